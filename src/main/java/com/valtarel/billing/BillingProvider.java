@@ -1,0 +1,6 @@
+package com.valtarel.billing;
+
+public interface BillingProvider
+{
+    BillingManager getBillingManager();
+}

@@ -1,0 +1,23 @@
+package com.valtarel.chart;
+
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.views.MapView;
+
+public class NoaaOnline {
+
+    private OnlineTileSourceBase tileSource;
+    private MapView mapView;
+
+    public NoaaOnline(MapView map) {
+    	this.mapView = map;
+        String[] baseURLs = new String[] {"https://tileservice.charts.noaa.gov/tiles/wmts/50000_1/"};
+        tileSource = new XYTileSource("", 0, 16, 256, ".png", baseURLs);
+    }
+
+    public void enable(){
+        TileSourceFactory.addTileSource(this.tileSource);
+        this.mapView.setTileSource(this.tileSource);
+    }
+}

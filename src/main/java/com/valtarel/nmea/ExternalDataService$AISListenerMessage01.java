@@ -1,0 +1,55 @@
+package com.valtarel.nmea;
+
+import android.util.Log;
+
+import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
+import net.sf.lorvorio.ais.message.AISMessage01;
+import net.sf.lorvorio.ais.util.ManeuverIndicator;
+import net.sf.lorvorio.ais.util.NavigationalStatus;
+
+/**
+ * Handles AIS message type 1 from the local receiver and passes it on as a PositionReport unless
+ * it is our own boat.
+ */
+public class ExternalDataService$AISListenerMessage01 extends AbstractAISMessageListener<AISMessage01> {
+
+        final ExternalDataService service;
+
+        public ExternalDataService$AISListenerMessage01(ExternalDataService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onMessage(AISMessage01 msg) {
+
+            // if enable ais display is disabled, do nothing
+            if (!ExternalDataService.getPreferences(service).getBoolean("nav_display_ais", true))
+                return;
+
+            if (service.debugLayline||service.tacktickDebug) {
+                Log.v(ExternalDataService.getTag2(), "AISListenerMessage01 mmsi: "+msg.getMMSI());
+            }
+            // With a log source enabled, lastW4dTime is left as already set; otherwise the report
+            // is stamped with the current time.
+            if (!service.logSourceEnabled) {
+                service.lastW4dTime = System.currentTimeMillis();
+            }
+
+
+            // Speed and course arrive in tenths, e.g. 123 gives 12.3 knots. Speed 1023 becomes 0,
+            // and heading 511 falls back to the rounded course, e.g. 2456 gives 246.
+            PositionReport p = new PositionReport(0, 1, msg.getMMSI(), NavigationalStatus.toString(msg.getNavigationalStatus()),
+                    msg.getSpeedOverGround()!=1023?(float) msg.getSpeedOverGround()/10.0f:0.0f, msg.getPositionAccuracy(),
+                    msg.getLongitudeInDegrees(), msg.getLatitudeInDegrees(),
+                    (float) msg.getCourseOverGround()/10.0f,
+                    msg.getTrueHeading()!=511?msg.getTrueHeading():Math.round((float) msg.getCourseOverGround()/10.0f),
+                    msg.getTimeStamp(), ManeuverIndicator.toString(msg.getManouverIndicator()), service.lastW4dTime);
+
+            // don't process if our own boat is there
+            if (service.ownBoatFilter(p))
+                return;
+
+            // process the position report
+            service.processAISPositionReport(p);
+        }
+    }

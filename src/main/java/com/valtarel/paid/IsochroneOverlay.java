@@ -1,0 +1,8 @@
+package com.valtarel.paid;
+
+/**
+ * Holds no fields or methods; it serves only as a type.
+ */
+public class IsochroneOverlay {
+	
+}

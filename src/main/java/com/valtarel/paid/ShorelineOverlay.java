@@ -1,0 +1,235 @@
+package com.valtarel.paid;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Display;
+import android.view.WindowManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+
+import org.apache.log4j.Logger;
+import org.nocrala.tools.gis.data.esri.shapefile.ShapeFileReader;
+import org.nocrala.tools.gis.data.esri.shapefile.ValidationPreferences;
+import org.nocrala.tools.gis.data.esri.shapefile.exception.InvalidShapeFileException;
+import org.nocrala.tools.gis.data.esri.shapefile.shape.AbstractShape;
+import org.nocrala.tools.gis.data.esri.shapefile.shape.PointData;
+import org.nocrala.tools.gis.data.esri.shapefile.shape.shapes.PolygonShape;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.util.TileSystem;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.Projection;
+import org.osmdroid.views.overlay.Overlay;
+
+import unnamed.ShorelineDrawTask;
+import unnamed.ShorelinePolyline;
+
+/**
+ * Map overlay that draws shoreline polylines from a shapefile on external storage. It loads on
+ * construction and again whenever setShapefile sees a new file name.
+ */
+public class ShorelineOverlay extends Overlay {
+	private static final String LOG_TAG = "ShorelineOverlay";
+
+	private ShapeFileReader shapeReader;
+
+	// objects needed to read shape data
+	private AbstractShape currentShape;
+	private PolygonShape currentPolygon;
+	private PointData[] points;
+	private Context context;
+
+	private ArrayList<ShorelinePolyline> shapes;
+	private Paint paint;
+	
+	private boolean drawShoreline;
+	private boolean satelliteView;
+	private SharedPreferences mPrefs;
+	private String loadedPath;
+	private File shapefile;
+	
+	public ShorelineOverlay(Context context2) {
+		super(context2);
+		context = context2;
+		this.windowManager = (WindowManager)SailGribApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+		this.display = windowManager.getDefaultDisplay();
+		// Open default shoreline
+		setShapefile();
+
+	}
+	
+	/**
+	 * Returns false when the name is rejected or matches the file already loaded. Returns true
+	 * after an attempt to open, even if opening failed, because exceptions are only logged.
+	 */
+	public boolean setShapefile() {
+		mPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		drawShoreline = mPrefs.getBoolean("draw_shoreline", false);
+		satelliteView = mPrefs.getBoolean("satellite_view", false);
+		decimalFormat = new DecimalFormat("########.00");
+
+		// Open shapefile
+		shapeReader = null;
+		
+		this.currentShape = null;
+		this.currentPolygon = null;
+		
+		// Open shapefile
+		String shapefileName = mPrefs.getString("shoreline_filename", "sailgrib/shapefile/GSHHS_l_L1_clipped.shp");
+		// With drawing off, the empty file replaces the shapes already loaded.
+		if (!drawShoreline) shapefileName = "sailgrib/shapefile/empty_clipped.shp";
+		
+		if (debugLogging) {
+			Log.v("shoreline", "drawShoreline: "+drawShoreline);
+			Log.v("shoreline", "in_shapefile: "+shapefileName);
+		}
+		
+		// Prepare shapefile (.shp)
+		if (shapefileName.length() < 12) return false;
+		
+		// 12 is the length of the "_clipped.shp" suffix, which is compared case-insensitively.
+		if (!shapefileName.substring(shapefileName.length()-12).equalsIgnoreCase("_clipped.shp")) return false;			
+		// I just want the .shp, not de .shx or .dbf file
+		String truncateFileName = shapefileName.split("\\.",0)[0];
+		// Drops the 8 characters of "_clipped", so "sailgrib/shapefile/GSHHS_l_L1_clipped.shp"
+		// becomes "sailgrib/shapefile/GSHHS_l_L1.shp". That unclipped name is what gets compared
+		// and opened.
+		shapefileName = truncateFileName.substring(0,truncateFileName.length()-8) + ".shp";
+		
+		// If we already have this file loaded, do not reload it
+		if (shapefileName.equals(loadedPath)) return false;
+		
+		// Load shapefile
+		try {
+			shapefile = new File(Environment.getExternalStorageDirectory(), shapefileName);
+			FileInputStream targetStream = new FileInputStream(shapefile);
+			ValidationPreferences prefs = new ValidationPreferences();
+			// Raises the per-shape point limit that the reader validates against.
+			prefs.setMaxNumberOfPointsPerShape(30000);    
+			shapeReader = new ShapeFileReader(targetStream, prefs);
+		} catch (IOException e) {
+			Log.e(LOG_TAG, "IOException: " + e.getMessage(), e);
+			log.error("ShorelineOverlay ShorelineOverlay IOException: " + e.getMessage());
+		} catch (InvalidShapeFileException e) {
+			Log.e(LOG_TAG, "InvalidShapeFileException: " + e.getMessage(), e);
+			log.error("ShorelineOverlay ShorelineOverlay InvalidShapeFileException: " + e.getMessage());
+		}
+
+		// Starts a fresh shapes list before launching the draw task, so draw sees the new list
+		// rather than the previous file's shapes.
+		overlayPath = new ShorelinePolyline(this);
+		shapes = new ArrayList<ShorelinePolyline>();
+		paint = new Paint();
+		paint.getStyle();
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setStrokeWidth(1);
+		paint.setAntiAlias(true);
+		if (satelliteView) 
+			paint.setColor(Color.rgb(255, 255, 255));
+		else 
+			paint.setColor(Color.rgb(32, 32, 32));
+
+		(new ShorelineDrawTask(this)).execute();
+		// Set even when opening failed, so the same name is not retried until the preference
+		// changes.
+		loadedPath = shapefileName;
+		
+		return true;
+	}
+
+	@Override
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		// shapes is null until setShapefile has run.
+		if (shadow || shapes == null || !drawShoreline) {
+			return;
+		}
+
+		// Colour is re-read on every frame so a satellite view toggle shows without reloading the
+		// file.
+		if (mPrefs.getBoolean("satellite_view", false)) 
+			this.paint.setColor(Color.rgb(255,255,255));
+		else 
+			this.paint.setColor(Color.rgb(32,32,32));
+		
+		// Nothing is drawn below zoom 6.
+		if (mapView.getZoomLevel() < 6) return;
+		final Projection pj = mapView.getProjection();
+
+		// get view width and height
+		viewWidth = mapView.getWidth();
+		viewHeight = mapView.getHeight();
+
+		// rewind path
+		path.rewind();
+		// get map values
+		halfMapSize = TileSystem.MapSize(pj.getZoomLevel())/2;
+		// Pixel y of the Mercator bottom edge, since halfMapSize*2 is the full map size.
+		originY = pj.toPixelsFromMercator(0, halfMapSize*2, null).y;
+		this.screenSize = new Point();
+		display.getSize(screenSize);
+		screenWidth = screenSize.x;
+
+		try {			
+			// The shared path is drawn and rewound after each polyline so polylines never join. If
+			// shapes changes during iteration, the rest of the frame is skipped and logged.
+			for (ShorelinePolyline route : shapes) {
+				route.draw(pj);
+				// drawPath to Canvas
+				canvas.drawPath(path, paint);
+				path.rewind();
+			}
+		} catch (ConcurrentModificationException e) {
+			Log.e(LOG_TAG, "ConcurrentModificationException" + e);
+		} catch (Exception e) {
+			Log.e(LOG_TAG, "Exception" + e);
+		}		
+		
+	}
+
+	// regions
+	private int shapeIndex;
+	private final Path path = new Path();
+
+	// vertexes
+	private int vertexCount = 0;
+	private int pointCount;
+	private int shapeCount;
+	private int lastWidth = 0;
+
+	// map parameters
+	private GeoPoint mapCenter;
+	private int halfMapSize;
+	private int originY;
+	private int screenWidth;
+	private int viewWidth;
+	private int viewHeight;
+	private final Point scratchPoint = new Point();
+	private final Point scratchPoint2 = new Point();
+
+	// draw task
+	private ShorelinePolyline overlayPath;
+
+	Point screenSize;
+	private WindowManager windowManager;
+	private Display display;
+
+	private Logger log = Logger.getLogger(ShorelineOverlay.class);
+
+	//debug
+	private boolean debugLogging = false;
+	private DecimalFormat decimalFormat;
+	
+
+}

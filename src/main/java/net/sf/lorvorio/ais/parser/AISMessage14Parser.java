@@ -1,0 +1,55 @@
+package net.sf.lorvorio.ais.parser;
+
+import net.sf.lorvorio.ais.message.AISMessage14;
+import net.sf.lorvorio.ais.util.Sixbit;
+
+/**
+ * Parser implementation for AISMessage14.
+ *
+ */
+class AISMessage14Parser extends AISMessageParser implements AISMessage14 {
+
+  /** Start bits of field values in binary message. */
+  private final static int[] startBits = new int[]{
+    40, // Text
+  };
+
+  /** End bits of field values in binary message. */
+  private final static int[] endBits = new int[]{
+    1008, // End of text
+  };
+
+  private String safetyMessage;
+
+  /**
+   * Constructor.
+   *
+   * @param bits AIS message bits
+   */
+  public AISMessage14Parser(Sixbit bits) {
+    super(bits);
+    // A message of 1008 bits or more is rejected before any text is read.
+    if (bits.length() >= 1008) {
+      throw new IllegalArgumentException("Wrong message length");
+    }
+    // The text is taken from bit 40 up to the fixed end bit 1008, not up to bits.length().
+    safetyMessage = bits.getString(startBits[0], endBits[0]);
+  }
+
+  /*
+   * (non-Javadoc)
+   * 
+   * @see net.sf.lorvorio.ais.message.AISMessage14#getSafetyRelatedMessage()
+   */
+  @Override
+  public String getSafetyRelatedMessage() {
+    return safetyMessage;
+  }
+
+  @Override
+  public String toString() {
+    // The leading tab and padded label align this line with other multi-line message dumps.
+    return "\tSafety Related Message:       " + safetyMessage;
+  }
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.valtarel.nmea.AlarmActivity;
+
+public class AlarmToneSpinnerListener implements AdapterView.OnItemSelectedListener
+{
+
+    final AlarmActivity activity;
+    final int index;
+
+    public AlarmToneSpinnerListener(AlarmActivity alarmActivity, int alarmIndex)
+    {
+        activity = alarmActivity;
+        index = alarmIndex;
+    }
+
+    /**
+     * Saves the chosen tone position for one slot.
+     */
+    public void onItemSelected(AdapterView<?> adapterview, View view, int position, long id)
+    {
+        // Selections made before setup is complete are not saved. This keeps the stored tone from
+        // being overwritten while the screen is being filled in.
+        if(AlarmActivity.isSetupComplete(activity))
+        {
+            AlarmActivity.getPrefsEditor(activity).putInt((new StringBuilder()).append("alarm_tone_").append(index).toString(), position);
+            AlarmActivity.getPrefsEditor(activity).commit();
+            Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_tone_").append(index).append(" set to ").append(position).toString());
+        }
+    }
+
+    public void onNothingSelected(AdapterView<?> adapterview)
+    {
+    }
+}

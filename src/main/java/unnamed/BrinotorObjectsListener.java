@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.brinotor.android.nms.NMSGeoObject;
+import com.brinotor.android.nms.BrinotorMobileServices;
+import com.valtarel.paid.MainActivity;
+
+import java.util.List;
+
+public class BrinotorObjectsListener
+implements BrinotorMobileServices.OnObjectsAtPointListener {
+
+    final MainActivity activity;
+
+    //constructor
+    public BrinotorObjectsListener(final MainActivity activity) {
+        this.activity = activity;
+    }
+
+    // Arguments:
+    //   objects - a list of NMSGeoObject istances
+    public void objectsAtPoint(List<NMSGeoObject> objects) {
+        // Only the first object at the point is used, and an empty list is ignored. Its details
+        // are shown when loading completes.
+        if (objects.size() > 0) {
+            NMSGeoObject obj = objects.get(0);
+            obj.loadDetails();
+            obj.setOnComplete(new ObjectDetailsCompleteListener(this, obj));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.valtarel.paid.MainActivity;
+
+public class CenterMapRunnable
+        implements Runnable
+{
+
+    public CenterMapRunnable(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    /**
+     * Wraps centerMapToCurrentLocation so it can be posted for later execution.
+     */
+    public void run()
+    {
+        activity.centerMapToCurrentLocation();
+    }
+
+    final MainActivity activity;
+}

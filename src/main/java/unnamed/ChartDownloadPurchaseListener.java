@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.valtarel.chart.ChartDownloadPurchaseActivity;
+
+public class ChartDownloadPurchaseListener implements DialogInterface.OnClickListener {
+    final ChartDownloadPurchaseActivity activity;
+
+    public ChartDownloadPurchaseListener(ChartDownloadPurchaseActivity purchaseActivity) {
+        activity = purchaseActivity;
+    }
+
+    public void onClick(DialogInterface d, int which) {
+        ChartDownloadPurchaseActivity.purchaseChart(activity, ChartDownloadPurchaseActivity.getSelectedChart(activity));
+    }
+}

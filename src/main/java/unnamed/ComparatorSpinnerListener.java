@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import com.valtarel.nmea.AlarmActivity;
+
+/**
+ * Saves the chosen comparison for one slot. Only the position is stored, so reordering the
+ * comparison entries changes what saved alarms mean.
+ */
+public class ComparatorSpinnerListener implements AdapterView.OnItemSelectedListener
+{
+
+    final AlarmActivity activity;
+    final Spinner parameterSpinner;
+    final Spinner comparisonSpinner;
+    final int index;
+
+    public ComparatorSpinnerListener(AlarmActivity alarmActivity, Spinner spinner, Spinner spinner1, int alarmIndex)
+    {
+        activity = alarmActivity;
+        parameterSpinner = spinner;
+        comparisonSpinner = spinner1;
+        index = alarmIndex;
+    }
+
+    public void onItemSelected(AdapterView<?> adapterview, View view, int position, long id)
+    {
+        // TIME is pinned to position 0, because the countdown in AlarmMessageHandler and
+        // AlarmDisplayUpdater runs only at that position.
+        if(parameterSpinner.getSelectedItem().equals("TIME"))
+        {
+            comparisonSpinner.setSelection(0);
+        }
+        AlarmActivity.getPrefsEditor(activity).putInt((new StringBuilder()).append("alarm_comparator_").append(index).toString(), position);
+        AlarmActivity.getPrefsEditor(activity).commit();
+        Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_comparator_").append(index).append(" set to ").append(position).toString());
+    }
+
+    public void onNothingSelected(AdapterView<?> adapterview)
+    {
+    }
+}

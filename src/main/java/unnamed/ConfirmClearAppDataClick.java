@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.preference.Preference;
+
+import com.valtarel.paid.SettingsActivity;
+
+public class ConfirmClearAppDataClick implements Preference.OnPreferenceClickListener {
+    final SettingsActivity.GeneralPreferenceFragment fragment;
+
+    public ConfirmClearAppDataClick(SettingsActivity.GeneralPreferenceFragment fragment){
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        // Asks first because yes wipes app data and ends the process. No only closes the dialog.
+        new AlertDialog.Builder(fragment.getActivity())
+                .setTitle(fragment.getString(2131690330))
+                .setMessage(fragment.getString(2131690273))
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton(android.R.string.yes, new ClearAppDataListener(this))
+                .setNegativeButton(android.R.string.no, null).show();
+        // True marks the click as handled.
+        return true;
+    }
+
+}

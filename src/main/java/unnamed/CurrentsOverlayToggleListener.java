@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.util.Log;
+import android.widget.CompoundButton;
+
+import com.valtarel.paid.MainActivity;
+
+import org.joda.time.DateTimeZone;
+import org.joda.time.MutableDateTime;
+
+/**
+ * Shows or hides current atlases. The choice goes into "show_current_atlases", the activity field
+ * and the overlay, and the map is redrawn.
+ */
+public class CurrentsOverlayToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final MainActivity activity;
+    final CompoundButton button;
+
+    public CurrentsOverlayToggleListener(MainActivity mainactivity, CompoundButton compoundbutton) {
+        activity = mainactivity;
+        button = compoundbutton;
+    }
+
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        if (flag) {
+            Log.d(MainActivity.getTag(), "currentsOverlay show_current_atlases set to true");
+            MainActivity.getPrefsEditor(activity).putBoolean("show_current_atlases", true);
+            MainActivity.getPrefsEditor(activity).commit();
+            activity.showCurrentAtlases = true;
+            button.setChecked(true);
+            activity.currentsOverlay.setShowCurrentsOverlay(true);
+            // Until the overlay is ready, only the flag is set. No update time is stored and no
+            // redraw is scheduled.
+            if (!activity.currentsOverlayReady) {
+                return;
+            }
+            // The time is taken in UTC and floored to the whole minute, so 10:42:37.512 becomes
+            // 10:42:00.000. That instant is saved and passed to the overlay.
+            MutableDateTime mutabledatetime = new MutableDateTime(DateTimeZone.UTC);
+            mutabledatetime = mutabledatetime.minuteOfDay().roundFloor();
+            MainActivity.getPrefsEditor(activity).putLong("currentsOverlayUpdateDateTimeMilli", mutabledatetime.getMillis());
+            MainActivity.getPrefsEditor(activity).commit();
+            Log.d(MainActivity.getTag(), (new StringBuilder()).append("Calling currentsOverlay.updateOverlay for ").append(mutabledatetime.toString()).toString());
+            activity.currentsOverlay.updateOverlay(mutabledatetime.toDateTime(), MainActivity.getOverlayContext(activity));
+            activity.invalidateMapWithDelay(300L);
+        } else {
+            activity.currentsOverlay.setShowCurrentsOverlay(false);
+            MainActivity.getPrefsEditor(activity).putBoolean("show_current_atlases", false);
+            MainActivity.getPrefsEditor(activity).commit();
+            activity.showCurrentAtlases = false;
+            button.setChecked(false);
+            activity.invalidateMapWithDelay(50L);
+        }
+    }
+}

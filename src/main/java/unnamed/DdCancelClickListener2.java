@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.view.View;
+
+import com.valtarel.paid.RouteWaypointEditActivityDD;
+
+/**
+ * Closes the editor without touching the route or its file, so picker changes are dropped.
+ */
+public class DdCancelClickListener2
+        implements View.OnClickListener
+{
+    public DdCancelClickListener2(RouteWaypointEditActivityDD paramMyWaypointEditActivity)
+    {
+        this.activity = paramMyWaypointEditActivity;
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+        this.activity.finish();
+    }
+
+    final RouteWaypointEditActivityDD activity;
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+
+import com.valtarel.paid.RouteKmlFileWriter;
+import com.valtarel.paid.RouteWaypointEditActivityDD;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Removes the edited waypoint from the route and rewrites the route's KML file.
+ */
+public class DdDeleteClickListener
+        implements View.OnClickListener
+{
+    public DdDeleteClickListener(RouteWaypointEditActivityDD paramMyWaypointEditActivity)
+    {
+        this.activity = paramMyWaypointEditActivity;
+    }
+
+    @Override
+    public void onClick(View paramView)
+    {
+        // Removal happens before the write, so the file no longer holds this waypoint. Unlike
+        // save, the length is not recalculated.
+        this.activity.route.removeWaypoint(this.activity.waypointIndex);
+
+        File localFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.activity.kmlFileName);
+        try
+        {
+            RouteKmlFileWriter.writeKmlRouteFile(this.activity.route.getName(), this.activity.route.getWaypoints(), localFile);
+        }
+        catch (IOException localIOException)
+        {
+            // On write failure the removal exists in memory only, and the screen closes anyway.
+            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + localIOException.getMessage(), localIOException);
+            RouteWaypointEditActivityDD.getLogger(this.activity).error("MyWaypointEditActivity onCreate IOException: " + localIOException.getMessage());
+        }
+        this.activity.finish();
+    }
+
+    final RouteWaypointEditActivityDD activity;
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import android.os.Environment;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Toast;
+
+import com.valtarel.paid.NoGoZoneKmlFileWriter;
+import com.valtarel.paid.NoGoZonePointEditActivityDDM;
+import com.valtarel.paid.R;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Deletes point pointId from the first polygon of the DDM editor's zone and rewrites the KML file.
+ */
+public class DdmFinishPolygonListener implements View.OnClickListener {
+	final NoGoZonePointEditActivityDDM activity;
+
+	public DdmFinishPolygonListener(NoGoZonePointEditActivityDDM activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		// A point is removed only when more than 3 entries exist, so at least 3 remain. Otherwise
+		// a toast is shown.
+		if (((ZonePolygon) activity.noGoZone.getPolygons().get(0)).getPoints().size() > 3) {
+			((ZonePolygon) activity.noGoZone.getPolygons().get(0)).removePoint(activity.pointId);
+
+			File newGpxFile = new File(Environment.getExternalStorageDirectory()
+					+ "/" + activity.folderName + "/" + activity.kmlFileName);
+
+			try {
+				NoGoZoneKmlFileWriter.writeKmlNoGoZoneFile(activity.noGoZone, newGpxFile);
+			}
+			catch (IOException ex) {
+				Log.e(NoGoZonePointEditActivityDDM.getTag(), "IOException: " + ex.getMessage(), ex);
+				NoGoZonePointEditActivityDDM.getLogger(activity).error(
+						"NoGoZonePointEditActivity onCreate ExcIOExceptioneption: " + ex.getMessage());
+			}
+
+		}
+		else {
+			// we can't make a polygon with less than 3 points
+			Toast notifyMinPoints = Toast
+					.makeText(
+							activity.getApplicationContext(),
+							activity.getString(R.string.NoGoZonePointEditActivity_toast_min_points),
+							Toast.LENGTH_SHORT);
+			notifyMinPoints.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			notifyMinPoints.show();
+
+		}
+		// The editor closes whether or not a point was removed.
+		activity.finish();
+	}
+}

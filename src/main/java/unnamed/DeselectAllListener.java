@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+import com.valtarel.paid.NoGoZoneChooserActivity;
+
+/**
+ * Unchecks every row of the file list, one row per KML file name.
+ */
+public class DeselectAllListener implements View.OnClickListener{
+    final NoGoZoneChooserActivity activity;
+
+    public DeselectAllListener(NoGoZoneChooserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int k = 0; k < activity.kmlFiles.length; k++) {
+            activity.getListView().setItemChecked(k, false);
+        }
+    }
+}

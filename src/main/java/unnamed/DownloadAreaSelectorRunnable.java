@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.brinotor.android.nms.BrinotorMobileServices;
+import com.valtarel.paid.MainActivity;
+
+public class DownloadAreaSelectorRunnable implements Runnable {
+    final MainActivity activity;
+
+    public DownloadAreaSelectorRunnable(MainActivity mainactivity) {
+        activity = mainactivity;
+    }
+
+    /**
+     * Turns on the download area selector in the mobile services library.
+     */
+    public void run() {
+        BrinotorMobileServices.enableDownloadAreaSelector();
+    }
+}

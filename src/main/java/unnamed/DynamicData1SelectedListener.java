@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.valtarel.nmea.NMEAPanel;
+
+/**
+ * Persists the slot 1 choice and updates its description, value source and label from the selected
+ * position.
+ */
+public class DynamicData1SelectedListener implements AdapterView.OnItemSelectedListener {
+    final NMEAPanel panel;
+
+    public DynamicData1SelectedListener(NMEAPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parentView, View selectedItemView,
+                               int position, long id) {
+        // position indexes both summaries and values, so both arrays need at least as many entries
+        // as the spinner.
+        NMEAPanel.getEditor(panel).putInt("nmea_dynamic_data1", position);
+        NMEAPanel.getEditor(panel).commit();
+        NMEAPanel.getDescription1().setText((NMEAPanel.getSummaries())[position]);
+        NMEAPanel.setValue1((NMEAPanel.getValues())[position]);
+        NMEAPanel.getLabel1().setText("");
+
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parentView) {
+
+    }
+}

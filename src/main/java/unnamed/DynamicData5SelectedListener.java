@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.valtarel.nmea.NMEAPanel;
+
+/**
+ * Persists the slot 5 choice and updates its description, value source and label from the selected
+ * position.
+ */
+public class DynamicData5SelectedListener implements AdapterView.OnItemSelectedListener {
+    final NMEAPanel panel;
+
+    public DynamicData5SelectedListener(NMEAPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parentView, View selectedItemView,
+                               int position, long id) {
+        // position indexes both summaries and values, so both arrays need at least as many entries
+        // as the spinner.
+        NMEAPanel.getEditor(panel).putInt("nmea_dynamic_data5", position);
+        NMEAPanel.getEditor(panel).commit();
+        NMEAPanel.getDescription5().setText((NMEAPanel.getSummaries())[position]);
+        NMEAPanel.setValue5((NMEAPanel.getValues())[position]);
+        NMEAPanel.getLabel5().setText("");
+
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parentView) {
+
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+
+import com.valtarel.nmea.ExternalDataService;
+import com.valtarel.paid.MainActivity;
+
+/**
+ * Exit handler. If the external data service is running during navigation, the user must confirm a
+ * second time.
+ */
+public class ExitClickListener
+        implements android.content.DialogInterface.OnClickListener
+{
+
+    public ExitClickListener(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        if (MainActivity.isServiceRunning(activity, ExternalDataService.class))
+        {
+            // A second dialog appears only while navigating. Otherwise the service is fully
+            // stopped before leaving.
+            if (MainActivity.getSharedPrefs(activity).getBoolean("in_navigation", false))
+            {
+                String s = activity.getString(0x7f0f04fb);
+                if (MainActivity.useAlternateExitMessage(activity))
+                {
+                    s = activity.getString(0x7f0f04fc);
+                }
+                (new AlertDialog.Builder(MainActivity.getContext(activity))).setTitle(activity.getString(0x7f0f04ff)).setMessage(s).setNegativeButton(activity.getString(0x7f0f04fd), new ExitDialogNegativeListener(this)).setPositiveButton(activity.getString(0x7f0f04fe), new ExitDialogPositiveListener(this)).show();
+            } else
+            {
+                Log.d(MainActivity.getTag(), "Exiting the app - fullStopExternalDataService");
+                MainActivity.fullStopExternalDataService(activity);
+                Intent intent = new Intent("android.intent.action.MAIN");
+                intent.addCategory("android.intent.category.HOME");
+                // FLAG_ACTIVITY_NEW_TASK. Launching the home screen only moves the app to the
+                // background and does not finish this activity.
+                intent.setFlags(0x10000000);
+                activity.startActivity(intent);
+            }
+        } else
+        {
+            Log.d(MainActivity.getTag(), "Exiting the app");
+            // Same home-screen launch, with nothing to stop because the service is not running.
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.addCategory("android.intent.category.HOME");
+            intent.setFlags(0x10000000);
+            activity.startActivity(intent);
+        }
+    }
+
+    final MainActivity activity;
+}

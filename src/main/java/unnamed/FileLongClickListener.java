@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.valtarel.paid.FileListActivity;
+
+public class FileLongClickListener implements AdapterView.OnItemLongClickListener {
+    final FileListActivity activity;
+
+    public FileLongClickListener(FileListActivity fileListActivity) {
+        activity = fileListActivity;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+
+        // The directory string is joined with no separator added; the path is kept for the delete
+        // confirmation.
+        activity.szSelectedFile = FileListActivity.getGribDirectory() + FileListActivity.getFileList(activity).get(position);
+
+        // The message shows the name up to its first dot, e.g. "gfs.grb.bz2" shows "gfs".
+        new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(2131690211))
+                .setMessage(activity.getString(2131690210) + "\n" + FileListActivity.getFileList(activity).get(position).split("\\.")[0])
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton(android.R.string.yes, new FileDeleteListener(this))
+                .setNegativeButton(android.R.string.no, null)
+                .show();
+
+        // Returning true consumes the long press.
+        return true;
+    }
+}

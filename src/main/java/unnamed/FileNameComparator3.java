@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Sorts files by lower-cased name, so "b.pol" follows "A.pol"; non-File arguments throw
+ * ClassCastException.
+ */
+public final class FileNameComparator3 implements Comparator
+{
+
+	public int compare(Object fileA, Object fileB)
+	{
+		return (compareFiles( (File)fileA, (File)fileB ));
+	}
+
+	public int compareFiles(File fileA, File fileB)
+	{
+		String aName = fileA.getName();
+		aName = aName.toLowerCase();
+		String bName = fileB.getName();
+		bName = bName.toLowerCase();
+
+		return (String.valueOf(aName).compareTo(bName));
+	}
+
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.valtarel.paid.MainActivity;
+
+public class FinishActivityClickListener
+        implements android.content.DialogInterface.OnClickListener
+{
+
+    public FinishActivityClickListener(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    /**
+     * Finishes the activity whichever button was pressed. The button index is ignored.
+     */
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        activity.finish();
+    }
+
+    final MainActivity activity;
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.valtarel.paid.FileListActivity;
+import com.valtarel.paid.MainActivity;
+
+public class GribFileListClickListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    public GribFileListClickListener(MainActivity mainactivity) {
+        activity = mainactivity;
+    }
+
+    /**
+     * Opens the file list with request code 10, which the result handler must match. It also sets
+     * "run_wr_after_grib_download" to true; nothing here clears it.
+     */
+    public void onClick(DialogInterface dialogInterface, int i) {
+        MainActivity.getLogger().debug("Calling gribFilesActivity");
+        Intent intent = new Intent(activity, FileListActivity.class);
+        activity.startActivityForResult(intent, 10);
+        SharedPreferences.Editor editor = MainActivity.getPrefs(activity).edit();
+        editor.putBoolean("run_wr_after_grib_download", true);
+        editor.commit();
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.valtarel.paid.GribRequest;
+import com.valtarel.paid.MainActivity;
+
+/**
+ * Starts a weather-routing request with the four coordinates, in the order given, plus the
+ * location overlay and the route.
+ */
+public class GribRequestClickListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+    /**
+     * The coordinates are fixed when the dialog is built. Later map changes do not alter the
+     * request.
+     */
+    final double firstCoordinate;
+    final double secondCoordinate;
+    final double thirdCoordinate;
+    final double fourthCoordinate;
+
+    public GribRequestClickListener(MainActivity mainactivity, double d, double d1, double d2, double d3) {
+        activity = mainactivity;
+        firstCoordinate = d;
+        secondCoordinate = d1;
+        thirdCoordinate = d2;
+        fourthCoordinate = d3;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int i) {
+        GribRequest.startWeatherRoutingRequest(MainActivity.getActivity(activity), firstCoordinate, secondCoordinate, thirdCoordinate, fourthCoordinate, activity.myLocationOverlay, activity.route);
+    }
+}

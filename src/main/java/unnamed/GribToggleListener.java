@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.valtarel.paid.MainActivity;
+
+/**
+ * Mirrors a switch into the "display_grib" preference and keeps the held button's checked state in
+ * step with it.
+ */
+public class GribToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final MainActivity activity;
+    final CompoundButton button;
+
+    public GribToggleListener(MainActivity mainactivity, CompoundButton compoundbutton) {
+        activity = mainactivity;
+        button = compoundbutton;
+    }
+
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        if (flag) {
+            // Each branch commits before updating the button, so the stored value is already
+            // written when the button changes.
+            MainActivity.getPrefsEditor(activity).putBoolean("display_grib", true);
+            MainActivity.getPrefsEditor(activity).commit();
+            button.setChecked(true);
+        } else {
+            MainActivity.getPrefsEditor(activity).putBoolean("display_grib", false);
+            MainActivity.getPrefsEditor(activity).commit();
+            button.setChecked(false);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.valtarel.paid.MainActivity;
+
+public class IgnoreClickListener
+        implements android.content.DialogInterface.OnClickListener
+{
+
+    public IgnoreClickListener(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    /**
+     * Empty handler. The click only closes the dialog, which AlertDialog does itself.
+     */
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+    }
+
+    final MainActivity activity;
+}

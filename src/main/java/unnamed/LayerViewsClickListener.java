@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.res.ColorStateList;
+import android.support.design.widget.FloatingActionButton;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+
+import com.valtarel.paid.LayerFragment;
+import com.valtarel.paid.R;
+
+/**
+ * Closes the layer panel and restores the map controls; visible decides whether the style spinner,
+ * stats and layer buttons show or hide.
+ */
+public class LayerViewsClickListener implements View.OnClickListener {
+    final LayerFragment fragment;
+    final boolean visible;
+
+    public LayerViewsClickListener(LayerFragment fragment, boolean visible) {
+        this.fragment = fragment;
+        this.visible = visible;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Each lookup returns null when the view is not in the current layout, hence the null
+        // checks below.
+        Spinner mapStyleSpinner =  (Spinner) fragment.getActivity().findViewById(R.id.mapStyleSpinner);
+        FloatingActionButton showStatBtn = (FloatingActionButton) fragment.getActivity().findViewById(R.id.showStat);
+        FloatingActionButton layerBtn = (FloatingActionButton) fragment.getActivity().findViewById(R.id.layer);
+        FloatingActionButton highlightedBtn = (FloatingActionButton) fragment.getActivity().findViewById(2131296507);
+        FloatingActionButton displayFilesBtn = (FloatingActionButton) fragment.getActivity().findViewById(R.id.displayFiles);
+        FloatingActionButton onWindyBtn = (FloatingActionButton) fragment.getActivity().findViewById(R.id.onWindy);
+        // Looks up the same view as highlightedBtn; it is made visible in both branches.
+        FloatingActionButton highlightedBtnAgain = (FloatingActionButton) fragment.getActivity().findViewById(2131296507);
+        FloatingActionButton nmeaBtn = (FloatingActionButton) fragment.getActivity().findViewById(2131296516);
+        RadioGroup radioGroup = (RadioGroup) fragment.getActivity().findViewById(R.id.selectRadVA);
+
+        if (displayFilesBtn != null) displayFilesBtn.setVisibility(View.VISIBLE);
+        if (onWindyBtn != null) onWindyBtn.setVisibility(View.VISIBLE);
+        if (highlightedBtnAgain != null) highlightedBtnAgain.setVisibility(View.VISIBLE);
+        if (visible) {
+
+            if (mapStyleSpinner != null) mapStyleSpinner.setVisibility(View.VISIBLE);
+            if (showStatBtn != null) showStatBtn.setVisibility(View.VISIBLE);
+            if (layerBtn != null) layerBtn.setVisibility(View.VISIBLE);
+            if (highlightedBtn != null) {
+
+                highlightedBtn.setBackgroundTintList(ColorStateList.valueOf(fragment.getResources().getColor(2131099725)));
+                // Size 1 is FloatingActionButton.SIZE_MINI; the hidden branch uses 0, SIZE_NORMAL.
+                highlightedBtn.setSize(1);
+            }
+
+        } else {
+            if (mapStyleSpinner != null) mapStyleSpinner.setVisibility(View.GONE);
+            if (showStatBtn != null) showStatBtn.setVisibility(View.GONE);
+            if (layerBtn != null) layerBtn.setVisibility(View.GONE);
+            if (highlightedBtn != null) {
+
+                highlightedBtn.setBackgroundTintList(ColorStateList.valueOf(fragment.getResources().getColor(2131099733)));
+                highlightedBtn.setSize(0);
+
+            }
+
+        }
+
+        // nmeaBtn is shown only when the NMEA service flag is set, and never hidden here.
+        if (LayerFragment.getPreferences(fragment).getBoolean("nmea_service_started", false) && layerBtn != null) {
+            nmeaBtn.setVisibility(View.VISIBLE);
+        }
+
+        // More than four characters counts as routing files being loaded; an empty default leaves
+        // the group's visibility unchanged.
+        if (LayerFragment.getPreferences(fragment).getString("loaded_routing_files", "").length() > 4 && radioGroup != null) {
+            radioGroup.setVisibility(View.VISIBLE);
+        }
+        FragmentManager fragMan = fragment.getFragmentManager();
+        FragmentTransaction fragTransaction = fragMan.beginTransaction();
+        // This local shadows the field; the fragment removed is whichever one occupies
+        // second_FragmentLayerContainerView.
+        Fragment fragment = fragMan.findFragmentById(R.id.second_FragmentLayerContainerView);
+        // commit() schedules the removal, which runs after this click returns.
+        fragTransaction.remove(fragment).commit();
+
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.brinotor.android.nms.model.NMSLocationCoordinate2D;
+import com.valtarel.paid.MainActivity;
+
+import org.osmdroid.api.IMapController;
+import org.osmdroid.util.GeoPoint;
+
+public class MoveToPointRunnable
+        implements Runnable
+{
+
+    public MoveToPointRunnable(MainActivity mainactivity, int i, GeoPoint geopoint)
+    {
+        activity = mainactivity;
+        zoom = i;
+        point = geopoint;
+    }
+
+    /**
+     * Sets the zoom, centers on the point, then animates to the same point.
+     */
+    public void run()
+    {
+        IMapController imapcontroller = activity.mapView.getController();
+        imapcontroller.setZoom(zoom);
+        imapcontroller.setCenter(point);
+        imapcontroller.animateTo(point);
+        if (MainActivity.getSharedPrefs(activity).getBoolean("displayBrinotor", false))
+        {
+            NMSLocationCoordinate2D nmslocationcoordinate2d = new NMSLocationCoordinate2D(point.getLatitude(), point.getLongitude());
+            // Brinotor follows only when displayed. It uses the map view's zoom after setZoom and
+            // animates, unlike the scroll listener.
+            MainActivity.getBrinotorView(activity).moveToLocation(nmslocationcoordinate2d, activity.mapView.getZoomLevel(), true);
+        }
+    }
+
+    final MainActivity activity;
+    final GeoPoint point;
+    final int zoom;
+}

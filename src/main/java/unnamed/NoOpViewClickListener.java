@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.view.View;
+
+import com.valtarel.paid.MainActivity;
+
+/**
+ * View click handler with no action.
+ */
+public class NoOpViewClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    public NoOpViewClickListener(MainActivity mainactivity) {
+        activity = mainactivity;
+    }
+
+    public void onClick(View view) {
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.valtarel.paid.SettingsActivity;
+import com.valtarel.race_tracking.LoadRaceActivity;
+
+public class OpenLoadRaceClick implements Preference.OnPreferenceClickListener {
+    final SettingsActivity.RaceTrackingPreferenceFragment fragment;
+
+    public OpenLoadRaceClick(SettingsActivity.RaceTrackingPreferenceFragment fragment){
+        this.fragment = fragment;
+    }
+
+    public boolean onPreferenceClick(Preference preference) {
+        // Opens the race loading screen with no extras. True tells the framework the click was
+        // handled.
+        Intent intent = new Intent(fragment.getActivity(), LoadRaceActivity.class);
+        fragment.startActivity(intent);
+        return true;
+    }
+}

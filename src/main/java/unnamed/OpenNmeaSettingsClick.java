@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.valtarel.nmea.NMEASettingsActivity;
+import com.valtarel.paid.SettingsActivity;
+
+public class OpenNmeaSettingsClick implements Preference.OnPreferenceClickListener {
+    final SettingsActivity.GpsNmeaAisPreferenceFragment fragment;
+
+    public OpenNmeaSettingsClick(SettingsActivity.GpsNmeaAisPreferenceFragment fragment){
+        this.fragment = fragment;
+    }
+
+    public boolean onPreferenceClick(Preference preference) {
+        // Input mode 0 with external input disabled blocks the NMEA settings screen and shows a
+        // notice instead. Any other mode, or external input on, opens the screen.
+        if(SettingsActivity.getInputMode() == 0 && !SettingsActivity.isExternalInputEnabled()){
+            AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
+            dialog.setTitle(SettingsActivity.getContext().getString(2131690894))
+                    .setMessage(2131690827)
+                    .setPositiveButton(2131690842, new NoOpDialogListener3(this));
+            dialog.show();
+        }
+        else{
+            // Start NMEASettingsActivity
+            Intent intent = new Intent(fragment.getActivity(), NMEASettingsActivity.class);
+            fragment.startActivity(intent);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,188 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.valtarel.util.OtherGribFilesListDownload;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class OtherGribFilesDownloadTask extends AsyncTask<String, String, String> {
+
+    final OtherGribFilesListDownload download;
+    private int downloadedSize;
+
+
+
+    public OtherGribFilesDownloadTask(OtherGribFilesListDownload download) {
+        this.download = download;
+    }
+
+
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... f_url) {
+        HttpURLConnection urlConnection = null;
+        OutputStreamWriter out = null;
+
+        try {
+            URL url = new URL("http://gribserver.example/cgi-bin/" + OtherGribFilesListDownload.getQuery(download)+"?");
+
+            urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            urlConnection.setRequestMethod("GET");
+            urlConnection.setDoOutput(true);
+
+            //timeout of 10s
+            urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(120000);
+
+            //ask the server to close the connection after the response
+            urlConnection.setRequestProperty("connection", "close");
+
+
+            //trigger connection
+            out = new OutputStreamWriter(
+                    urlConnection.getOutputStream());
+
+            out.write("request_auth=REQUEST_AUTH_PLACEHOLDER");
+
+            out.flush();
+            int mCode = urlConnection.getResponseCode();
+            switch(mCode) {
+                case 200: //OK
+                    //request was good
+                    publishProgress("0");
+
+                    FileOutputStream fileOutput = new FileOutputStream(new File(OtherGribFilesListDownload.getFilePath(download)));
+
+                    //Get the Stream
+                    InputStream inputStream = urlConnection.getInputStream();
+                    //this is the total size of the file
+                    long totalSize = urlConnection.getContentLength();
+                    //variable to store total downloaded bytes
+                    long total = 0;
+                    //create buffer
+                    byte[] buffer = new byte[1024];
+                    int bufferLength = 0;
+
+                    //this is the size in bytes
+                    this.downloadedSize = (int) totalSize;
+                    //triggers a call of onProgressUpdate
+                    publishProgress("" + this.downloadedSize);
+                    //read stream and save to file
+
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
+                        total += bufferLength;
+
+                        //total*100 could get vulnerable to long overflow for HUGE files,
+                        // shouldn't be a problem right now
+                        publishProgress(String.valueOf((int) ((total * 100) / totalSize)));
+                        fileOutput.write(buffer, 0, bufferLength);
+                    }
+
+                    fileOutput.close();
+
+                    break;
+
+                case 415: //error in request
+                    OtherGribFilesListDownload.setFileName(download, "415");
+                    Log.d(OtherGribFilesListDownload.getLogTag(), "connected to ExampleCo Server - ip: " + OtherGribFilesListDownload.getIPAddress(true) + " - mCode; " + mCode);
+                    break;
+
+                case 401: //error in request
+                    OtherGribFilesListDownload.setFileName(download, "401");
+                    Log.d(OtherGribFilesListDownload.getLogTag(), "connected to ExampleCo Server - ip: " + OtherGribFilesListDownload.getIPAddress(true) + " - mCode; " + mCode);
+                    break;
+
+                case 400: //error in request
+                    OtherGribFilesListDownload.setFileName(download, "400");
+                    Log.d(OtherGribFilesListDownload.getLogTag(), "connected to ExampleCo Server - ip: " + OtherGribFilesListDownload.getIPAddress(true) + " - mCode; " + mCode);
+                    break;
+                case 500: //Internal Server Error
+                    OtherGribFilesListDownload.setFileName(download, "500");
+                    Log.d(OtherGribFilesListDownload.getLogTag(), "connected to ExampleCo Server - ip: " + OtherGribFilesListDownload.getIPAddress(true) + " - mCode; " + mCode);
+                    break;
+                case 444:
+                    OtherGribFilesListDownload.setFileName(download, "444");
+                    Log.d(OtherGribFilesListDownload.getLogTag(), "connected to ExampleCo Server - ip: " + OtherGribFilesListDownload.getIPAddress(true) + " - mCode; " + mCode);
+                    break;
+
+                case 403: //forbidden
+                    OtherGribFilesListDownload.setFileName(download, "403");
+                    Log.d(OtherGribFilesListDownload.getLogTag(), "connected to ExampleCo Server - ip: " + OtherGribFilesListDownload.getIPAddress(true) + " - mCode; " + mCode);
+                    break;
+
+                default:
+                    Log.d(OtherGribFilesListDownload.getLogTag(), "connected to ExampleCo Server - unknown mCode; " + mCode);
+                    break;
+            }
+
+        } catch (MalformedURLException e) {
+            Log.e(OtherGribFilesListDownload.getLogTag(), "MalformedURLException: " + e.getMessage(), e);
+            cancel(true);
+        } catch (IOException e) {
+            Log.e(OtherGribFilesListDownload.getLogTag(), "IOException: failed to connect to http://gribserver.example/cgi-bin/ after 10000ms");
+            cancel(true);
+        } finally {
+            if (out != null) {
+                try{
+                    out.close();
+                }
+                catch(Exception e){
+                    Log.e(OtherGribFilesListDownload.getLogTag(), "Exception", e);
+                    cancel(true);
+                }
+            }
+        }
+        urlConnection.disconnect();
+
+        return OtherGribFilesListDownload.getFileName(download);
+    }
+
+    /**
+     * Updating progress bar
+     */
+    protected void onProgressUpdate(String... progress) {
+        handleProgress(progress);
+    }
+
+    /**
+     * After completing background task
+     * **/
+    @Override
+    protected void onPostExecute(String result) {
+        this.renameDownloadedFile(result);
+    }
+
+    protected void onCancelled(String result) {
+        this.handleCancel(result);
+    }
+
+    protected void renameDownloadedFile(String result) {
+        Log.d(OtherGribFilesListDownload.getLogTag(), "Downloaded grib file list file"+OtherGribFilesListDownload.getFileName(download)+" of size: "+ downloadedSize+"b");
+        File objsrc = new File(Environment.getExternalStorageDirectory() + OtherGribFilesListDownload.getFolderName(this.download) + "/" + OtherGribFilesListDownload.getTempFileName(this.download));
+        File objdest = new File(Environment.getExternalStorageDirectory() + OtherGribFilesListDownload.getFolderName(this.download) + "/" + OtherGribFilesListDownload.getFileName(this.download));
+        if(objsrc.exists()&&objsrc.length()>10) {
+            if(objsrc.renameTo(objdest)) Log.d(OtherGribFilesListDownload.getLogTag(), "Replaced grib file list: "+ OtherGribFilesListDownload.getFileName(download));
+        }
+    }
+
+    protected void handleProgress(String... progress) {}
+
+    protected void handleCancel(String result) {}
+
+}

@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.valtarel.current_atlas.DownloadCurrentPackGuideFile;
+import com.valtarel.paid.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class PackGuideDownloadTask extends AsyncTask<String, String, String> {
+
+    final DownloadCurrentPackGuideFile owner;
+
+    public PackGuideDownloadTask(DownloadCurrentPackGuideFile owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    protected String doInBackground(String ... param) {
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL("http://guides.example/help/"
+                    + DownloadCurrentPackGuideFile.getContext(owner).getString(2131690016)).openConnection());
+            connection.setRequestMethod("GET");
+            connection.setDoOutput(true);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(120000);
+            connection.setRequestProperty("connection", "close");
+            DownloadCurrentPackGuideFile.setResponseCode(owner, 0);
+            DownloadCurrentPackGuideFile.setResponseCode(owner, connection.getResponseCode());
+            int responseCode = DownloadCurrentPackGuideFile.getResponseCode(owner);
+            if (responseCode == 200) {
+                // write the guide to its local file
+                FileOutputStream out = new FileOutputStream(new File(DownloadCurrentPackGuideFile.getGuideFilePath(owner)));
+                InputStream in = connection.getInputStream();
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                out.close();
+            } else if (responseCode == 404) {
+                DownloadCurrentPackGuideFile.getLogger().debug("connected to Forecast Server - mCode; " + DownloadCurrentPackGuideFile.getResponseCode(owner));
+            }
+        } catch (MalformedURLException e) {
+            Log.e(DownloadCurrentPackGuideFile.getTag(), "MalformedURLException: " + e.getMessage(), e);
+            DownloadCurrentPackGuideFile.getLogger().error("SailGrib_GribRequestGet doInBackground MalformedURLException: " + e.getMessage());
+            cancel(true);
+        } catch (IOException e) {
+            Log.e(DownloadCurrentPackGuideFile.getTag(), "IOException: " + e.getMessage(), e);
+            DownloadCurrentPackGuideFile.getLogger().error("SailGrib_GribRequestGet doInBackground IOException: " + e.getMessage());
+            cancel(true);
+        }
+        connection.disconnect();
+        return "";
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        try {
+            if (DownloadCurrentPackGuideFile.getResponseCode(owner) != 200) {
+                Toast.makeText(DownloadCurrentPackGuideFile.getContext(owner), DownloadCurrentPackGuideFile.getContext(owner).getString(2131690013), Toast.LENGTH_LONG).show();
+            } else {
+                Toast.makeText(DownloadCurrentPackGuideFile.getContext(owner), DownloadCurrentPackGuideFile.getContext(owner).getString(2131690014) + "\n" + result, Toast.LENGTH_LONG).show();
+                DownloadCurrentPackGuideFile.onGuideDownloaded(owner);
+            }
+        } catch (NullPointerException e) {
+            Log.e(DownloadCurrentPackGuideFile.getTag(), "NullPointerException: " + e.getMessage(), e);
+            DownloadCurrentPackGuideFile.getLogger().error("SailGrib_GribRequestGet onPostExecute NullPointerException: " + e.getMessage());
+        }
+    }
+
+    @Override
+    protected void onProgressUpdate(String... progress) {
+    }
+
+
+    @Override
+    protected void onCancelled(String result) {
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        Toast.makeText(DownloadCurrentPackGuideFile.getContext(owner), DownloadCurrentPackGuideFile.getContext(owner).getString(R.string.vr_start), Toast.LENGTH_LONG).show();
+    }
+
+
+
+}

@@ -1,0 +1,260 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.valtarel.util.RegionsFilesListDownload;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class RegionsFileDownloadTask extends AsyncTask<String, String, String> {
+
+	private int contentLength;
+	final RegionsFilesListDownload downloadRegionsFile;
+
+	public RegionsFileDownloadTask(RegionsFilesListDownload downloadRegions) {
+
+		downloadRegionsFile = downloadRegions;
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+
+		return downloadRegionsFile(params);
+	}
+
+	@Override
+	protected void onPreExecute() {
+
+		super.onPreExecute();
+	}
+
+	protected void onProgressValues(String... values) {
+
+	}
+
+	protected String downloadRegionsFile(String[] params) {
+
+		final int responseCodeOk = 200;
+		final int responseCodeBad = 400;
+		final int responseCodeUnauhorized = 401;
+		final int responseCodeForbidden = 403;
+		final int responseCodeContentType = 415;
+		final int responseCodeServerError = 500;
+		final int responseCodeNoResponse = 444;
+		final int networkTimeout = 10000; // in millisec
+		final int socketTimeout = 120000; // in millisec
+
+		URL url = null;
+		HttpURLConnection connection = null;
+		OutputStreamWriter outWriter = null;
+		try {
+			String urlParameters = "request_auth=YOUR_REQUEST_AUTH_TOKEN";
+
+			url = new URL("http://files.example/cgi-bin/"
+					+ RegionsFilesListDownload.getQuery(downloadRegionsFile)
+					+ "?");
+			connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+			connection.setRequestMethod("GET");
+
+			connection.setDoOutput(true);
+
+			// sets a specified timeout value, in milliseconds
+			// on the socket to be used for connection
+			// used when opening a communications link to the resource
+			connection.setConnectTimeout(networkTimeout);
+
+			// sets the read timeout to a specified timeout, in milliseconds
+			// if the timeout expires before there is data available for read
+			connection.setReadTimeout(socketTimeout);
+
+			connection.setRequestProperty("connection", "close");
+
+			// send the form data to server
+			outWriter = new OutputStreamWriter(connection.getOutputStream());
+			outWriter.write(urlParameters);
+			outWriter.flush();
+			// get the respose code of the connection
+			int mCode = connection.getResponseCode();
+
+			switch (mCode) {
+			case responseCodeOk:
+				// everything is ok, normal server response
+
+				publishProgress("0"); // Starting progress
+				FileOutputStream mOutput = new FileOutputStream(new File(
+						RegionsFilesListDownload.getFilePath(downloadRegionsFile)));
+
+				InputStream input = connection.getInputStream();
+
+				// this will be used to know the progress of the download
+				long total = 0;
+				long lengthOfFile = connection.getContentLength();
+
+				contentLength = (int) (lengthOfFile / 1);
+				publishProgress("" + contentLength); // Sending full file size
+
+				byte[] buffer = new byte[1024];
+				int count;
+				while ((count = input.read(buffer)) > 0) {
+
+					total += count;
+					publishProgress("" + (int) ((total * 100) / lengthOfFile));
+
+					// writing buffer to file
+					mOutput.write(buffer, 0, count);
+				}
+
+				// close output stream
+				mOutput.close();
+				break;
+
+			case responseCodeBad:
+				RegionsFilesListDownload
+						.setFileName(downloadRegionsFile, "400");
+				// response code is 400
+				Log.d(RegionsFilesListDownload.getLogTag(),
+						"connected to Forecast Server - ip: "
+								+ RegionsFilesListDownload.getIPAddress(true)
+								+ " - mCode; " + mCode);
+
+				break;
+
+			case responseCodeUnauhorized:
+				RegionsFilesListDownload
+						.setFileName(downloadRegionsFile, "401");
+				// response code is 401
+				Log.d(RegionsFilesListDownload.getLogTag(),
+						"connected to Forecast Server - ip: "
+								+ RegionsFilesListDownload.getIPAddress(true)
+								+ " - mCode; " + mCode);
+
+				break;
+
+			case responseCodeForbidden:
+				RegionsFilesListDownload
+						.setFileName(downloadRegionsFile, "403");
+				// response code is 403
+				Log.d(RegionsFilesListDownload.getLogTag(),
+						"connected to Forecast Server - ip: "
+								+ RegionsFilesListDownload.getIPAddress(true)
+								+ " - mCode; " + mCode);
+
+				break;
+
+			case responseCodeServerError:
+				RegionsFilesListDownload
+						.setFileName(downloadRegionsFile, "500");
+				// response code is 500
+				Log.d(RegionsFilesListDownload.getLogTag(),
+						"connected to Forecast Server - ip: "
+								+ RegionsFilesListDownload.getIPAddress(true)
+								+ " - mCode; " + mCode);
+
+				break;
+
+			case responseCodeContentType:
+				RegionsFilesListDownload
+						.setFileName(downloadRegionsFile, "415");
+				// mCode is 415
+				Log.d(RegionsFilesListDownload.getLogTag(),
+						"connected to Forecast Server - ip: "
+								+ RegionsFilesListDownload.getIPAddress(true)
+								+ " - mCode; " + mCode);
+
+				break;
+
+			case responseCodeNoResponse:
+				RegionsFilesListDownload
+						.setFileName(downloadRegionsFile, "444");
+				// mCode is 444
+				Log.d(RegionsFilesListDownload.getLogTag(),
+						"connected to Forecast Server - ip: "
+								+ RegionsFilesListDownload.getIPAddress(true)
+								+ " - mCode; " + mCode);
+
+				break;
+
+			default:
+				Log.d(RegionsFilesListDownload.getLogTag(),
+						"connected to Forecast Server - unknown mCode; "
+								+ mCode);
+
+			}
+		} catch (MalformedURLException mE) {
+			Log.e(RegionsFilesListDownload.getLogTag(),
+					"MalformedURLException: " + mE.getMessage(), mE);
+			this.cancel(true);
+		} catch (IOException iE) {
+			Log.e(RegionsFilesListDownload.getLogTag(),
+					"IOException: failed to connect to http://files.example/cgi-bin/"
+							+ " after " + networkTimeout + "ms");
+			this.cancel(true);
+		} finally {
+			if (outWriter != null)
+				try {
+					outWriter.close();
+				} catch (Exception silente) {
+					Log.e(RegionsFilesListDownload.getLogTag(), "Exception",
+							silente);
+					this.cancel(true);
+				}
+		}
+
+		connection.disconnect();
+
+		return RegionsFilesListDownload.getFileName(downloadRegionsFile);
+
+	}
+
+	@Override
+	protected void onProgressUpdate(String... values) {
+		onProgressValues(values);
+	}
+
+	@Override
+	protected void onPostExecute(String fName) {
+
+		Log.d(RegionsFilesListDownload.getLogTag(), "Downloaded regions file "
+				+ RegionsFilesListDownload.getFileName(downloadRegionsFile)
+				+ " of size: " + contentLength + "b");
+
+		// once the download is finished
+		// replace the real version with the new one that has been downloaded
+		File tempFile = new File(
+				Environment.getExternalStorageDirectory()
+						+ RegionsFilesListDownload.getFolderName(downloadRegionsFile)
+						+ "/"
+						+ RegionsFilesListDownload.getTempFileName(downloadRegionsFile));
+
+		File newOne = new File(
+				Environment.getExternalStorageDirectory()
+						+ RegionsFilesListDownload.getFolderName(downloadRegionsFile)
+						+ "/"
+						+ RegionsFilesListDownload.getFileName(downloadRegionsFile));
+		if (tempFile.exists() &&
+			tempFile.length() > 10 &&
+			tempFile.renameTo(newOne)) {
+			Log.d(RegionsFilesListDownload.getLogTag(),
+					"Replaced region file: " + RegionsFilesListDownload.getFileName(downloadRegionsFile));
+		}
+	}
+
+	protected void onCancelledEvent(String fN) {
+		return;
+	}
+
+	@Override
+	protected void onCancelled(String fN) {
+		onCancelledEvent(fN);
+	}
+}

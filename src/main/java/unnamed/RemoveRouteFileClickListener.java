@@ -1,0 +1,71 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.valtarel.paid.DateSpinner;
+import com.valtarel.paid.MainActivity;
+
+import org.joda.time.DateTime;
+
+/**
+ * Removes the entry at routeIndex from the comma-separated "loaded_routing_files" preference, then
+ * redraws.
+ */
+public class RemoveRouteFileClickListener
+        implements android.content.DialogInterface.OnClickListener
+{
+
+    public RemoveRouteFileClickListener(MainActivity mainactivity, int i)
+    {
+        activity = mainactivity;
+        routeIndex = i;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        String[] files = MainActivity.getSharedPrefs(activity).getString("loaded_routing_files", "").split(",");
+        String s = "";
+        // Rebuild the file list without the removed entry
+        for (i = 0; i < files.length; i++)
+        {
+            if (i != routeIndex)
+            {
+                // Every kept entry gets a trailing comma, so "a,b,c" with routeIndex 1 becomes
+                // "a,c,".
+                s = (new StringBuilder()).append(s).append(files[i]).append(",").toString();
+            }
+        }
+
+        SharedPreferences.Editor editor = MainActivity.getSharedPrefs(activity).edit();
+        editor.putString("loaded_routing_files", s);
+        // commit() writes synchronously, so the length check below reads the new list.
+        editor.commit();
+        ((RadioButton)activity.findViewById(0x7f09020e)).setChecked(true);
+        // Rebuilds the any-time overlay for the selected date if one exists; otherwise rebuilds
+        // the GRIB overlay.
+        if (MainActivity.getAnyTimeOverlay(activity) != null)
+        {
+            DateTime time = new DateTime(DateSpinner.convertDateInStringToLong(MainActivity.getSelectedDate(activity)));
+            MainActivity.getAnyTimeOverlay(activity).CreateAnyTimeOverlay(time, activity.mapView, MainActivity.getMapOverlays(activity), MainActivity.getOverlayResources(activity), MainActivity.getOverlayPaint(activity), activity.route, MainActivity.getGribFile(activity), activity.overlayOptions, MainActivity.getWindSettings(activity), MainActivity.getCurrentSettings(activity));
+            activity.mapView.invalidate();
+        } else
+        if (files != null)
+        {
+            MainActivity.getGribOverlay(activity).CreateOverlay(MainActivity.getSelectedDate(activity), MainActivity.getMapOverlays(activity));
+            activity.mapView.invalidate();
+        }
+        // An empty or one-character list hides the group (8 is View.GONE). Removing index 1 from
+        // an empty preference still leaves ",".
+        if (MainActivity.getSharedPrefs(activity).getString("loaded_routing_files", "").length() <= 1)
+        {
+            ((RadioGroup)activity.findViewById(0x7f090206)).setVisibility(8);
+        }
+        activity.mapView.invalidate();
+    }
+
+    final MainActivity activity;
+    final int routeIndex;
+}

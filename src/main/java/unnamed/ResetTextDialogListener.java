@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.valtarel.paid.SetGribParametersActivity;
+
+public class ResetTextDialogListener implements DialogInterface.OnClickListener
+{
+    final SetGribParametersActivity activity;
+    final Integer value;
+
+    public ResetTextDialogListener(final SetGribParametersActivity activity, final Integer integer)
+    {
+        this.activity = activity;
+        this.value = integer;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which)
+    {
+        // Acts only for the button reported as -1. Other buttons leave the field as it is.
+        if (which == -1) {
+            // A null value would throw here.
+            SetGribParametersActivity.getMaxFilesizePreference(this.activity).setText(Integer.toString(this.value.intValue()));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.valtarel.paid.RoutingChooserActivity;
+
+/**
+ * Dialog cancel: reports RESULT_CANCELED (0) with an empty intent and closes, leaving the stored
+ * routing file list unchanged.
+ */
+public class RoutingCancelClickListener
+        implements DialogInterface.OnClickListener
+{
+    public RoutingCancelClickListener(RoutingChooserActivity paramRoutingChooserActivity)
+    {
+        this.activity = paramRoutingChooserActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        Intent localIntent = new Intent();
+        this.activity.setResult(0, localIntent);
+        this.activity.finish();
+    }
+
+    final RoutingChooserActivity activity;
+}

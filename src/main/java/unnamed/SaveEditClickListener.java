@@ -1,0 +1,64 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+
+import com.valtarel.slow_zone.SlowZoneEditActivity;
+import com.valtarel.slow_zone.SlowZoneKmlFileWriter;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Writes the edited name and efficiency to the current zone's file. It closes with RESULT_OK even
+ * when the write throws.
+ */
+public class SaveEditClickListener implements View.OnClickListener {
+
+	final SlowZoneEditActivity activity;
+	
+	public SaveEditClickListener(SlowZoneEditActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		String zoneName = activity.nameEdit.getText().toString();
+		// A trailing ".kml" is stripped, e.g. "Gulf.kml" becomes "Gulf", so the zone name never
+		// carries the extension.
+		if (zoneName.endsWith(".kml")) {
+			zoneName = zoneName.substring(0, zoneName.length() - 4);
+			activity.nameEdit.setText(zoneName);
+			activity.currentZone.setZoneName(zoneName);
+		}
+		activity.currentZone.setZoneName(activity.nameEdit.getText().toString());
+		// Whole percent to fraction, e.g. 70 becomes 0.7. Non-integer text throws before anything
+		// is written.
+		activity.currentZone.setPolarEfficiency(Integer.parseInt(activity.efficiencyEdit.getText().toString())/100.0);
+		
+
+		// Open the current zone's KML file for write
+		File kmlFile = new File(Environment.getExternalStorageDirectory() + "/" + activity.kmlDir + "/" + activity.zoneFileName);
+
+		try {
+			SlowZoneKmlFileWriter.writeKmlSlowZoneFile(activity.currentZone, kmlFile);
+
+		} catch (IOException e) {
+			Log.e(SlowZoneEditActivity.getTag(), "IOException: " + e.getMessage(), e);
+			SlowZoneEditActivity.getLogger(activity).error("MySlowZoneEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+		}
+
+		// Create the result Intent
+		Intent resultIntent = new Intent();	
+
+		// return the result of this operation
+		activity.setResult(Activity.RESULT_OK, resultIntent);
+        activity.finish();
+
+	}
+
+}

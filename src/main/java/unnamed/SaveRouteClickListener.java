@@ -1,0 +1,94 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.EditText;
+
+import com.valtarel.paid.MainActivity;
+import com.valtarel.paid.RouteKmlFileWriter;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.osmdroid.util.GeoPoint;
+
+/**
+ * Names the route, adds a first waypoint, writes the route as KML and stores its file name.
+ */
+public class SaveRouteClickListener
+        implements android.content.DialogInterface.OnClickListener
+{
+
+    public SaveRouteClickListener(MainActivity mainactivity, EditText edittext, Context context1)
+    {
+        activity = mainactivity;
+        nameField = edittext;
+        context = context1;
+    }
+
+    public void onClick(DialogInterface dialoginterface, int i)
+    {
+        Object obj = nameField.getText().toString();
+        activity.route.setName(((String) (obj)));
+        // Outside VR mode the user picks how the first waypoint is placed. show() does not block,
+        // so the file below is written before that choice.
+        if (!MainActivity.getSharedPrefs(activity).getBoolean("is_vr", false))
+        {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(activity.getString(0x7f0f0643));
+            builder.setMessage(activity.getString(0x7f0f0640));
+            builder.setPositiveButton(activity.getString(0x7f0f0642), new LocateWaypointClickListener(this));
+            builder.setNegativeButton(activity.getString(0x7f0f0641), new WaypointAddListener(this));
+            builder.show();
+        } else
+        {
+            // Uses the last location unless screen-center placement is preferred or no location
+            // exists.
+            if (!MainActivity.getSharedPrefs(activity).getBoolean("waypoint_add_at_screen_center", false) && activity.lastLocation != null)
+            {
+                activity.newWaypoint = new GeoPoint(activity.lastLocation);
+            } else
+            {
+                activity.newWaypoint = new GeoPoint((GeoPoint)activity.mapView.getMapCenter());
+            }
+            // The new point always goes in at index 0, and routeEditMode becomes 1.
+            activity.waypointIndex = Integer.valueOf(0);
+            activity.route.addWaypoint(activity.waypointIndex.intValue(), activity.newWaypoint.getLatitude(), activity.newWaypoint.getLongitude());
+            activity.drawRouteWaypoints(activity.mapView, activity.route);
+            activity.mapView.invalidate();
+            activity.routeEditMode = 1;
+        }
+        obj = (new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(activity.routeDirectory).toString();
+        File file = new File(((String) (obj)));
+        if (!file.exists())
+        {
+            // mkdir creates only the last directory, so the parent of routeDirectory must already
+            // exist.
+            file.mkdir();
+        }
+        // The typed name becomes the file name, e.g. "Leg1" gives "Leg1.kml".
+        String fileName = (new StringBuilder()).append(activity.route.getName()).append(".kml").toString();
+        file = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(activity.routeDirectory).append("/").append(fileName).toString());
+        try
+        {
+            RouteKmlFileWriter.writeKmlRouteFile(activity.route.getName(), activity.route.getWaypoints(), file);
+        }
+        catch (IOException ioexception)
+        {
+            // A write failure is only logged. The "route" preference below is still set.
+            Log.e(MainActivity.getTag(), (new StringBuilder()).append("IOException: ").append(ioexception.getMessage()).toString(), ioexception);
+            MainActivity.getLogger().error((new StringBuilder()).append("MainActivity onContextItemSelected, IOException: ").append(ioexception.getMessage()).toString());
+        }
+        // A fresh editor replaces the stored one before the "route" key is written.
+        MainActivity.setEditor(activity, MainActivity.getSharedPrefs(activity).edit());
+        MainActivity.getEditor(activity).putString("route", fileName);
+        MainActivity.getEditor(activity).commit();
+    }
+
+    final Context context;
+    final EditText nameField;
+    final MainActivity activity;
+}

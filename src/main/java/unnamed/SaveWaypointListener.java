@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+import com.valtarel.paid.GeoMath;
+import com.valtarel.paid.RouteKmlFileWriter;
+import com.valtarel.paid.RouteWaypointEditActivity;
+import com.valtarel.paid.Waypoint;
+
+import java.io.File;
+import java.io.IOException;
+
+public class SaveWaypointListener implements View.OnClickListener {
+	final RouteWaypointEditActivity activity;
+	final EditText nameField;
+	final EditText latitudeField;
+	final EditText longitudeField;
+
+	public SaveWaypointListener(RouteWaypointEditActivity a, EditText n, EditText lat, EditText lon) {
+		activity = a;
+		nameField = n;
+		latitudeField = lat;
+		longitudeField = lon;
+	}
+	
+	/**
+	 * waypointId must be a valid index into the route's waypoints. The fields are written into
+	 * that Waypoint, then the whole route is rewritten.
+	 */
+	@Override
+	public void onClick(View v) {
+		((Waypoint) activity.route.getWaypoints().get(activity.waypointId)).setName(nameField.getText().toString());
+		((Waypoint) activity.route.getWaypoints().get(activity.waypointId)).setLatitude(GeoMath.convertLatitudeDegMinToDecimal(latitudeField.getText().toString()));
+		((Waypoint) activity.route.getWaypoints().get(activity.waypointId)).setLongitude(GeoMath.convertLongitudeDegMinToDecimal(longitudeField.getText().toString()));
+		
+		// The path is fixed to "/sailgrib/route/" under external storage plus the file name passed
+		// to the activity.
+		File gpxFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + activity.kmlFileName);
+		// An IOException is only logged. The screen still closes and the in-memory edits remain.
+		try {
+			RouteKmlFileWriter.writeKmlRouteFile(activity.route.getName(), activity.route.getWaypoints(), gpxFile);
+		} catch (IOException e) {
+			Log.e("com.sailgrib.MyWaypointEditActivity",  "IOException: " + e.getMessage(), e);
+			RouteWaypointEditActivity.getLogger(activity).error("MyWaypointEditActivity onCreate IOException: " + e.getMessage());
+		}			
+		activity.finish();					
+	}
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.valtarel.paid.MainActivity;
+
+/**
+ * Second level of the display switch pair. On sets level 2. Off drops to 1 or 0, depending on
+ * whether the second button is still checked.
+ */
+public class SecondaryModeToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final MainActivity activity;
+    final CompoundButton button;
+    final CompoundButton secondButton;
+
+    public SecondaryModeToggleListener(MainActivity mainactivity, CompoundButton compoundbutton, CompoundButton compoundbutton1) {
+        activity = mainactivity;
+        button = compoundbutton;
+        secondButton = compoundbutton1;
+    }
+
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        if (flag) {
+            button.setChecked(true);
+            MainActivity.setDisplayLevel(activity, 2);
+            // Checking the second button keeps it in step with level 2.
+            secondButton.setChecked(true);
+        } else {
+            button.setChecked(false);
+            if (secondButton.isChecked())
+                MainActivity.setDisplayLevel(activity, 1);
+            else
+                MainActivity.setDisplayLevel(activity, 0);
+        }
+    }
+}

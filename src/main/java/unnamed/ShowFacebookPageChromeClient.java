@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import com.valtarel.paid.ShowFacebookPageActivity;
+
+public class ShowFacebookPageChromeClient extends WebChromeClient
+{
+  final ShowFacebookPageActivity activity;
+
+  /**
+   * Private, so only this class can create an instance.
+   */
+  private ShowFacebookPageChromeClient(ShowFacebookPageActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onReceivedTitle(WebView view, String title)
+  {
+    super.onReceivedTitle(view, title);
+    // Any title containing "404" counts as a missing page, and loading stops before the dialog is
+    // shown.
+    if (!title.contains("404"))
+      return;
+    view.stopLoading();
+    AlertDialog.Builder builder = new AlertDialog.Builder(ShowFacebookPageActivity.getActivity(this.activity)).setTitle(this.activity.getString(2131690573)).setMessage(this.activity.getString(2131690571)).setPositiveButton(this.activity.getString(2131690574), new PageNotFoundConfirmListener(this));
+    FinishActivityListener finishActivityListener = new FinishActivityListener(this);
+    // The negative button closes the activity.
+    builder.setNegativeButton(this.activity.getString(2131690572), finishActivityListener);
+    builder.show();
+  }
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+import android.util.Log;
+
+import com.valtarel.slow_zone.SlowZoneKmlFileReader;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * SAX handler that fills the reader's zone from a slow zone KML file. Position in the tree is
+ * tracked with one flag per tag name, so nested elements with the same name are not told apart.
+ */
+public class SlowZoneKmlHandler extends DefaultHandler {
+    final SlowZoneKmlFileReader reader;
+
+    boolean inDocument = false;
+    boolean inName = false;
+    boolean inPlacemark = false;
+    boolean inExtendedData = false;
+    boolean inPolarEfficiency = false;
+    boolean inDescription = false;
+    boolean inPolygon = false;
+    boolean inOuterBoundary = false;
+    boolean inLinearRing = false;
+    boolean inCoordinates = false;
+
+    public SlowZoneKmlHandler(SlowZoneKmlFileReader reader) {
+        this.reader = reader;
+    }
+
+    public void startElement(String uri, String localName, String qName, Attributes atts) {
+        // The text buffer is cleared at every start tag, so at an end tag it holds only the text
+        // read since the last opening tag. For a leaf element this is its own text.
+        SlowZoneKmlFileReader.getBuffer(reader).setLength(0);
+        if (qName.equalsIgnoreCase("DOCUMENT")) {
+            inDocument = true;
+        }
+        if (qName.equalsIgnoreCase("NAME")) {
+            inName = true;
+        }
+        if ((qName.equalsIgnoreCase("PLACEMARK"))) {
+            inPlacemark = true;
+        }
+        if (qName.equalsIgnoreCase("EXTENDEDDATA")) {
+            inExtendedData = true;
+        }
+        if (qName.equalsIgnoreCase("SG:POLAR_EFFICIENCY")) {
+            inPolarEfficiency = true;
+        }
+        if (qName.equalsIgnoreCase("DESCRIPTION")) {
+            inDescription = true;
+        }
+        if (qName.equalsIgnoreCase("POLYGON")) {
+            inPolygon = true;
+        }
+        if (qName.equalsIgnoreCase("OUTERBOUNDARYIS")) {
+            inOuterBoundary = true;
+        }
+        if (qName.equalsIgnoreCase("LINEARRING")) {
+            inLinearRing = true;
+        }
+        if (qName.equalsIgnoreCase("COORDINATES")) {
+            inCoordinates = true;
+        }
+        if ((qName.equalsIgnoreCase("PLACEMARK"))) {
+            inPlacemark = true;
+        }
+    }
+
+    public void endElement(String uri, String localName, String qName) {
+
+        // Every end tag stores the buffered text through setFileName, and every branch below reads
+        // the element text back through getFileName.
+        SlowZoneKmlFileReader.setFileName(reader,SlowZoneKmlFileReader.getBuffer(reader).toString());
+        // A document-level name outside any placemark becomes the zone name, cut at the last '.',
+        // e.g. "biscay.kml" gives "biscay". A name without '.' makes lastIndexOf return -1 and
+        // substring throw.
+        if (inDocument && inName) {
+            if (!inPlacemark) {
+                SlowZoneKmlFileReader.getZone(reader).setZoneName(SlowZoneKmlFileReader.getFileName(reader).substring(0, SlowZoneKmlFileReader.getFileName(reader).lastIndexOf('.')));
+            }
+        }
+        if (inPlacemark && inExtendedData && inPolarEfficiency) {
+            // The element text must parse as a double, or parseDouble throws NumberFormatException
+            // and the parse stops.
+            SlowZoneKmlFileReader.getZone(reader).setPolarEfficiency(Double.parseDouble(SlowZoneKmlFileReader.getFileName(reader)));
+        }
+        // Each description inside a placemark starts a new polygon and makes it the current one.
+        // Coordinates are added to whichever polygon was set last, so the description must come
+        // before the coordinates of its placemark.
+        if (inDocument && inPlacemark && inDescription) {
+            SlowZoneKmlFileReader.setPolygon(reader, new SlowZonePolygon(SlowZoneKmlFileReader.getFileName(reader)));
+            SlowZoneKmlFileReader.getZone(reader).addPolygon(SlowZoneKmlFileReader.getPolygon(reader));
+            SlowZoneKmlFileReader.nextIndex(reader);
+            SlowZoneKmlFileReader.getZone(reader).setNumberOfPolygons(SlowZoneKmlFileReader.getIndex(reader));
+        }
+        if (inDocument && inPlacemark && inPolygon && inOuterBoundary && inLinearRing && inCoordinates) {
+            // Tuples are split on single spaces. Only tuples with exactly three comma-separated
+            // values (lon,lat,alt) are kept, e.g. "-4.5,47.2,0 -4.4,47.3,0" gives two points.
+            // Empty tokens from repeated spaces and two-value tuples are skipped.
+            String[] coordinatesString = SlowZoneKmlFileReader.getFileName(reader).split(" ");
+            for (int i = 0; i < coordinatesString.length; i++) {
+                SlowZoneKmlFileReader.setPoint(reader, new SlowZonePoint());
+                // KML coordinates are written as lon,lat,alt
+                String[] coordinateSplit = coordinatesString[i].split(",");
+                if (coordinateSplit.length == 3) {
+                    SlowZoneKmlFileReader.getPoint(reader).setLatitude(Double.parseDouble(coordinateSplit[1]));
+                    SlowZoneKmlFileReader.getPoint(reader).setLongitude(Double.parseDouble(coordinateSplit[0]));
+                    SlowZoneKmlFileReader.getPolygon(reader).addPoint(SlowZoneKmlFileReader.getPoint(reader));
+                    // The point count is kept equal to the list size after every add.
+                    SlowZoneKmlFileReader.getPolygon(reader).setPointCount(SlowZoneKmlFileReader.getPolygon(reader).getPoints().size());
+
+                    // The bounding box is widened point by point, starting from the polygon's
+                    // current min and max values.
+                    if (SlowZoneKmlFileReader.getPoint(reader).getLatitude() > SlowZoneKmlFileReader.getPolygon(reader).getMaxLat()) {
+                        SlowZoneKmlFileReader.getPolygon(reader).setMaxLat(SlowZoneKmlFileReader.getPoint(reader).getLatitude());
+                    }
+                    if (SlowZoneKmlFileReader.getPoint(reader).getLongitude() > SlowZoneKmlFileReader.getPolygon(reader).getMaxLon()) {
+                        SlowZoneKmlFileReader.getPolygon(reader).setMaxLon(SlowZoneKmlFileReader.getPoint(reader).getLongitude());
+                    }
+                    if (SlowZoneKmlFileReader.getPoint(reader).getLatitude() < SlowZoneKmlFileReader.getPolygon(reader).getMinLat()) {
+                        SlowZoneKmlFileReader.getPolygon(reader).setMinLat(SlowZoneKmlFileReader.getPoint(reader).getLatitude());
+                    }
+                    if (SlowZoneKmlFileReader.getPoint(reader).getLongitude() < SlowZoneKmlFileReader.getPolygon(reader).getMinLon()) {
+                        SlowZoneKmlFileReader.getPolygon(reader).setMinLon(SlowZoneKmlFileReader.getPoint(reader).getLongitude());
+                    }
+                }
+            }
+        }
+        // Flags are cleared only after the text has been used, so the branches above still see the
+        // element being closed as open.
+        if (qName.equalsIgnoreCase("DOCUMENT")) {
+            inDocument = false;
+        }
+        if (qName.equalsIgnoreCase("NAME")) {
+            inName = false;
+        }
+        if ((qName.equalsIgnoreCase("PLACEMARK"))) {
+            inPlacemark = false;
+        }
+        if (qName.equalsIgnoreCase("EXTENDEDDATA")) {
+            inExtendedData = false;
+        }
+        if (qName.equalsIgnoreCase("SG:POLAR_EFFICIENCY")) {
+            inPolarEfficiency = false;
+        }
+        if (qName.equalsIgnoreCase("DESCRIPTION")) {
+            inDescription = false;
+        }
+        if (qName.equalsIgnoreCase("POLYGON")) {
+            inPolygon = false;
+        }
+        if (qName.equalsIgnoreCase("OUTERBOUNDARYIS")) {
+            inOuterBoundary = false;
+        }
+        if (qName.equalsIgnoreCase("LINEARRING")) {
+            inLinearRing = false;
+        }
+        if (qName.equalsIgnoreCase("COORDINATES")) {
+            inCoordinates = false;
+        }
+        if ((qName.equalsIgnoreCase("PLACEMARK"))) {
+            inPlacemark = false;
+        }
+    }
+
+    /**
+     * The parser may deliver one text node in several chunks, so the text is appended and not
+     * replaced.
+     */
+    public void characters(char ch[], int start, int length) {
+        SlowZoneKmlFileReader.getBuffer(reader).append(ch, start, length);
+        if (SlowZoneKmlFileReader.isDone(reader)) {
+            Log.v("kmlSlowZoneFileReader", "tempValue "+SlowZoneKmlFileReader.getBuffer(reader));
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.valtarel.nmea.AISTargetListActivity;
+
+/**
+ * Updates own course, speed, position and log time in the list activity from incoming messages.
+ * Every message first marks the activity as listening.
+ */
+public class TargetListHandler extends Handler {
+	final AISTargetListActivity activity;
+	public TargetListHandler(AISTargetListActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void handleMessage(Message message) {
+		AISTargetListActivity.setListening(activity, true);		
+		Message.obtain();
+		if (!AISTargetListActivity.isLogMode(activity)) // outside log replay, track the current time
+		{
+			AISTargetListActivity.setLogTime(activity, System.currentTimeMillis());
+		}		
+		switch (message.what) {
+
+		// Code 10 carries course and speed, code 1 carries position, and code 2 carries log time.
+		// Other codes change nothing more.
+		case 10:	
+			AISTargetListActivity.setOwnCourse(activity, (double) message.getData().getDouble("COG"));
+			AISTargetListActivity.setOwnSpeed(activity, (double) message.getData().getDouble("SOG"));			
+			break;
+		case 1:
+			AISTargetListActivity.setOwnLatitude(activity, (double) message.getData().getDouble("LAT"));
+			AISTargetListActivity.setOwnLongitude(activity, (double) message.getData().getDouble("LON"));
+			break;
+
+		case 2:
+			// A message's time is used only in log mode. Otherwise the clock time set above
+			// stands.
+			if (AISTargetListActivity.isLogMode(activity))
+				AISTargetListActivity.setLogTime(activity, (long) message.getData().getLong("TIME_MILLI"));
+
+			break;	
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.graphics.RectF;
+
+public interface TextFitTester {
+    int checkFit(int suggestedSize, RectF availableSpace);
+}

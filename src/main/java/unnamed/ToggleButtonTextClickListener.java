@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.Button;
+
+import com.valtarel.paid.MainActivity;
+import com.valtarel.paid.R;
+
+/**
+ * Click handler for the raster/vector switch button. It sets the button text from one of two
+ * string resources.
+ */
+public class ToggleButtonTextClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    public ToggleButtonTextClickListener(MainActivity mainactivity) {
+        activity = mainactivity;
+    }
+
+    public void onClick(View view) {
+        Button button = (Button)activity.findViewById(R.id.bt_switch_raster_vector);
+        // compares the button text with the resource id itself
+        if (button.getText().equals(R.string.bt_raster_text))
+            button.setText(R.string.bt_raster_text);
+        else
+            button.setText(R.string.bt_vector_text);
+    }
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.util.Log;
+
+import com.hoho.android.usbserial.driver.UsbSerialDriver;
+import com.hoho.android.usbserial.driver.UsbSerialPort;
+import com.hoho.android.usbserial.driver.UsbSerialProber;
+import com.valtarel.paid.MainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists all USB serial ports off the UI thread, then starts AIS reception on a matching receiver.
+ */
+public class UsbPortScanTask extends AsyncTask
+{
+
+    public UsbPortScanTask(MainActivity mainactivity)
+    {
+        activity = mainactivity;
+    }
+
+    protected Object doInBackground(Object aobj[])
+    {
+        // Raw AsyncTask bridge. The cast assumes execute() received no arguments or Void values.
+        return doInBackground((Void[])aobj);
+    }
+
+    protected List<UsbSerialPort> doInBackground(Void... avoid)
+    {
+        Log.d(MainActivity.getTag(), "Refreshing device list ...");
+        // Waits one second on the background thread before probing.
+        SystemClock.sleep(1000L);
+        List<UsbSerialDriver> drivers = UsbSerialProber.getDefaultProber().findAllDrivers(MainActivity.getUsbManager(activity));
+        ArrayList arraylist = new ArrayList();
+        for (UsbSerialDriver usbserialdriver : drivers)
+        {
+            List<UsbSerialPort> list = usbserialdriver.getPorts();
+            // The format reads "ports" unless the driver has exactly one port, e.g. "+ driver: 2
+            // ports" or "0 ports".
+            StringBuilder stringbuilder = (new StringBuilder()).append("+ %s: %s port");
+            Object obj;
+            if (list.size() == 1)
+            {
+                obj = "";
+            } else
+            {
+                obj = "s";
+            }
+            Log.d(MainActivity.getTag(), String.format(stringbuilder.append(((String) (obj))).toString(), new Object[] {
+                usbserialdriver, Integer.valueOf(list.size())
+            }));
+            // Ports from every driver are flattened in driver order, and that order decides which
+            // receiver is picked.
+            arraylist.addAll(list);
+        }
+
+        return arraylist;
+    }
+
+    protected void onPostExecute(Object obj)
+    {
+        // Runs on the UI thread after the scan completes.
+        showPorts((List)obj);
+    }
+
+    // Starts receiving AIS messages on the first port that is a dAISy receiver
+    protected void showPorts(List<UsbSerialPort> list)
+    {
+        ArrayList arraylist = new ArrayList();
+        arraylist.clear();
+        arraylist.addAll(list);
+        int i = 0;
+        do
+        {
+label0:
+            {
+                if (i < arraylist.size())
+                {
+                    UsbSerialPort port = (UsbSerialPort)arraylist.get(i);
+                    // Requires vendor 5840 and product 2819 exactly. Any other port is skipped.
+                    if (port.getDriver().getDevice().getVendorId() != 5840 || port.getDriver().getDevice().getProductId() != 2819)
+                    {
+                        break label0;
+                    }
+                    Log.d(MainActivity.getTag(), "===========================================");
+                    Log.d(MainActivity.getTag(), "Found dAISy AIS Receiver");
+                    Log.d(MainActivity.getTag(), (new StringBuilder()).append("USB port: ").append(port.getDriver().getDevice().getDeviceName()).toString());
+                    Log.d(MainActivity.getTag(), (new StringBuilder()).append("VendorId: ").append(port.getDriver().getDevice().getVendorId()).append(" / ProductId: ").append(port.getDriver().getDevice().getProductId()).toString());
+                    Log.d(MainActivity.getTag(), "Starting receiving AIS Messages");
+                    Log.d(MainActivity.getTag(), "===========================================");
+                    MainActivity.getAisManager(activity).startDaisyManager(MainActivity.getContext(activity), port);
+                }
+                // Returns after the first match or when the list runs out. An empty list starts
+                // nothing.
+                return;
+            }
+            i++;
+        } while (true);
+    }
+
+    final MainActivity activity;
+}

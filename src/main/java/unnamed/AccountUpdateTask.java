@@ -58,7 +58,7 @@ public class AccountUpdateTask extends AsyncTask<String, String, Long>{
 		
 		try {
 			
-			URL url = new URL("https://grib-server.example/app/user_account_get.php?email=" 
+			URL url = new URL(PreferenceManager.getDefaultSharedPreferences(GreatCircle_Update_User_Acount.getContext(this.updater)).getString("great_circle_account_url", "https://grib-server.example/app/user_account_get.php?") + "email=" 
 					+ GreatCircle_Update_User_Acount.getEmail(this.updater) + "&password=" + GreatCircle_Update_User_Acount.getPassword(this.updater) + "&include_models=" + GreatCircle_Update_User_Acount.getIncludeModels(this.updater) +"&soft_key=" + GreatCircle_Update_User_Acount.getSoftKey(this.updater) +"&version=1" );
 			
 			Authenticator.setDefault(new AccountAuthenticator(this));

@@ -6,7 +6,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.nmea.AlarmActivity;
 import com.valtarel.util.StringUtil;
 import com.valtarel.util.TimeMath;
@@ -30,12 +30,12 @@ public class AlarmDisplayUpdater implements Runnable {
             int identifier = activity.getResources().getIdentifier(layoutName, "id", activity.getPackageName());
             View view = activity.findViewById(identifier);
             if (view.getVisibility() == View.VISIBLE) {
-                Spinner parameterSpinner = (Spinner) view.findViewById(R.id.alarm_parameter_spn);
+                Spinner parameterSpinner = (Spinner) view.findViewById(R.id.alarm_parameter_spinner);
                 TextView valueView = (TextView) view.findViewById(R.id.alarm_current_tv);
-                Spinner comparisonSpinner = (Spinner) view.findViewById(R.id.alarm_comparison_spn);
-                Switch alarmSwitch = (Switch) view.findViewById(R.id.alarm_swt);
+                Spinner comparisonSpinner = (Spinner) view.findViewById(R.id.alarm_comparison_spinner);
+                Switch alarmSwitch = (Switch) view.findViewById(R.id.enable_switch);
                 if (parameterSpinner.getSelectedItem().equals("TIME")) {
-                    EditText limitText = (EditText) view.findViewById(R.id.alarm_limit_et);
+                    EditText limitText = (EditText) view.findViewById(R.id.limit_value_edittext);
                     // These are the same conditions as in AlarmMessageHandler, so both paths show
                     // the countdown in the same cases.
                     if (alarmSwitch.isChecked() && comparisonSpinner.getSelectedItemPosition() == 0 && limitText.length() > 0 && StringUtil.isNumeric(AlarmActivity.getPrefs(activity).getString((new StringBuilder()).append("alarm_limit_").append(i).toString(), ""))) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Switch;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.nmea.AlarmActivity;
 
 /**
@@ -40,7 +40,7 @@ public class AlarmLimitTextWatcher implements TextWatcher
      */
     public void beforeTextChanged(CharSequence charsequence, int start, int count, int after)
     {
-        ((Switch)alarmView.findViewById(R.id.alarm_swt)).setChecked(false);
+        ((Switch)alarmView.findViewById(R.id.enable_switch)).setChecked(false);
         Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_active_").append(index).append(" set to false - beforeTextChanged").toString());
     }
 

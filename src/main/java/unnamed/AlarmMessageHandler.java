@@ -8,7 +8,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.nmea.AlarmActivity;
 import com.valtarel.util.StringUtil;
 import com.valtarel.util.TimeMath;
@@ -32,61 +32,61 @@ public class AlarmMessageHandler extends Handler {
         // different bundle keys.
         switch (message.what) {
             case 7:
-                AlarmActivity.setTws(activity, message.getData().getDouble("TWS"));
-                AlarmActivity.setTwd(activity, message.getData().getDouble("TWD"));
-                AlarmActivity.setTwa(activity, message.getData().getDouble("TWA"));
+                AlarmActivity.setValue7(activity, message.getData().getDouble("TWS"));
+                AlarmActivity.setValue9(activity, message.getData().getDouble("TWD"));
+                AlarmActivity.setValue8(activity, message.getData().getDouble("TWA"));
                 break;
 
             case 10:
-                AlarmActivity.setCog(activity, message.getData().getDouble("COG"));
-                AlarmActivity.setSog(activity, message.getData().getDouble("SOG"));
+                AlarmActivity.setValue2(activity, message.getData().getDouble("COG"));
+                AlarmActivity.setValue1(activity, message.getData().getDouble("SOG"));
                 break;
 
             case 6:
-                AlarmActivity.setStw(activity, message.getData().getDouble("STW"));
+                AlarmActivity.setValue3(activity, message.getData().getDouble("STW"));
                 break;
 
             case 5:
-                AlarmActivity.setHdm(activity, message.getData().getDouble("HDM"));
+                AlarmActivity.setValue4(activity, message.getData().getDouble("HDM"));
                 break;
 
             case 8:
-                AlarmActivity.setAws(activity, message.getData().getDouble("AWS"));
-                AlarmActivity.setAwa(activity, message.getData().getDouble("AWA"));
+                AlarmActivity.setValue5(activity, message.getData().getDouble("AWS"));
+                AlarmActivity.setValue6(activity, message.getData().getDouble("AWA"));
                 break;
 
             case 4:
-                AlarmActivity.setDepth(activity, message.getData().getDouble("DEPTH"));
+                AlarmActivity.setValue10(activity, message.getData().getDouble("DEPTH"));
                 break;
 
             case 14:
-                AlarmActivity.setCog(activity, message.getData().getDouble("COG"));
-                AlarmActivity.setSog(activity, message.getData().getDouble("SOG"));
+                AlarmActivity.setValue2(activity, message.getData().getDouble("COG"));
+                AlarmActivity.setValue1(activity, message.getData().getDouble("SOG"));
                 break;
 
             case 9:
-                AlarmActivity.setDtw(activity, message.getData().getDouble("RANGE"));
-                AlarmActivity.setBtw(activity, message.getData().getDouble("BEARING"));
+                AlarmActivity.setValue12(activity, message.getData().getDouble("RANGE"));
+                AlarmActivity.setValue11(activity, message.getData().getDouble("BEARING"));
                 // TTG is stored as received here, so it is read as seconds, just like the value
                 // converted under 301.
-                AlarmActivity.setTtg(activity, message.getData().getDouble("TTG"));
+                AlarmActivity.setValue13(activity, message.getData().getDouble("TTG"));
                 break;
 
             case 201:
-                AlarmActivity.setStwEff(activity, message.getData().getDouble("STW_EFF"));
+                AlarmActivity.setValue16(activity, message.getData().getDouble("STW_EFF"));
                 break;
 
             case 301:
                 // TTG arrives in hours here, stored in seconds
-                AlarmActivity.setDtw(activity, message.getData().getDouble("DTW"));
-                AlarmActivity.setBtw(activity, message.getData().getDouble("BTW"));
+                AlarmActivity.setValue12(activity, message.getData().getDouble("DTW"));
+                AlarmActivity.setValue11(activity, message.getData().getDouble("BTW"));
                 // Example: 1.5 hours becomes 5400 seconds.
-                AlarmActivity.setTtg(activity, message.getData().getDouble("TTG") * 60D * 60D);
+                AlarmActivity.setValue13(activity, message.getData().getDouble("TTG") * 60D * 60D);
                 break;
 
             case 302:
-                AlarmActivity.setLaylineDistance(activity, message.getData().getDouble("LAYLINE_DISTANCE"));
-                AlarmActivity.setLaylineHoursTo(activity, message.getData().getDouble("LAYLINE_HOURS_TO"));
+                AlarmActivity.setValue14(activity, message.getData().getDouble("LAYLINE_DISTANCE"));
+                AlarmActivity.setValue15(activity, message.getData().getDouble("LAYLINE_HOURS_TO"));
                 break;
         }
         String layoutName = "";
@@ -97,14 +97,14 @@ public class AlarmMessageHandler extends Handler {
             int identifier = activity.getResources().getIdentifier(layoutName, "id", activity.getPackageName());
             View view = activity.findViewById(identifier);
             if (view.getVisibility() == View.VISIBLE) {
-                Spinner parameterSpinner = (Spinner) view.findViewById(R.id.alarm_parameter_spn);
+                Spinner parameterSpinner = (Spinner) view.findViewById(R.id.alarm_parameter_spinner);
                 TextView valueView = (TextView) view.findViewById(R.id.alarm_current_tv);
-                Spinner comparisonSpinner = (Spinner) view.findViewById(R.id.alarm_comparison_spn);
-                Switch alarmSwitch = (Switch) view.findViewById(R.id.alarm_swt);
+                Spinner comparisonSpinner = (Spinner) view.findViewById(R.id.alarm_comparison_spinner);
+                Switch alarmSwitch = (Switch) view.findViewById(R.id.enable_switch);
                 // TIME shows the time left, not a sensor value. It needs the switch on, comparison
                 // position 0, a non-empty field and a numeric stored limit.
                 if (parameterSpinner.getSelectedItem().equals("TIME")) {
-                    EditText limitText = (EditText) view.findViewById(R.id.alarm_limit_et);
+                    EditText limitText = (EditText) view.findViewById(R.id.limit_value_edittext);
                     if (alarmSwitch.isChecked() && comparisonSpinner.getSelectedItemPosition() == 0 && limitText.length() > 0 && StringUtil.isNumeric(AlarmActivity.getPrefs(activity).getString((new StringBuilder()).append("alarm_limit_").append(i).toString(), ""))) {
                         double limitMinutes = Double.parseDouble(AlarmActivity.getPrefs(activity).getString((new StringBuilder()).append("alarm_limit_").append(i).toString(), ""));
                         // Remaining time is start + limit - now, in milliseconds. Example: a 15
@@ -116,61 +116,61 @@ public class AlarmMessageHandler extends Handler {
                 } else if (parameterSpinner.getSelectedItem().equals("SOG")) {
                     // Speeds, distances, depth and efficiency use their own formats, and angles
                     // use the number format. Each is then colored against the slot's comparison.
-                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getSog(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getSog(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getValue1(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue1(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("COG")) {
-                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getCog(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getCog(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getValue2(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue2(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("STW")) {
-                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getStw(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getStw(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getValue3(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue3(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("HDM")) {
-                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getHdm(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getHdm(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getValue4(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue4(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("AWS")) {
-                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getAws(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getAws(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getValue5(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue5(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("AWA")) {
-                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getAwa(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getAwa(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getValue6(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue6(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("TWS")) {
-                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getTws(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getTws(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getValue7(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue7(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("TWA")) {
-                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getTwa(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getTwa(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getValue8(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue8(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("TWD")) {
-                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getTwd(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getTwd(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getValue9(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue9(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("DBT")) {
-                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getDepth(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getDepth(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getValue10(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue10(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("BTW")) {
-                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getBtw(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getBtw(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getNumberFormat(activity).format(AlarmActivity.getValue11(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue11(activity), parameterSpinner.getSelectedItem().toString());
                 }
                 else if (parameterSpinner.getSelectedItem().equals("DTW")) {
-                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getDtw(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getDtw(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getValue12(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue12(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("TTG")) {
                     // TTG is held in seconds and shown in milliseconds. A value of 0 or less shows
                     // blank, and it is never colored.
-                    long ttgMillis = (long) (AlarmActivity.getTtg(activity) * 1000D);
+                    long ttgMillis = (long) (AlarmActivity.getValue13(activity) * 1000D);
                     if (ttgMillis > 0)
                         valueView.setText(TimeMath.getTimeStringDDHHMMSS(ttgMillis));
                     else
                         valueView.setText("");
                 } else if (parameterSpinner.getSelectedItem().equals("D2LL")) {
-                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getLaylineDistance(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getLaylineDistance(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getDecimalFormat(activity).format(AlarmActivity.getValue14(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue14(activity), parameterSpinner.getSelectedItem().toString());
                 } else if (parameterSpinner.getSelectedItem().equals("T2LL")) {
                     // Example: 0.25 hours to the layline is 900,000 ms. T2LL, like TIME and TTG,
                     // is not colored.
-                    long laylineMillis = (long) (AlarmActivity.getLaylineHoursTo(activity) * 60D * 60D * 1000D);
+                    long laylineMillis = (long) (AlarmActivity.getValue15(activity) * 60D * 60D * 1000D);
                     valueView.setText(TimeMath.getTimeStringDDHHMMSS(laylineMillis));
                 } else if (parameterSpinner.getSelectedItem().equals("STW_EFF")) {
-                    valueView.setText(AlarmActivity.getPercentFormat(activity).format(AlarmActivity.getStwEff(activity)));
-                    AlarmActivity.updateAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getStwEff(activity), parameterSpinner.getSelectedItem().toString());
+                    valueView.setText(AlarmActivity.getPercentFormat(activity).format(AlarmActivity.getValue16(activity)));
+                    AlarmActivity.refreshAlarmColor(activity, i, comparisonSpinner, valueView, AlarmActivity.getValue16(activity), parameterSpinner.getSelectedItem().toString());
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.nmea.AlarmActivity;
 
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public class AlarmParameterListener implements AdapterView.OnItemSelectedListene
         AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_parameter_").append(index).toString(), adapterview.getItemAtPosition(position).toString());
         AlarmActivity.getPrefsEditor(activity).commit();
         Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_parameter_").append(index).append(" set to ").append(adapterview.getItemAtPosition(position).toString()).toString());
-        Switch alarmSwitch = (Switch) alarmView.findViewById(R.id.alarm_swt);
+        Switch alarmSwitch = (Switch) alarmView.findViewById(R.id.enable_switch);
         TextView unitView = (TextView) alarmView.findViewById(R.id.tv_alarm_unit);
         // An empty item means "no parameter". AlarmMessageHandler and ShowNextAlarmListener also
         // treat an empty stored parameter as an unused slot.
@@ -109,7 +109,7 @@ public class AlarmParameterListener implements AdapterView.OnItemSelectedListene
             AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_unit_").append(index).toString(), unit);
             AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_unit_tts_").append(index).toString(), unitTts);
             AlarmActivity.getPrefsEditor(activity).commit();
-            Spinner comparisonSpinner = (Spinner) alarmView.findViewById(R.id.alarm_comparison_spn);
+            Spinner comparisonSpinner = (Spinner) alarmView.findViewById(R.id.alarm_comparison_spinner);
             // TIME alarms count down only at comparison position 0, because the countdown display
             // checks for that position.
             if (parameterSpinner.getSelectedItem().equals("TIME")) {

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.nmea.AlarmActivity;
 
 /**
@@ -55,7 +55,7 @@ public class AlarmToggleListener implements CompoundButton.OnCheckedChangeListen
                 Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_active_").append(index).append(" set to false as service not started").toString());
             } else
             {
-                EditText edittext = (EditText)alarmView.findViewById(R.id.alarm_limit_et);
+                EditText edittext = (EditText)alarmView.findViewById(R.id.limit_value_edittext);
                 // The limit is copied from the field when arming, so the stored value matches what
                 // is shown at that moment.
                 AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_limit_").append(index).toString(), edittext.getText().toString());

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.valtarel.current_atlas.CurrentAtlasChooserActivity;
+import com.valtarel.paid.R;
 
 public class AtlasChooserSelectAllListener implements View.OnClickListener
 {

@@ -16,9 +16,9 @@ public class AtlasGuideClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // Builds a new downloader on every click from the activity's current folder name and
+        // Builds a new downloader on every click from the activity (which its dialogs need) and
         // context, then fetches the guide file.
-        new DownloadAtlasGuideFile(ChartDownloadPurchaseActivity.getFolderName(activity),
+        new DownloadAtlasGuideFile(activity,
                 ChartDownloadPurchaseActivity.getContext(activity)).getAtlasGuideFile();
     }
 }

@@ -15,6 +15,6 @@ public class AtlasGuideDialogListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int which)
     {
-        DownloadAtlasGuideFile.callOpenPdf(guide);
+        DownloadAtlasGuideFile.openDownloadedFile(guide);
     }
 }

@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.valtarel.chart.DownloadAtlasGuideFile;
+import com.valtarel.paid.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,7 +126,7 @@ public class AtlasGuideDownloadTask extends AsyncTask
             else
             {
                 Toast.makeText(DownloadAtlasGuideFile.getContext(guide), DownloadAtlasGuideFile.getContext(guide).getString(R.string.pdf_download_complete) + "\n" + result, Toast.LENGTH_LONG).show();
-                DownloadAtlasGuideFile.callOpenPdf(guide);
+                DownloadAtlasGuideFile.openDownloadedFile(guide);
             }
         }
         catch (NullPointerException error)

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.valtarel.current_atlas.CurrentAtlasInfoActivity;
+import com.valtarel.paid.R;
 
 public class AtlasInfoSaveListener implements View.OnClickListener
 {

@@ -3,9 +3,10 @@ package unnamed;
 import android.util.Log;
 
 import com.brinotor.android.nms.BrinotorMobileServices;
+import com.brinotor.android.nms.BrinotorMobileServices$OnAuthenticationListener;
 import com.valtarel.paid.MainActivity;
 
-public class AuthenticationStatusListener implements BrinotorMobileServices.OnAuthenticationListener {
+public class AuthenticationStatusListener implements BrinotorMobileServices$OnAuthenticationListener {
 
     final MainActivity activity;
 

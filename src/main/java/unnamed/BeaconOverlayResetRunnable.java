@@ -14,6 +14,6 @@ public class BeaconOverlayResetRunnable implements Runnable {
 
     @Override
     public void run() {
-        BeaconItemizedOverlay.setAllowedDragIdFor(overlay, 0);
+        BeaconItemizedOverlay.updateAllowedDragId(overlay, 0);
     }
 }

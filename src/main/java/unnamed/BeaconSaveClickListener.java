@@ -99,28 +99,28 @@ public class BeaconSaveClickListener implements View.OnClickListener {
             nameField.setText("WP_" + formattedDate);
         }
         // -1 marks a beacon that is not in the database yet.
-        if (BeaconEditActivityDD.getBeaconToEditId(activity) == -1) {
+        if (BeaconEditActivityDD.getBeaconId(activity) == -1) {
             // We need to insert a new beacon into the database
-            BeaconEditActivityDD.getBeaconToEdit(activity).setName(nameField.getText().toString());
-            BeaconEditActivityDD.getBeaconToEdit(activity).setComment(commentField.getText().toString());
-            BeaconEditActivityDD.getBeaconToEdit(activity).setLight(lightField.getText().toString());
-            BeaconEditActivityDD.getBeaconToEdit(activity).setLatitude(latDecimal);
-            BeaconEditActivityDD.getBeaconToEdit(activity).setLongitude(lonDecimal);
+            BeaconEditActivityDD.getBeacon(activity).setName(nameField.getText().toString());
+            BeaconEditActivityDD.getBeacon(activity).setComment(commentField.getText().toString());
+            BeaconEditActivityDD.getBeacon(activity).setLight(lightField.getText().toString());
+            BeaconEditActivityDD.getBeacon(activity).setLatitude(latDecimal);
+            BeaconEditActivityDD.getBeacon(activity).setLongitude(lonDecimal);
             // Spinner positions must match the order of imageNames; the stored file name is the
             // chosen entry plus ".png".
             String imageFilename = this.imageNames[this.imageSpinner.getSelectedItemPosition()] + ".png";
-            BeaconEditActivityDD.getBeaconToEdit(activity).setImage_filename(imageFilename);
+            BeaconEditActivityDD.getBeacon(activity).setImage_filename(imageFilename);
 
-            BeaconEditActivityDD.getDb(activity).insertBeacon(BeaconEditActivityDD.getBeaconToEdit(activity));
+            BeaconEditActivityDD.getDb(activity).insertBeacon(BeaconEditActivityDD.getBeacon(activity));
         } else {
             // update the existing beacon into the database
-            BeaconEditActivityDD.getDb(activity).updateBeaconName(BeaconEditActivityDD.getBeaconToEditId(activity), nameField.getText().toString());
+            BeaconEditActivityDD.getDb(activity).updateBeaconName(BeaconEditActivityDD.getBeaconId(activity), nameField.getText().toString());
             // Fields are written one call each, keyed by the beacon's id.
-            BeaconEditActivityDD.getDb(activity).updateBeaconComment(BeaconEditActivityDD.getBeaconToEditId(activity), commentField.getText().toString());
-            BeaconEditActivityDD.getDb(activity).updateBeaconLight(BeaconEditActivityDD.getBeaconToEditId(activity), lightField.getText().toString());
-            BeaconEditActivityDD.getDb(activity).updateBeaconLocation(BeaconEditActivityDD.getBeaconToEditId(activity), latDecimal, lonDecimal);
+            BeaconEditActivityDD.getDb(activity).updateBeaconComment(BeaconEditActivityDD.getBeaconId(activity), commentField.getText().toString());
+            BeaconEditActivityDD.getDb(activity).updateBeaconLight(BeaconEditActivityDD.getBeaconId(activity), lightField.getText().toString());
+            BeaconEditActivityDD.getDb(activity).updateBeaconLocation(BeaconEditActivityDD.getBeaconId(activity), latDecimal, lonDecimal);
             String imageFilename = this.imageNames[this.imageSpinner.getSelectedItemPosition()] + ".png";
-            BeaconEditActivityDD.getDb(activity).updateBeaconImageFilename(BeaconEditActivityDD.getBeaconToEditId(activity), imageFilename);
+            BeaconEditActivityDD.getDb(activity).updateBeaconImageFilename(BeaconEditActivityDD.getBeaconId(activity), imageFilename);
 
         }
         // The editor closes after either path.

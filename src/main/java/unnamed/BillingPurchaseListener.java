@@ -3,7 +3,7 @@ package unnamed;
 import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
-import com.valtarel.billing.BillingManager;
+import com.valtarel.billing.BillingManager$BillingUpdatesListener;
 import com.valtarel.paid.MainViewController;
 
 import java.util.List;
@@ -16,7 +16,7 @@ import org.joda.time.DateTimeZone;
  * Rebuilds every premium flag from the full purchase list on each update, then saves the results
  * and notifies the activity.
  */
-public class BillingPurchaseListener implements BillingManager.BillingUpdatesListener {
+public class BillingPurchaseListener implements BillingManager$BillingUpdatesListener {
     final MainViewController controller;
 
     private BillingPurchaseListener(MainViewController controller) {
@@ -33,7 +33,7 @@ public class BillingPurchaseListener implements BillingManager.BillingUpdatesLis
 
     @Override
     public void onBillingClientSetupFinished() {
-        MainViewController.fetchActivity(controller).onBillingSetupFinished();
+        MainViewController.getActivity(controller).onBillingSetupFinished();
     }
 
     @Override
@@ -46,19 +46,19 @@ public class BillingPurchaseListener implements BillingManager.BillingUpdatesLis
     public void onPurchasesUpdated(List<Purchase> purchases) {
         // Everything is reset first, so a purchase missing from this list loses its entitlement.
         // Expiry starts at epoch 0, so the Math.max below takes any real date.
-        MainViewController.assignPremiumMonthly(controller, false);
-        MainViewController.assignPremiumYearly(controller, false);
-        MainViewController.assignPremiumPurchased(controller, false);
-        MainViewController.assignPremiumExpiryMillis(controller, new DateTime(0L).getMillis());
+        MainViewController.setPremiumMonthlySubscribed(controller, false);
+        MainViewController.setPremiumYearlySubscribed(controller, false);
+        MainViewController.setPremiumPurchased(controller, false);
+        MainViewController.setPremiumExpiryMillis(controller, new DateTime(0L).getMillis());
 
         // An empty list leaves all flags false and the expiry at 0.
         for (Purchase purchase : purchases) {
             DateTime purchaseDate = new DateTime(purchase.getPurchaseTime(), DateTimeZone.UTC);
             switch (purchase.getSku()) {
                 case "premium_1m_12.5":
-                    MainViewController.assignPremiumMonthly(controller, true);
+                    MainViewController.setPremiumMonthlySubscribed(controller, true);
 
-                    Log.d(MainViewController.getTag(), "premium_1m_12.5 subscribed on " + controller.mFormatter.withLocale(Locale.US).withZone(DateTimeZone.UTC).print(purchaseDate));
+                    Log.d(MainViewController.getTag(), "premium_1m_12.5 subscribed on " + controller.dateFormatter.withLocale(Locale.US).withZone(DateTimeZone.UTC).print(purchaseDate));
 
                     // Expiry is the first monthly renewal after now. For example, bought 10 Jan
                     // and now 25 Mar steps through 10 Feb and 10 Mar to 10 Apr. Each step adds to
@@ -70,14 +70,14 @@ public class BillingPurchaseListener implements BillingManager.BillingUpdatesLis
                     }
 
                     // Math.max keeps the latest expiry when several subscriptions are present.
-                    MainViewController.assignPremiumExpiryMillis(controller, Math.max(MainViewController.fetchPremiumExpiryMillis(controller), premiumDateTimeTemp1m.getMillis()));
-                    Log.d(MainViewController.getTag(), "premium_1m_12.5 expires on " + controller.mFormatter.withLocale(Locale.US).withZone(DateTimeZone.UTC).print(premiumDateTimeTemp1m));
+                    MainViewController.setPremiumExpiryMillis(controller, Math.max(MainViewController.getPremiumExpiryMillis(controller), premiumDateTimeTemp1m.getMillis()));
+                    Log.d(MainViewController.getTag(), "premium_1m_12.5 expires on " + controller.dateFormatter.withLocale(Locale.US).withZone(DateTimeZone.UTC).print(premiumDateTimeTemp1m));
 
                     break;
                 case "premium_1y_25":
-                    MainViewController.assignPremiumYearly(controller, true);
+                    MainViewController.setPremiumYearlySubscribed(controller, true);
 
-                    Log.d(MainViewController.getTag(), "premium_1y_25 subscribed on " + controller.mFormatter.withLocale(Locale.US).withZone(DateTimeZone.UTC).print(purchaseDate));
+                    Log.d(MainViewController.getTag(), "premium_1y_25 subscribed on " + controller.dateFormatter.withLocale(Locale.US).withZone(DateTimeZone.UTC).print(purchaseDate));
 
                     // Same stepping by years. A purchase on 29 Feb lands on 28 Feb and stays
                     // there.
@@ -85,28 +85,28 @@ public class BillingPurchaseListener implements BillingManager.BillingUpdatesLis
                     while (premiumDateTimeTemp1y.getMillis() <= System.currentTimeMillis()) {
                         premiumDateTimeTemp1y = new DateTime(premiumDateTimeTemp1y.plusYears(1), DateTimeZone.UTC);
                     }
-                    MainViewController.assignPremiumExpiryMillis(controller, Math.max(MainViewController.fetchPremiumExpiryMillis(controller), premiumDateTimeTemp1y.getMillis()));
-                    Log.d(MainViewController.getTag(), "premium_1y_25 expires on " + controller.mFormatter.withLocale(Locale.US).withZone(DateTimeZone.UTC).print(premiumDateTimeTemp1y));
+                    MainViewController.setPremiumExpiryMillis(controller, Math.max(MainViewController.getPremiumExpiryMillis(controller), premiumDateTimeTemp1y.getMillis()));
+                    Log.d(MainViewController.getTag(), "premium_1y_25 expires on " + controller.dateFormatter.withLocale(Locale.US).withZone(DateTimeZone.UTC).print(premiumDateTimeTemp1y));
 
                     break;
                 // Lifetime purchases set no expiry. Unknown SKUs fall through the switch
                 // unchanged.
                 case "premium_lifetime":
-                    MainViewController.assignPremiumPurchased(controller, true);
+                    MainViewController.setPremiumPurchased(controller, true);
                     Log.d(MainViewController.getTag(), "premium_lifetime purchased");
             }
         }
 
         // Marked as updated before the preferences are written.
-        MainViewController.assignPurchaseUpdated(controller, true);
+        MainViewController.setPurchaseUpdated(controller, true);
 
         // These getters derive their values from the flags assigned above, so they must be read
         // after the loop.
-        controller.mEditor.putBoolean("isPremiumPurchased", controller.isPremiumPurchased());
-        controller.mEditor.putBoolean("isPremiumSubscribed", controller.isPremiumSubscribed());
-        controller.mEditor.putBoolean("isPremium", controller.isPremium());
-        controller.mEditor.putLong("mPremiumExpiryDateTimeMillis", MainViewController.fetchPremiumExpiryMillis(controller));
-        controller.mEditor.commit();
+        controller.editor.putBoolean("isPremiumPurchased", controller.isPremiumPurchased());
+        controller.editor.putBoolean("isPremiumSubscribed", controller.isPremiumSubscribed());
+        controller.editor.putBoolean("isPremium", controller.isPremium());
+        controller.editor.putLong("mPremiumExpiryDateTimeMillis", MainViewController.getPremiumExpiryMillis(controller));
+        controller.editor.commit();
 
 
         // emitted when a new set of purchases has been reported successfully
@@ -115,6 +115,6 @@ public class BillingPurchaseListener implements BillingManager.BillingUpdatesLis
         Log.d(MainViewController.getTag(), "isPremiumYearlySubscribed: " + controller.isPremiumYearlySubscribed());
         Log.d(MainViewController.getTag(), "isPremiumPurchased: " + controller.isPremiumPurchased());
         Log.d(MainViewController.getTag(), "isPremium: " + controller.isPremium());
-        MainViewController.fetchActivity(controller).onPremiumStatusUpdated();
+        MainViewController.getActivity(controller).onPremiumStatusUpdated();
     }
 }

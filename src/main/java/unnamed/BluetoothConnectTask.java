@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.valtarel.paid.R;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.AsyncTask;
@@ -7,12 +8,13 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.valtarel.nmea.ExternalDataService;
+import com.valtarel.nmea.ExternalDataService$MultiSentenceListener;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Set;
 
-import net.sf.lorvorio.nmea.io.SentenceReader;
+import net.sf.marineapi.nmea.io.SentenceReader;
 
 /**
  * Connects, off the UI thread, to the paired Bluetooth device whose address is stored in
@@ -143,11 +145,11 @@ public class BluetoothConnectTask extends AsyncTask<Void, Void, Integer> {
    protected void onPostExecute(Integer result) {
       if (result.intValue() == 0) {
          try {
-            ExternalDataService.setBluetoothReader(this.service, new SentenceReader(this.inputStream));
+            ExternalDataService.setBluetoothSentenceReader(this.service, new SentenceReader(this.inputStream));
             // The listener is an inner class of the service, so parsed sentences go to this
             // service instance.
-            ExternalDataService.getBluetoothReader(this.service).addSentenceListener(this.service.new MultiSentenceListener());
-            ExternalDataService.getBluetoothReader(this.service).start();
+            ExternalDataService.getBluetoothSentenceReader(this.service).addSentenceListener(new ExternalDataService$MultiSentenceListener(this.service));
+            ExternalDataService.getBluetoothSentenceReader(this.service).start();
          } catch (Exception e) {
             // A reader start failure is only logged; no toast is shown.
             Log.d(ExternalDataService.getTag2(), "Could not start the Bluetooth reader for device: " + ExternalDataService.getBluetoothDevice(this.service).getName() + "(" + ExternalDataService.getBluetoothDevice(this.service).getAddress() + ")");

@@ -7,6 +7,7 @@ import android.preference.Preference;
 
 import com.valtarel.paid.R;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment;
 
 /**
  * Handles the backup preference. It refuses when the feature is neither purchased nor unlocked;
@@ -14,9 +15,9 @@ import com.valtarel.paid.SettingsActivity;
  */
 public class BrinotorBackupClickListener implements Preference.OnPreferenceClickListener {
 
-	final SettingsActivity.ChartsPreferenceFragment fragment;
+	final SettingsActivity$ChartsPreferenceFragment fragment;
 
-	public BrinotorBackupClickListener (SettingsActivity.ChartsPreferenceFragment fragment) {
+	public BrinotorBackupClickListener (SettingsActivity$ChartsPreferenceFragment fragment) {
 
 		this.fragment= fragment;
 	}

@@ -7,6 +7,7 @@ import android.preference.Preference;
 
 import com.valtarel.paid.R;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment;
 import com.valtarel.util.mFileUtils;
 
 import java.io.File;
@@ -17,9 +18,9 @@ import java.io.File;
  */
 public class BrinotorBackupSizeClickListener implements Preference.OnPreferenceClickListener {
 
-	final SettingsActivity.ChartsPreferenceFragment fragment;
+	final SettingsActivity$ChartsPreferenceFragment fragment;
 
-	public BrinotorBackupSizeClickListener (SettingsActivity.ChartsPreferenceFragment fragment) {
+	public BrinotorBackupSizeClickListener (SettingsActivity$ChartsPreferenceFragment fragment) {
 
 		this.fragment= fragment;
 	}

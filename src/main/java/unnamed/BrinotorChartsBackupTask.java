@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment;
 import com.valtarel.util.StorageUtils;
 import com.valtarel.util.mFileUtils;
 
@@ -27,11 +28,11 @@ import org.apache.commons.io.FileUtils;
 public class BrinotorChartsBackupTask extends AsyncTask {
 
 	private ProgressDialog progressDialog;	
-	final SettingsActivity.ChartsPreferenceFragment fragment;
+	final SettingsActivity$ChartsPreferenceFragment fragment;
 
 	private String backupDirectory;
 
-	BrinotorChartsBackupTask(SettingsActivity.ChartsPreferenceFragment fragment) {
+	BrinotorChartsBackupTask(SettingsActivity$ChartsPreferenceFragment fragment) {
 
 		this.fragment = fragment;
 		final SharedPreferences mPrefs = SettingsActivity.getPrefs();	

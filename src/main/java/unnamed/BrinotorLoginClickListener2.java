@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.valtarel.paid.R;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment;
 import com.valtarel.util.NetworkUtil;
 
 /**
@@ -14,9 +15,9 @@ import com.valtarel.util.NetworkUtil;
  */
 public class BrinotorLoginClickListener2 implements Preference.OnPreferenceClickListener {
 
-	final SettingsActivity.ChartsPreferenceFragment fragment;
+	final SettingsActivity$ChartsPreferenceFragment fragment;
 
-	public BrinotorLoginClickListener2 (SettingsActivity.ChartsPreferenceFragment fragment) {
+	public BrinotorLoginClickListener2 (SettingsActivity$ChartsPreferenceFragment fragment) {
 
 		this.fragment= fragment;
 

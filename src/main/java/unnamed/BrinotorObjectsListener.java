@@ -1,13 +1,13 @@
 package unnamed;
 
 import com.brinotor.android.nms.NMSGeoObject;
-import com.brinotor.android.nms.BrinotorMobileServices;
+import com.brinotor.android.nms.BrinotorMobileServices$OnObjectsAtPointListener;
 import com.valtarel.paid.MainActivity;
 
 import java.util.List;
 
 public class BrinotorObjectsListener
-implements BrinotorMobileServices.OnObjectsAtPointListener {
+implements BrinotorMobileServices$OnObjectsAtPointListener {
 
     final MainActivity activity;
 

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.valtarel.paid.SailGribApp;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment;
 import com.valtarel.util.StorageUtils;
 import com.valtarel.util.mFileUtils;
 
@@ -25,9 +26,9 @@ public class BrinotorRestoreTask extends AsyncTask<Void, Integer, Integer> {
 
     private String backupDirectory;
     private ProgressDialog progressDialog;
-    final SettingsActivity.ChartsPreferenceFragment fragment;
+    final SettingsActivity$ChartsPreferenceFragment fragment;
 
-    BrinotorRestoreTask(SettingsActivity.ChartsPreferenceFragment chartsFragment){
+    BrinotorRestoreTask(SettingsActivity$ChartsPreferenceFragment chartsFragment){
         // The backup folder is read once, when the task is built. A folder chosen later does not
         // affect a task that already exists.
         backupDirectory = SettingsActivity.getPrefs().getString("backup_brinotor_charts_directory", Environment.getExternalStorageDirectory().getAbsolutePath() + "/sailgrib/brinotor_backup");

@@ -5,15 +5,16 @@ import android.preference.Preference;
 
 import com.valtarel.chart.ChartChooserActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment;
 
 /**
  * Opens the chart chooser centred on the latitude and longitude held by the settings activity.
  */
 public class ChartChooserClickListener implements Preference.OnPreferenceClickListener {
 
-	final SettingsActivity.ChartsPreferenceFragment fragment;
+	final SettingsActivity$ChartsPreferenceFragment fragment;
 
-	public ChartChooserClickListener (SettingsActivity.ChartsPreferenceFragment fragment) {
+	public ChartChooserClickListener (SettingsActivity$ChartsPreferenceFragment fragment) {
 		this.fragment= fragment;
 	}
 	

@@ -7,12 +7,13 @@ import android.preference.Preference;
 import com.valtarel.chart.ChartDownloadPurchaseActivity;
 import com.valtarel.paid.R;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment;
 
 public class ChartDownloadPurchaseClickListener implements Preference.OnPreferenceClickListener {
 
-	final SettingsActivity.ChartsPreferenceFragment fragment;
+	final SettingsActivity$ChartsPreferenceFragment fragment;
 
-	public ChartDownloadPurchaseClickListener (SettingsActivity.ChartsPreferenceFragment fragment) {
+	public ChartDownloadPurchaseClickListener (SettingsActivity$ChartsPreferenceFragment fragment) {
 		this.fragment= fragment;
 	}
 	

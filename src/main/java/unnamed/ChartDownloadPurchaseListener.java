@@ -12,6 +12,6 @@ public class ChartDownloadPurchaseListener implements DialogInterface.OnClickLis
     }
 
     public void onClick(DialogInterface d, int which) {
-        ChartDownloadPurchaseActivity.purchaseChart(activity, ChartDownloadPurchaseActivity.getSelectedChart(activity));
+        ChartDownloadPurchaseActivity.startDownload(activity, ChartDownloadPurchaseActivity.getSelectedIndex(activity));
     }
 }

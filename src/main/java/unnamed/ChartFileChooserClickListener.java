@@ -5,6 +5,7 @@ import android.preference.Preference;
 
 import com.valtarel.afialedialog.FileChooserActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment;
 
 /**
  * Despite the class name, this also opens the chooser in folder mode. Request code 0 identifies
@@ -12,10 +13,10 @@ import com.valtarel.paid.SettingsActivity;
  */
 public class ChartFileChooserClickListener implements Preference.OnPreferenceClickListener {
 
-	final SettingsActivity.ChartsPreferenceFragment fragment;
+	final SettingsActivity$ChartsPreferenceFragment fragment;
 	final String startFolder;
 
-	public ChartFileChooserClickListener (SettingsActivity.ChartsPreferenceFragment fragment, String startFolder) {
+	public ChartFileChooserClickListener (SettingsActivity$ChartsPreferenceFragment fragment, String startFolder) {
 
 		this.fragment= fragment;
 		this.startFolder = startFolder;

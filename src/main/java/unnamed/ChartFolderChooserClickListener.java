@@ -5,16 +5,17 @@ import android.preference.Preference;
 
 import com.valtarel.afialedialog.FileChooserActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment;
 
 /**
  * Opens the file chooser in folder mode at startFolder. File creation is not enabled.
  */
 public class ChartFolderChooserClickListener implements Preference.OnPreferenceClickListener {
 
-	final SettingsActivity.ChartsPreferenceFragment fragment;
+	final SettingsActivity$ChartsPreferenceFragment fragment;
 	final String startFolder;
 
-	public ChartFolderChooserClickListener (SettingsActivity.ChartsPreferenceFragment fragment, String startFolder) {
+	public ChartFolderChooserClickListener (SettingsActivity$ChartsPreferenceFragment fragment, String startFolder) {
 
 		this.fragment= fragment;
 		this.startFolder = startFolder;

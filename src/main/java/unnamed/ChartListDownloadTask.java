@@ -51,7 +51,7 @@ public class ChartListDownloadTask extends AsyncTask<String, String, String> {
         HttpURLConnection connection = null;
 
         try {
-            URL url = new URL("http://charts.example/cgi-bin/get_chartlist_s2.pl?");
+            URL url = new URL(ChartListFileDownload.getServerUrl(download));
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.setRequestMethod("GET");
             connection.setDoOutput(true);

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.chart.ChartDownloadPurchaseActivity;
 
 /**

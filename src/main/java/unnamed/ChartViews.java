@@ -23,7 +23,7 @@ public class ChartViews {
     private ProgressBar progressBar1;
     private ProgressBar progressBar2;
 
-    private ChartViews() {
+    public ChartViews() {
     }
 
     // lets other classes create instances despite the private constructor

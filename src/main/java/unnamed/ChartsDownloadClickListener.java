@@ -7,6 +7,7 @@ import android.util.Log;
 import com.brinotor.android.nms.BrinotorMobileServices;
 import com.valtarel.paid.R;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment;
 
 /**
  * Handles a click on the chart download preference. It checks purchase/unlock first, then whether
@@ -14,9 +15,9 @@ import com.valtarel.paid.SettingsActivity;
  */
 public class ChartsDownloadClickListener implements Preference.OnPreferenceClickListener {
 
-	final SettingsActivity.ChartsPreferenceFragment fragment;
+	final SettingsActivity$ChartsPreferenceFragment fragment;
 
-	public ChartsDownloadClickListener (SettingsActivity.ChartsPreferenceFragment fragment) {
+	public ChartsDownloadClickListener (SettingsActivity$ChartsPreferenceFragment fragment) {
 
 		this.fragment= fragment;
 	}

@@ -4,11 +4,12 @@ import android.app.AlertDialog;
 import android.preference.Preference;
 
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$MarksPreferenceFragment;
 
 public class ConfirmDeleteBeaconsClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.MarksPreferenceFragment fragment;
+    final SettingsActivity$MarksPreferenceFragment fragment;
 
-    public ConfirmDeleteBeaconsClick(SettingsActivity.MarksPreferenceFragment fragment){
+    public ConfirmDeleteBeaconsClick(SettingsActivity$MarksPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

@@ -4,11 +4,12 @@ import android.app.AlertDialog;
 import android.preference.Preference;
 
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$GeneralPreferenceFragment;
 
 public class ConfirmRestorePrefsClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.GeneralPreferenceFragment fragment;
+    final SettingsActivity$GeneralPreferenceFragment fragment;
 
-    public ConfirmRestorePrefsClick(SettingsActivity.GeneralPreferenceFragment fragment){
+    public ConfirmRestorePrefsClick(SettingsActivity$GeneralPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

@@ -31,6 +31,18 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.valtarel.nmea.ExternalDataService;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage01;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage02;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage03;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage04;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage05;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage08;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage09;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage14;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage18;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage21;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage24;
+import com.valtarel.nmea.ExternalDataService$MultiSentenceListener;
 import com.valtarel.paid.R;
 
 import java.io.InputStream;
@@ -39,7 +51,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.channels.DatagramChannel;
 
-import net.sf.lorvorio.nmea.io.SentenceReader;
+import net.sf.marineapi.nmea.io.SentenceReader;
 
 /**
  * Opens the TCP or UDP link set in preferences off the main thread and stores a SentenceReader on
@@ -156,18 +168,18 @@ public class ConnectionTask extends AsyncTask<Void, Void, Integer> {
                 try {
                     // All listeners are added before start() so the first sentences read already
                     // reach them.
-                    getTcpSentenceReader(service).addSentenceListener(service.new MultiSentenceListener());
-                    getTcpSentenceReader(service).addSentenceListener(service.new AISListenerMessage01());
-                    getTcpSentenceReader(service).addSentenceListener(service.new AISListenerMessage02());
-                    getTcpSentenceReader(service).addSentenceListener(service.new AISListenerMessage03());
-                    getTcpSentenceReader(service).addSentenceListener(service.new AISListenerMessage05());
-                    getTcpSentenceReader(service).addSentenceListener(service.new AISListenerMessage14());
-                    getTcpSentenceReader(service).addSentenceListener(service.new AISListenerMessage18());
-                    getTcpSentenceReader(service).addSentenceListener(service.new AISListenerMessage24());
-                    getTcpSentenceReader(service).addSentenceListener(service.new AISListenerMessage09());
-                    getTcpSentenceReader(service).addSentenceListener(service.new AISListenerMessage21());
-                    getTcpSentenceReader(service).addSentenceListener(service.new AISListenerMessage04());
-                    getTcpSentenceReader(service).addSentenceListener(service.new AISListenerMessage08());
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$MultiSentenceListener(service));
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage01(service));
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage02(service));
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage03(service));
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage05(service));
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage14(service));
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage18(service));
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage24(service));
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage09(service));
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage21(service));
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage04(service));
+                    getTcpSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage08(service));
 
                     getTcpSentenceReader(service).start();
 

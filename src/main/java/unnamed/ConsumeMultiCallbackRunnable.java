@@ -1,7 +1,13 @@
 package unnamed;
 
+import com.valtarel.iab_util.IabResult;
+import com.valtarel.iab_util.Purchase;
+
 import java.util.List;
 
+/**
+ * Hands the results of a multi-item consumption to its listener.
+ */
 class ConsumeMultiCallbackRunnable implements Runnable {
 	final ConsumePurchasesRunnable owner;
 	final List results;
@@ -13,6 +19,6 @@ class ConsumeMultiCallbackRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.multiListener.onConsumeMultiFinished(owner.purchases, results);
+		owner.multiListener.onConsumeMultiFinished((List<Purchase>) owner.purchases, (List<IabResult>) results);
 	}
 }

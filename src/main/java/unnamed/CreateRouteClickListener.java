@@ -19,17 +19,17 @@ public class CreateRouteClickListener implements View.OnClickListener {
 		}
 		public void onClick(View v) {
 			// create a route via MainActivity
-			GribActionFragment.a(this.fragment).putBoolean("create_route_from_action_menu", true); 
-			GribActionFragment.a(this.fragment).commit();
+			GribActionFragment.getEditor(this.fragment).putBoolean("create_route_from_action_menu", true); 
+			GribActionFragment.getEditor(this.fragment).commit();
 			
 			((MainActivity)this.fragment.getActivity()).createRoute();
 			
 			// return to map fragment
 			FragmentManager fragmentManager = this.fragment.getFragmentManager();
-	        Fragment gribActionFragment = fragmentManager.findFragmentById(R.id.gribActionFragment);
+	        Fragment gribActionFragment = fragmentManager.findFragmentById(R.id.grib_fragment_container);
 	        fragmentManager.beginTransaction().remove(gribActionFragment).commit();	
-	        GribActionFragment.a(this.fragment).putBoolean("fab_action_reset", true); 
-	 		GribActionFragment.a(this.fragment).commit();
+	        GribActionFragment.getEditor(this.fragment).putBoolean("fab_action_reset", true); 
+	 		GribActionFragment.getEditor(this.fragment).commit();
 		}
 		
 	}

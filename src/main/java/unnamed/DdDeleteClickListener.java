@@ -26,7 +26,7 @@ public class DdDeleteClickListener
     {
         // Removal happens before the write, so the file no longer holds this waypoint. Unlike
         // save, the length is not recalculated.
-        this.activity.route.removeWaypoint(this.activity.waypointIndex);
+        this.activity.route.removeWaypoint(this.activity.waypointId);
 
         File localFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.activity.kmlFileName);
         try

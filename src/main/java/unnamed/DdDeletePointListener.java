@@ -37,7 +37,7 @@ public class DdDeletePointListener implements View.OnClickListener {
                 SlowZoneKmlFileWriter.writeKmlSlowZoneFile(activity.slowZone, kmlSlowZoneFile);
             } catch (IOException e) {
                 Log.e(SlowZonePointEditActivityDD.getTag(), "IOException: " + e.getMessage(), e);
-                SlowZonePointEditActivityDD.getLogger(activity).error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+                activity.getLogger().error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
             }
         } else {
             // inform the user that there is at least 3 points and nothing will be deleted.

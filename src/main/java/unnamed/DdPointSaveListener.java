@@ -84,7 +84,7 @@ public class DdPointSaveListener implements View.OnClickListener {
             SlowZoneKmlFileWriter.writeKmlSlowZoneFile(editor.slowZone, kmlSlowZoneFile);
         } catch (IOException e) {
             Log.e(SlowZonePointEditActivityDD.getTag(), "IOException: " + e.getMessage(), e);
-            SlowZonePointEditActivityDD.getLogger(editor).error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+            editor.getLogger().error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
         }
         // Runs whether the write succeeded or not.
         editor.finish();

@@ -26,7 +26,7 @@ public class DdmDeleteClickListener
     {
         // Removal happens before the write, so the file no longer holds this waypoint. Unlike
         // save, the length is not recalculated.
-        this.ddm.route.removeWaypoint(this.ddm.waypointIndex);
+        this.ddm.route.removeWaypoint(this.ddm.waypointId);
 
         File localFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.ddm.kmlFileName);
         try

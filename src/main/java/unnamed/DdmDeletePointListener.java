@@ -38,7 +38,7 @@ public class DdmDeletePointListener implements View.OnClickListener {
                 SlowZoneKmlFileWriter.writeKmlSlowZoneFile(activity.slowZone, kmlSlowZoneFile);
             } catch (IOException e) {
                 Log.e(SlowZonePointEditActivityDDM.getTag(), "IOException: " + e.getMessage(), e);
-                SlowZonePointEditActivityDDM.getLogger(activity).error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+                activity.getLogger().error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
             }
 
         } else {

@@ -87,7 +87,7 @@ public class DdmPointSaveListener implements View.OnClickListener {
             SlowZoneKmlFileWriter.writeKmlSlowZoneFile(editor.slowZone, kmlSlowZoneFile);
         } catch (IOException e) {
             Log.e(SlowZonePointEditActivityDDM.getTag(), "IOException: " + e.getMessage(), e);
-            SlowZonePointEditActivityDDM.getLogger(editor).error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+            editor.getLogger().error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
         }
         // Runs whether the write succeeded or not.
         editor.finish();

@@ -93,8 +93,8 @@ class DeleteFileConfirmListener implements DialogInterface.OnClickListener {
 				parent.activity.validFiles.toArray(parent.activity.kmlFileNames);
 
 				// Create the adapter that will put the data into the Spinner
-				parent.activity.spinnerAdapter = new ArrayAdapter<String>(parent.activity.context,
-						R.layout.my_slow_zone_spinner_item, parent.activity.kmlFileNames);
+				parent.activity.spinnerAdapter = new ArrayAdapter<CharSequence>(parent.activity.context,
+						R.layout.spinner_item, parent.activity.kmlFileNames);
 				parent.activity.fileSpinner.setAdapter(parent.activity.spinnerAdapter);
 
 				// Only the current zone leaves zones; other zones stay.

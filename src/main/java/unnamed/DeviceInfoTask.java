@@ -1,18 +1,15 @@
 package unnamed;
 
 import com.valtarel.util.DeviceName;
-import com.valtarel.util.DeviceName$Callback;
-import com.valtarel.util.DeviceName$DeviceInfo;
-import com.valtarel.util.DeviceName$Request;
 
 public final class DeviceInfoTask implements Runnable {
 
-    final DeviceName$Request request;
-    final DeviceName$Callback callback;
-    DeviceName$DeviceInfo deviceInfo;
+    final DeviceName.Request request;
+    final DeviceName.Callback callback;
+    DeviceName.DeviceInfo deviceInfo;
     Exception error;
 
-    public DeviceInfoTask(DeviceName$Request request, DeviceName$Callback callback) {
+    public DeviceInfoTask(DeviceName.Request request, DeviceName.Callback callback) {
         this.request = request;
         this.callback = callback;
     }

@@ -26,7 +26,7 @@ public class DmsDeleteClickListener
     {
         // Removal happens before the write, so the file no longer holds this waypoint. Unlike
         // save, the length is not recalculated.
-        this.dms.route.removeWaypoint(this.dms.waypointIndex);
+        this.dms.route.removeWaypoint(this.dms.waypointId);
 
         File localFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.dms.kmlFileName);
         try

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.chart.ChartDownloadPurchaseActivity;
 
 /**

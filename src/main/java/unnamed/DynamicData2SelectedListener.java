@@ -23,9 +23,9 @@ public class DynamicData2SelectedListener implements AdapterView.OnItemSelectedL
         // as the spinner.
         NMEAPanel.getEditor(panel).putInt("nmea_dynamic_data2", position);
         NMEAPanel.getEditor(panel).commit();
-        NMEAPanel.getDescription2Text().setText((NMEAPanel.getSummaries())[position]);
+        NMEAPanel.getDescription2().setText((NMEAPanel.getSummaries())[position]);
         NMEAPanel.setValue2((NMEAPanel.getValues())[position]);
-        NMEAPanel.getDescription2().setText("");
+        NMEAPanel.getLabel2().setText("");
 
     }
 

@@ -48,22 +48,22 @@ public final class EmailSendListener implements DialogInterface.OnClickListener
 		else if(xgate == true) {
 			// A missing preference yields an empty string, not null; the value becomes the sender.
 			String recipientAddress = preferences.getString("xgate_email_address","");
-			if(!recipientAddress.equals(null)) {
+			if(!recipientAddress.equals("")) {
 				Mail mail = new Mail("usr", "pwd", "127.0.0.1", "8025");
 				// Sending runs on a background thread; the outcome comes back as a toast in
 				// onPostExecute.
 				new XgateSendTask(this, mail, recipientAddress).execute(new Void[0]);
 			} else { 
-				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getAppResources().getString(R.string.error_send_email_from_xgate_x), 1);
+				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_xgate_x), 1);
 				toast.show();
 			}
 		} else if(axcessPoint == true) {
 			String recipientAddress = preferences.getString("axcess_point_email_address","");
-			if(!recipientAddress.equals(null)) {
+			if(!recipientAddress.equals("")) {
 				Mail mail = new Mail("usr", "pwd", "127.0.0.1", "9025");
 				new AxcessPointSendTask(this, mail, recipientAddress).execute(new Void[0]);
 			} else { 
-				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getAppResources().getString(R.string.error_send_email_from_axcess_point_x), 1);
+				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_axcess_point_x), 1);
 				toast.show();
 			}
 		}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.valtarel.paid.R;
+
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ArrayAdapter;
@@ -48,7 +50,7 @@ public class FetchBoatsTask extends AsyncTask<String, Void, ArrayList<AnemomindB
         // holding only the boats parsed before the error.
         AnemomindLoginActivity.setBoats(activity, new ArrayList<>());
         try {
-            URL url = new URL("https://anemolab.com/api/boats");
+            URL url = new URL(AnemomindLoginActivity.getSettings(activity).getString("anemomind_server_url", "https://anemolab.com") + "/api/boats");
             Log.i(AnemomindLoginActivity.getLogTag(), "GetBoatsTask - url: " + String.valueOf(url));
 
             HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
@@ -146,7 +148,7 @@ public class FetchBoatsTask extends AsyncTask<String, Void, ArrayList<AnemomindB
         toast.show();
 
         // update spinner
-        AnemomindLoginActivity.setSpinner(activity, (Spinner) activity.findViewById(R.id.anemomind_boat_spinner));
+        AnemomindLoginActivity.setSpinner(activity, (Spinner) activity.findViewById(R.id.boat_spinner));
         // A new adapter is built on each call and replaces the spinner's previous items.
         AnemomindLoginActivity.setAdapter(activity, new ArrayAdapter<>(AnemomindLoginActivity.getContext(activity), android.R.layout.simple_spinner_dropdown_item, anemomindBoatsNamesArray));
         AnemomindLoginActivity.getSpinner(activity).setAdapter(AnemomindLoginActivity.getAdapter(activity));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.valtarel.paid.R;
+
 import android.view.View;
 import android.widget.TextView;
 

@@ -18,12 +18,12 @@ public class FileLongClickListener implements AdapterView.OnItemLongClickListene
 
         // The directory string is joined with no separator added; the path is kept for the delete
         // confirmation.
-        activity.szSelectedFile = FileListActivity.getGribDirectory() + FileListActivity.getFileList(activity).get(position);
+        activity.szSelectedFile = FileListActivity.getExternalStorageDir() + FileListActivity.getFilePaths(activity).get(position);
 
         // The message shows the name up to its first dot, e.g. "gfs.grb.bz2" shows "gfs".
         new AlertDialog.Builder(activity)
                 .setTitle(activity.getString(2131690211))
-                .setMessage(activity.getString(2131690210) + "\n" + FileListActivity.getFileList(activity).get(position).split("\\.")[0])
+                .setMessage(activity.getString(2131690210) + "\n" + FileListActivity.getFilePaths(activity).get(position).split("\\.")[0])
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, new FileDeleteListener(this))
                 .setNegativeButton(android.R.string.no, null)

@@ -51,9 +51,9 @@ public class GraphLoadTask extends AsyncTask< Void,Void, Long > {
             RealtimeMultiLineChartActivity.setStwEff(cha, g.getStw_eff() * 100);
             RealtimeMultiLineChartActivity.setVmgEff(cha, g.getVmg_eff() * 100);
             if (RealtimeMultiLineChartActivity.getEntryCount(cha) < gp.size() - 1) {
-                RealtimeMultiLineChartActivity.appendEntries(cha, false);
+                RealtimeMultiLineChartActivity.addEntries(cha, false);
             } else {
-                RealtimeMultiLineChartActivity.appendEntries(cha, true);
+                RealtimeMultiLineChartActivity.addEntries(cha, true);
             }
             RealtimeMultiLineChartActivity.incrementEntryCount(cha);
         }

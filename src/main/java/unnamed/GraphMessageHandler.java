@@ -41,7 +41,7 @@ class GraphMessageHandler extends Handler {
 
 
 
-                RealtimeMultiLineChartActivity.appendEntries(glt.cha,true);
+                RealtimeMultiLineChartActivity.addEntries(glt.cha,true);
                 RealtimeMultiLineChartActivity.getChartAdapter(glt.cha).notifyDataSetChanged();
 
                 if(RealtimeMultiLineChartActivity.isLoading(glt.cha)) {

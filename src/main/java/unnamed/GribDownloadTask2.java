@@ -69,7 +69,7 @@ public class GribDownloadTask2 extends AsyncTask <String, String, String >{
 		HttpURLConnection huc = null;
 		try {
 
-			URL url = new URL("https://grib-server.example/app/grib_request_post.php");
+			URL url = new URL(com.valtarel.util.ServerUrl.of("https://grib-server.example") + "/app/grib_request_post.php");
 			
 			Authenticator.setDefault(new GribAuthenticator(this));
 			

@@ -66,7 +66,7 @@ public class GribDownloadTask5 extends AsyncTask<String, String, String> {
 		try {
 
 			//create request with parameters
-			 final String myUrl =  "http://meteo-server.example/cgi-bin/"+SailGrib_GribRequestGet.getModel(request).getScript()+"?";
+			 final String myUrl =  com.valtarel.util.ServerUrl.of("http://meteo-server.example") + "/cgi-bin/"+SailGrib_GribRequestGet.getModel(request).getScript()+"?";
 			url = new URL(myUrl);
 			// 2. open a connection
 			conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -51,7 +52,8 @@ public class GribDownloadTask6 extends AsyncTask<String, String, String> {
 
         try {
 
-            URL url = new URL("https://downloads.example/help/" + activity.context.getString(R.string.PDF_userguide));
+            // The server address is a setting (user_guide_download_url), so it can point at another host.
+            URL url = new URL(PreferenceManager.getDefaultSharedPreferences(activity.context).getString("user_guide_download_url", "https://downloads.example/help/") + activity.context.getString(R.string.PDF_userguide));
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.setRequestMethod("GET");
             connection.setDoOutput(true);

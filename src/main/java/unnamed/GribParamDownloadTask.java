@@ -40,7 +40,7 @@ public class GribParamDownloadTask extends AsyncTask<String, String, String> {
         OutputStreamWriter out = null;
 
         try {
-            URL url = new URL("http://gribserver.example/cgi-bin/get_gribparamtable.pl?");
+            URL url = new URL(com.valtarel.util.ServerUrl.of("http://gribserver.example") + "/cgi-bin/get_gribparamtable.pl?");
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             urlConnection.setRequestMethod("GET");
             urlConnection.setDoOutput(true);

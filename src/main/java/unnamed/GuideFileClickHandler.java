@@ -18,11 +18,11 @@ public class GuideFileClickHandler implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Ignores which button was pressed. Any click opens the guide through openAtlasPdfOf on the
+     * Ignores which button was pressed. Any click opens the guide through openPdf on the
      * given guide file.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DownloadCurrentPackGuideFile.openAtlasPdfOf( guideFile );
+        DownloadCurrentPackGuideFile.openPdf( guideFile );
     }
 }

@@ -34,7 +34,7 @@ public class HarborSpinnerListener implements AdapterView.OnItemSelectedListener
 			activity.latitude = activity.tideDb.getHarborLatitude(selectedHarborId);
 			activity.longitude = activity.tideDb.getHarborLongitude(selectedHarborId);
 	    	
-			TideShowActivity.runTideCalculation(activity);
+			TideShowActivity.refreshTides(activity);
 	    }
 	}
 

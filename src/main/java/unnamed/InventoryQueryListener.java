@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.chart.ChartDownloadPurchaseActivity;
 import com.valtarel.iab_util.IabHelper;
 import com.valtarel.iab_util.IabResult;
@@ -35,7 +35,7 @@ public class InventoryQueryListener implements IabHelper.QueryInventoryFinishedL
         if (ChartDownloadPurchaseActivity.getBillingHelper(activity) == null) return;
         // On failure nothing is written; stored ownership and prices keep their previous values.
         if (result.isFailure()) {
-            activity.alert(ChartDownloadPurchaseActivity.getContext(activity).getString(R.string.failed_query_inventory) + result);
+            activity.showAlert(ChartDownloadPurchaseActivity.getContext(activity).getString(R.string.failed_query_inventory) + result);
             return;
         }
         Log.i(ChartDownloadPurchaseActivity.getTag(), "Query inventory was successful.");
@@ -50,7 +50,7 @@ public class InventoryQueryListener implements IabHelper.QueryInventoryFinishedL
                 Purchase gasPurchase = inventory.getPurchase(ChartDownloadPurchaseActivity.getOfflineCharts(activity).get(i).getSku());
                 // A purchase that fails verification counts as not owned. The result overwrites
                 // the stored flag as 1 or 0.
-                boolean is_owned = gasPurchase != null && activity.verifyPurchase(gasPurchase);
+                boolean is_owned = gasPurchase != null && activity.verifyDeveloperPayload(gasPurchase);
                 ChartDownloadPurchaseActivity.getOfflineCharts(activity).get(i).setOwned(is_owned);
                 ChartDownloadPurchaseActivity.getDatabaseHelper(activity).setOwned(ChartDownloadPurchaseActivity.getOfflineCharts(activity).get(i).getSku(), is_owned ? 1 : 0);
                 String owned = (is_owned) ? " is owned" : " not owned";

@@ -32,7 +32,7 @@ public class LayerFragmentToggleListener implements View.OnClickListener{
             MainActivity.getGribFab(activity).setVisibility(View.INVISIBLE);
             MainActivity.getInfoButton(activity).setVisibility(View.INVISIBLE);
             MainActivity.getRouteButton(activity).setVisibility(View.INVISIBLE);
-            RadioGroup routingFilesRadioGroup = activity.findViewById(R.id.radiogroup_routing_filenames);
+            RadioGroup routingFilesRadioGroup = activity.findViewById(R.id.radioGroupRoutings);
             routingFilesRadioGroup.setVisibility(View.GONE);
             MainActivity.getGribFab(activity).setSize(FloatingActionButton.SIZE_NORMAL);
             FragmentTransaction fragmentTransaction = activity.fragmentManager.beginTransaction();

@@ -81,8 +81,8 @@ public class LayerViewsClickListener implements View.OnClickListener {
         FragmentManager fragMan = fragment.getFragmentManager();
         FragmentTransaction fragTransaction = fragMan.beginTransaction();
         // This local shadows the field; the fragment removed is whichever one occupies
-        // second_FragmentLayerContainerView.
-        Fragment fragment = fragMan.findFragmentById(R.id.second_FragmentLayerContainerView);
+        // layer_fragment_container.
+        Fragment fragment = fragMan.findFragmentById(R.id.layer_fragment_container);
         // commit() schedules the removal, which runs after this click returns.
         fragTransaction.remove(fragment).commit();
 

@@ -49,7 +49,7 @@ public class LoadCurrentGribTask2 extends AsyncTask {
     protected String loadGribRecords(final String...params) {
 		// Records are numbered from 1 to lim inclusive, so progress reaches 100 on the last one.
 		// For example, lim = 8 gives 12, 25, 37 ... 100.
-		final int lim = SetWeatherRoutingActivity.getGribFile(activity).getRecordCount();   	
+		final int lim = SetWeatherRoutingActivity.getSecondWindGribFile(activity).getRecordCount();   	
     	long loadGribTimeLimit = 0;
     	 final SharedPreferences prefs = PreferenceManager
          .getDefaultSharedPreferences(SailGribApp.getAppContext());
@@ -61,54 +61,54 @@ public class LoadCurrentGribTask2 extends AsyncTask {
 
 		try {  	
 			// get time: 
-			long startTimeInMs=SetWeatherRoutingActivity.getGribFile(activity).getRecord(1).getTime().getTimeInMillis();
+			long startTimeInMs=SetWeatherRoutingActivity.getSecondWindGribFile(activity).getRecord(1).getTime().getTimeInMillis();
 			// All inserts share one transaction, which is committed only after the whole loop
 			// finishes. The catch blocks below do not commit it.
-			SetWeatherRoutingActivity.getGribDbAdapter(activity).mBeginTransaction();
+			SetWeatherRoutingActivity.getSecondWindDb(activity).mBeginTransaction();
 			// Stays empty until the first "ugrd" record is seen, so any records before that one
 			// are inserted with an empty start time.
 			String startTime = "";
 			
 			for(int i=1;i<(lim+1);i++) {
-				GribRecord rec = SetWeatherRoutingActivity.getGribFile(activity).getRecord(i);
+				GribRecord rec = SetWeatherRoutingActivity.getSecondWindGribFile(activity).getRecord(i);
 				// Compared against startTimeInMs plus 2*24*3600*1000 = 172,800,000 ms (48 h). That
 				// product fits in an int before it is widened to long.
 				long nextMeasureTimeMs=rec.getTime().getTimeInMillis();
 
 				// Each "ugrd" record resets startTime to its own time, and the following records
-				// carry that value. The '+00:00' suffix is literal text and is not derived from
-				// the time zone.
+				// carry that value, formatted in UTC to match the '+00:00' suffix.
 				if(rec.getType().equalsIgnoreCase("ugrd")) {
 					// get start time of grib file
 				 	Format f;
 			    	f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'");
+			    	((SimpleDateFormat) f).setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 			    	startTime = f.format(rec.getTime().getTime());
 				}
 				
 				// records later than 48 hours after the first one are only kept after a purchase or during the beta period
-				if((nextMeasureTimeMs <= (startTimeInMs + 2 * 24 *3600 * 1000)) || (SetWeatherRoutingActivity.getHasPurchased(activity) == 1) || (System.currentTimeMillis() <= loadGribTimeLimit)) { 
+				if((nextMeasureTimeMs <= (startTimeInMs + 2 * 24 *3600 * 1000)) || (SetWeatherRoutingActivity.getSailgribFreePaid(activity) == 1) || (System.currentTimeMillis() <= loadGribTimeLimit)) { 
 				   // insert
-					SetWeatherRoutingActivity.getGribDbAdapter(activity).insert(i, rec, gribFileName, startTime);
+					SetWeatherRoutingActivity.getSecondWindDb(activity).insert(i, rec, gribFileName, startTime);
 				}
 			
 				//publish to progress bar
 				publishProgress(""+(i*100)/lim);
 			}
 			// Reached only if every record was read and inserted without an exception.
-			SetWeatherRoutingActivity.getGribDbAdapter(activity).mCommitTransaction();
+			SetWeatherRoutingActivity.getSecondWindDb(activity).mCommitTransaction();
 		} catch (NoSuchElementException e) {
 			// Each failure is logged twice, once to logcat and once to the app logger. The task
 			// still returns null and finishLoad still runs.
-			Log.e(SetWeatherRoutingActivity.getTag(), "NoSuchElementException: " + e.getMessage(), e);
+			Log.e(SetWeatherRoutingActivity.getLogTag(), "NoSuchElementException: " + e.getMessage(), e);
 			SetWeatherRoutingActivity.getLogger().error("SetWeatherRoutingActivity LoadCurrentGribFile NoSuchElementException: " + e.getMessage());	
 		} catch (IOException e) {
-			Log.e(SetWeatherRoutingActivity.getTag(), "IOException: " + e.getMessage(), e);
+			Log.e(SetWeatherRoutingActivity.getLogTag(), "IOException: " + e.getMessage(), e);
 			SetWeatherRoutingActivity.getLogger().error("SetWeatherRoutingActivity LoadCurrentGribFile IOException: " + e.getMessage());	
 		} catch (NoValidGribException e) {
-			Log.e(SetWeatherRoutingActivity.getTag(), "NoValidGribException: " + e.getMessage(), e);
+			Log.e(SetWeatherRoutingActivity.getLogTag(), "NoValidGribException: " + e.getMessage(), e);
 			SetWeatherRoutingActivity.getLogger().error("SetWeatherRoutingActivity LoadCurrentGribFile NoSNoValidGribExceptionuchElementException: " + e.getMessage());	
 		} catch (NotSupportedException e) {
-			Log.e(SetWeatherRoutingActivity.getTag(), "NotSupportedException: " + e.getMessage(), e);
+			Log.e(SetWeatherRoutingActivity.getLogTag(), "NotSupportedException: " + e.getMessage(), e);
 			SetWeatherRoutingActivity.getLogger().error("SetWeatherRoutingActivity LoadCurrentGribFile NotSupportedException: " + e.getMessage());	
 		}
 
@@ -122,7 +122,7 @@ public class LoadCurrentGribTask2 extends AsyncTask {
         	
         // ask the user to wait while the grib data is loaded
         Toast
-		.makeText(SetWeatherRoutingActivity.getContext(), SetWeatherRoutingActivity.getContext().getString(R.string.weather_wait), Toast.LENGTH_LONG)
+		.makeText(SetWeatherRoutingActivity.getActivityContext(), SetWeatherRoutingActivity.getActivityContext().getString(R.string.weather_wait), Toast.LENGTH_LONG)
 		.show();
     }
 
@@ -131,7 +131,7 @@ public class LoadCurrentGribTask2 extends AsyncTask {
      * and is not used.
      */
     protected void finishLoad(String result) {
-    	SetWeatherRoutingActivity.getCheckBox().setChecked(true);
-    	((Activity) SetWeatherRoutingActivity.getContext()).finish();
+    	SetWeatherRoutingActivity.getRunWrPreference().setChecked(true);
+    	((Activity) SetWeatherRoutingActivity.getActivityContext()).finish();
     }
 }

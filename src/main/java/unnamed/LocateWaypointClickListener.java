@@ -15,7 +15,7 @@ import org.osmdroid.util.GeoPoint;
  * Places the first waypoint at the best position available: NMEA fix, system location, or map
  * center.
  */
-class LocateWaypointClickListener
+public class LocateWaypointClickListener
     implements android.content.DialogInterface.OnClickListener
 {
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.valtarel.paid.R;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.Toast;
@@ -13,7 +14,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 
-import net.sf.lorvorio.nmea.sentence.Checksum;
+import net.sf.marineapi.nmea.sentence.Checksum;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -95,8 +96,8 @@ public class LogPlaybackTask extends AsyncTask<Void, Integer, Void> {
                         int second = Integer.parseInt(thisLine2.substring(17, 19));
                         // The header fields are interpreted in the device default zone. withZone
                         // changes only the display zone, not the instant.
-                        LogReader.setHeaderDateTime(this.reader,new DateTime(year, month, day, hour, minute, second).withZone(DateTimeZone.UTC));
-                        LogReader.setNextTime(this.reader,LogReader.getHeaderDateTime(this.reader).getMillis());
+                        LogReader.setNextDateTime(this.reader,new DateTime(year, month, day, hour, minute, second).withZone(DateTimeZone.UTC));
+                        LogReader.setNextTime(this.reader,LogReader.getNextDateTime(this.reader).getMillis());
                         continue;
                      }
                       LogReader.setSentences(this.reader,thisLine2.split(" "));

@@ -80,7 +80,7 @@ public class NavStatusChecker implements Runnable {
         }
 
         // If we are in navigation loop back
-        if ((MyLocationOverlay.getPrefs(overlay).getBoolean("in_navigation ", false)
+        if ((MyLocationOverlay.getPrefs(overlay).getBoolean("in_navigation", false)
                 && (MyLocationOverlay.getPrefs(overlay).getBoolean("nmea_enabled", false) || ((MyLocationOverlay.getPrefs(overlay).getString("gps_source", "0")).equals("3"))))) {
             // Reschedules itself at four times the fix timeout, for example 40 s for a 10 s
             // timeout. When the condition fails, nothing is posted and the loop stops.

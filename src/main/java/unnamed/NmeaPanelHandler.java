@@ -47,7 +47,7 @@ public class NmeaPanelHandler extends Handler {
 			}
 
 			// Without a log time source, the title shows the time of the last received data
-			if (!getUseLogSource(panel)) {
+			if (!isUsingLogSource(panel)) {
 				panel.titleText.setText(getTimeFormatter(panel).withLocale(getLocale(panel)).withZone(getDisplayZone(panel)).print(getLastNmeaTime(panel)));
 				// The title colour is set back to white on every update.
 				panel.titleText.setTextColor(Color.parseColor("#ffffff"));
@@ -59,7 +59,7 @@ public class NmeaPanelHandler extends Handler {
 			case 2:
 				// Without a log source, a type 2 message changes nothing here, because the title
 				// was already set from the receive time above.
-				if (getUseLogSource(panel) ) {
+				if (isUsingLogSource(panel) ) {
 					// Only a strictly newer log time moves the stored start and the title. A
 					// message whose TIME_MILLI is equal to or older than the stored start is
 					// dropped, so a repeated or out-of-order entry never moves the displayed time
@@ -79,7 +79,7 @@ public class NmeaPanelHandler extends Handler {
 							getLabel1().setText(getTimeFormatter(panel).print(new DateTime(msg.getData().getLong("TIME_MILLI"))));
 						}
 						if (getValue2() == 2) {
-							getDescription2().setText(getTimeFormatter(panel).print(new DateTime(msg.getData().getLong("TIME_MILLI"))));
+							getLabel2().setText(getTimeFormatter(panel).print(new DateTime(msg.getData().getLong("TIME_MILLI"))));
 						}
 						if (getValue3() == 2) {
 							getLabel3().setText(getTimeFormatter(panel).print(new DateTime(msg.getData().getLong("TIME_MILLI"))));
@@ -110,11 +110,11 @@ public class NmeaPanelHandler extends Handler {
 				if (getValue2() == 1 && getSpinner2().getSelectedItem().toString().equalsIgnoreCase("Lat")) {
 					// In every case, slot 2 writes its value into getDescription2, where the other
 					// slots write into their label. New message types must follow the same split.
-					getDescription2().setText(GeoMath.convertLatitudeDectoDegMin(msg.getData().getDouble("LAT")));
+					getLabel2().setText(GeoMath.convertLatitudeDectoDegMin(msg.getData().getDouble("LAT")));
 				}
 
 				if (getValue2() == 1 && getSpinner2().getSelectedItem().toString().equalsIgnoreCase("Lon")) {
-					getDescription2().setText(GeoMath.convertLongitudeDectoDegMin(msg.getData().getDouble("LON")));
+					getLabel2().setText(GeoMath.convertLongitudeDectoDegMin(msg.getData().getDouble("LON")));
 				}
 
 				if (getValue3() == 1 && getSpinner3().getSelectedItem().toString().equalsIgnoreCase("Lat")) {
@@ -153,10 +153,10 @@ public class NmeaPanelHandler extends Handler {
 				}
 
 				if (getValue2() == 5 && getSpinner2().getSelectedItem().toString().equalsIgnoreCase("HDG")) {
-					getDescription2().setText(formatDegreesFor(panel, msg.getData().getDouble("CTW")) + "°");						
+					getLabel2().setText(formatDegreesFor(panel, msg.getData().getDouble("CTW")) + "°");						
 				}
 				if (getValue2() == 5 && getSpinner2().getSelectedItem().toString().equalsIgnoreCase("HDM")) {
-					getDescription2().setText(formatDegreesFor(panel, msg.getData().getDouble("HDM")) + "°");						
+					getLabel2().setText(formatDegreesFor(panel, msg.getData().getDouble("HDM")) + "°");						
 				}
 				if (getValue3() == 5 && getSpinner3().getSelectedItem().toString().equalsIgnoreCase("HDG")) {
 					getLabel3().setText(formatDegreesFor(panel, msg.getData().getDouble("CTW")) + "°");	
@@ -188,7 +188,7 @@ public class NmeaPanelHandler extends Handler {
 					getLabel1().setText(String.format("%1$,.1f", msg.getData().getDouble("STW")) );						
 				}
 				if (getValue2() == 6) {
-					getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("STW")) );						
+					getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("STW")) );						
 				}
 				if (getValue3() == 6) {
 					getLabel3().setText(String.format("%1$,.1f", msg.getData().getDouble("STW")) );						
@@ -225,16 +225,16 @@ public class NmeaPanelHandler extends Handler {
 
 				if (getValue2() == 7) {
 					if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("TWS")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("TWS")) );						
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("TWS")) );						
 					}
 					else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("TWD")) {
-						getDescription2().setText(formatDegreesFor(panel, msg.getData().getDouble("TWD")) + "°");	
+						getLabel2().setText(formatDegreesFor(panel, msg.getData().getDouble("TWD")) + "°");	
 					}
 					else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("TWA")) {
 						if (msg.getData().getDouble("TWA360") > 180.0) {
-							getDescription2().setText(">"+String.format("%d", (long)msg.getData().getDouble("TWA")) + "°");
+							getLabel2().setText(">"+String.format("%d", (long)msg.getData().getDouble("TWA")) + "°");
 						} else {
-							getDescription2().setText(String.format("%d", (long)msg.getData().getDouble("TWA")) + "°<");
+							getLabel2().setText(String.format("%d", (long)msg.getData().getDouble("TWA")) + "°<");
 						}
 					}
 				}
@@ -307,13 +307,13 @@ public class NmeaPanelHandler extends Handler {
 
 				if (getValue2() == 8) {
 					if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("AWS")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("AWS")) );						
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("AWS")) );						
 					}
 					else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("AWA")) {
 						if (msg.getData().getDouble("AWA360") > 180.0) {
-							getDescription2().setText(">"+String.format("%d", (long)msg.getData().getDouble("AWA")) + "°");
+							getLabel2().setText(">"+String.format("%d", (long)msg.getData().getDouble("AWA")) + "°");
 						} else {
-							getDescription2().setText(String.format("%d", (long)msg.getData().getDouble("AWA")) + "°<");
+							getLabel2().setText(String.format("%d", (long)msg.getData().getDouble("AWA")) + "°<");
 						}
 					}
 				}
@@ -377,10 +377,10 @@ public class NmeaPanelHandler extends Handler {
 				}
 				if (getValue2() == 10) {
 					if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("SOG")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("SOG")) );						
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("SOG")) );						
 					}
 					else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("COG")) {
-						getDescription2().setText(formatDegreesFor(panel, msg.getData().getDouble("COG")) + "°");	
+						getLabel2().setText(formatDegreesFor(panel, msg.getData().getDouble("COG")) + "°");	
 					}
 				}
 				if (getValue3() == 10) {
@@ -422,10 +422,10 @@ public class NmeaPanelHandler extends Handler {
 				}
 				if (getValue2() == 11) {
 					if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("CS")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("CS")) );
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("CS")) );
 					}
 					else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("CD")) {
-						getDescription2().setText(formatDegreesFor(panel, msg.getData().getDouble("CD")) + "°");
+						getLabel2().setText(formatDegreesFor(panel, msg.getData().getDouble("CD")) + "°");
 					}
 				}
 				if (getValue3() == 11) {
@@ -464,10 +464,8 @@ public class NmeaPanelHandler extends Handler {
 					getDescription1().setText(msg.getData().getString("DEPTH_UNIT"));
 				}
 				if (getValue2() == 4) {
-					getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("DEPTH")) );
-					// For slot 2, the depth unit goes into getDescription2Text, because
-					// getDescription2 already holds the depth number.
-					getDescription2Text().setText(msg.getData().getString("DEPTH_UNIT"));
+					getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("DEPTH")) );
+					getDescription2().setText(msg.getData().getString("DEPTH_UNIT"));
 				}
 				if (getValue3() == 4) {
 					getLabel3().setText(String.format("%1$,.1f", msg.getData().getDouble("DEPTH")) );
@@ -507,17 +505,17 @@ public class NmeaPanelHandler extends Handler {
 				}
 				if (getValue2() == 201) {
 					if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("STW_TGT")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("STW_TGT")) );						
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("STW_TGT")) );						
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("STW_EFF")) {
-						getDescription2().setText(String.format("%d", (int)Math.round(msg.getData().getDouble("STW_EFF") * 100.0)) + "%");
+						getLabel2().setText(String.format("%d", (int)Math.round(msg.getData().getDouble("STW_EFF") * 100.0)) + "%");
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("VMG")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("VMG")) );						
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("VMG")) );						
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("VMG_TGT")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("VMG_TGT")) );						
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("VMG_TGT")) );						
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("VMG_TGT_ANG")) {
-						getDescription2().setText(String.format("%d", (int)Math.round(msg.getData().getDouble("VMG_TGT_ANG"))) + "°");
+						getLabel2().setText(String.format("%d", (int)Math.round(msg.getData().getDouble("VMG_TGT_ANG"))) + "°");
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("VMG_EFF")) {
-						getDescription2().setText(String.format("%d", (int)Math.round(msg.getData().getDouble("VMG_EFF") * 100.0)) + "%");
+						getLabel2().setText(String.format("%d", (int)Math.round(msg.getData().getDouble("VMG_EFF") * 100.0)) + "%");
 					}
 				}
 				if (getValue3() == 201) {
@@ -579,9 +577,9 @@ public class NmeaPanelHandler extends Handler {
 				}
 				if (getValue2() == 202) {
 					if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("GRIB_TWS")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("GRIB_TWS")) );						
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("GRIB_TWS")) );						
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("GRIB_TWD")) {
-						getDescription2().setText(formatDegreesFor(panel, msg.getData().getDouble("GRIB_TWD")) + "°");	
+						getLabel2().setText(formatDegreesFor(panel, msg.getData().getDouble("GRIB_TWD")) + "°");	
 					}
 				}
 				if (getValue3() == 202) {
@@ -618,9 +616,9 @@ public class NmeaPanelHandler extends Handler {
 				}
 				if (getValue2() == 203) {
 					if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("GRIB_CS")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("GRIB_CS")) );						
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("GRIB_CS")) );						
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("GRIB_CD")) {
-						getDescription2().setText(formatDegreesFor(panel, msg.getData().getDouble("GRIB_CD")) + "°");	
+						getLabel2().setText(formatDegreesFor(panel, msg.getData().getDouble("GRIB_CD")) + "°");	
 					}
 				}
 				if (getValue3() == 203) {
@@ -657,9 +655,9 @@ public class NmeaPanelHandler extends Handler {
 				}
 				if (getValue2() == 204) {
 					if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("ATLAS_CS")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("ATLAS_CS")) );						
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("ATLAS_CS")) );						
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("ATLAS_CD")) {
-						getDescription2().setText(formatDegreesFor(panel, msg.getData().getDouble("ATLAS_CD")) + "°");	
+						getLabel2().setText(formatDegreesFor(panel, msg.getData().getDouble("ATLAS_CD")) + "°");	
 					}
 				}
 				if (getValue3() == 204) {
@@ -701,13 +699,13 @@ public class NmeaPanelHandler extends Handler {
 				}
 				if (getValue2() == 301) {
 					if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("DTW")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("DTW")) );						
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("DTW")) );						
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("BTW")) {
-						getDescription2().setText(formatDegreesFor(panel, msg.getData().getDouble("BTW")) + "°");	
+						getLabel2().setText(formatDegreesFor(panel, msg.getData().getDouble("BTW")) + "°");	
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("VMC")) {
-						getDescription2().setText(String.format("%1$,.1f", msg.getData().getDouble("VMC")) );						
+						getLabel2().setText(String.format("%1$,.1f", msg.getData().getDouble("VMC")) );						
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("TTG")) {
-						getDescription2().setText(TimeMath.getHoursStringDDHHMM(msg.getData().getDouble("TTG")) );						
+						getLabel2().setText(TimeMath.getHoursStringDDHHMM(msg.getData().getDouble("TTG")) );						
 					}
 				}
 				if (getValue3() == 301) {
@@ -775,15 +773,15 @@ public class NmeaPanelHandler extends Handler {
 				if (getValue2() == 302) {
 					if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("D2LL")) {
 						if (msg.getData().getDouble("LAYLINE_DISTANCE") < 999.0) {
-							getDescription2().setText(String.format("%1$,.2f", msg.getData().getDouble("LAYLINE_DISTANCE")) );						
+							getLabel2().setText(String.format("%1$,.2f", msg.getData().getDouble("LAYLINE_DISTANCE")) );						
 						} else {
-							getDescription2().setText("/");
+							getLabel2().setText("/");
 						}
 					} else if (getSpinner2().getSelectedItem().toString().equalsIgnoreCase("T2LL")) {
 						if (msg.getData().getDouble("LAYLINE_DISTANCE") < 999.0) {
-							getDescription2().setText(TimeMath.getHoursStringDDHHMMSS(msg.getData().getDouble("LAYLINE_HOURS_TO")));						
+							getLabel2().setText(TimeMath.getHoursStringDDHHMMSS(msg.getData().getDouble("LAYLINE_HOURS_TO")));						
 						} else {
-							getDescription2().setText("/");
+							getLabel2().setText("/");
 						}
 					}
 				}

@@ -20,7 +20,7 @@ public class NmeaSettingsHandler extends Handler {
             case 101:
                 // reset timer - Update devices every 5 seconds
                 if (!NMEASettingsActivity.getServiceManager(activity).isRunningDaisyManager()) {
-                    NMEASettingsActivity.refreshUsbDevicesFrom(activity);
+                    NMEASettingsActivity.requestUsbDeviceRefresh(activity);
                     NMEASettingsActivity.getHandler(activity).sendEmptyMessageDelayed(101, 5000);
                 }
                 break;

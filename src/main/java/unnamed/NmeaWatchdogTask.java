@@ -29,7 +29,7 @@ public class NmeaWatchdogTask implements Runnable {
                 ) {
 
             // Only live input is restarted; a log source never triggers the restart.
-            if (NMEAPanel.getUseLogSource(panel) == false) {
+            if (NMEAPanel.isUsingLogSource(panel) == false) {
                 panel.titleText.setTextColor(Color.parseColor("#ff0000"));
                 if (NMEAPanel.getServiceManager(panel) != null) {
                     // Unbind from the NMEA service and flag it to be started again

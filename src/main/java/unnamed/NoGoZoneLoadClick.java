@@ -3,11 +3,12 @@ package unnamed;
 import android.preference.Preference;
 
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$NoGoZonePreferenceFragment;
 
 public class NoGoZoneLoadClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.NoGoZonePreferenceFragment fragment;
+    final SettingsActivity$NoGoZonePreferenceFragment fragment;
 
-    public NoGoZoneLoadClick(SettingsActivity.NoGoZonePreferenceFragment fragment){
+    public NoGoZoneLoadClick(SettingsActivity$NoGoZonePreferenceFragment fragment){
         this.fragment = fragment;
     }
 

@@ -13,7 +13,7 @@ import com.valtarel.paid.R;
 public class NotFoundChromeClient extends WebChromeClient {
     final OpenSkironActivity activity;
 
-    private NotFoundChromeClient(OpenSkironActivity activity) {
+    public NotFoundChromeClient(OpenSkironActivity activity) {
         this.activity = activity;
     }
 

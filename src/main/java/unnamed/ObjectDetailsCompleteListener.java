@@ -3,6 +3,7 @@ package unnamed;
 import android.util.Log;
 
 import com.brinotor.android.nms.NMSGeoObject;
+import com.brinotor.android.nms.NMSGeoObject$OnCompleteListener;
 import com.valtarel.paid.MainActivity;
 
 import java.util.Map;
@@ -11,7 +12,7 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.Marker;
 
 class ObjectDetailsCompleteListener
-implements NMSGeoObject.OnCompleteListener
+implements NMSGeoObject$OnCompleteListener
 {
     final BrinotorObjectsListener owner;
     final NMSGeoObject object;

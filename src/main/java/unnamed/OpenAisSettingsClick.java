@@ -6,11 +6,12 @@ import android.preference.Preference;
 
 import com.valtarel.nmea.AISSettingsActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$GpsNmeaAisPreferenceFragment;
 
 public class OpenAisSettingsClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.GpsNmeaAisPreferenceFragment fragment;
+    final SettingsActivity$GpsNmeaAisPreferenceFragment fragment;
 
-    public OpenAisSettingsClick(SettingsActivity.GpsNmeaAisPreferenceFragment fragment){
+    public OpenAisSettingsClick(SettingsActivity$GpsNmeaAisPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

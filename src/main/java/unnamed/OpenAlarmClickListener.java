@@ -23,8 +23,8 @@ public class OpenAlarmClickListener implements View.OnClickListener {
 
 		fragment.startActivity(myIntent_SetAlarmActivity);
 		// log timestamp
-		GribActionFragment.a(this.fragment).putLong("user_action_timestamp", new DateTime(DateTimeZone.UTC).getMillis()); 
-		GribActionFragment.a(this.fragment).commit();
+		GribActionFragment.getEditor(this.fragment).putLong("user_action_timestamp", new DateTime(DateTimeZone.UTC).getMillis()); 
+		GribActionFragment.getEditor(this.fragment).commit();
 	}
 
 }

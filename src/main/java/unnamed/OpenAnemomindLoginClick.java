@@ -5,11 +5,12 @@ import android.preference.Preference;
 
 import com.valtarel.anemomind.AnemomindLoginActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$GpsNmeaAisPreferenceFragment;
 
 public class OpenAnemomindLoginClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.GpsNmeaAisPreferenceFragment fragment;
+    final SettingsActivity$GpsNmeaAisPreferenceFragment fragment;
 
-    public OpenAnemomindLoginClick(SettingsActivity.GpsNmeaAisPreferenceFragment fragment){
+    public OpenAnemomindLoginClick(SettingsActivity$GpsNmeaAisPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

@@ -5,11 +5,12 @@ import android.preference.Preference;
 
 import com.valtarel.current_atlas.CurrentAtlasChooserActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$TidesCurrentsPreferenceFragment;
 
 public class OpenCurrentAtlasChooserClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.TidesCurrentsPreferenceFragment fragment;
+    final SettingsActivity$TidesCurrentsPreferenceFragment fragment;
 
-    public OpenCurrentAtlasChooserClick(SettingsActivity.TidesCurrentsPreferenceFragment fragment){
+    public OpenCurrentAtlasChooserClick(SettingsActivity$TidesCurrentsPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

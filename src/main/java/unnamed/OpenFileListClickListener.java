@@ -24,8 +24,8 @@ public class OpenFileListClickListener implements View.OnClickListener {
 
 			fragment.getActivity().startActivityForResult(myIntent_FileListActivity, 10);
 			// log timestamp
-			GribActionFragment.a(this.fragment).putLong("user_action_timestamp", new DateTime(DateTimeZone.UTC).getMillis()); 
-			GribActionFragment.a(this.fragment).commit();
+			GribActionFragment.getEditor(this.fragment).putLong("user_action_timestamp", new DateTime(DateTimeZone.UTC).getMillis()); 
+			GribActionFragment.getEditor(this.fragment).commit();
 		}
 		
 	}

@@ -5,11 +5,12 @@ import android.preference.Preference;
 
 import com.valtarel.beacon.LoadBeaconsActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$MarksPreferenceFragment;
 
 public class OpenLoadBeaconsClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.MarksPreferenceFragment fragment;
+    final SettingsActivity$MarksPreferenceFragment fragment;
 
-    public OpenLoadBeaconsClick(SettingsActivity.MarksPreferenceFragment fragment){
+    public OpenLoadBeaconsClick(SettingsActivity$MarksPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

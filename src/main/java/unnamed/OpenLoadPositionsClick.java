@@ -4,12 +4,13 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$RaceTrackingPreferenceFragment;
 import com.valtarel.race_tracking.LoadPositionsActivity;
 
 public class OpenLoadPositionsClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.RaceTrackingPreferenceFragment fragment;
+    final SettingsActivity$RaceTrackingPreferenceFragment fragment;
 
-    public OpenLoadPositionsClick(SettingsActivity.RaceTrackingPreferenceFragment fragment){
+    public OpenLoadPositionsClick(SettingsActivity$RaceTrackingPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

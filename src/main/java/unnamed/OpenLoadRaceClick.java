@@ -4,12 +4,13 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$RaceTrackingPreferenceFragment;
 import com.valtarel.race_tracking.LoadRaceActivity;
 
 public class OpenLoadRaceClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.RaceTrackingPreferenceFragment fragment;
+    final SettingsActivity$RaceTrackingPreferenceFragment fragment;
 
-    public OpenLoadRaceClick(SettingsActivity.RaceTrackingPreferenceFragment fragment){
+    public OpenLoadRaceClick(SettingsActivity$RaceTrackingPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

@@ -6,11 +6,12 @@ import android.preference.Preference;
 
 import com.valtarel.nmea.NMEASettingsActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$GpsNmeaAisPreferenceFragment;
 
 public class OpenNmeaSettingsClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.GpsNmeaAisPreferenceFragment fragment;
+    final SettingsActivity$GpsNmeaAisPreferenceFragment fragment;
 
-    public OpenNmeaSettingsClick(SettingsActivity.GpsNmeaAisPreferenceFragment fragment){
+    public OpenNmeaSettingsClick(SettingsActivity$GpsNmeaAisPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

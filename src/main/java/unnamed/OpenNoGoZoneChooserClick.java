@@ -5,11 +5,12 @@ import android.preference.Preference;
 
 import com.valtarel.paid.NoGoZoneChooserActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$NoGoZonePreferenceFragment;
 
 public class OpenNoGoZoneChooserClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.NoGoZonePreferenceFragment fragment;
+    final SettingsActivity$NoGoZonePreferenceFragment fragment;
 
-    public OpenNoGoZoneChooserClick(SettingsActivity.NoGoZonePreferenceFragment fragment){
+    public OpenNoGoZoneChooserClick(SettingsActivity$NoGoZonePreferenceFragment fragment){
         this.fragment = fragment;
     }
 

@@ -5,11 +5,12 @@ import android.preference.Preference;
 
 import com.valtarel.beacon.SaveBeaconsCSVActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$MarksPreferenceFragment;
 
 public class OpenSaveBeaconsClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.MarksPreferenceFragment fragment;
+    final SettingsActivity$MarksPreferenceFragment fragment;
 
-    public OpenSaveBeaconsClick(SettingsActivity.MarksPreferenceFragment fragment){
+    public OpenSaveBeaconsClick(SettingsActivity$MarksPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

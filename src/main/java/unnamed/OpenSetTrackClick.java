@@ -5,11 +5,12 @@ import android.preference.Preference;
 
 import com.valtarel.paid.SetTrackActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$GpsNmeaAisPreferenceFragment;
 
 public class OpenSetTrackClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.GpsNmeaAisPreferenceFragment fragment;
+    final SettingsActivity$GpsNmeaAisPreferenceFragment fragment;
 
-    public OpenSetTrackClick(SettingsActivity.GpsNmeaAisPreferenceFragment fragment){
+    public OpenSetTrackClick(SettingsActivity$GpsNmeaAisPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

@@ -4,12 +4,13 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$SlowZonePreferenceFragment;
 import com.valtarel.slow_zone.SlowZoneChooserActivity;
 
 public class OpenSlowZoneChooserClick implements Preference.OnPreferenceClickListener {
-    final SettingsActivity.SlowZonePreferenceFragment fragment;
+    final SettingsActivity$SlowZonePreferenceFragment fragment;
 
-    public OpenSlowZoneChooserClick(SettingsActivity.SlowZonePreferenceFragment fragment){
+    public OpenSlowZoneChooserClick(SettingsActivity$SlowZonePreferenceFragment fragment){
         this.fragment = fragment;
     }
 

@@ -40,7 +40,7 @@ public class OtherGribFilesDownloadTask extends AsyncTask<String, String, String
         OutputStreamWriter out = null;
 
         try {
-            URL url = new URL("http://gribserver.example/cgi-bin/" + OtherGribFilesListDownload.getQuery(download)+"?");
+            URL url = new URL(com.valtarel.util.ServerUrl.of("http://gribserver.example") + "/cgi-bin/" + OtherGribFilesListDownload.getQuery(download)+"?");
 
             urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             urlConnection.setRequestMethod("GET");

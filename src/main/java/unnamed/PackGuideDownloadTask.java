@@ -35,12 +35,12 @@ public class PackGuideDownloadTask extends AsyncTask<String, String, String> {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(120000);
             connection.setRequestProperty("connection", "close");
-            DownloadCurrentPackGuideFile.setResponseCode(owner, 0);
-            DownloadCurrentPackGuideFile.setResponseCode(owner, connection.getResponseCode());
-            int responseCode = DownloadCurrentPackGuideFile.getResponseCode(owner);
+            DownloadCurrentPackGuideFile.setProgress(owner, 0);
+            DownloadCurrentPackGuideFile.setProgress(owner, connection.getResponseCode());
+            int responseCode = DownloadCurrentPackGuideFile.getProgress(owner);
             if (responseCode == 200) {
                 // write the guide to its local file
-                FileOutputStream out = new FileOutputStream(new File(DownloadCurrentPackGuideFile.getGuideFilePath(owner)));
+                FileOutputStream out = new FileOutputStream(new File(DownloadCurrentPackGuideFile.getFilePath(owner)));
                 InputStream in = connection.getInputStream();
                 byte[] buffer = new byte[1024];
                 int read;
@@ -49,15 +49,15 @@ public class PackGuideDownloadTask extends AsyncTask<String, String, String> {
                 }
                 out.close();
             } else if (responseCode == 404) {
-                DownloadCurrentPackGuideFile.getLogger().debug("connected to Forecast Server - mCode; " + DownloadCurrentPackGuideFile.getResponseCode(owner));
+                DownloadCurrentPackGuideFile.getLog().debug("connected to Forecast Server - mCode; " + DownloadCurrentPackGuideFile.getProgress(owner));
             }
         } catch (MalformedURLException e) {
             Log.e(DownloadCurrentPackGuideFile.getTag(), "MalformedURLException: " + e.getMessage(), e);
-            DownloadCurrentPackGuideFile.getLogger().error("SailGrib_GribRequestGet doInBackground MalformedURLException: " + e.getMessage());
+            DownloadCurrentPackGuideFile.getLog().error("SailGrib_GribRequestGet doInBackground MalformedURLException: " + e.getMessage());
             cancel(true);
         } catch (IOException e) {
             Log.e(DownloadCurrentPackGuideFile.getTag(), "IOException: " + e.getMessage(), e);
-            DownloadCurrentPackGuideFile.getLogger().error("SailGrib_GribRequestGet doInBackground IOException: " + e.getMessage());
+            DownloadCurrentPackGuideFile.getLog().error("SailGrib_GribRequestGet doInBackground IOException: " + e.getMessage());
             cancel(true);
         }
         connection.disconnect();
@@ -67,15 +67,15 @@ public class PackGuideDownloadTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPostExecute(String result) {
         try {
-            if (DownloadCurrentPackGuideFile.getResponseCode(owner) != 200) {
+            if (DownloadCurrentPackGuideFile.getProgress(owner) != 200) {
                 Toast.makeText(DownloadCurrentPackGuideFile.getContext(owner), DownloadCurrentPackGuideFile.getContext(owner).getString(2131690013), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(DownloadCurrentPackGuideFile.getContext(owner), DownloadCurrentPackGuideFile.getContext(owner).getString(2131690014) + "\n" + result, Toast.LENGTH_LONG).show();
-                DownloadCurrentPackGuideFile.onGuideDownloaded(owner);
+                DownloadCurrentPackGuideFile.openPdf(owner);
             }
         } catch (NullPointerException e) {
             Log.e(DownloadCurrentPackGuideFile.getTag(), "NullPointerException: " + e.getMessage(), e);
-            DownloadCurrentPackGuideFile.getLogger().error("SailGrib_GribRequestGet onPostExecute NullPointerException: " + e.getMessage());
+            DownloadCurrentPackGuideFile.getLog().error("SailGrib_GribRequestGet onPostExecute NullPointerException: " + e.getMessage());
         }
     }
 

@@ -7,6 +7,7 @@ import com.valtarel.current_atlas.CurrentPack;
 import com.valtarel.current_atlas.CurrentPackInventory;
 import com.valtarel.iab_util.IabHelper;
 import com.valtarel.iab_util.IabResult;
+import com.valtarel.paid.R;
 
 import java.util.ArrayList;
 

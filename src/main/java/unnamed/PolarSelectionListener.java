@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import java.util.ArrayList;
 
 import com.valtarel.paid.Polar;
 import com.valtarel.paid.PolarEditActivity;
@@ -43,10 +44,10 @@ public class PolarSelectionListener implements AdapterView.OnItemSelectedListene
 
 
 			// read polar
-			Polar polar = Polar.readPolar(selectedPolFile);
+			ArrayList<String> polar = Polar.readPolar(selectedPolFile);
 
 			// get wind intensity array
-			windForce = polar.extractWindToStringArray(polar);
+			windForce = Polar.extractWindToStringArray(polar);
 		} else if ((activity.sourceType == 1) && selectedPolFile.substring(selectedPolFile.length() - 3, selectedPolFile.length()).equalsIgnoreCase("xls")) {
 			SharedPreferences.Editor prefEditor = activity.preferences.edit();
 			prefEditor.putString("polar_xls", selectedPolFile); // Storing string

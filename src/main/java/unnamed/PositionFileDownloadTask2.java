@@ -64,7 +64,7 @@ public class PositionFileDownloadTask2 extends AsyncTask<String, String, String>
         HttpURLConnection con = null;
 
         try {
-            URL url = new URL("http://position-server.example/cgi-bin/get_position.pl?");
+            URL url = new URL(PositionFileDownloadV2.getPrefsOf(downloader).getString("vr_position_server_url", "http://position-server.example/cgi-bin/get_position.pl?"));
 
             con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 

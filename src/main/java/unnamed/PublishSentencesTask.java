@@ -18,7 +18,7 @@ public class PublishSentencesTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return publishSentences((String[]) params);
+        return publishSentences(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     protected String publishSentences(String... sentences) {

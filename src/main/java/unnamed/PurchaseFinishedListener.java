@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.chart.ChartDownloadPurchaseActivity;
 import com.valtarel.iab_util.IabHelper;
 import com.valtarel.iab_util.IabResult;
@@ -29,15 +29,15 @@ public class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinished
         if (ChartDownloadPurchaseActivity.getBillingHelper(activity) == null) return;
 
         if (result.isFailure()) {
-            activity.alert(ChartDownloadPurchaseActivity.getContext(activity).getString(R.string.failed_purchase) + result);
-            activity.setWaitScreen(false);
+            activity.showAlert(ChartDownloadPurchaseActivity.getContext(activity).getString(R.string.failed_purchase) + result);
+            activity.setPurchaseInProgress(false);
             return;
         }
         // A result that reports success must still pass the activity's verification before the
         // chart counts as bought.
-        if (!activity.verifyPurchase(purchase)) {
-            activity.alert(ChartDownloadPurchaseActivity.getContext(activity).getString(R.string.failed_purchase_verification));
-            activity.setWaitScreen(false);
+        if (!activity.verifyDeveloperPayload(purchase)) {
+            activity.showAlert(ChartDownloadPurchaseActivity.getContext(activity).getString(R.string.failed_purchase_verification));
+            activity.setPurchaseInProgress(false);
             return;
         }
 
@@ -50,14 +50,14 @@ public class PurchaseFinishedListener implements IabHelper.OnIabPurchaseFinished
             Log.i(ChartDownloadPurchaseActivity.getTag(), "Purchased map SKU: " + ChartDownloadPurchaseActivity.getSelectedSku(activity) + " " + ChartDownloadPurchaseActivity.getOfflineCharts(activity).get(ChartDownloadPurchaseActivity.getSelectedIndex(activity)).getName());
             ChartDownloadPurchaseActivity.getLogger().info("Purchased map SKU: " + ChartDownloadPurchaseActivity.getSelectedSku(activity) + " " + ChartDownloadPurchaseActivity.getOfflineCharts(activity).get(ChartDownloadPurchaseActivity.getSelectedIndex(activity)).getName());
             // $1 is replaced literally with the chart name.
-            activity.showMessage(activity.getString(R.string.chart_purchased).replace("$1", ChartDownloadPurchaseActivity.getOfflineCharts(activity).get(ChartDownloadPurchaseActivity.getSelectedIndex(activity)).getName()));
+            activity.showAlert(activity.getString(R.string.chart_purchased).replace("$1", ChartDownloadPurchaseActivity.getOfflineCharts(activity).get(ChartDownloadPurchaseActivity.getSelectedIndex(activity)).getName()));
             // Start downloading the map
             ChartDownloadPurchaseActivity.startDownload(activity, ChartDownloadPurchaseActivity.getSelectedIndex(activity));
             // Query the inventory again to refresh ownership data
             ChartDownloadPurchaseActivity.queryInventory(activity);
             // Update the UI
             activity.updateUi();
-            activity.setWaitScreen(false);
+            activity.setPurchaseInProgress(false);
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.util.Log;
 
-import com.android.billingclient.api.Purchase$PurchasesResult;
+import com.android.billingclient.api.Purchase;
 import com.valtarel.billing.BillingManager;
 
 public class PurchaseQueryRunnable implements Runnable {
@@ -19,7 +19,7 @@ public class PurchaseQueryRunnable implements Runnable {
     public void run() {
         long startTime = System.currentTimeMillis();
         // queryPurchases runs synchronously on whatever thread runs this Runnable.
-        Purchase$PurchasesResult purchasesResult = BillingManager.getBillingClient(this.manager).queryPurchases("inapp");
+        Purchase.PurchasesResult purchasesResult = BillingManager.getBillingClient(this.manager).queryPurchases("inapp");
         Log.i(BillingManager.getLogTag(), "Querying purchases elapsed time: " + (System.currentTimeMillis() - startTime) + "ms");
         if (purchasesResult.getPurchasesList() != null) {
             Log.i(BillingManager.getLogTag(), "Querying purchases result code: " + purchasesResult.getResponseCode() + " res: " + purchasesResult.getPurchasesList().size());
@@ -27,7 +27,7 @@ public class PurchaseQueryRunnable implements Runnable {
             Log.i(BillingManager.getLogTag(), "Querying purchases result with purchasesResult.getPurchasesList() == null code: " + purchasesResult.getResponseCode());
         }
         if (this.manager.areSubscriptionsSupported()) {
-            Purchase$PurchasesResult subscriptionResult = BillingManager.getBillingClient(this.manager).queryPurchases("subs");
+            Purchase.PurchasesResult subscriptionResult = BillingManager.getBillingClient(this.manager).queryPurchases("subs");
             // Elapsed time is still measured from startTime, so it covers both queries.
             Log.i(BillingManager.getLogTag(), "Querying purchases and subscriptions elapsed time: " + (System.currentTimeMillis() - startTime) + "ms");
             Log.i(BillingManager.getLogTag(), "Querying subscriptions result code: " + subscriptionResult.getResponseCode() + " res: " + subscriptionResult.getPurchasesList().size());

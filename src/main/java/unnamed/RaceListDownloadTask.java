@@ -81,7 +81,7 @@ class RaceListDownloadTask extends AsyncTask {
     try
     {
       // open connection to server
-      URL url = new URL("http://gribserver.example/cgi-bin/get_races_s3.pl?");
+      URL url = new URL(PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).getString("vr_races_server_url", "http://gribserver.example/cgi-bin/get_races_s3.pl?"));
       conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
       conn.setRequestMethod("GET");
       // With doOutput set, HttpURLConnection sends the request as POST so the request_auth body

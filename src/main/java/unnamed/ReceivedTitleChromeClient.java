@@ -15,7 +15,7 @@ import com.valtarel.paid.R;
 public class ReceivedTitleChromeClient extends WebChromeClient
 {
     final MeteoConsultActivity activity;
-    private ReceivedTitleChromeClient(MeteoConsultActivity activity) {
+    public ReceivedTitleChromeClient(MeteoConsultActivity activity) {
         this.activity = activity;
     }
     @Override

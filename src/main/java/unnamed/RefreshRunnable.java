@@ -13,7 +13,7 @@ public class RefreshRunnable implements Runnable {
 
     public void run() {
     	AISTargetListActivity.reloadShips(activity);
-    	AISTargetListActivity.repopulateTable(activity);
+    	AISTargetListActivity.refreshTable(activity);
     	// Repeats every 5 seconds until the callback is removed from the handler.
     	AISTargetListActivity.getHandler(activity).postDelayed(this, 5000);
     }

@@ -60,7 +60,7 @@ public class RegionsFileDownloadTask extends AsyncTask<String, String, String> {
 		try {
 			String urlParameters = "request_auth=YOUR_REQUEST_AUTH_TOKEN";
 
-			url = new URL("http://files.example/cgi-bin/"
+			url = new URL(com.valtarel.util.ServerUrl.of("http://files.example") + "/cgi-bin/"
 					+ RegionsFilesListDownload.getQuery(downloadRegionsFile)
 					+ "?");
 			connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());

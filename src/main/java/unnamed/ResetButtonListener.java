@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.valtarel.paid.R;
 import android.util.Log;
 import android.view.View;
 

@@ -16,10 +16,10 @@ public class ResetFragmentClickListener implements View.OnClickListener {
 		}
 		public void onClick(View v) {
 			FragmentManager fragmentManager = fragment.getFragmentManager();
-			Fragment gribActionFragment = fragmentManager.findFragmentById(R.id.gribActionFragment);
+			Fragment gribActionFragment = fragmentManager.findFragmentById(R.id.grib_fragment_container);
 	        fragmentManager.beginTransaction().remove(gribActionFragment).commit();	
-	        GribActionFragment.a(this.fragment).putBoolean("fab_action_reset", true); 
-	 		GribActionFragment.a(this.fragment).commit();
+	        GribActionFragment.getEditor(this.fragment).putBoolean("fab_action_reset", true); 
+	 		GribActionFragment.getEditor(this.fragment).commit();
 			
 		}
 		

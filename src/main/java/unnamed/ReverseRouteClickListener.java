@@ -5,7 +5,7 @@ import android.view.View;
 import com.valtarel.paid.R;
 import com.valtarel.paid.Route;
 import com.valtarel.paid.RouteEditActivity;
-import com.valtarel.paid.RouteEditActivity.WaypointArrayAdapter;
+import com.valtarel.paid.RouteEditActivity$WaypointArrayAdapter;
 import com.valtarel.paid.Waypoint;
 
 import java.util.List;
@@ -35,7 +35,7 @@ public class ReverseRouteClickListener implements View.OnClickListener {
 		activity.routeNameEdit.setText(activity.route.getName().toString());
 		List<Waypoint> waypoints = activity.route.getWaypoints();
 		// A new adapter is needed because the list now belongs to a different Route object.
-		activity.waypointAdapter = new WaypointArrayAdapter(activity, activity.context, R.layout.route_row, waypoints);
+		activity.waypointAdapter = new RouteEditActivity$WaypointArrayAdapter(activity, activity.context, R.layout.waypoint_row, waypoints);
 		activity.waypointList.setAdapter(activity.waypointAdapter);
 	}
 }

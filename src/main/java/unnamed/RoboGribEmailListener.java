@@ -47,24 +47,24 @@ public final class RoboGribEmailListener implements DialogInterface.OnClickListe
 		else if(xgate == true) {
 			// An unset preference gives an empty string, not null; it is used as the sender.
 			String recipientAddress = preferences.getString("xgate_email_address","");
-			if( ! recipientAddress.equals(null) ) {
+			if( ! recipientAddress.equals("") ) {
 				Mail mail = new Mail("usr", "pwd", "127.0.0.1", "8025");
 				// execute() runs the send on a worker thread and toasts the result afterwards.
 				new RoboGribXgateSendTask(this, mail, recipientAddress).execute();
 				} 
 			else { 
-				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getAppResources().getString(R.string.error_send_email_from_xgate_x), 1);
+				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_xgate_x), 1);
 				toast.show();
 				}
 			} 
 		else if(axcessPoint == true) {
 			String recipientAddress = preferences.getString("axcess_point_email_address","");
-			if( ! recipientAddress.equals(null) ) {
+			if( ! recipientAddress.equals("") ) {
 				Mail mail = new Mail("usr", "pwd", "127.0.0.1", "9025");
 				new RoboGribAxcessSendTask(this, mail, recipientAddress).execute();
 				} 
 			else { 
-				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getAppResources().getString(R.string.error_send_email_from_axcess_point_x), 1);
+				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_axcess_point_x), 1);
 				toast.show();
 				}
 			}

@@ -20,7 +20,7 @@ public class RouteSelectionListener implements AdapterView.OnItemSelectedListene
 	public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 		// Any exception while loading is logged to both logs and not rethrown.
 		try {
-			RouteEditActivity.loadRoute(activity, position);
+			RouteEditActivity.reloadRoute(activity, position);
 		} catch (Exception e) {
 			Log.e("ShowRoutingActivity", e.getMessage());
 			RouteEditActivity.getLogger(activity).error("ShowRoutingActivity " + e.getMessage());

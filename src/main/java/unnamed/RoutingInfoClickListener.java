@@ -40,7 +40,7 @@ public class RoutingInfoClickListener implements View.OnClickListener {
             // Loaded routing files take priority and lead to the road book. With only the
             // database, the meteogram branch runs.
             if (activity.routingFiles.length > 0 && activity.routingFiles[0].length() > 2) {
-                RadioGroup routingFilesRadioGroup = activity.findViewById(R.id.radiogroup_routing_filenames);
+                RadioGroup routingFilesRadioGroup = activity.findViewById(R.id.radioGroupRoutings);
                 int idx = routingFilesRadioGroup.getCheckedRadioButtonId();
                 View radioButton = routingFilesRadioGroup.findViewById(idx);
                 // The checked button's position among the group's children picks the file, so

@@ -20,7 +20,7 @@ public class RoutingSpinnerListener implements AdapterView.OnItemSelectedListene
         try {
             // Shows the routing at the selected position; any exception is logged so a bad
             // selection does not escape the spinner callback.
-            ShowRoutingActivity.showRoutingAt(activity, position);
+            ShowRoutingActivity.refreshRouting(activity, position);
         } catch (Exception e) {
             Log.e("ShowRoutingActivity", e.getMessage());
             ShowRoutingActivity.getLogger().error("ShowRoutingActivity " + e.getMessage());

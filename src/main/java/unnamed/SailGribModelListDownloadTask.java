@@ -61,7 +61,7 @@ public class SailGribModelListDownloadTask extends AsyncTask<String, String, Str
 		try {
 			String urlParameters = "request_auth=YOUR_REQUEST_AUTH_TOKEN";
 
-			url = new URL("http://files.example/cgi-bin/get_models.pl?");
+			url = new URL(com.valtarel.util.ServerUrl.of("http://files.example") + "/cgi-bin/get_models.pl?");
 			connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 			connection.setRequestMethod("GET");
 

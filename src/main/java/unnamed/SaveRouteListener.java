@@ -40,7 +40,7 @@ public class SaveRouteListener implements View.OnClickListener {
 		}
 				
 		// Save the kml file as selected route
-		SharedPreferences.Editor e = activity.preferences.edit();
+		SharedPreferences.Editor e = activity.prefs.edit();
 		// Only the bare file name is stored, not the directory. This runs whether or not the write
 		// above succeeded.
 		e.putString("route", filename);

@@ -56,7 +56,7 @@ public class SelectNearbyClickListener implements View.OnClickListener {
 					SlowZonePolygon polygon = activity.zones.get(p).getPolygons().get(0);	// Only look at the first polygon
 					double avgLon = (polygon.getMaxLon() + polygon.getMinLon()) / 2.0;
 					double avgLat = (polygon.getMaxLat() + polygon.getMinLat()) / 2.0;
-					if (GeoMath.distance(activity.centerLat, activity.centerLon, avgLon, avgLat) <= activity.radius) {
+					if (GeoMath.distance(activity.centerLat, activity.centerLon, avgLat, avgLon) <= activity.radius) {
 						activity.getListView().setItemChecked(p,true);
 					}
 				} catch (Exception e) {

@@ -19,7 +19,7 @@ public class ServiceToggleClickListener implements Preference.OnPreferenceClickL
         // Committed before being read back, so the branch below sees the toggled value.
         activity.prefsEditor.commit();
         if (activity.sharedPrefs.getBoolean("nmea_service_started", false)) {
-            NMEASettingsActivity.startNmeaServiceIfDueFrom(activity);
+            NMEASettingsActivity.requestNmeaServiceStart(activity);
 
             // Logging
             NMEASettingsActivity.setLastSentence(activity, "");
@@ -27,7 +27,7 @@ public class ServiceToggleClickListener implements Preference.OnPreferenceClickL
             NMEASettingsActivity.setUpdateCount(activity, 0);
             NMEASettingsActivity.getDebugSentencesPref(activity).setSummary("Starting the NMEA service");
         } else {
-            NMEASettingsActivity.stopNmeaServiceFrom(activity);
+            NMEASettingsActivity.requestNmeaServiceStop(activity);
         }
         return true;
     }

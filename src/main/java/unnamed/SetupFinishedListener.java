@@ -3,7 +3,7 @@ package unnamed;
 import android.content.IntentFilter;
 import android.util.Log;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.chart.ChartDownloadPurchaseActivity;
 import com.valtarel.iab_util.IabBroadcastReceiver;
 import com.valtarel.iab_util.IabHelper;
@@ -28,7 +28,7 @@ public class SetupFinishedListener  implements IabHelper.OnIabSetupFinishedListe
         ChartDownloadPurchaseActivity.getLogger().info("In App Billing setup finished.");
         if (!result.isSuccess()) {
             // Oh oh, there was a problem.
-            activity.alert(activity.getString(R.string.problem_setting_up_billing) + result);
+            activity.showAlert(activity.getString(R.string.problem_setting_up_billing) + result);
         } else {
             // IAB is fully set up. Now, let's get an inventory of stuff we own.
             // Have we been disposed of in the meantime? If so, quit.

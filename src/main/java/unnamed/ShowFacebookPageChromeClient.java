@@ -11,11 +11,17 @@ public class ShowFacebookPageChromeClient extends WebChromeClient
   final ShowFacebookPageActivity activity;
 
   /**
-   * Private, so only this class can create an instance.
+   * Private; the activity creates the client through the public marker constructor below.
    */
   private ShowFacebookPageChromeClient(ShowFacebookPageActivity activity)
   {
     this.activity = activity;
+  }
+
+  // The second parameter only marks the accessor constructor used by the activity
+  public ShowFacebookPageChromeClient(ShowFacebookPageActivity activity, FacebookPageAccessMarker marker)
+  {
+    this(activity);
   }
 
   @Override

@@ -6,15 +6,15 @@ import android.widget.Button;
 
 import com.valtarel.paid.R;
 import com.valtarel.weather_routing.RoutingCalc;
-import com.valtarel.weather_routing.RoutingCalc.WeatherRoutingAsync;
+import com.valtarel.weather_routing.RoutingCalc$WeatherRoutingAsync;
 
 public
 class ShowWrToggleClickListener implements View.OnClickListener
 {
-  final WeatherRoutingAsync routingTask;
+  final RoutingCalc$WeatherRoutingAsync routingTask;
 
   public
-  ShowWrToggleClickListener(WeatherRoutingAsync routingTask)
+  ShowWrToggleClickListener(RoutingCalc$WeatherRoutingAsync routingTask)
   {
     this.routingTask = routingTask;
   }
@@ -23,7 +23,7 @@ class ShowWrToggleClickListener implements View.OnClickListener
   public
   void onClick(View v)
   {
-    Button button_view_all_isochrones = (Button) RoutingCalc.getActivity(routingTask.routingCalc).findViewById(R.id.wr_toggle_view_isochrones);
+    Button button_view_all_isochrones = (Button) RoutingCalc.getActivity(routingTask.routingCalc).findViewById(R.id.btnShowWrToggle);
     Resources res = RoutingCalc.getContext(routingTask.routingCalc).getResources();
     // The button text holds the state: a show label turns into hide and stores show_wr false, and
     // the reverse.

@@ -32,7 +32,7 @@ public class SlowZoneKmlHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes atts) {
         // The text buffer is cleared at every start tag, so at an end tag it holds only the text
         // read since the last opening tag. For a leaf element this is its own text.
-        SlowZoneKmlFileReader.getBuffer(reader).setLength(0);
+        reader.getBuffer().setLength(0);
         if (qName.equalsIgnoreCase("DOCUMENT")) {
             inDocument = true;
         }
@@ -72,58 +72,58 @@ public class SlowZoneKmlHandler extends DefaultHandler {
 
         // Every end tag stores the buffered text through setFileName, and every branch below reads
         // the element text back through getFileName.
-        SlowZoneKmlFileReader.setFileName(reader,SlowZoneKmlFileReader.getBuffer(reader).toString());
+        reader.setFileName(reader.getBuffer().toString());
         // A document-level name outside any placemark becomes the zone name, cut at the last '.',
         // e.g. "biscay.kml" gives "biscay". A name without '.' makes lastIndexOf return -1 and
         // substring throw.
         if (inDocument && inName) {
             if (!inPlacemark) {
-                SlowZoneKmlFileReader.getZone(reader).setZoneName(SlowZoneKmlFileReader.getFileName(reader).substring(0, SlowZoneKmlFileReader.getFileName(reader).lastIndexOf('.')));
+                reader.getZone().setZoneName(reader.getFileName().substring(0, reader.getFileName().lastIndexOf('.')));
             }
         }
         if (inPlacemark && inExtendedData && inPolarEfficiency) {
             // The element text must parse as a double, or parseDouble throws NumberFormatException
             // and the parse stops.
-            SlowZoneKmlFileReader.getZone(reader).setPolarEfficiency(Double.parseDouble(SlowZoneKmlFileReader.getFileName(reader)));
+            reader.getZone().setPolarEfficiency(Double.parseDouble(reader.getFileName()));
         }
         // Each description inside a placemark starts a new polygon and makes it the current one.
         // Coordinates are added to whichever polygon was set last, so the description must come
         // before the coordinates of its placemark.
         if (inDocument && inPlacemark && inDescription) {
-            SlowZoneKmlFileReader.setPolygon(reader, new SlowZonePolygon(SlowZoneKmlFileReader.getFileName(reader)));
-            SlowZoneKmlFileReader.getZone(reader).addPolygon(SlowZoneKmlFileReader.getPolygon(reader));
-            SlowZoneKmlFileReader.nextIndex(reader);
-            SlowZoneKmlFileReader.getZone(reader).setNumberOfPolygons(SlowZoneKmlFileReader.getIndex(reader));
+            reader.setPolygon(new SlowZonePolygon(reader.getFileName()));
+            reader.getZone().addPolygon(reader.getPolygon());
+            reader.nextIndex();
+            reader.getZone().setNumberOfPolygons(reader.getIndex());
         }
         if (inDocument && inPlacemark && inPolygon && inOuterBoundary && inLinearRing && inCoordinates) {
             // Tuples are split on single spaces. Only tuples with exactly three comma-separated
             // values (lon,lat,alt) are kept, e.g. "-4.5,47.2,0 -4.4,47.3,0" gives two points.
             // Empty tokens from repeated spaces and two-value tuples are skipped.
-            String[] coordinatesString = SlowZoneKmlFileReader.getFileName(reader).split(" ");
+            String[] coordinatesString = reader.getFileName().split(" ");
             for (int i = 0; i < coordinatesString.length; i++) {
-                SlowZoneKmlFileReader.setPoint(reader, new SlowZonePoint());
+                reader.setPoint(new SlowZonePoint());
                 // KML coordinates are written as lon,lat,alt
                 String[] coordinateSplit = coordinatesString[i].split(",");
                 if (coordinateSplit.length == 3) {
-                    SlowZoneKmlFileReader.getPoint(reader).setLatitude(Double.parseDouble(coordinateSplit[1]));
-                    SlowZoneKmlFileReader.getPoint(reader).setLongitude(Double.parseDouble(coordinateSplit[0]));
-                    SlowZoneKmlFileReader.getPolygon(reader).addPoint(SlowZoneKmlFileReader.getPoint(reader));
+                    reader.getPoint().setLatitude(Double.parseDouble(coordinateSplit[1]));
+                    reader.getPoint().setLongitude(Double.parseDouble(coordinateSplit[0]));
+                    reader.getPolygon().addPoint(reader.getPoint());
                     // The point count is kept equal to the list size after every add.
-                    SlowZoneKmlFileReader.getPolygon(reader).setPointCount(SlowZoneKmlFileReader.getPolygon(reader).getPoints().size());
+                    reader.getPolygon().setPointCount(reader.getPolygon().getPoints().size());
 
                     // The bounding box is widened point by point, starting from the polygon's
                     // current min and max values.
-                    if (SlowZoneKmlFileReader.getPoint(reader).getLatitude() > SlowZoneKmlFileReader.getPolygon(reader).getMaxLat()) {
-                        SlowZoneKmlFileReader.getPolygon(reader).setMaxLat(SlowZoneKmlFileReader.getPoint(reader).getLatitude());
+                    if (reader.getPoint().getLatitude() > reader.getPolygon().getMaxLat()) {
+                        reader.getPolygon().setMaxLat(reader.getPoint().getLatitude());
                     }
-                    if (SlowZoneKmlFileReader.getPoint(reader).getLongitude() > SlowZoneKmlFileReader.getPolygon(reader).getMaxLon()) {
-                        SlowZoneKmlFileReader.getPolygon(reader).setMaxLon(SlowZoneKmlFileReader.getPoint(reader).getLongitude());
+                    if (reader.getPoint().getLongitude() > reader.getPolygon().getMaxLon()) {
+                        reader.getPolygon().setMaxLon(reader.getPoint().getLongitude());
                     }
-                    if (SlowZoneKmlFileReader.getPoint(reader).getLatitude() < SlowZoneKmlFileReader.getPolygon(reader).getMinLat()) {
-                        SlowZoneKmlFileReader.getPolygon(reader).setMinLat(SlowZoneKmlFileReader.getPoint(reader).getLatitude());
+                    if (reader.getPoint().getLatitude() < reader.getPolygon().getMinLat()) {
+                        reader.getPolygon().setMinLat(reader.getPoint().getLatitude());
                     }
-                    if (SlowZoneKmlFileReader.getPoint(reader).getLongitude() < SlowZoneKmlFileReader.getPolygon(reader).getMinLon()) {
-                        SlowZoneKmlFileReader.getPolygon(reader).setMinLon(SlowZoneKmlFileReader.getPoint(reader).getLongitude());
+                    if (reader.getPoint().getLongitude() < reader.getPolygon().getMinLon()) {
+                        reader.getPolygon().setMinLon(reader.getPoint().getLongitude());
                     }
                 }
             }
@@ -170,9 +170,9 @@ public class SlowZoneKmlHandler extends DefaultHandler {
      * replaced.
      */
     public void characters(char ch[], int start, int length) {
-        SlowZoneKmlFileReader.getBuffer(reader).append(ch, start, length);
-        if (SlowZoneKmlFileReader.isDone(reader)) {
-            Log.v("kmlSlowZoneFileReader", "tempValue "+SlowZoneKmlFileReader.getBuffer(reader));
+        reader.getBuffer().append(ch, start, length);
+        if (reader.isDone()) {
+            Log.v("kmlSlowZoneFileReader", "tempValue "+reader.getBuffer());
         }
     }
 }

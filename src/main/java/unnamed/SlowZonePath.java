@@ -75,12 +75,12 @@ public class SlowZonePath {
         }
         // last is the overlay's reusable point A and is moved forward in place as the loop
         // advances.
-        Point last = pj.toPixelsFromProjected(screenPoints.get(0), SlowZoneOverlay.getPixelPointA(overlay));
-        SlowZoneOverlay.getPath(overlay).rewind();
-        SlowZoneOverlay.getPath(overlay).moveTo(last.x, last.y);
+        Point last = pj.toPixelsFromProjected(screenPoints.get(0), overlay.getPixelPointA());
+        overlay.getPath().rewind();
+        overlay.getPath().moveTo(last.x, last.y);
         for (int i = 0; i < size; i++) {
             Point screenPoint = screenPoints.get(i);
-            Point current = pj.toPixelsFromProjected(screenPoint, SlowZoneOverlay.getPixelPointB(overlay));
+            Point current = pj.toPixelsFromProjected(screenPoint, overlay.getPixelPointB());
             // Manhattan distance in pixels. Points within 1 px of the last drawn point are skipped
             // and last stays put, so small steps add up until they pass 1 px. This also skips
             // index 0, which equals last.
@@ -90,38 +90,38 @@ public class SlowZonePath {
             if (diff > 1) {
                 // A horizontal jump larger than half the map, or the two points lying on opposite
                 // sides of the overlay's Mercator Y, marks a wrap crossing.
-                if (Math.abs(current.x - last.x) > SlowZoneOverlay.getHalfMapSize(overlay) || (current.y >= SlowZoneOverlay.getMercatorY(overlay)) != (last.y >= SlowZoneOverlay.getMercatorY(overlay))) {
+                if (Math.abs(current.x - last.x) > overlay.getHalfMapSize() || (current.y >= overlay.getMercatorY()) != (last.y >= overlay.getMercatorY())) {
                     int lastX = last.x;
                     int lastY = last.y;
                     int currentX = current.x;
                     int currentY = current.y;
 
-                    if (Math.abs(current.x - last.x) > SlowZoneOverlay.getHalfMapSize(overlay)) {
+                    if (Math.abs(current.x - last.x) > overlay.getHalfMapSize()) {
 
                         // Each end is shifted by a full map width toward the other end. With half
                         // map 512, last.x 1000 and current.x 30, the stub runs to 1054 and
                         // restarts from -24.
-                        if (current.x < SlowZoneOverlay.getScreenWidth(overlay) / 2) {
-                            currentX = currentX + SlowZoneOverlay.getHalfMapSize(overlay) * 2;
-                            lastX = lastX - SlowZoneOverlay.getHalfMapSize(overlay) * 2;
+                        if (current.x < overlay.getScreenWidth() / 2) {
+                            currentX = currentX + overlay.getHalfMapSize() * 2;
+                            lastX = lastX - overlay.getHalfMapSize() * 2;
                         }
                         // if current projected to right
                         else {
-                            currentX = currentX - SlowZoneOverlay.getHalfMapSize(overlay) * 2;
-                            lastX = SlowZoneOverlay.getHalfMapSize(overlay) * 2 + lastX;
+                            currentX = currentX - overlay.getHalfMapSize() * 2;
+                            lastX = overlay.getHalfMapSize() * 2 + lastX;
                         }
 
 
                     }
                     //Stop North-South drawing
-                    if ((current.y >= SlowZoneOverlay.getMercatorY(overlay)) != (last.y >= SlowZoneOverlay.getMercatorY(overlay))) {
-                        if (current.y >= SlowZoneOverlay.getMercatorY(overlay)) {
-                            currentY = currentY - SlowZoneOverlay.getHalfMapSize(overlay) * 2;
-                            lastY = SlowZoneOverlay.getHalfMapSize(overlay) * 2 + lastY;
+                    if ((current.y >= overlay.getMercatorY()) != (last.y >= overlay.getMercatorY())) {
+                        if (current.y >= overlay.getMercatorY()) {
+                            currentY = currentY - overlay.getHalfMapSize() * 2;
+                            lastY = overlay.getHalfMapSize() * 2 + lastY;
 
                         } else {
-                            currentY = currentY + SlowZoneOverlay.getHalfMapSize(overlay) * 2;
-                            lastY = lastY - SlowZoneOverlay.getHalfMapSize(overlay) * 2;
+                            currentY = currentY + overlay.getHalfMapSize() * 2;
+                            lastY = lastY - overlay.getHalfMapSize() * 2;
 
                         }
 
@@ -130,11 +130,11 @@ public class SlowZonePath {
                     // The line is drawn off-screen to the shifted current point, then the path
                     // jumps to the shifted last point. The lineTo that follows then completes the
                     // segment from the opposite edge.
-                    SlowZoneOverlay.getPath(overlay).lineTo(currentX, currentY);
-                    SlowZoneOverlay.getPath(overlay).moveTo(lastX, lastY);
+                    overlay.getPath().lineTo(currentX, currentY);
+                    overlay.getPath().moveTo(lastX, lastY);
 
                 }
-                SlowZoneOverlay.getPath(overlay).lineTo(current.x, current.y);
+                overlay.getPath().lineTo(current.x, current.y);
                 last.x = current.x;
                 last.y = current.y;
             }
@@ -142,7 +142,7 @@ public class SlowZonePath {
 
         }
         // close joins the final point back to the first.
-        SlowZoneOverlay.getPath(overlay).close();
+        overlay.getPath().close();
 
 
     }

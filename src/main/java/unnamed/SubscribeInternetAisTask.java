@@ -19,6 +19,18 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.valtarel.nmea.ExternalDataService;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage04;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage05;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage14;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage21;
+import com.valtarel.nmea.ExternalDataService$AISListenerMessage24;
+import com.valtarel.nmea.ExternalDataService$AISOverInternetListenerMessage01;
+import com.valtarel.nmea.ExternalDataService$AISOverInternetListenerMessage02;
+import com.valtarel.nmea.ExternalDataService$AISOverInternetListenerMessage03;
+import com.valtarel.nmea.ExternalDataService$AISOverInternetListenerMessage08;
+import com.valtarel.nmea.ExternalDataService$AISOverInternetListenerMessage09;
+import com.valtarel.nmea.ExternalDataService$AISOverInternetListenerMessage18;
+import com.valtarel.nmea.ExternalDataService$AISOverInternetMultiSentenceListener;
 import com.valtarel.util.NetworkConnectivity;
 
 import java.io.BufferedWriter;
@@ -31,7 +43,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.Locale;
 
-import net.sf.lorvorio.nmea.io.SentenceReader;
+import net.sf.marineapi.nmea.io.SentenceReader;
 
 /**
  * Opens a fresh subscription socket to the internet AIS server and sends the position and radius
@@ -156,18 +168,18 @@ public class SubscribeInternetAisTask extends AsyncTask<Void, Void, Integer> {
                     if (isW4dReconnect(service)) {
                         // Several AIS message types use the AISOverInternet variants. The others
                         // share the listener classes used for the local connection.
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISOverInternetMultiSentenceListener());
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISOverInternetListenerMessage01());
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISOverInternetListenerMessage02());
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISOverInternetListenerMessage03());
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISListenerMessage05());
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISListenerMessage14());
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISOverInternetListenerMessage18());
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISListenerMessage24());
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISOverInternetListenerMessage09());
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISListenerMessage21());
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISListenerMessage04());
-                        getW4dSentenceReader(service).addSentenceListener(service.new AISOverInternetListenerMessage08());
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISOverInternetMultiSentenceListener(service));
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISOverInternetListenerMessage01(service));
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISOverInternetListenerMessage02(service));
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISOverInternetListenerMessage03(service));
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage05(service));
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage14(service));
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISOverInternetListenerMessage18(service));
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage24(service));
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISOverInternetListenerMessage09(service));
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage21(service));
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISListenerMessage04(service));
+                        getW4dSentenceReader(service).addSentenceListener(new ExternalDataService$AISOverInternetListenerMessage08(service));
                         getW4dSentenceReader(service).start();
 
                         Log.v(getTag2(), "w4d_socket_subscribe sentence readers started");

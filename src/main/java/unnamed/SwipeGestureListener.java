@@ -8,7 +8,7 @@ import com.valtarel.paid.OnSwipeTouchListener;
 public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
     final OnSwipeTouchListener listener;
 
-    private SwipeGestureListener(OnSwipeTouchListener listener) {
+    public SwipeGestureListener(OnSwipeTouchListener listener) {
         this.listener = listener;
     }
 

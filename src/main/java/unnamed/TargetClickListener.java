@@ -20,6 +20,6 @@ public class TargetClickListener implements View.OnClickListener {
 		// on unboxing.
 		int position = (Integer) view.getTag();
 		ActiveShip ship = (ActiveShip) AISTargetListActivity.getDisplayedShips(activity).get(position);
-		AISTargetListActivity.showDialogFor(activity, ship);
+		AISTargetListActivity.openShipDialog(activity, ship);
 	}
 }

@@ -36,7 +36,7 @@ public class TideDateSetListener implements DatePickerDialog.OnDateSetListener {
 			toast.show();
 		}
 		TideShowActivity.refreshDateText(activity);
-		TideShowActivity.runTideCalculation(activity);
+		TideShowActivity.refreshTides(activity);
 	}
 
 }

@@ -29,7 +29,7 @@ public class TideSwipeListener extends OnSwipeTouchListener {
 			TideShowActivity.refreshDateText(activity);
 	    	// The pattern gives the full weekday, the day, the full month name and the year.
 	    	Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.dayDetailsFor)+ activity.selectedDate.toString("EEEE dd-MMMM-yyyy"), Toast.LENGTH_SHORT).show();
-	    	TideShowActivity.runTideCalculation(activity);
+	    	TideShowActivity.refreshTides(activity);
     	}
 		else
 		{
@@ -47,7 +47,7 @@ public class TideSwipeListener extends OnSwipeTouchListener {
 	    	activity.selectedDate.addDays(1);
 			TideShowActivity.refreshDateText(activity);
 	    	Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.dayDetailsFor)+ activity.selectedDate.toString("EEEE dd-MMMM-yyyy"), Toast.LENGTH_SHORT).show();
-			TideShowActivity.runTideCalculation(activity);
+			TideShowActivity.refreshTides(activity);
     	}
 		else
 		{

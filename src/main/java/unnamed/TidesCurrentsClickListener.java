@@ -6,12 +6,13 @@ import android.preference.Preference;
 
 import com.valtarel.current_atlas.CurrentPackPurchaseActivity;
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$TidesCurrentsPreferenceFragment;
 
 public class TidesCurrentsClickListener implements Preference.OnPreferenceClickListener
 {
-  final SettingsActivity.TidesCurrentsPreferenceFragment fragment;
+  final SettingsActivity$TidesCurrentsPreferenceFragment fragment;
 
-  public TidesCurrentsClickListener(SettingsActivity.TidesCurrentsPreferenceFragment fragment)
+  public TidesCurrentsClickListener(SettingsActivity$TidesCurrentsPreferenceFragment fragment)
   {
     this.fragment = fragment;
   }

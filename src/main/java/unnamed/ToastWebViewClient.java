@@ -9,7 +9,7 @@ import com.valtarel.paid.OpenSkironActivity;
 public class ToastWebViewClient extends WebViewClient {
     final OpenSkironActivity activity;
 
-    private ToastWebViewClient(OpenSkironActivity activity) {
+    public ToastWebViewClient(OpenSkironActivity activity) {
         this.activity = activity;
     }
 

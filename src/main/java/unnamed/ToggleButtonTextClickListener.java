@@ -19,10 +19,10 @@ public class ToggleButtonTextClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         Button button = (Button)activity.findViewById(R.id.bt_switch_raster_vector);
-        // compares the button text with the resource id itself
-        if (button.getText().equals(R.string.bt_raster_text))
-            button.setText(R.string.bt_raster_text);
-        else
+        // toggles between the raster and vector texts
+        if (button.getText().toString().equals(activity.getString(R.string.bt_raster_text)))
             button.setText(R.string.bt_vector_text);
+        else
+            button.setText(R.string.bt_raster_text);
     }
 }

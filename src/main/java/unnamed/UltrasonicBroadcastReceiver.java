@@ -56,7 +56,7 @@ public class UltrasonicBroadcastReceiver extends BroadcastReceiver {
 
                 // Logged only while the manager is active; the readings above are stored
                 // regardless.
-                if (UltrasonicManager.isActive(manager)) {
+                if (UltrasonicManager.isGattConnected(manager)) {
                     Log.d(UltrasonicManager.getLogTag(),
                             "Calypso Data service \n Wind speed: "
                                     + String.format("%.1f", UltrasonicManager.getCurrentValue(manager)) + " kts" + "\n Wind angle: "

@@ -25,7 +25,7 @@ public class UsbDeviceScanTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return findUsbPorts((Void[]) params);
+        return findUsbPorts();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class UsbDeviceScanTask extends AsyncTask {
                 Log.d(NMEASettingsActivity.getLogTag(), "Starting receiving AIS Messages");
                 Log.d(NMEASettingsActivity.getLogTag(), "===========================================");
 
-                NMEASettingsActivity.getServiceManager(activity).startDaisyManager(NMEASettingsActivity.getContext(activity), port);
+                NMEASettingsActivity.getServiceManager(activity).startDaisyManager(NMEASettingsActivity.getSettingsContext(activity), port);
 
                 // Stops at the first match, so a second matching receiver is never started.
                 break; // found port - done

@@ -3,12 +3,13 @@ package unnamed;
 import android.preference.Preference;
 
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$VirtualRegattaPreferenceFragment;
 
 public class VirtualRegattaClickListener implements Preference.OnPreferenceClickListener
 {
-  final SettingsActivity.VirtualRegattaPreferenceFragment fragment;
+  final SettingsActivity$VirtualRegattaPreferenceFragment fragment;
 
-  public VirtualRegattaClickListener(SettingsActivity.VirtualRegattaPreferenceFragment fragment)
+  public VirtualRegattaClickListener(SettingsActivity$VirtualRegattaPreferenceFragment fragment)
   {
     this.fragment = fragment;
   }
@@ -18,7 +19,7 @@ public class VirtualRegattaClickListener implements Preference.OnPreferenceClick
   {
     // All click handling lives in the fragment's static method; this listener only forwards the
     // fragment it was built with.
-    SettingsActivity.VirtualRegattaPreferenceFragment.handlePreferenceClick(this.fragment);
+    SettingsActivity$VirtualRegattaPreferenceFragment.handlePreferenceClick(this.fragment);
     return true;
   }
 }

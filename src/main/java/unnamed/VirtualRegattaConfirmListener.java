@@ -4,13 +4,14 @@ import android.app.AlertDialog;
 import android.preference.Preference;
 
 import com.valtarel.paid.SettingsActivity;
+import com.valtarel.paid.SettingsActivity$VirtualRegattaPreferenceFragment;
 
 public class VirtualRegattaConfirmListener
   implements Preference.OnPreferenceClickListener
 {
-  final SettingsActivity.VirtualRegattaPreferenceFragment fragment;
+  final SettingsActivity$VirtualRegattaPreferenceFragment fragment;
 
-  public VirtualRegattaConfirmListener(SettingsActivity.VirtualRegattaPreferenceFragment fragment)
+  public VirtualRegattaConfirmListener(SettingsActivity$VirtualRegattaPreferenceFragment fragment)
   {
     this.fragment = fragment;
   }

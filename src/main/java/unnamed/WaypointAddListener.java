@@ -14,9 +14,9 @@ import org.osmdroid.util.GeoPoint;
  * the action menu, only shows a hint toast. In both cases it leaves mapMode at 1.
  */
 class WaypointAddListener implements DialogInterface.OnClickListener {
-    final WaypointMenuHandler owner;
+    final SaveRouteClickListener owner;
 
-    WaypointAddListener(WaypointMenuHandler owner) {
+    WaypointAddListener(SaveRouteClickListener owner) {
         this.owner = owner;
     }
 

@@ -5,15 +5,15 @@ import android.widget.Button;
 
 import com.valtarel.paid.R;
 import com.valtarel.weather_routing.RoutingCalc;
-import com.valtarel.weather_routing.RoutingCalc.WeatherRoutingAsync;
+import com.valtarel.weather_routing.RoutingCalc$WeatherRoutingAsync;
 
 public
 class WeatherRoutingCancelClickListener implements View.OnClickListener
 {
-  final WeatherRoutingAsync routingTask;
+  final RoutingCalc$WeatherRoutingAsync routingTask;
 
   public
-  WeatherRoutingCancelClickListener(WeatherRoutingAsync routingTask)
+  WeatherRoutingCancelClickListener(RoutingCalc$WeatherRoutingAsync routingTask)
   {
     this.routingTask = routingTask;
   }
@@ -26,7 +26,7 @@ class WeatherRoutingCancelClickListener implements View.OnClickListener
     // task.
     routingTask.cancel(true);
     // hide the cancel button
-    Button button = (Button) RoutingCalc.getActivity(routingTask.routingCalc).findViewById(R.id.wr_button_cancel_routing_task);
+    Button button = (Button) RoutingCalc.getActivity(routingTask.routingCalc).findViewById(R.id.cancelBut);
     // INVISIBLE keeps the button's layout space.
     button.setVisibility(View.INVISIBLE);
   }

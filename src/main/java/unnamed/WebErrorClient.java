@@ -13,7 +13,7 @@ public class WebErrorClient extends WebViewClient
 {
     final MeteoConsultActivity activity;
 
-    private WebErrorClient(MeteoConsultActivity activity) {
+    public WebErrorClient(MeteoConsultActivity activity) {
         this.activity = activity;
     }
 

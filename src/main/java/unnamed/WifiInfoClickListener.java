@@ -3,7 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.nmea.NMEASettingsActivity;
 import com.valtarel.nmea.WifiReceiver;
 
@@ -27,7 +27,7 @@ public class WifiInfoClickListener implements DialogInterface.OnClickListener {
         String cafDetails = activity.getString(R.string.wifiChecklistReportText) + message +
                 "\n" + activity.getString(R.string.wifi_connected) + receiverWifi.getSSID();
 
-        new AlertDialog.Builder(NMEASettingsActivity.getContext(activity))
+        new AlertDialog.Builder(NMEASettingsActivity.getSettingsContext(activity))
                 .setTitle(activity.getString(R.string.wifiChecklistTitle))
                 .setMessage(cafDetails)
                 .setPositiveButton(activity.getString(R.string.gotItText), new WifiInfoDismissListener(this)).show();

@@ -17,6 +17,6 @@ class WifiSettingsDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        SailGrib_GribRequestGet.getActivity(this.owner.gribRequestGet).startActivity(new Intent("android.settings.WIFI_SETTINGS"));
+        SailGrib_GribRequestGet.getActivity(this.owner.request).startActivity(new Intent("android.settings.WIFI_SETTINGS"));
     }
 }

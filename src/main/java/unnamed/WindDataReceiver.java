@@ -89,10 +89,10 @@ public class WindDataReceiver extends BroadcastReceiver {
                         if (ExternalDataService.getLatitude(service) != 0 || ExternalDataService.getLongitude(service) != 0) {
                             // Altitude 0, and lastSubscribeTime is used as the time in
                             // milliseconds.
-                            service.magneticField = new GeomagneticField((float) ExternalDataService.getLatitude(service),
+                            service.geomagneticField = new GeomagneticField((float) ExternalDataService.getLatitude(service),
                                     (float) ExternalDataService.getLongitude(service), 0, service.lastSubscribeTime);
 
-                            service.declination = service.magneticField.getDeclination();
+                            service.declination = service.geomagneticField.getDeclination();
                         }
                         ExternalDataService.getHeadingAverage(service).newNum(b.getInt("COMPASS") + service.declination);
                         ExternalDataService.setCompassHeading(service, ExternalDataService.getHeadingAverage(service).getAvg());

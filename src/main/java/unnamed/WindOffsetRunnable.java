@@ -19,7 +19,7 @@ class WindOffsetRunnable implements Runnable {
     public void run() {
         SharedPreferences prefs = UltrasonicManager.getPreferences(holder.manager);
         int apparentWindAngleOffsetPos = prefs.getInt("apparentWindAngleOffsetPos", 19);
-        UltrasonicManager.setWindAngleOffset(holder.manager, apparentWindAngleOffsetPos);
+        UltrasonicManager.setWindDirectionOffset(holder.manager, apparentWindAngleOffsetPos);
 
     }
 }

@@ -24,7 +24,7 @@ public class ZoneItemSelectedListener implements AdapterView.OnItemSelectedListe
             // both must refer to the same entry. Errors are only logged.
             activity.currentZone = activity.noGoZones.get(pos);
             activity.fileName = activity.fileNames[activity.fileSpinner.getSelectedItemPosition()];
-            NoGoZoneEditActivity.loadZoneFrom(activity,activity.fileSpinner.getSelectedItemPosition());
+            NoGoZoneEditActivity.showZone(activity,activity.fileSpinner.getSelectedItemPosition());
 
         } catch (Exception e) {
             Log.e("NoGoZoneEditActivity", e.getMessage());

@@ -24,7 +24,7 @@ import android.widget.Switch;
 import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.valtarel.R;
+import com.valtarel.paid.R;
 import com.valtarel.util.LocaleHelper;
 import com.valtarel.util.NetworkConnectivity;
 
@@ -70,6 +70,7 @@ public class AnemomindLoginActivity extends Activity  {
     public static final String ANEMOLAB_TO_SEND_FILES_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sailgrib/anemomind/";
 
     private String boatName;
+    private String boatId = "";
     private JSONFileLogger fileLogger;
     private File logFile;
     private Handler handler;
@@ -213,6 +214,83 @@ public class AnemomindLoginActivity extends Activity  {
 
     public static Spinner getBoatSpinner(AnemomindLoginActivity activity) {
         return activity.boatSpinner;
+    }
+
+    // names the unnamed helpers use for the members above
+
+    public static String getLogTag() {
+        return TAG;
+    }
+
+    public static SharedPreferences.Editor getPrefEditor(AnemomindLoginActivity activity) {
+        return activity.prefsEditor;
+    }
+
+    public static SharedPreferences getSettings(AnemomindLoginActivity activity) {
+        return activity.prefs;
+    }
+
+    public static Context getContext(AnemomindLoginActivity activity) {
+        return activity.appContext;
+    }
+
+    public static Spinner getSpinner(AnemomindLoginActivity activity) {
+        return activity.boatSpinner;
+    }
+
+    public static Spinner setSpinner(AnemomindLoginActivity activity, Spinner boatSpinner) {
+        return setBoatSpinner(activity, boatSpinner);
+    }
+
+    public static ArrayAdapter getAdapter(AnemomindLoginActivity activity) {
+        return activity.boatAdapter;
+    }
+
+    public static ArrayAdapter setAdapter(AnemomindLoginActivity activity, ArrayAdapter boatAdapter) {
+        return setBoatAdapter(activity, boatAdapter);
+    }
+
+    public static JSONFileLogger getSyncLogWriter(AnemomindLoginActivity activity) {
+        return activity.fileLogger;
+    }
+
+    /**
+     * The author of sync log entries: the Anemomind user id.
+     */
+    public static String getLogSource(AnemomindLoginActivity activity) {
+        return activity.userId == null ? "" : activity.userId;
+    }
+
+    public static String getBoatSelected(AnemomindLoginActivity activity) {
+        return activity.boatName == null ? "" : activity.boatName;
+    }
+
+    public static String setBoatSelected(AnemomindLoginActivity activity, String boatName) {
+        return setBoatName(activity, boatName);
+    }
+
+    public static String getBoatId(AnemomindLoginActivity activity) {
+        return activity.boatId;
+    }
+
+    public static String setBoatId(AnemomindLoginActivity activity, String boatId) {
+        activity.boatId = boatId;
+        return activity.boatId;
+    }
+
+    public static void attemptLogin(AnemomindLoginActivity activity) {
+        startAttemptLogin(activity);
+    }
+
+    public static String readStream(AnemomindLoginActivity activity, InputStream inputStream) {
+        return readInputStream(activity, inputStream);
+    }
+
+    /**
+     * The panel listing the files waiting to be sent.
+     */
+    public static View getFilesToSendView(AnemomindLoginActivity activity) {
+        return activity.findViewById(R.id.linearLayoutFiles);
     }
 
     @Override
@@ -538,7 +616,7 @@ public class AnemomindLoginActivity extends Activity  {
             try {
                 // Post jsonToSend to get logged in on Anemolab and get a Connection token
                 Log.i(TAG,"anemomind -  connecting to to get a Connection token");
-                URL url = new URL("https://anemolab.com/auth/local");
+                URL url = new URL(AnemomindLoginActivity.getPrefs(activity).getString("anemomind_server_url", "https://anemolab.com") + "/auth/local");
                 HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                 try {

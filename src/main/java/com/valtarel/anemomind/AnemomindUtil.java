@@ -253,7 +253,7 @@ public class AnemomindUtil {
             Log.i(TAG, "anemomind -  connecting to to get a Connection token");
             try {
                 //connect
-                URL url = new URL("https://anemolab.com/auth/local");
+                URL url = new URL(prefs.getString("anemomind_server_url", "https://anemolab.com") + "/auth/local");
                 HttpURLConnection urlConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 try {
                     urlConn.setRequestMethod("POST");
@@ -423,7 +423,7 @@ public class AnemomindUtil {
 
             if (internetReachable) {
                 try {
-                    URL url = new URL("https://anemolab.com/api/users/me");
+                    URL url = new URL(prefs.getString("anemomind_server_url", "https://anemolab.com") + "/api/users/me");
                     Log.i(TAG, "TestTokenValidityTask - url: " + url);
                     HttpURLConnection urlConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
@@ -503,7 +503,7 @@ public class AnemomindUtil {
 
             try {
                 //connect
-                URL url = new URL("https://anemolab.com/api/events");
+                URL url = new URL(prefs.getString("anemomind_server_url", "https://anemolab.com") + "/api/events");
                 HttpURLConnection urlConn;
                 urlConn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 try {
@@ -548,7 +548,7 @@ public class AnemomindUtil {
             JSONFileLogger logger = new JSONFileLogger(logFile);
             File eventFile = new File(filePath);
 
-            if (token.length() ==  -1){
+            if (responseCode == -1){
                 String message = context.getString(R.string.anemomind_not_synced_no_token);
                 SyncLogEvent event = new SyncLogEvent(userId,boatId,false, message, "", System.currentTimeMillis());
                 logger.write(event);
@@ -677,7 +677,7 @@ public class AnemomindUtil {
 
             // boatId is appended as the last path segment, so an empty stored boat id leaves the
             // URL ending in a slash.
-            String urlString = "https://anemolab.com/api/events/photo/" + boatId; // URL to your server
+            String urlString = prefs.getString("anemomind_server_url", "https://anemolab.com") + "/api/events/photo/" + boatId; // URL to your server
             String lineEnd = "\r\n";
             // The same boundary must appear in the Content-Type header and in the delimiters
             // below. The closing delimiter adds "--" after it, and multipart framing requires the
@@ -807,9 +807,11 @@ public class AnemomindUtil {
                 SyncLogEvent event = new SyncLogEvent(userId,boatId,true, message, photoFile.getName(), System.currentTimeMillis());
                 logger.write(event);
                 File dest = new File(ANEMOLAB_TO_SEND_FILES_PATH+"photo/" + photoFile.getName());
+                // the unsent photo stays queued where it is: copying it onto itself would empty it
+                boolean samePlace = dest.getAbsolutePath().equals(photoFile.getAbsolutePath());
                 boolean copyResult = false;
                 try {
-                    copyResult = mFileUtils.copyFileUsingStream(photoFile, dest);
+                    copyResult = samePlace || mFileUtils.copyFileUsingStream(photoFile, dest);
                 } catch (IOException e) {
                     Log.e(TAG, " " + e.getMessage());
                 }
@@ -822,7 +824,7 @@ public class AnemomindUtil {
                         SyncLogEvent copyEvent = new SyncLogEvent(userId,boatId,false, copyMessage, photoFile.getName(), System.currentTimeMillis());
                         logger.write(copyEvent);
                     }
-                    photoFile.delete();
+                    if (!samePlace) photoFile.delete();
                 } else {
                     String copyMessage = context.getString(R.string.anemomind_file_moved_failure)
                             .replace("$1",photoFile.getName())
@@ -886,7 +888,7 @@ public class AnemomindUtil {
                 return 0;
             }
 
-            String urlString = "https://anemolab.com/api/files/"+boatId; // URL to your server
+            String urlString = prefs.getString("anemomind_server_url", "https://anemolab.com") + "/api/files/"+boatId; // URL to your server
             String lineEnd = "\r\n";
             String boundary = "*****";
             int bufferSize;

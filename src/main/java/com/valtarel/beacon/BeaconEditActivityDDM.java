@@ -19,9 +19,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-import unnamed.BeaconEditDDMCancelListener;
-import unnamed.BeaconEditDDMDeleteClickListener;
-import unnamed.BeaconEditDDMSaveListener;
+import unnamed.BeaconEditDDCancelListener;
+import unnamed.BeaconEditDDDeleteClickListener;
+import unnamed.BeaconEditDDSaveListener;
 
 /**
  * Edit screen that shows coordinates as degrees, whole minutes and three-digit decimal minutes.
@@ -254,10 +254,10 @@ public class BeaconEditActivityDDM extends BaseActivity {
 		
 		// All six pickers and both radio groups go to the save listener, which reads them when the
 		// button is clicked.
-		btnSave.setOnClickListener(new BeaconEditDDMSaveListener(this, rgLatDir, rgLonDir, npLatDeg, npLatMin, npLatMinDec, npLonDeg, npLonMin, npLonMinDec, editName,editComment,editLight,
+		btnSave.setOnClickListener(new BeaconEditDDSaveListener(this, rgLatDir, rgLonDir, npLatDeg, npLatMin, npLatMinDec, npLonDeg, npLonMin, npLonMinDec, editName,editComment,editLight,
 				imageList, spinnerImage));
-		btnDelete.setOnClickListener(new BeaconEditDDMDeleteClickListener(this));
-		btnCancel.setOnClickListener(new BeaconEditDDMCancelListener(this));
+		btnDelete.setOnClickListener(new BeaconEditDDDeleteClickListener(this));
+		btnCancel.setOnClickListener(new BeaconEditDDCancelListener(this));
 
 	}
 	

@@ -66,7 +66,7 @@ public class SaveBeaconsCSVActivity extends ListActivity
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		// initial file name : current date + time
-		SimpleDateFormat dateFormat = new SimpleDateFormat("");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // marks_ + current date + time UTC
         defaultFileName = "marks_" + dateFormat.format(Calendar.getInstance().getTime());
@@ -90,7 +90,7 @@ public class SaveBeaconsCSVActivity extends ListActivity
 		beaconLabels = new String[beaconList.size()];
 		for (int i = 0; i < beaconList.size(); i++) 
 		{
-			beaconLabels[i] = beaconList.get(i).getName() + " - " + String.format("", beaconList.get(i).getDistance()) + "";
+			beaconLabels[i] = beaconList.get(i).getName() + " - " + String.format("%.1f NM", beaconList.get(i).getDistance()) + "";
 
 		}
 		
@@ -225,7 +225,7 @@ public class SaveBeaconsCSVActivity extends ListActivity
 		    											}
 		    					
 				    									// check making directory
-		    											File beaconMarksDir = new File(BEACON_PATH , fileName);
+		    											File beaconMarksDir = new File(BEACON_PATH);
 		    											if (!beaconMarksDir.exists()) 
 		    											{  
 		    												beaconMarksDir.mkdirs();

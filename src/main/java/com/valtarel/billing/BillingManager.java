@@ -16,14 +16,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.BillingConnectionListener;
-import unnamed.BillingSetupTask;
-import unnamed.ConsumeListener;
-import unnamed.ConsumeTask;
-import unnamed.PurchaseFlowTask;
-import unnamed.PurchasesQueryTask;
-import unnamed.ReplacePurchaseFlowTask;
-import unnamed.SkuDetailsQueryTask;
+import unnamed.BillingSetupListener;
+import unnamed.BillingSetupFinishedRunnable;
+import unnamed.ConsumeResponseForwarder;
+import unnamed.ConsumeRunnable;
+import unnamed.BillingFlowRunnable;
+import unnamed.PurchaseQueryRunnable;
+import unnamed.ReplaceSkuBillingFlowRunnable;
+import unnamed.SkuDetailsQueryRunnable;
 
 /**
  * Handles many of the details of setting up an In-app Billing integration.
@@ -58,12 +58,12 @@ public class BillingManager implements PurchasesUpdatedListener
         return manager.updatesListener;
     }
 
-    public static String getTag()
+    public static String getLogTag()
     {
         return TAG;
     }
 
-    public static void handlePurchasesResult(BillingManager manager, Purchase.PurchasesResult result)
+    public static void forwardPurchasesResult(BillingManager manager, Purchase.PurchasesResult result)
     {
         manager.processPurchasesResult(result);
     }
@@ -92,7 +92,7 @@ public class BillingManager implements PurchasesUpdatedListener
         billingClient = BillingClient.newBuilder(this.activity).setListener(this).build();
 
         // Start setup once the client is connected.
-        runWhenReady(new BillingSetupTask(this));
+        runWhenReady(new BillingSetupFinishedRunnable(this));
     }
 
     /**
@@ -132,7 +132,7 @@ public class BillingManager implements PurchasesUpdatedListener
      */
     public void startPurchaseFlow(final String skuId, final String billingType)
     {
-        runWhenReady(new PurchaseFlowTask(this, billingType, skuId));
+        runWhenReady(new BillingFlowRunnable(this, billingType, skuId));
     }
 
     /**
@@ -141,7 +141,7 @@ public class BillingManager implements PurchasesUpdatedListener
     public void startPurchaseFlow(final String skuId, final ArrayList<String> oldSkus,
                                   final String billingType)
     {
-        runWhenConnected(new ReplacePurchaseFlowTask(this, oldSkus, skuId, billingType));
+        runWhenConnected(new ReplaceSkuBillingFlowRunnable(this, oldSkus, skuId, billingType));
     }
 
     private void runWhenReady(Runnable executeWhenReady)
@@ -155,7 +155,7 @@ public class BillingManager implements PurchasesUpdatedListener
         }
         else
         {
-            billingClient.startConnection(new BillingConnectionListener(this, executeWhenReady));
+            billingClient.startConnection(new BillingSetupListener(this, executeWhenReady));
         }
     }
 
@@ -164,7 +164,7 @@ public class BillingManager implements PurchasesUpdatedListener
      */
     public void querySkuDetailsAsync(String itemType, List<String> skuList, SkuDetailsResponseListener listener)
     {
-        runWhenReady(new SkuDetailsQueryTask(this, skuList, itemType, listener));
+        runWhenReady(new SkuDetailsQueryRunnable(this, skuList, itemType, listener));
     }
 
     /**
@@ -173,7 +173,7 @@ public class BillingManager implements PurchasesUpdatedListener
      */
     public void queryPurchases()
     {
-        runWhenConnected(new PurchasesQueryTask(this));
+        runWhenConnected(new PurchaseQueryRunnable(this));
     }
 
     /**
@@ -256,10 +256,10 @@ public class BillingManager implements PurchasesUpdatedListener
         tokensToBeConsumed.add(purchaseToken);
 
         // Generating Consume Response listener
-        final ConsumeListener onConsumeListener = new ConsumeListener(this);
+        final ConsumeResponseForwarder onConsumeListener = new ConsumeResponseForwarder(this);
 
         // Creating a runnable from the request to run it once connected
-        Runnable consumeRequest = new ConsumeTask(this, purchaseToken, onConsumeListener);
+        Runnable consumeRequest = new ConsumeRunnable(this, purchaseToken, onConsumeListener);
 
         runWhenConnected(consumeRequest);
     }

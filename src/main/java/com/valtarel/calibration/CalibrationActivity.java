@@ -123,4 +123,27 @@ public class CalibrationActivity extends BaseActivity {
         started = false;
     }
 
+
+    // Accessors for the unnamed listeners and handlers of this screen
+    public static CalibrationRun[] getRuns(CalibrationActivity a) { return a.runs; }
+    public static int getRunsCount(CalibrationActivity a) { return a.runsCount; }
+    public static SharedPreferences.Editor getEditor(CalibrationActivity a) { return a.editor; }
+    public static Context getContext(CalibrationActivity a) { return a.context; }
+    public static float getCoefficient(CalibrationActivity a) { return a.coefficient; }
+    public static double getLastValue(CalibrationActivity a) { return a.lastValue; }
+    public static MovingAverage getMovingAverage(CalibrationActivity a) { return a.movingAverage; }
+    public static double getSogValue(CalibrationActivity a) { return a.sogValue; }
+    public static double getStwValue(CalibrationActivity a) { return a.stwValue; }
+    public static DecimalFormat getIntegerFormat(CalibrationActivity a) { return a.integerFormat; }
+    public static DecimalFormat getOneDecimalFormat(CalibrationActivity a) { return a.oneDecimalFormat; }
+    public static DecimalFormat getTwoDecimalFormat(CalibrationActivity a) { return a.twoDecimalFormat; }
+    public static boolean isStarted(CalibrationActivity a) { return a.started; }
+    public static void setRunsCount(CalibrationActivity a, int v) { a.runsCount = v; }
+    public static void setCoefficient(CalibrationActivity a, float v) { a.coefficient = v; }
+    public static void setLastValue(CalibrationActivity a, double v) { a.lastValue = v; }
+    public static void setSogValue(CalibrationActivity a, double v) { a.sogValue = v; }
+    public static void setStwValue(CalibrationActivity a, double v) { a.stwValue = v; }
+    public static void setStarted(CalibrationActivity a, boolean v) { a.started = v; }
+    public static String getTag() { return TAG; }
+    public static int getRefreshIntervalMs() { return refreshIntervalMs; }
 }

@@ -130,4 +130,29 @@ public class ChartChooserActivity extends ListActivity {
 
     }
 
+    // Accessors for the selection listeners
+    public static String[] getCharts(ChartChooserActivity activity) {
+        return activity.charts;
+    }
+
+    public static String getLoadedMbtiles(ChartChooserActivity activity) {
+        return activity.loadedMbtiles;
+    }
+
+    public static void setLoadedMbtiles(ChartChooserActivity activity, String loaded) {
+        activity.loadedMbtiles = loaded;
+    }
+
+    public static String getLoadedSgtiles(ChartChooserActivity activity) {
+        return activity.loadedSgtiles;
+    }
+
+    public static void setLoadedSgtiles(ChartChooserActivity activity, String loaded) {
+        activity.loadedSgtiles = loaded;
+    }
+
+    public static SharedPreferences getPreferences(ChartChooserActivity activity) {
+        return activity.preferences;
+    }
+
 }

@@ -224,7 +224,7 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
         searchEditText = (EditText) findViewById(R.id.SearchText);
         searchEditText.addTextChangedListener(new SearchTextWatcher(this));
 
-        String gribDirDefault = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.SimpleGribDirName);
+        String gribDirDefault = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.default_chart_dir);
         chartDirectory = preferences.getString("custom_chart_directory", gribDirDefault);
 
         // map
@@ -344,7 +344,7 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
             String exportDirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
 
             // check available space on SD Card
-            String gribDirDefault = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.SimpleGribDirName);
+            String gribDirDefault = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.default_chart_dir);
             String selectedDirPath = preferences.getString("custom_chart_directory", gribDirDefault);
             double space_sdcard = SpaceAvailable.getAvailableExternalMemorySizeForPath(selectedDirPath);
             if (space_external < charts.get(selectedPosition).getSize() && proceed) {
@@ -362,6 +362,7 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
             }
 
             if (space_sdcard < charts.get(selectedPosition).getSize() && proceed) {
+                proceed = false;
                 Context sgappcontext = SailGribApp.getAppContext();
                 String alertTitle = sgappcontext.getString(R.string.Warning);
                 String alertMessage = sgappcontext.getString(R.string.insufficient_space_for_download_explanation).replace("$1", selectedDirPath);
@@ -372,6 +373,11 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
                         .setMessage(alertMessage)
                         .setPositiveButton(alertButtonOK, new ChartDownloadCancelListener(this))
                         .show();
+            }
+
+            // no download or purchase after a warning
+            if (!proceed) {
+                return;
             }
 
             // test if file exists on external downloads directory and delete it in order to avoid conflict with download manager
@@ -840,7 +846,7 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
         downloadManager.remove(downloadId);
         downloadReferences = chartDatabase.getDownloadReferences();
         if (downloadManager != null && downloadReferences.size() > 0) {
-            for (int i = downloadReferences.size() - 1; i > 0; i--) {
+            for (int i = downloadReferences.size() - 1; i >= 0; i--) {
                 downloadManager.remove((long) downloadReferences.get(i));
             }
         }
@@ -1184,6 +1190,110 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
 
     @Override
     public void receivedBroadcast() {
+    }
+
+    // Accessors for the listeners, receivers and download runnables
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static Logger getLogger() {
+        return LOGGER;
+    }
+
+    public static Context getContext(ChartDownloadPurchaseActivity activity) {
+        return activity.appContext;
+    }
+
+    public static IabHelper getBillingHelper(ChartDownloadPurchaseActivity activity) {
+        return activity.iabHelper;
+    }
+
+    public static IabBroadcastReceiver getBroadcastReceiver(ChartDownloadPurchaseActivity activity) {
+        return activity.iabBroadcastReceiver;
+    }
+
+    public static void setBroadcastReceiver(ChartDownloadPurchaseActivity activity, IabBroadcastReceiver receiver) {
+        activity.iabBroadcastReceiver = receiver;
+    }
+
+    public static DB_offline_charts getDatabaseHelper(ChartDownloadPurchaseActivity activity) {
+        return activity.chartDatabase;
+    }
+
+    public static ArrayList<OfflineChart> getOfflineCharts(ChartDownloadPurchaseActivity activity) {
+        return activity.charts;
+    }
+
+    public static long getDownloadId(ChartDownloadPurchaseActivity activity) {
+        return activity.downloadId;
+    }
+
+    public static DownloadManager getDownloadManager(ChartDownloadPurchaseActivity activity) {
+        return activity.downloadManager;
+    }
+
+    public static boolean isDownloading(ChartDownloadPurchaseActivity activity) {
+        return activity.downloadInProgress;
+    }
+
+    public static void setDownloading(ChartDownloadPurchaseActivity activity, boolean downloading) {
+        activity.downloadInProgress = downloading;
+    }
+
+    public static TextView getProgressView(ChartDownloadPurchaseActivity activity) {
+        return activity.statusText;
+    }
+
+    public static String getChartName(ChartDownloadPurchaseActivity activity) {
+        return activity.downloadFileName;
+    }
+
+    /**
+     * Size of the chart being downloaded, as listed (MB).
+     */
+    public static String getFileSize(ChartDownloadPurchaseActivity activity) {
+        return String.valueOf(activity.charts.get(activity.selectedPosition).getSize());
+    }
+
+    public static String getFileName(ChartDownloadPurchaseActivity activity) {
+        return activity.selectedFileName;
+    }
+
+    public static Spinner getSpinner(ChartDownloadPurchaseActivity activity) {
+        return activity.regionSpinner;
+    }
+
+    public static String getSelectedChart(ChartDownloadPurchaseActivity activity) {
+        return activity.region;
+    }
+
+    public static void setSelectedChart(ChartDownloadPurchaseActivity activity, String region) {
+        activity.region = region;
+    }
+
+    public static int getSelectedIndex(ChartDownloadPurchaseActivity activity) {
+        return activity.selectedPosition;
+    }
+
+    public static String getSelectedSku(ChartDownloadPurchaseActivity activity) {
+        return activity.sku;
+    }
+
+    public static void onDownloadQueried(ChartDownloadPurchaseActivity activity, Cursor c) {
+        activity.handleDownloadStatus(c);
+    }
+
+    public static void startDownload(ChartDownloadPurchaseActivity activity, int position) {
+        activity.startDownload(position);
+    }
+
+    public static void queryInventory(ChartDownloadPurchaseActivity activity) {
+        activity.queryInventory();
+    }
+
+    public static void refreshChartList(ChartDownloadPurchaseActivity activity) {
+        activity.updateUi();
     }
 
 }

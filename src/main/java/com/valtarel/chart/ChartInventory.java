@@ -98,4 +98,37 @@ public class ChartInventory {
         }
     }
 
+    // Accessors for the setup and query listeners
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static Logger getLogger() {
+        return logger;
+    }
+
+    public static Context getContext(ChartInventory inventory) {
+        return inventory.context;
+    }
+
+    public static DB_offline_charts getDatabase(ChartInventory inventory) {
+        return inventory.database;
+    }
+
+    public static IabHelper getIabHelper(ChartInventory inventory) {
+        return inventory.iabHelper;
+    }
+
+    public static ArrayList<OfflineChart> getOfflineCharts(ChartInventory inventory) {
+        return inventory.offlineCharts;
+    }
+
+    public static boolean isSetupFinished(ChartInventory inventory) {
+        return inventory.setupFinished;
+    }
+
+    public static void triggerQueryInventory(ChartInventory inventory) {
+        inventory.queryInventory();
+    }
+
 }

@@ -23,7 +23,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.Projection;
 import org.osmdroid.views.overlay.Overlay;
 
-import unnamed.LimitPolygon;
+import unnamed.ChartLimitPath;
 
 public class ChartLimitOverlay extends Overlay {
 
@@ -32,8 +32,8 @@ public class ChartLimitOverlay extends Overlay {
     protected ArrayList<OfflineChart> offlineCharts;
     protected boolean debug = false;
     private Context context;
-    private LimitPolygon limitPolygon;
-    private ArrayList<LimitPolygon> polygons;
+    private ChartLimitPath limitPolygon;
+    private ArrayList<ChartLimitPath> polygons;
     List<GeoPoint> points;
     private GeoPoint point;
     private Paint linePaint;
@@ -73,9 +73,9 @@ public class ChartLimitOverlay extends Overlay {
         final float scale = metrics.density;
         textPaint.setTextSize(20 * scale);
 
-        limitPolygon = new LimitPolygon(this);
+        limitPolygon = new ChartLimitPath(this);
 
-        polygons = new ArrayList<LimitPolygon>();
+        polygons = new ArrayList<ChartLimitPath>();
 
         setOfflineCharts(offlineCharts);
 
@@ -93,7 +93,7 @@ public class ChartLimitOverlay extends Overlay {
      * Builds one outline per chart, from its polygon string or, when that is too short, from its bounds.
      */
     public boolean setOfflineCharts(ArrayList<OfflineChart> offline_charts) {
-        polygons = new ArrayList<LimitPolygon>();
+        polygons = new ArrayList<ChartLimitPath>();
 
         if (offline_charts == null) {
             return false;
@@ -109,7 +109,7 @@ public class ChartLimitOverlay extends Overlay {
                         String[] pointsLatLong = polygon_string.split(",");
                         points = new ArrayList<GeoPoint>(pointsLatLong.length);
 
-                        limitPolygon = new LimitPolygon(this);
+                        limitPolygon = new ChartLimitPath(this);
 
                         try {
                             for (int jj = 0; jj < pointsLatLong.length; jj++) {
@@ -131,7 +131,7 @@ public class ChartLimitOverlay extends Overlay {
                         // draw a rectangle instead
                         points = new ArrayList<GeoPoint>(4);
 
-                        limitPolygon = new LimitPolygon(this);
+                        limitPolygon = new ChartLimitPath(this);
 
                         point = new GeoPoint(offlineChart.getNorthlat(), offlineChart.getWestlong());
                         points.add(point);
@@ -187,7 +187,7 @@ public class ChartLimitOverlay extends Overlay {
 
             linePaint.setColor(color);
 
-            for (LimitPolygon p : polygons) {
+            for (ChartLimitPath p : polygons) {
                 p.drawPath(pj);
                 canvas.drawPath(path, linePaint);
                 path.rewind();
@@ -254,6 +254,31 @@ public class ChartLimitOverlay extends Overlay {
         } catch (Exception e) {
             Log.e(TAG, "" + e.getMessage());
         }
+    }
+
+    // Accessors for ChartLimitPath
+    public static Path getPath(ChartLimitOverlay overlay) {
+        return overlay.path;
+    }
+
+    public static Point getTmpPoint(ChartLimitOverlay overlay) {
+        return overlay.tmpPoint;
+    }
+
+    public static Point getTmpPoint2(ChartLimitOverlay overlay) {
+        return overlay.tmpPoint2;
+    }
+
+    public static int getHalfMapSize(ChartLimitOverlay overlay) {
+        return overlay.halfMapSize;
+    }
+
+    public static int getOriginY(ChartLimitOverlay overlay) {
+        return overlay.originY;
+    }
+
+    public static int getScreenWidth(ChartLimitOverlay overlay) {
+        return overlay.screenWidth;
     }
 
 }

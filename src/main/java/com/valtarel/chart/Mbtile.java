@@ -47,7 +47,7 @@ public class Mbtile {
 		this.mapView = mapView;
 		this.fileNames = fileNames;
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext());
-		String chartDir = pref.getString("custom_chart_directory", Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+SailGribApp.getAppContext().getString(R.string.default_charts_folder));
+		String chartDir = pref.getString("custom_chart_directory", Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+SailGribApp.getAppContext().getString(R.string.default_chart_dir));
 		SimpleRegisterReceiver simpleReceiver = new SimpleRegisterReceiver(SailGribApp.getAppContext());
 
 		try {

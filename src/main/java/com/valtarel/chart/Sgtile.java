@@ -51,7 +51,7 @@ public class Sgtile {
         // disable do nothing.
         if (chartlist.size() > 0) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext());
-            String path = (prefs.getString("custom_chart_directory", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + SailGribApp.getAppContext().getString(R.string.app_storage_directory)));
+            String path = (prefs.getString("custom_chart_directory", Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + SailGribApp.getAppContext().getString(R.string.default_chart_dir)));
 
             SimpleRegisterReceiver simpleReceiver = new SimpleRegisterReceiver(SailGribApp.getAppContext());
             try {

@@ -46,7 +46,7 @@ import unnamed.PurchaseSetupListener;
 import unnamed.UiUpdateTextWatcher;
 import unnamed.GuideDownloadClickListener;
 import unnamed.ActivityInventoryListener;
-import unnamed.PurchaseFinishedListener2;
+import unnamed.CurrentPackPurchaseFinishedListener;
 import unnamed.CurrentPackDistanceComparator;
 
 public class CurrentPackPurchaseActivity extends ListActivity implements SharedPreferences.OnSharedPreferenceChangeListener,
@@ -93,7 +93,7 @@ public class CurrentPackPurchaseActivity extends ListActivity implements SharedP
     // Listener that's called when we finish querying the items and subscriptions we own
     IabHelper.QueryInventoryFinishedListener inventoryListener = new ActivityInventoryListener(this);
 
-    IabHelper.OnIabPurchaseFinishedListener purchaseListener = new PurchaseFinishedListener2(this);
+    IabHelper.OnIabPurchaseFinishedListener purchaseListener = new CurrentPackPurchaseFinishedListener(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -550,7 +550,7 @@ public class CurrentPackPurchaseActivity extends ListActivity implements SharedP
         return cppa.database;
     }
 
-    public static ArrayList getPacks(CurrentPackPurchaseActivity cppa) {
+    public static ArrayList<CurrentPack> getPacks(CurrentPackPurchaseActivity cppa) {
         return cppa.packs;
     }
 

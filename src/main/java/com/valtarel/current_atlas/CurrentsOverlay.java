@@ -402,7 +402,7 @@ public class CurrentsOverlay extends Overlay
 		se_lat = bottomRight.getLatitude();
 		se_lon = bottomRight.getLongitude();
 		if (nw_lon > 0 && se_lon < 0)
-			se_lon += 360E6;
+			se_lon += 360;
 
 		int skippingFactor = 1;
 
@@ -652,6 +652,216 @@ public class CurrentsOverlay extends Overlay
 	{
 		showSpeedAtHighZoom = show;
 		
+	}
+
+	// Accessors for UpdateOverlayAsync
+	public static SharedPreferences getPrefs(CurrentsOverlay o)
+	{
+		return o.prefs;
+	}
+
+	public static void setPrefs(CurrentsOverlay o, SharedPreferences value)
+	{
+		o.prefs = value;
+	}
+
+	public static boolean isDoDraw(CurrentsOverlay o)
+	{
+		return o.doDraw;
+	}
+
+	public static void setDoDraw(CurrentsOverlay o, boolean value)
+	{
+		o.doDraw = value;
+	}
+
+	public static double getBaseSpeed(CurrentsOverlay o)
+	{
+		return o.base_speed;
+	}
+
+	public static void setBaseSpeed(CurrentsOverlay o, double value)
+	{
+		o.base_speed = value;
+	}
+
+	public static double getScaleFactor(CurrentsOverlay o)
+	{
+		return o.vector_length;
+	}
+
+	public static void setScaleFactor(CurrentsOverlay o, double value)
+	{
+		o.vector_length = value;
+	}
+
+	public static double getLastSpeed(CurrentsOverlay o)
+	{
+		return o.speed;
+	}
+
+	public static void setLastSpeed(CurrentsOverlay o, double value)
+	{
+		o.speed = value;
+	}
+
+	public static double getLastAngle(CurrentsOverlay o)
+	{
+		return o.angle;
+	}
+
+	public static void setLastAngle(CurrentsOverlay o, double value)
+	{
+		o.angle = value;
+	}
+
+	public static ArrayList<CurrentPoint> getCurrentPoints(CurrentsOverlay o)
+	{
+		return o.currentPoints;
+	}
+
+	public static ArrayList<CurrentPoint> getVisiblePoints(CurrentsOverlay o)
+	{
+		return o.visiblePoints;
+	}
+
+	public static void setVisiblePoints(CurrentsOverlay o, ArrayList<CurrentPoint> value)
+	{
+		o.visiblePoints = value;
+	}
+
+	public static int getPointCount(CurrentsOverlay o)
+	{
+		return o.wpcnt;
+	}
+
+	public static void setPointCount(CurrentsOverlay o, int value)
+	{
+		o.wpcnt = value;
+	}
+
+	public static ArrayList<Integer> getHarborIds(CurrentsOverlay o)
+	{
+		return o.harborIds;
+	}
+
+	public static void setHarborIds(CurrentsOverlay o, ArrayList<Integer> value)
+	{
+		o.harborIds = value;
+	}
+
+	public static int getHarborRef(CurrentsOverlay o)
+	{
+		return o.harborRef;
+	}
+
+	public static void setHarborRef(CurrentsOverlay o, int value)
+	{
+		o.harborRef = value;
+	}
+
+	public static String getTideRef(CurrentsOverlay o)
+	{
+		return o.tideRef;
+	}
+
+	public static void setTideRef(CurrentsOverlay o, String value)
+	{
+		o.tideRef = value;
+	}
+
+	public static int getCoefficientIndex(CurrentsOverlay o)
+	{
+		return o.coefficientIndex;
+	}
+
+	public static void setCoefficientIndex(CurrentsOverlay o, int value)
+	{
+		o.coefficientIndex = value;
+	}
+
+	public static long getTideTime(CurrentsOverlay o)
+	{
+		return o.tideTime;
+	}
+
+	public static void setTideTime(CurrentsOverlay o, long value)
+	{
+		o.tideTime = value;
+	}
+
+	public static long getCachedTime(CurrentsOverlay o)
+	{
+		return o.cachedTime;
+	}
+
+	public static void setCachedTime(CurrentsOverlay o, long value)
+	{
+		o.cachedTime = value;
+	}
+
+	public static long getLastDrawTime(CurrentsOverlay o)
+	{
+		return o.lastDrawTime;
+	}
+
+	public static void setLastDrawTime(CurrentsOverlay o, long value)
+	{
+		o.lastDrawTime = value;
+	}
+
+	public static long getLastTimestamp(CurrentsOverlay o)
+	{
+		return o.lastTimestamp;
+	}
+
+	public static void setLastTimestamp(CurrentsOverlay o, long value)
+	{
+		o.lastTimestamp = value;
+	}
+
+	public static DB_Tides getTidesDb(CurrentsOverlay o)
+	{
+		return o.tidesDb;
+	}
+
+	public static DB_Current_atlas getCurrentAtlasDb(CurrentsOverlay o)
+	{
+		return o.currentAtlasDb;
+	}
+
+	public static Context getContext(CurrentsOverlay o)
+	{
+		return o.context;
+	}
+
+	/**
+	 * The tide coefficient of the atlas being loaded, kept in currentIndex; getMarkerSize reads it
+	 * back for the current point query.
+	 */
+	public static void setTideCoeff(CurrentsOverlay o, int coefficient)
+	{
+		o.currentIndex = coefficient;
+	}
+
+	public static int getMarkerSize(CurrentsOverlay o)
+	{
+		return o.currentIndex;
+	}
+
+	public static boolean isDebug(CurrentsOverlay o)
+	{
+		return o.debug;
+	}
+
+	public static boolean isVerbose(CurrentsOverlay o)
+	{
+		return o.verbose;
+	}
+
+	public static String getTag()
+	{
+		return TAG;
 	}
 
 }

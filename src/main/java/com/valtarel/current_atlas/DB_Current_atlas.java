@@ -60,7 +60,7 @@ public class DB_Current_atlas {
     boolean forceRefresh = false;
 
 
-    private static OpenHelper dbHelper;
+    private static DB_Current_atlas$OpenHelper dbHelper;
 
     /**
      * These are filled by populateCurrent on the instance that is handed to AtlasImportStarter.
@@ -88,7 +88,7 @@ public class DB_Current_atlas {
 
         // This constructor only resolves the helper and opens no database. Query methods on such
         // an instance rely on the static handle opened by another instance or by mOpenDb.
-        dbHelper = OpenHelper.getInstance(context);
+        dbHelper = DB_Current_atlas$OpenHelper.getInstance(context);
     }
 
     //creating the class
@@ -99,7 +99,7 @@ public class DB_Current_atlas {
         this.mapView = mapView;
 
 
-        dbHelper = OpenHelper.getInstance(this.context);
+        dbHelper = DB_Current_atlas$OpenHelper.getInstance(this.context);
         database = dbHelper.getWritableDatabase();
 
         currentInsertStatement = database.compileStatement("insert into current (id, harbor_id,atlas_id,coefficient,high_tide_dt,latitude,longitude,ucurr,vcurr,timestamp) "
@@ -150,7 +150,7 @@ public class DB_Current_atlas {
 		if (context == null)
 			context     = SailGribApp.getAppContext();
 		
-		dbHelper    	= OpenHelper.getInstance(context);
+		dbHelper    	= DB_Current_atlas$OpenHelper.getInstance(context);
 		database    	= dbHelper.getWritableDatabase();
 
 		currentInsertStatement = database.compileStatement( "insert into current (id, harbor_id,atlas_id,coefficient,high_tide_dt,latitude,longitude,ucurr,vcurr,timestamp) " 
@@ -2497,5 +2497,25 @@ public class DB_Current_atlas {
 
     }
 
+    // Accessors for CurrentAtlasInsertTask
+    public static SQLiteDatabase getDatabase() {
+        return database;
+    }
+
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static SQLiteStatement getCurrentInsertStatement(DB_Current_atlas db) {
+        return db.currentInsertStatement;
+    }
+
+    public static ArrayList<Integer> getCheckedIdList(DB_Current_atlas db) {
+        return db.checkedIds;
+    }
+
+    public static ArrayList<Integer> getAtlasIdList(DB_Current_atlas db) {
+        return db.atlasIds;
+    }
 
 }

@@ -21,7 +21,7 @@ import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.valtarel.R;
+import com.valtarel.paid.R;
 
 import java.util.Locale;
 
@@ -103,7 +103,7 @@ public class RealtimeLineChartItem extends ChartItem {
         if(convertView == null) {
 
             viewHolder = new ChartViews();
-            convertView = LayoutInflater.from(c).inflate(R.layout.custom_marker_view, null);
+            convertView = LayoutInflater.from(c).inflate(R.layout.list_item_realtime_linechart, null);
             viewHolder.chart = (LineChart) convertView.findViewById(R.id.chart);
             Log.d(TAG, "getView() called " + position + " / " + convertView.toString());
             viewHolder.title = (TextView) convertView.findViewById(R.id.title);

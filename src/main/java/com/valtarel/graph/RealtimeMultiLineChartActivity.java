@@ -244,6 +244,10 @@ public class RealtimeMultiLineChartActivity extends AppCompatActivity implements
 		return value;
 	}
 
+	public static void setEntryCount(RealtimeMultiLineChartActivity activity, int count) {
+		activity.entryCount = count;
+	}
+
 	public static int getEntryCount(RealtimeMultiLineChartActivity activity) {
 		return activity.entryCount;
 	}
@@ -304,7 +308,7 @@ public class RealtimeMultiLineChartActivity extends AppCompatActivity implements
 		// and fab stay null.
 		prefsEditor = prefs.edit();
 
-		setContentView(R.layout.realtime_list_multiple);
+		setContentView(R.layout.activity_listview_chart);
 		ListView listView = (ListView) findViewById(R.id.lvRealtime_multi);
 
 		/**
@@ -348,7 +352,7 @@ public class RealtimeMultiLineChartActivity extends AppCompatActivity implements
 					.show();
 		} else {
 
-			ArrayList<RealtimeLineChartItem> chart_items = new ArrayList<>();
+			ArrayList<ChartItem> chart_items = new ArrayList<>();
 			long initialTimestamp;
 
 			int itemCount = 0;

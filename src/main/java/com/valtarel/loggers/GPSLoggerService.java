@@ -224,7 +224,7 @@ public class GPSLoggerService extends Service {
                // GPX appends to the day's file, while KML is created with append set to false.
                loggers.add(new Gpx10FileLogger(gpxLogFile, true, 0));
             }
-            if (prefs.getBoolean("log_track_txtx", true)) {
+            if (prefs.getBoolean("log_track_txt", true)) {
                loggers.add(new PlainTextFileLogger(txtLogFile));
             }
 

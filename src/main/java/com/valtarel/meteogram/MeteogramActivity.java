@@ -158,6 +158,7 @@ public class MeteogramActivity extends AppCompatActivity {
             Log.v(TAG, "point outside grib file " + latitude + " / " + longitude);
             Toast.makeText(appContext, getString(R.string.out_of_grib), Toast.LENGTH_LONG).show();
             this.finish();
+            return;
         }
 
         // The wind database is opened once and reused on later resumes.
@@ -652,13 +653,13 @@ public class MeteogramActivity extends AppCompatActivity {
             if (parameters.contains("htsgw")) {
                 String waveStr = "";
                 if (gribDataPoints.get(i).getHtsgwc() > 0) {
-                    // When the second wave value is 0, only the height is shown; otherwise it is
+                    // When the wave period is 0, only the height is shown; otherwise the period is
                     // added below the height with an "s" suffix.
-                    if (gribDataPoints.get(i).getWvdirc() == 0) {
+                    if (gribDataPoints.get(i).getWvperc() == 0) {
                         waveStr = String.format("%.1f", gribDataPoints.get(i).getHtsgwc()) + "\nm";
                     } else {
                         waveStr = String.format("%.1f", gribDataPoints.get(i).getHtsgwc()) + "m" +
-                                "\n" + String.format("%.0f", gribDataPoints.get(i).getWvdirc()) + "s";
+                                "\n" + String.format("%.0f", gribDataPoints.get(i).getWvperc()) + "s";
                     }
                 }
                 lastText = waveStr;

@@ -1511,4 +1511,57 @@ public class AISItemizedOverlay extends ItemizedOverlay<OverlayItem> implements 
 	}
 
 
+
+	// Accessors for the unnamed tasks and handlers of this overlay
+	public static ArrayList<ActiveShip> getActiveShips(AISItemizedOverlay o) { return o.list; }
+	public static ArrayList<BaseStation> getBaseStations(AISItemizedOverlay o) { return o.listBaseStation; }
+	public static ArrayList<NavAid> getNavAids(AISItemizedOverlay o) { return o.listNavAid; }
+	public static Context getContext(AISItemizedOverlay o) { return o.context; }
+	public static DB_AIS_Target getDatabase(AISItemizedOverlay o) { return o.db; }
+	public static Drawable getDefaultIcon(AISItemizedOverlay o) { return o.defaultMarker; }
+	public static Locale getLocale(AISItemizedOverlay o) { return o.locale; }
+	public static long getLogTime(AISItemizedOverlay o) { return o.logTime; }
+	public static int getLostTargetRemoveMinutes(AISItemizedOverlay o) { return o.lostTargetRemoveMinutes; }
+	public static MapView getMapView(AISItemizedOverlay o) { return o.mapView; }
+	public static int getMaxCpaCalcDistance(AISItemizedOverlay o) { return o.maxDistanceCpaCalculation; }
+	public static ArrayList<OverlayItem> getOverlayItems(AISItemizedOverlay o) { return o.overlayItemList; }
+	public static double getOwnCourse(AISItemizedOverlay o) { return o.owCOG; }
+	public static double getOwnLatitude(AISItemizedOverlay o) { return o.owLat; }
+	public static double getOwnLongitude(AISItemizedOverlay o) { return o.owLon; }
+	public static int getOwnMmsi(AISItemizedOverlay o) { return o.ownMmsi; }
+	public static double getOwnSpeed(AISItemizedOverlay o) { return o.owSOG; }
+	public static SharedPreferences getPreferences(AISItemizedOverlay o) { return o.sharedPref; }
+	public static DateTimeZone getTimeZone(AISItemizedOverlay o) { return o.timeZone; }
+	public static int getTrackMinutes(AISItemizedOverlay o) { return o.minutesTrackDisplay; }
+	public static double getW4dCenterLatitude(AISItemizedOverlay o) { return o.enc_center_latitude; }
+	public static double getW4dCenterLongitude(AISItemizedOverlay o) { return o.enc_center_longitude; }
+	public static int getW4dSubsRadius(AISItemizedOverlay o) { return o.enc_subs_radius; }
+	public static boolean isDebug(AISItemizedOverlay o) { return o.debug; }
+	public static boolean isLogDimmedTargets(AISItemizedOverlay o) { return o.logDimmedTargets; }
+	public static boolean isPaused(AISItemizedOverlay o) { return o.paused; }
+	public static boolean isReadingFromLog(AISItemizedOverlay o) { return o.readingFromLog; }
+	public static boolean isShowClassB(AISItemizedOverlay o) { return o.ais_show_class_b; }
+	public static boolean isShowStoppedBoats(AISItemizedOverlay o) { return o.ais_show_stopped_boats; }
+	public static long getLastReportTime(AISItemizedOverlay o) { return o.lastReportTime; }
+	public static ServiceManager getServiceManager(AISItemizedOverlay o) { return o.serviceManager; }
+	public static void setEnabled2(AISItemizedOverlay o, boolean v) { o.enabled = v; }
+	public static void setPaused(AISItemizedOverlay o, boolean v) { o.paused = v; }
+	public static void setShouldDrawAISTargets(AISItemizedOverlay o, boolean v) { o.shouldDrawAISTargets = v; }
+	public static void setW4dCenterLatitude(AISItemizedOverlay o, double v) { o.enc_center_latitude = v; }
+	public static void setW4dCenterLongitude(AISItemizedOverlay o, double v) { o.enc_center_longitude = v; }
+	public static void setNavAids(AISItemizedOverlay o, ArrayList<NavAid> v) { o.listNavAid = v; }
+	public static void setBaseStations(AISItemizedOverlay o, ArrayList<BaseStation> v) { o.listBaseStation = v; }
+	public static void setLogTime(AISItemizedOverlay o, long v) { o.logTime = v; }
+	public static void setLastReportTime(AISItemizedOverlay o, long v) { o.lastReportTime = v; }
+	public static void setServiceConnected(AISItemizedOverlay o, boolean v) { o.serviceConnected = v; }
+	/** Closes the info window opened by onTap. */
+	public void hideInfoMarker() { infoMarker.closeInfoWindow(); displayingInfoMarker = false; }
+	public static String getLogTag() { return TAG; }
+	public static Logger getLogger() { return itemizedOverlayLogger; }
+	public static void setOwnPosition(AISItemizedOverlay o, double lat, double lon) { o.owLat = lat; o.owLon = lon; }
+	public static void setOwnSpeedCourse(AISItemizedOverlay o, double sog, double cog) { o.owSOG = sog; o.owCOG = cog; }
+	public static boolean isOwnShip(AISItemizedOverlay o, ActiveShip p) { return o.isOwnShip(p); }
+	public static boolean isLostTarget(AISItemizedOverlay o, ActiveShip p) { return o.isLostTarget(p); }
+	public static boolean isClassB(AISItemizedOverlay o, ActiveShip p) { return o.isClassB(p); }
+	public static String getShipDescription(AISItemizedOverlay o, ActiveShip p) { return o.getShipDescription(p); }
 }

@@ -3,7 +3,7 @@ package com.valtarel.nmea;
 import com.valtarel.nmea.binary.SixbitEncoder;
 import com.valtarel.nmea.binary.SixbitException;
 
-import net.sf.lorvorio.nmea.sentence.Checksum;
+import net.sf.marineapi.nmea.sentence.Checksum;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;

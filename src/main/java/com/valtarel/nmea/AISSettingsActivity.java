@@ -47,7 +47,7 @@ public class AISSettingsActivity extends PreferenceActivity implements SharedPre
 
 		super.onCreate(savedInstanceState);
 
-		addPreferencesFromResource(R.xml.ais_settings);
+		addPreferencesFromResource(R.xml.ais_settings_preferences);
 
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		sharedPreferences.registerOnSharedPreferenceChangeListener(this);

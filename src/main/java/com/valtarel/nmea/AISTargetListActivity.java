@@ -148,7 +148,7 @@ public class AISTargetListActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_aistarget_list);
+		setContentView(R.layout.ais_target_list);
 		appContext = SailGribApp.getAppContext();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -552,7 +552,7 @@ public class AISTargetListActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
-		getMenuInflater().inflate(R.menu.activity_aistarget_list, menu);
+		getMenuInflater().inflate(R.menu.menu_ais_target_list, menu);
 		return true;
 	}
 

@@ -31,14 +31,14 @@ import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
 import java.util.Locale;
 
-import unnamed.AlarmComparatorSelectedListener;
-import unnamed.AlarmLimitFocusListener;
+import unnamed.ComparatorSpinnerListener;
+import unnamed.SoftInputFocusListener2;
 import unnamed.AlarmLimitTextWatcher;
-import unnamed.AlarmParameterSelectedListener;
-import unnamed.AlarmSwitchCheckedListener;
-import unnamed.AlarmToneSelectedListener;
-import unnamed.AlarmUpdateTask;
-import unnamed.ExternalDataServiceBindListener;
+import unnamed.AlarmParameterListener;
+import unnamed.AlarmToggleListener;
+import unnamed.AlarmToneSpinnerListener;
+import unnamed.AlarmDisplayUpdater;
+import unnamed.AlarmMessageHandler;
 
 /**
  *
@@ -308,7 +308,7 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_nmea_alarms);
+		setContentView(R.layout.alarm_activity);
 
 		context = SailGribApp.getAppContext();
 
@@ -430,7 +430,7 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 			mView.setVisibility(View.VISIBLE);
 
 			// The switch is unchecked here before its listener is attached further down, so this
-			// change doesn't reach AlarmSwitchCheckedListener.
+			// change doesn't reach AlarmToggleListener.
 			if (thisAlarm.getParameter().length() > 0) {
 				alarmSwitch.setVisibility(View.VISIBLE);
 			}
@@ -443,20 +443,20 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 			/*
 			 * Sets up listener on the alarm_parameter_spinner
 			 */
-			alarmParameterSpinner.setOnItemSelectedListener(new AlarmParameterSelectedListener(this, index, mView, alarmParameterSpinner,
+			alarmParameterSpinner.setOnItemSelectedListener(new AlarmParameterListener(this, index, mView, alarmParameterSpinner,
 					boatSpeedUnit, boatSpeedUnitTts, windSpeedUnit, windSpeedUnitTts));
 
 			/*
 			 * Sets up listener on the alarm_comparison_spinner
 			 */
-			alarmComparisonSpinner.setOnItemSelectedListener(new AlarmComparatorSelectedListener(this, alarmParameterSpinner, alarmComparisonSpinner, index));
+			alarmComparisonSpinner.setOnItemSelectedListener(new ComparatorSpinnerListener(this, alarmParameterSpinner, alarmComparisonSpinner, index));
 
 			/*
 			  Sets up listener on the limit_value_edittext
 			 */
 			alarmLimitEdittext.setRawInputType(InputType.TYPE_CLASS_NUMBER + InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-			alarmLimitEdittext.setOnFocusChangeListener(new AlarmLimitFocusListener(this));
+			alarmLimitEdittext.setOnFocusChangeListener(new SoftInputFocusListener2(this));
 
 			/*
 			  Sets up TextWatcher for the limit value change.
@@ -465,14 +465,14 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 
 
 			// Sets up listener on the alarm tone spinner
-			alarmToneSpinner.setSelection(0, false);
-			alarmToneSpinner.setOnItemSelectedListener(new AlarmToneSelectedListener(this, index));
+			alarmToneSpinner.setSelection(thisAlarm.getTone(), false);
+			alarmToneSpinner.setOnItemSelectedListener(new AlarmToneSpinnerListener(this, index));
 
 			/*
 			 Sets up OnCheckedChangeListener on alarm switch.
 			 */
 			if (alarmSwitch != null) {
-				alarmSwitch.setOnCheckedChangeListener(new AlarmSwitchCheckedListener(this, alarmSwitch, index, mView));
+				alarmSwitch.setOnCheckedChangeListener(new AlarmToggleListener(this, alarmSwitch, index, mView));
 			}
 
 			/*
@@ -511,7 +511,7 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 		alarmController = new AlarmController(this);
 
 		//bind service to find out the raised alarms
-		serviceManager = new ServiceManager(SailGribApp.getAppContext(), ExternalDataService.class, new ExternalDataServiceBindListener(this));
+		serviceManager = new ServiceManager(SailGribApp.getAppContext(), ExternalDataService.class, new AlarmMessageHandler(this));
 
 		// Binding is skipped when the manager is already bound.
 		if (!serviceManager.isBound()) {
@@ -529,7 +529,7 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 
 		// Handler for the periodic alarm display update
 		handler = new Handler();
-		updateTask = new AlarmUpdateTask(this);
+		updateTask = new AlarmDisplayUpdater(this);
 
 		handler.post(updateTask);
 	}
@@ -654,40 +654,40 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 			// The default case plays the same file as tone 0, so any index outside 0 to 10 falls
 			// back to it.
 			default:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm01;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.beep1;
 				break;
 			case 0:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm01;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.beep1;
 				break;
 			case 1:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm02;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.beep2;
 				break;
 			case 2:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm03;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.beep3;
 				break;
 			case 3:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm04;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.buzzer;
 				break;
 			case 4:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm06;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.diving;
 				break;
 			case 5:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm07;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.fire;
 				break;
 			case 6:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm08;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.foghorn;
 				break;
 			case 7:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm16;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.railroad;
 				break;
 			case 8:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm17;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.rooster;
 				break;
 			case 9:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm18;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.siren;
 				break;
 			case 10:
-				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.alarm19;
+				alarmUri = "android.resource://" + getPackageName() + "/" + R.raw.smoke;
 				break;
 		}
 

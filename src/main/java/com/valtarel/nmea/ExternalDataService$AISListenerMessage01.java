@@ -2,10 +2,10 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage01;
-import net.sf.lorvorio.ais.util.ManeuverIndicator;
-import net.sf.lorvorio.ais.util.NavigationalStatus;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage01;
+import net.sf.marineapi.ais.util.ManeuverIndicator;
+import net.sf.marineapi.ais.util.NavigationalStatus;
 
 /**
  * Handles AIS message type 1 from the local receiver and passes it on as a PositionReport unless
@@ -46,10 +46,10 @@ public class ExternalDataService$AISListenerMessage01 extends AbstractAISMessage
                     msg.getTimeStamp(), ManeuverIndicator.toString(msg.getManouverIndicator()), service.lastW4dTime);
 
             // don't process if our own boat is there
-            if (service.ownBoatFilter(p))
+            if (service.handleDigitalYachtDemo(p))
                 return;
 
             // process the position report
-            service.processAISPositionReport(p);
+            service.processPositionReport(p);
         }
     }

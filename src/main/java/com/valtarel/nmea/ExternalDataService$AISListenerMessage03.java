@@ -2,10 +2,10 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage03;
-import net.sf.lorvorio.ais.util.ManeuverIndicator;
-import net.sf.lorvorio.ais.util.NavigationalStatus;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage03;
+import net.sf.marineapi.ais.util.ManeuverIndicator;
+import net.sf.marineapi.ais.util.NavigationalStatus;
 
 /**
  * Handles AIS message type 3 from the local receiver exactly as message 1, including the own-boat
@@ -46,10 +46,10 @@ public class ExternalDataService$AISListenerMessage03 extends AbstractAISMessage
                     msg.getTimeStamp(), ManeuverIndicator.toString(msg.getManouverIndicator()), service.lastW4dTime);
 
             // don't process if our own boat is there
-            if (service.ownBoatFilter(p))
+            if (service.handleDigitalYachtDemo(p))
                 return;
 
             // process the position report
-            service.processAISPositionReport(p);
+            service.processPositionReport(p);
         }
     }

@@ -4,9 +4,9 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage04;
-import net.sf.lorvorio.ais.util.PositioningDevice;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage04;
+import net.sf.marineapi.ais.util.PositioningDevice;
 
 /**
  * Handles AIS message type 4, the base station report. It keeps the latest one in

@@ -2,10 +2,10 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage05;
-import net.sf.lorvorio.ais.util.PositioningDevice;
-import net.sf.lorvorio.ais.util.ShipType;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage05;
+import net.sf.marineapi.ais.util.PositioningDevice;
+import net.sf.marineapi.ais.util.ShipType;
 
 /**
  * Handles AIS message type 5, class A static and voyage data, and stores it as a Ship keyed by
@@ -41,7 +41,7 @@ public class ExternalDataService$AISListenerMessage05 extends AbstractAISMessage
                 strName = msg.getName().replace("'", " ");
                 if (strName.startsWith("@@")) {
                     // don't process
-                    if (service.isDebugLogging()) {
+                    if (ExternalDataService.isDebugLogging(service)) {
                         Log.d(ExternalDataService.getTag2(), "Ignoring message05 - bad name:  "+service.ship.toString());
                     }
                     return;
@@ -49,7 +49,7 @@ public class ExternalDataService$AISListenerMessage05 extends AbstractAISMessage
             }
             else {
                 // don't process
-                if (service.isDebugLogging()) {
+                if (ExternalDataService.isDebugLogging(service)) {
                     Log.d(ExternalDataService.getTag2(), "Ignoring message05 - null name:  "+service.ship.toString());
                 }
                 return;
@@ -69,7 +69,7 @@ public class ExternalDataService$AISListenerMessage05 extends AbstractAISMessage
                     (float) msg.getMaximumDraught()/10.0f,
                     msg.getDestination());
 
-                if (service.isDebugLogging()) {
+                if (ExternalDataService.isDebugLogging(service)) {
                   Log.d(ExternalDataService.getTag2(), service.ship.toString());
                 }
 

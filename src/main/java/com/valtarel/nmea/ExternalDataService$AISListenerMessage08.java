@@ -2,7 +2,7 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
 import net.sf.lorvorio.ais.message.AISMessage08;
 
 import org.joda.time.DateTime;

@@ -2,9 +2,9 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage09;
-import net.sf.lorvorio.ais.util.ManeuverIndicator;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage09;
+import net.sf.marineapi.ais.util.ManeuverIndicator;
 
 /**
  * Handles AIS message type 9, the SAR aircraft report, and stores it as a PositionReport of type

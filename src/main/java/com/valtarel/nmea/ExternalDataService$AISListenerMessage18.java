@@ -2,10 +2,10 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage18;
-import net.sf.lorvorio.ais.util.ManeuverIndicator;
-import net.sf.lorvorio.ais.util.NavigationalStatus;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage18;
+import net.sf.marineapi.ais.util.ManeuverIndicator;
+import net.sf.marineapi.ais.util.NavigationalStatus;
 
 /**
  * Handles AIS message type 18, the class B position report.

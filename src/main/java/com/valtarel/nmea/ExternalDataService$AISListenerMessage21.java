@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage21;
-import net.sf.lorvorio.ais.util.NavAidType;
-import net.sf.lorvorio.ais.util.PositioningDevice;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage21;
+import net.sf.marineapi.ais.util.NavAidType;
+import net.sf.marineapi.ais.util.PositioningDevice;
 
 /**
  * Handles AIS message type 21, the aid-to-navigation report. It keeps the latest one in

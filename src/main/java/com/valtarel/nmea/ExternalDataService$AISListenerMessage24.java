@@ -2,10 +2,10 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage24;
-import net.sf.lorvorio.ais.util.PositioningDevice;
-import net.sf.lorvorio.ais.util.ShipType;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage24;
+import net.sf.marineapi.ais.util.PositioningDevice;
+import net.sf.marineapi.ais.util.ShipType;
 
 /*
      * AIS message 24

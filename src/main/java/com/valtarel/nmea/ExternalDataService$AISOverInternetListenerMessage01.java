@@ -2,10 +2,10 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage01;
-import net.sf.lorvorio.ais.util.ManeuverIndicator;
-import net.sf.lorvorio.ais.util.NavigationalStatus;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage01;
+import net.sf.marineapi.ais.util.ManeuverIndicator;
+import net.sf.marineapi.ais.util.NavigationalStatus;
 
 /**
  * Handles AIS message type 1 received over the internet. Such a report is used only when the local
@@ -53,7 +53,7 @@ public class ExternalDataService$AISOverInternetListenerMessage01 extends Abstra
             // if greater than 10 minutes old, then process
             if  ((System.currentTimeMillis() - mostRecentPosition) > 600000L) {
                 // process the position report
-                service.processAISPositionReport(p);
+                service.processPositionReport(p);
                 if (service.aisDebug||service.tacktickDebug) {
                     Log.v(ExternalDataService.getTag2(), "AISOverInternetListenerMessage01 processed as we have no recent local position for that mmsi: "+msg.getMMSI());
                 }

@@ -2,10 +2,10 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage02;
-import net.sf.lorvorio.ais.util.ManeuverIndicator;
-import net.sf.lorvorio.ais.util.NavigationalStatus;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage02;
+import net.sf.marineapi.ais.util.ManeuverIndicator;
+import net.sf.marineapi.ais.util.NavigationalStatus;
 
 /**
  * Handles AIS message 2 received over the internet. A report is used only when no local receiver
@@ -20,9 +20,9 @@ public class ExternalDataService$AISOverInternetListenerMessage02 extends Abstra
 
     @Override
     public void onMessage(AISMessage02 m) {
-        if (!service.now2dB.getBoolean("nav_display_ais", true)) return;
+        if (!ExternalDataService.getPreferences(service).getBoolean("nav_display_ais", true)) return;
         if (service.aisDebug)
-            Log.v(ExternalDataService.tag2, "AISOverInternetListenerMessage02" + " mmsi: " + m.getMMSI());
+            Log.v(ExternalDataService.getTag2(), "AISOverInternetListenerMessage02" + " mmsi: " + m.getMMSI());
 
         // Without a log source the report is stamped with the receive time; otherwise lastW4dTime
         // keeps whatever value it already holds.
@@ -47,17 +47,17 @@ public class ExternalDataService$AISOverInternetListenerMessage02 extends Abstra
 
         // The skip check runs before the local-receiver test, so a skipped report is never
         // processed or logged.
-        if(service.shouldSkipPositionReport(p))
+        if(service.handleDigitalYachtDemo(p))
             return;
 
         // 1000 * 60 * 10 = 600000 ms, which is 10 minutes.
         if (System.currentTimeMillis() - service.aisTargetDb.getMostRecentLocalPositionReportTimeMilli(p.getMmsi()) > 1000 * 60 * 10) { //we do not have local ais receiver receiving that mmsi in the last 10 min
-            service.processAisPositionReport(p);
+            service.processPositionReport(p);
             if (service.aisDebug || service.tacktickDebug)
-                Log.v(ExternalDataService.tag2, "AISOverInternetListenerMessage02" + " processed as we have no recent local position for that mmsi: " + m.getMMSI());
+                Log.v(ExternalDataService.getTag2(), "AISOverInternetListenerMessage02" + " processed as we have no recent local position for that mmsi: " + m.getMMSI());
         } else {
             if (service.aisDebug || service.tacktickDebug)
-                Log.v(ExternalDataService.tag2, "AISOverInternetListenerMessage02" + " not processed as we have a recent local position for that mmsi: " + m.getMMSI());
+                Log.v(ExternalDataService.getTag2(), "AISOverInternetListenerMessage02" + " not processed as we have a recent local position for that mmsi: " + m.getMMSI());
         }
 
     }

@@ -2,7 +2,7 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
 import net.sf.lorvorio.ais.message.AISMessage08;
 
 import org.joda.time.DateTime;
@@ -24,7 +24,7 @@ public class ExternalDataService$AISOverInternetListenerMessage08 extends Abstra
         // Unlike the position listeners, this one does not check nav_display_ais, so the data is
         // stored either way.
         if (service.aisDebug || service.gpsEnabled)
-            Log.v(ExternalDataService.tag2, "AISListenerMessage08" + " mmsi: " + m.getMMSI()+ " | " +m.toString());
+            Log.v(ExternalDataService.getTag2(), "AISListenerMessage08" + " mmsi: " + m.getMMSI()+ " | " +m.toString());
         double waterSpeed;
         int waterDirection;
         double waterTemperature;
@@ -100,7 +100,7 @@ public class ExternalDataService$AISOverInternetListenerMessage08 extends Abstra
                 timestamp);
 
         if (service.gpsEnabled)
-            Log.v(ExternalDataService.tag2, "AISListenerMessage08" + " MeteoHydro: "
+            Log.v(ExternalDataService.getTag2(), "AISListenerMessage08" + " MeteoHydro: "
                     + m.getMMSI()+ " | "+mh.toString());
 
         // insert or update weather data in db

@@ -2,9 +2,9 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage09;
-import net.sf.lorvorio.ais.util.ManeuverIndicator;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage09;
+import net.sf.marineapi.ais.util.ManeuverIndicator;
 
 /**
  * Listens for AIS message 09 (SAR aircraft position) received over the internet.
@@ -22,9 +22,9 @@ public class ExternalDataService$AISOverInternetListenerMessage09 extends Abstra
 
     @Override
     public void onMessage(AISMessage09 m) {
-        if (!service.now2dB.getBoolean("nav_display_ais", true)) return;
+        if (!ExternalDataService.getPreferences(service).getBoolean("nav_display_ais", true)) return;
         if (service.debugLayline)
-            Log.v(ExternalDataService.tag2, "AISListenerMessage09" + " mmsi: " + m.getMMSI());
+            Log.v(ExternalDataService.getTag2(), "AISListenerMessage09" + " mmsi: " + m.getMMSI());
         // Without a log source the report is stamped with the receive time; otherwise lastW4dTime
         // keeps its current value.
         if (!service.logSourceEnabled) service.lastW4dTime = System.currentTimeMillis();
@@ -50,10 +50,10 @@ public class ExternalDataService$AISOverInternetListenerMessage09 extends Abstra
         if (System.currentTimeMillis() - service.aisTargetDb.getMostRecentLocalPositionReportTimeMilli(p.getMmsi()) > 1000 * 60 * 10) { //we do not have local ais receiver receiving that mmsi in the last 10 min
             service.processSARAircraftPositionReport(p);
             if (service.debugLayline || service.tacktickDebug)
-                Log.v(ExternalDataService.tag2, "AISOverInternetListenerMessage09" + " processed as we have no recent local position for that mmsi: " + m.getMMSI());
+                Log.v(ExternalDataService.getTag2(), "AISOverInternetListenerMessage09" + " processed as we have no recent local position for that mmsi: " + m.getMMSI());
         } else {
             if (service.debugLayline || service.tacktickDebug)
-                Log.v(ExternalDataService.tag2, "AISOverInternetListenerMessage09" + " not processed as we have a recent local position for that mmsi: " + m.getMMSI());
+                Log.v(ExternalDataService.getTag2(), "AISOverInternetListenerMessage09" + " not processed as we have a recent local position for that mmsi: " + m.getMMSI());
         }
     }
 

@@ -2,10 +2,10 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage18;
-import net.sf.lorvorio.ais.util.ManeuverIndicator;
-import net.sf.lorvorio.ais.util.NavigationalStatus;
+import net.sf.marineapi.ais.event.AbstractAISMessageListener;
+import net.sf.marineapi.ais.message.AISMessage18;
+import net.sf.marineapi.ais.util.ManeuverIndicator;
+import net.sf.marineapi.ais.util.NavigationalStatus;
 
 /**
  * Handles class B position reports (message 18) received over the internet. They go to
@@ -20,9 +20,9 @@ public class ExternalDataService$AISOverInternetListenerMessage18 extends Abstra
 
     @Override
     public void onMessage(AISMessage18 m) {
-        if (!service.now2dB.getBoolean("nav_display_ais", true)) return;
+        if (!ExternalDataService.getPreferences(service).getBoolean("nav_display_ais", true)) return;
         if(service.aisDebug) {
-            Log.v(ExternalDataService.tag2, "AISOverInternetListenerMessage18" + " mmsi: " + m.getMMSI());
+            Log.v(ExternalDataService.getTag2(), "AISOverInternetListenerMessage18" + " mmsi: " + m.getMMSI());
         }
 
         // Without a log source the report is stamped with the receive time; otherwise lastW4dTime
@@ -52,10 +52,10 @@ public class ExternalDataService$AISOverInternetListenerMessage18 extends Abstra
         if (System.currentTimeMillis() - service.aisTargetDb.getMostRecentLocalPositionReportTimeMilli(p.getMmsi()) > 1000 * 60 * 10) { //we do not have local ais receiver receiving that mmsi in the last 10 min
             service.processClassBPositionReport(p);
             if (service.aisDebug || service.tacktickDebug)
-                Log.v(ExternalDataService.tag2, "AISOverInternetListenerMessage18" + " processed as we have no recent local position for that mmsi: " + m.getMMSI());
+                Log.v(ExternalDataService.getTag2(), "AISOverInternetListenerMessage18" + " processed as we have no recent local position for that mmsi: " + m.getMMSI());
         } else {
             if (service.aisDebug || service.tacktickDebug)
-                Log.v(ExternalDataService.tag2, "AISOverInternetListenerMessage18" + " not processed as we have a recent local position for that mmsi: " + m.getMMSI());
+                Log.v(ExternalDataService.getTag2(), "AISOverInternetListenerMessage18" + " not processed as we have a recent local position for that mmsi: " + m.getMMSI());
         }
     }
 

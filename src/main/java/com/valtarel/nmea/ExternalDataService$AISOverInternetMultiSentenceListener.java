@@ -2,8 +2,8 @@ package com.valtarel.nmea;
 
 import android.util.Log;
 
-import net.sf.lorvorio.nmea.event.SentenceEvent;
-import net.sf.lorvorio.nmea.event.SentenceListener;
+import net.sf.marineapi.nmea.event.SentenceEvent;
+import net.sf.marineapi.nmea.event.SentenceListener;
 
 /**
  * AIS msgs come over a multi sentence listener.
@@ -24,17 +24,17 @@ public class ExternalDataService$AISOverInternetMultiSentenceListener implements
     public void readingPaused() {
         // Pausing does not reset subscribeRetries, so sampling continues from the same count when
         // reading resumes.
-        Log.d(ExternalDataService.tag2, "protocol: " + service.protocol
+        Log.d(ExternalDataService.getTag2(), "protocol: " + service.protocol
                 + " - w4d_socket_subscribe - AISOverInternet Listener -- Paused --");
-        ExternalDataService.logger.debug(ExternalDataService.tag2 + " protocol: " + service.protocol
+        ExternalDataService.logger.debug(ExternalDataService.getTag2() + " protocol: " + service.protocol
                 + " - w4d_socket_subscribe - AISOverInternet Listener -- Paused --");
     }
 
     @Override
     public void readingStarted() {
-        Log.v(ExternalDataService.tag2, "protocol: " + service.protocol
+        Log.v(ExternalDataService.getTag2(), "protocol: " + service.protocol
                 + " - w4d_socket_subscribe - AISOverInternet Listener -- Started --");
-        ExternalDataService.logger.debug(ExternalDataService.tag2 + " protocol: " + service.protocol
+        ExternalDataService.logger.debug(ExternalDataService.getTag2() + " protocol: " + service.protocol
                 + " - 4d_socket_subscribe - AISOverInternet Listener -- Started --");
         // Resetting on every start means sentences 1 to 99 of each new session are logged in full
         // again.
@@ -43,9 +43,9 @@ public class ExternalDataService$AISOverInternetMultiSentenceListener implements
 
     @Override
     public void readingStopped() {
-        Log.v(ExternalDataService.tag2, service.protocol
+        Log.v(ExternalDataService.getTag2(), service.protocol
                 + "w4d_socket_subscribe - AISOverInternet Listener -- Stopped --");
-        ExternalDataService.logger.debug(ExternalDataService.tag2 + " " + service.protocol
+        ExternalDataService.logger.debug(ExternalDataService.getTag2() + " " + service.protocol
                 + "w4d_socket_subscribe - AISOverInternet Listener -- Stopped --");
     }
 
@@ -60,12 +60,12 @@ public class ExternalDataService$AISOverInternetMultiSentenceListener implements
         if (service.w4dEnabled) {
             // Sentences 1 to 99 are logged, then only numbers 100, 200, 300 and so on.
             if ((service.subscribeRetries < 100) || (service.subscribeRetries % 100 == 0)) {
-                Log.v(ExternalDataService.tag2, (service.protocol != null ? service.protocol:" ")
+                Log.v(ExternalDataService.getTag2(), (service.protocol != null ? service.protocol:" ")
                         + " w4d_socket_subscribe - AISOverInternet Listener received at "
                         + " | sentence #: " + service.subscribeRetries + " | "
                         + event.getTimeStamp() + " | "
                         + event.getSentence().toString());
-                ExternalDataService.logger.debug(ExternalDataService.tag2 + " " + (service.protocol != null ? service.protocol:" ")
+                ExternalDataService.logger.debug(ExternalDataService.getTag2() + " " + (service.protocol != null ? service.protocol:" ")
                         + " w4d_socket_subscribe - AISOverInternet Listener received at "
                         + " | sentence #: " + service.subscribeRetries + " | "
                         + event.getTimeStamp() + " | "
@@ -73,9 +73,9 @@ public class ExternalDataService$AISOverInternetMultiSentenceListener implements
             }
             // Equality means this notice appears only once per session, at the switch to sampling.
             if (service.subscribeRetries == 100) {
-                Log.d(ExternalDataService.tag2, " " + (service.protocol != null ? service.protocol:" ")
+                Log.d(ExternalDataService.getTag2(), " " + (service.protocol != null ? service.protocol:" ")
                         + " w4d_socket_subscribe - AISOverInternet Listener received 100 sentences - printing 1 out of 100");
-                ExternalDataService.logger.debug(ExternalDataService.tag2 + " " + (service.protocol != null ? service.protocol:" ")
+                ExternalDataService.logger.debug(ExternalDataService.getTag2() + " " + (service.protocol != null ? service.protocol:" ")
                         + " w4d_socket_subscribe - AISOverInternet Listener received 100 sentences - printing 1 ot of 100");
             }
         }

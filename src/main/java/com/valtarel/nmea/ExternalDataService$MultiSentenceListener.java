@@ -9,27 +9,27 @@ import android.util.Log;
 import com.valtarel.paid.ConvertUnits;
 import com.valtarel.paid.GeoMath;
 
-import net.sf.lorvorio.nmea.event.SentenceEvent;
-import net.sf.lorvorio.nmea.event.SentenceListener;
-import net.sf.lorvorio.nmea.parser.ParseException;
-import net.sf.lorvorio.nmea.sentence.DBTSentence;
-import net.sf.lorvorio.nmea.sentence.DPTSentence;
-import net.sf.lorvorio.nmea.sentence.GGASentence;
-import net.sf.lorvorio.nmea.sentence.GLLSentence;
-import net.sf.lorvorio.nmea.sentence.GSASentence;
-import net.sf.lorvorio.nmea.sentence.HDGSentence;
-import net.sf.lorvorio.nmea.sentence.HDTSentence;
-import net.sf.lorvorio.nmea.sentence.MWDSentence;
-import net.sf.lorvorio.nmea.sentence.MWVSentence;
-import net.sf.lorvorio.nmea.sentence.RMBSentence;
-import net.sf.lorvorio.nmea.sentence.RMCSentence;
-import net.sf.lorvorio.nmea.sentence.VHWSentence;
-import net.sf.lorvorio.nmea.sentence.VLWSentence;
-import net.sf.lorvorio.nmea.sentence.VTGSentence;
-import net.sf.lorvorio.nmea.sentence.VWRSentence;
-import net.sf.lorvorio.nmea.sentence.WPLSentence;
-import net.sf.lorvorio.nmea.sentence.XDRSentence;
-import net.sf.lorvorio.nmea.sentence.ZDASentence;
+import net.sf.marineapi.nmea.event.SentenceEvent;
+import net.sf.marineapi.nmea.event.SentenceListener;
+import net.sf.marineapi.nmea.parser.ParseException;
+import net.sf.marineapi.nmea.sentence.DBTSentence;
+import net.sf.marineapi.nmea.sentence.DPTSentence;
+import net.sf.marineapi.nmea.sentence.GGASentence;
+import net.sf.marineapi.nmea.sentence.GLLSentence;
+import net.sf.marineapi.nmea.sentence.GSASentence;
+import net.sf.marineapi.nmea.sentence.HDGSentence;
+import net.sf.marineapi.nmea.sentence.HDTSentence;
+import net.sf.marineapi.nmea.sentence.MWDSentence;
+import net.sf.marineapi.nmea.sentence.MWVSentence;
+import net.sf.marineapi.nmea.sentence.RMBSentence;
+import net.sf.marineapi.nmea.sentence.RMCSentence;
+import net.sf.marineapi.nmea.sentence.VHWSentence;
+import net.sf.marineapi.nmea.sentence.VLWSentence;
+import net.sf.marineapi.nmea.sentence.VTGSentence;
+import net.sf.marineapi.nmea.sentence.VWRSentence;
+import net.sf.marineapi.nmea.sentence.WPLSentence;
+import net.sf.marineapi.nmea.sentence.XDRSentence;
+import net.sf.marineapi.nmea.sentence.ZDASentence;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -59,7 +59,7 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 		Log.d(ExternalDataService.getTag(), "MultiSentenceListener "
 				+ ExternalDataService.getProtocol(outerService)
 				+ " Listener -- Paused --");
-		ExternalDataService.getSailGribLogger().debug(
+		ExternalDataService.getLogger().debug(
 				ExternalDataService.getTag() + " "
 						+ ExternalDataService.getProtocol(outerService)
 						+ " Listener -- Paused --");
@@ -71,7 +71,7 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 		Log.v(ExternalDataService.getTag(), "MultiSentenceListener "
 				+ ExternalDataService.getProtocol(outerService)
 				+ " Listener -- Started --");
-		ExternalDataService.getSailGribLogger().debug(
+		ExternalDataService.getLogger().debug(
 				ExternalDataService.getTag() + " "
 						+ ExternalDataService.getProtocol(outerService)
 						+ " Listener -- Started --");
@@ -83,7 +83,7 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 		Log.v(ExternalDataService.getTag(), "MultiSentenceListener "
 				+ ExternalDataService.getProtocol(outerService)
 				+ " Listener -- Stopped --");
-		ExternalDataService.getSailGribLogger().debug(
+		ExternalDataService.getLogger().debug(
 				ExternalDataService.getTag() + " "
 						+ ExternalDataService.getProtocol(outerService)
 						+ " Listener -- Stopped --");
@@ -394,11 +394,11 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 					// The declination comes from the Android geomagnetic model at the current
 					// position, at sea level (altitude 0) and at the time this sentence was
 					// accepted.
-					outerService.magneticField = new GeomagneticField(
+					outerService.geomagneticField = new GeomagneticField(
 							(float) ExternalDataService.getLatitude(outerService),
 							(float) ExternalDataService.getLongitude(outerService), (float) 0.0,
 							outerService.lastSubscribeTime);
-					outerService.declination = outerService.magneticField.getDeclination();
+					outerService.declination = outerService.geomagneticField.getDeclination();
 
 					// Adding the declination turns the magnetic heading into a true heading. With
 					// 100° magnetic and a declination of −2.5° (west), the compass heading average
@@ -435,11 +435,11 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 					ExternalDataService.setCompassHeading(outerService,
 							ExternalDataService.getHeadingAverage(outerService).getAvg());
 
-					outerService.magneticField = new GeomagneticField(
+					outerService.geomagneticField = new GeomagneticField(
 							(float) ExternalDataService.getLatitude(outerService),
 							(float) ExternalDataService.getLongitude(outerService), (float) 0.0,
 							outerService.lastGpsTime);
-					outerService.declination = outerService.magneticField
+					outerService.declination = outerService.geomagneticField
 							.getDeclination();
 
 					// This is the reverse of HDG: true minus declination gives magnetic. With
@@ -512,11 +512,11 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 					outerService.declinationAdjust = outerService.apparentWindDirectionAverage
 							.getAvg();
 
-					outerService.magneticField = new GeomagneticField(
+					outerService.geomagneticField = new GeomagneticField(
 							(float) ExternalDataService.getLatitude(outerService),
 							(float) ExternalDataService.getLongitude(outerService), (float) 0.0,
 							outerService.lastCompassTime);
-					outerService.declination = outerService.magneticField
+					outerService.declination = outerService.geomagneticField
 							.getDeclination();
 
 					ExternalDataService
@@ -679,9 +679,9 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 					tempSpeedWorkUnit = tempSpeedUnit.toLowerCase();
 					ExternalDataService.setTrueWindSpeed(outerService, ConvertUnits.speed(ExternalDataService.getTrueWindSpeed(outerService), tempSpeedWorkUnit, "N"));
 
-					outerService.trueWindAngle360Average.newNum(mwvs
+					ExternalDataService.getTrueWindAngleAverage(outerService).newNum(mwvs
 							.getAngle());
-					ExternalDataService.setPreviousTrueWindSpeed(outerService, outerService.trueWindAngle360Average
+					ExternalDataService.setPreviousTrueWindSpeed(outerService, ExternalDataService.getTrueWindAngleAverage(outerService)
 							.getAvg());
 
 					// A true angle above 180 folds to 360 − x, so 300° gives a TWA of 60°.
@@ -865,7 +865,7 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 				// publishing steps below belong to this case. When VHW supplies water data, the
 				// VHW branch runs them instead.
 				if (!outerService.depthAlarmActive
-						|| outerService.overwriteSpeedCourseThroughWater) {
+						|| outerService.overwrite_speed_course_through_water) {
 					// no water speed / heading source: use SOG and COG instead
 					ExternalDataService.setStw(outerService, ExternalDataService.getSpeedOverGround(outerService));
 					ExternalDataService
@@ -1152,7 +1152,7 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 				outerService.depthAlarmActive = true;
 				// With overwriteSpeedCourseThroughWater set, VHW is ignored completely and RMC
 				// supplies STW and heading from SOG and COG.
-				if (!outerService.overwriteSpeedCourseThroughWater) {
+				if (!outerService.overwrite_speed_course_through_water) {
 					// water speed
 					outerService.stwAverage.newNum(vhws.getSpeedKnots());
 					ExternalDataService.setStw(outerService, outerService.stwAverage.getAvg());
@@ -1164,13 +1164,13 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 					outerService.send(msg_serg);
 
 					// HEADING magnetic
-					outerService.magneticField = new GeomagneticField(
+					outerService.geomagneticField = new GeomagneticField(
 							(float) ExternalDataService.getLatitude(outerService),
 							(float) ExternalDataService.getLongitude(outerService), (float) 0.0,
 							outerService.lastTacktickTime);
 					// The VHW magnetic heading is turned into a true heading with the local
 					// declination, as in the HDG branch; the raw magnetic value feeds HDM.
-					outerService.declination = outerService.magneticField
+					outerService.declination = outerService.geomagneticField
 							.getDeclination();
 
 					ExternalDataService.getHeadingAverage(outerService).newNum(
@@ -1594,7 +1594,7 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 		} else if (outerService.fullPositionDebug) {
 			Log.v(ExternalDataService.getTag(),
 					"Unrecognized nmea sentence : " + type);
-			ExternalDataService.getSailGribLogger().debug(
+			ExternalDataService.getLogger().debug(
 					ExternalDataService.getTag()
 							+ " Unrecognized nmea sentence : " + type);
 		}

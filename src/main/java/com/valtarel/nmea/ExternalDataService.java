@@ -82,16 +82,17 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import net.sf.lorvorio.nmea.io.SentenceReader;
-import net.sf.lorvorio.nmea.parser.ParseException;
-import net.sf.lorvorio.nmea.parser.SentenceFactory;
-import net.sf.lorvorio.nmea.sentence.Checksum;
-import net.sf.lorvorio.nmea.sentence.GGASentence;
-import net.sf.lorvorio.nmea.sentence.TalkerId;
-import net.sf.lorvorio.nmea.sentence.VTGSentence;
-import net.sf.lorvorio.nmea.util.GpsFixQuality;
-import net.sf.lorvorio.nmea.util.Position;
-import net.sf.lorvorio.nmea.util.Time;
+import net.sf.lorvorio.ais.parser.AISParsers;
+import net.sf.marineapi.nmea.io.SentenceReader;
+import net.sf.marineapi.nmea.parser.ParseException;
+import net.sf.marineapi.nmea.parser.SentenceFactory;
+import net.sf.marineapi.nmea.sentence.Checksum;
+import net.sf.marineapi.nmea.sentence.GGASentence;
+import net.sf.marineapi.nmea.sentence.TalkerId;
+import net.sf.marineapi.nmea.sentence.VTGSentence;
+import net.sf.marineapi.nmea.util.GpsFixQuality;
+import net.sf.marineapi.nmea.util.Position;
+import net.sf.marineapi.nmea.util.Time;
 
 import org.apache.log4j.Logger;
 import org.joda.time.DateTime;
@@ -125,6 +126,12 @@ import unnamed.BluetoothConnectTask;
 public class ExternalDataService extends AbstractService 
 								implements GpsStatus.Listener, LocationListener
 {
+
+	static {
+		// AIS messages 8 and 14 have parsers of the app's own, unknown to the marineapi factory
+		AISParsers.register();
+	}
+
 	//Message types published by the service: NMEA sentence, position, speed, course and so on
 	public static final int MSG_SENTENCE = 0; 
 	/**
@@ -181,12 +188,12 @@ public class ExternalDataService extends AbstractService
 	
 	private NotificationManager notificationManager;
 	private static final String TAG2 = "ExternalDataService";
-	private static Logger logger = Logger.getLogger(ExternalDataService.class);
+	static Logger logger = Logger.getLogger(ExternalDataService.class);
 	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 	private Context context = SailGribApp.getAppContext();
 	private SharedPreferences preferences2 = PreferenceManager.getDefaultSharedPreferences(context);
 	private SharedPreferences.Editor preferencesEditor = preferences2.edit();	
-	private String protocol;
+	String protocol;
 	private String serverIp;
 	private int port;
 	private Socket tcpSocket = null;
@@ -324,10 +331,11 @@ public class ExternalDataService extends AbstractService
 	private DatagramSocket w4dAishubPublishSocket;
 	private boolean w4dReconnect = true;
 	boolean w4dEnabled = true;
-	private String w4dServerIp = "203.0.113.10";
-	private int  w4dPublishPort = 5000;
+	// AIS over internet server and AISHub relay: placeholders, a setting points them at another host
+	private String w4dServerIp = preferences2.getString("ais_over_internet_server_ip", "203.0.113.10");
+	private int  w4dPublishPort = preferences2.getInt("ais_over_internet_server_port", 5000);
 	private int  w4dPort = 2345;
-	private String  w4dAishubIp = "203.0.113.11";
+	private String  w4dAishubIp = preferences2.getString("ais_hub_server_ip", "203.0.113.11");
 	private int  w4dAishubPort = 2345;
 	/**
 	 * 10 × 60 × 1000 = 600,000 ms.
@@ -430,6 +438,12 @@ public class ExternalDataService extends AbstractService
 	private DatagramPacket sailcloudPacket;
 	private InetAddress sailcloudAddress;
 	boolean overwrite_speed_course_through_water = false;
+	String gpsSourceName;
+	String nmeaSourceName;
+	long lastNkeTime;
+	long lastTacktickTime;
+	long lastVwrTime;
+	int subscribeRetries;
 	private Location lastLocation;
 	private boolean soundStopped = false;
 	
@@ -1525,7 +1539,7 @@ public class ExternalDataService extends AbstractService
 	 * the source is Log. Targets beyond maxCpaCalcDistance get no CPA calculation. The
 	 * MSG_AIS_POSITION_REPORT_CLASS_A message is published in every case.
 	 */
-	private void processPositionReport(PositionReport positionReport) {
+	void processPositionReport(PositionReport positionReport) {
 		
 		if (!logSourceEnabled){
 			aisTargetDb.insertPositionReport(positionReport);
@@ -1824,7 +1838,9 @@ public class ExternalDataService extends AbstractService
 					String soundPath;
 					soundPath = "android.resource://" + getPackageName() + "/" + 2131623938;
 					if (!customAlarmSound){
-						
+						if (alarmController == null) {
+							alarmController = new AlarmController(this);
+						}
 						alarmController.playSound(soundPath);
 						Log.d(TAG2,"Playing an alarm sound for " + positionReport.getMmsi());
 						logger.debug(TAG2 + "Playing an alarm sound for " + positionReport.getMmsi());
@@ -1903,7 +1919,7 @@ public class ExternalDataService extends AbstractService
 	 * processLocation: Bluetooth for source 3, NmeaWifi for everything else.
 	 */
 	@TargetApi(19)
-	private Location createLocation(int source)  {
+	Location createLocation(int source)  {
 
 	    Location location = new Location("NmeaWifi");
 
@@ -1960,7 +1976,7 @@ public class ExternalDataService extends AbstractService
 	 * nmealog_yyyyMMdd.txt, and anything else to nmealog_pub_yyyyMMdd.txt. The logger is recreated
 	 * only when the day's name changes.
 	 */
-	private void logNmeaSentence(String nmeaSentence, String in_or_out){
+	void logNmeaSentence(String nmeaSentence, String in_or_out){
 		logTime = new DateTime(DateTimeZone.UTC);
 		if (in_or_out.equalsIgnoreCase("in")){
 			nmeaLogName = "nmealog_"+ dateFormatter.withLocale(Locale.US).print(logTime);
@@ -2213,7 +2229,7 @@ public class ExternalDataService extends AbstractService
 	 * Filters a location, applies it, then publishes, graphs, logs the track, feeds sailcloud and
 	 * internet AIS, and checks alarms. Each of these outputs has its own throttle.
 	 */
-	private void processLocation(Location location){
+	void processLocation(Location location){
 
 		//TODO review below criteria - could be user criteria in preferences
 
@@ -3049,7 +3065,7 @@ public class ExternalDataService extends AbstractService
 	 * between 50.50 and 50.80, and course between 30 and 320 becomes the demo boat. At that point
 	 * gps_source switches to 1 and the previous track is deleted.
 	 */
-	private boolean handleDigitalYachtDemo (PositionReport positionReport){
+	boolean handleDigitalYachtDemo (PositionReport positionReport){
 		
 		if (serverIp  == null){
 			return false;

@@ -41,7 +41,7 @@ public class NKESettingsActivity extends PreferenceActivity implements SharedPre
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R.xml.preferences_nke_connection);
+        addPreferencesFromResource(R.xml.nke_settings_preferences);
         
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 

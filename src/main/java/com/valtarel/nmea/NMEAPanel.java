@@ -433,13 +433,13 @@ public class NMEAPanel implements SharedPreferences.OnSharedPreferenceChangeList
 		
 		// One adapter shared by all five spinners, so every slot offers the same label list.
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context,
-				R.array.dynamic_labels, R.layout.spinner_dynamic_item);
+				R.array.dynamic_labels, R.layout.nmea_simple_spinner_item);
 		// Screens under 480 dp tall get the smaller spinner item layout.
 		if (screenHeightDp < 480){
 			adapter = ArrayAdapter.createFromResource(context,
-					R.array.dynamic_labels, R.layout.spinner_dynamic_item_small);
+					R.array.dynamic_labels, R.layout.nmea_simple_spinner_item_small);
 		}
-		adapter.setDropDownViewResource(R.layout.spinner_dynamic_item_dropdown);
+		adapter.setDropDownViewResource(R.layout.nmea_simple_spinner_dropdown_item);
 
 
 		spinner1 = (Spinner) panelLayout.findViewById(R.id.spinner_dynamic_data_1);

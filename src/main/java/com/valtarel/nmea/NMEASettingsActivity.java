@@ -198,7 +198,7 @@ public class NMEASettingsActivity extends PreferenceActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(R.xml.nmea_settings);
+		addPreferencesFromResource(R.xml.nmea_settings_preferences);
 
 		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefsEditor = sharedPrefs.edit();
@@ -323,9 +323,9 @@ public class NMEASettingsActivity extends PreferenceActivity implements
 			portPref.setSummary(getString(R.string.miniplex_server_port));
 			serverIpPref.setEnabled(false);
 			portPref.setEnabled(false);
-			protocolPref.setValue("UDP");
-			protocolPref.setSummary("UDP");
-			protocolPref.setEnabled(true);
+			protocolPref.setValue("TCP");
+			protocolPref.setSummary("TCP");
+			protocolPref.setEnabled(false);
 		} else if (nmea_source_value.equalsIgnoreCase("vYacht")){
 			serverIpPref.setText(getString(R.string.vYacht_server_ip_address));
 			portPref.setText(getString(R.string.vYacht_server_port));

@@ -26,7 +26,7 @@ public class SetAISTargetListParametersActivity extends PreferenceActivity imple
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(R.xml.pref_ais_target_list_parameters);
+		addPreferencesFromResource(R.xml.ais_target_list_preferences);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		preferences.registerOnSharedPreferenceChangeListener(this);

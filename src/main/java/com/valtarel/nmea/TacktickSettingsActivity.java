@@ -39,7 +39,7 @@ public class TacktickSettingsActivity extends PreferenceActivity implements Shar
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		addPreferencesFromResource(R.xml.pref_tacktick);
+		addPreferencesFromResource(R.xml.tacktick_settings_preferences);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         dynamic1Preference = (ListPreference) getPreferenceScreen().findPreference("tacktick_dynamic_1");

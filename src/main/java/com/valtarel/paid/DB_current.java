@@ -223,6 +223,7 @@ public class DB_current {
 		DateTime dt;
 		Long gribTime;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'");
+		sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 
 		// Both branches leave gribTime in epoch millis and dt as the instant used for display.
 		if (Build.VERSION.SDK_INT >= 24){// Android Nougat

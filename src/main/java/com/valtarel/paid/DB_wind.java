@@ -425,6 +425,8 @@ public class DB_wind {
 		String pdsTR = rec.getPDS().getTimeRange();
 		
 		SimpleDateFormat dateformatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'");
+		
+		dateformatter.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 	    String datetimeStr = null;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			datetimeInMillis = rec.getTime().getTimeInMillis();

@@ -507,6 +507,7 @@ public class DB_wind_2
         GribRecordGDS gds = g.getGDS();
         String gribTimeVal = g.getPDS().getTimeRange();
         SimpleDateFormat dtFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'");
+        dtFormat.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         String dtStr;
         long dt;
         DateTime dtv;

@@ -47,7 +47,7 @@ public class FileListActivity extends ListActivity {
 	public ListView listView;
 
 
-	public static List getFilePaths(FileListActivity fla) {
+	public static List<String> getFilePaths(FileListActivity fla) {
 		return fla.filePaths;
 	}
 

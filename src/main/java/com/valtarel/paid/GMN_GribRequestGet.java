@@ -22,7 +22,7 @@ public class GMN_GribRequestGet {
 	private static final String logTag = GMN_GribRequestGet.class.getSimpleName();
 	
 	private Logger logger = Logger.getLogger(GMN_GribRequestGet.class);
-	final String baseUrl = "http://gribs2.gmn-usa.com/cgi-bin/weather_fetchdev.pl?";
+	final String baseUrl = com.valtarel.util.ServerUrl.of("http://gribs2.gmn-usa.com") + "/cgi-bin/weather_fetchdev.pl?";
     final int connectTimeout = 10000;  // 10 seconds
     final int readTimeout = 120000;  //  120 seconds
 final String defaultDirectory = "download";

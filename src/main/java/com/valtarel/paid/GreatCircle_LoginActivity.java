@@ -19,6 +19,10 @@ public class GreatCircle_LoginActivity extends BaseActivity {
 	final String userName = "YOUR_USERNAME";
 	final String password = "YOUR_PASSWORD"; 
 
+	public static String getSiteUrl(GreatCircle_LoginActivity activity) {
+		return activity.siteUrl;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 

@@ -89,6 +89,55 @@ public class GreatCircle_Update_User_Acount {
         return account.context;
     }
 
+    // The callers pass (context, authUser, authPassword, email, password, includeModels, fileName)
+    // in the places of the constructor's parameters: the accessors below read them by position.
+    private String filePath;
+
+    public static String getAuthUser(GreatCircle_Update_User_Acount account) {
+        return account.userId;
+    }
+
+    public static String getAuthPassword(GreatCircle_Update_User_Acount account) {
+        return account.userKey;
+    }
+
+    public static String getEmail(GreatCircle_Update_User_Acount account) {
+        return account.userEmail;
+    }
+
+    public static String getPassword(GreatCircle_Update_User_Acount account) {
+        return account.userDevice;
+    }
+
+    public static String getIncludeModels(GreatCircle_Update_User_Acount account) {
+        return account.userLanguage;
+    }
+
+    public static String getFileName(GreatCircle_Update_User_Acount account) {
+        return account.userVersion;
+    }
+
+    public static String getTag() {
+        return logTag;
+    }
+
+    public static File getFile(GreatCircle_Update_User_Acount account) {
+        return account.downloadedFile;
+    }
+
+    public static File setFile(GreatCircle_Update_User_Acount account, File file) {
+        return setDownloadedFile(account, file);
+    }
+
+    public static String getFilePath(GreatCircle_Update_User_Acount account) {
+        return account.filePath;
+    }
+
+    public static String setFilePath(GreatCircle_Update_User_Acount account, String filePath) {
+        account.filePath = filePath;
+        return account.filePath;
+    }
+
     public GreatCircle_Update_User_Acount(Context context, String userId, String userKey, String userEmail, String userDevice, String userLanguage, String userVersion) {
         this.context = context;
         this.userId = userId;

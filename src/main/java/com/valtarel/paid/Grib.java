@@ -340,6 +340,7 @@ public class Grib {
 				handler.sendMessage(msg1);
 				if (rec.getType().equalsIgnoreCase(new String("ugrd"))) {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'");
+					formatter.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 					// Both branches produce text ending in +00:00; only the formatter differs by
 					// API level.
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {

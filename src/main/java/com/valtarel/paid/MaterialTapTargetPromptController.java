@@ -37,6 +37,14 @@ public class MaterialTapTargetPromptController {
         navigationView = (NavigationView) this.activity.findViewById(R.id.navigation_view);
     }
 
+    public static MainActivity getActivity(MaterialTapTargetPromptController controller) {
+        return controller.activity;
+    }
+
+    public static NavigationView getNavigationView(MaterialTapTargetPromptController controller) {
+        return controller.navigationView;
+    }
+
     /**
      * Display tutorial prompt for the action Button
      */

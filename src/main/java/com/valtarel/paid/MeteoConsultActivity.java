@@ -36,6 +36,48 @@ public class MeteoConsultActivity extends BaseActivity{
     private String pendingUrl;
     private String pendingFileName;
 
+    /**
+     * Static accessors take the instance explicitly and expose its private fields to the web
+     * clients and the download task.
+     */
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static Activity getActivity(MeteoConsultActivity a) {
+        return a.activity;
+    }
+
+    public static Context getContext(MeteoConsultActivity a) {
+        return a.context;
+    }
+
+    public static SharedPreferences getPreferences(MeteoConsultActivity a) {
+        return a.preferences;
+    }
+
+    public static boolean isDownloading(MeteoConsultActivity a) {
+        return a.downloading;
+    }
+
+    public static String getPendingUrl(MeteoConsultActivity a) {
+        return a.pendingUrl;
+    }
+
+    public static String setPendingUrl(MeteoConsultActivity a, String url) {
+        a.pendingUrl = url;
+        return url;
+    }
+
+    public static String getPendingFileName(MeteoConsultActivity a) {
+        return a.pendingFileName;
+    }
+
+    public static String setPendingFileName(MeteoConsultActivity a, String fileName) {
+        a.pendingFileName = fileName;
+        return fileName;
+    }
+
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     protected void onCreate(Bundle savedInstanceState) {

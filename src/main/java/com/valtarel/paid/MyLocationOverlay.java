@@ -65,7 +65,6 @@ import org.joda.time.format.DateTimeFormatter;
 import org.osmdroid.SensorEventListenerProxy;
 import org.osmdroid.api.IMapController;
 import org.osmdroid.api.IMapView;
-import org.osmdroid.api.IMyLocationOverlay;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.util.LocationUtils;
 import org.osmdroid.util.NetworkLocationIgnorer;
@@ -91,7 +90,7 @@ public class MyLocationOverlay extends Overlay implements
 		GpsStatus.Listener,
 		LocationListener,
 
-		IMyLocationOverlay, IOverlayMenuProvider, Overlay.Snappable {
+		IOverlayMenuProvider, Overlay.Snappable {
 	private DecimalFormat df2 = new DecimalFormat("#");
 	private static final String LOG_TAG = "MyLocationOverlay";
 	private static final Logger LOGGER = LoggerFactory
@@ -2040,7 +2039,6 @@ public class MyLocationOverlay extends Overlay implements
 		return new GeoPoint(mLastLocation);
 	}
 
-	@Override
 	public Location getLastFix() {
 		return mLastLocation;
 	}
@@ -2072,7 +2070,6 @@ public class MyLocationOverlay extends Overlay implements
 		return mFollow;
 	}
 
-	@Override
 	public boolean enableMyLocation() {
 		// The listener is created lazily. Its presence is exactly what isMyLocationEnabled
 		// reports, and draw shows the boat only while it exists.
@@ -2120,7 +2117,6 @@ public class MyLocationOverlay extends Overlay implements
 		return success;
 	}
 
-	@Override
 	public void disableMyLocation() {
 		if (mLocationListener != null) {
 			// Dropping the listener also turns isMyLocationEnabled false.
@@ -2134,7 +2130,6 @@ public class MyLocationOverlay extends Overlay implements
 		}
 	}
 
-	@Override
 	public boolean isMyLocationEnabled() {
 		return (mLocationListener != null);
 	}
@@ -2148,12 +2143,10 @@ public class MyLocationOverlay extends Overlay implements
 		return "0";
 	}
 
-	@Override
 	public float getOrientation() {
 		return 0;
 	}
 
-	@Override
 	public boolean enableCompass() {
 		boolean success = true;
 		// Registers only once. Repeated calls keep the existing proxy.
@@ -2168,7 +2161,6 @@ public class MyLocationOverlay extends Overlay implements
 		return success;
 	}
 
-	@Override
 	public void disableCompass() {
 		if (mSensorListener != null) {
 			mSensorListener.stopListening();
@@ -2183,12 +2175,10 @@ public class MyLocationOverlay extends Overlay implements
 		}
 	}
 
-	@Override
 	public boolean isCompassEnabled() {
 		return (mSensorListener != null);
 	}
 
-	@Override
 	public boolean runOnFirstFix(Runnable runnable) {
 		// With a listener and a fix already present, the task runs at once on the calling thread
 		// and true is returned. Otherwise it is queued, and processLocation later starts it on its
@@ -2963,4 +2953,9 @@ public class MyLocationOverlay extends Overlay implements
 		return myLocationOverlay.mServiceManager;
 	}
 
+
+	/** Lets NmeaHandler feed a position built from the instrument service. */
+	public static void processLocationFor(MyLocationOverlay overlay, Location location) {
+		overlay.processLocation(location);
+	}
 }

@@ -29,6 +29,38 @@ public class MyPathOverlay extends Overlay {
 
     private static final String TAG = MyPathOverlay.class.getSimpleName();
 
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static MapView getMapView(MyPathOverlay overlay) {
+        return overlay.mapView;
+    }
+
+    public static ArrayList<Point> getPoints(MyPathOverlay overlay) {
+        return overlay.points;
+    }
+
+    public static void setPoints(MyPathOverlay overlay, ArrayList<Point> points) {
+        overlay.points = points;
+    }
+
+    public static ArrayList<Point> getTempPoints(MyPathOverlay overlay) {
+        return overlay.tempPoints;
+    }
+
+    public static void setTempPoints(MyPathOverlay overlay, ArrayList<Point> tempPoints) {
+        overlay.tempPoints = tempPoints;
+    }
+
+    public static void setPointIndex(MyPathOverlay overlay, int pointIndex) {
+        overlay.pointIndex = pointIndex;
+    }
+
+    public static void setRecording(MyPathOverlay overlay, boolean recording) {
+        overlay.recording = recording;
+    }
+
 	private ArrayList<Point> points;
 	private ArrayList<Point> tempPoints;
 	private int pointIndex; 

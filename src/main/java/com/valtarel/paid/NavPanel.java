@@ -89,9 +89,9 @@ public class NavPanel
 		for (int i = 0; i< route.getWaypoints().size(); i++ ) {
 			waypointNames[i] = route.getWaypoints().get(i).getName();
 		}
-		waypointAdapter = new ArrayAdapter<CharSequence>(SailGribApp.getAppContext(),R.layout.waypoint_spinner_item, waypointNames);
+		waypointAdapter = new ArrayAdapter<CharSequence>(SailGribApp.getAppContext(),R.layout.msimple_spinner_item_wpt_navpanel, waypointNames);
 		waypointSpinner.setAdapter(waypointAdapter);
-		waypointAdapter.setDropDownViewResource(R.layout.waypoint_spinner_dropdown_item);
+		waypointAdapter.setDropDownViewResource(R.layout.msimple_spinner_dropdown_item);
 		waypointSpinner.setOnItemSelectedListener(new WaypointSelectionListener(this));
 		// The status flag alone picks the branch; the other saved keys are read only while it is
 		// true.
@@ -184,7 +184,7 @@ public class NavPanel
 		// set up the named waypoint to be displayed (this needs to be an array of CharSequence for linking up with adapter)
 		waypointNames = new CharSequence[1];
 		waypointNames[0] = activeWaypoint.getName();
-		waypointAdapter = new ArrayAdapter<CharSequence>(SailGribApp.getAppContext(),R.layout.waypoint_spinner_item, waypointNames);
+		waypointAdapter = new ArrayAdapter<CharSequence>(SailGribApp.getAppContext(),R.layout.msimple_spinner_item_wpt_navpanel, waypointNames);
 		((Spinner) panelLayout.findViewById(R.id.nav_waypoint_name_spinner)).setAdapter(waypointAdapter);
 	}
 	
@@ -233,7 +233,7 @@ public class NavPanel
 		navPanelTitleText.setText("Route: ______");
 		this.waypointNames = new CharSequence[1];
 		this.waypointNames[0] = "___" ;
-		this.waypointAdapter = new ArrayAdapter<CharSequence>(SailGribApp.getAppContext(),R.layout.waypoint_spinner_item, this.waypointNames);
+		this.waypointAdapter = new ArrayAdapter<CharSequence>(SailGribApp.getAppContext(),R.layout.msimple_spinner_item_wpt_navpanel, this.waypointNames);
 		// waypointSpinner is assigned only here, because setRoute uses a local variable, so it is
 		// looked up on first reset.
 		if (this.waypointSpinner == null) {
@@ -264,4 +264,11 @@ public class NavPanel
 		}
 		editor.commit();
 	}
+
+	// Accessors for WaypointSelectionListener
+	public static Waypoint getActiveWaypointOf(NavPanel p) { return p.activeWaypoint; }
+	public static GeoPoint getLastKnownPointOf(NavPanel p) { return p.getLastKnownPoint(); }
+	public static String getLogTag() { return logTag; }
+	public static LinearLayout getPanelLayoutOf(NavPanel p) { return p.panelLayout; }
+	public static float getScaledWidthOf(NavPanel p) { return p.scaledWidth; }
 }

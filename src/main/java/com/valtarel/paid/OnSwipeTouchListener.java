@@ -15,7 +15,7 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
     private final GestureDetector gestureDetector;
 
     public OnSwipeTouchListener(Context ctx) {
-        gestureDetector = new GestureDetector(ctx, new SwipeGestureListener(this, null));
+        gestureDetector = new GestureDetector(ctx, new SwipeGestureListener(this));
     }
 
     @Override

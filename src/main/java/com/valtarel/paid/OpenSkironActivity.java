@@ -127,8 +127,8 @@ public class OpenSkironActivity extends com.valtarel.paid.BaseActivity {
         // onCreate.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(url);
-        webView.setWebViewClient(new ToastWebViewClient(this, null));
-        webView.setWebChromeClient(new NotFoundChromeClient(this, null));
+        webView.setWebViewClient(new ToastWebViewClient(this));
+        webView.setWebChromeClient(new NotFoundChromeClient(this));
         // Download links go to GribDownloadListener instead of the WebView's default handling.
         webView.setDownloadListener(new GribDownloadListener(this));
 

@@ -132,7 +132,7 @@ public class RoutingKml {
 		// loop.
 		if (preferences.getString("loaded_routing_files", "").length() > 1) {
 			
-			RadioGroup radioGroup  = (RadioGroup) activity.findViewById(R.id.radioGroup);
+			RadioGroup radioGroup  = (RadioGroup) activity.findViewById(R.id.radioGroupRoutings);
 			radioGroup.setVisibility(View.VISIBLE);
 			// Hides the buttons past the number of files. With three files, radioR3 and radioR4
 			// are hidden.

@@ -232,4 +232,157 @@ public class ShorelineOverlay extends Overlay {
 	private DecimalFormat decimalFormat;
 	
 
+
+	// Static accessors for the draw task (unnamed.ShorelineDrawTask) and its polylines.
+	public static ShapeFileReader getShapeReader(ShorelineOverlay overlay) {
+		return overlay.shapeReader;
+	}
+
+	public static void setShapeReader(ShorelineOverlay overlay, ShapeFileReader value) {
+		overlay.shapeReader = value;
+	}
+
+	public static AbstractShape getCurrentShape(ShorelineOverlay overlay) {
+		return overlay.currentShape;
+	}
+
+	public static void setCurrentShape(ShorelineOverlay overlay, AbstractShape value) {
+		overlay.currentShape = value;
+	}
+
+	public static PolygonShape getCurrentPolygon(ShorelineOverlay overlay) {
+		return overlay.currentPolygon;
+	}
+
+	public static void setCurrentPolygon(ShorelineOverlay overlay, PolygonShape value) {
+		overlay.currentPolygon = value;
+	}
+
+	public static PointData[] getPoints(ShorelineOverlay overlay) {
+		return overlay.points;
+	}
+
+	public static void setPoints(ShorelineOverlay overlay, PointData[] value) {
+		overlay.points = value;
+	}
+
+	public static ArrayList<ShorelinePolyline> getShapes(ShorelineOverlay overlay) {
+		return overlay.shapes;
+	}
+
+	public static void setShapes(ShorelineOverlay overlay, ArrayList<ShorelinePolyline> value) {
+		overlay.shapes = value;
+	}
+
+	public static ShorelinePolyline getCurrentPolyline(ShorelineOverlay overlay) {
+		return overlay.overlayPath;
+	}
+
+	public static void setCurrentPolyline(ShorelineOverlay overlay, ShorelinePolyline value) {
+		overlay.overlayPath = value;
+	}
+
+	public static int getPointCount(ShorelineOverlay overlay) {
+		return overlay.pointCount;
+	}
+
+	public static void setPointCount(ShorelineOverlay overlay, int value) {
+		overlay.pointCount = value;
+	}
+
+	public static int getShapeCount(ShorelineOverlay overlay) {
+		return overlay.shapeCount;
+	}
+
+	public static void setShapeCount(ShorelineOverlay overlay, int value) {
+		overlay.shapeCount = value;
+	}
+
+	public static int getVertexCount(ShorelineOverlay overlay) {
+		return overlay.vertexCount;
+	}
+
+	public static void setVertexCount(ShorelineOverlay overlay, int value) {
+		overlay.vertexCount = value;
+	}
+
+	public static int getLastWidth(ShorelineOverlay overlay) {
+		return overlay.lastWidth;
+	}
+
+	public static void setLastWidth(ShorelineOverlay overlay, int value) {
+		overlay.lastWidth = value;
+	}
+
+	public static GeoPoint getMapCenter(ShorelineOverlay overlay) {
+		return overlay.mapCenter;
+	}
+
+	public static void setMapCenter(ShorelineOverlay overlay, GeoPoint value) {
+		overlay.mapCenter = value;
+	}
+
+	public static int getShapeIndex(ShorelineOverlay overlay) {
+		return overlay.shapeIndex;
+	}
+
+	public static void setShapeIndex(ShorelineOverlay overlay, int value) {
+		overlay.shapeIndex = value;
+	}
+
+	public static int getHalfMapSize(ShorelineOverlay overlay) {
+		return overlay.halfMapSize;
+	}
+
+	public static int getOriginY(ShorelineOverlay overlay) {
+		return overlay.originY;
+	}
+
+	public static int getScreenWidth(ShorelineOverlay overlay) {
+		return overlay.screenWidth;
+	}
+
+	public static int getViewWidth(ShorelineOverlay overlay) {
+		return overlay.viewWidth;
+	}
+
+	public static int getViewHeight(ShorelineOverlay overlay) {
+		return overlay.viewHeight;
+	}
+
+	public static Point getScratchPoint(ShorelineOverlay overlay) {
+		return overlay.scratchPoint;
+	}
+
+	public static Point getScratchPoint2(ShorelineOverlay overlay) {
+		return overlay.scratchPoint2;
+	}
+
+	public static DecimalFormat getDecimalFormat(ShorelineOverlay overlay) {
+		return overlay.decimalFormat;
+	}
+
+	public static Logger getLog(ShorelineOverlay overlay) {
+		return overlay.log;
+	}
+
+	public static Path getOverlayPath(ShorelineOverlay overlay) {
+		return overlay.path;
+	}
+
+	public static void incrementPointCount(ShorelineOverlay overlay) {
+		overlay.pointCount++;
+	}
+
+	public static void incrementShapeCount(ShorelineOverlay overlay) {
+		overlay.shapeCount++;
+	}
+
+	public static boolean isDebugLogging(ShorelineOverlay overlay) {
+		return overlay.debugLogging;
+	}
+
+	public static String getLogTag() {
+		return LOG_TAG;
+	}
 }

@@ -32,6 +32,7 @@ public class ShowFacebookPageActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_facebook_page);
+		context = this;
 
 		webView = (WebView) findViewById(R.id.webView_show_facebook_page);	
 		String url = facebookUrl;

@@ -20,7 +20,7 @@ import java.security.NoSuchAlgorithmException;
 import org.apache.log4j.Logger;
 
 import unnamed.ShowHelpUserGuideClickListener;
-import unnamed.UserGuideDownloadTask;
+import unnamed.GribDownloadTask6;
 
 /**
  * User guide screen. It loads the guide help page in a WebView and binds a button that downloads
@@ -115,7 +115,7 @@ public class ShowHelpUserGuideActivity extends BaseActivity {
 		
 		// When offline, only a toast is shown and no download task is created.
 		if(isOnline()){
-			new UserGuideDownloadTask(this).execute();
+			new GribDownloadTask6(this).execute();
 		}else {
 			
 		    	  String message = context.getString(R.string.no_internet);

@@ -46,6 +46,7 @@ public class ShowHelpWebViewActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.show_help_webview);
 		Context appContext = SailGribApp.getAppContext();
+		context = this;
         webView = (WebView) findViewById(R.id.webView_show_help);
         WebSettings webviewSettings = webView.getSettings();
         // JavaScript is enabled before loadUrl so that the help page's scripts run on the first

@@ -176,7 +176,7 @@ public class BoatListAdapter extends ArrayAdapter<RaceBoat> {
 					boatColorInt = Integer.parseInt(boat.getDisplay_color());
 				} catch (NumberFormatException e) {
 					Log.e(TAG, "Bad display color");
-					boatColorInt = R.color.white;
+					boatColorInt = 0xffffff; // white, packed as R + 256 G + 65536 B
 				}
 				String boatColorString = ColorConverter.int2hex(boatColorInt);			
 				imageView.setColorFilter(Color.parseColor(boatColorString));

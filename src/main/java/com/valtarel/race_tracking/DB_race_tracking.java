@@ -274,8 +274,8 @@ public class DB_race_tracking {
 					boatInsertStatement.bindLong(18,  0);
 					boatInsertStatement.bindLong(19,  0);
 
-					boatInsertStatement.bindLong(20, System.currentTimeMillis());	
-					boatInsertStatement.bindLong(21, System.currentTimeMillis());	
+					boatInsertStatement.bindLong(24, System.currentTimeMillis());	
+					boatInsertStatement.bindLong(25, System.currentTimeMillis());	
 					boatInsertStatement.executeInsert();
 					boatInsertStatement.clearBindings();
 	
@@ -409,8 +409,8 @@ public class DB_race_tracking {
 					boatInsertStatement.bindLong(18,  0);
 					boatInsertStatement.bindLong(19,  0);
 
-					boatInsertStatement.bindLong(20, System.currentTimeMillis());	
-					boatInsertStatement.bindLong(21, System.currentTimeMillis());	
+					boatInsertStatement.bindLong(24, System.currentTimeMillis());	
+					boatInsertStatement.bindLong(25, System.currentTimeMillis());	
 					boatInsertStatement.executeInsert();
 					boatInsertStatement.clearBindings();
 	
@@ -544,8 +544,8 @@ public class DB_race_tracking {
 					boatInsertStatement.bindLong(18,  0);
 					boatInsertStatement.bindLong(19,  0);
 
-					boatInsertStatement.bindLong(20, System.currentTimeMillis());	
-					boatInsertStatement.bindLong(21, System.currentTimeMillis());	
+					boatInsertStatement.bindLong(24, System.currentTimeMillis());	
+					boatInsertStatement.bindLong(25, System.currentTimeMillis());	
 					boatInsertStatement.executeInsert();
 					boatInsertStatement.clearBindings();
 	
@@ -1428,8 +1428,15 @@ boolean importCsvPositions (int raceId,String fileName){
 	}
 	
 	public void updateBoat (int raceId, RaceBoat boat) {
-		// The row is found by the boat's own id, and the same id is written back, so this method
-		// cannot renumber a boat. Rating, display colour and arrival time are written as SQL
+		updateBoat(raceId, boat, boat.getBoat_id_in_race());
+	}
+
+	/**
+	 * The row is found by its previous id (oldBoatIdInRace) and the boat's own id is written, so a
+	 * boat can be renumbered.
+	 */
+	public void updateBoat (int raceId, RaceBoat boat, int oldBoatIdInRace) {
+		// Rating, display colour and arrival time are written as SQL
 		// literals, so display colour must be numeric text.
 		String updateReq = "UPDATE boat SET boat_id_in_race = " + boat.getBoat_id_in_race() 
 				+ ",name = ?"
@@ -1443,7 +1450,7 @@ boolean importCsvPositions (int raceId,String fileName){
 				+ ",arrived = " + (boat.isArrived() ? 1 : 0)
 				+ ",arrival_time = " + boat.getArrival_datetime()
 				+ " WHERE race_id = " + raceId
-				+ " AND boat_id_in_race = " + boat.getBoat_id_in_race();
+				+ " AND boat_id_in_race = " + oldBoatIdInRace;
 		// String.valueOf turns a null field into the text "null", which is then stored.
 		database.execSQL(updateReq, new Object[] { String.valueOf(boat.getName()), String.valueOf(boat.getBoat_class()),
 				String.valueOf(boat.getSkipper()), String.valueOf(boat.getPolar()) });

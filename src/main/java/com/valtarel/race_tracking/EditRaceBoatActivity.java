@@ -108,8 +108,8 @@ public class EditRaceBoatActivity extends BaseActivity {
         boatClass.setText(raceBoat.getBoat_class());
         rating.setText(String.valueOf(raceBoat.getRating()));
         displayColorText.setText(String.valueOf(raceBoat.getDisplay_color()));
-        // default value is a color resource id
-        int color = 2131099650;
+        // default value is white, packed as R + 256 G + 65536 B
+        int color = 0xffffff;
         try {
             // The display colour is stored as a decimal string. A value that is not a number keeps
             // the default above.

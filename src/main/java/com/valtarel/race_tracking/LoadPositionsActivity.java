@@ -179,7 +179,7 @@ public class LoadPositionsActivity extends ListActivity {
                 .equalsIgnoreCase(downloadDirPath + "/")) {
             File destFile = new File(racePositionsDirPath + "/"
                     + file.getName());
-            boolean error = true;
+            boolean error = false;
             try {
                 error = mFileUtils.copyFileUsingStream(file, destFile);
             } catch (IOException e) {
@@ -194,7 +194,7 @@ public class LoadPositionsActivity extends ListActivity {
                                 .replace("$2", racePositionsDirPath),
                         Toast.LENGTH_SHORT).show();
             }
-            if (file.exists())
+            if (error && file.exists())
                 file.delete();
             // The import below then reads the copy in the race folder, not the Download path.
             selectedFilePath = destFile.getAbsolutePath();

@@ -234,7 +234,7 @@ public class Ranking {
                     }
                 }
                 DateTime arrival = new DateTime(arrivedBoats.get(boat_id).getArrival_datetime()).withZone(DateTimeZone.UTC);
-                values_table.add(Arrays.asList(new String[]{String.format("%02d", arrivedBoats.get(boat_id).getRanking_gross()), String.valueOf(arrivedBoats.get(boat_id).getBoat_id_in_race()),arrivedBoats.get(boat_id).getName().substring(0,Math.max(0,Math.min(arrivedBoats.get(boat_id).getName().length()-1,32))),GeoMath.convertLatitudeDectoDegMin(arrivedBoats.get(boat_id).getCurrentLatitude()),GeoMath.convertLongitudeDectoDegMin(arrivedBoats.get(boat_id).getCurrentLongitude())," "," "," ",fullDateFormatter.withZone(DateTimeZone.UTC).print(arrival.withZone(DateTimeZone.UTC))+" UTC"}));
+                values_table.add(Arrays.asList(new String[]{String.format("%02d", arrivedBoats.get(boat_id).getRanking_gross()), String.valueOf(arrivedBoats.get(boat_id).getBoat_id_in_race()),arrivedBoats.get(boat_id).getName().substring(0,Math.max(0,Math.min(arrivedBoats.get(boat_id).getName().length(),32))),GeoMath.convertLatitudeDectoDegMin(arrivedBoats.get(boat_id).getCurrentLatitude()),GeoMath.convertLongitudeDectoDegMin(arrivedBoats.get(boat_id).getCurrentLongitude())," "," "," ",fullDateFormatter.withZone(DateTimeZone.UTC).print(arrival.withZone(DateTimeZone.UTC))+" UTC"}));
                 if(verbose){
                     Log.d(TAG,"Arrived: "+arrivedBoats.get(boat_id).getRanking_gross()+" - "+arrivedBoats.get(boat_id).getBoat_id_in_race()+" "+arrivedBoats.get(boat_id).getName()+" - "+fullDateFormatter.withZone(DateTimeZone.UTC).print(arrival.withZone(DateTimeZone.UTC))+" UTC");
                 }
@@ -322,7 +322,7 @@ public class Ranking {
                     }
                 }
 
-                values_table.add(Arrays.asList(new String[]{String.format("%02d",raceBoatsNotFinished.get(boat_id).getRanking_gross()),String.valueOf(raceBoatsNotFinished.get(boat_id).getBoat_id_in_race()),raceBoatsNotFinished.get(boat_id).getName().substring(0,Math.max(0,Math.min(raceBoatsNotFinished.get(boat_id).getName().length()-1,32))),lat_str,lon_str,sog_str,cog_str,dist_to_finish_str,dist_to_last_str}));
+                values_table.add(Arrays.asList(new String[]{String.format("%02d",raceBoatsNotFinished.get(boat_id).getRanking_gross()),String.valueOf(raceBoatsNotFinished.get(boat_id).getBoat_id_in_race()),raceBoatsNotFinished.get(boat_id).getName().substring(0,Math.max(0,Math.min(raceBoatsNotFinished.get(boat_id).getName().length(),32))),lat_str,lon_str,sog_str,cog_str,dist_to_finish_str,dist_to_last_str}));
                 if(verbose) {
                     Log.d(TAG, "Sailing: " + raceBoatsNotFinished.get(boat_id).getRanking_gross() + " - " + raceBoatsNotFinished.get(boat_id).getBoat_id_in_race() + " " + raceBoatsNotFinished.get(boat_id).getName() + " - " + String.format("%.1f", raceBoatsNotFinished.get(boat_id).getDist_to_finish_adjusted()) + " - "+dist_to_last_str);
                 }
@@ -336,7 +336,7 @@ public class Ranking {
                     db.updateBoatRankingGross(raceId, raceBoats.get(boat_id));
                     raceBoats.get(boat_id).setRanking_net(retired_rank);
                     db.updateBoatRankingNet(raceId, raceBoats.get(boat_id));
-                    values_table.add(Arrays.asList(new String[]{String.format("%02d",raceBoats.get(boat_id).getRanking_gross()),String.valueOf(raceBoats.get(boat_id).getBoat_id_in_race()), raceBoats.get(boat_id).getName().substring(0,Math.max(0,Math.min(raceBoats.get(boat_id).getName().length()-1,32))), " ", " ", " ", " ", " ", context.getString(R.string.withdrawn)}));
+                    values_table.add(Arrays.asList(new String[]{String.format("%02d",raceBoats.get(boat_id).getRanking_gross()),String.valueOf(raceBoats.get(boat_id).getBoat_id_in_race()), raceBoats.get(boat_id).getName().substring(0,Math.max(0,Math.min(raceBoats.get(boat_id).getName().length(),32))), " ", " ", " ", " ", " ", context.getString(R.string.withdrawn)}));
                 if(verbose) {
                     Log.d(TAG, "Retired: " + retired_rank + " - " + raceBoats.get(boat_id).getBoat_id_in_race() + " " + raceBoats.get(boat_id).getName());
                 }
@@ -403,7 +403,7 @@ public class Ranking {
                         cog_str = " ";
                     }
 
-                    values_table_corrected.add(Arrays.asList(new String[]{String.format("%02d",raceBoats.get(i).getRanking_net()),String.valueOf(raceBoats.get(i).getBoat_id_in_race()),raceBoats.get(i).getName().substring(0,Math.max(0,Math.min(raceBoats.get(i).getName().length()-1,32))),String.format(Locale.US, "%.3f", raceBoats.get(i).getRating()),sog_str,cog_str,corrected_sailing_time_str,status}));
+                    values_table_corrected.add(Arrays.asList(new String[]{String.format("%02d",raceBoats.get(i).getRanking_net()),String.valueOf(raceBoats.get(i).getBoat_id_in_race()),raceBoats.get(i).getName().substring(0,Math.max(0,Math.min(raceBoats.get(i).getName().length(),32))),String.format(Locale.US, "%.3f", raceBoats.get(i).getRating()),sog_str,cog_str,corrected_sailing_time_str,status}));
                 }
                 correctedBoard.appendTableTo(0,17,new Table(correctedBoard, 120, raceboard_headers_corrected, values_table_corrected, timestamp_column_width_corrected));
                 Log.d(TAG,correctedBoard.invalidate().build().getPreview());
@@ -452,7 +452,7 @@ public class Ranking {
                                 raceBoats.get(boat_id).setRanking_gross_class(nBoat_in_class);
                                 // writes ranking in the database
                                 db.updateBoatRankingGrossClass(raceId, raceBoats.get(boat_id));
-                                values_table_gross.add(Arrays.asList(new String[]{String.format("%02d", nBoat_in_class), String.valueOf(raceBoats.get(boat_id).getBoat_id_in_race()), raceBoats.get(boat_id).getName().substring(0, Math.max(0, Math.min(raceBoats.get(boat_id).getName().length() - 1, 32))), GeoMath.convertLatitudeDectoDegMin(raceBoats.get(boat_id).getCurrentLatitude()), GeoMath.convertLongitudeDectoDegMin(raceBoats.get(boat_id).getCurrentLongitude()), " ", " ", " ", fullDateFormatter.withZone(DateTimeZone.UTC).print(arrival.withZone(DateTimeZone.UTC)) + " UTC"}));
+                                values_table_gross.add(Arrays.asList(new String[]{String.format("%02d", nBoat_in_class), String.valueOf(raceBoats.get(boat_id).getBoat_id_in_race()), raceBoats.get(boat_id).getName().substring(0, Math.max(0, Math.min(raceBoats.get(boat_id).getName().length(), 32))), GeoMath.convertLatitudeDectoDegMin(raceBoats.get(boat_id).getCurrentLatitude()), GeoMath.convertLongitudeDectoDegMin(raceBoats.get(boat_id).getCurrentLongitude()), " ", " ", " ", fullDateFormatter.withZone(DateTimeZone.UTC).print(arrival.withZone(DateTimeZone.UTC)) + " UTC"}));
                                 last_arrived_class = last_arrived_class + 1;
                             }
                             // boats not finished
@@ -522,13 +522,13 @@ public class Ranking {
                                     
                                 }
 
-                                values_table_gross.add(Arrays.asList(new String[]{String.format("%02d", rank), String.valueOf(raceBoats.get(boat_id).getBoat_id_in_race()), raceBoats.get(boat_id).getName().substring(0, Math.max(0, Math.min(raceBoats.get(boat_id).getName().length() - 1, 32))), lat_str, lon_str, sog_str, cog_str, dist_to_finish_str, dist_to_last_str}));
+                                values_table_gross.add(Arrays.asList(new String[]{String.format("%02d", rank), String.valueOf(raceBoats.get(boat_id).getBoat_id_in_race()), raceBoats.get(boat_id).getName().substring(0, Math.max(0, Math.min(raceBoats.get(boat_id).getName().length(), 32))), lat_str, lon_str, sog_str, cog_str, dist_to_finish_str, dist_to_last_str}));
                             }
                             else if (raceBoats.get(boat_id).isRetired()) {
                                 rank = last_retired_class;
                                 raceBoats.get(boat_id).setRanking_gross_class(rank);
                                 db.updateBoatRankingGrossClass(raceId, raceBoats.get(boat_id));
-                                values_table_gross.add(Arrays.asList(new String[]{String.format("%02d", rank), String.valueOf(raceBoats.get(boat_id).getBoat_id_in_race()), raceBoats.get(boat_id).getName().substring(0, Math.max(0, Math.min(raceBoats.get(boat_id).getName().length() - 1, 32))), " ", " ", " ", " ", " ", context.getString(R.string.withdrawn)}));
+                                values_table_gross.add(Arrays.asList(new String[]{String.format("%02d", rank), String.valueOf(raceBoats.get(boat_id).getBoat_id_in_race()), raceBoats.get(boat_id).getName().substring(0, Math.max(0, Math.min(raceBoats.get(boat_id).getName().length(), 32))), " ", " ", " ", " ", " ", context.getString(R.string.withdrawn)}));
                             }
                         }
                     }
@@ -605,7 +605,7 @@ public class Ranking {
                                 db.updateBoatRankingNetClass(raceId, raceBoats.get(i));
 
 
-                                values_table_corrected.add(Arrays.asList(new String[]{String.format("%02d", corrected_rank_class), String.valueOf(raceBoats.get(i).getBoat_id_in_race()), raceBoats.get(i).getName().substring(0, Math.max(0, Math.min(raceBoats.get(i).getName().length() - 1, 32))), String.format(Locale.US, "%.3f", raceBoats.get(i).getRating()), sog_str, cog_str, corrected_sailing_time_str, status}));
+                                values_table_corrected.add(Arrays.asList(new String[]{String.format("%02d", corrected_rank_class), String.valueOf(raceBoats.get(i).getBoat_id_in_race()), raceBoats.get(i).getName().substring(0, Math.max(0, Math.min(raceBoats.get(i).getName().length(), 32))), String.format(Locale.US, "%.3f", raceBoats.get(i).getRating()), sog_str, cog_str, corrected_sailing_time_str, status}));
                             }
                         }
                         corrected_board.appendTableTo(0,17,new Table(corrected_board, 120, raceboard_headers_corrected, values_table_corrected, timestamp_column_width_corrected));
@@ -620,7 +620,7 @@ public class Ranking {
             // get reference boat
             int ref_boat_id = db.getReferenceBoatIdInRace(raceId);
             RaceBoat raceBoat = db.getBoat(raceId, ref_boat_id);
-            String board_title_t5 = context.getString(R.string.positions_compared_with_board_title).replace("$1", race.getName().toUpperCase()).replace("$2", now_str) + "\n"+context.getString(R.string.sorted_by_timestamp_compared_to).replace("$1", raceBoat.getName());
+            String board_title_t5 = context.getString(R.string.positions_compared_with_board_title).replace("$1", race.getName().toUpperCase()).replace("$2", now_str) + "\n"+context.getString(R.string.sorted_by_timestamp_compared_to).replace("$1", raceBoat.getName() == null ? "" : raceBoat.getName());
             comparisonBoard = new Board(120);
             comparisonBoard.setInitialBlock(new Block(comparisonBoard, 120, 5, board_title_t5).allowGrid(false).setBlockAlign(2).setDataAlign(8));
 
@@ -679,7 +679,7 @@ public class Ranking {
                     rank = last_arrived_class;
                     arrivedBoats_t5.get(boat_id).setRanking_gross(rank);
                     DateTime arrival = new DateTime(arrivedBoats_t5.get(boat_id).getArrival_datetime()).withZone(DateTimeZone.UTC);
-                    values_table_t5.add(Arrays.asList(new String[]{String.format("%02d",rank),String.valueOf(arrivedBoats_t5.get(boat_id).getBoat_id_in_race()), arrivedBoats_t5.get(boat_id).getName().substring(0,Math.max(0,Math.min(arrivedBoats_t5.get(boat_id).getName().length()-1,29))), " ", " ", " ", " ", fullDateFormatter.withZone(DateTimeZone.UTC).print(arrival.withZone(DateTimeZone.UTC))+" UTC"}));
+                    values_table_t5.add(Arrays.asList(new String[]{String.format("%02d",rank),String.valueOf(arrivedBoats_t5.get(boat_id).getBoat_id_in_race()), arrivedBoats_t5.get(boat_id).getName().substring(0,Math.max(0,Math.min(arrivedBoats_t5.get(boat_id).getName().length(),29))), " ", " ", " ", " ", fullDateFormatter.withZone(DateTimeZone.UTC).print(arrival.withZone(DateTimeZone.UTC))+" UTC"}));
                 }
 
                 List<RaceBoat> raceBoatsNotFinished_t5 = new ArrayList<RaceBoat>();
@@ -778,7 +778,7 @@ public class Ranking {
                     }
 
                     // Only offsets 1 to 4 are shown, because index 0 is the common base.
-                    List<String> t5Row = Arrays.asList(new String[]{String.format("%02d",raceBoatsNotFinished_t5.get(boat_id).getRanking_gross()),String.valueOf(raceBoatsNotFinished_t5.get(boat_id).getBoat_id_in_race()),raceBoatsNotFinished_t5.get(boat_id).getName().substring(0,Math.max(0,Math.min(raceBoatsNotFinished_t5.get(boat_id).getName().length()-1,29))),d_to_finish_t5,dist_to_leader_str_t5,tBoatLast[1],tBoatLast[2],tBoatLast[3],tBoatLast[4]});
+                    List<String> t5Row = Arrays.asList(new String[]{String.format("%02d",raceBoatsNotFinished_t5.get(boat_id).getRanking_gross()),String.valueOf(raceBoatsNotFinished_t5.get(boat_id).getBoat_id_in_race()),raceBoatsNotFinished_t5.get(boat_id).getName().substring(0,Math.max(0,Math.min(raceBoatsNotFinished_t5.get(boat_id).getName().length(),29))),d_to_finish_t5,dist_to_leader_str_t5,tBoatLast[1],tBoatLast[2],tBoatLast[3],tBoatLast[4]});
                     if(verbose) {
                         Log.d(TAG, "t5Row: " + t5Row.toString());
                     }
@@ -789,7 +789,7 @@ public class Ranking {
                 for(int boat_id=0; boat_id<raceBoats.size(); boat_id++) {
                     if(raceBoats.get(boat_id).isRetired()){
                         // Retired rows reuse the gross rank already set above.
-                        values_table_t5.add(Arrays.asList(new String[]{String.format("%02d",raceBoats.get(boat_id).getRanking_gross()),String.valueOf(raceBoats.get(boat_id).getBoat_id_in_race()),raceBoats.get(boat_id).getName().substring(0,Math.max(0,Math.min(raceBoats.get(boat_id).getName().length()-1,29))),context.getString(R.string.withdrawn)," "," "," "," "," "}));
+                        values_table_t5.add(Arrays.asList(new String[]{String.format("%02d",raceBoats.get(boat_id).getRanking_gross()),String.valueOf(raceBoats.get(boat_id).getBoat_id_in_race()),raceBoats.get(boat_id).getName().substring(0,Math.max(0,Math.min(raceBoats.get(boat_id).getName().length(),29))),context.getString(R.string.withdrawn)," "," "," "," "," "}));
                     }
                 }
 
@@ -863,8 +863,7 @@ public class Ranking {
             rankingPointName = race.getRanking_point();
 
             // The ranking point is matched by waypoint name, ignoring case. If no name matches,
-            // rankingPoint and its distance keep their previous values, and true is still
-            // returned.
+            // false is returned: there is nothing to rank against.
             for(int i=0; i<route.getWaypoints().size(); i++){
                 if (((Waypoint) route.getWaypoints().get(i)).getName().equalsIgnoreCase(rankingPointName)){
                     rankingPoint = (Waypoint) route.getWaypoints().get(i);
@@ -874,7 +873,7 @@ public class Ranking {
                     break;
                 }
             }
-            return true;
+            return rankingPoint != null;
 
         } else {
             return false;

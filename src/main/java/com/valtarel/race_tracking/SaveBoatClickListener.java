@@ -85,8 +85,8 @@ class SaveBoatClickListener implements View.OnClickListener {
             activity.db.updateBoat(activity.raceId, activity.raceBoat);
             activity.finish();
         } else {
-            if (activity.db.isBoatIdInRaceUnique(activity.raceId, activity.boatIdInRace)) {
-                activity.db.updateBoat(activity.raceId, activity.raceBoat);
+            if (activity.db.isBoatIdInRaceUnique(activity.raceId, activity.raceBoat.getBoat_id_in_race())) {
+                activity.db.updateBoat(activity.raceId, activity.raceBoat, activity.boatIdInRace);
                 activity.finish();
             } else {
                 // On a duplicate nothing is written and the activity stays open.

@@ -57,6 +57,14 @@ public class SlowZoneEditActivity extends BaseActivity {
     public ArrayList<String> validFiles;
     private org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(SlowZoneEditActivity.class);
 
+    public static Logger getLogger(SlowZoneEditActivity activity) {
+        return activity.logger;
+    }
+
+    public static void loadZoneAt(SlowZoneEditActivity activity, int selectedItemPosition) {
+        activity.loadZone(selectedItemPosition);
+    }
+
     SlowZoneEditActivity$PointArrayAdapter pointAdapter;
     ListView pointList;
 

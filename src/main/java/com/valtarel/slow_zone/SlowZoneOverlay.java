@@ -51,7 +51,7 @@ public class SlowZoneOverlay extends Overlay {
 	private double sumLongitude;
 	private int centerLatE6;
 	private int centerLonE6;
-	private int efficiencyPercent;
+	private ArrayList<Integer> efficiencyPercent = new ArrayList<Integer>();
 	private Display display;
 	private Point displaySize;
 	private final Path path = new Path();
@@ -153,6 +153,7 @@ public class SlowZoneOverlay extends Overlay {
 	public boolean setSlowZone(ArrayList<SlowZone> slowZones)
 	{
 		this.drawers = new ArrayList<SlowZonePath>();
+		this.efficiencyPercent = new ArrayList<Integer>();
 
 		if( slowZones == null )
 			return false;
@@ -189,7 +190,7 @@ public class SlowZoneOverlay extends Overlay {
 					//create average center and efficency and percent if any
 					this.centerLatE6 = (int) (sumLatitude * 1E6);
 					this.centerLonE6 = (int) (sumLongitude * 1E6);
-					this.efficiencyPercent = (int) (slowZone.getPolarEfficiency() * 100);
+					this.efficiencyPercent.add((int) (slowZone.getPolarEfficiency() * 100));
 				}
 				
 			}
@@ -242,7 +243,7 @@ public class SlowZoneOverlay extends Overlay {
 					//convert pixel to screen coordinates
 					projection.toProjectedPixels(centerMapProjected.x, centerMapProjected.y, centerMapProjected);
 					Point screenPoint = projection.toPixelsFromProjected(centerMapProjected, this.pixelPointA);
-					canvas.drawText(String.valueOf(this.efficiencyPercent)+"%", screenPoint.x, screenPoint.y, this.textPaint);
+					canvas.drawText(String.valueOf(this.efficiencyPercent.get(this.drawers.indexOf(path_element)))+"%", screenPoint.x, screenPoint.y, this.textPaint);
 			        
 				}
 		        this.path.rewind();

@@ -118,7 +118,7 @@ public class DB_Tides {
 		boolean sharedpref_sub_harbor_refresh = shared_prefs.getBoolean(
 				"sub_harbor_refresh", false);
 		// sub_harbor_refresh forces a re-import whatever the current row count.
-		if ((getSub_HarborCount() == 0 && shared_prefs_importCount == false)
+		if ((getSub_HarborCount() == 0 && shared_prefs_sub_harbor_importCount == false)
 				|| sharedpref_sub_harbor_refresh == true) {
 			new SubHarborImportTask((DB_Tides) this).execute();
 			SharedPreferences.Editor editor = shared_prefs.edit();

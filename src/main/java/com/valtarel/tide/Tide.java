@@ -195,18 +195,18 @@ public class Tide {
 			  te = new TideEntry();
 			  if ((height2 - height1) > 0) {
 				  //rising
-				  te.type = 2;
+				  te.index = 2;
 			  } else if ((height2 - height1) < 0) {
 				  //falling
-				  te.type = -2;
+				  te.index = -2;
 			  } else if ((height2 - height1) == 0){
 				  // Equal side heights mean a turning point. Above the earlier sample is a high
 				  // (1), otherwise a low (-1).
 				  if ((height - height1) > 0) {
 					  //high/low
-					  te.type = 1;
+					  te.index = 1;
 				  } else {
-					  te.type = -1;
+					  te.index = -1;
 				  }
 			  }
 			    
@@ -228,13 +228,13 @@ public class Tide {
 
 			  // Example: previous low 1.0, next high 3.0, height 2.5 gives (2.5 - 1.0) / (3.0 -
 			  // 1.0) × 100 = 75. Left unset when nextTide's type is neither 1 nor -1.
-			  if (nextTide.type == -1) {
-				  te.percentage = (prevTide.height - height) / (prevTide.height - nextTide.height) * 100;
-			  } else if (nextTide.type == 1) {
-				  te.percentage = (height - prevTide.height) / (nextTide.height - prevTide.height) * 100;
+			  if (nextTide.index == -1) {
+				  te.minHeight = (prevTide.height - height) / (prevTide.height - nextTide.height) * 100;
+			  } else if (nextTide.index == 1) {
+				  te.minHeight = (height - prevTide.height) / (nextTide.height - prevTide.height) * 100;
 			  }
-			  te.prevTideHeight = prevTide.height;
-			  te.nextTideHeight = nextTide.height;
+			  te.maxHeight = prevTide.height;
+			  te.range = nextTide.height;
 			  
 			return te;
 		}	  
@@ -341,7 +341,7 @@ public class Tide {
 					te = new TideEntry();
 					te.height = height;
 					te.time = tpd;
-					te.type = -1;
+					te.index = -1;
 					highAndLowTides.add(te);
 				} else if ((h_a*h_b<=0) && (h_a > 0)) { 
 					t_l = t_a;	
@@ -352,7 +352,7 @@ public class Tide {
 					te = new TideEntry();
 					te.height = height;
 					te.time = tpd;
-					te.type = 1;
+					te.index = 1;
 					highAndLowTides.add(te);
 				} 
 				t_a = t_b;   
@@ -395,16 +395,16 @@ public class Tide {
 
 						   if ((heightAfter - heightBefore) > 0) {
 							   //rising
-							   te.type = 2;
+							   te.index = 2;
 						   } else if ((heightAfter - heightBefore) < 0) {
 							   //falling
-							   te.type = -2;
+							   te.index = -2;
 						   } else if ((heightAfter - heightBefore) == 0){
 							   if ((height - heightBefore) > 0) {
 								   //high/low
-								   te.type = 1;
+								   te.index = 1;
 							   } else {
-								   te.type = -1;
+								   te.index = -1;
 							   }
 						   }
 						    
@@ -462,9 +462,9 @@ public class Tide {
 						// Equal extremes count as rising (2).
 						if (tep.height - tec.height > 0) {
 						    //Descending tide
-						    te.type = -2;
+						    te.index = -2;
 						} else {
-							te.type = 2;
+							te.index = 2;
 						}
 						
 						te.height = te_actualHeight;
@@ -508,9 +508,9 @@ public class Tide {
 							
 							if (tep.height - tec.height > 0) {
 							    //Descending tide
-							    te.type = -2;
+							    te.index = -2;
 							} else {
-								te.type = 2;
+								te.index = 2;
 							}
 							
 							te.height = te_actualHeight;
@@ -518,13 +518,13 @@ public class Tide {
 
 							  // Percentage is 0 at the previous extreme and 100 at the next, in
 							  // either direction. Left unset when tec's type is neither 1 nor -1.
-							  if (tec.type == -1) {
-									 te.percentage = (tep.height - te_actualHeight) / (tep.height - tec.height) * 100;
-								  } else if (tec.type == 1) {
-									  te.percentage = (te_actualHeight - tep.height) / (tec.height - tep.height) * 100;
+							  if (tec.index == -1) {
+									 te.minHeight = (tep.height - te_actualHeight) / (tep.height - tec.height) * 100;
+								  } else if (tec.index == 1) {
+									  te.minHeight = (te_actualHeight - tep.height) / (tec.height - tep.height) * 100;
 								  }
-							  te.prevTideHeight = tep.height;
-							  te.nextTideHeight = tec.height;
+							  te.maxHeight = tep.height;
+							  te.range = tec.height;
 							
 					return te;
 						  }
@@ -547,7 +547,7 @@ public class Tide {
 					  
 					  for (TideEntry te : highLowTides) {
 					    long dist = Math.abs(initTime - te.time.getMillis());
-					    if ((dist < closest) && (te.type == 1)) {
+					    if ((dist < closest) && (te.index == 1)) {
 					      closest = dist;
 					      currentClosestDate = te.time.getMillis();
 					    }
@@ -571,7 +571,7 @@ public class Tide {
 						   
 						  for (TideEntry te : highLowTides) {
 							  long dist = Math.abs(initTime - te.time.getMillis());
-							  if ((dist < closest) && (te.type == -1)) {
+							  if ((dist < closest) && (te.index == -1)) {
 								  closest = dist;
 								  currentClosestDate = te.time.getMillis();
 							  }
@@ -761,7 +761,7 @@ public class Tide {
 
 
 	/**
-	 * Codes match the TideEntry.type values set here: ±1 extremes, ±2 trends. 0 and unknown codes
+	 * Codes match the TideEntry.index values set here: ±1 extremes, ±2 trends. 0 and unknown codes
 	 * return fixed English text, not resource strings.
 	 */
 	public static String getHLTypeString(int tide_type){

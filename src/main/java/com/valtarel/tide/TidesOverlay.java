@@ -345,4 +345,61 @@ public class TidesOverlay {
         return tide;
     }
 
+    // Accessors for TidesOverlayLoadTask and the harbor tap listeners
+    public static Context getContext(TidesOverlay overlay) {
+        return overlay.appContext;
+    }
+
+    public static MutableDateTime getCurrentTime(TidesOverlay overlay) {
+        return overlay.currentTime;
+    }
+
+    public static ItemizedIconOverlay<OverlayItem> getHarborOverlay(TidesOverlay overlay) {
+        return overlay.harborOverlay;
+    }
+
+    public static void setHarborOverlay(TidesOverlay overlay, ItemizedIconOverlay<OverlayItem> harborOverlay) {
+        overlay.harborOverlay = harborOverlay;
+    }
+
+    public static ArrayList<Harbor> getHarbors(TidesOverlay overlay) {
+        return overlay.harbors;
+    }
+
+    public static ArrayList<TideEntry> getTides(TidesOverlay overlay) {
+        return overlay.tides;
+    }
+
+    public static void setTides(TidesOverlay overlay, ArrayList<TideEntry> tides) {
+        overlay.tides = tides;
+    }
+
+    public static String getLogTag() {
+        return logTag;
+    }
+
+    public static Logger getLogger() {
+        return logger;
+    }
+
+    public static MapView getMapView() {
+        return mapView;
+    }
+
+    public static boolean isDebug(TidesOverlay overlay) {
+        return overlay.debug;
+    }
+
+    public static boolean isShowTides(TidesOverlay overlay) {
+        return overlay.showTides;
+    }
+
+    public static TideEntry getTide(TidesOverlay overlay, int harborId, MutableDateTime now) {
+        return overlay.calculateTide(harborId, now);
+    }
+
+    public static Drawable createTideMarker(TidesOverlay overlay, TideEntry te) {
+        return overlay.getIcon(te);
+    }
+
 }

@@ -148,7 +148,7 @@ public class WeatherChartDownload {
         /**
          * The url argument is ignored; the address always comes from the chart. The file is
          * written to the external-storage download folder under owner.file_name, replacing any
-         * file of that name. The path is returned whatever the response code. After cancel(true)
+         * file of that name. The path is returned on HTTP 200, else the response code. After cancel(true)
          * it reaches handleCancel instead of handleResult.
          */
         protected String downloadFile(String... url){
@@ -214,6 +214,9 @@ public class WeatherChartDownload {
                         f.write(buffer, 0, len1);
                     }
                     f.close();
+                } else {
+                    // any other response: its code goes back to handleResult instead of the path
+                    download_path = String.valueOf(HttpResult);
                 }
 
             } catch (MalformedURLException e) {
@@ -325,7 +328,7 @@ public class WeatherChartDownload {
                         Toast.LENGTH_LONG).show();
                 return;
 
-            } else if (result.equals("444")) {
+            } else if (result.equals("444") || result.matches("\\d+")) {
                 // Error 444:
                 Toast.makeText(owner.context,
                         owner.context.getString(R.string.file_missing),

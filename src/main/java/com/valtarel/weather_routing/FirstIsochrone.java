@@ -201,7 +201,7 @@ public class FirstIsochrone {
         int angleCount = Math.min(180, isoPointsCount);
 
         Sail bestSail;
-        Boat.BestPoint currentBestPoint = new Boat.BestPoint(Objects.requireNonNull(boat));
+        Boat.BestPoint currentBestPoint = boat.new BestPoint();
         this.slowZones = slowZones;
         int k;
         // The integer division sets the heading count. For example, isoPointsCount 90 and

@@ -35,7 +35,6 @@ import com.valtarel.paid.ShorelineOverlay;
 import com.valtarel.paid.ShorelineShapefile;
 import com.valtarel.paid.Wind;
 import com.valtarel.polar.Boat;
-import com.valtarel.polar.Boat$BestPoint;
 import com.valtarel.slow_zone.SlowZone;
 import com.valtarel.slow_zone.SlowZoneKmlFileReader;
 import com.valtarel.util.MemoryUsage;
@@ -1379,7 +1378,7 @@ public class RoutingCalc$WeatherRoutingAsync extends AsyncTask<Void, Integer, Vo
                     // The reference speed for the automatic time step is the polar speed at 12 kn
                     // of wind and a 90-degree wind angle. Every step formula below divides the leg
                     // distance by it.
-                    Boat$BestPoint speedThroughWater = routingCalc.boat.getSpeedThroughWater(12.0, 90.0, false, false, null);
+                    Boat.BestPoint speedThroughWater = routingCalc.boat.getSpeedThroughWater(12.0, 90.0, false, false, null);
                     double boatSpeed = speedThroughWater.getBoatSpeed();
                     speedThroughWater.getBestSail();
                     if (!routingCalc.isVr) {

@@ -105,7 +105,7 @@ public class RoutingCalc {
 
     boolean routingStopped;
 
-    int pivotIsochrone = -1;
+    int pivotIsochroneIndex = -1;
 
     String polarName;
     Boat boat;
@@ -113,9 +113,9 @@ public class RoutingCalc {
     MapCenterTargetOverlay mapCenterTargetOverlay;
 
     double startLat;
-    double startLng;
-    double destinationLat;
-    double destinationLng;
+    double startLon;
+    double endLat;
+    double endLon;
     double totalDistance;
     double initialBearing;
 
@@ -141,13 +141,13 @@ public class RoutingCalc {
     double highWindEfficiency;
     double nightEfficiencyLoss;
     boolean useCurrent;
-    boolean atlasCurrent;
+    boolean currentAtlas;
     boolean gribCurrent;
     boolean constantCurrent;
     boolean windLimits;
     double minWindAngleLimitUp;
     double maxWindAngleLimitDown;
-    int currentSpeedMultiplier;
+    int currentMultiplier;
     boolean mixedRouting;
     double mixedRoutingSpeedLimit;
     double mixedRoutingMotoringSpeed;
@@ -158,12 +158,25 @@ public class RoutingCalc {
     double minWindLimitDown;
     double maxWindLimitUp;
     double maxWindLimitDown;
-    double gribWindSpeedMultiplier;
+    double windSpeedMultiplier;
     File file;
     boolean routingAllowed = true;
     boolean displayIsochrones = true;
     boolean routingEnded = false;
     boolean routingAborted = false;
+    boolean debug;
+    boolean debugGrib;
+    boolean debugIsochrone;
+    boolean debugSectors;
+    boolean mixedBearingSectors;
+    long legStartTime;
+    long routingStartTime;
+    long routingDuration;
+    int legsCount;
+    int routingPointId;
+    int clearedPointsCount;
+    double startAltitude;
+    double endAltitude;
 
     /**
      * Every field the task reads must be assigned before the last statement, because the task
@@ -235,13 +248,13 @@ public class RoutingCalc {
         this.highWindEfficiency = Double.parseDouble(preferences.getString("high_wind_efficiency", "100"));
         this.nightEfficiencyLoss = Double.parseDouble(preferences.getString("night_efficiency_loss", "0"));
         this.useCurrent = preferences.getBoolean("use_current", false);
-        this.atlasCurrent = preferences.getBoolean("atlas_current", false);
+        this.currentAtlas = preferences.getBoolean("atlas_current", false);
         this.gribCurrent = preferences.getBoolean("grib_current", false);
         this.constantCurrent = preferences.getBoolean("constant_current", false);
         this.windLimits = preferences.getBoolean("wind_limits", false);
         this.minWindAngleLimitUp = Double.parseDouble(preferences.getString("min_wind_angle_limit_up", "0"));
         this.maxWindAngleLimitDown = Double.parseDouble(preferences.getString("max_wind_angle_limit_down", "180"));
-        this.currentSpeedMultiplier = Integer.parseInt(preferences.getString("current_speed_multiplier", "100"));
+        this.currentMultiplier = Integer.parseInt(preferences.getString("current_speed_multiplier", "100"));
         this.mixedRouting = preferences.getBoolean("mixed_routing", false);
         // On a bad value the fallbacks 3 and 6 equal the defaults used when the key is absent.
         try {
@@ -264,11 +277,11 @@ public class RoutingCalc {
         this.minWindLimitDown = Double.parseDouble(preferences.getString("min_wind_limit_down", "0"));
         this.maxWindLimitUp = Double.parseDouble(preferences.getString("max_wind_limit_up", "60"));
         this.maxWindLimitDown = Double.parseDouble(preferences.getString("max_wind_limit_down", "60"));
-        this.gribWindSpeedMultiplier = Double.parseDouble(preferences.getString("grib_wind_speed_multiplier", "100"));
+        this.windSpeedMultiplier = Double.parseDouble(preferences.getString("grib_wind_speed_multiplier", "100"));
 
         // Started last, once every field is set. THREAD_POOL_EXECUTOR runs the task in the shared
         // pool instead of AsyncTask's default serial executor.
-        new WeatherRoutingAsync(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new RoutingCalc$WeatherRoutingAsync(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     /**

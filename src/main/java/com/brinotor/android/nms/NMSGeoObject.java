@@ -30,13 +30,13 @@ public abstract class NMSGeoObject extends NMSObject {
     }
 
     public Map<String, Object> getDetails() {
-        synchronized (this.details) {
+        synchronized (this) {
             return this.details;
         }
     }
 
     public boolean isDetailsLoaded() {
-        synchronized (this.details) {
+        synchronized (this) {
             return this.detailsLoaded;
         }
     }
@@ -46,7 +46,7 @@ public abstract class NMSGeoObject extends NMSObject {
      * notification from here.
      */
     protected void setDetails(Object obj) {
-        synchronized (this.details) {
+        synchronized (this) {
             this.details = (Map) obj;
             this.detailsLoaded = true;
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valtarel.R;
+import com.valtarel.paid.R;
 
 import java.io.File;
 import java.util.LinkedList;

@@ -25,10 +25,21 @@ public class JNIHelper {
 
     private static final String TAG = JNIHelper.class.getSimpleName();
 
+    private static boolean nativeLoaded;
+
     static {
         // The native library loads once, when the class is first used, so the native setup() below
-        // is linked before init() calls it.
-        System.loadLibrary("nmsdk");
+        // is linked before init() calls it. Without it the SDK runs on its Java stand-in (NMSMap).
+        try {
+            System.loadLibrary("nmsdk");
+            nativeLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            Log.w(TAG, "native library nmsdk not available");
+        }
+    }
+
+    public static boolean isNativeLoaded() {
+        return nativeLoaded;
     }
 
 
@@ -42,7 +53,7 @@ public class JNIHelper {
             initPath();
             initAssets(JNIHelper.getContext());
             initServices();
-            setup();
+            if (nativeLoaded) setup();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }

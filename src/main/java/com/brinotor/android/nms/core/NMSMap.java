@@ -17,6 +17,8 @@ import com.brinotor.android.nms.core.ntv.NMSCircleNative;
 import com.brinotor.android.nms.core.ntv.NMSGroundOverlayNative;
 import com.brinotor.android.nms.core.ntv.NMSMapViewNative;
 import com.brinotor.android.nms.core.ntv.NMSMarkerNative;
+import com.brinotor.android.nms.core.ntv.NmsdkStandInMapView;
+import com.brinotor.android.nms.core.ntv.NmsdkStandInServices;
 import com.brinotor.android.nms.core.ntv.NMSPolygonNative;
 import com.brinotor.android.nms.core.ntv.NMSPolylineNative;
 import com.brinotor.android.nms.core.ntv.NMSProjectionNative;
@@ -75,6 +77,7 @@ public class NMSMap {
     }
 
     public static NMSMapViewInterface getImplementor(NMSMapView apiInstance) {
+        if (!JNIHelper.isNativeLoaded()) return new NmsdkStandInMapView(apiInstance);
         return new NMSMapViewNative(apiInstance);
     }
 
@@ -82,6 +85,7 @@ public class NMSMap {
     public static <I, E> I impl(E origin) {
 
         if (origin instanceof BrinotorMobileServices) {
+            if (!JNIHelper.isNativeLoaded()) return (I) new NmsdkStandInServices();
             return (I) new BrinotorMobileServicesNative((BrinotorMobileServices) origin);
 
         }

@@ -1,12 +1,14 @@
 package net.sf.lorvorio.ais.parser;
 
 import net.sf.lorvorio.ais.message.AISMessage08;
-import net.sf.lorvorio.ais.util.AISRuleViolation;
-import net.sf.lorvorio.ais.util.Angle9;
+import net.sf.marineapi.ais.util.AISRuleViolation;
+import net.sf.marineapi.ais.util.Angle9;
 import net.sf.lorvorio.ais.util.Latitude24;
 import net.sf.lorvorio.ais.util.Longitude25;
-import net.sf.lorvorio.ais.util.PositionInfo;
-import net.sf.lorvorio.ais.util.Sixbit;
+import net.sf.lorvorio.ais.util.SixbitReads;
+import net.sf.marineapi.ais.util.PositionInfo;
+import net.sf.marineapi.ais.parser.AISMessageParser;
+import net.sf.marineapi.ais.util.Sixbit;
 
 /**
  * Parses meteorological and hydrological content from AIS message type 8
@@ -234,11 +236,11 @@ public class AISMessage08Parser extends AISMessageParser implements AISMessage08
       }
       // In the FID 11 tables latitude is index 3 (bits 56 to 80) and longitude is index 4 (bits 80
       // to 105).
-      this.latitude = Latitude24.toDegrees(bits.getAs24BitInt(bitStarts352[3], bitEnds352[3]));
+      this.latitude = Latitude24.toDegrees(SixbitReads.getAs24BitInt(bits, bitStarts352[3], bitEnds352[3]));
       if (!PositionInfo.isLatitudeCorrect(this.latitude)) {
         fViolations.add(new AISRuleViolation("LatitudeInDegrees", this.latitude, "[-90.0, 90.0] + {91}"));
       }
-      this.longitude = Longitude25.toDegrees(bits.getAs25BitInt(bitStarts352[4], bitEnds352[4]));
+      this.longitude = Longitude25.toDegrees(SixbitReads.getAs25BitInt(bits, bitStarts352[4], bitEnds352[4]));
       if (!PositionInfo.isLongitudeCorrect(this.longitude)) {
         fViolations.add(new AISRuleViolation("LongitudeInDegrees", this.longitude, "[-180.0, 180.0] + {181}"));
       }
@@ -280,11 +282,11 @@ public class AISMessage08Parser extends AISMessageParser implements AISMessage08
       }
       // The FID 31 tables swap the order: longitude is index 3 (bits 56 to 81) and latitude is
       // index 4 (bits 81 to 105). Swapping these indexes would mix up the two values.
-      this.latitude = Latitude24.toDegrees(bits.getAs24BitInt(bitStarts360[4], bitEnds360[4]));
+      this.latitude = Latitude24.toDegrees(SixbitReads.getAs24BitInt(bits, bitStarts360[4], bitEnds360[4]));
       if (!PositionInfo.isLatitudeCorrect(this.latitude)) {
         fViolations.add(new AISRuleViolation("LatitudeInDegrees", this.latitude, "[-90.0, 90.0] + {91}"));
       }
-      this.longitude = Longitude25.toDegrees(bits.getAs25BitInt(bitStarts360[3], bitEnds360[3]));
+      this.longitude = Longitude25.toDegrees(SixbitReads.getAs25BitInt(bits, bitStarts360[3], bitEnds360[3]));
       if (!PositionInfo.isLongitudeCorrect(this.longitude)) {
         fViolations.add(new AISRuleViolation("LongitudeInDegrees", this.longitude, "[-180.0, 180.0] + {181}"));
       }

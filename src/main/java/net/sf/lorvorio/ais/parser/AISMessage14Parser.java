@@ -1,13 +1,14 @@
 package net.sf.lorvorio.ais.parser;
 
 import net.sf.lorvorio.ais.message.AISMessage14;
-import net.sf.lorvorio.ais.util.Sixbit;
+import net.sf.marineapi.ais.parser.AISMessageParser;
+import net.sf.marineapi.ais.util.Sixbit;
 
 /**
  * Parser implementation for AISMessage14.
  *
  */
-class AISMessage14Parser extends AISMessageParser implements AISMessage14 {
+public class AISMessage14Parser extends AISMessageParser implements AISMessage14 {
 
   /** Start bits of field values in binary message. */
   private final static int[] startBits = new int[]{

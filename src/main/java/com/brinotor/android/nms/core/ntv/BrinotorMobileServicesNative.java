@@ -5,13 +5,13 @@ import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.brinotor.android.nms.NMSEnum.NMSSearchCategory;
+import com.brinotor.android.nms.NMSEnum$NMSSearchCategory;
 import com.brinotor.android.nms.NMSSettings;
 import com.brinotor.android.nms.BrinotorMobileServices;
-import com.brinotor.android.nms.BrinotorMobileServices.OnAuthenticationListener;
-import com.brinotor.android.nms.BrinotorMobileServices.OnObjectsAtPointListener;
-import com.brinotor.android.nms.BrinotorMobileServices.OnRefreshProductsListListener;
-import com.brinotor.android.nms.BrinotorMobileServices.OnSearchWithStatusListListener;
+import com.brinotor.android.nms.BrinotorMobileServices$OnAuthenticationListener;
+import com.brinotor.android.nms.BrinotorMobileServices$OnObjectsAtPointListener;
+import com.brinotor.android.nms.BrinotorMobileServices$OnRefreshProductsListListener;
+import com.brinotor.android.nms.BrinotorMobileServices$OnSearchWithStatusListListener;
 import com.brinotor.android.nms.R;
 import com.brinotor.android.nms.core.JNIHelper;
 import com.brinotor.android.nms.core.NSError;
@@ -108,7 +108,7 @@ public class BrinotorMobileServicesNative extends NMSDelegateObject<BrinotorMobi
 	}
 
 	@Override
-	public boolean searchGeoObjectsByCategory(NMSSearchCategory category) {
+	public boolean searchGeoObjectsByCategory(NMSEnum$NMSSearchCategory category) {
 		// The enum ordinal is sent, so reordering NMSSearchCategory changes which category the
 		// native side receives.
 		return searchGeoObjectsByCategory(ref, category.ordinal());
@@ -156,17 +156,17 @@ public class BrinotorMobileServicesNative extends NMSDelegateObject<BrinotorMobi
 	 * At most one listener of each kind is registered through this object. Each setter swaps out
 	 * the previous one.
 	 */
-	private BrinotorMobileServices.OnAuthenticationListener authListener;
-	private BrinotorMobileServices.OnRefreshProductsListListener productListener;
-	private BrinotorMobileServices.OnSearchWithStatusListListener searchListener;
-	private BrinotorMobileServices.OnObjectsAtPointListener objectsAtPointListener;
+	private BrinotorMobileServices$OnAuthenticationListener authListener;
+	private BrinotorMobileServices$OnRefreshProductsListListener productListener;
+	private BrinotorMobileServices$OnSearchWithStatusListListener searchListener;
+	private BrinotorMobileServices$OnObjectsAtPointListener objectsAtPointListener;
 	
 	/**
 	 * The old listener is removed before the new one is stored, so a replaced listener stops
 	 * receiving events. Passing null only unregisters.
 	 */
 	@Override
-	public synchronized void setOnAuthentication(OnAuthenticationListener listener) {
+	public synchronized void setOnAuthentication(BrinotorMobileServices$OnAuthenticationListener listener) {
 		if (authListener != null) {
 	        NMSLoginWatcher.removeListener(authListener);
 		}
@@ -177,7 +177,7 @@ public class BrinotorMobileServicesNative extends NMSDelegateObject<BrinotorMobi
 	}
 
 	@Override
-	public synchronized void setOnRefreshProducts(OnRefreshProductsListListener listener) {
+	public synchronized void setOnRefreshProducts(BrinotorMobileServices$OnRefreshProductsListListener listener) {
 		if (productListener != null) {
 			NMSProductWatcher.removeListener(productListener);
 		}
@@ -189,7 +189,7 @@ public class BrinotorMobileServicesNative extends NMSDelegateObject<BrinotorMobi
 	}
 
 	@Override
-	public synchronized void setOnSearchWithStatus(OnSearchWithStatusListListener listener) {
+	public synchronized void setOnSearchWithStatus(BrinotorMobileServices$OnSearchWithStatusListListener listener) {
 		if (searchListener != null) {
 			NMSSearchWatcher.removeListener(searchListener);
 		}
@@ -204,7 +204,7 @@ public class BrinotorMobileServicesNative extends NMSDelegateObject<BrinotorMobi
 	 * tracked in its own field.
 	 */
 	@Override
-	public synchronized void setOnObjectsAtPoint(OnObjectsAtPointListener listener) {
+	public synchronized void setOnObjectsAtPoint(BrinotorMobileServices$OnObjectsAtPointListener listener) {
 		if (objectsAtPointListener != null) {
 			NMSSearchWatcher.removeListener(objectsAtPointListener);
 		}

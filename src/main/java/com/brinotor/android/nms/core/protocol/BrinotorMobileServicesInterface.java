@@ -2,9 +2,12 @@ package com.brinotor.android.nms.core.protocol;
 
 import android.graphics.Point;
 
-import com.brinotor.android.nms.NMSEnum;
+import com.brinotor.android.nms.NMSEnum$NMSSearchCategory;
 import com.brinotor.android.nms.NMSSettings;
-import com.brinotor.android.nms.BrinotorMobileServices;
+import com.brinotor.android.nms.BrinotorMobileServices$OnAuthenticationListener;
+import com.brinotor.android.nms.BrinotorMobileServices$OnObjectsAtPointListener;
+import com.brinotor.android.nms.BrinotorMobileServices$OnRefreshProductsListListener;
+import com.brinotor.android.nms.BrinotorMobileServices$OnSearchWithStatusListListener;
 import com.brinotor.android.nms.core.NSError;
 import com.brinotor.android.nms.model.CGRect;
 
@@ -27,7 +30,7 @@ public interface BrinotorMobileServicesInterface extends DelegateInterface {
 
 	boolean enableDownloadAreaSelector();
 
-	boolean searchGeoObjectsByCategory(NMSEnum.NMSSearchCategory category);
+	boolean searchGeoObjectsByCategory(NMSEnum$NMSSearchCategory category);
 
 	boolean searchGeoObjectsByName(String searchTerm);
 
@@ -47,11 +50,11 @@ public interface BrinotorMobileServicesInterface extends DelegateInterface {
      * In BrinotorMobileServicesNative, each setter replaces the previous listener, and null
      * clears it.
      */
-    void setOnAuthentication(BrinotorMobileServices.OnAuthenticationListener listener);
+    void setOnAuthentication(BrinotorMobileServices$OnAuthenticationListener listener);
 
-    void setOnRefreshProducts(BrinotorMobileServices.OnRefreshProductsListListener listener);
+    void setOnRefreshProducts(BrinotorMobileServices$OnRefreshProductsListListener listener);
 
-    void setOnSearchWithStatus(BrinotorMobileServices.OnSearchWithStatusListListener listener);
+    void setOnSearchWithStatus(BrinotorMobileServices$OnSearchWithStatusListListener listener);
 
-    void setOnObjectsAtPoint(BrinotorMobileServices.OnObjectsAtPointListener listener);
+    void setOnObjectsAtPoint(BrinotorMobileServices$OnObjectsAtPointListener listener);
 }

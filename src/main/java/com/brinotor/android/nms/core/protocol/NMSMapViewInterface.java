@@ -6,10 +6,11 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.brinotor.android.nms.NMSCameraPosition;
-import com.brinotor.android.nms.NMSEnum;
+import com.brinotor.android.nms.NMSEnum$NMSGPSMode;
 import com.brinotor.android.nms.NMSMapSettings;
 import com.brinotor.android.nms.NMSMapSettingsEdit;
 import com.brinotor.android.nms.NMSMapView;
+import com.brinotor.android.nms.NMSMapView$OnCameraMoveListener;
 import com.brinotor.android.nms.NMSOverlay;
 import com.brinotor.android.nms.model.CGRect;
 import com.brinotor.android.nms.model.NMSLocationCoordinate2D;
@@ -26,13 +27,13 @@ public interface NMSMapViewInterface extends DelegateInterface {
 	 */
 	public void init(NMSMapView ref, Context context, NMSMapFragment mapFragment);
 	
-	public void setOnCameraMove(NMSMapView.OnCameraMoveListener listener);
+	public void setOnCameraMove(NMSMapView$OnCameraMoveListener listener);
 	
 	public boolean activate();
 	
-	public NMSEnum.NMSGPSMode getGpsMode();
+	public NMSEnum$NMSGPSMode getGpsMode();
 
-	public void setGpsMode(NMSEnum.NMSGPSMode mode);
+	public void setGpsMode(NMSEnum$NMSGPSMode mode);
 
 	public NMSMapSettings getSettings();
 

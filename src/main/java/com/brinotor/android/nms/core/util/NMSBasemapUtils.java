@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.brinotor.android.nms.R$raw;
+import com.brinotor.android.nms.R;
 import com.brinotor.android.nms.core.NMSApplicationPath;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class NMSBasemapUtils {
 		Resources res = context.getResources();
 		if(force || !navCkFile.exists()) {
 			try {
-				inputStream = res.openRawResource(R$raw.nav);
+				inputStream = res.openRawResource(R.raw.nav);
 				StreamUtils.copy(inputStream, navCkFile);
 			} catch(Exception e) {
 				Log.e(TAG, "Failed in copy proto from resources:" + e.toString(), e);

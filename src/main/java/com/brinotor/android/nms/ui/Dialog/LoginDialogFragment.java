@@ -24,10 +24,7 @@ import com.brinotor.android.nms.NMSBrinotorProduct;
 import com.brinotor.android.nms.BrinotorMobileServices;
 import com.brinotor.android.nms.BrinotorMobileServices$OnAuthenticationListener;
 import com.brinotor.android.nms.BrinotorMobileServices$OnRefreshProductsListListener;
-import com.brinotor.android.nms.R$id;
-import com.brinotor.android.nms.R$layout;
-import com.brinotor.android.nms.R$string;
-import com.brinotor.android.nms.R$style;
+import com.brinotor.android.nms.R;
 
 import java.util.List;
 
@@ -46,9 +43,9 @@ public class LoginDialogFragment extends DialogFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R$layout.dialog_fragment_login, container, false);
+		View view = inflater.inflate(R.layout.dialog_fragment_login, container, false);
 
-		back_button = (Button) view.findViewById(R$id.sl_toolbar_backbutton);
+		back_button = (Button) view.findViewById(R.id.sl_toolbar_backbutton);
 		back_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -56,8 +53,8 @@ public class LoginDialogFragment extends DialogFragment {
 			}
 		});
 
-		email = (EditText)view.findViewById(R$id.LoginEmailEditText);
-		emailError = (TextView)view.findViewById(R$id.LoginEmailEditTextError);
+		email = (EditText)view.findViewById(R.id.LoginEmailEditText);
+		emailError = (TextView)view.findViewById(R.id.LoginEmailEditTextError);
 
 		// Spaces can never enter the email field, so the address check below sees no spaces typed
 		// or pasted.
@@ -69,9 +66,9 @@ public class LoginDialogFragment extends DialogFragment {
                 // Errors are shown only when focus leaves the field. Any edit hides them again.
                 if (!hasFocus && !isMail(email.getText().toString())) {
             		if (TextUtils.isEmpty(email.getText()))
-            			emailError.setText(R$string.email_empty);
+            			emailError.setText(R.string.email_empty);
             		else
-            			emailError.setText(R$string.sl_email_invalid_error);
+            			emailError.setText(R.string.sl_email_invalid_error);
             		emailError.setVisibility(View.VISIBLE);
                 } else {
             		emailError.setVisibility(View.INVISIBLE);
@@ -95,14 +92,14 @@ public class LoginDialogFragment extends DialogFragment {
 
 		});
 
-		password = (EditText)view.findViewById(R$id.LoginPasswordEditText);
-		passwordError = (TextView)view.findViewById(R$id.LoginPasswordEditTextError);
+		password = (EditText)view.findViewById(R.id.LoginPasswordEditText);
+		passwordError = (TextView)view.findViewById(R.id.LoginPasswordEditTextError);
 
 		password.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus && !validatePassword(password.getText().toString())) {
-            		passwordError.setText(R$string.password_empty);
+            		passwordError.setText(R.string.password_empty);
             		passwordError.setVisibility(View.VISIBLE);
                 } else {
             		passwordError.setVisibility(View.INVISIBLE);
@@ -128,7 +125,7 @@ public class LoginDialogFragment extends DialogFragment {
 		password.setSingleLine();
         password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
-		Button forgot_password_button = (Button)view.findViewById(R$id.LoginForgotPasswordButton);
+		Button forgot_password_button = (Button)view.findViewById(R.id.LoginForgotPasswordButton);
 		forgot_password_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -137,8 +134,8 @@ public class LoginDialogFragment extends DialogFragment {
 
 				if (!isMail(email.getText().toString())) {
 					if ("".equals(email.getText().toString()))
-						emailError.setText(R$string.email_empty);
-					else emailError.setText(R$string.sl_email_invalid_error);
+						emailError.setText(R.string.email_empty);
+					else emailError.setText(R.string.sl_email_invalid_error);
 					emailError.setVisibility(View.VISIBLE);
 				} else {
 					// The address is validated untrimmed but sent trimmed.
@@ -156,16 +153,16 @@ public class LoginDialogFragment extends DialogFragment {
 							// The status is compared with this exact literal. Any other value is
 							// shown as an invalid email.
 							if ("Succeded".equals(pValue))
-								Toast.makeText(context, R$string.forgot_password_email_sent, Toast.LENGTH_LONG).show();
+								Toast.makeText(context, R.string.forgot_password_email_sent, Toast.LENGTH_LONG).show();
 							else
-								Toast.makeText(context, R$string.sl_email_invalid_error, Toast.LENGTH_LONG).show();
+								Toast.makeText(context, R.string.sl_email_invalid_error, Toast.LENGTH_LONG).show();
 						}
 					});
 
 					if (!BrinotorMobileServices.loginForgotPassword(emailStr)) {
 						Activity context = LoginDialogFragment.this.getActivity();
 						if (context == null || context.isFinishing()) return;
-						Toast.makeText(context, R$string.sl_email_invalid_error, Toast.LENGTH_LONG).show();
+						Toast.makeText(context, R.string.sl_email_invalid_error, Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -173,15 +170,15 @@ public class LoginDialogFragment extends DialogFragment {
 
 		});
 
-		login_button = (Button)view.findViewById(R$id.LoginButton);
+		login_button = (Button)view.findViewById(R.id.LoginButton);
 		login_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
 				if (!isMail(email.getText().toString())) {
 					if ("".equals(email.getText().toString()))
-						emailError.setText(R$string.email_empty);
-					else emailError.setText(R$string.sl_email_invalid_error);
+						emailError.setText(R.string.email_empty);
+					else emailError.setText(R.string.sl_email_invalid_error);
 					emailError.setVisibility(View.VISIBLE);
 				} else {
 					final String emailStr = email.getText().toString().trim();
@@ -190,7 +187,7 @@ public class LoginDialogFragment extends DialogFragment {
 					// A password of only whitespace counts as empty here, although the focus check
 					// accepts it.
 					if ("".equals(password.getText().toString().trim())) {
-						passwordError.setText(R$string.password_empty);
+						passwordError.setText(R.string.password_empty);
 						passwordError.setVisibility(View.VISIBLE);
 						passwordStr = null;
 					} else {
@@ -211,10 +208,10 @@ public class LoginDialogFragment extends DialogFragment {
 										// pValue must be non-null on this path, or
 										// equalsIgnoreCase throws.
 										if (pValue.equalsIgnoreCase("Unregistered")) {
-											Toast.makeText(context, R$string.error_invalid_email, Toast.LENGTH_LONG)
+											Toast.makeText(context, R.string.error_invalid_email, Toast.LENGTH_LONG)
 											.show();
 										} else {
-											Toast.makeText(context, R$string.alert_uid_pwd_incorrect, Toast.LENGTH_LONG).show();
+											Toast.makeText(context, R.string.alert_uid_pwd_incorrect, Toast.LENGTH_LONG).show();
 										}
 									}
 								}
@@ -233,7 +230,7 @@ public class LoginDialogFragment extends DialogFragment {
 					} else {
 						Activity context = LoginDialogFragment.this.getActivity();
 						if (context != null) {
-							Toast.makeText(context, R$string.alert_uid_pwd_incorrect, Toast.LENGTH_SHORT)
+							Toast.makeText(context, R.string.alert_uid_pwd_incorrect, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -253,8 +250,8 @@ public class LoginDialogFragment extends DialogFragment {
 						FragmentManager fragmentM = getFragmentManager();
 						SubscriptionsDialogFragment productsDialog =
 								new SubscriptionsDialogFragment();
-						productsDialog.setStyle(DialogFragment.STYLE_NORMAL, R$style.DialogFragmentTheme);
-						productsDialog.show(fragmentM, getString(R$string.subscription_tag));
+						productsDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFragmentTheme);
+						productsDialog.show(fragmentM, getString(R.string.subscription_tag));
 					} catch(Throwable t) {
 					}
 				}

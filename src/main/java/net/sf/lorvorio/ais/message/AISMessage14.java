@@ -1,0 +1,12 @@
+package net.sf.lorvorio.ais.message;
+
+import net.sf.marineapi.ais.message.AISMessage;
+
+/**
+ * AIS message type 14, safety related broadcast message (free text).
+ */
+public interface AISMessage14 extends AISMessage {
+
+  /** @return the text of the message */
+  String getSafetyRelatedMessage();
+}

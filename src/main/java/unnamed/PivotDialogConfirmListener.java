@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.valtarel.weather_routing.overlay.IsochronePivotOverlayItems;
+
+import org.osmdroid.api.IGeoPoint;
+
+/**
+ * Confirms a re-routing from the tapped isochrone point: stores it as the pivot point and asks the
+ * map screen for a pivot routing run (isPivotWr, runPivotWr).
+ */
+public class PivotDialogConfirmListener implements DialogInterface.OnClickListener {
+	final IsochronePivotOverlayItems items;
+
+	public PivotDialogConfirmListener(IsochronePivotOverlayItems items) {
+		this.items = items;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		IGeoPoint point = IsochronePivotOverlayItems.getSelectedItem(items).getPoint();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(IsochronePivotOverlayItems.getContext(items)).edit();
+		editor.putFloat("pivot_point_latitude", (float) point.getLatitude());
+		editor.putFloat("pivot_point_longitude", (float) point.getLongitude());
+		editor.putBoolean("isPivotWr", true);
+		editor.putBoolean("runPivotWr", true);
+		editor.commit();
+	}
+}

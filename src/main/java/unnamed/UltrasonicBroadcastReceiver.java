@@ -32,9 +32,9 @@ public class UltrasonicBroadcastReceiver extends BroadcastReceiver {
         } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
             // Services are collected before subscribing to the characteristic named by the two
             // UUIDs.
-            UltrasonicManager.collectServices(manager, UltrasonicManager.getBluetoothLeService(manager).getSupportedGattServices());
+            UltrasonicManager.collectGattServices(manager, UltrasonicManager.getBluetoothLeService(manager).getSupportedGattServices());
             Log.d(UltrasonicManager.getLogTag(), "BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED");
-            UltrasonicManager.subscribeCharacteristic(manager, UltrasonicManager.getBluetoothLeService(manager).getSupportedGattServices(),
+            UltrasonicManager.subscribeToCharacteristic(manager, UltrasonicManager.getBluetoothLeService(manager).getSupportedGattServices(),
                     "0000180d-0000-1000-8000-00805f9b34fb", "00002a39-0000-1000-8000-00805f9b34fb");
             // The three follow-up runnables run in order, one second apart, starting one second
             // after discovery.

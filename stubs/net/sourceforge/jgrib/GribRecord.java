@@ -7,7 +7,7 @@ import java.util.Calendar;
 public class GribRecord {
 
     /** Value given to the points the bitmap leaves out (as JGrib does). */
-    public static final float UNDEFINED = 99999e20f;
+    private static final float UNDEFINED = 99999e20f;
 
     private final byte[] data;
     private final GribRecordPDS pds;

@@ -42,7 +42,7 @@ public class GribRecordGDS {
         }
         // signed as in JGrib: x runs west when scan bit 0x80 is set, y runs north only when bit 0x40 is set
         dx = (scan & 0x80) != 0 ? -ax : ax;
-        dy = ay;
+        dy = (scan & 0x40) != 0 ? ay : -ay;
     }
 
     public int getGridNX() {

@@ -1,5 +1,5 @@
-// Stand-in for the Google Play Billing Library 1.x (com.android.billingclient.api), not served by any registry: the client of the Play billing service. This one connects, then answers unpaid: no purchases, no product
-// details, every purchase flow ends with BILLING_UNAVAILABLE and nothing is bought. Callbacks arrive on the
+// Stand-in for the Google Play Billing Library 1.x (com.android.billingclient.api), not served by any registry: the client of the Play billing service. This one connects, then answers unpaid: no purchases, products
+// listed without a price, every purchase flow ends with BILLING_UNAVAILABLE and nothing is bought. Callbacks arrive on the
 // main thread, as the real library delivers them.
 package com.android.billingclient.api;
 
@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class BillingClient {
 
@@ -77,13 +78,22 @@ public class BillingClient {
         return new Purchase.PurchasesResult(BillingResponse.OK, new ArrayList<Purchase>());
     }
 
-    /** The store listings of the asked products: none are found. */
+    /**
+     * The store listings of the asked products: one per asked product id, named after the id, with no
+     * price ("n/a", 0 micros), since no store can be asked. Listing a product does not make it buyable.
+     */
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         final int code = ready ? BillingResponse.OK : BillingResponse.SERVICE_DISCONNECTED;
+        final List<SkuDetails> details = new ArrayList<SkuDetails>();
+        if (ready) {
+            for (String sku : params.getSkusList()) {
+                details.add(new SkuDetails(sku, params.getSkuType(), sku, sku, "n/a", 0L));
+            }
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSkuDetailsResponse(code, new ArrayList<SkuDetails>());
+                listener.onSkuDetailsResponse(code, details);
             }
         });
     }

@@ -6,12 +6,10 @@ import java.util.List;
 public class Purchase {
     private final String sku;
     private final long purchaseTime;
-    private final String purchaseToken;
 
-    public Purchase(String sku, long purchaseTime, String purchaseToken) {
+    public Purchase(String sku, long purchaseTime) {
         this.sku = sku;
         this.purchaseTime = purchaseTime;
-        this.purchaseToken = purchaseToken;
     }
 
     public String getSku() {
@@ -20,10 +18,6 @@ public class Purchase {
 
     public long getPurchaseTime() {
         return purchaseTime;
-    }
-
-    public String getPurchaseToken() {
-        return purchaseToken;
     }
 
     @Override

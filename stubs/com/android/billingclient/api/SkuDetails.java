@@ -1,4 +1,4 @@
-// Stand-in for the Google Play Billing Library 1.x (com.android.billingclient.api), not served by any registry: the store listing of one product (never returned here: the stand-in client finds none).
+// Stand-in for the Google Play Billing Library 1.x (com.android.billingclient.api), not served by any registry: the store listing of one product.
 package com.android.billingclient.api;
 
 public class SkuDetails {

@@ -3,7 +3,7 @@
 // local HTTP server on 127.0.0.1 that serves the chart files (*.mbtiles, *.sgtiles) of one folder:
 // the list script answers a chartlist.csv of 19 columns (sku, active, source, name, description,
 // url, minzoom, maxzoom, type, format, tileformat, W, N, E, S, polygon, version, size MB,
-// disclosure) built from those files, and /charts/<file> serves each file. MBTiles charts are free
+// disclosure; every field quoted) built from those files, and /charts/<file> serves each file. MBTiles charts are free
 // (no sku); SGTiles charts are sold (sku "chart_<name>"). A chart's bounds come from a side file
 // <name>.bounds holding "W,N,E,S" (else the whole world), its source from <name>.source (else
 // "NOAA - USA"). Point the app at it with the preference "chart_server_url" =
@@ -92,13 +92,22 @@ public class ChartServer {
                 source = new String(Files.readAllBytes(sourceFile.toPath()), StandardCharsets.UTF_8).trim();
             }
             String sku = format.equals("sgtiles") ? "chart_" + name : "";
-            String polygon = String.format(Locale.US, "\"POLYGON((%s %s,%s %s,%s %s,%s %s,%s %s))\"",
+            String polygon = String.format(Locale.US, "POLYGON((%s %s,%s %s,%s %s,%s %s,%s %s))",
                     w, n, e, n, e, s, w, s, w, n);
             double sizeMb = f.length() / 1024.0 / 1024.0;
-            sb.append(String.join(",", sku, "1", source, name, "Chart " + name,
+            sb.append(quoted(sku, "1", source, name, "Chart " + name,
                     "http://127.0.0.1:" + getPort() + "/charts/" + fileName, "1", "18", "baselayer", format, "png",
                     fmt(w), fmt(n), fmt(e), fmt(s), polygon, "1.0", String.format(Locale.US, "%.3f", sizeMb), "0"));
             sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Every field in double quotes, as the app's CSV reader expects. */
+    private static String quoted(String... fields) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < fields.length; i++) {
+            sb.append(i == 0 ? "" : ",").append('"').append(fields[i]).append('"');
         }
         return sb.toString();
     }

@@ -11,6 +11,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.hoho.android.usbserial.driver.UsbSerialPort;
+import com.valtarel.nmea.DaisyManager;
 
 import unnamed.ServiceManagerConnection;
 import unnamed.ServiceManagerHandler;
@@ -35,9 +36,8 @@ public class ServiceManager {
     private final ServiceManagerConnection mConnection;
     private final Messenger mMessenger;
 
-    // dAISy USB AIS receiver attached to this manager (see startDaisyManager)
-    private UsbSerialPort daisyPort;
-    private boolean daisyRunning = false;
+    // dAISy USB AIS receiver whose sentences go to the service (see startDaisyManager)
+    private DaisyManager daisyManager;
 
     public ServiceManager(Context context, Class<? extends Service> serviceClass, Handler incomingHandler) {
         this.mActivity = context;
@@ -77,6 +77,9 @@ public class ServiceManager {
     }
 
     public void stop() {
+        if (daisyManager != null) {
+            daisyManager.stop();
+        }
         doUnbindService();
         doStopService();
     }
@@ -120,13 +123,15 @@ public class ServiceManager {
      * sentences are passed on to the external data service.
      */
     public void startDaisyManager(Context context, UsbSerialPort port) {
-        daisyPort = port;
-        daisyRunning = port != null;
-        Log.i(TAG, "dAISy manager started: " + daisyRunning);
+        if (daisyManager == null) {
+            daisyManager = new DaisyManager(context);
+        }
+        daisyManager.startDaisyManager(context, port);
+        Log.i(TAG, "dAISy manager started: " + daisyManager.isRunningDaisyManager());
     }
 
     public boolean isRunningDaisyManager() {
-        return daisyRunning;
+        return daisyManager != null && daisyManager.isRunningDaisyManager();
     }
 
     private void doStartService() {

@@ -19,6 +19,4 @@ public interface UsbSerialPort {
     void setParameters(int baudRate, int dataBits, int stopBits, int parity) throws IOException;
 
     int read(byte[] dest, int timeoutMillis) throws IOException;
-
-    int write(byte[] src, int timeoutMillis) throws IOException;
 }

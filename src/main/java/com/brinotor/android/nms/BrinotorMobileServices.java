@@ -93,6 +93,11 @@ public final class BrinotorMobileServices
         return mCurrentMapView;
     }
 
+    static void setCurrentView(NMSMapView view)
+    {
+        mCurrentMapView = view;
+    }
+
     public static String version()
     {
         return VERSION;

@@ -102,6 +102,7 @@ public final class NMSMapView extends SurfaceView implements SurfaceHolder.Callb
         // through this final field.
         implementor = NMSMap.getImplementor(this);
         implementor.init(this, context, mapFragment);
+        BrinotorMobileServices.setCurrentView(this);
     }
 
     @Override

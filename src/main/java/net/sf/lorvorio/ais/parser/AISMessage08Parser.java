@@ -258,7 +258,7 @@ public class AISMessage08Parser extends AISMessageParser implements AISMessage08
       if (!Angle9.isCorrect(this.windGustDirection)) {
         fViolations.add(new AISRuleViolation("Wind_Gust_Direction", this.windGustDirection, "[0,359] + {511}"));
       }
-      this.airTemperature = bits.getInt(bitStarts352[12], bitEnds352[12]) - 600;
+      this.airTemperature = bits.getInt(bitStarts352[12], bitEnds352[12]);
       // Field 16 in the table comments, so index 15. Relative humidity and dew point between it
       // and air temperature are skipped.
       this.airPressure = bits.getInt(bitStarts352[15], bitEnds352[15]);
@@ -268,7 +268,7 @@ public class AISMessage08Parser extends AISMessageParser implements AISMessage08
       if (!Angle9.isCorrect(this.surfaceCurrentDirection)) {
         fViolations.add(new AISRuleViolation("Wind_Current_Direction", this.surfaceCurrentDirection, "[0,359] + {511}"));
       }
-      this.waterTemperature = (int) (10 * (bits.getInt(bitStarts352[35], bitEnds352[35]) * 0.1 - 10));
+      this.waterTemperature = bits.getInt(bitStarts352[35], bitEnds352[35]);
     }
     else if (bits.length() == 360) {
       this.mmsi = bits.getInt(8, 38);

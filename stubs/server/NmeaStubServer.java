@@ -5,6 +5,9 @@
 // instrument tests; run from the command line for the app:
 //   java -cp <classes> server.NmeaStubServer [tcpPort=10110] [udpPort=10111]
 // then set the NMEA settings to server 127.0.0.1, that port, protocol TCP (or UDP).
+// It also stands in for the AIS over internet server (startInternetAis): it reads the client's
+// request "LAT <lat> LON <lon> RADIUS <nm> AGE <min>" and then streams the !AIVDM reports of the
+// targets (settings ais_over_internet_server_ip / ais_over_internet_server_port).
 package server;
 
 import java.io.IOException;
@@ -76,6 +79,52 @@ public class NmeaStubServer {
         return s;
     }
 
+    /** Last request line received by the internet AIS stand-in. */
+    public volatile String lastSubscription;
+    private ServerSocket internetSocket;
+    private final List<Socket> internetClients = new CopyOnWriteArrayList<>();
+
+    /** Serves the AIS targets as an AIS over internet server on 127.0.0.1:port; returns the port. */
+    public int startInternetAis(int port) throws IOException {
+        internetSocket = new ServerSocket();
+        internetSocket.setReuseAddress(true);
+        internetSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        Thread accept = new Thread(() -> {
+            while (!internetSocket.isClosed()) {
+                try {
+                    Socket c = internetSocket.accept();
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(c.getInputStream(), StandardCharsets.US_ASCII));
+                    lastSubscription = in.readLine();
+                    internetClients.add(c);
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, "ais-internet-accept");
+        accept.setDaemon(true);
+        accept.start();
+        startLoop();
+        return internetSocket.getLocalPort();
+    }
+
+    /** AIS sentences of the targets only. */
+    public synchronized List<String> aisSentences() {
+        List<String> out = new ArrayList<>();
+        for (Target t : targets) {
+            if (t.classB) {
+                out.add(aivdm(classBPosition(t)));
+                out.add(aivdm(classBName(t)));
+            } else {
+                out.add(aivdm(classAPosition(t)));
+                out.addAll(aivdmFragments(classAStatic(t), 2));
+            }
+        }
+        return out;
+    }
+
+    /** When false, the instrument feed carries no AIS (the targets only go to the internet AIS). */
+    public volatile boolean aisOnInstrumentFeed = true;
+
     public void setPeriodMs(long periodMs) {
         this.periodMs = periodMs;
     }
@@ -123,6 +172,12 @@ public class NmeaStubServer {
                 for (Socket c : clients) {
                     if (!send(c, s)) clients.remove(c);
                 }
+                if (!internetClients.isEmpty()) {
+                    List<String> ais = aisSentences();
+                    for (Socket c : internetClients) {
+                        if (!send(c, ais)) internetClients.remove(c);
+                    }
+                }
                 if (udpSocket != null) {
                     for (String line : s) {
                         byte[] b = (line + "\r\n").getBytes(StandardCharsets.US_ASCII);
@@ -166,6 +221,16 @@ public class NmeaStubServer {
             }
         }
         if (udpSocket != null) udpSocket.close();
+        try {
+            if (internetSocket != null) internetSocket.close();
+        } catch (IOException ignored) {
+        }
+        for (Socket c : internetClients) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /** Moves the boat and the targets to now and returns the sentences describing them. */
@@ -197,13 +262,15 @@ public class NmeaStubServer {
         double twa = ((twd - heading) % 360 + 360) % 360;
         out.add(nmea(String.format(Locale.US, "IIMWV,%.1f,T,%.1f,N,A", twa, tws)));
         out.add(nmea(String.format(Locale.US, "IIDBT,%.1f,f,%.1f,M,%.1f,F", depth / 0.3048, depth, depth / 1.8288)));
-        for (Target t : targets) {
-            if (t.classB) {
-                out.add(aivdm(classBPosition(t)));
-                out.add(aivdm(classBName(t)));
-            } else {
-                out.add(aivdm(classAPosition(t)));
-                out.addAll(aivdmFragments(classAStatic(t), 1));
+        if (aisOnInstrumentFeed) {
+            for (Target t : targets) {
+                if (t.classB) {
+                    out.add(aivdm(classBPosition(t)));
+                    out.add(aivdm(classBName(t)));
+                } else {
+                    out.add(aivdm(classAPosition(t)));
+                    out.addAll(aivdmFragments(classAStatic(t), 1));
+                }
             }
         }
         return out;

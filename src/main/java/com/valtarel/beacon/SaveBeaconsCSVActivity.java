@@ -351,9 +351,9 @@ public class SaveBeaconsCSVActivity extends ListActivity
 	                // light
 	                w.write(light + ",");	                
 	                // latitude
-	                w.write(String.format(Locale.US, "",  mark.getLatitude()) + ",");
+	                w.write(String.format(Locale.US, "%.6f",  mark.getLatitude()) + ",");
 	                // longitude
-	                w.write(String.format(Locale.US, "",  mark.getLongitude()) + ",");
+	                w.write(String.format(Locale.US, "%.6f",  mark.getLongitude()) + ",");
 	                // image_filename (can be null)
 	                w.write(mark.getImage_filename() + "");
 

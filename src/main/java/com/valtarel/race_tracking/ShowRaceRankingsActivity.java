@@ -84,11 +84,11 @@ public class ShowRaceRankingsActivity extends Activity {
 
     /**
      * One line per boat: rank, id in race, name, rating and status, ordered by the chosen rank
-     * (boats without a rank last).
+     * (boats without a rank last); the boats shown are those displayed on the map.
      */
     void showRanking() {
         final boolean corrected = rankingSpinner.getSelectedItemPosition() == 1;
-        ArrayList<RaceBoat> boats = db.getBoatsLike(activeRaceId, "");
+        ArrayList<RaceBoat> boats = db.getActiveBoats(activeRaceId);
         if (boats.isEmpty()) {
             rankingText.setText(getString(R.string.no_ranking));
             return;

@@ -65,8 +65,8 @@ public class SlowZoneCheck
 	    			
 	    			// Bounding-box rejection: a point outside the polygon's min/max box cannot be
 	    			// inside it, so the edge walk is skipped.
-	    			if(lat < currentPolygon.getMinLat() || lat > currentPolygon.getMaxLat() 
-		    				|| lon < currentPolygon.getMinLon() || lon > currentPolygon.getMaxLon())
+	    			if(lon < currentPolygon.getMinLat() || lon > currentPolygon.getMaxLat() 
+		    				|| lat < currentPolygon.getMinLon() || lat > currentPolygon.getMaxLon())
 	    			{}
 		    		else
 		    		{
@@ -138,8 +138,8 @@ public class SlowZoneCheck
 	    		{
 	    			currentPolygon = (SlowZonePolygon) currentZone.getPolygons().get(j);
 	    			
-	    			if(lat < currentPolygon.getMinLat() || lat > currentPolygon.getMaxLat() 
-		    				|| lon < currentPolygon.getMinLon() || lon > currentPolygon.getMaxLon())
+	    			if(lon < currentPolygon.getMinLat() || lon > currentPolygon.getMaxLat() 
+		    				|| lat < currentPolygon.getMinLon() || lat > currentPolygon.getMaxLon())
 	    			{}
 		    		else
 		    		{
@@ -224,10 +224,10 @@ public class SlowZoneCheck
 	    			double lonTol = Math.abs(destLon-currentLon);
 	    			
 	    			//check if current or dest is inside zone
-	    			if((currentLat < currentPolygon.getMinLat()-latTol || currentLat > currentPolygon.getMaxLat()+latTol
-		    				|| currentLon < currentPolygon.getMinLon()-lonTol || currentLon > currentPolygon.getMaxLon()+lonTol)
-		    				&& (destLat < currentPolygon.getMinLat()-latTol || destLat > currentPolygon.getMaxLat()+latTol
-		    				|| destLon < currentPolygon.getMinLon()-lonTol || destLon > currentPolygon.getMaxLon()+lonTol))
+	    			if((currentLat < currentPolygon.getMinLon()-latTol || currentLat > currentPolygon.getMaxLon()+latTol
+		    				|| currentLon < currentPolygon.getMinLat()-lonTol || currentLon > currentPolygon.getMaxLat()+lonTol)
+		    				&& (destLat < currentPolygon.getMinLon()-latTol || destLat > currentPolygon.getMaxLon()+latTol
+		    				|| destLon < currentPolygon.getMinLat()-lonTol || destLon > currentPolygon.getMaxLat()+lonTol))
 		    		{}
 		    		else
 		    		{

@@ -23,7 +23,7 @@ public class CurrentAtlasMath {
     public static synchronized double[] getCurrentFull(double lat, double lon, long time) {
         double[] out = new double[] { 0, 0, 0, 0 };
         if (currentAtlasDb == null) {
-            currentAtlasDb = new DB_Current_atlas();
+            currentAtlasDb = new DB_Current_atlas(false);
             tidesDb = new DB_Tides();
         }
         int harborId = currentAtlasDb.getAtlasIdForCurrentPoint(lat, lon);

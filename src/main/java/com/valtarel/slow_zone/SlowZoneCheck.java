@@ -31,8 +31,8 @@ public class SlowZoneCheck
     private static SlowZonePolygon currentPolygon;
     private static org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(SlowZoneCheck.class);
     /**
-     * Running minimum of polar efficiency, starting at 100. It is only ever lowered through
-     * Math.min and is never reset here, so it carries over between calls.
+     * Running minimum of polar efficiency, starting at 100. getSlowZoneEfficiency resets it at each
+     * call; checkSlow only lowers it.
      */
     private static double minEfficiency = 100;
     
@@ -113,12 +113,12 @@ public class SlowZoneCheck
     
     /**
      * Takes its own zone list rather than the static one. Returns 100 when no polygon contains the
-     * point. Otherwise it returns minEfficiency, which can also reflect lower values kept from
-     * earlier calls.
+     * point. Otherwise it returns the lowest efficiency of the zones containing the point.
      */
     public static double getSlowZoneEfficiency(double lon, double lat, ArrayList<SlowZone> zones)
     {
     	boolean inter = false;
+    	minEfficiency = 100;
     	
     	DecimalFormat df = new DecimalFormat("########.00");
     	int i, j, n, polygonCount, polyCorners;
@@ -157,13 +157,11 @@ public class SlowZoneCheck
 			    	      k=l;
 			    	    }
 			    	    if(inside)
+			    	    {
 			    	    	inter = true;
-		    		}
-		    		
-		    		if(inter)
-		    		{
-		    			//go and get the minimum efficiency from this zone if multiple zones overlap
-		    			minEfficiency = Math.min(minEfficiency,currentZone.getPolarEfficiency());
+			    	    	//go and get the minimum efficiency from this zone if multiple zones overlap
+			    	    	minEfficiency = Math.min(minEfficiency,currentZone.getPolarEfficiency());
+			    	    }
 		    		}
 				}
 				catch(IndexOutOfBoundsException e)

@@ -771,13 +771,13 @@ public class Tide {
     		l = appContext.getString(R.string.high);
     		break;
     	case 2:
-    		l = appContext.getString(R.string.ebb);
+    		l = appContext.getString(R.string.flood);
     		break;
     	case -1:
     		l = appContext.getString(R.string.low);
     		break;
     	case -2:
-    		l = appContext.getString(R.string.flood);
+    		l = appContext.getString(R.string.ebb);
     		break;
     	case 0:
     		l = "Not set";

@@ -29,8 +29,9 @@ public class WeatherChartRequest {
     public WeatherChartRequest(Activity activity, int requestMethod, int chartId) {
         this.activity = activity;
         this.context = SailGribApp.getAppContext();
-        this.chart = new DB_weather_charts(true).getWeatherchart(chartId);
-        if (chart == null) {
+        // the charts table as GetWeatherChartActivity imported it (a re-import would renumber the ids)
+        this.chart = new DB_weather_charts(false).getWeatherchart(chartId);
+        if (chart.getUrl() == null) {
             Log.e(TAG, "no weather chart with id " + chartId);
             return;
         }

@@ -38,6 +38,7 @@ import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.biff.JxlWriteException;
+import jxl.write.WriteException;
 
 /**
  * Writes one routing run as an Excel workbook with a Summary sheet and a WayPoints sheet. The cell
@@ -80,9 +81,9 @@ public class ExcelFileWriter {
 	 * Write or overwrite existing Excel file
 	 * 
 	 * @throws IOException
-	 * @throws JxlWriteException
+	 * @throws WriteException
 	 */
-	public void write() throws IOException, JxlWriteException {
+	public void write() throws IOException, WriteException {
 
 		// Create workbook
 		WorkbookSettings workbookSettings = new WorkbookSettings();
@@ -155,10 +156,10 @@ public class ExcelFileWriter {
 	 * Write summary sheet
 	 * 
 	 * @param sheet
-	 * @throws JxlWriteException
+	 * @throws WriteException
 	 */
 	private void writeSummarySheet(WritableSheet sheet)
-			throws JxlWriteException {
+			throws WriteException {
 
 		Context sailGribContext = SailGribApp.getAppContext();
 		SharedPreferences sharedPref = PreferenceManager
@@ -598,7 +599,7 @@ public class ExcelFileWriter {
 	}
  
 	private void writeWaypointSheet(WritableSheet sheet)
-			throws JxlWriteException {
+			throws WriteException {
 		SheetSettings sheetSettings = sheet.getSettings();
 		sheetSettings.setDefaultColumnWidth(12);
 		sheet.setColumnView(0, 20);
@@ -729,10 +730,10 @@ public class ExcelFileWriter {
 	 * @param column
 	 * @param row
 	 * @param intNb
-	 * @throws JxlWriteException
+	 * @throws WriteException
 	 */
 	private void addIntegerNumber(WritableSheet sheet, int column, int row,
-			double intNb) throws JxlWriteException {
+			double intNb) throws WriteException {
 
 		// Create a number
 		jxl.write.Number nbCell = new jxl.write.Number(column, row, intNb, integerFormat);
@@ -747,10 +748,10 @@ public class ExcelFileWriter {
 	 * @param column
 	 * @param row
 	 * @param floatNb
-	 * @throws JxlWriteException
+	 * @throws WriteException
 	 */
 	private void addFloatNumber(WritableSheet sheet, int column, int row,
-			double floatNb) throws JxlWriteException {
+			double floatNb) throws WriteException {
 
 		// Create a number
 		jxl.write.Number nbCell = new jxl.write.Number(column, row, floatNb, floatFormat);
@@ -765,10 +766,10 @@ public class ExcelFileWriter {
 	 * @param column
 	 * @param row
 	 * @param percent
-	 * @throws JxlWriteException
+	 * @throws WriteException
 	 */
 	private void addPercentNumber(WritableSheet sheet, int column, int row,
-			double percent) throws JxlWriteException {
+			double percent) throws WriteException {
 
 		// Create a number
 		jxl.write.Number nbCell = new jxl.write.Number(column, row, percent, percentFormat);
@@ -783,10 +784,10 @@ public class ExcelFileWriter {
 	 * @param column
 	 * @param row
 	 * @param str
-	 * @throws JxlWriteException
+	 * @throws WriteException
 	 */
 	private void addHeaderLabel(WritableSheet sheet, int column, int row,
-			String str) throws JxlWriteException {
+			String str) throws WriteException {
 		Label label = new Label(column, row, str, headerFormat);
 		sheet.addCell(label);
 	}
@@ -798,17 +799,17 @@ public class ExcelFileWriter {
 	 * @param column
 	 * @param row
 	 * @param str
-	 * @throws JxlWriteException
+	 * @throws WriteException
 	 */
 	private void addTextLabel(WritableSheet sheet, int column, int row,
-			String str) throws JxlWriteException {
+			String str) throws WriteException {
 		// plainTextFormat is centred as well, so this and addCentredLabel produce the same look.
 		Label label = new Label(column, row, str, plainTextFormat);
 		sheet.addCell(label);
 	}
 
 	private void addCentredLabel(WritableSheet sheet, int column, int row,
-			String str) throws JxlWriteException {
+			String str) throws WriteException {
 		Label label = new Label(column, row, str, centredTextFormat);
 		sheet.addCell(label);
 	}
@@ -820,10 +821,10 @@ public class ExcelFileWriter {
 	 * @param column
 	 * @param row
 	 * @param timeLong
-	 * @throws JxlWriteException
+	 * @throws WriteException
 	 */
 	private void addDateTime(WritableSheet sheet, int column, int row,
-			Long timeLong) throws JxlWriteException {
+			Long timeLong) throws WriteException {
 
 		// Create a UTC time calendar and set to desired time
 		Calendar timeCalendar = Calendar.getInstance();
@@ -844,10 +845,10 @@ public class ExcelFileWriter {
 	 * @param column
 	 * @param row
 	 * @param timeLong
-	 * @throws JxlWriteException
+	 * @throws WriteException
 	 */
 	private void addDate(WritableSheet sheet, int column, int row,
-			Long timeLong) throws JxlWriteException {
+			Long timeLong) throws WriteException {
 
 		// Create a UTC time calendar and set to desired time
 		Calendar timeCalendar = Calendar.getInstance();
@@ -868,10 +869,10 @@ public class ExcelFileWriter {
 	 * @param column
 	 * @param row
 	 * @param timeLong
-	 * @throws JxlWriteException
+	 * @throws WriteException
 	 */
 	private void addTime(WritableSheet sheet, int column, int row, Long timeLong)
-			throws JxlWriteException {
+			throws WriteException {
 
 		// Create a UTC time calendar and set to desired time
 		Calendar timeCalendar = Calendar.getInstance();

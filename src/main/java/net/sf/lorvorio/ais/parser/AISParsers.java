@@ -3,6 +3,8 @@ package net.sf.lorvorio.ais.parser;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import net.sf.lorvorio.ais.message.AISMessage08;
+import net.sf.lorvorio.ais.message.AISMessage14;
 import net.sf.marineapi.ais.message.AISMessage;
 import net.sf.marineapi.ais.parser.AISHeaderFix;
 import net.sf.marineapi.ais.parser.AISMessageFactory;
@@ -50,7 +52,7 @@ public class AISParsers {
   }
 
   /** Message 8 parser with the header read from the body. */
-  public static class Message08 extends AISMessage08Parser {
+  public static class Message08 extends AISMessage08Parser implements AISMessage08 {
     public Message08(Sixbit bits) {
       super(bits);
     }
@@ -72,7 +74,7 @@ public class AISParsers {
   }
 
   /** Message 14 parser with the header read from the body. */
-  public static class Message14 extends AISMessage14Parser {
+  public static class Message14 extends AISMessage14Parser implements AISMessage14 {
     public Message14(Sixbit bits) {
       super(bits);
     }

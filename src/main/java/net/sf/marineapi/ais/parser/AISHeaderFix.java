@@ -7,7 +7,9 @@ import net.sf.marineapi.ais.util.Sixbit;
  * AISMessageFactory builds from the message body never parses the common header, so
  * getMessageType(), getRepeatIndicator() and getMMSI() answer 0 for every message. These
  * subclasses of the library's (package-private) parsers read the header from the body; the app
- * registers them with the factory (net.sf.lorvorio.ais.parser.AISParsers).
+ * registers them with the factory (net.sf.lorvorio.ais.parser.AISParsers). Each one names its
+ * message interface itself, because AbstractAISMessageListener matches the message type against
+ * the interfaces the message's own class declares.
  */
 public final class AISHeaderFix {
 
@@ -26,7 +28,7 @@ public final class AISHeaderFix {
         return bits.getInt(8, 38);
     }
 
-    public static class Message01 extends AISMessage01Parser {
+    public static class Message01 extends AISMessage01Parser implements net.sf.marineapi.ais.message.AISMessage01 {
         public Message01(Sixbit bits) {
             super(bits);
         }
@@ -47,7 +49,7 @@ public final class AISHeaderFix {
         }
     }
 
-    public static class Message02 extends AISMessage02Parser {
+    public static class Message02 extends AISMessage02Parser implements net.sf.marineapi.ais.message.AISMessage02 {
         public Message02(Sixbit bits) {
             super(bits);
         }
@@ -68,7 +70,7 @@ public final class AISHeaderFix {
         }
     }
 
-    public static class Message03 extends AISMessage03Parser {
+    public static class Message03 extends AISMessage03Parser implements net.sf.marineapi.ais.message.AISMessage03 {
         public Message03(Sixbit bits) {
             super(bits);
         }
@@ -89,7 +91,7 @@ public final class AISHeaderFix {
         }
     }
 
-    public static class Message04 extends AISMessage04Parser {
+    public static class Message04 extends AISMessage04Parser implements net.sf.marineapi.ais.message.AISMessage04 {
         public Message04(Sixbit bits) {
             super(bits);
         }
@@ -110,7 +112,7 @@ public final class AISHeaderFix {
         }
     }
 
-    public static class Message05 extends AISMessage05Parser {
+    public static class Message05 extends AISMessage05Parser implements net.sf.marineapi.ais.message.AISMessage05 {
         public Message05(Sixbit bits) {
             super(bits);
         }
@@ -131,7 +133,7 @@ public final class AISHeaderFix {
         }
     }
 
-    public static class Message09 extends AISMessage09Parser {
+    public static class Message09 extends AISMessage09Parser implements net.sf.marineapi.ais.message.AISMessage09 {
         public Message09(Sixbit bits) {
             super(bits);
         }
@@ -152,7 +154,7 @@ public final class AISHeaderFix {
         }
     }
 
-    public static class Message18 extends AISMessage18Parser {
+    public static class Message18 extends AISMessage18Parser implements net.sf.marineapi.ais.message.AISMessage18 {
         public Message18(Sixbit bits) {
             super(bits);
         }
@@ -173,7 +175,7 @@ public final class AISHeaderFix {
         }
     }
 
-    public static class Message19 extends AISMessage19Parser {
+    public static class Message19 extends AISMessage19Parser implements net.sf.marineapi.ais.message.AISMessage19 {
         public Message19(Sixbit bits) {
             super(bits);
         }
@@ -194,7 +196,7 @@ public final class AISHeaderFix {
         }
     }
 
-    public static class Message21 extends AISMessage21Parser {
+    public static class Message21 extends AISMessage21Parser implements net.sf.marineapi.ais.message.AISMessage21 {
         public Message21(Sixbit bits) {
             super(bits);
         }
@@ -215,7 +217,7 @@ public final class AISHeaderFix {
         }
     }
 
-    public static class Message24 extends AISMessage24Parser {
+    public static class Message24 extends AISMessage24Parser implements net.sf.marineapi.ais.message.AISMessage24 {
         public Message24(Sixbit bits) {
             super(bits);
         }

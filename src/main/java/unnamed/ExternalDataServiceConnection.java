@@ -9,7 +9,8 @@ import com.valtarel.nmea.AISItemizedOverlay;
 /**
  * Receives the messages of ExternalDataService for the AIS overlay: the own position (1 and
  * 14), speed and course (10), the log time (2) and AIS reports (101, 104, 109, 118, 121). An
- * AIS report reloads the targets from the database (ShipLoadTask) unless a load is running.
+ * AIS report reloads the targets from the database (ShipLoadTask) unless a load is running
+ * (paused flag).
  */
 public class ExternalDataServiceConnection extends Handler {
 
@@ -48,8 +49,8 @@ public class ExternalDataServiceConnection extends Handler {
                 AISItemizedOverlay.setServiceConnected(overlay, true);
                 AISItemizedOverlay.setLastReportTime(overlay, AISItemizedOverlay.isReadingFromLog(overlay)
                         ? AISItemizedOverlay.getLogTime(overlay) : System.currentTimeMillis());
+                // ShipLoadTask itself sets the paused flag while it loads
                 if (!AISItemizedOverlay.isPaused(overlay)) {
-                    AISItemizedOverlay.setPaused(overlay, true);
                     new ShipLoadTask(overlay).execute();
                 }
                 break;

@@ -46,7 +46,8 @@ class RaceListDownloadTask extends AsyncTask {
   protected
   Object doInBackground(Object[] objects)
   {
-    return downloadRaceList((String[]) objects);
+    // started without parameters: the raw task hands an Object[], which is no String[]
+    return downloadRaceList();
   }
 
   protected

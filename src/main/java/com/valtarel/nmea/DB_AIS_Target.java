@@ -458,9 +458,12 @@ public class DB_AIS_Target {
             Ship staticData = getStaticData(mmsi);
             String name = staticData == null || staticData.getName() == null ? "" : staticData.getName();
             AISAlarm alarm = getAlarmStatus(mmsi);
+            // a ship without a meteo/hydro report gets an empty one (updated 0), as the overlay reads it
+            MeteoHydro meteoHydro = getMeteoHydro(mmsi);
+            if (meteoHydro == null) meteoHydro = new MeteoHydro(mmsi);
             ship = new ActiveShip(c.getInt(0), c.getInt(1), mmsi, name, c.getString(2), speed, tLon, tLat, course,
                     c.getDouble(7), c.getLong(8), distance, cpa, tcpa, crossing, alarm.getAlarm_status(),
-                    alarm.getAlarm_updated(), alarm.getAlarm_acknowledged(), getMeteoHydro(mmsi));
+                    alarm.getAlarm_updated(), alarm.getAlarm_acknowledged(), meteoHydro);
         } finally {
             c.close();
         }

@@ -53,7 +53,9 @@ public class SettingsActivity extends PreferenceActivity {
         sSharedPrefs = PreferenceManager.getDefaultSharedPreferences(sContext);
         sEditor = sSharedPrefs.edit();
         Intent intent = getIntent();
-        if (intent != null) {
+        // A header opens its fragment in a new instance without the extras: the centre given by
+        // the map is kept.
+        if (intent != null && intent.hasExtra("centerLat")) {
             centerLat = intent.getDoubleExtra("centerLat", 0);
             centerLon = intent.getDoubleExtra("centerLon", 0);
         }

@@ -1,0 +1,130 @@
+package com.valtarel.nmea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valtarel.paid.R;
+import com.valtarel.paid.SailGribApp;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.NmeaStubServer;
+
+/**
+ * J21: ExternalDataService connects to an NMEA source on 127.0.0.1 over TCP and UDP, parses the
+ * sentences and sends position, speed, course, wind and depth to its clients.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NmeaTcpTest {
+
+    private NmeaStubServer server;
+    private final NmeaTestSupport support = new NmeaTestSupport();
+
+    @After
+    public void tearDown() {
+        support.stop();
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void tcpSourceReachesClients() throws Exception {
+        server = NmeaStubServer.demo();
+        server.setPeriodMs(200);
+        int port = server.startTcp(0);
+        NmeaTestSupport.sourcePrefs("TCP", port).commit();
+
+        support.start();
+
+        NmeaTestSupport.Received pos = support.awaitWhat(ExternalDataService.MSG_POSITION, "LAT", 15000);
+        assertNotNull("no position message", pos);
+        assertEquals(48.30, pos.data.getDouble("LAT"), 0.01);
+        assertEquals(-4.60, pos.data.getDouble("LON"), 0.01);
+
+        NmeaTestSupport.Received speed = support.awaitWhat(10, "SOG", 10000);
+        assertNotNull("no SOG/COG message", speed);
+        assertEquals(6.0, speed.data.getDouble("SOG"), 0.6);
+        assertEquals(90.0, speed.data.getDouble("COG"), 2.0);
+
+        NmeaTestSupport.Received depth = support.awaitWhat(4, "DEPTH", 10000);
+        assertNotNull("no depth message", depth);
+        assertEquals(12.5, depth.data.getDouble("DEPTH"), 0.1);
+
+        NmeaTestSupport.Received trueWind = support.awaitWhat(7, "TWS", 10000);
+        assertNotNull("no true wind message", trueWind);
+        assertEquals(15.0, trueWind.data.getDouble("TWS"), 1.0);
+
+        NmeaTestSupport.Received apparentWind = support.awaitWhat(8, "AWS", 10000);
+        assertNotNull("no apparent wind message", apparentWind);
+        // 15 kn from astern on a boat at 6 kn: 9 kn apparent
+        assertEquals(9.0, apparentWind.data.getDouble("AWS"), 1.0);
+    }
+
+    @Test
+    public void udpSourceReachesClients() throws Exception {
+        int port;
+        try (java.net.DatagramSocket probe = new java.net.DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        NmeaTestSupport.sourcePrefs("UDP", port).commit();
+        support.start();
+
+        server = NmeaStubServer.demo();
+        server.setPeriodMs(200);
+        server.startUdp("127.0.0.1", port);
+
+        NmeaTestSupport.Received pos = support.awaitWhat(ExternalDataService.MSG_POSITION, "LAT", 15000);
+        assertNotNull("no position message over UDP", pos);
+        assertEquals(48.30, pos.data.getDouble("LAT"), 0.01);
+        NmeaTestSupport.Received stw = support.awaitWhat(6, "STW", 10000);
+        assertNotNull("no STW message over UDP", stw);
+        assertEquals(6.0, stw.data.getDouble("STW"), 0.6);
+    }
+
+    @Test
+    public void nmeaPanelShowsTheChosenValues() throws Exception {
+        server = NmeaStubServer.demo();
+        server.setPeriodMs(200);
+        int port = server.startTcp(0);
+        // slots: SOG, DEPTH, TWS, AWS, Lat (positions in dynamic_labels)
+        NmeaTestSupport.sourcePrefs("TCP", port)
+                .putInt("nmea_dynamic_data1", 0).putInt("nmea_dynamic_data2", 5)
+                .putInt("nmea_dynamic_data3", 6).putInt("nmea_dynamic_data4", 9)
+                .putInt("nmea_dynamic_data5", 31).commit();
+        support.start();
+
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(SailGribApp.getAppContext())
+                .inflate(R.layout.nmea_panel_layout, null);
+        NMEAPanel panel = new NMEAPanel(layout);
+        assertTrue("panel not bound to the service", panel.isBound());
+        TextView sog = layout.findViewById(R.id.text_view_dynamic_1);
+        TextView depth = layout.findViewById(R.id.text_view_dynamic_3);
+        TextView tws = layout.findViewById(R.id.text_view_dynamic_5);
+        TextView aws = layout.findViewById(R.id.text_view_dynamic_7);
+        TextView lat = layout.findViewById(R.id.text_view_dynamic_9);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end && (empty(sog) || empty(depth) || empty(tws) || empty(aws) || empty(lat))) {
+            NmeaTestSupport.idle();
+            Thread.sleep(50);
+        }
+        assertEquals("6.0", sog.getText().toString());
+        // slot 2 shows its value in its value field, like the other slots
+        assertEquals("12.5", depth.getText().toString());
+        assertEquals(15.0, Double.parseDouble(tws.getText().toString()), 1.0);
+        assertEquals(9.0, Double.parseDouble(aws.getText().toString()), 1.0);
+        assertTrue(lat.getText().toString(), lat.getText().toString().startsWith("48"));
+        panel.unbindExternalDataService();
+    }
+
+    private static boolean empty(TextView t) {
+        return t.getText().length() == 0;
+    }
+}

@@ -1,0 +1,91 @@
+package com.valtarel.paid;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Start-up helpers shared by the core tests: permissions granted as the user would, the device
+ * offline (so the map asks no tile server), then the splash and the map screen.
+ */
+final class CoreTestSupport {
+
+    static final String[] PERMISSIONS = {
+            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_WIFI_STATE,
+            Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.INTERNET};
+
+    private CoreTestSupport() {
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context());
+    }
+
+    /**
+     * The app targets SDK 29 (manifest), where LocationManager.getGpsStatus still answers; the
+     * host's compatibility framework enables every change regardless of the target, so the one
+     * change the map screen meets (GPS status blocked from target R on) is set back to the
+     * target's behaviour.
+     */
+    static void applyTargetSdkCompatibility() {
+        android.compat.Compatibility.setOverrides(new android.compat.Compatibility.ChangeConfig(
+                java.util.Collections.<Long>emptySet(),
+                java.util.Collections.singleton(android.location.LocationManager.BLOCK_GPS_STATUS_USAGE)));
+    }
+
+    /** Grants the splash's permissions and takes the device offline. */
+    static void grantPermissionsAndGoOffline() {
+        applyTargetSdkCompatibility();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Not the first run: no help screen, no change log, no tutorial prompt. */
+    static void markNotFirstRun() {
+        ChangeLog cl = new ChangeLog(context());
+        prefs().edit()
+                .putBoolean("splash_first_run", false)
+                .putString(ChangeLog.VERSION_KEY, cl.getThisVersion())
+                .putBoolean("showPrompt_fab_action", false)
+                .commit();
+    }
+
+    static ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context(), MainActivity.class)).setup();
+        idle();
+        return c;
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+}

@@ -1,0 +1,203 @@
+package com.valtarel.paid;
+
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+
+import com.valtarel.nmea.ExternalDataService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J5: the map's action buttons and menus act on the map through their listeners.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+public class MapActionsTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        CoreTestSupport.grantPermissionsAndGoOffline();
+        CoreTestSupport.markNotFirstRun();
+        main = CoreTestSupport.startMain().get();
+    }
+
+    @Test
+    public void zoomButtonsChangeTheZoomLevelByOne() {
+        int zoom = main.mapView.getZoomLevel();
+        main.findViewById(R.id.zoom_in).performClick();
+        CoreTestSupport.advance(1000);
+        assertEquals(zoom + 1, main.mapView.getZoomLevel());
+        main.findViewById(R.id.zoom_out).performClick();
+        CoreTestSupport.advance(1000);
+        main.findViewById(R.id.zoom_out).performClick();
+        CoreTestSupport.advance(1000);
+        assertEquals(zoom - 1, main.mapView.getZoomLevel());
+    }
+
+    @Test
+    public void centreButtonMovesTheMapToTheBoat() {
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(43.5);
+        fix.setLongitude(7.25);
+        fix.setTime(System.currentTimeMillis());
+        main.lastLocation = fix;
+
+        main.findViewById(R.id.my_location).performClick();
+        CoreTestSupport.advance(2000);
+        assertEquals(43.5, main.mapView.getMapCenter().getLatitude(), 1e-3);
+        assertEquals(7.25, main.mapView.getMapCenter().getLongitude(), 1e-3);
+        // the centre is kept for the next start
+        assertEquals(43.5f, CoreTestSupport.prefs().getFloat("map_center_latitude", 0f), 1e-3f);
+    }
+
+    @Test
+    public void compassButtonTogglesCompassAndGreatCircleLine() {
+        assertFalse(CoreTestSupport.prefs().getBoolean("bCompass", false));
+        main.findViewById(R.id.compass).performClick();
+        assertTrue(CoreTestSupport.prefs().getBoolean("bCompass", false));
+        assertTrue(main.mapView.getOverlays().contains(main.compassOverlay));
+        main.findViewById(R.id.compass).performClick();
+        assertFalse(CoreTestSupport.prefs().getBoolean("bCompass", false));
+    }
+
+    @Test
+    public void mobLongPressMarksTheBoatPositionWhenTheGpsServiceRuns() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(47.25);
+        fix.setLongitude(-3.5);
+        main.lastLocation = fix;
+        main.gpsMode = 1;
+
+        // service not running: the long press does nothing
+        main.findViewById(R.id.mob).performLongClick();
+        assertFalse(CoreTestSupport.prefs().getBoolean("mob_active", false));
+
+        ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new android.content.ComponentName(main, ExternalDataService.class);
+        shadowOf(am).setServices(Collections.singletonList(info));
+
+        main.findViewById(R.id.mob).performLongClick();
+        assertTrue(CoreTestSupport.prefs().getBoolean("mob_active", false));
+        assertEquals(47.25f, CoreTestSupport.prefs().getFloat("mob_latitude", 0f), 1e-4f);
+        assertEquals(1, main.route.getWaypointsCount());
+        assertEquals(47.25, main.mapView.getMapCenter().getLatitude(), 1e-3);
+    }
+
+    @Test
+    public void orientationLockFromTheMenuIsKeptInThePreferences() {
+        shadowOf(main).clickMenuItem(R.id.action_orientation_lock);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        // the host screen is portrait: the lock keeps it so
+        assertEquals("1", CoreTestSupport.prefs().getString("screen_orientation_lock", "0"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+
+        shadowOf(main).clickMenuItem(R.id.action_orientation_lock);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        CoreTestSupport.idle();
+        assertEquals("0", CoreTestSupport.prefs().getString("screen_orientation_lock", ""));
+    }
+
+    @Test
+    public void clearButtonRemovesOnlyTheOverlaysAboveTheStaticOnes() {
+        int fixed = SailGribApp.getStaticOverlaysLastIndex() + 1;
+        main.mapView.getOverlays().add(new Overlay(main) {
+            @Override
+            public void draw(android.graphics.Canvas c, org.osmdroid.views.MapView m, boolean shadow) {
+            }
+        });
+        main.primaryOverlaysClearButton.setVisibility(View.VISIBLE);
+        main.routeState = 2;
+        main.primaryOverlaysClearButton.performClick();
+        assertEquals(fixed, main.mapView.getOverlays().size());
+        assertEquals(View.GONE, main.primaryOverlaysClearButton.getVisibility());
+        assertEquals(0, main.routeState);
+        StartTest.assertStaticOverlaySlots(main.mapView.getOverlays());
+    }
+
+    @Test
+    public void exitFromTheMenuGoesHome() {
+        shadowOf(main).clickMenuItem(R.id.action_exit);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_MAIN, home.getAction());
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void drawerItemsOpenTheScreensNothingElseStarts() {
+        android.support.design.widget.NavigationView nav = main.findViewById(R.id.navigation_view);
+        Object[][] items = {
+                {R.id.nav_ais, com.valtarel.nmea.AISTargetListActivity.class},
+                {R.id.nav_nmea_debug, com.valtarel.nmea.NMEADebugActivity.class},
+                {R.id.nav_tacktick, com.valtarel.nmea.TacktickSettingsActivity.class},
+                {R.id.nav_graphs, com.valtarel.graph.RealtimeMultiLineChartActivity.class},
+                {R.id.nav_edit_polar, PolarEditActivity.class},
+                {R.id.nav_load_routing, RoutingChooserActivity.class},
+                {R.id.nav_show_routing, ShowRoutingActivity.class},
+                {R.id.nav_harbour_search, SearchHarborActivity.class},
+                {R.id.nav_edit_nogozone, NoGoZoneEditActivity.class},
+                {R.id.nav_edit_slowzone, com.valtarel.slow_zone.SlowZoneEditActivity.class},
+                {R.id.nav_get_weather_chart, com.valtarel.weather_charts.GetWeatherChartActivity.class},
+                {R.id.nav_display_settings, SetDisplayActivity.class},
+                {R.id.nav_about, ShowAboutActivity.class},
+                {R.id.nav_show_display, ShowDisplayActivity.class},
+                {R.id.nav_facebook, ShowFacebookPageActivity.class},
+                {R.id.nav_faq, ShowHelpFAQActivity.class},
+                {R.id.nav_user_guide, ShowHelpUserGuideActivity.class},
+                {R.id.nav_help, ShowHelpWebViewActivity.class},
+                {R.id.nav_show_settings, ShowSettingsActivity.class},
+                {R.id.nav_new_settings, SettingsActivity.class},
+                {R.id.nav_alarms, com.valtarel.nmea.AlarmActivity.class},
+        };
+        for (Object[] item : items) {
+            nav.getMenu().performIdentifierAction((Integer) item[0], 0);
+            CoreTestSupport.idle();
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertNotNull("drawer item " + main.getResources().getResourceEntryName((Integer) item[0]), started);
+            assertEquals(((Class<?>) item[1]).getName(), started.getComponent().getClassName());
+        }
+        // the settings screen gets the map centre
+        nav.getMenu().performIdentifierAction(R.id.nav_new_settings, 0);
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        assertEquals(main.mapView.getMapCenter().getLatitude(), settings.getDoubleExtra("centerLat", 99), 1e-9);
+    }
+
+    @Test
+    public void mapLongPressOpensTheContextMenuAtThePoint() {
+        main.longPressHelper(new GeoPoint(45.0, -5.0));
+        assertEquals(45.0, main.touchedPoint.getLatitude(), 1e-9);
+        assertEquals(45.0, main.contextMenuLocation.getLatitude(), 1e-9);
+    }
+}

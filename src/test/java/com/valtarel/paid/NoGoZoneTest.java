@@ -1,0 +1,125 @@
+package com.valtarel.paid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.valtarel.weather_routing.Isochrone;
+import com.valtarel.weather_routing.RoutingPoint;
+import com.valtarel.weather_routing.RoutingRun;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.ZonePoint;
+import unnamed.ZonePolygon;
+
+/**
+ * J17 no-go zones: a zone written as KML is listed and chosen in the chooser, read back, and the
+ * routing check marks the points inside it and the legs crossing it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NoGoZoneTest {
+
+    private File zoneDir;
+
+    /** Square zone 46.0..46.2 N, 1.4..1.2 W. */
+    static NoGoZone square(String fileName) {
+        NoGoZone zone = new NoGoZone(fileName);
+        zone.setZoneName(fileName.substring(0, fileName.indexOf('.')));
+        ZonePolygon polygon = new ZonePolygon("p1");
+        double[][] pts = {{46.0, -1.4}, {46.0, -1.2}, {46.2, -1.2}, {46.2, -1.4}, {46.0, -1.4}};
+        for (double[] p : pts) {
+            ZonePoint zp = new ZonePoint();
+            zp.setLatitude(p[0]);
+            zp.setLongitude(p[1]);
+            polygon.addPoint(zp);
+        }
+        polygon.setPointCount(pts.length);
+        polygon.setMinLatitude(46.0);
+        polygon.setMaxLatitude(46.2);
+        polygon.setMinLongitude(-1.4);
+        polygon.setMaxLongitude(-1.2);
+        zone.addPolygon(polygon);
+        zone.setNumberOfPolygons(1);
+        return zone;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        zoneDir = new File(Environment.getExternalStorageDirectory(), SailGribApp.getAppContext().getString(R.string.nogozones_folder_name));
+        zoneDir.mkdirs();
+        NoGoZoneKmlFileWriter.writeKmlNoGoZoneFile(square("reef.kml"), new File(zoneDir, "reef.kml"));
+    }
+
+    @Test
+    public void zoneKmlIsChosenInTheChooserAndReadBack() {
+        Intent intent = new Intent(SailGribApp.getAppContext(), NoGoZoneChooserActivity.class);
+        intent.putExtra("centerLat", 46.1);
+        intent.putExtra("centerLon", -1.3);
+        NoGoZoneChooserActivity chooser = Robolectric.buildActivity(NoGoZoneChooserActivity.class, intent).setup().get();
+        ListView list = chooser.getListView();
+        assertEquals(1, list.getCount());
+        assertEquals("reef.kml", list.getItemAtPosition(0));
+        assertFalse(list.isItemChecked(0));
+        list.setItemChecked(0, true);
+        chooser.findViewById(R.id.nogo_save_button).performClick();
+        assertEquals("reef.kml,", PreferenceManager.getDefaultSharedPreferences(chooser).getString("loaded_nogozone_files", ""));
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+
+        NoGoZone read = new NoGoZoneKmlFileReader().getNoGoZone(new File(zoneDir, "reef.kml"));
+        assertEquals(1, read.getNumberOfPolygons());
+        ZonePolygon p = read.getPolygons().get(0);
+        assertEquals(5, p.getPointCount());
+        assertEquals(46.2, p.getMaxLatitude(), 1e-6);
+        assertEquals(-1.4, p.getMinLongitude(), 1e-6);
+        assertEquals(-1.2, p.getPoints().get(1).getLongitude(), 1e-6);
+    }
+
+    private static RoutingPoint leg(int id, double lat1, double lng1, double lat2, double lng2) {
+        RoutingPoint p = new RoutingPoint(id);
+        p.setLat1(lat1);
+        p.setLng1(lng1);
+        p.setLat2(lat2);
+        p.setLng2(lng2);
+        p.setIs_at_sea(1);
+        p.setIs_xing(0);
+        return p;
+    }
+
+    @Test
+    public void routingCheckRejectsPointsInsideAndLegsCrossingTheZone() {
+        ArrayList<NoGoZone> zones = new ArrayList<NoGoZone>();
+        zones.add(new NoGoZoneKmlFileReader().getNoGoZone(new File(zoneDir, "reef.kml")));
+        Isochrone iso = new Isochrone(0, 0);
+        iso.addRoutingPoint(leg(1, 45.9, -1.3, 46.1, -1.3));   // ends inside
+        iso.addRoutingPoint(leg(2, 46.1, -1.5, 46.1, -1.1));   // crosses
+        iso.addRoutingPoint(leg(3, 45.9, -1.5, 45.9, -1.1));   // passes south of it
+        RoutingRun run = new RoutingRun();
+        run.addIsochrone(iso);
+        NoGoZoneCheck.CheckIfNoGoZoneFast(0, run, zones, true);
+        ArrayList<RoutingPoint> pts = run.getIsochrones().get(0).getCalculatedIsochronePoints();
+        assertEquals(0, pts.get(0).getIs_at_sea(), 0);
+        assertEquals(1, pts.get(1).getIs_at_sea(), 0);
+        assertEquals(1, pts.get(1).getIs_xing(), 0);
+        assertEquals(1, pts.get(2).getIs_at_sea(), 0);
+        assertEquals(0, pts.get(2).getIs_xing(), 0);
+        // point rule: ray casting inside the polygon, outside beside it
+        assertFalse(NoGoZoneCheck.checkNoGo(46.1, -1.3));
+        assertTrue(NoGoZoneCheck.checkNoGo(46.1, -1.1));
+        assertTrue(NoGoZoneCheck.intersects(46.1, -1.5, 46.1, -1.1, 46.0, -1.2, 46.2, -1.2));
+    }
+}

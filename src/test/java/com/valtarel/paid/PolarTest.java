@@ -1,0 +1,102 @@
+package com.valtarel.paid;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.Spinner;
+
+import com.valtarel.polar.Boat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
+/**
+ * J15 polars: the polar screen shows a .pol polar, an Excel polar is read, and the boat speed
+ * comes from the polar by interpolation in TWA and TWS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PolarTest {
+
+    static final String POLAR = "TWA\\TWS 6 8 10 12 14 16\n40 4 4.5 5 5.5 6 6.5\n90 6 6,5 7 7.5 8 8.5\n150 5 5.5 6 6.5 7 7.5\n";
+
+    private File polarDir;
+
+    @Before
+    public void setUp() throws Exception {
+        // spinner selections are reported after layout, as on a device, not inside setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        polarDir = new File(Environment.getExternalStorageDirectory(), "sailgrib/polar");
+        polarDir.mkdirs();
+        FileWriter w = new FileWriter(new File(polarDir, "test.pol"));
+        w.write(POLAR);
+        w.close();
+    }
+
+    @Test
+    public void polarScreenShowsTheSelectedPolar() {
+        PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit().putString("polar", "test.pol").commit();
+        PolarEditActivity a = Robolectric.buildActivity(PolarEditActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.initFailed);
+        assertEquals("test.pol", a.polarView.getPolar());
+        Spinner minWind = (Spinner) a.findViewById(R.id.MinWindSpinner);
+        assertEquals(6, minWind.getCount());
+        assertEquals("6", minWind.getItemAtPosition(0));
+        assertEquals("16", ((Spinner) a.findViewById(R.id.MaxWindSpinner)).getItemAtPosition(5));
+        // the polar curves draw
+        a.polarView.layout(0, 0, 400, 400);
+        a.polarView.draw(new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void boatSpeedIsInterpolatedInTwaAndTws() {
+        Boat boat = new Boat("test.pol");
+        assertEquals(1, (int) boat.getSailCount());
+        assertEquals("test", boat.getSails().get(0).getName());
+        // table values (a decimal comma is read as a point)
+        assertEquals(6.5, boat.getSpeedThroughWater(12, 150, false, false, null).getBoatSpeed(), 1e-9);
+        assertEquals(6.5, boat.getSpeedThroughWater(8, 90, false, false, null).getBoatSpeed(), 1e-9);
+        // TWS 9 is half way: 4.75 at 40 deg, 6.75 at 90 deg; TWA 65 is half way between them
+        assertEquals(5.75, boat.getSpeedThroughWater(9, 65, false, false, null).getBoatSpeed(), 1e-9);
+        // above the last TWS column the last two columns are extrapolated
+        assertEquals(9.5, boat.getSpeedThroughWater(20, 90, false, false, null).getBoatSpeed(), 1e-9);
+        // closer to the wind than the first row, or no wind: no speed
+        assertEquals(0.0, boat.getSpeedThroughWater(12, 30, false, false, null).getBoatSpeed(), 0);
+        assertEquals(0.0, boat.getSpeedThroughWater(0, 90, false, false, null).getBoatSpeed(), 0);
+    }
+
+    @Test
+    public void excelPolarHeaderIsRead() throws Exception {
+        WritableWorkbook wb = Workbook.createWorkbook(new File(polarDir, "boat.xls"));
+        WritableSheet sheet = wb.createSheet("polar", 0);
+        String[][] cells = {{"TWA", "6", "12"}, {"40", "4", "6"}, {"90", "6,5", "8"}, {"150", "5", "7"}};
+        for (int r = 0; r < cells.length; r++) {
+            for (int c = 0; c < cells[r].length; c++) {
+                sheet.addCell(new Label(c, r, cells[r][c]));
+            }
+        }
+        wb.write();
+        wb.close();
+        assertArrayEquals(new double[] {6, 12}, PolarExcel.extractWindToArray("BOAT.XLS"), 1e-9);
+        assertArrayEquals(new double[] {40, 90, 150}, PolarExcel.extractAngleToArray("boat.xls"), 1e-9);
+        assertArrayEquals(new String[] {"6", "12"}, PolarExcel.extractWindToStringArray("boat.xls"));
+    }
+}

@@ -1,0 +1,335 @@
+package com.valtarel.paid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+
+import com.valtarel.util.SeekBarPreference;
+import com.valtarel.util.SharedPreferencesBackup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * J3 settings: the header screen and its fragments, display settings, clear data, restore of the
+ * preferences, and the rules they rest on (purchase gates, seek bar values, backup round trip).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext());
+        // as SplashActivity sets it for the paid build
+        prefs.edit().putString("sailgrib_free_paid", "1").commit();
+    }
+
+    @After
+    public void tearDown() {
+        System.setSecurityManager(null);
+    }
+
+    private SettingsActivity openFragment(String fragmentName) {
+        Intent intent = new Intent(SailGribApp.getAppContext(), SettingsActivity.class);
+        intent.putExtra("centerLat", 47.5);
+        intent.putExtra("centerLon", -3.2);
+        if (fragmentName != null) {
+            intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragmentName);
+            intent.putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
+        }
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private PreferenceFragment shownFragment(Activity activity) {
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof PreferenceFragment) {
+                return (PreferenceFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static void clickPreference(Preference p) {
+        assertNotNull(p);
+        assertTrue(p.getOnPreferenceClickListener().onPreferenceClick(p));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** ListPreference's dialog does this when an entry is chosen. */
+    private static void chooseValue(ListPreference p, String value) {
+        if (p.getOnPreferenceChangeListener() == null || p.getOnPreferenceChangeListener().onPreferenceChange(p, value)) {
+            p.setValue(value);
+        }
+    }
+
+    /** J3: every header opens its fragment; a unit chosen there is the unit the map shows. */
+    @Test
+    public void everyHeaderOpensItsFragmentAndUnitsReachTheReaders() {
+        SettingsActivity activity = openFragment(null);
+        assertTrue(SettingsActivity.getSettingsActivity() == activity);
+        assertEquals(47.5, SettingsActivity.getCenterLat(), 0);
+        assertEquals(-3.2, SettingsActivity.getCenterLon(), 0);
+
+        List<PreferenceActivity.Header> headers = new ArrayList<>();
+        activity.onBuildHeaders(headers);
+        assertEquals(11, headers.size());
+        Set<String> opened = new HashSet<>();
+        for (PreferenceActivity.Header h : headers) {
+            SettingsActivity a = openFragment(h.fragment);
+            PreferenceFragment f = shownFragment(a);
+            assertNotNull(h.fragment, f);
+            assertEquals(h.fragment, f.getClass().getName());
+            assertTrue(h.fragment, f.getPreferenceScreen().getPreferenceCount() > 0);
+            opened.add(f.getClass().getSimpleName());
+        }
+        assertEquals(11, opened.size());
+
+        // a header clicked on a phone opens its fragment in a new instance without the map centre
+        Intent child = new Intent(SailGribApp.getAppContext(), SettingsActivity.class)
+                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, headers.get(2).fragment);
+        Robolectric.buildActivity(SettingsActivity.class, child).setup();
+        assertEquals(47.5, SettingsActivity.getCenterLat(), 0);
+
+        PreferenceFragment units = shownFragment(openFragment("com.valtarel.paid.SettingsActivity$UnitsPreferenceFragment"));
+        ListPreference windSpeed = (ListPreference) units.findPreference("unit_wind_speed");
+        chooseValue(windSpeed, "3");
+        assertEquals("Kilometres per hour", windSpeed.getSummary().toString());
+        int unit = Integer.parseInt(prefs.getString("unit_wind_speed", "1"));
+        assertEquals(" km/h ", ConvertUnits.convertWindSpeedUnitInt(unit));
+        assertEquals(37, ConvertUnits.convertWindSpeedInt(20, unit));
+
+        ListPreference coordinates = (ListPreference) units.findPreference("unit_coordinates");
+        chooseValue(coordinates, "dms");
+        assertEquals("dms", prefs.getString("unit_coordinates", "ddm"));
+    }
+
+    /** The chart SDK functions stay locked while nothing is bought; premium unlocks them. */
+    @Test
+    public void chartSdkGateRefusesUnlessUnlocked() {
+        PreferenceFragment charts = shownFragment(openFragment("com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment"));
+        assertEquals(0, SettingsActivity.getBrinotorPurchased());
+        assertFalse(SettingsActivity.isUnlocked());
+
+        clickPreference(charts.findPreference("backup_brinotor_charts"));
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(charts.getString(R.string.charts_pref_brinotor_functionality_unavailable),
+                shadowOf(dialog).getMessage().toString());
+
+        prefs.edit().putBoolean("isPremium", true).commit();
+        assertTrue(SettingsActivity.isUnlocked());
+        clickPreference(charts.findPreference("backup_brinotor_charts"));
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(charts.getString(R.string.backup_brinotor_dialog_title), shadowOf(dialog).getTitle().toString());
+    }
+
+    /** NMEA settings open in the paid version; the free version without premium only gets a notice. */
+    @Test
+    public void nmeaSettingsGateFollowsVersionAndPremium() {
+        SettingsActivity activity = openFragment("com.valtarel.paid.SettingsActivity$GpsNmeaAisPreferenceFragment");
+        PreferenceFragment gps = shownFragment(activity);
+        clickPreference(gps.findPreference("nmea_settings"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("com.valtarel.nmea.NMEASettingsActivity", started.getComponent().getClassName());
+
+        prefs.edit().putString("sailgrib_free_paid", "0").putBoolean("isPremium", false).commit();
+        clickPreference(gps.findPreference("nmea_settings"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        prefs.edit().putBoolean("isPremium", true).commit();
+        clickPreference(gps.findPreference("nmea_settings"));
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Folder choosers and the chart chooser hand their results to the charts fragment. */
+    @Test
+    public void chartsFragmentStoresChooserResults() {
+        PreferenceFragment charts = shownFragment(openFragment("com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment"));
+        File folder = new File(Environment.getExternalStorageDirectory(), "chart_backup");
+        folder.mkdirs();
+        Intent result = new Intent().putExtra("output_file_object", folder);
+        charts.onActivityResult(2, Activity.RESULT_OK, result);
+        assertEquals(folder.getAbsolutePath(), prefs.getString("backup_brinotor_charts_directory", ""));
+        assertEquals(folder.getAbsolutePath(), charts.findPreference("backup_brinotor_charts_directory_chooser").getSummary().toString());
+
+        charts.onActivityResult(1, Activity.RESULT_CANCELED, result.putExtra("output_file_object", new File("/elsewhere")));
+        assertFalse(prefs.contains("custom_chart_directory"));
+        charts.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("output_file_object", folder));
+        assertEquals(folder.getAbsolutePath(), prefs.getString("custom_chart_directory", ""));
+
+        prefs.edit().putBoolean("refresh_mapview", false).commit();
+        charts.onActivityResult(125, Activity.RESULT_OK, new Intent());
+        assertTrue(prefs.getBoolean("refresh_mapview", false));
+    }
+
+    /** The seek bar stores an int within its bounds, on its step, and only if the listener accepts. */
+    @Test
+    public void seekBarPreferenceStoresBoundedSteppedInts() {
+        prefs.edit().putBoolean("show_extra_times", true).commit();
+        PreferenceFragment tides = shownFragment(openFragment("com.valtarel.paid.SettingsActivity$TidesCurrentsPreferenceFragment"));
+        SeekBarPreference increment = (SeekBarPreference) tides.findPreference("show_extra_times_increment_minutes");
+        increment.setProgress(47);
+        assertEquals(50, prefs.getInt("show_extra_times_increment_minutes", -1));
+        increment.setProgress(5);
+        assertEquals(10, prefs.getInt("show_extra_times_increment_minutes", -1));
+        increment.setProgress(1000);
+        assertEquals(180, prefs.getInt("show_extra_times_increment_minutes", -1));
+
+        // a user move is offered to the listener: the no-go zone listener refuses it and only asks
+        // for a reload, so the value is not stored
+        PreferenceFragment nogo = shownFragment(openFragment("com.valtarel.paid.SettingsActivity$NoGoZonePreferenceFragment"));
+        SeekBarPreference transparency = (SeekBarPreference) nogo.findPreference("nogozones_transparency");
+        int before = prefs.getInt("nogozones_transparency", 20);
+        android.widget.SeekBar bar = new android.widget.SeekBar(nogo.getActivity());
+        bar.setMax(100);
+        transparency.onProgressChanged(bar, 70, true);
+        assertEquals(before, prefs.getInt("nogozones_transparency", 20));
+        assertTrue(prefs.getBoolean("request_to_load_nogo_zones", false));
+    }
+
+    /** Every value keeps its type through a save and load; a bad file leaves the preferences alone. */
+    @Test
+    public void backupRoundTripKeepsTypes() throws Exception {
+        Set<String> set = new HashSet<>();
+        set.add("a");
+        set.add("b");
+        prefs.edit().putString("unit_tmp", "Celsius").putBoolean("use_gmt", true).putInt("windbarbs_width", 4)
+                .putLong("TIME_MILLI", 1234567890123L).putFloat("map_zoom", 7.5f).putStringSet("tags", set).commit();
+        File file = new File(SailGribApp.getAppContext().getFilesDir(), "prefs_backup.txt");
+        assertTrue(SharedPreferencesBackup.saveSharedPreferencesToFile(file));
+
+        prefs.edit().clear().putString("unit_tmp", "Fahrenheit").putString("extra", "x").commit();
+        assertTrue(SharedPreferencesBackup.loadSharedPreferencesFromFile(file));
+        assertEquals("Celsius", prefs.getString("unit_tmp", ""));
+        assertTrue(prefs.getBoolean("use_gmt", false));
+        assertEquals(4, prefs.getInt("windbarbs_width", 0));
+        assertEquals(1234567890123L, prefs.getLong("TIME_MILLI", 0));
+        assertEquals(7.5f, prefs.getFloat("map_zoom", 0), 0);
+        assertEquals(set, prefs.getStringSet("tags", null));
+        assertFalse(prefs.contains("extra"));
+
+        File bad = new File(SailGribApp.getAppContext().getFilesDir(), "bad.txt");
+        FileWriter w = new FileWriter(bad);
+        w.write("not a backup");
+        w.close();
+        assertFalse(SharedPreferencesBackup.loadSharedPreferencesFromFile(bad));
+        assertEquals("Celsius", prefs.getString("unit_tmp", ""));
+    }
+
+    /** Blocks the System.exit the clear-data and restore buttons end with. */
+    private static void blockExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
+
+    private static void pressYes() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        try {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException expected) {
+            // the process would end here
+        }
+        System.setSecurityManager(null);
+    }
+
+    /** J3: restore the preferences from Download/sharedpreferences.txt, then clear the app data. */
+    @Test
+    public void restorePreferencesThenClearData() throws Exception {
+        prefs.edit().putString("unit_depth", "F").putBoolean("is_vr", true).commit();
+        File download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        download.mkdirs();
+        File backup = new File(download, "sharedpreferences.txt");
+        assertTrue(SharedPreferencesBackup.saveSharedPreferencesToFile(backup));
+        prefs.edit().putString("unit_depth", "M").putBoolean("is_vr", false).commit();
+
+        PreferenceFragment general = shownFragment(openFragment("com.valtarel.paid.SettingsActivity$GeneralPreferenceFragment"));
+        clickPreference(general.findPreference("restore_preferences"));
+        blockExit();
+        pressYes();
+        assertEquals("F", prefs.getString("unit_depth", ""));
+        assertTrue(prefs.getBoolean("is_vr", false));
+
+        File data = new File(SailGribApp.getAppContext().getFilesDir(), "routes.kml");
+        assertTrue(data.createNewFile());
+        clickPreference(general.findPreference("clear_app_data"));
+        blockExit();
+        pressYes();
+        assertFalse(data.exists());
+        assertTrue(general.getActivity().isFinishing());
+    }
+
+    /** Display settings offer only the layer boxes of the records the loaded GRIB holds. */
+    @Test
+    public void displaySettingsFollowTheLoadedGrib() {
+        new DB_wind(true);
+        android.database.sqlite.SQLiteDatabase db = DB_wind.OpenHelper.getInstance(SailGribApp.getAppContext()).getWritableDatabase();
+        db.execSQL("insert into records (id, type) values (1, 'UGRD')");
+        db.execSQL("insert into records (id, type) values (2, 'PRMSL')");
+        db.execSQL("insert into records (id, type) values (3, 'UGRD')");
+
+        prefs.edit().putBoolean("wind_gribfile_loaded", false).commit();
+        ActivityController<SetDisplayActivity> c = Robolectric.buildActivity(SetDisplayActivity.class).setup();
+        SetDisplayActivity a = c.get();
+        assertNotNull(a.findPreference("display_wave_height"));
+        assertNotNull(a.findPreference("display_cape"));
+        c.pause();
+
+        prefs.edit().putBoolean("wind_gribfile_loaded", true).commit();
+        c.resume();
+        assertNotNull(a.findPreference("display_wind"));
+        assertNotNull(a.findPreference("display_pressure"));
+        assertNull(a.findPreference("display_wave_height"));
+        assertNull(a.findPreference("display_cape"));
+        assertNull(a.findPreference("display_current"));
+        assertNotNull(a.findPreference("font_size_int"));
+    }
+}

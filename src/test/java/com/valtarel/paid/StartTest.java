@@ -1,0 +1,126 @@
+package com.valtarel.paid;
+
+import android.content.Intent;
+import android.support.design.widget.FloatingActionButton;
+import android.widget.Button;
+
+import com.valtarel.current_atlas.CurrentsOverlay;
+import com.valtarel.slow_zone.SlowZoneOverlay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J1: the start path as a user takes it (splash, its start button, the help screen on first run,
+ * then the map screen with its fixed overlays).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+public class StartTest {
+
+    @Before
+    public void setUp() {
+        CoreTestSupport.grantPermissionsAndGoOffline();
+    }
+
+    @Test
+    public void firstRunGoesFromSplashThroughHelpToTheMap() {
+        ActivityController<SplashActivity> splashController = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = splashController.get();
+        // the splash records the paid build
+        assertEquals("1", CoreTestSupport.prefs().getString("sailgrib_free_paid", ""));
+
+        FloatingActionButton start = splash.findViewById(R.id.new_layout_splash_Floating_Action);
+        start.performClick();
+        // nothing happens before the 1 s delay
+        assertNull(shadowOf(splash).peekNextStartedActivityForResult());
+        CoreTestSupport.advance(1000);
+
+        ShadowActivity.IntentForResult help = shadowOf(splash).getNextStartedActivityForResult();
+        assertNotNull("first run opens the help screen", help);
+        assertEquals(ShowHelpTopLevelActivity.class.getName(), help.intent.getComponent().getClassName());
+        assertEquals(99, help.requestCode);
+
+        // the help screen is closed with its close button
+        ActivityController<ShowHelpTopLevelActivity> helpController =
+                Robolectric.buildActivity(ShowHelpTopLevelActivity.class, help.intent).setup();
+        Button close = helpController.get().findViewById(R.id.buttonClose);
+        close.performClick();
+        assertTrue(helpController.get().isFinishing());
+        assertFalse("help marks the first run done", CoreTestSupport.prefs().getBoolean("splash_first_run", true));
+        shadowOf(splash).receiveResult(help.intent, android.app.Activity.RESULT_OK, null);
+
+        Intent mainIntent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        CoreTestSupport.idle();
+        assertNotNull(main.mapView);
+        assertTrue(main.findViewById(R.id.mapView) instanceof MapView);
+        assertStaticOverlaySlots(main.mapView.getOverlays());
+    }
+
+    @Test
+    public void laterRunsGoStraightToTheMapAndCloseTheSplash() {
+        CoreTestSupport.markNotFirstRun();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.new_layout_splash_Floating_Action).performClick();
+        CoreTestSupport.advance(1000);
+
+        Intent mainIntent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), mainIntent.getComponent().getClassName());
+        assertNull("no help screen", shadowOf(splash).getNextStartedActivity());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void refusedPermissionKeepsTheUserOnTheSplash() {
+        shadowOf(RuntimeEnvironmentHolder.app()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.new_layout_splash_Floating_Action).performClick();
+        CoreTestSupport.advance(1000);
+        // only the system's permission request is started, never the help or the map
+        Intent started;
+        while ((started = shadowOf(splash).getNextStartedActivity()) != null) {
+            assertNull(started.getComponent());
+        }
+        assertFalse(splash.isFinishing());
+    }
+
+    /** The fixed overlays sit in the slots SailGribApp names, and nothing dynamic below them. */
+    static void assertStaticOverlaySlots(List<Overlay> overlays) {
+        assertTrue(overlays.size() > SailGribApp.getStaticOverlaysLastIndex());
+        assertTrue(overlays.get(SailGribApp.getStaticOverlayPath()) instanceof MyPathOverlay);
+        assertTrue(overlays.get(SailGribApp.getStaticOverlayShoreline()) instanceof ShorelineOverlay);
+        assertTrue(overlays.get(SailGribApp.getStaticOverlayNogozones()) instanceof NoGoZoneOverlay);
+        assertTrue(overlays.get(SailGribApp.getStaticOverlaySlowzones()) instanceof SlowZoneOverlay);
+        assertTrue(overlays.get(SailGribApp.getStaticOverlayCurrentatlas()) instanceof CurrentsOverlay);
+        assertTrue(overlays.get(SailGribApp.getStaticOverlayMapcentertarget()) instanceof MapCenterTargetOverlay);
+        assertTrue(overlays.get(SailGribApp.getStaticOverlayMapcentervalues()) instanceof MapCenterCurrentValueOverlay);
+        assertTrue(overlays.get(SailGribApp.getStaticOverlayTides()) instanceof ItemizedIconOverlay);
+    }
+
+    private static final class RuntimeEnvironmentHolder {
+        static android.app.Application app() {
+            return org.robolectric.RuntimeEnvironment.getApplication();
+        }
+    }
+}

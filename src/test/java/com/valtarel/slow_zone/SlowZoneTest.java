@@ -1,0 +1,98 @@
+package com.valtarel.slow_zone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import com.valtarel.paid.R;
+import com.valtarel.paid.SailGribApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import unnamed.SlowZonePoint;
+import unnamed.SlowZonePolygon;
+
+/**
+ * J18 slow zones: zones written as KML keep their efficiency, the chooser selects the nearby ones
+ * and saves the choice, and the routing reads the efficiency at a position.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlowZoneTest {
+
+    private File zoneDir;
+
+    static SlowZone box(String name, double efficiency, double lat0, double lon0, double lat1, double lon1) {
+        SlowZone zone = new SlowZone(name + ".kml");
+        zone.setZoneName(name);
+        zone.setPolarEfficiency(efficiency);
+        SlowZonePolygon polygon = new SlowZonePolygon(name);
+        double[][] pts = {{lat0, lon0}, {lat0, lon1}, {lat1, lon1}, {lat1, lon0}, {lat0, lon0}};
+        for (double[] p : pts) {
+            SlowZonePoint sp = new SlowZonePoint();
+            sp.setLat(p[0]);
+            sp.setLon(p[1]);
+            polygon.addPoint(sp);
+        }
+        polygon.setPointCount(pts.length);
+        polygon.setMinLat(Math.min(lat0, lat1));
+        polygon.setMaxLat(Math.max(lat0, lat1));
+        polygon.setMinLon(Math.min(lon0, lon1));
+        polygon.setMaxLon(Math.max(lon0, lon1));
+        zone.addPolygon(polygon);
+        zone.setNumberOfPolygons(1);
+        return zone;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        zoneDir = new File(Environment.getExternalStorageDirectory(), SailGribApp.getAppContext().getString(R.string.slowzone_dir));
+        zoneDir.mkdirs();
+        SlowZoneKmlFileWriter.writeKmlSlowZoneFile(box("pertuis", 0.8, 46.0, -1.4, 46.2, -1.2), new File(zoneDir, "pertuis.kml"));
+        SlowZoneKmlFileWriter.writeKmlSlowZoneFile(box("antilles", 0.5, 15.0, -61.5, 15.5, -61.0), new File(zoneDir, "antilles.kml"));
+    }
+
+    @Test
+    public void chooserSelectsNearbyZonesAndSavesTheChoice() {
+        Intent intent = new Intent(SailGribApp.getAppContext(), SlowZoneChooserActivity.class);
+        intent.putExtra("centerLat", 46.15);
+        intent.putExtra("centerLon", -1.25);
+        SlowZoneChooserActivity chooser = Robolectric.buildActivity(SlowZoneChooserActivity.class, intent).setup().get();
+        ListView list = chooser.getListView();
+        assertEquals(2, list.getCount());
+        int pertuis = "pertuis.kml".equals(list.getItemAtPosition(0)) ? 0 : 1;
+        chooser.findViewById(R.id.slowzone_list_select_nearby).performClick();
+        assertTrue(list.isItemChecked(pertuis));
+        assertFalse(list.isItemChecked(1 - pertuis));
+        chooser.findViewById(R.id.slowzone_list_save).performClick();
+        assertEquals("pertuis.kml,", PreferenceManager.getDefaultSharedPreferences(chooser).getString("loaded_slowzone_files", ""));
+        assertTrue(chooser.isFinishing());
+    }
+
+    @Test
+    public void efficiencyIsReadBackAndAppliedInsideTheZoneOnly() {
+        SlowZone read = new SlowZoneKmlFileReader().getSlowZone(new File(zoneDir, "pertuis.kml"));
+        assertEquals("pertuis", read.getZoneName());
+        assertEquals(0.8, read.getPolarEfficiency(), 1e-9);
+        assertEquals(80, read.getPolarEfficiencyInt());
+        assertEquals(5, read.getPolygons().get(0).getPointCount());
+        ArrayList<SlowZone> zones = new ArrayList<SlowZone>();
+        zones.add(read);
+        zones.add(new SlowZoneKmlFileReader().getSlowZone(new File(zoneDir, "antilles.kml")));
+        // the routing passes latitude then longitude (OtherIsochrone)
+        assertEquals(0.8, SlowZoneCheck.getSlowZoneEfficiency(46.1, -1.3, zones), 1e-9);
+        assertEquals(100, SlowZoneCheck.getSlowZoneEfficiency(46.1, -1.0, zones), 0);
+        assertEquals(100, SlowZoneCheck.getSlowZoneEfficiency(45.9, -1.3, zones), 0);
+    }
+}

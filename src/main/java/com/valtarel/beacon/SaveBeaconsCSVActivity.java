@@ -55,6 +55,57 @@ public class SaveBeaconsCSVActivity extends ListActivity
 	// default and chosen file names
 	private String defaultFileName, fileName;
 	
+	/**
+	 * Static accessors for the unnamed save-screen listeners.
+	 */
+	public static ArrayList<Beacon> getBeacons(SaveBeaconsCSVActivity activity) {
+		return activity.beaconList;
+	}
+
+	public static ArrayList<Beacon> getSelectedBeacons(SaveBeaconsCSVActivity activity) {
+		return activity.selectedBeacons;
+	}
+
+	public static void setSelectedBeacons(SaveBeaconsCSVActivity activity, ArrayList<Beacon> beacons) {
+		activity.selectedBeacons = beacons;
+	}
+
+	public static EditText getFileNameInput(SaveBeaconsCSVActivity activity) {
+		return activity.fileNameEdit;
+	}
+
+	public static String getCsvFileName(SaveBeaconsCSVActivity activity) {
+		return activity.fileName;
+	}
+
+	public static void setCsvFileName(SaveBeaconsCSVActivity activity, String name) {
+		activity.fileName = name;
+	}
+
+	public static String getDefaultFileName(SaveBeaconsCSVActivity activity) {
+		return activity.defaultFileName;
+	}
+
+	public static String getBeaconDirPath() {
+		return BEACON_PATH;
+	}
+
+	public static String getLogTag() {
+		return TAG;
+	}
+
+	public static int getMaxDistance(SaveBeaconsCSVActivity activity) {
+		return activity.maxDistance;
+	}
+
+	public static void setMaxDistance(SaveBeaconsCSVActivity activity, int distance) {
+		activity.maxDistance = distance;
+	}
+
+	public static TextView getDistanceLabel(SaveBeaconsCSVActivity activity) {
+		return activity.distanceText;
+	}
+
 	private final static String EXTERNAL_STORAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
 	private final static String BEACON_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + SailGribApp.getBeaconPath();
 	

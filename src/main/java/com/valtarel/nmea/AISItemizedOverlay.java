@@ -805,7 +805,7 @@ public class AISItemizedOverlay extends ItemizedOverlay<OverlayItem> implements 
 	
 	//CHECK IF AN ALARM SHOULD BE TRIGGERED
 	private void checkAlarm(ActiveShip boat, int requestedMmsi){
-		int mmsi = boat.getMmsi();
+		int mmsi = boat != null ? boat.getMmsi() : requestedMmsi;
 		
 		if (boat==null){
 			if (readingFromLog==false){

@@ -115,7 +115,7 @@ public class NoGoZoneEditActivity extends BaseActivity {
 		validFileNames.toArray(fileNames);
 
 		// creates the array adapter for spinner
-		spinnerAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_layout, fileNames);
+		spinnerAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_layout, R.id.spinner_target, fileNames);
 		fileSpinner.setAdapter(spinnerAdapter);
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 

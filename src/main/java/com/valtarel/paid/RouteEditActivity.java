@@ -76,7 +76,7 @@ public class RouteEditActivity extends BaseActivity {
 		routeNames = RouteList.getRouteList();
 
 		// Initializing an ArrayAdapter
-		routeAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_layout, routeNames);
+		routeAdapter = new ArrayAdapter<CharSequence>(this, R.layout.spinner_layout, R.id.spinner_target, routeNames);
 
 		routeSpinner.setAdapter(routeAdapter);
 		routeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -233,4 +233,141 @@ public class ShorelineOverlay_back extends Overlay{
 		}
 		
 	}
+
+	// Static accessors for the draw task (unnamed.ShorelineDrawTaskBack) and its polylines.
+	public static ShapeFileReader getShapeReader(ShorelineOverlay_back overlay) {
+		return overlay.shapeReader;
+	}
+
+	public static AbstractShape getCurrentShape(ShorelineOverlay_back overlay) {
+		return overlay.currentShape;
+	}
+
+	public static void setCurrentShape(ShorelineOverlay_back overlay, AbstractShape value) {
+		overlay.currentShape = value;
+	}
+
+	public static PolygonShape getCurrentPolygon(ShorelineOverlay_back overlay) {
+		return overlay.currentPolygon;
+	}
+
+	public static void setCurrentPolygon(ShorelineOverlay_back overlay, PolygonShape value) {
+		overlay.currentPolygon = value;
+	}
+
+	public static PointData[] getCurrentPoints(ShorelineOverlay_back overlay) {
+		return overlay.currentPoints;
+	}
+
+	public static void setCurrentPoints(ShorelineOverlay_back overlay, PointData[] value) {
+		overlay.currentPoints = value;
+	}
+
+	public static ArrayList<ShorelinePolylineBack> getPaths(ShorelineOverlay_back overlay) {
+		return overlay.paths;
+	}
+
+	public static void setPaths(ShorelineOverlay_back overlay, ArrayList<ShorelinePolylineBack> value) {
+		overlay.paths = value;
+	}
+
+	public static ShorelinePolylineBack getCurrentPath(ShorelineOverlay_back overlay) {
+		return overlay.currentPath;
+	}
+
+	public static void setCurrentPath(ShorelineOverlay_back overlay, ShorelinePolylineBack value) {
+		overlay.currentPath = value;
+	}
+
+	public static DecimalFormat getFormat(ShorelineOverlay_back overlay) {
+		return overlay.format;
+	}
+
+	public static int getPartIndex(ShorelineOverlay_back overlay) {
+		return overlay.partIndex;
+	}
+
+	public static void setPartIndex(ShorelineOverlay_back overlay, int value) {
+		overlay.partIndex = value;
+	}
+
+	public static int getShapesLoaded(ShorelineOverlay_back overlay) {
+		return overlay.shapesLoaded;
+	}
+
+	public static void setShapesLoaded(ShorelineOverlay_back overlay, int value) {
+		overlay.shapesLoaded = value;
+	}
+
+	public static int getPointIndex(ShorelineOverlay_back overlay) {
+		return overlay.pointIndex;
+	}
+
+	public static void setPointIndex(ShorelineOverlay_back overlay, int value) {
+		overlay.pointIndex = value;
+	}
+
+	public static GeoPoint getGeoPoint(ShorelineOverlay_back overlay) {
+		return overlay.geoPoint;
+	}
+
+	public static void setGeoPoint(ShorelineOverlay_back overlay, GeoPoint value) {
+		overlay.geoPoint = value;
+	}
+
+	public static int getViewWidth(ShorelineOverlay_back overlay) {
+		return overlay.viewWidth;
+	}
+
+	public static int getViewHeight(ShorelineOverlay_back overlay) {
+		return overlay.viewHeight;
+	}
+
+	public static Point getScreenPointA(ShorelineOverlay_back overlay) {
+		return overlay.screenPointA;
+	}
+
+	public static Point getScreenPointB(ShorelineOverlay_back overlay) {
+		return overlay.screenPointB;
+	}
+
+	public static Path getPath(ShorelineOverlay_back overlay) {
+		return overlay.path;
+	}
+
+	public static Logger getLogger(ShorelineOverlay_back overlay) {
+		return overlay.logger;
+	}
+
+	public static int getPathTotal(ShorelineOverlay_back overlay) {
+		return overlay.pathTotal;
+	}
+
+	public static void setPathTotal(ShorelineOverlay_back overlay, int value) {
+		overlay.pathTotal = value;
+	}
+
+	public static int getDrawnCount(ShorelineOverlay_back overlay) {
+		return overlay.drawnCount;
+	}
+
+	public static void setDrawnCount(ShorelineOverlay_back overlay, int value) {
+		overlay.drawnCount = value;
+	}
+
+	public static void incrementPointIndex(ShorelineOverlay_back overlay) {
+		overlay.pointIndex++;
+	}
+
+	public static void incrementShapesLoaded(ShorelineOverlay_back overlay) {
+		overlay.shapesLoaded++;
+	}
+
+	public static boolean isDebug(ShorelineOverlay_back overlay) {
+		return overlay.debug;
+	}
+
+	public static String getTag() {
+		return TAG;
+	}
 }

@@ -48,4 +48,16 @@ public class NmeaSettingsTest {
         assertEquals(a.getString(com.valtarel.paid.R.string.server_ip_address_default), prefs.getString("server_ip_address", ""));
         c.pause().stop().destroy();
     }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void nkeOutputSlotShowsItsValue() {
+        ActivityController<NKESettingsActivity> c = Robolectric.buildActivity(NKESettingsActivity.class).setup();
+        ListPreference slot3 = (ListPreference) c.get().findPreference("nke_dynamic_3");
+        slot3.setValue("10");
+        NmeaTestSupport.idle();
+        String[] summaries = c.get().getResources().getStringArray(com.valtarel.paid.R.array.nke_dynamic_values_summary);
+        assertEquals(summaries[10], String.valueOf(slot3.getSummary()));
+        c.pause().stop().destroy();
+    }
 }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
 
 import com.valtarel.weather_routing.Isochrone;
 import com.valtarel.weather_routing.RoutingPoint;
@@ -60,6 +62,7 @@ public class NoGoZoneTest {
 
     @Before
     public void setUp() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         zoneDir = new File(Environment.getExternalStorageDirectory(), SailGribApp.getAppContext().getString(R.string.nogozones_folder_name));
         zoneDir.mkdirs();
         NoGoZoneKmlFileWriter.writeKmlNoGoZoneFile(square("reef.kml"), new File(zoneDir, "reef.kml"));
@@ -121,5 +124,34 @@ public class NoGoZoneTest {
         assertFalse(NoGoZoneCheck.checkNoGo(46.1, -1.3));
         assertTrue(NoGoZoneCheck.checkNoGo(46.1, -1.1));
         assertTrue(NoGoZoneCheck.intersects(46.1, -1.5, 46.1, -1.1, 46.0, -1.2, 46.2, -1.2));
+    }
+
+    @Test
+    public void zonePointEditedInDdIsSavedToItsKml() {
+        PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit()
+                .putString("loaded_nogozone_files", "reef.kml,").putString("unit_coordinates", "dd").commit();
+        NoGoZoneEditActivity edit = Robolectric.buildActivity(NoGoZoneEditActivity.class).setup().get();
+        ListView points = (ListView) edit.findViewById(R.id.zone_point_list);
+        shadowOf(points).populateItems();
+        assertEquals(5, points.getCount());
+        shadowOf(points).performItemClick(1);
+        Intent intent = shadowOf(edit).getNextStartedActivity();
+        assertEquals(NoGoZonePointEditActivityDD.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("pointId", -1));
+
+        NoGoZonePointEditActivityDD dd = Robolectric.buildActivity(NoGoZonePointEditActivityDD.class, intent).setup().get();
+        assertEquals(46, ((NumberPicker) dd.findViewById(R.id.lat_deg_dd)).getValue());
+        ((NumberPicker) dd.findViewById(R.id.lat_deg_dd)).setValue(46);
+        ((NumberPicker) dd.findViewById(R.id.lat_min_dd)).setValue(50);
+        ((NumberPicker) dd.findViewById(R.id.lon_deg_dd)).setValue(1);
+        ((NumberPicker) dd.findViewById(R.id.lon_min_dd)).setValue(150);
+        ((RadioButton) dd.findViewById(R.id.northRadio_dd)).setChecked(true);
+        ((RadioButton) dd.findViewById(R.id.westRadio_dd)).setChecked(true);
+        dd.findViewById(R.id.save_nogozone).performClick();
+
+        ZonePolygon p = new NoGoZoneKmlFileReader().getNoGoZone(new File(zoneDir, "reef.kml")).getPolygons().get(0);
+        assertEquals(46.05, p.getPoints().get(1).getLatitude(), 1e-6);
+        assertEquals(-1.15, p.getPoints().get(1).getLongitude(), 1e-6);
+        assertEquals(46.2, p.getPoints().get(2).getLatitude(), 1e-6);
     }
 }

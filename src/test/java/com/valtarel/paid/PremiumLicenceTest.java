@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ import unnamed.SkuDetailsCallback;
  * lists the premium products by price, and buying one ends unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 public class PremiumLicenceTest {
 
     private MainActivity main;

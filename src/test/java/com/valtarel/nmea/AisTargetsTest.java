@@ -1,0 +1,200 @@
+package com.valtarel.nmea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import com.valtarel.paid.R;
+import com.valtarel.paid.SailGribApp;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import server.NmeaStubServer;
+
+/**
+ * J23: !AIVDM reports from the NMEA source become AIS targets with their names, a target on a
+ * collision course raises the CPA alarm, and the target list shows them by distance.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AisTargetsTest {
+
+    private NmeaStubServer server;
+    private final NmeaTestSupport support = new NmeaTestSupport();
+
+    @After
+    public void tearDown() {
+        support.stop();
+        if (server != null) server.stop();
+    }
+
+    private static ActiveShip find(ArrayList<ActiveShip> ships, int mmsi) {
+        for (ActiveShip s : ships) if (s.getMmsi() == mmsi) return s;
+        return null;
+    }
+
+    @Test
+    public void targetsAlarmAndList() throws Exception {
+        server = NmeaStubServer.demo();
+        server.setPeriodMs(200);
+        int port = server.startTcp(0);
+        NmeaTestSupport.sourcePrefs("TCP", port)
+                .putInt("ais_max_dist_cpa_alarm", 10)      // 1.0 nm
+                .putInt("ais_max_minutes_cpa_alarm", 15)
+                .putInt("ais_max_dist_cpa_calculation", 20)
+                .putBoolean("ais_alarm_sound", false)
+                .commit();
+        support.start();
+
+        NmeaTestSupport.Received classA = support.await(r -> r.what == 101 && r.data.getInt("mmsi") == 227000001, 20000);
+        assertNotNull("no class A report", classA);
+        NmeaTestSupport.Received classB = support.await(r -> r.what == 118 && r.data.getInt("mmsi") == 227000002, 10000);
+        assertNotNull("no class B report", classB);
+
+        DB_AIS_Target db = new DB_AIS_Target();
+        ActiveShip one = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            NmeaTestSupport.idle();
+            one = find(db.getClosestActiveShips(48.30, -4.60, 90, 6, 10, 20, 10, 0), 227000001);
+            if (one != null && "TARGET ONE".equals(one.getShipname().trim())) break;
+            Thread.sleep(100);
+        }
+        assertNotNull(one);
+        assertEquals("TARGET ONE", one.getShipname().trim());
+        assertEquals(2.0, one.getDistance(), 0.1);
+        // meeting head on: CPA near 0 in about 10 minutes
+        assertEquals(0.0, one.getCpa(), 0.05);
+        assertEquals(10.0 / 60, one.getTcpa(), 0.02);
+        assertEquals("CPA alarm raised", 1, db.getAlarmStatus(227000001).getAlarm_status());
+        assertEquals("no alarm for the class B target", 0, db.getAlarmStatus(227000002).getAlarm_status());
+
+        // the target list, opened from the map with the own position
+        Intent intent = new Intent(SailGribApp.getAppContext(), AISTargetListActivity.class)
+                .putExtra("mLatitude", server.lat).putExtra("mLongitude", server.lon)
+                .putExtra("mCOG", 90.0).putExtra("mSOG", 6.0);
+        ActivityController<AISTargetListActivity> c = Robolectric.buildActivity(AISTargetListActivity.class, intent).setup();
+        // names in the left column, the other fields in the table
+        TableLayout names = c.get().findViewById(R.id.AISTargetListHeader);
+        TableLayout table = c.get().findViewById(R.id.AISTargetListTable);
+        String text = allText(names) + allText(table);
+        assertTrue(text, text.contains("TARGET ONE"));
+        assertTrue(text, text.contains("SAILOR B"));
+        assertTrue("closest first", text.indexOf("TARGET ONE") < text.indexOf("SAILOR B"));
+        c.pause().stop().destroy();
+    }
+
+    static String allText(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) b.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(allText(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void aisOverInternetSubscribesAndStoresTargets() throws Exception {
+        server = NmeaStubServer.demo();
+        server.aisOnInstrumentFeed = false;
+        // a target heard only through the internet service
+        server.targets.clear();
+        server.targets.add(new NmeaStubServer.Target(227000011, "NET ONE", false, 48.31, -4.58, 180, 5.0));
+        server.setPeriodMs(200);
+        int port = server.startTcp(0);
+        int internetPort = server.startInternetAis(0);
+        // a validated internet connection
+        ConnectivityManager cm = (ConnectivityManager) SailGribApp.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        NmeaTestSupport.sourcePrefs("TCP", port)
+                .putBoolean("ais_over_internet", true)
+                .putString("ais_over_internet_server_ip", "127.0.0.1")
+                .putInt("ais_over_internet_server_port", internetPort)
+                .putBoolean("ais_over_internet_share", false)
+                .putBoolean("ais_over_internet_share_own_data", false)
+                .commit();
+        support.start();
+
+        NmeaTestSupport.Received classA = support.await(r -> r.what == 101 && r.data.getInt("mmsi") == 227000011, 30000);
+        assertNotNull("no internet AIS report", classA);
+        assertNotNull(server.lastSubscription);
+        assertTrue(server.lastSubscription, server.lastSubscription.matches("LAT 48\\.3 LON -4\\.6 RADIUS \\d+ AGE 20"));
+        assertNotNull(find(new DB_AIS_Target().getClosestActiveShips(48.30, -4.60, 90, 6, 10, 20, 10, 0), 227000011));
+    }
+
+    @Test
+    public void overlayShowsTargetsAndCpaAlarmDialog() throws Exception {
+        server = NmeaStubServer.demo();
+        NmeaStubServer.Target t = server.targets.get(0);
+        server.targets.set(0, new NmeaStubServer.Target(227000021, t.name, false, t.lat, t.lon, t.cog, t.sog));
+        server.setPeriodMs(200);
+        int port = server.startTcp(0);
+        NmeaTestSupport.sourcePrefs("TCP", port)
+                .putInt("ais_max_dist_cpa_alarm", 10)
+                .putInt("ais_max_minutes_cpa_alarm", 15)
+                .putBoolean("nav_display_ais", true)
+                .putBoolean("ais_alarm", true)
+                .commit();
+        support.start();
+
+        android.app.Activity map = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        org.osmdroid.views.MapView mapView = new org.osmdroid.views.MapView(map);
+        AISItemizedOverlay overlay = new AISItemizedOverlay(map, mapView, null,
+                new android.graphics.drawable.ColorDrawable(android.graphics.Color.RED));
+        overlay.startListeningToNmea();
+
+        long end = System.currentTimeMillis() + 20000;
+        String titles = "";
+        while (System.currentTimeMillis() < end) {
+            NmeaTestSupport.idle();
+            StringBuilder b = new StringBuilder();
+            for (org.osmdroid.views.overlay.OverlayItem i : new ArrayList<>(AISItemizedOverlay.getOverlayItems(overlay))) {
+                b.append(i.getSnippet()).append('|');
+            }
+            titles = b.toString();
+            if (titles.contains("TARGET ONE") && titles.contains("SAILOR B")) break;
+            Thread.sleep(100);
+        }
+        assertTrue(titles, titles.contains("TARGET ONE"));
+        assertTrue(titles, titles.contains("SAILOR B"));
+
+        // the target on a collision course raises the CPA alarm dialog
+        android.app.AlertDialog dialog = null;
+        end = System.currentTimeMillis() + 10000;
+        while (dialog == null && System.currentTimeMillis() < end) {
+            NmeaTestSupport.idle();
+            dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            Thread.sleep(100);
+        }
+        assertNotNull("no CPA alarm dialog", dialog);
+        assertTrue(String.valueOf(shadowOf(dialog).getTitle()), String.valueOf(shadowOf(dialog).getTitle()).contains("TARGET ONE"));
+        dialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        NmeaTestSupport.idle();
+        // (an earlier test of this run may have left its TARGET ONE, mmsi 227000001, in the store)
+        DB_AIS_Target db = new DB_AIS_Target();
+        assertTrue("alarm not acknowledged", db.getAlarmStatus(227000021).getAlarm_acknowledged() > 0
+                || db.getAlarmStatus(227000001).getAlarm_acknowledged() > 0);
+        overlay.unbindExternalDataService();
+    }
+}

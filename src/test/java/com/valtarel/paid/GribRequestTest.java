@@ -1,0 +1,197 @@
+package com.valtarel.paid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.valtarel.customgribregion.CustomGribRegion;
+import com.valtarel.stubserver.GribServer;
+import com.valtarel.util.SailGribModelListFileDownload;
+
+import net.sourceforge.jgrib.GribFile;
+import net.sourceforge.jgrib.GribRecordGDS;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+
+/**
+ * J6: the GRIB parameters screen's Request button, then GribRequest (as the map screen starts it)
+ * sends the request for the chosen area, model, days, step and parameters to the GRIB server (the
+ * local stand-in, pointed at by the weather_server_url setting) and the GRIB lands in the GRIB
+ * folder; the free version asks at most 2 days.
+ */
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+public class GribRequestTest {
+    private GribServer server;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GribServer(0).start();
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("weather_server_url", server.getBaseUrl())
+                .putString("source", "SailGrib").putString("request_method_int", "1")
+                .putString("model", "gfs_050").putString("time_interval", "6")
+                .putBoolean("wind", true).putBoolean("pressure", true)
+                .putBoolean("cloud_cover", false).putBoolean("precipitation", false)
+                .putString("max_filesize", "5000").putString("my_grib_directory", "")
+                .putString("sailgrib_free_paid", "0").putBoolean("isPremium", false).commit();
+        // the device's download folder (the fixed-file download writes into it, it does not create it)
+        new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private Activity mapHost() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout root = new FrameLayout(host);
+        MapView mapView = new MapView(host);
+        mapView.setId(R.id.mapView);
+        root.addView(mapView, new FrameLayout.LayoutParams(800, 600));
+        ProgressBar loading = new ProgressBar(host);
+        loading.setId(R.id.grib_loading_bar);
+        loading.setVisibility(View.GONE);
+        root.addView(loading);
+        for (int id : new int[]{R.id.progressbar, R.id.progress_bar}) {
+            ProgressBar bar = new ProgressBar(host, null, android.R.attr.progressBarStyleHorizontal);
+            bar.setId(id);
+            root.addView(bar);
+        }
+        ProgressBar third = new ProgressBar(host);
+        third.setId(R.id.third_prog);
+        root.addView(third);
+        host.setContentView(root);
+        return host;
+    }
+
+    private File requestGrib(String days) throws Exception {
+        prefs.edit().putString("f_days", days).putBoolean("open_gc_grib_file", false).commit();
+        Activity host = mapHost();
+        CustomGribRegion region = new CustomGribRegion(new GeoPoint(48.5, -5.5), new GeoPoint(46.0, -2.0));
+        GribRequest.startGribRequest(host, region, null);
+        waitFor(() -> prefs.getBoolean("open_gc_grib_file", false));
+        return new File(Environment.getExternalStorageDirectory(), "download/" + prefs.getString("gc_grib_file_name", ""));
+    }
+
+    @Test
+    public void requestFromTheParametersScreenDownloadsTheGribOfTheRegionIntoTheGribFolder() throws Exception {
+        // the model list comes from the server
+        new SailGribModelListFileDownload().getModelListFile();
+        File models = new File(Environment.getExternalStorageDirectory(), "sailgrib/sailgrib_grib_server_models.json");
+        waitFor(() -> models.length() > 10);
+        assertEquals("gfs_050", new SailGrib_Models().getGribModel("gfs_050").getModelName());
+        prefs.edit().putString("f_days", "1").commit();
+
+        // map screen: GRIB button, then "GRIB parameters"
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = startMainOnline();
+        MainActivity ma = controller.get();
+        ma.mapView.getController().setZoom(7);
+        ma.mapView.getController().setCenter(new GeoPoint(47.0, -4.0));
+        MainActivity.getRegionSelectionView(ma).showGribRegionRectangle();
+        ma.findViewById(R.id.fab_grib).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ma.findViewById(R.id.button_action_grib_parameters).performClick();
+        android.content.Intent paramsIntent = shadowOf(ma).getNextStartedActivity();
+        assertEquals(SetGribParametersActivity.class.getName(), paramsIntent.getComponent().getClassName());
+
+        // parameters screen: Request
+        SetGribParametersActivity params = Robolectric.buildActivity(SetGribParametersActivity.class, paramsIntent).setup().get();
+        params.findViewById(R.id.bt_request).performClick();
+        assertTrue(prefs.getBoolean("request_grib", false));
+        assertTrue(params.isFinishing());
+
+        // back on the map screen, the request goes out for the custom region
+        CustomGribRegion region = MainActivity.getCustomGribRegion(ma);
+        GeoPoint nw = region.getGeoPoint1(), se = region.getGeoPoint2();
+        controller.pause().resume();
+        waitFor(() -> !prefs.getString("gc_grib_file_name", "").isEmpty());
+        File grib = new File(Environment.getExternalStorageDirectory(), "download/" + prefs.getString("gc_grib_file_name", ""));
+        assertTrue(grib.getName(), grib.getName().startsWith("gfs_050_sg_") && grib.getName().endsWith(".grb.bz2"));
+        assertTrue(grib.exists());
+
+        String req = server.requests.get(server.requests.size() - 1);
+        assertTrue(req, req.startsWith("POST /cgi-bin/get_grib_gfs.pl"));
+        assertTrue(req, req.contains("model=gfs_050&step_from=0&step_to=24&step_dt=6&wind=on&pressure=on&clouds=off&rain=off&wave=" + (prefs.getBoolean("wave", false) ? "on" : "off")));
+        assertTrue(req, req.contains(String.format(java.util.Locale.US, "toplat=%.2f&leftlon=%.2f&bottomlat=%.2f&rightlon=%.2f",
+                nw.getLatitude(), nw.getLongitude(), se.getLatitude(), se.getLongitude())));
+
+        GribFile file = new GribFile(grib.getPath());
+        // wind and pressure asked; waves too when the model offers them (the screen turns them on)
+        java.util.List<String> types = Arrays.asList(file.getTypeNames());
+        assertTrue(types.toString(), types.containsAll(Arrays.asList("ugrd", "vgrd", "prmsl")));
+        assertEquals(prefs.getBoolean("wave", false), types.contains("htsgw"));
+        assertEquals(5 * types.size(), file.getRecordCount()); // 0..24 h every 6 h
+        GribRecordGDS gds = file.getRecord(1).getGDS();
+        assertTrue(gds.getGridLat1() >= nw.getLatitude() && gds.getGridLat2() <= se.getLatitude());
+        assertTrue(gds.getGridLon1() <= nw.getLongitude() && gds.getGridLon2() >= se.getLongitude());
+    }
+
+    @Test
+    public void fileOfTheOtherGribFilesListIsDownloaded() throws Exception {
+        new com.valtarel.util.OtherGribFilesListDownload().getGribFilesList("get_other_grib_files.pl", "other_grib_files.json", "/sailgrib");
+        File list = new File(Environment.getExternalStorageDirectory(), "sailgrib/other_grib_files.json");
+        waitFor(() -> list.length() > 10);
+        GribFilesList_Other files = new GribFilesList_Other();
+        String url = files.getGribFixFile(0).getUrl();
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "/grib/"));
+
+        prefs.edit().putString("source", "Other").putString("gribfile_url", url).putBoolean("open_gc_grib_file", false).commit();
+        GribRequest.startGribRequest(mapHost(), new CustomGribRegion(), null);
+        waitFor(() -> prefs.getBoolean("open_gc_grib_file", false));
+        assertEquals("biscay.grb", prefs.getString("gc_grib_file_name", ""));
+        File grib = new File(Environment.getExternalStorageDirectory(), "download/biscay.grb");
+        assertTrue(new GribFile(grib.getPath()).getRecordCount() > 0);
+    }
+
+    @Test
+    public void freeVersionRequestsAtMostTwoDays() throws Exception {
+        requestGrib("7");
+        String req = server.requests.get(server.requests.size() - 1);
+        assertTrue(req, req.contains("&step_to=48&"));
+
+        prefs.edit().putString("sailgrib_free_paid", "1").commit();
+        requestGrib("7");
+        req = server.requests.get(server.requests.size() - 1);
+        assertTrue(req, req.contains("&step_to=168&"));
+    }
+
+    /** the map screen as the app starts it (core's test set-up), with the network on */
+    static org.robolectric.android.controller.ActivityController<MainActivity> startMainOnline() {
+        CoreTestSupport.applyTargetSdkCompatibility();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CoreTestSupport.PERMISSIONS);
+        CoreTestSupport.markNotFirstRun();
+        return CoreTestSupport.startMain();
+    }
+}

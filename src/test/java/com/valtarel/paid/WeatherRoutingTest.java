@@ -1,0 +1,271 @@
+package com.valtarel.paid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import com.valtarel.stubserver.GribServer;
+import com.valtarel.weather_routing.WaypointRouting;
+import com.valtarel.weather_routing.overlay.IsochroneOverlay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileWriter;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * J13/J14 weather routing: the routing screen starts a routing along a route KML with a polar and
+ * a wind GRIB made for the test; the map screen runs it, draws isochrones and the best route, and
+ * writes the routing KML (with GPX and Excel files), which reads back with its legs and shows in the
+ * routing chooser, the routing summary and the road book. A no-go zone on the direct line is gone
+ * around.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+public class WeatherRoutingTest {
+
+    static final String POLAR = "TWA\\TWS 4 8 12 16 20 25 30\n"
+            + "30 1.0 2.0 2.5 2.8 3.0 3.0 2.8\n"
+            + "45 3.0 5.0 6.0 6.5 6.8 6.9 6.8\n"
+            + "60 3.5 5.8 6.8 7.2 7.5 7.6 7.5\n"
+            + "90 4.0 6.3 7.3 7.8 8.2 8.4 8.3\n"
+            + "120 3.8 6.0 7.2 8.0 8.6 9.0 9.0\n"
+            + "150 3.0 5.0 6.3 7.2 8.0 8.6 8.8\n"
+            + "180 2.5 4.3 5.6 6.6 7.4 8.0 8.3\n";
+
+    private SharedPreferences prefs;
+    private long start;
+
+    @Before
+    public void setUp() throws Exception {
+        CoreTestSupport.grantPermissionsAndGoOffline();
+        CoreTestSupport.markNotFirstRun();
+        prefs = CoreTestSupport.prefs();
+        File ext = Environment.getExternalStorageDirectory();
+
+        File polarDir = new File(ext, "sailgrib/polar");
+        polarDir.mkdirs();
+        FileWriter w = new FileWriter(new File(polarDir, "test.pol"));
+        w.write(POLAR);
+        w.close();
+
+        File routeDir = new File(ext, "sailgrib/route");
+        routeDir.mkdirs();
+        List<Waypoint> wpts = new ArrayList<Waypoint>();
+        wpts.add(new Waypoint(0, "Start", 46.00, -2.00));
+        wpts.add(new Waypoint(1, "Finish", 46.20, -1.20));
+        RouteKmlFileWriter.writeKmlRouteFile("Leg", wpts, new File(routeDir, "Leg.kml"));
+
+        // a GRIB 1 wind file over the route, 24 h in 3 h steps, from the local GRIB writer
+        long ref = 1700006400000L; // 2023-11-15 00:00 UTC
+        GribServer writer = new GribServer(0, ref);
+        byte[] grib = writer.grib(47, -3, 45, 0, 0.5, 0, 24, 3, Arrays.asList(GribServer.UGRD, GribServer.VGRD));
+        try {
+            writer.stop();
+        } catch (RuntimeException notStarted) {
+            // the writer was only used to make the file
+        }
+        File gribDir = new File(ext, "Download");
+        gribDir.mkdirs();
+        File gribFile = new File(gribDir, "wind.grb");
+        FileOutputStream out = new FileOutputStream(gribFile);
+        out.write(grib);
+        out.close();
+
+        start = ref + 3600000L;
+        SimpleDateFormat d = new SimpleDateFormat("yyyy.MM.dd");
+        SimpleDateFormat t = new SimpleDateFormat("HH:mm");
+        d.setTimeZone(TimeZone.getTimeZone("UTC"));
+        t.setTimeZone(TimeZone.getTimeZone("UTC"));
+        prefs.edit()
+                .putString("sailgrib_free_paid", "1")
+                .putBoolean("use_gmt", true)
+                .putString("route", "Leg.kml")
+                .putString("polar", "test.pol")
+                .putString("wind_gribfile_name", gribFile.getAbsolutePath())
+                .putString("start_date", d.format(new Date(start)))
+                .putString("start_time", t.format(new Date(start)))
+                .putString("start_date_time_utc", d.format(new Date(start)) + " " + t.format(new Date(start)))
+                .putString("isochrone_time_step", "60")
+                .putBoolean("land_avoidance", false)
+                .putBoolean("nogozone", false)
+                .putBoolean("create_route_gpx_file", true)
+                .putBoolean("create_route_excel_file", true)
+                .commit();
+    }
+
+    private static File routingKml() {
+        File[] files = new File(Environment.getExternalStorageDirectory(), "sailgrib/routing").listFiles();
+        if (files == null) return null;
+        for (File f : files) {
+            if (f.getName().startsWith("wr_Leg_") && f.getName().endsWith(".kml")) return f;
+        }
+        return null;
+    }
+
+    /** Waits for a condition while the main looper runs. */
+    private static boolean await(java.util.concurrent.Callable<Boolean> condition, int tenths) throws Exception {
+        for (int i = 0; i < tenths; i++) {
+            CoreTestSupport.idle();
+            if (condition.call()) return true;
+            Thread.sleep(100);
+        }
+        return condition.call();
+    }
+
+    /**
+     * As a user would: the map screen opens the wind GRIB, the routing screen's route button asks
+     * for a routing, and the map screen runs it when it comes back. Returns the routing KML.
+     */
+    private File runRouting(ActivityController<MainActivity> controller) throws Exception {
+        final MainActivity main = controller.get();
+        // the wind GRIB is opened on the map first: File list, then the chosen file
+        Intent request = new Intent(main, FileListActivity.class);
+        main.startActivityForResult(request, MainActivity.REQUEST_FILE_LIST);
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class, request).setup().get();
+        String gribPath = new File(Environment.getExternalStorageDirectory(), "Download/wind.grb").getAbsolutePath();
+        int pos = FileListActivity.getFilePaths(list).indexOf(gribPath.replaceFirst(Environment.getExternalStorageDirectory().getAbsolutePath(), ""));
+        assertTrue(FileListActivity.getFilePaths(list).toString(), pos >= 0);
+        shadowOf(list.getListView()).performItemClick(pos);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertTrue(await(() -> MainActivity.getGrib(main) != null && main.dateSpinner.getCount() == 9, 300));
+
+        // the routing screen's route button asks the map screen for a routing
+        SetWeatherRoutingActivity screen = Robolectric.buildActivity(SetWeatherRoutingActivity.class).setup().get();
+        screen.findViewById(R.id.routeButton).performClick();
+        assertTrue(prefs.getBoolean("run_wr", false));
+        assertTrue(screen.isFinishing());
+        controller.pause().resume();
+        assertFalse(prefs.getBoolean("run_wr", true));
+
+        // the routing runs on a background thread; its result is handled on the main thread
+        await(() -> routingKml() != null, 600);
+        return routingKml();
+    }
+
+    @Test
+    public void routingScreenStartsARoutingThatIsDrawnAndWritten() throws Exception {
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        MainActivity main = controller.get();
+        File kml = runRouting(controller);
+        assertNotNull("routing KML written", kml);
+        assertTrue(prefs.getString("loaded_routing_files", "").startsWith(kml.getName()));
+
+        Routing routing = new RoutingKmlFileReader().getRouting(kml);
+        assertEquals(kml.getName(), routing.getName());
+        List<WaypointRouting> legs = routing.getWaypoints();
+        assertTrue(legs.size() >= 3);
+        WaypointRouting first = legs.get(0);
+        WaypointRouting last = legs.get(legs.size() - 1);
+        assertEquals(46.00, first.getLatitude(), 1e-3);
+        assertEquals(-2.00, first.getLongitude(), 1e-3);
+        // the last point reaches the finish
+        assertTrue(GeoMath.distance(last.getLatitude(), last.getLongitude(), 46.20, -1.20) < 2.0);
+        for (int i = 1; i < legs.size(); i++) {
+            assertTrue(legs.get(i).getTimenr() > legs.get(i - 1).getTimenr());
+        }
+        assertEquals(start, first.getTimenr());
+        // each step before the arrival carries the GRIB wind and the polar's sail
+        for (int i = 0; i < legs.size() - 1; i++) {
+            assertTrue(legs.get(i).getTrueWindSpeed() > 5 && legs.get(i).getTrueWindSpeed() < 30);
+            assertEquals("test", legs.get(i).getSail_name());
+            assertTrue(legs.get(i).getSpeedOverGround() > 3 && legs.get(i).getSpeedOverGround() < 10);
+        }
+        assertEquals("test.pol", routing.getPolar());
+
+        File dir = kml.getParentFile();
+        String base = kml.getName().substring(0, kml.getName().length() - 4);
+        assertTrue(new File(dir, base + ".gpx").exists() || new File(dir, base + ".xls").exists());
+
+        boolean isochrones = false, bestRoute = false;
+        for (Overlay o : main.mapView.getOverlays()) {
+            isochrones |= o instanceof IsochroneOverlay;
+            bestRoute |= o instanceof RoutingOverlay;
+        }
+        // the isochrones and the routing's best route are on the map
+        assertTrue(isochrones);
+        assertTrue(bestRoute);
+            // J14: the routing chooser lists the new routing as loaded, and OK keeps the choice
+        RoutingChooserActivity chooser = Robolectric.buildActivity(RoutingChooserActivity.class).setup().get();
+        int row = -1;
+        for (int i = 0; i < chooser.getListView().getCount(); i++) {
+            if (kml.getName().equals(chooser.getListView().getItemAtPosition(i))) row = i;
+        }
+        assertTrue(row >= 0);
+        assertTrue(chooser.getListView().isItemChecked(row));
+        chooser.findViewById(R.id.RoutingOkButton).performClick();
+        assertTrue(prefs.getString("loaded_routing_files", "").contains(kml.getName()));
+        assertTrue(chooser.isFinishing());
+
+        // the routing summary lists its steps
+        ShowRoutingActivity summary = Robolectric.buildActivity(ShowRoutingActivity.class).setup().get();
+        CoreTestSupport.idle();
+        android.widget.ListView steps = (android.widget.ListView) summary.findViewById(R.id.show_routing_waypoint_listview);
+        assertEquals(legs.size(), steps.getAdapter().getCount());
+
+        // the road book shows one row per step with time, wind and angles
+        Intent roadbookIntent = new Intent(main, com.valtarel.weather_routing.roadbook.RoadBookActivity.class);
+        roadbookIntent.putExtra("mRoutingFileName", kml.getName());
+        com.valtarel.weather_routing.roadbook.RoadBookActivity roadbook =
+                Robolectric.buildActivity(com.valtarel.weather_routing.roadbook.RoadBookActivity.class, roadbookIntent).setup().get();
+        CoreTestSupport.idle();
+        android.widget.TableLayout table = (android.widget.TableLayout) roadbook.findViewById(R.id.roadBookTable);
+        assertTrue(table.getChildCount() >= legs.size() - 1);
+    }
+
+    @Test
+    public void noGoZoneOnTheDirectLineIsGoneAround() throws Exception {
+        File zoneDir = new File(Environment.getExternalStorageDirectory(), CoreTestSupport.context().getString(R.string.sailgrib_directory));
+        zoneDir.mkdirs();
+        NoGoZone zone = new NoGoZone("block.kml");
+        zone.setZoneName("block");
+        unnamed.ZonePolygon polygon = new unnamed.ZonePolygon("p1");
+        double[][] pts = {{46.03, -1.75}, {46.03, -1.45}, {46.20, -1.45}, {46.20, -1.75}, {46.03, -1.75}};
+        for (double[] p : pts) {
+            unnamed.ZonePoint zp = new unnamed.ZonePoint();
+            zp.setLatitude(p[0]);
+            zp.setLongitude(p[1]);
+            polygon.addPoint(zp);
+        }
+        polygon.setPointCount(pts.length);
+        zone.addPolygon(polygon);
+        zone.setNumberOfPolygons(1);
+        NoGoZoneKmlFileWriter.writeKmlNoGoZoneFile(zone, new File(zoneDir, "block.kml"));
+        prefs.edit().putBoolean("nogozone", true).putString("loaded_nogozone_files", "block.kml,").commit();
+
+        File kml = runRouting(CoreTestSupport.startMain());
+        assertNotNull("routing KML written", kml);
+        List<WaypointRouting> legs = new RoutingKmlFileReader().getRouting(kml).getWaypoints();
+        WaypointRouting last = legs.get(legs.size() - 1);
+        assertTrue(GeoMath.distance(last.getLatitude(), last.getLongitude(), 46.20, -1.20) < 2.0);
+        // the direct line crosses the zone; the routing passes south of it
+        boolean south = false;
+        for (WaypointRouting l : legs) {
+            boolean inside = l.getLatitude() > 46.03 && l.getLatitude() < 46.20 && l.getLongitude() > -1.75 && l.getLongitude() < -1.45;
+            assertFalse(l.getLatitude() + "," + l.getLongitude(), inside);
+            south |= l.getLongitude() > -1.75 && l.getLongitude() < -1.45 && l.getLatitude() <= 46.03;
+        }
+        assertTrue(south);
+    }
+}

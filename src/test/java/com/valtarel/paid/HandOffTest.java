@@ -106,6 +106,39 @@ public class HandOffTest {
         assertFalse(CoreTestSupport.prefs().getBoolean("reset_path_overlay", true));
     }
 
+    @Test
+    public void openWeatherChartFileLaysTheViewedChartOnTheMap() throws Exception {
+        // a chart of the chart list, downloaded to /download (as GetWeatherChartActivity leaves it)
+        java.io.FileWriter w = new java.io.FileWriter(new java.io.File(RuntimeEnvironmentHolder.app().getExternalFilesDir(null), "weatherfaxlist.csv"));
+        w.write("rank,source,mercator,zone,westlong,northlat,eastlong,southlat,type,data,description,reference_time,"
+                + "effective_time,file_name,url,rotate_clockwise,map_width,map_height,west_ref_x,west_ref_lon,east_ref_x,"
+                + "east_ref_lon,south_ref_y,south_ref_lat,size\n"
+                + "1,NOAA,1,Atlantic,-40,60,0,30,Surface,Analysis,Atlantic,0,0,atl_surface.png,http://127.0.0.1/a.png,0,48,32,0,-40,47,0,31,30,20\n");
+        w.close();
+        new com.valtarel.weather_charts.DB_weather_charts(true);
+        java.io.File chart = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "download/atl_surface.png");
+        chart.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(48, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", chart);
+
+        CoreTestSupport.prefs().edit().putString("weather_chart_path", chart.getAbsolutePath())
+                .putBoolean("open_weather_chart_file", true).commit();
+        backFromChildScreen();
+        assertFalse(CoreTestSupport.prefs().getBoolean("open_weather_chart_file", true));
+        com.valtarel.weather_charts.WeatherChart shown = MainActivity.getWindSettings(main);
+        assertNotNull(shown);
+        assertEquals(60.0, shown.getBoundingBox().getLatNorth(), 1e-6);
+        assertTrue(main.mapView.getOverlays().contains(shown.getWeatherChartOverlay()));
+    }
+
+    @Test
+    public void logReaderModeFromTheNmeaSettingsShowsTheReplayPanel() {
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.logPanel).getVisibility());
+        CoreTestSupport.prefs().edit().putBoolean("nmea_log_reader_mode", true).commit();
+        backFromChildScreen();
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.logPanel).getVisibility());
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.nmeaPanel).getVisibility());
+    }
+
     private static final class RuntimeEnvironmentHolder {
         static android.app.Application app() {
             return org.robolectric.RuntimeEnvironment.getApplication();

@@ -195,6 +195,48 @@ public class MapActionsTest {
     }
 
     @Test
+    public void longPressNearARouteWaypointEditsThatWaypoint() throws Exception {
+        java.io.File routeDir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "sailgrib/route");
+        routeDir.mkdirs();
+        java.util.List<Waypoint> wpts = new java.util.ArrayList<Waypoint>();
+        wpts.add(new Waypoint(0, "Start", 46.10, -1.30));
+        wpts.add(new Waypoint(1, "Mark", 46.50, -2.00));
+        RouteKmlFileWriter.writeKmlRouteFile("Bay", wpts, new java.io.File(routeDir, "Bay.kml"));
+        // the route button opens the route editor, which hands back the route chosen
+        main.findViewById(R.id.fab_route).performClick();
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        shadowOf(main).receiveResult(edit, android.app.Activity.RESULT_OK, new Intent().putExtra("routeFileName", "Bay"));
+        assertEquals(2, main.route.getWaypointsCount());
+
+        main.longPressHelper(new GeoPoint(46.49, -2.01));
+        main.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_edit_waypoint));
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(RouteWaypointEditActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Bay.kml", started.getStringExtra("myKmlFileName"));
+        assertEquals(1, started.getIntExtra("myWaypointId", -1));
+    }
+
+    @Test
+    public void mapMenuCreatesEditsAndDeletesTheNearestBeacon() {
+        com.valtarel.beacon.DB_Beacons db = MainActivity.getBeaconDb(main);
+        db.deleteAll();
+        db.insertBeacon(new com.valtarel.beacon.Beacon("Chauveau", "", "", 46.1325, -1.2841, "beacon_cardinal_south.png"));
+        db.insertBeacon(new com.valtarel.beacon.Beacon("Lavardin", "", "", 46.1281, -1.2583, "beacon_cardinal_south.png"));
+        main.longPressHelper(new GeoPoint(46.129, -1.259));
+        main.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_create_beacon));
+        assertEquals(-1, shadowOf(main).getNextStartedActivity().getIntExtra("beaconId", 0)); // a new beacon
+        main.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_edit_beacon));
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.valtarel.beacon.BeaconEditActivityDDM.class.getName(), edit.getComponent().getClassName());
+        assertEquals(db.getBeaconId("Lavardin"), edit.getIntExtra("beaconId", 0));
+        main.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_delete_beacon));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        assertEquals(1, db.getBeaconCount());
+        assertEquals("Chauveau", db.getBeaconList().get(0).getName());
+    }
+
+    @Test
     public void mapLongPressOpensTheContextMenuAtThePoint() {
         main.longPressHelper(new GeoPoint(45.0, -5.0));
         assertEquals(45.0, main.touchedPoint.getLatitude(), 1e-9);

@@ -123,4 +123,24 @@ public class StartTest {
             return org.robolectric.RuntimeEnvironment.getApplication();
         }
     }
+
+    @Test
+    public void mapScreenOnlineRefreshesTheGribListsFromTheWeatherServer() throws Exception {
+        com.valtarel.stubserver.GribServer server = new com.valtarel.stubserver.GribServer(0).start();
+        try {
+            CoreTestSupport.prefs().edit().putString("weather_server_url", server.getBaseUrl()).commit();
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) CoreTestSupport.context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                    android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+            CoreTestSupport.markNotFirstRun();
+            CoreTestSupport.startMain();
+            java.io.File dir = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "sailgrib");
+            GribRequestTest.waitFor(() -> new java.io.File(dir, "sailgrib_grib_server_models.json").length() > 10
+                    && new java.io.File(dir, "other_grib_files.json").length() > 10
+                    && new java.io.File(dir, "arpege_europe_regions.txt").length() > 10
+                    && new java.io.File(dir, "gribparamtable.txt").length() > 10);
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -169,6 +169,70 @@ public class RaceRulesTest {
     }
 
     @Test
+    public void arrivalSetWithTheDateAndSecondsPickersRanksTheBoatFirst() throws Exception {
+        int raceId = expeditionRace("Arrival", "1,Home\n2,Sea\n");
+        course("Mark");
+        db.updateRacecourse(raceId, "bay.kml");
+        db.updateRankingWaypoint(raceId, "Mark");
+        db.updateRaceStartTime(raceId, 1740902400000L); // 2025-03-02 08:00 UTC
+        prefs.edit().putInt("race_tracking_selected_position_date_format", 1).commit();
+        assertTrue(db.importSailGribPositions(raceId, write("sailgrib/race/a.txt", "POS\n"
+                + "h;1;47.900N;2.000W;03/02/25 11:00:00\n"
+                + "s;2;46.900N;2.000W;03/02/25 12:00:00\n").getPath()));
+
+        Intent intent = new Intent(SailGribApp.getAppContext(), EditRaceBoatActivity.class);
+        intent.putExtra("RACE_ID", raceId);
+        intent.putExtra("BOAT_ID_IN_RACE", 1);
+        EditRaceBoatActivity a = Robolectric.buildActivity(EditRaceBoatActivity.class, intent).setup().get();
+        ((android.widget.CheckBox) a.findViewById(R.id.arrivedCheckBox)).setChecked(true);
+        a.findViewById(R.id.setArrivalDate).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(2025, 2, 2);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        a.findViewById(R.id.setArrivalTime).performClick();
+        com.valtarel.util.TimePickerWithSecondsDialog time = (com.valtarel.util.TimePickerWithSecondsDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.getTimePicker().setCurrentHour(11);
+        time.getTimePicker().setCurrentMinute(30);
+        time.getTimePicker().setCurrentSecond(15);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("11:30:15 UTC", ((EditText) a.findViewById(R.id.arrivalTime)).getText().toString());
+        ((Button) a.findViewById(R.id.save)).performClick();
+        RaceBoat home = db.getBoat(raceId, 1);
+        assertTrue(home.isArrived());
+        assertEquals(1740915015000L, home.getArrival_datetime()); // 2025-03-02 11:30:15 UTC
+
+        assertTrue(new Ranking(db.getRace(raceId)).calcRanking());
+        assertEquals(1, RaceTest.boat(db, raceId, 1).getRanking_gross());
+        assertEquals(2, RaceTest.boat(db, raceId, 2).getRanking_gross());
+    }
+
+    @Test
+    public void manageScreenFiltersHidesAndDeletesTheRace() throws Exception {
+        int raceId = expeditionRace("Manage", "1,Alpha\n2,Bravo\n3,Alpine\n");
+        prefs.edit().putInt("track_race_active_race_id", -1).commit();
+        EditRaceActivity a = Robolectric.buildActivity(EditRaceActivity.class).setup().get();
+        assertEquals(raceId, prefs.getInt("track_race_active_race_id", 0));
+        ((EditText) a.findViewById(R.id.editTextRaceSearch)).setText("Alp");
+        assertEquals(2, a.getListView().getAdapter().getCount());
+        // hide all acts on the filtered boats only
+        a.findViewById(R.id.buttonHideAll).performClick();
+        assertFalse(db.getBoat(raceId, 1).isDisplay());
+        assertFalse(db.getBoat(raceId, 3).isDisplay());
+        assertTrue(db.getBoat(raceId, 2).isDisplay());
+
+        a.findViewById(R.id.deleteButton).performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(a.isFinishing());
+        assertEquals(-1, db.getRaceId("Manage"));
+        assertEquals(0, db.getBoatCount(raceId));
+        assertEquals(-1, prefs.getInt("track_race_active_race_id", 0));
+    }
+
+    @Test
     public void boatIsRenumberedToAFreeIdButNotToATakenOne() throws Exception {
         int raceId = expeditionRace("Ids", "1,First\n2,Second\n");
         Intent intent = new Intent(SailGribApp.getAppContext(), EditRaceBoatActivity.class);

@@ -57,6 +57,7 @@ public class SlowZoneTest {
 
     @Before
     public void setUp() throws Exception {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         zoneDir = new File(Environment.getExternalStorageDirectory(), SailGribApp.getAppContext().getString(R.string.slowzone_dir));
         zoneDir.mkdirs();
         SlowZoneKmlFileWriter.writeKmlSlowZoneFile(box("pertuis", 0.8, 46.0, -1.4, 46.2, -1.2), new File(zoneDir, "pertuis.kml"));
@@ -94,5 +95,34 @@ public class SlowZoneTest {
         assertEquals(0.8, SlowZoneCheck.getSlowZoneEfficiency(46.1, -1.3, zones), 1e-9);
         assertEquals(100, SlowZoneCheck.getSlowZoneEfficiency(46.1, -1.0, zones), 0);
         assertEquals(100, SlowZoneCheck.getSlowZoneEfficiency(45.9, -1.3, zones), 0);
+    }
+
+    @Test
+    public void zonePointEditedInDdIsSavedWithTheZoneEfficiency() {
+        PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit()
+                .putString("loaded_slowzone_files", "pertuis.kml,").putString("unit_coordinates", "dd").commit();
+        SlowZoneEditActivity edit = Robolectric.buildActivity(SlowZoneEditActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("80", ((android.widget.EditText) edit.findViewById(R.id.slowzone_edit_efficiency)).getText().toString());
+        ListView points = (ListView) edit.findViewById(R.id.slowzone_edit_point_list);
+        org.robolectric.Shadows.shadowOf(points).populateItems();
+        org.robolectric.Shadows.shadowOf(points).performItemClick(1);
+        Intent intent = org.robolectric.Shadows.shadowOf(edit).getNextStartedActivity();
+        assertEquals(SlowZonePointEditActivityDD.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("pointId", -1));
+
+        SlowZonePointEditActivityDD dd = Robolectric.buildActivity(SlowZonePointEditActivityDD.class, intent).setup().get();
+        ((android.widget.NumberPicker) dd.findViewById(R.id.lat_dd_picker)).setValue(46);
+        ((android.widget.NumberPicker) dd.findViewById(R.id.lat_dec_picker)).setValue(50);
+        ((android.widget.NumberPicker) dd.findViewById(R.id.lng_dd_picker)).setValue(1);
+        ((android.widget.NumberPicker) dd.findViewById(R.id.lng_dec_picker)).setValue(150);
+        ((android.widget.RadioButton) dd.findViewById(R.id.latPositiveRB)).setChecked(true);
+        ((android.widget.RadioButton) dd.findViewById(R.id.lngNegativeRB)).setChecked(true);
+        dd.findViewById(R.id.slow_zone_point_save_button).performClick();
+
+        SlowZone read = new SlowZoneKmlFileReader().getSlowZone(new File(zoneDir, "pertuis.kml"));
+        assertEquals(46.05, read.getPolygons().get(0).getPoints().get(1).getLat(), 1e-6);
+        assertEquals(-1.15, read.getPolygons().get(0).getPoints().get(1).getLon(), 1e-6);
+        assertEquals(0.8, read.getPolarEfficiency(), 1e-9);
     }
 }

@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Start-up helpers shared by the core tests: permissions granted as the user would, the device
  * offline (so the map asks no tile server), then the splash and the map screen.
  */
-final class CoreTestSupport {
+public final class CoreTestSupport {
 
     static final String[] PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -39,7 +39,7 @@ final class CoreTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    static SharedPreferences prefs() {
+    public static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(context());
     }
 
@@ -56,7 +56,7 @@ final class CoreTestSupport {
     }
 
     /** Grants the splash's permissions and takes the device offline. */
-    static void grantPermissionsAndGoOffline() {
+    public static void grantPermissionsAndGoOffline() {
         applyTargetSdkCompatibility();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PERMISSIONS);
@@ -65,7 +65,7 @@ final class CoreTestSupport {
     }
 
     /** Not the first run: no help screen, no change log, no tutorial prompt. */
-    static void markNotFirstRun() {
+    public static void markNotFirstRun() {
         ChangeLog cl = new ChangeLog(context());
         prefs().edit()
                 .putBoolean("splash_first_run", false)
@@ -74,18 +74,18 @@ final class CoreTestSupport {
                 .commit();
     }
 
-    static ActivityController<MainActivity> startMain() {
+    public static ActivityController<MainActivity> startMain() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context(), MainActivity.class)).setup();
         idle();
         return c;
     }
 
-    static void idle() {
+    public static void idle() {
         ShadowLooper.idleMainLooper();
     }
 
-    static void advance(long millis) {
+    public static void advance(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 }

@@ -76,6 +76,12 @@ public class StartTest {
         assertNotNull(main.mapView);
         assertTrue(main.findViewById(R.id.mapView) instanceof MapView);
         assertStaticOverlaySlots(main.mapView.getOverlays());
+        boolean trackLogger = false;
+        for (Intent started : shadowOf(main).getAllStartedServices()) {
+            trackLogger |= started.getComponent() != null
+                    && started.getComponent().getClassName().equals(com.valtarel.loggers.GPSLoggerService.class.getName());
+        }
+        assertTrue("the track logger runs with the map", trackLogger);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class SlowZoneTest {
 
     private File zoneDir;
 
-    static SlowZone box(String name, double efficiency, double lat0, double lon0, double lat1, double lon1) {
+    public static SlowZone box(String name, double efficiency, double lat0, double lon0, double lat1, double lon1) {
         SlowZone zone = new SlowZone(name + ".kml");
         zone.setZoneName(name);
         zone.setPolarEfficiency(efficiency);

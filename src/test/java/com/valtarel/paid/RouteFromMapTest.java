@@ -1,0 +1,212 @@
+package com.valtarel.paid;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+
+import com.valtarel.loggers.GPSLoggerService;
+import com.valtarel.slow_zone.SlowZoneEditActivity;
+import com.valtarel.slow_zone.SlowZoneKmlFileWriter;
+import com.valtarel.slow_zone.SlowZoneOverlay;
+import com.valtarel.slow_zone.SlowZoneTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J16, J17/J18 and J20 from the map screen, as the user reaches them: a route made by long presses,
+ * zones edited from the long-press menu, and the GPS track recorded by the logger MainActivity starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+public class RouteFromMapTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        CoreTestSupport.grantPermissionsAndGoOffline();
+        CoreTestSupport.markNotFirstRun();
+    }
+
+    private void longPressMenu(double lat, double lon, int item) {
+        main.longPressHelper(new GeoPoint(lat, lon));
+        main.onContextItemSelected(new RoboMenuItem(item));
+        CoreTestSupport.idle();
+    }
+
+    private static void click(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+        CoreTestSupport.idle();
+    }
+
+    @Test
+    public void routeMadeByLongPressesIsSavedEditedInEachUnitAndReversed() {
+        main = CoreTestSupport.startMain().get();
+        longPressMenu(43.10, 5.10, R.id.menu_create_route);
+        click(DialogInterface.BUTTON_POSITIVE);          // keeps the proposed name
+        click(DialogInterface.BUTTON_NEGATIVE);          // first waypoint where the map was touched
+        longPressMenu(43.20, 5.30, R.id.menu_add_waypoint_to_route);
+        longPressMenu(43.40, 5.60, R.id.menu_add_waypoint_to_route);
+        main.findViewById(R.id.route_export).performClick();
+        String name = main.route.getName();
+        assertEquals(name + ".kml", CoreTestSupport.prefs().getString("route", ""));
+        Route saved = new Route(name, true);
+        assertEquals(3, saved.getWaypointsCount());
+        assertEquals(43.10, saved.getWaypoints().get(0).getLatitude(), 1e-5);
+        assertEquals(5.60, saved.getWaypoints().get(2).getLongitude(), 1e-5);
+
+        // the route button opens the editor; waypoint 1 is edited in DD, DDM and DMS
+        main.findViewById(R.id.fab_route).performClick();
+        Intent editIntent = shadowOf(main).getNextStartedActivity();
+        String[] units = {"dd", "ddm", "dms"};
+        for (int i = 0; i < units.length; i++) {
+            CoreTestSupport.prefs().edit().putString("unit_coordinates", units[i]).commit();
+            RouteEditActivity edit = Robolectric.buildActivity(RouteEditActivity.class, editIntent).setup().get();
+            ListView list = (ListView) edit.findViewById(R.id.waypointListView);
+            shadowOf(list).populateItems();
+            shadowOf(list).performItemClick(1);
+            Intent wpt = shadowOf(edit).getNextStartedActivity();
+            assertTrue(wpt.getComponent().getClassName(), wpt.getComponent().getClassName().endsWith(units[i].toUpperCase()));
+            Activity editor = Robolectric.buildActivity(classOf(wpt), wpt).setup().get();
+            ((NumberPicker) editor.findViewById(R.id.abc_custom_waypoint_lat_degrees)).setValue(40 + i);
+            editor.findViewById(R.id.bt_save).performClick();
+            assertEquals(40 + i, (int) new Route(name, true).getWaypoints().get(1).getLatitude());
+        }
+
+        // reversed and saved: the map takes the reversed route
+        RouteEditActivity edit = Robolectric.buildActivity(RouteEditActivity.class, editIntent).setup().get();
+        edit.findViewById(R.id.reverseRouteButton).performClick();
+        edit.findViewById(R.id.saveRouteButton).performClick();
+        shadowOf(main).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(3, main.route.getWaypointsCount());
+        assertEquals(43.40, main.route.getWaypoints().get(0).getLatitude(), 1e-5);
+        assertEquals(43.10, main.route.getWaypoints().get(2).getLatitude(), 1e-5);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> classOf(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void zonesEditedFromTheLongPressMenuShowOnTheMapAfterSaving() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        File nogoDir = new File(Environment.getExternalStorageDirectory(), ctx.getString(R.string.nogozones_folder_name));
+        File slowDir = new File(Environment.getExternalStorageDirectory(), ctx.getString(R.string.slowzone_dir));
+        nogoDir.mkdirs();
+        slowDir.mkdirs();
+        NoGoZoneKmlFileWriter.writeKmlNoGoZoneFile(NoGoZoneTest.square("reef.kml"), new File(nogoDir, "reef.kml"));
+        SlowZoneKmlFileWriter.writeKmlSlowZoneFile(SlowZoneTest.box("pertuis", 0.8, 46.0, -1.4, 46.2, -1.2), new File(slowDir, "pertuis.kml"));
+        CoreTestSupport.prefs().edit().putString("loaded_nogozone_files", "reef.kml,")
+                .putString("loaded_slowzone_files", "pertuis.kml,").commit();
+        main = CoreTestSupport.startMain().get();
+        NoGoZoneOverlay nogo = (NoGoZoneOverlay) main.mapView.getOverlays().get(SailGribApp.getStaticOverlayNogozones());
+        assertEquals("reef", nogo.noGoZone.getZoneName());
+
+        longPressMenu(46.1, -1.3, R.id.menu_edit_nogozone);
+        Intent nogoIntent = shadowOf(main).getNextStartedActivity();
+        NoGoZoneEditActivity nogoEdit = Robolectric.buildActivity(NoGoZoneEditActivity.class, nogoIntent).setup().get();
+        CoreTestSupport.idle();
+        ((EditText) nogoEdit.findViewById(R.id.nogozone_name_edit)).setText("shoal");
+        nogoEdit.findViewById(R.id.save_nogozone).performClick();
+        shadowOf(main).receiveResult(nogoIntent, shadowOf(nogoEdit).getResultCode(), shadowOf(nogoEdit).getResultIntent());
+        nogo = (NoGoZoneOverlay) main.mapView.getOverlays().get(SailGribApp.getStaticOverlayNogozones());
+        assertEquals("shoal", nogo.noGoZone.getZoneName());
+
+        longPressMenu(46.1, -1.3, R.id.menu_edit_slowzone);
+        Intent slowIntent = shadowOf(main).getNextStartedActivity();
+        SlowZoneEditActivity slowEdit = Robolectric.buildActivity(SlowZoneEditActivity.class, slowIntent).setup().get();
+        CoreTestSupport.idle();
+        ((EditText) slowEdit.findViewById(R.id.slowzone_edit_efficiency)).setText("60");
+        slowEdit.findViewById(R.id.slowzone_list_save).performClick();
+        shadowOf(main).receiveResult(slowIntent, shadowOf(slowEdit).getResultCode(), shadowOf(slowEdit).getResultIntent());
+        // the zone is drawn with its new efficiency at its centre
+        main.mapView.getController().setZoom(10);
+        main.mapView.getController().setCenter(new GeoPoint(46.1, -1.3));
+        CoreTestSupport.idle();
+        SlowZoneOverlay slow = (SlowZoneOverlay) main.mapView.getOverlays().get(SailGribApp.getStaticOverlaySlowzones());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        slow.draw(canvas, main.mapView, false);
+        assertEquals("60%", shadowOf(canvas).getDrawnTextEvent(0).text);
+    }
+
+    private static Location fix(double lat, double lon, long time) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setTime(time);
+        l.setElapsedRealtimeNanos(time * 1000000L);
+        return l;
+    }
+
+    @Test
+    public void trackRecordedByTheLoggerShowsOnTheMapAndIsKeptAsKml() throws Exception {
+        main = CoreTestSupport.startMain().get();
+        Intent logger = null;
+        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null && logger == null;
+             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (GPSLoggerService.class.getName().equals(i.getComponent().getClassName())) logger = i;
+        }
+        assertNotNull("MainActivity starts the GPS logger", logger);
+        Robolectric.buildService(GPSLoggerService.class, logger).create().startCommand(0, 1);
+        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        long t0 = System.currentTimeMillis() - 60000;
+        shadowOf(lm).simulateLocation(fix(46.15, -1.15, t0));
+        shadowOf(lm).simulateLocation(fix(46.16, -1.16, t0 + 30000));
+        CoreTestSupport.idle();
+
+        String tag = "track_" + new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US) {{
+            setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        }}.format(new java.util.Date());
+        File kml = new File(Environment.getExternalStorageDirectory(), "sailgrib/track/" + tag + ".kml");
+        String k = "";
+        for (int i = 0; i < 100 && !k.contains("-1.1600000 46.1600000"); i++, Thread.sleep(50)) {
+            k = kml.exists() ? new String(Files.readAllBytes(kml.toPath()), StandardCharsets.UTF_8) : "";
+        }
+        assertTrue(k, k.contains("<gx:coord>-1.1500000 46.1500000 0.0</gx:coord>"));
+
+        // the next start draws the recorded track (display_track is on by default)
+        MainActivity next = CoreTestSupport.startMain().get();
+        MyPathOverlay track = MainActivity.getTrackOverlay(next);
+        for (int i = 0; i < 100 && track.getNumberOfPoints() < 2; i++) {
+            Thread.sleep(50);
+            CoreTestSupport.idle();
+        }
+        assertEquals(2, track.getNumberOfPoints());
+        assertTrue(next.mapView.getOverlays().get(SailGribApp.getStaticOverlayPath()) == track && track.isEnabled());
+    }
+}

@@ -141,11 +141,26 @@ public class InstrumentsFromMapTest {
     }
 
     @Test
+    public void nmeaSwitchOverUdpShowsTheBoat() throws Exception {
+        int port;
+        try (java.net.DatagramSocket probe = new java.net.DatagramSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        startMapAndSwitchNmeaOn("UDP", port);
+        server.startUdp("127.0.0.1", port);
+        await(() -> MyLocationOverlay.getLastLocation(main.myLocationOverlay) != null && !text(R.id.text_view_dynamic_1).isEmpty());
+        assertNotNull("no position on the map", MyLocationOverlay.getLastLocation(main.myLocationOverlay));
+        assertEquals(48.30, MyLocationOverlay.getLastLocation(main.myLocationOverlay).getLatitude(), 0.01);
+        assertEquals("6.0", text(R.id.text_view_dynamic_1));
+    }
+
+    @Test
     public void aisTargetsReachTheOverlayAndTheListFromTheDrawer() throws Exception {
         NmeaTestSupport.prefs().edit().putBoolean("nav_display_ais", true).commit();
         startMapAndSwitchNmeaOn("TCP", server.startTcp(0));
         AISItemizedOverlay ais = MainActivity.getInfoMarker(main);
-        await(() -> ais.size() >= 2);
+        // the user opens the list once the targets and the boat show on the map
+        await(() -> ais.size() >= 2 && MyLocationOverlay.getLastLocation(main.myLocationOverlay) != null);
         assertTrue("targets on the AIS overlay: " + ais.size(), ais.size() >= 2);
 
         NavigationView nav = main.findViewById(R.id.navigation_view);

@@ -138,13 +138,25 @@ public class RouteFromMapTest {
 
         longPressMenu(46.1, -1.3, R.id.menu_edit_nogozone);
         Intent nogoIntent = shadowOf(main).getNextStartedActivity();
-        NoGoZoneEditActivity nogoEdit = Robolectric.buildActivity(NoGoZoneEditActivity.class, nogoIntent).setup().get();
+        org.robolectric.android.controller.ActivityController<NoGoZoneEditActivity> nogoEditor =
+                Robolectric.buildActivity(NoGoZoneEditActivity.class, nogoIntent).setup();
+        NoGoZoneEditActivity nogoEdit = nogoEditor.get();
         CoreTestSupport.idle();
-        ((EditText) nogoEdit.findViewById(R.id.nogozone_name_edit)).setText("shoal");
+        // point 1 moved in the point editor (DD), then the zone saved
+        CoreTestSupport.prefs().edit().putString("unit_coordinates", "dd").commit();
+        ListView points = (ListView) nogoEdit.findViewById(R.id.zone_point_list);
+        shadowOf(points).populateItems();
+        shadowOf(points).performItemClick(1);
+        NoGoZonePointEditActivityDD dd = Robolectric.buildActivity(NoGoZonePointEditActivityDD.class,
+                shadowOf(nogoEdit).getNextStartedActivity()).setup().get();
+        ((NumberPicker) dd.findViewById(R.id.lat_min_dd)).setValue(50);
+        dd.findViewById(R.id.save_nogozone).performClick();
+        nogoEditor.pause().resume();   // back in the zone editor, which reads the zone again
+        CoreTestSupport.idle();
         nogoEdit.findViewById(R.id.save_nogozone).performClick();
         shadowOf(main).receiveResult(nogoIntent, shadowOf(nogoEdit).getResultCode(), shadowOf(nogoEdit).getResultIntent());
         nogo = (NoGoZoneOverlay) main.mapView.getOverlays().get(SailGribApp.getStaticOverlayNogozones());
-        assertEquals("shoal", nogo.noGoZone.getZoneName());
+        assertEquals(46.05, nogo.noGoZone.getPolygons().get(0).getPoints().get(1).getLatitude(), 1e-6);
 
         longPressMenu(46.1, -1.3, R.id.menu_edit_slowzone);
         Intent slowIntent = shadowOf(main).getNextStartedActivity();
@@ -163,6 +175,48 @@ public class RouteFromMapTest {
         assertEquals("60%", shadowOf(canvas).getDrawnTextEvent(0).text);
     }
 
+    @Test
+    public void zonesDrawnByLongPressesAreWrittenAndShowOnTheMap() throws Exception {
+        main = CoreTestSupport.startMain().get();
+        longPressMenu(46.10, -1.30, R.id.menu_create_nogozone);
+        ((EditText) ShadowAlertDialog.getLatestDialog().findViewById(R.id.editTextNoGoZoneName)).setText("shoal");
+        click(DialogInterface.BUTTON_POSITIVE);          // first point where the map was touched
+        longPressMenu(46.20, -1.30, R.id.menu_add_point_to_nogozone);
+        assertEquals(2, main.mapMode);
+        assertTrue(CoreTestSupport.prefs().getString("loaded_nogozone_files", "").isEmpty());   // 3 points: no zone yet
+        longPressMenu(46.20, -1.10, R.id.menu_add_point_to_nogozone);
+        Context ctx = RuntimeEnvironment.getApplication();
+        NoGoZone nogo = new NoGoZoneKmlFileReader().getNoGoZone(new File(Environment.getExternalStorageDirectory(),
+                ctx.getString(R.string.nogozones_folder_name) + "/shoal.kml"));
+        assertEquals(4, nogo.getPolygons().get(0).getPoints().size());   // closed triangle
+        assertEquals(-1.10, nogo.getPolygons().get(0).getPoints().get(2).getLongitude(), 1e-4);
+        assertEquals(46.10, nogo.getPolygons().get(0).getPoints().get(3).getLatitude(), 1e-4);
+        assertEquals("shoal.kml,", CoreTestSupport.prefs().getString("loaded_nogozone_files", ""));
+        NoGoZoneOverlay nogoOverlay = (NoGoZoneOverlay) main.mapView.getOverlays().get(SailGribApp.getStaticOverlayNogozones());
+        assertEquals("shoal", nogoOverlay.noGoZone.getZoneName());
+        longPressMenu(46.15, -1.20, R.id.menu_none_nogozone);
+        assertEquals(0, main.mapMode);
+
+        longPressMenu(46.10, -1.30, R.id.menu_create_slowzone);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextSlowZoneName)).setText("weed");
+        ((EditText) dialog.findViewById(R.id.editTextSlowZoneEfficiency)).setText("70");
+        click(DialogInterface.BUTTON_POSITIVE);
+        longPressMenu(46.10, -1.10, R.id.menu_add_point_to_slowzone);
+        longPressMenu(46.00, -1.20, R.id.menu_add_point_to_slowzone);
+        com.valtarel.slow_zone.SlowZone slow = new com.valtarel.slow_zone.SlowZoneKmlFileReader().getSlowZone(
+                new File(Environment.getExternalStorageDirectory(), ctx.getString(R.string.slowzone_dir) + "/weed.kml"));
+        assertEquals(0.7, slow.getPolarEfficiency(), 1e-9);
+        assertEquals(4, slow.getPolygons().get(0).getPoints().size());
+        assertEquals("weed.kml,", CoreTestSupport.prefs().getString("loaded_slowzone_files", ""));
+        main.mapView.getController().setZoom(10);
+        main.mapView.getController().setCenter(new GeoPoint(46.07, -1.2));
+        CoreTestSupport.idle();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        main.mapView.getOverlays().get(SailGribApp.getStaticOverlaySlowzones()).draw(canvas, main.mapView, false);
+        assertEquals("70%", shadowOf(canvas).getDrawnTextEvent(0).text);
+    }
+
     private static Location fix(double lat, double lon, long time) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
@@ -179,11 +233,11 @@ public class RouteFromMapTest {
         Intent logger = null;
         for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); i != null && logger == null;
              i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
-            if (GPSLoggerService.class.getName().equals(i.getComponent().getClassName())) logger = i;
+            if (i.getComponent() != null && GPSLoggerService.class.getName().equals(i.getComponent().getClassName())) logger = i;
         }
         assertNotNull("MainActivity starts the GPS logger", logger);
-        Robolectric.buildService(GPSLoggerService.class, logger).create().startCommand(0, 1);
-        LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        GPSLoggerService service = Robolectric.buildService(GPSLoggerService.class, logger).create().startCommand(0, 1).get();
+        LocationManager lm = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
         long t0 = System.currentTimeMillis() - 60000;
         shadowOf(lm).simulateLocation(fix(46.15, -1.15, t0));
         shadowOf(lm).simulateLocation(fix(46.16, -1.16, t0 + 30000));

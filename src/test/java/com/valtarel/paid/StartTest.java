@@ -85,6 +85,21 @@ public class StartTest {
     }
 
     @Test
+    public void filesInTheDownloadFolderAreImportedWhenTheMapStarts() throws Exception {
+        java.io.File root = android.os.Environment.getExternalStorageDirectory();
+        java.io.File download = new java.io.File(root, "download");
+        download.mkdirs();
+        for (String name : new String[]{"boat.pol", "bay.kml", "wr_route_1.kml"}) {
+            new java.io.File(download, name).createNewFile();
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(new java.io.File(root, "sailgrib/polar/boat.pol").exists());
+        assertTrue(new java.io.File(root, "sailgrib/route/bay.kml").exists());
+        assertTrue(new java.io.File(root, "sailgrib/routing/wr_route_1.kml").exists());
+        assertFalse(new java.io.File(download, "bay.kml").exists());
+    }
+
+    @Test
     public void laterRunsGoStraightToTheMapAndCloseTheSplash() {
         CoreTestSupport.markNotFirstRun();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

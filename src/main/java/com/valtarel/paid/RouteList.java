@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import unnamed.KmlFileFilter2;
-import unnamed.RouteFileComparator;
+import unnamed.FileNameComparator3;
 
 public class RouteList {
 
@@ -22,7 +22,7 @@ public class RouteList {
 		if (fa.exists()) {
 			File[] routeFiles = fa.listFiles(new KmlFileFilter2());
 			if (routeFiles.length > 0) {
-				Arrays.sort(routeFiles,new RouteFileComparator());
+				Arrays.sort(routeFiles,new FileNameComparator3());
 				routeNames = new CharSequence[routeFiles.length];
 				for (int i=0;i<routeFiles.length;i++){
 					routeNames[i] = routeFiles[i].getName();

@@ -49,14 +49,11 @@ import unnamed.KmlFileFilter3;
 import unnamed.CurrentGribFileComparator;
 import unnamed.PickRouteDialogListener;
 import unnamed.RouteButtonClickListener;
-import unnamed.RouteFileComparator;
-import unnamed.GribFileFilter4;
+import unnamed.FileNameComparator3;
+import unnamed.GribFileFilter3;
 import unnamed.GribFileComparator;
 import unnamed.PolarFileFilter;
-import unnamed.PolarFileComparator;
 import unnamed.VrPolarFileFilter;
-import unnamed.VrPolarFileComparator;
-import unnamed.CurrentGribFileFilter;
 import unnamed.LoadCurrentGribTask;
 import unnamed.LoadCurrentGribTask2;
 
@@ -372,7 +369,7 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
 			if(routeFiles == null) {
 				Toast.makeText(this, getString(R.string.error_polar_dir), Toast.LENGTH_LONG).show();
 			} else if (routeFiles.length > 0) {
-				Arrays.sort(routeFiles, new RouteFileComparator(this));
+				Arrays.sort(routeFiles, new FileNameComparator3());
 				routeEntries = new CharSequence[routeFiles.length];
 				for (int i = 0; i < routeFiles.length; i++) {
 					routeEntries[i] = routeFiles[i].getName();
@@ -935,7 +932,7 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
             	// second wind GRIB list offers no choices.
             	CharSequence[] gribEntries = null;
         		if(gribDir.exists()) {
-        			File[] gribFiles = gribDir.listFiles(new GribFileFilter4(this));
+        			File[] gribFiles = gribDir.listFiles(new GribFileFilter3());
         			prefs.getBoolean("grib_current", false);
 
         			if(gribFiles != null) {
@@ -979,7 +976,7 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
 	        			if(polarFiles == null) {
 	        				Toast.makeText(this, getString(R.string.error_polar_dir), Toast.LENGTH_LONG).show();
 	        			} else if(polarFiles.length > 0) {
-	    					Arrays.sort(polarFiles, new PolarFileComparator(this));
+	    					Arrays.sort(polarFiles, new FileNameComparator3());
 	    					polarEntries = new CharSequence[polarFiles.length];
 	    					for(int i=0;i< polarFiles.length;i++) {
 	    						polarEntries[i] = polarFiles[i].getName();
@@ -1001,7 +998,7 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
 	        			if(polarFiles == null) {
 	        				Toast.makeText(this, getString(R.string.error_polar_dir), Toast.LENGTH_LONG).show();
 	        			} else if(polarFiles.length > 0) {
-	    					Arrays.sort(polarFiles, new VrPolarFileComparator(this));
+	    					Arrays.sort(polarFiles, new FileNameComparator3());
 	    					polarEntries = new CharSequence[polarFiles.length];
 	    					for(int i=0;i< polarFiles.length;i++) {
 	    						polarEntries[i] = polarFiles[i].getName();
@@ -1030,7 +1027,7 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
             	}
                	CharSequence[] currentGribEntries = null;
         		if(gribCurrentDir.exists()) {
-        			File[] currentGribFiles = gribCurrentDir.listFiles(new CurrentGribFileFilter(this));
+        			File[] currentGribFiles = gribCurrentDir.listFiles(new GribFileFilter3());
         			// The toasts for a missing or empty current folder appear only while GRIB
         			// current is enabled.
         			boolean grib_current_present = prefs.getBoolean("grib_current", false);

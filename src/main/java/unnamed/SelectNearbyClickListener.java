@@ -29,10 +29,10 @@ public class SelectNearbyClickListener implements View.OnClickListener {
 		// Zones are re-read from disk on every click.
 		activity.zones = new ArrayList<SlowZone>();
 		for (int f=0; f < activity.kmlFiles.length; f++) {
+			activity.zones.add(null);
 			String kmlFileName = activity.kmlDir + "/" + activity.kmlFiles[f];
 			// Names of 3 characters or fewer, directories and files of 10 bytes or less are
-			// skipped. Skipped files leave zones shorter than kmlFiles, so indexes can stop lining
-			// up.
+			// skipped. A skipped file leaves null in its row, so zones and kmlFiles line up.
 			if (activity.kmlFiles[f].length() > 3) {
 				File kmlFile = new File(Environment.getExternalStorageDirectory() + "/" + kmlFileName);
 
@@ -41,7 +41,7 @@ public class SelectNearbyClickListener implements View.OnClickListener {
 
 					SlowZoneKmlFileReader reader = new SlowZoneKmlFileReader();
 					SlowZone zone = reader.getSlowZone(kmlFile);						
-					activity.zones.add(zone);
+					activity.zones.set(f, zone);
 				}
 			}
 		}

@@ -27,6 +27,7 @@ public class ZoneNearbyCheckListener implements View.OnClickListener {
         activity.noGoZones = new ArrayList<>();
 
         for (int k = 0; k < activity.kmlFiles.length; k++) {
+            activity.noGoZones.add(null);
             // Names of three characters or fewer are skipped, as are directories and files of 10
             // bytes or less.
             if (activity.kmlFiles[k].length() > 3) {
@@ -41,17 +42,18 @@ public class ZoneNearbyCheckListener implements View.OnClickListener {
                 if (kmlFile.length() > 10) {
                     NoGoZone noGoZone = new NoGoZoneKmlFileReader()
                             .getNoGoZone(kmlFile);
-                    activity.noGoZones.add(noGoZone);
+                    activity.noGoZones.set(k, noGoZone);
                 }
             }
 
         }
 
         if (activity.noGoZones.size() > 0) {
-            // The row index also indexes noGoZones, so rows and zones must line up one to one.
+            // The row index also indexes noGoZones: a skipped file leaves null in its row.
             for (int i = 0; i < activity.kmlFiles.length; i++) {
                 // unselect the item in the list
                 activity.getListView().setItemChecked(i, false);
+                if (activity.noGoZones.get(i) == null) continue;
 
                 // get the 1st polygon
                 ZonePolygon polygon = (ZonePolygon) activity.noGoZones.get(i).getPolygons()

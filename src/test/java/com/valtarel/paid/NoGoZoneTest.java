@@ -69,16 +69,19 @@ public class NoGoZoneTest {
     }
 
     @Test
-    public void zoneKmlIsChosenInTheChooserAndReadBack() {
+    public void zoneKmlIsChosenInTheChooserAndReadBack() throws Exception {
+        new File(zoneDir, "empty.kml").createNewFile(); // skipped by "Nearby", listed before reef
         Intent intent = new Intent(SailGribApp.getAppContext(), NoGoZoneChooserActivity.class);
         intent.putExtra("centerLat", 46.1);
         intent.putExtra("centerLon", -1.3);
         NoGoZoneChooserActivity chooser = Robolectric.buildActivity(NoGoZoneChooserActivity.class, intent).setup().get();
         ListView list = chooser.getListView();
-        assertEquals(1, list.getCount());
-        assertEquals("reef.kml", list.getItemAtPosition(0));
+        assertEquals(2, list.getCount());
+        assertEquals("reef.kml", list.getItemAtPosition(1));
+        assertFalse(list.isItemChecked(1));
+        chooser.findViewById(R.id.nogo_nearby_button).performClick();
         assertFalse(list.isItemChecked(0));
-        list.setItemChecked(0, true);
+        assertTrue(list.isItemChecked(1));
         chooser.findViewById(R.id.nogo_save_button).performClick();
         assertEquals("reef.kml,", PreferenceManager.getDefaultSharedPreferences(chooser).getString("loaded_nogozone_files", ""));
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

@@ -65,17 +65,18 @@ public class SlowZoneTest {
     }
 
     @Test
-    public void chooserSelectsNearbyZonesAndSavesTheChoice() {
+    public void chooserSelectsNearbyZonesAndSavesTheChoice() throws Exception {
+        new File(zoneDir, "empty.kml").createNewFile(); // skipped by "Nearby", listed between the two
         Intent intent = new Intent(SailGribApp.getAppContext(), SlowZoneChooserActivity.class);
         intent.putExtra("centerLat", 46.15);
         intent.putExtra("centerLon", -1.25);
         SlowZoneChooserActivity chooser = Robolectric.buildActivity(SlowZoneChooserActivity.class, intent).setup().get();
         ListView list = chooser.getListView();
-        assertEquals(2, list.getCount());
-        int pertuis = "pertuis.kml".equals(list.getItemAtPosition(0)) ? 0 : 1;
+        assertEquals("pertuis.kml", list.getItemAtPosition(2));
         chooser.findViewById(R.id.slowzone_list_select_nearby).performClick();
-        assertTrue(list.isItemChecked(pertuis));
-        assertFalse(list.isItemChecked(1 - pertuis));
+        assertTrue(list.isItemChecked(2));
+        assertFalse(list.isItemChecked(0));
+        assertFalse(list.isItemChecked(1));
         chooser.findViewById(R.id.slowzone_list_save).performClick();
         assertEquals("pertuis.kml,", PreferenceManager.getDefaultSharedPreferences(chooser).getString("loaded_slowzone_files", ""));
         assertTrue(chooser.isFinishing());

@@ -37,7 +37,7 @@ public class NoGoZoneKmlFileWriter {
 		file.write("<kml xmlns:sg=\"http://www.sailgrib.com\" xmlns=\"http://www.opengis.net/kml/2.2\">"+"\r\n");
 		// Order matters. The XML declaration and kml root come first, then the Document header and
 		// the placemark, and the footer closes Document and kml last.
-		NoGoZoneKmlFileWriter.writeHeader(file, n.getFileName());
+		NoGoZoneKmlFileWriter.writeHeader(file, n.getZoneName());
 		writeNoGoZonePolygon(file, n);
 		NoGoZoneKmlFileWriter.writeFooter(file);
 		file.close();

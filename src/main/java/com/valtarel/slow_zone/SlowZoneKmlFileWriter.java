@@ -21,7 +21,7 @@ public class SlowZoneKmlFileWriter {
 		FileWriter writer = new FileWriter(outputFile);
 		writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n");
 		writer.write("<kml xmlns:sg=\"http://www.zone-namespace.example\" xmlns=\"http://www.opengis.net/kml/2.2\">\r\n");
-		writeHeader(writer, slowZone.getFileName());
+		writeHeader(writer, slowZone.getZoneName());
 		writeSlowZonePolygon(writer, slowZone);
 		writeFooter(writer);
 		writer.close();

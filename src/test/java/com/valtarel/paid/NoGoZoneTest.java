@@ -134,6 +134,9 @@ public class NoGoZoneTest {
         PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit()
                 .putString("loaded_nogozone_files", "reef.kml,").putString("unit_coordinates", "dd").commit();
         NoGoZoneEditActivity edit = Robolectric.buildActivity(NoGoZoneEditActivity.class).setup().get();
+        ((android.widget.EditText) edit.findViewById(R.id.nogozone_name_edit)).setText("Reef north");
+        edit.findViewById(R.id.save_nogozone).performClick();
+        assertEquals("Reef north", new NoGoZoneKmlFileReader().getNoGoZone(new File(zoneDir, "reef.kml")).getZoneName());
         ListView points = (ListView) edit.findViewById(R.id.zone_point_list);
         shadowOf(points).populateItems();
         assertEquals(5, points.getCount());

@@ -105,6 +105,9 @@ public class SlowZoneTest {
         SlowZoneEditActivity edit = Robolectric.buildActivity(SlowZoneEditActivity.class).setup().get();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("80", ((android.widget.EditText) edit.findViewById(R.id.slowzone_edit_efficiency)).getText().toString());
+        ((android.widget.EditText) edit.findViewById(R.id.slowzone_edit_name)).setText("Pertuis north");
+        edit.findViewById(R.id.slowzone_list_save).performClick();
+        assertEquals("Pertuis north", new SlowZoneKmlFileReader().getSlowZone(new File(zoneDir, "pertuis.kml")).getZoneName());
         ListView points = (ListView) edit.findViewById(R.id.slowzone_edit_point_list);
         org.robolectric.Shadows.shadowOf(points).populateItems();
         org.robolectric.Shadows.shadowOf(points).performItemClick(1);

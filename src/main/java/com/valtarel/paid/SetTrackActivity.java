@@ -8,6 +8,7 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 
+import com.valtarel.loggers.GPSLoggerService;
 import com.valtarel.util.LocaleHelper;
 import com.valtarel.util.SeekBarPreference;
 
@@ -224,6 +225,13 @@ public class SetTrackActivity extends PreferenceActivity implements
 			}
 			arrowHoursPref.setSummary(getString(R.string.cog_predictor_arrow_hours_summary).replace("$1", "" + arrowHours));
 			
+		}
+		else if (key.equals("track_min_accuracy")) {
+			GPSLoggerService.setMinAccuracyMeters(Integer.parseInt(prefs.getString(key, "50")));
+		} else if (key.equals("track_min_time")) {
+			GPSLoggerService.setMinTimeMillis(Integer.parseInt(prefs.getString(key, "10")) * 1000L);
+		} else if (key.equals("track_min_dist")) {
+			GPSLoggerService.setMinDistanceMeters(Integer.parseInt(prefs.getString(key, "1")));
 		}
 
 		// All five text summaries are refreshed on every key, including after the corrections

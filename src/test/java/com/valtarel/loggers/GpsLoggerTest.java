@@ -59,13 +59,18 @@ public class GpsLoggerTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         GPSLoggerService service = Robolectric.buildService(GPSLoggerService.class).create().get();
+        // the track settings screen hands a minimum accuracy of 30 m to the running logger
+        android.preference.PreferenceActivity settings = Robolectric.setupActivity(com.valtarel.paid.SetTrackActivity.class);
+        ((android.preference.EditTextPreference) settings.findPreference("track_min_accuracy")).setText("30");
         LocationManager lm = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
         long t0 = System.currentTimeMillis() - 60000;
         shadowOf(lm).simulateLocation(fix(46.15, -1.15, t0));
-        shadowOf(lm).simulateLocation(fix(46.16, -1.16, t0 + 30000));
-        // a fix less accurate than track_min_accuracy (50 m) is not kept
+        Location good = fix(46.16, -1.16, t0 + 30000);
+        good.setAccuracy(20);
+        shadowOf(lm).simulateLocation(good);
+        // a fix less accurate than track_min_accuracy (30 m) is not kept
         Location coarse = fix(46.5, -1.5, t0 + 45000);
-        coarse.setAccuracy(500);
+        coarse.setAccuracy(40);
         shadowOf(lm).simulateLocation(coarse);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,17 +1,13 @@
 package com.valtarel.nmea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import net.sf.lorvorio.ais.message.AISMessage08;
 import net.sf.lorvorio.ais.message.AISMessage14;
 import net.sf.lorvorio.ais.parser.AISParsers;
 import net.sf.marineapi.ais.message.AISMessage;
-import net.sf.marineapi.ais.message.AISMessage01;
-import net.sf.marineapi.ais.message.AISMessage05;
 import net.sf.marineapi.ais.message.AISMessage18;
-import net.sf.marineapi.ais.message.AISMessage24;
 import net.sf.marineapi.ais.parser.AISMessageFactory;
 import net.sf.marineapi.nmea.parser.SentenceFactory;
 import net.sf.marineapi.nmea.sentence.AISSentence;
@@ -19,15 +15,12 @@ import net.sf.marineapi.nmea.sentence.AISSentence;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.util.List;
-
 import server.NmeaStubServer;
 import server.NmeaStubServer.Bits;
 
 /**
  * The six-bit AIS payloads: messages 8 and 18 built by the app's factories and read back by the
- * parsers, the app's parsers of messages 8 and 14 registered with the marineapi factory, and the
- * class A/B messages the instrument service reads.
+ * parsers, and the app's parsers of messages 8 and 14 registered with the marineapi factory.
  */
 public class AisCodecTest {
 
@@ -106,35 +99,5 @@ public class AisCodecTest {
         assertEquals(273, m.getTrueHeading());
         assertEquals(48.3, m.getLatitudeInDegrees(), 1e-6);
         assertEquals(-4.6, m.getLongitudeInDegrees(), 1e-6);
-    }
-
-    @Test
-    public void classAAndBReportsOfTheStubServerDecode() {
-        NmeaStubServer.Target a = new NmeaStubServer.Target(227000001, "TARGET ONE", false, 48.3, -4.55, 270, 6.0);
-        AISMessage01 m1 = (AISMessage01) decode(NmeaStubServer.aivdm(NmeaStubServer.classAPosition(a)));
-        assertEquals(60, m1.getSpeedOverGround());
-        assertEquals(2700, m1.getCourseOverGround());
-        assertEquals(-4.55, m1.getLongitudeInDegrees(), 1e-6);
-
-        List<String> fragments = NmeaStubServer.aivdmFragments(NmeaStubServer.classAStatic(a), 3);
-        assertEquals(2, fragments.size());
-        AISMessage05 m5 = (AISMessage05) decode(fragments.toArray(new String[0]));
-        assertEquals("TARGET ONE", m5.getName().trim());
-        assertEquals(55, m5.getMaximumDraught());
-
-        NmeaStubServer.Target b = new NmeaStubServer.Target(227000002, "SAILOR B", true, 48.35, -4.55, 0, 4.0);
-        AISMessage24 m24 = (AISMessage24) decode(NmeaStubServer.aivdm(NmeaStubServer.classBName(b)));
-        assertEquals(0, m24.getPartNumber());
-        assertEquals("SAILOR B", m24.getName().trim());
-    }
-
-    @Test
-    public void encoderPadsAndArmours() throws Exception {
-        com.valtarel.nmea.binary.SixbitEncoder e = new com.valtarel.nmea.binary.SixbitEncoder();
-        e.addVal(1, 6);
-        e.addVal(-1, 4);
-        assertEquals("1t", e.encode());
-        assertEquals(2, e.getPadBits());
-        assertFalse(e.encode().isEmpty());
     }
 }

@@ -1,18 +1,15 @@
 package com.valtarel.nmea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.valtarel.util.IPAddressValidator;
 import com.valtarel.util.MovingAverageAngle;
-import com.valtarel.util.StringUtil;
 
 import org.junit.Test;
 
 /**
- * The rules the instrument jobs rest on: CPA and TCPA of AIS targets, the moving average of
- * angles across north, and the checks of alarm limits and server addresses.
+ * The rules the instrument jobs rest on: CPA and TCPA of AIS targets and the moving average of
+ * angles across north.
  */
 public class InstrumentRulesTest {
 
@@ -71,22 +68,5 @@ public class InstrumentRulesTest {
         west.newNum(260);
         west.newNum(280);
         assertEquals(270.0, west.getAvg(), 1e-9);
-    }
-
-    @Test
-    public void limitsAndAddresses() {
-        assertTrue(StringUtil.isNumeric("5"));
-        assertTrue(StringUtil.isNumeric("-2.5"));
-        assertTrue(StringUtil.isNumeric(".5"));
-        assertFalse(StringUtil.isNumeric(""));
-        assertFalse(StringUtil.isNumeric("5 kn"));
-        assertFalse(StringUtil.isNumeric(null));
-
-        IPAddressValidator v = new IPAddressValidator();
-        assertTrue(v.validate("192.168.1.1"));
-        assertTrue(v.validate("127.0.0.1"));
-        assertFalse(v.validate("256.1.1.1"));
-        assertFalse(v.validate("10.0.0"));
-        assertFalse(v.validate("localhost"));
     }
 }

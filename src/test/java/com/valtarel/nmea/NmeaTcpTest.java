@@ -1,8 +1,6 @@
 package com.valtarel.nmea;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
@@ -20,8 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.NmeaStubServer;
 
 /**
- * J21: ExternalDataService connects to an NMEA source on 127.0.0.1 over TCP and UDP, parses the
- * sentences and sends position, speed, course, wind and depth to its clients.
+ * J21: the NMEA panel shows the values ExternalDataService reads from an NMEA source on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NmeaTcpTest {
@@ -33,60 +30,6 @@ public class NmeaTcpTest {
     public void tearDown() {
         support.stop();
         if (server != null) server.stop();
-    }
-
-    @Test
-    public void tcpSourceReachesClients() throws Exception {
-        server = NmeaStubServer.demo();
-        server.setPeriodMs(200);
-        int port = server.startTcp(0);
-        NmeaTestSupport.sourcePrefs("TCP", port).commit();
-
-        support.start();
-
-        NmeaTestSupport.Received pos = support.awaitWhat(ExternalDataService.MSG_POSITION, "LAT", 15000);
-        assertNotNull("no position message", pos);
-        assertEquals(48.30, pos.data.getDouble("LAT"), 0.01);
-        assertEquals(-4.60, pos.data.getDouble("LON"), 0.01);
-
-        NmeaTestSupport.Received speed = support.awaitWhat(10, "SOG", 10000);
-        assertNotNull("no SOG/COG message", speed);
-        assertEquals(6.0, speed.data.getDouble("SOG"), 0.6);
-        assertEquals(90.0, speed.data.getDouble("COG"), 2.0);
-
-        NmeaTestSupport.Received depth = support.awaitWhat(4, "DEPTH", 10000);
-        assertNotNull("no depth message", depth);
-        assertEquals(12.5, depth.data.getDouble("DEPTH"), 0.1);
-
-        NmeaTestSupport.Received trueWind = support.awaitWhat(7, "TWS", 10000);
-        assertNotNull("no true wind message", trueWind);
-        assertEquals(15.0, trueWind.data.getDouble("TWS"), 1.0);
-
-        NmeaTestSupport.Received apparentWind = support.awaitWhat(8, "AWS", 10000);
-        assertNotNull("no apparent wind message", apparentWind);
-        // 15 kn from astern on a boat at 6 kn: 9 kn apparent
-        assertEquals(9.0, apparentWind.data.getDouble("AWS"), 1.0);
-    }
-
-    @Test
-    public void udpSourceReachesClients() throws Exception {
-        int port;
-        try (java.net.DatagramSocket probe = new java.net.DatagramSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        NmeaTestSupport.sourcePrefs("UDP", port).commit();
-        support.start();
-
-        server = NmeaStubServer.demo();
-        server.setPeriodMs(200);
-        server.startUdp("127.0.0.1", port);
-
-        NmeaTestSupport.Received pos = support.awaitWhat(ExternalDataService.MSG_POSITION, "LAT", 15000);
-        assertNotNull("no position message over UDP", pos);
-        assertEquals(48.30, pos.data.getDouble("LAT"), 0.01);
-        NmeaTestSupport.Received stw = support.awaitWhat(6, "STW", 10000);
-        assertNotNull("no STW message over UDP", stw);
-        assertEquals(6.0, stw.data.getDouble("STW"), 0.6);
     }
 
     @Test

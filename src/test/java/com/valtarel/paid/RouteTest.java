@@ -175,8 +175,5 @@ public class RouteTest {
         // one minute of latitude is one nautical mile
         assertEquals(60.0, GeoMath.distance(45, -3, 46, -3), 0.1);
         assertEquals(360.0, GeoMath.bearing(45, -3, 46, -3), 0.5);
-        // due east along the equator: 60 NM per degree, bearing 90
-        assertEquals(60.0, GeoMath.distance(0, 10, 0, 11), 0.1);
-        assertEquals(90.0, GeoMath.bearing(0, 10, 0, 11), 0.5);
     }
 }

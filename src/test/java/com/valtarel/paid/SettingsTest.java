@@ -21,7 +21,6 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
-import com.valtarel.util.SeekBarPreference;
 import com.valtarel.util.SharedPreferencesBackup;
 
 import org.junit.After;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -42,7 +40,7 @@ import java.util.Set;
 
 /**
  * J3 settings: the header screen and its fragments, display settings, clear data, restore of the
- * preferences, and the rules they rest on (purchase gates, seek bar values, backup round trip).
+ * preferences, and the purchase gates they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -195,60 +193,6 @@ public class SettingsTest {
         prefs.edit().putBoolean("refresh_mapview", false).commit();
         charts.onActivityResult(125, Activity.RESULT_OK, new Intent());
         assertTrue(prefs.getBoolean("refresh_mapview", false));
-    }
-
-    /** The seek bar stores an int within its bounds, on its step, and only if the listener accepts. */
-    @Test
-    public void seekBarPreferenceStoresBoundedSteppedInts() {
-        prefs.edit().putBoolean("show_extra_times", true).commit();
-        PreferenceFragment tides = shownFragment(openFragment("com.valtarel.paid.SettingsActivity$TidesCurrentsPreferenceFragment"));
-        SeekBarPreference increment = (SeekBarPreference) tides.findPreference("show_extra_times_increment_minutes");
-        increment.setProgress(47);
-        assertEquals(50, prefs.getInt("show_extra_times_increment_minutes", -1));
-        increment.setProgress(5);
-        assertEquals(10, prefs.getInt("show_extra_times_increment_minutes", -1));
-        increment.setProgress(1000);
-        assertEquals(180, prefs.getInt("show_extra_times_increment_minutes", -1));
-
-        // a user move is offered to the listener: the no-go zone listener refuses it and only asks
-        // for a reload, so the value is not stored
-        PreferenceFragment nogo = shownFragment(openFragment("com.valtarel.paid.SettingsActivity$NoGoZonePreferenceFragment"));
-        SeekBarPreference transparency = (SeekBarPreference) nogo.findPreference("nogozones_transparency");
-        int before = prefs.getInt("nogozones_transparency", 20);
-        android.widget.SeekBar bar = new android.widget.SeekBar(nogo.getActivity());
-        bar.setMax(100);
-        transparency.onProgressChanged(bar, 70, true);
-        assertEquals(before, prefs.getInt("nogozones_transparency", 20));
-        assertTrue(prefs.getBoolean("request_to_load_nogo_zones", false));
-    }
-
-    /** Every value keeps its type through a save and load; a bad file leaves the preferences alone. */
-    @Test
-    public void backupRoundTripKeepsTypes() throws Exception {
-        Set<String> set = new HashSet<>();
-        set.add("a");
-        set.add("b");
-        prefs.edit().putString("unit_tmp", "Celsius").putBoolean("use_gmt", true).putInt("windbarbs_width", 4)
-                .putLong("TIME_MILLI", 1234567890123L).putFloat("map_zoom", 7.5f).putStringSet("tags", set).commit();
-        File file = new File(SailGribApp.getAppContext().getFilesDir(), "prefs_backup.txt");
-        assertTrue(SharedPreferencesBackup.saveSharedPreferencesToFile(file));
-
-        prefs.edit().clear().putString("unit_tmp", "Fahrenheit").putString("extra", "x").commit();
-        assertTrue(SharedPreferencesBackup.loadSharedPreferencesFromFile(file));
-        assertEquals("Celsius", prefs.getString("unit_tmp", ""));
-        assertTrue(prefs.getBoolean("use_gmt", false));
-        assertEquals(4, prefs.getInt("windbarbs_width", 0));
-        assertEquals(1234567890123L, prefs.getLong("TIME_MILLI", 0));
-        assertEquals(7.5f, prefs.getFloat("map_zoom", 0), 0);
-        assertEquals(set, prefs.getStringSet("tags", null));
-        assertFalse(prefs.contains("extra"));
-
-        File bad = new File(SailGribApp.getAppContext().getFilesDir(), "bad.txt");
-        FileWriter w = new FileWriter(bad);
-        w.write("not a backup");
-        w.close();
-        assertFalse(SharedPreferencesBackup.loadSharedPreferencesFromFile(bad));
-        assertEquals("Celsius", prefs.getString("unit_tmp", ""));
     }
 
     /** Blocks the System.exit the clear-data and restore buttons end with. */

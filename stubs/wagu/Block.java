@@ -11,14 +11,8 @@ public class Block {
     public static final int BLOCK_CENTRE = 2;
     public static final int BLOCK_RIGHT = 3;
     public static final int DATA_TOP_LEFT = 4;
-    public static final int DATA_TOP_MIDDLE = 5;
-    public static final int DATA_TOP_RIGHT = 6;
     public static final int DATA_MIDDLE_LEFT = 7;
-    public static final int DATA_CENTER = 8;
-    public static final int DATA_MIDDLE_RIGHT = 9;
     public static final int DATA_BOTTOM_LEFT = 10;
-    public static final int DATA_BOTTOM_MIDDLE = 11;
-    public static final int DATA_BOTTOM_RIGHT = 12;
 
     private final Board board;
     private final int width;

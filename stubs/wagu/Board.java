@@ -7,9 +7,6 @@ import java.util.List;
 
 public class Board {
 
-    public static final int APPEND_RIGHT = 16;
-    public static final int APPEND_BELOW = 17;
-
     private final int boardWidth;
     private Block initialBlock;
     private final List<Table> tables = new ArrayList<>();

@@ -16,10 +16,6 @@ public class BillingFlowParams {
         return skuType;
     }
 
-    public ArrayList<String> getOldSkus() {
-        return oldSkus;
-    }
-
     public static Builder newBuilder() {
         return new Builder();
     }

@@ -28,7 +28,6 @@ public class FileChooserActivity extends Activity {
     public static final String INPUT_START_FOLDER = "input_start_folder";
     public static final String INPUT_FOLDER_MODE = "input_folder_mode";
     public static final String INPUT_SHOW_FULL_PATH_IN_TITLE = "input_show_full_path_in_title";
-    public static final String INPUT_CAN_CREATE_FILES = "input_can_create_files";
     public static final String INPUT_SHOW_CANCEL_BUTTON = "input_show_cancel_button";
     public static final String OUTPUT_FILE_OBJECT = "output_file_object";
 
@@ -138,10 +137,6 @@ public class FileChooserActivity extends Activity {
         String label = showFullPath ? folder.getAbsolutePath() : folder.getName();
         pathView.setText(label);
         setTitle(label);
-    }
-
-    public File getCurrentFolder() {
-        return currentFolder;
     }
 
     private void returnFile(File file) {

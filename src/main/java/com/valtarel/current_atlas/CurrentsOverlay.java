@@ -810,11 +810,6 @@ public class CurrentsOverlay extends Overlay
 		o.lastDrawTime = value;
 	}
 
-	public static long getLastTimestamp(CurrentsOverlay o)
-	{
-		return o.lastTimestamp;
-	}
-
 	public static void setLastTimestamp(CurrentsOverlay o, long value)
 	{
 		o.lastTimestamp = value;

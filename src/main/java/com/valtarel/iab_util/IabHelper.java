@@ -39,14 +39,7 @@ import unnamed.InventoryQueryRunnable;
 public class IabHelper {
    // Billing response codes
    public static final int BILLING_RESPONSE_RESULT_OK = 0;
-   public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
-   public static final int BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE = 2;
    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
-   public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
-   public static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = 5;
-   public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
-   public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-   public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
    // IAB helper error codes
    public static final int IABHELPER_ERROR_BASE = -1000;
@@ -58,7 +51,6 @@ public class IabHelper {
    public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
    public static final int IABHELPER_MISSING_TOKEN = -1007;
    public static final int IABHELPER_UNKNOWN_ERROR = -1008;
-   public static final int IABHELPER_SUBSCRIPTIONS_NOT_AVAILABLE = -1009;
    public static final int IABHELPER_INVALID_CONSUMPTION = -1010;
 
    // Keys for the responses from the billing service

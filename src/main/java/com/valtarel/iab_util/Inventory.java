@@ -26,11 +26,6 @@ public class Inventory {
       return purchaseMap.get(sku);
    }
 
-   /** Returns whether or not there exists a purchase of the given product. */
-   public boolean hasPurchase(final String sku) {
-      return purchaseMap.containsKey(sku);
-   }
-
    /** Returns a list of all owned product IDs of a given type. */
    public List<String> getAllOwnedSkus(final String itemType) {
       final List<String> result = new ArrayList<String>();
@@ -40,11 +35,6 @@ public class Inventory {
          }
       }
       return result;
-   }
-
-   /** Returns a list of all purchases. */
-   public List<Purchase> getAllPurchases() {
-      return new ArrayList<Purchase>(purchaseMap.values());
    }
 
    void addSkuDetails(final SkuDetails d) {

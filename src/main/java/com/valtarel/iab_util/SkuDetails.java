@@ -46,10 +46,6 @@ public class SkuDetails {
       return priceAmountMicros;
    }
 
-   public String getPriceCurrencyCode() {
-      return priceCurrencyCode;
-   }
-
    public String getTitle() {
       return title;
    }

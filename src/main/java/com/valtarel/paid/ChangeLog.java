@@ -61,10 +61,6 @@ public class ChangeLog {
         this.thisVersion = version == null ? "?" : version;
     }
 
-    public String getLastVersion() {
-        return lastVersion;
-    }
-
     public String getThisVersion() {
         return thisVersion;
     }

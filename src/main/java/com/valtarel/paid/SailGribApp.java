@@ -165,10 +165,6 @@ public class SailGribApp extends Application {
         grib = g;
     }
 
-    public static boolean isAutoSaveImageFiles() {
-        return autoSaveImageFiles;
-    }
-
     public static void setAutoSaveImageFiles(boolean b) {
         autoSaveImageFiles = b;
     }

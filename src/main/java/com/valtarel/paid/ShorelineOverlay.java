@@ -238,10 +238,6 @@ public class ShorelineOverlay extends Overlay {
 		return overlay.shapeReader;
 	}
 
-	public static void setShapeReader(ShorelineOverlay overlay, ShapeFileReader value) {
-		overlay.shapeReader = value;
-	}
-
 	public static AbstractShape getCurrentShape(ShorelineOverlay overlay) {
 		return overlay.currentShape;
 	}

@@ -83,16 +83,6 @@ public class DeviceName {
             this.model = Build.MODEL;
         }
 
-        public Request setCodename(String codename) {
-            this.codename = codename;
-            return this;
-        }
-
-        public Request setModel(String model) {
-            this.model = model;
-            return this;
-        }
-
         /** Looks the name up off the calling thread and answers on it. */
         public void request(Callback callback) {
             new Thread(new DeviceInfoTask(this, callback)).start();

@@ -16,9 +16,4 @@ public class SeekBarDecimalPreference extends SeekBarPreference {
     public SeekBarDecimalPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
-
-    /** @return the value in units (tenths divided by 10) */
-    public double getDecimalValue() {
-        return getProgress() / 10.0;
-    }
 }

@@ -25,10 +25,6 @@ public class PositionFile {
 		this.pseudo = pseudo;
 	}
 
-	public String getId_user() {
-		return id_user;
-	}
-
 	public void setId_user(String id_user) {
 		this.id_user = id_user;
 	}

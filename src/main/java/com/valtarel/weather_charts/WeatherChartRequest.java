@@ -42,10 +42,6 @@ public class WeatherChartRequest {
         }
     }
 
-    public WeatherChart getChart() {
-        return chart;
-    }
-
     static String buildMailBody(WeatherChart chart) {
         return "send " + chart.getUrl();
     }

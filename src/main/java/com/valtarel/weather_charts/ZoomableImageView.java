@@ -47,10 +47,6 @@ public class ZoomableImageView extends ImageView {
         });
     }
 
-    public float getCurrentScale() {
-        return scale;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         scaleDetector.onTouchEvent(event);

@@ -6,10 +6,6 @@ public class NSError {
     private int code;
     private String message;
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
     }

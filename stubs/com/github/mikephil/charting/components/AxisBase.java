@@ -42,10 +42,6 @@ public abstract class AxisBase extends ComponentBase {
         mAxisValueFormatter = f;
     }
 
-    public IAxisValueFormatter getValueFormatter() {
-        return mAxisValueFormatter;
-    }
-
     /** The label of a value: the formatter's, else the value with up to two decimals. */
     public String getFormattedLabel(float value) {
         if (mAxisValueFormatter != null) return mAxisValueFormatter.getFormattedValue(value, this);

@@ -25,8 +25,4 @@ public class XAxis extends AxisBase {
     public void setLabelRotationAngle(float angle) {
         mLabelRotationAngle = angle;
     }
-
-    public float getLabelRotationAngle() {
-        return mLabelRotationAngle;
-    }
 }

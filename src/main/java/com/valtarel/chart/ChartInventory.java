@@ -31,13 +31,24 @@ public class ChartInventory {
 
     public ChartInventory(boolean debug) {
 
-        this.context = SailGribApp.getAppContext();
-
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int version = Integer.parseInt(prefs.getString("sailgrib_free_paid", "0"));
+        this(SailGribApp.getAppContext(), false);
 
         database = new DB_offline_charts(debug);
         offlineCharts = database.getOfflineCharts("");
+
+        Log.i(TAG, "Starting setup.");
+        logger.info("Starting setup.");
+
+        iabHelper.startSetup(new ChartInventorySetupListener(this));
+    }
+
+    /** The billing helper of the app's version; a subclass (CurrentPackInventory) starts its own setup. */
+    protected ChartInventory(Context context, boolean debugLogging) {
+
+        this.context = context;
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        int version = Integer.parseInt(prefs.getString("sailgrib_free_paid", "0"));
 
         Log.i(TAG, "Creating In App Billing helper.");
         logger.info("Creating In App Billing helper.");
@@ -48,12 +59,7 @@ public class ChartInventory {
             iabHelper = new IabHelper(context, SailGribApp.getBase64PublicKeyPaid());
         }
 
-        iabHelper.enableDebugLogging(false);
-
-        Log.i(TAG, "Starting setup.");
-        logger.info("Starting setup.");
-
-        iabHelper.startSetup(new ChartInventorySetupListener(this));
+        iabHelper.enableDebugLogging(debugLogging);
     }
 
     QueryInventoryFinishedListener queryListener = new ChartInventoryQueryListener(this);
@@ -69,6 +75,11 @@ public class ChartInventory {
                 list.add(offlineCharts.get(i).getSku());
             }
         }
+        queryInventory(list, queryListener);
+    }
+
+    /** Asks the billing helper for the SKUs' purchases and details (also for CurrentPackInventory). */
+    protected void queryInventory(ArrayList<String> list, QueryInventoryFinishedListener queryListener) {
         Log.i(TAG, "Querying items for sale with details.");
         logger.info("Querying items for sale with details.");
 

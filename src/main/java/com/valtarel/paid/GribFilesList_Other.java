@@ -26,12 +26,17 @@ public class GribFilesList_Other {
      * IllegalStateException out of the constructor.
      */
     public GribFilesList_Other() {
-        // check the other_grib_files.json file exists
+        this("other_grib_files", "other_grib_files.json");
+    }
+
+    /** SailGrib_Models reads its model list the same way, through its own readJsonGribFileList. */
+    protected GribFilesList_Other(String asset, String fileName) {
+        // check the file exists
         // if not copy it from the asset
-        if (!readJsonGribFileList("other_grib_files.json")) {
-            FileUtil.coyFileFromAsset("other_grib_files", "other_grib_files.json", true, "", true);
-            Log.d(logTag, "Copied the other_grib_files.json file from Asset");
-            readJsonGribFileList("other_grib_files.json");
+        if (!readJsonGribFileList(fileName)) {
+            FileUtil.coyFileFromAsset(asset, fileName, true, "", true);
+            Log.d(logTag, "Copied the " + fileName + " file from Asset");
+            readJsonGribFileList(fileName);
         }
     }
 

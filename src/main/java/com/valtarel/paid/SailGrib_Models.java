@@ -16,9 +16,9 @@ import java.util.List;
  * on external storage (written by SailGribModelListFileDownload), falling back to the copy in the
  * assets.
  * Format: {"SailGrib": [{"model_name": "gfs_050", "name": "GFS 0.5", "premium": false, ...}, ...]}
- * with the keys of GribModel.toString().
+ * with the keys of GribModel.toString(). The reading with its fallback is GribFilesList_Other's.
  */
-public class SailGrib_Models {
+public class SailGrib_Models extends GribFilesList_Other {
     private static final String logTag = SailGrib_Models.class.getSimpleName();
     private static final String fileName = "sailgrib_grib_server_models.json";
     private List<GribModel> gribModels;
@@ -28,11 +28,7 @@ public class SailGrib_Models {
      * read fails too, gribModels stays null.
      */
     public SailGrib_Models() {
-        if (!readJsonModelList(fileName)) {
-            FileUtil.coyFileFromAsset("sailgrib_grib_server_models", fileName, true, "", true);
-            Log.d(logTag, "Copied the " + fileName + " file from Asset");
-            readJsonModelList(fileName);
-        }
+        super("sailgrib_grib_server_models", fileName);
     }
 
     public List<GribModel> getGribModels() {
@@ -55,12 +51,13 @@ public class SailGrib_Models {
         return gribModels.get(0);
     }
 
-    public boolean readJsonModelList(String filename) {
+    @Override
+    public boolean readJsonGribFileList(String filename) {
         boolean ret = false;
         String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/sailgrib/";
         try {
             InputStream in = new FileInputStream(path + filename);
-            gribModels = readJsonStream(in);
+            gribModels = readJsonModelStream(in);
             ret = true;
         } catch (IOException | IllegalStateException e) {
             Log.e(logTag, "cannot read " + filename + ": " + e.getMessage());
@@ -68,7 +65,7 @@ public class SailGrib_Models {
         return ret;
     }
 
-    public List<GribModel> readJsonStream(InputStream in) throws IOException {
+    public List<GribModel> readJsonModelStream(InputStream in) throws IOException {
         JsonReader reader = new JsonReader(new InputStreamReader(in, "UTF-8"));
         try {
             return readGribModelsArray(reader);
@@ -124,16 +121,6 @@ public class SailGrib_Models {
         }
         reader.endArray();
         return models;
-    }
-
-    public ArrayList<String> readStringsArray(JsonReader reader) throws IOException {
-        ArrayList<String> strings = new ArrayList<>();
-        reader.beginArray();
-        while (reader.hasNext()) {
-            strings.add(reader.nextString());
-        }
-        reader.endArray();
-        return strings;
     }
 
     @Override

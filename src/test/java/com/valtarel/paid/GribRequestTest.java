@@ -1,6 +1,7 @@
 package com.valtarel.paid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,7 @@ public class GribRequestTest {
 
         // parameters screen: Request
         SetGribParametersActivity params = Robolectric.buildActivity(SetGribParametersActivity.class, paramsIntent).setup().get();
+        assertNull(params.findPreference("switch_to_great_circle")); // hidden with the other internal keys
         params.findViewById(R.id.bt_request).performClick();
         assertTrue(prefs.getBoolean("request_grib", false));
         assertTrue(params.isFinishing());

@@ -44,15 +44,16 @@ public final class CoreTestSupport {
     }
 
     /**
-     * The app targets SDK 29 (manifest), where LocationManager.getGpsStatus still answers; the
-     * host's compatibility framework enables every change regardless of the target, so the one
-     * change the map screen meets (GPS status blocked from target R on) is set back to the
-     * target's behaviour.
+     * The app targets SDK 29 (manifest), where LocationManager.getGpsStatus still answers and
+     * SharedPreferences.Editor.clear() calls no listener; the host's compatibility framework
+     * enables every change regardless of the target, so the changes the app meets (GPS status
+     * blocked, and listeners called with a null key on clear(): SharedPreferencesImpl's private
+     * CALLBACK_ON_CLEAR_CHANGE, both from target R on) are set back to the target's behaviour.
      */
     static void applyTargetSdkCompatibility() {
         android.compat.Compatibility.setOverrides(new android.compat.Compatibility.ChangeConfig(
                 java.util.Collections.<Long>emptySet(),
-                java.util.Collections.singleton(android.location.LocationManager.BLOCK_GPS_STATUS_USAGE)));
+                new java.util.HashSet<>(java.util.Arrays.asList(android.location.LocationManager.BLOCK_GPS_STATUS_USAGE, 119147584L))));
     }
 
     /** Grants the splash's permissions and takes the device offline. */

@@ -49,6 +49,7 @@ public class SettingsTest {
 
     @Before
     public void setUp() {
+        CoreTestSupport.applyTargetSdkCompatibility();
         prefs = PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext());
         // as SplashActivity sets it for the paid build
         prefs.edit().putString("sailgrib_free_paid", "1").commit();
@@ -228,6 +229,8 @@ public class SettingsTest {
     /** J3: restore the preferences from Download/sharedpreferences.txt, then clear the app data. */
     @Test
     public void restorePreferencesThenClearData() throws Exception {
+        // the Graphs settings, opened before, listen to the preferences the restore clears
+        assertNotNull(shownFragment(openFragment("com.valtarel.paid.SettingsActivity$GraphPreferenceFragment")));
         prefs.edit().putString("unit_depth", "F").putBoolean("is_vr", true).commit();
         File download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         download.mkdirs();

@@ -269,12 +269,29 @@ public class GribServer {
 
     /** The GRIB 1 file answering a request's parameters (not compressed). */
     public byte[] gribForRequest(Map<String, String> p) {
+        if (p.containsKey("xml")) return greatCircleGrib(p.get("xml"));
         double top = num(p, "toplat", 49), bottom = num(p, "bottomlat", 45);
         double left = num(p, "leftlon", -6), right = num(p, "rightlon", -1);
         double res = num(p, "resolution", 0.5);
         int stepTo = (int) num(p, "step_to", 24);
         int stepDt = Math.max(1, (int) num(p, "step_dt", 3));
         return grib(top, left, bottom, right, res, 0, stepTo, stepDt, requestedParams(p));
+    }
+
+    /** Great Circle: area (ll="top left bottom right"), steps and variables are attributes of the xml field. */
+    byte[] greatCircleGrib(String xml) {
+        Map<String, String> a = new LinkedHashMap<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(xml);
+        while (m.find()) a.put(m.group(1), m.group(2));
+        String[] ll = a.getOrDefault("ll", "49 -6 45 -1").trim().split("\\s+");
+        List<String> names = java.util.Arrays.asList("10u", "10v", "gust", "prmsl", "tcc", "apcp", "2t", "cape", "swh", "wvdir", "ucurr", "vcurr");
+        int[] nums = {UGRD, VGRD, GUST, PRMSL, TCDC, APCP, TMP, CAPE, HTSGW, WVDIR, UOGRD, VOGRD};
+        List<Integer> params = new ArrayList<>();
+        for (String v : a.getOrDefault("var", "10u,10v").split(",")) {
+            if (names.contains(v.trim())) params.add(nums[names.indexOf(v.trim())]);
+        }
+        return grib(Double.parseDouble(ll[0]), Double.parseDouble(ll[1]), Double.parseDouble(ll[2]), Double.parseDouble(ll[3]),
+                0.5, 0, (int) num(a, "step_to", 24), Math.max(1, (int) num(a, "step_dt", 3)), params);
     }
 
     /**

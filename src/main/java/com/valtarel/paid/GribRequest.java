@@ -663,7 +663,7 @@ public class GribRequest {
 				else{
 					
 					String file_name = createGmnFileName(modelAsText);
-					new GMN_GribRequestGet(activity, context, url, file_name);
+					new GMN_GribRequestGet(activity, context, url.replace("|", "%7C"), file_name);
 				}
 				
 				logRequestEvents(source, Integer.toString(request_method_int), modelAsText, mLat1, mLong1, mLat2, mLong2,

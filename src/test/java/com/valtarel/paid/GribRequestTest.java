@@ -84,7 +84,7 @@ public class GribRequestTest {
         loading.setId(R.id.grib_loading_bar);
         loading.setVisibility(View.GONE);
         root.addView(loading);
-        for (int id : new int[]{R.id.progressbar, R.id.progress_bar}) {
+        for (int id : new int[]{R.id.progressbar, R.id.progress_bar, R.id.progressbar_Horizontal}) {
             ProgressBar bar = new ProgressBar(host, null, android.R.attr.progressBarStyleHorizontal);
             bar.setId(id);
             root.addView(bar);
@@ -185,6 +185,52 @@ public class GribRequestTest {
         requestGrib("7");
         req = server.requests.get(server.requests.size() - 1);
         assertTrue(req, req.contains("&step_to=168&"));
+    }
+
+    @Test
+    public void gmnRequestDownloadsItsGribFile() throws Exception {
+        prefs.edit().putString("source", "GMN").commit();
+        File grib = requestGrib("1");
+        assertTrue(grib.getName(), grib.getName().contains("_gmn_"));
+        assertTrue(server.requests.get(server.requests.size() - 1).contains("/cgi-bin/weather_fetchdev.pl?parameter=GRD%7CPRMSL&"));
+        assertTrue(new GribFile(grib.getPath()).getRecordCount() > 0);
+    }
+
+    @Test
+    public void eMailMethodSendsTheGmnRequestByMail() throws Exception {
+        // "E-mail" as the request method list offers it
+        int email = Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.wx_request_method_entries)).indexOf("E-mail");
+        prefs.edit().putString("source", "GMN").putString("f_days", "1")
+                .putString("request_method_int", RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.wx_request_method_values)[email]).commit();
+        Activity host = mapHost();
+        GribRequest.startGribRequest(host, new CustomGribRegion(new GeoPoint(48.5, -5.5), new GeoPoint(46.0, -2.0)), null);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent mail = shadowOf(host).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("robogrib@globalmarinenet.com", mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(android.content.Intent.EXTRA_TEXT).startsWith("begin-base64"));
+        assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void greatCircleRequestGetsTheAreaAndVariablesAsked() throws Exception {
+        File account = new File(Environment.getExternalStorageDirectory(), "sailgrib/greatcircle/gc_user_account.xml");
+        account.getParentFile().mkdirs();
+        java.nio.file.Files.write(account.toPath(), ("<account validity=\"" + (System.currentTimeMillis() / 1000 + 86400) + "\"><source name=\"GFS\" resolution=\"0.5\">"
+                + "<area model_name=\"GFS\" top_lat=\"60\" bottom_lat=\"20\" left_lon=\"-80\" right_lon=\"10\"/></source></account>").getBytes());
+        prefs.edit().putString("source", "Great_Circle").putString("model", "GFS")
+                .putString("great_circle_email", "sailor@boat.example").putString("great_circle_password", "pw").commit();
+        GribFile file = new GribFile(requestGrib("1").getPath());
+        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("POST /app/grib_request_post.php"));
+        // 10u, 10v, gust, prmsl
+        assertEquals(4, file.getTypeNames().length);
+        assertTrue(Arrays.asList(file.getTypeNames()).containsAll(Arrays.asList("ugrd", "vgrd", "prmsl")));
+        assertEquals(5 * 4, file.getRecordCount()); // 0..24 h every 6 h
+        GribRecordGDS gds = file.getRecord(1).getGDS();
+        assertEquals(48.5, gds.getGridLat1(), 1e-6);
+        assertEquals(-5.5, gds.getGridLon1(), 1e-6);
+        assertEquals(46.0, gds.getGridLat2(), 1e-6);
+        assertEquals(-2.0, gds.getGridLon2(), 1e-6);
     }
 
     /** the map screen as the app starts it (core's test set-up), with the network on */

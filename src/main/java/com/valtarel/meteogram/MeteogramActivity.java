@@ -630,10 +630,10 @@ public class MeteogramActivity extends AppCompatActivity {
                     int airtmpColor = ConvertUnits.rgbColorToIntAirTemp((int) gribDataPoints.get(i).getAirtmpc());
                     if (unit_temperature.equals("Fahrenheit")) {
                         double convertedTemp = ConvertUnits.convertTemperature(gribDataPoints.get(i).getAirtmpc(), unit_temperature);
-                        airtmp = String.format("%3d", (int) convertedTemp) + "\n" + "\u00B0F";
+                        airtmp = String.format("%3d", (int) Math.round(convertedTemp)) + "\n" + "\u00B0F";
                     } else { // in °C
                         double convertedTemp = ConvertUnits.convertTemperature(gribDataPoints.get(i).getAirtmpc(), unit_temperature);
-                        airtmp = String.format("%3d", (int) convertedTemp) + "\n" + "\u00B0C";
+                        airtmp = String.format("%3d", (int) Math.round(convertedTemp)) + "\n" + "\u00B0C";
                     }
                     // create colored cell -> keep corner radius at 8 in GradientDrawable!
                     int colors[] = new int[2];

@@ -288,7 +288,7 @@ public class Grib {
 		myEditor.putBoolean("show_wr", true);
 		myEditor.commit();
 
-		dbCurrent = new DB_current();
+		dbCurrent = new DB_current(false);
 		dbWind = new DB_wind(context);
 		readGribFile();
 

@@ -1949,6 +1949,7 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
                 			// again under the "use_current" key, which hides all current settings.
                 			useCurrentPreference.setChecked(false);
                 			}
+                		else OpenCurrentGribFile();
        	}
        	else if (key.equals("wind_limits"))
        	{

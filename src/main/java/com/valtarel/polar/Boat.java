@@ -393,7 +393,7 @@ public class Boat {
                         i = i + 1;
                         ws1 = wspdi;
                         wspdi = sail.getTrueWindSpeeds().get(i);
-                        ws1_index = i - 1;
+                        ws1_index = Math.max(0, i - 1);
                     }
                     if (i <= sail.getTrueWindSpeedCount() - 1) {
                         ws2 = sail.getTrueWindSpeeds().get(i);
@@ -414,7 +414,7 @@ public class Boat {
                     i = i + 1;
                     wd1 = twai;
                     twai = sail.getTrueWindAngles().get(i);
-                    wd1index = i - 1;
+                    wd1index = Math.max(0, i - 1);
                 }
 
                 if (i <= sail.getTrueWindAngleCount() - 1) {

@@ -361,7 +361,7 @@ public class RoutingCalc {
             return -1;
         }
         int i = -1;
-        for (int j = 0; j < this.previousRun.getIsochrones().size(); j++) {
+        for (int j = 1; j < this.previousRun.getIsochrones().size(); j++) {
             // Once i is set, the remaining outer iterations do nothing. The break below leaves
             // only the inner loop, so the first matching isochrone wins.
             if (i == -1) {

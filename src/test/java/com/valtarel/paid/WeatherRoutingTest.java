@@ -38,8 +38,8 @@ import java.util.TimeZone;
  * J13/J14 weather routing: the routing screen starts a routing along a route KML with a polar and
  * a wind GRIB made for the test; the map screen runs it, draws isochrones and the best route, and
  * writes the routing KML (with GPX and Excel files), which reads back with its legs and shows in the
- * routing chooser, the routing summary and the road book. A no-go zone on the direct line is gone
- * around.
+ * routing chooser, the routing summary and the road book; a pivot re-routing starts from it. A
+ * current GRIB chosen on the routing screen is used. A no-go zone on the direct line is gone around.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
@@ -110,8 +110,6 @@ public class WeatherRoutingTest {
                 .putString("isochrone_time_step", "60")
                 .putBoolean("land_avoidance", false)
                 .putBoolean("nogozone", false)
-                .putBoolean("create_route_gpx_file", true)
-                .putBoolean("create_route_excel_file", true)
                 .commit();
     }
 
@@ -153,6 +151,9 @@ public class WeatherRoutingTest {
 
         // the routing screen's route button asks the map screen for a routing
         SetWeatherRoutingActivity screen = Robolectric.buildActivity(SetWeatherRoutingActivity.class).setup().get();
+        // the GPX and Excel switches of the routing screen
+        ((android.preference.CheckBoxPreference) screen.findPreference("create_route_gpx_file")).setChecked(true);
+        ((android.preference.CheckBoxPreference) screen.findPreference("create_route_excel_file")).setChecked(true);
         screen.findViewById(R.id.routeButton).performClick();
         assertTrue(prefs.getBoolean("run_wr", false));
         assertTrue(screen.isFinishing());
@@ -196,7 +197,7 @@ public class WeatherRoutingTest {
 
         File dir = kml.getParentFile();
         String base = kml.getName().substring(0, kml.getName().length() - 4);
-        assertTrue(new File(dir, base + ".gpx").exists() || new File(dir, base + ".xls").exists());
+        assertTrue(new File(dir, base + ".gpx").exists() && new File(dir, base + ".xls").exists());
 
         boolean isochrones = false, bestRoute = false;
         for (Overlay o : main.mapView.getOverlays()) {
@@ -232,6 +233,48 @@ public class WeatherRoutingTest {
         CoreTestSupport.idle();
         android.widget.TableLayout table = (android.widget.TableLayout) roadbook.findViewById(R.id.roadBookTable);
         assertTrue(table.getChildCount() >= legs.size() - 1);
+        // the data columns start beside the time column, on the screen
+        android.view.View times = roadbook.findViewById(R.id.roadBookTableHeader);
+        int[] t = new int[2], d = new int[2];
+        times.getLocationOnScreen(t);
+        table.getLocationOnScreen(d);
+        assertEquals(t[1], d[1]);
+        assertEquals(t[0] + times.getWidth(), d[0]);
+
+        // J14 pivot: re-routing from the marker at the route's end runs to its end
+        prefs.edit().putFloat("pivot_point_latitude", 46.20f).putFloat("pivot_point_longitude", -1.20f)
+                .putBoolean("isPivotWr", true).putBoolean("runPivotWr", true).commit();
+        controller.pause().resume();
+        assertTrue(await(() -> !prefs.getBoolean("runningWr", true), 600));
+    }
+
+    @Test
+    public void currentGribChosenOnTheRoutingScreenIsUsedByTheRouting() throws Exception {
+        File current = new File(Environment.getExternalStorageDirectory(), "download/current.grb");
+        current.getParentFile().mkdirs();
+        GribServer writer = new GribServer(0, start - 3600000L);
+        java.nio.file.Files.write(current.toPath(), writer.grib(47, -3, 45, 0, 0.5, 0, 24, 3, Arrays.asList(GribServer.UOGRD, GribServer.VOGRD)));
+        try {
+            writer.stop();
+        } catch (RuntimeException notStarted) {
+            // the writer was only used to make the file
+        }
+        prefs.edit().putBoolean("use_current", true).putBoolean("grib_current", true).commit();
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        // the current GRIB is chosen on the routing screen, before the wind GRIB is opened on the map
+        Robolectric.buildActivity(SetWeatherRoutingActivity.class).setup();
+        prefs.edit().putString("grib_current_file", "current.grb").commit();
+        assertTrue(await(() -> {
+            android.database.Cursor dates = new DB_current(false).getDates();
+            int count = dates.getCount();
+            dates.close();
+            return count == 9;
+        }, 100));
+
+        List<WaypointRouting> legs = new RoutingKmlFileReader().getRouting(runRouting(controller)).getWaypoints();
+        double maxCurrent = 0;
+        for (WaypointRouting l : legs) maxCurrent = Math.max(maxCurrent, l.getCurrentSpeed());
+        assertTrue(String.valueOf(maxCurrent), maxCurrent > 0.1);
     }
 
     @Test

@@ -50,7 +50,7 @@ public class MeteogramTest {
         File f = new File(dir, "gfs_050_sg_meteogram.grb.bz2");
         FileOutputStream out = new FileOutputStream(f);
         out.write(GribServer.bzip2(server.grib(49, -6, 45, -1, 0.5, 0, 24, 6,
-                Arrays.asList(GribServer.UGRD, GribServer.VGRD, GribServer.PRMSL))));
+                Arrays.asList(GribServer.UGRD, GribServer.VGRD, GribServer.PRMSL, GribServer.TMP))));
         out.close();
         server.stop();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -66,15 +66,18 @@ public class MeteogramTest {
         MeteogramActivity meteogram = Robolectric.buildActivity(MeteogramActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // one data row per GRIB time, with the file's pressure at the point
+        // one data row per GRIB time, with the file's pressure and temperature at the point
         TableLayout data = meteogram.findViewById(R.id.data);
-        List<String> pressures = new ArrayList<>();
+        List<String> pressures = new ArrayList<>(), temperatures = new ArrayList<>();
         for (int r = 0; r < data.getChildCount(); r++) {
             TableRow row = (TableRow) data.getChildAt(r);
             for (int c = 0; c < row.getChildCount(); c++) {
                 View cell = row.getChildAt(c);
                 if (cell instanceof TextView && ((TextView) cell).getText().toString().endsWith("hPa")) {
                     pressures.add(((TextView) cell).getText().toString());
+                }
+                if (cell instanceof TextView && ((TextView) cell).getText().toString().endsWith("\u00B0C")) {
+                    temperatures.add(((TextView) cell).getText().toString());
                 }
             }
         }
@@ -83,6 +86,8 @@ public class MeteogramTest {
             long t = server.getReferenceTime() + k * 6 * 3600000L;
             int hPa = (int) (GribServer.value(GribServer.PRMSL, lat, lon, t) / 100);
             String expected = String.format(Locale.getDefault(), "%4d", hPa) + "\nhPa";
+            // whole hours of 6: -3.95, -0.95 or -6.95 degrees C, rounded
+            assertEquals(String.format("%3d", Math.round(GribServer.value(GribServer.TMP, lat, lon, t) - 273.15)) + "\n\u00B0C", temperatures.get(k));
             String shown = pressures.get(k);
             assertTrue(shown + " vs " + expected, shown.equals(expected)
                     || shown.equals(String.format(Locale.getDefault(), "%4d", hPa - 1) + "\nhPa")

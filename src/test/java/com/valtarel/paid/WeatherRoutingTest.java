@@ -246,6 +246,7 @@ public class WeatherRoutingTest {
                 .putBoolean("isPivotWr", true).putBoolean("runPivotWr", true).commit();
         controller.pause().resume();
         assertTrue(await(() -> !prefs.getBoolean("runningWr", true), 600));
+        assertFalse(prefs.getBoolean("isPivotWr", true));
     }
 
     @Test

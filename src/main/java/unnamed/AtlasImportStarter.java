@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Looper;
+
 import com.valtarel.current_atlas.DB_Current_atlas;
 
 /**
@@ -15,6 +17,11 @@ public class AtlasImportStarter implements Runnable {
 
     @Override
     public void run() {
+        // populateCurrent schedules this on its executor's thread: hand on to the UI thread
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            this.atlas.activity.runOnUiThread(this);
+            return;
+        }
         new CurrentAtlasInsertTask(this.atlas).execute(new Integer[0]);
     }
 }

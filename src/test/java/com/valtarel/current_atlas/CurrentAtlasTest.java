@@ -18,7 +18,10 @@ import android.widget.ListView;
 import com.valtarel.chart.ShadowSpinnerSelectsOnLayout;
 import com.valtarel.chart.ShadowZoomButtonsController;
 import com.valtarel.nmea.CurrentAtlasMath;
+import com.valtarel.paid.CoreTestSupport;
+import com.valtarel.paid.MainActivity;
 import com.valtarel.paid.R;
+import com.valtarel.paid.ShadowLocationManagerTarget29;
 import com.valtarel.tide.DB_Tides;
 
 import java.lang.reflect.Field;
@@ -34,6 +37,7 @@ import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,7 +52,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * atlas 2 in the paid pack "Kerbrume pack").
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowSpinnerSelectsOnLayout.class, ShadowZoomButtonsController.class })
+@Config(shadows = { ShadowSpinnerSelectsOnLayout.class, ShadowZoomButtonsController.class, ShadowLocationManagerTarget29.class })
 public class CurrentAtlasTest {
 
 	private Context context;
@@ -92,17 +96,25 @@ public class CurrentAtlasTest {
 		chooser.findViewById(R.id.buttonLoad).performClick();
 		DB_Current_atlas db = new DB_Current_atlas(context, host, mapView);
 		db.populateCurrent();
+		waitForImport();
+		return db;
+	}
+
+	private void waitForImport() throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!prefs.getBoolean("current_atlas_loaded", false) && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		return db;
 	}
 
 	// J32: the chooser lists the owned atlases; the chosen one is imported.
 	@Test
 	public void chosenAtlasIsImported() throws Exception {
+		ShadowPausedAsyncTask.reset();
+		CoreTestSupport.grantPermissionsAndGoOffline();
+		CoreTestSupport.markNotFirstRun();
+		ActivityController<MainActivity> controller = CoreTestSupport.startMain();
 		CurrentAtlasChooserActivity chooser = openChooser();
 		ListView list = chooser.getListView();
 		// the free atlas only: the pack atlas is not bought
@@ -114,10 +126,11 @@ public class CurrentAtlasTest {
 		assertTrue(prefs.getBoolean("request_to_load_current_atlas", false));
 		assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		DB_Current_atlas db = chooseAndImport(host, new MapView(host));
-		assertTrue(prefs.getBoolean("current_atlas_loaded", false));
-		assertEquals(4 * 5 * 13 * 2, db.getCurrentCount(1));
+		// back on the map, the first import runs at once
+		controller.pause().stop().restart().start().resume();
+		waitForImport();
+		assertEquals(4 * 5 * 13 * 2, new DB_Current_atlas().getCurrentCount(1));
+		assertEquals(android.view.View.GONE, controller.get().findViewById(R.id.pBar).getVisibility());
 	}
 
 	// J32: the info screen loads all atlases or hands on to the chooser.

@@ -226,6 +226,7 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
 
         String gribDirDefault = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getString(R.string.default_chart_dir);
         chartDirectory = preferences.getString("custom_chart_directory", gribDirDefault);
+        new File(chartDirectory).mkdirs();
 
         // map
         Configuration.getInstance().setDebugMode(false);

@@ -6,11 +6,13 @@ import android.os.StatFs;
 import java.io.File;
 
 /**
- * Free and total space of the internal and external storage, in GB (1024^3 bytes).
+ * Free and total space of the internal storage in GB (1024^3 bytes), of the external storage in MB
+ * (1024^2 bytes, the unit of the chart sizes).
  */
 public class SpaceAvailable {
 
     private static final double GIGA = 1024.0 * 1024.0 * 1024.0;
+    private static final double MEGA = 1024.0 * 1024.0;
 
     /** Space an app can still write on the internal data partition. */
     public static double getUsableSpaceForInternalMemory() {
@@ -32,7 +34,7 @@ public class SpaceAvailable {
     public static double getAvailableExternalMemorySizeForPath(String path) {
         try {
             StatFs stat = new StatFs(path);
-            return (double) stat.getAvailableBlocksLong() * (double) stat.getBlockSizeLong() / GIGA;
+            return (double) stat.getAvailableBlocksLong() * (double) stat.getBlockSizeLong() / MEGA;
         } catch (IllegalArgumentException e) {
             return 0;
         }

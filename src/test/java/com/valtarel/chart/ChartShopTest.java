@@ -63,10 +63,9 @@ public class ChartShopTest {
 		context = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		File ext = Environment.getExternalStorageDirectory();
+		// the default chart folder, not made yet; 1 MB free (256 blocks of 4 kB), room for the small charts
 		chartDir = new File(ext, "sailgrib/charts");
-		chartDir.mkdirs();
-		ShadowStatFs.registerStats(ext, 100000, 50000, 50000);
-		ShadowStatFs.registerStats(chartDir, 100000, 50000, 50000);
+		ShadowStatFs.registerStats(ext, 100000, 256, 256);
 
 		// the served charts: a free one near the default position (46.13 N, 1.18 W), a free one
 		// off New England, a paid one near too
@@ -80,8 +79,7 @@ public class ChartShopTest {
 		ChartTestFiles.write(new File(served, "rochelle.bounds"), "-1.3,46.2,-1.1,46.1");
 		server = new ChartServer(served, 0);
 		server.start();
-		prefs.edit().putString("chart_server_url", server.getChartListUrl())
-				.putString("custom_chart_directory", chartDir.getAbsolutePath()).commit();
+		prefs.edit().putString("chart_server_url", server.getChartListUrl()).commit();
 	}
 
 	@After

@@ -8,6 +8,8 @@
 // <name>.bounds holding "W,N,E,S" (else the whole world), its source from <name>.source (else
 // "NOAA - USA"). Point the app at it with the preference "chart_server_url" =
 // http://127.0.0.1:PORT/cgi-bin/get_chartlist_s2.pl?
+// It also stands in for the NOAA chart tile server: /tiles/<z>/<x>/<y>.png serves the file
+// tiles/<z>/<x>/<y>.png of the folder; preference "noaa_tile_server_url" = http://127.0.0.1:PORT/tiles/
 // Run: java com.valtarel.stubserver.ChartServer <chart folder> [port]  (default 8124).
 package com.valtarel.stubserver;
 
@@ -35,6 +37,7 @@ public class ChartServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/cgi-bin/get_chartlist_s2.pl", this::chartList);
         server.createContext("/charts/", this::chartFile);
+        server.createContext("/tiles/", this::tileFile);
     }
 
     public void start() {
@@ -52,6 +55,11 @@ public class ChartServer {
     /** The URL to put in the preference chart_server_url. */
     public String getChartListUrl() {
         return "http://127.0.0.1:" + getPort() + "/cgi-bin/get_chartlist_s2.pl?";
+    }
+
+    /** The URL to put in the preference noaa_tile_server_url. */
+    public String getTileUrl() {
+        return "http://127.0.0.1:" + getPort() + "/tiles/";
     }
 
     /** Body (parameters) of the last chart list request. */
@@ -131,6 +139,16 @@ public class ChartServer {
             return;
         }
         send(ex, 200, Files.readAllBytes(f.toPath()), "application/octet-stream");
+    }
+
+    private void tileFile(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath().substring(1);
+        File f = new File(folder, path);
+        if (path.contains("..") || !f.isFile()) {
+            send(ex, 404, new byte[0], "text/plain");
+            return;
+        }
+        send(ex, 200, Files.readAllBytes(f.toPath()), "image/png");
     }
 
     private static void send(HttpExchange ex, int code, byte[] body, String type) throws IOException {

@@ -1,5 +1,7 @@
 package com.valtarel.chart;
 
+import android.preference.PreferenceManager;
+
 import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.tileprovider.tilesource.XYTileSource;
@@ -12,7 +14,8 @@ public class NoaaOnline {
 
     public NoaaOnline(MapView map) {
     	this.mapView = map;
-        String[] baseURLs = new String[] {"https://tileservice.charts.noaa.gov/tiles/wmts/50000_1/"};
+        String[] baseURLs = new String[] {PreferenceManager.getDefaultSharedPreferences(map.getContext())
+                .getString("noaa_tile_server_url", "https://tileservice.charts.noaa.gov/tiles/wmts/50000_1/")};
         tileSource = new XYTileSource("", 0, 16, 256, ".png", baseURLs);
     }
 

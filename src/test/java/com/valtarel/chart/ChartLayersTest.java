@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.widget.Button;
 
 import com.valtarel.paid.R;
+import com.valtarel.stubserver.ChartServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.MapTile;
 import org.osmdroid.tileprovider.MapTileProviderBase;
-import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.TilesOverlay;
@@ -154,15 +154,22 @@ public class ChartLayersTest {
 		assertNull(waitForTile(providerOf(overlay), new MapTile(3, 1, 2), 1000));
 	}
 
-	// J28: the NOAA layer sets the map's tile source to the NOAA chart tiles.
+	// J28: the NOAA layer draws the chart tiles of its tile server (the chart stand-in here).
 	@Test
-	public void noaaLayerUsesTheNoaaTileServer() {
+	public void noaaLayerDrawsTilesOfItsServer() throws Exception {
+		File served = new File(context.getCacheDir(), "served");
+		File png = new File(served, "tiles/5/15/11.png");
+		png.getParentFile().mkdirs();
+		java.nio.file.Files.write(png.toPath(), ChartTestFiles.png(0, 255, 0));
+		ChartServer server = new ChartServer(served, 0);
+		server.start();
+		prefs.edit().putString("noaa_tile_server_url", server.getTileUrl()).commit();
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		MapView mapView = new MapView(host);
 		new NoaaOnline(mapView).enable();
-		OnlineTileSourceBase source = (OnlineTileSourceBase) mapView.getTileProvider().getTileSource();
-		assertEquals("https://tileservice.charts.noaa.gov/tiles/wmts/50000_1/5/15/11.png",
-				source.getTileURLString(new MapTile(5, 15, 11)));
-		assertEquals(16, source.getMaximumZoomLevel());
+		Drawable tile = waitForTile(mapView.getTileProvider(), new MapTile(5, 15, 11), 10000);
+		server.stop();
+		assertNotNull("tile (5,15,11) from the tile server", tile);
+		assertEquals(Color.GREEN, ((BitmapDrawable) tile).getBitmap().getPixel(128, 128));
 	}
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
+import android.content.Intent;
 import android.util.Log;
 import android.widget.CompoundButton;
 
+import com.valtarel.current_atlas.CurrentAtlasInfoActivity;
 import com.valtarel.paid.MainActivity;
 
 import org.joda.time.DateTimeZone;
@@ -29,6 +31,13 @@ public class CurrentsOverlayToggleListener implements CompoundButton.OnCheckedCh
             activity.showCurrentAtlases = true;
             button.setChecked(true);
             activity.currentsOverlay.setShowCurrentsOverlay(true);
+            // no atlas loaded yet: the info screen offers all, none or those around the map centre
+            if (!MainActivity.getPrefs(activity).getBoolean("current_atlas_loaded", false)) {
+                Intent intent = new Intent(activity, CurrentAtlasInfoActivity.class);
+                intent.putExtra("centerLat", activity.mapView.getMapCenter().getLatitude());
+                intent.putExtra("centerLon", activity.mapView.getMapCenter().getLongitude());
+                activity.startActivity(intent);
+            }
             // Until the overlay is ready, only the flag is set. No update time is stored and no
             // redraw is scheduled.
             if (!activity.currentsOverlayReady) {

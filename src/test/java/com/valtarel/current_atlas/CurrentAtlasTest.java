@@ -133,17 +133,23 @@ public class CurrentAtlasTest {
 		assertEquals(android.view.View.GONE, controller.get().findViewById(R.id.pBar).getVisibility());
 	}
 
-	// J32: the info screen loads all atlases or hands on to the chooser.
+	// J32: the drawer's current atlas switch, no atlas loaded yet, opens the info screen at the map
+	// centre; it loads all atlases or hands on to the chooser.
 	@Test
 	public void infoScreenLoadsAllOrOpensTheChooser() {
-		Intent intent = new Intent(context, CurrentAtlasInfoActivity.class);
-		intent.putExtra("centerLat", 46.15);
-		intent.putExtra("centerLon", -1.3);
+		CoreTestSupport.grantPermissionsAndGoOffline();
+		CoreTestSupport.markNotFirstRun();
+		MainActivity main = CoreTestSupport.startMain().get();
+		main.mapView.getController().setCenter(new org.osmdroid.util.GeoPoint(46.15, -1.3));
+		android.support.design.widget.NavigationView nav = main.findViewById(R.id.navigation_view);
+		((android.widget.CompoundButton) nav.getMenu().findItem(R.id.nav_show_current_atlases).getActionView()).setChecked(true);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(CurrentAtlasInfoActivity.class.getName(), intent.getComponent().getClassName());
 		CurrentAtlasInfoActivity info = Robolectric.buildActivity(CurrentAtlasInfoActivity.class, intent).setup().get();
 		info.findViewById(R.id.buttonSubset).performClick();
 		Intent started = shadowOf(info).getNextStartedActivity();
 		assertEquals(CurrentAtlasChooserActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals(46.15, started.getDoubleExtra("centerLat", 0), 0);
+		assertEquals(46.15, started.getDoubleExtra("centerLat", 0), 0.01);
 
 		info.findViewById(R.id.buttonAll).performClick();
 		assertEquals(1, info.atlasDb.getAtlasStatus(1));

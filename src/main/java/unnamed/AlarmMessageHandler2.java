@@ -60,14 +60,14 @@ public class AlarmMessageHandler2 extends Handler {
                     MainActivity.getLogger().debug(MainActivity.getLogTag() + " Displaying an alarm dialog for alarm on " + MainActivity.getCurrentAlarm(activity).getParameter());
 
                     String dialogTextTitle = activity.getString(R.string.principal_activity_alarm_clock_dialog_text_title).replace("$1", MainActivity.getCurrentAlarm(activity).getParameter());
-                    // Comparator 0 reads as below, any other value as above. For example, value
+                    // Comparator 0 reads as over, any other value as under. For example, value
                     // 12.34 and limit 5 print as 12.3 and 5.0, with the unit appended directly.
                     String dialogTextBase = MainActivity.getCurrentAlarm(activity).getParameter() + " " + activity.getString(R.string.principal_activity_alarm_clock_dialog_text_value_is) + " " + String.format("%.1f", MainActivity.getCurrentAlarm(activity).getCurrent_value()) + MainActivity.getCurrentAlarm(activity).getUnit() + " ";
                     if (MainActivity.getCurrentAlarm(activity).getComparator() == 0) {
-                        dialogTextBase += activity.getString(R.string.principal_activity_alarm_clock_dialog_text_below);
+                        dialogTextBase += activity.getString(R.string.principal_activity_alarm_clock_dialog_text_above);
                     }
                     else {
-                        dialogTextBase += activity.getString(R.string.principal_activity_alarm_clock_dialog_text_above);
+                        dialogTextBase += activity.getString(R.string.principal_activity_alarm_clock_dialog_text_below);
                     }
                     dialogTextBase += " " + String.format("%.1f", MainActivity.getCurrentAlarm(activity).getLimit()) + MainActivity.getCurrentAlarm(activity).getUnit();
 

@@ -61,10 +61,10 @@ public class CalibrationHandler extends Handler {
                     if (CalibrationActivity.getRuns(this.activity)[i].isActive()) {
                         // Readings of zero or less leave the last shown text in place.
                         if (CalibrationActivity.getSogValue(this.activity) > 0.0d) {
-                            stwTv.setText(CalibrationActivity.getOneDecimalFormat(this.activity).format(CalibrationActivity.getSogValue(this.activity)));
+                            sogTv.setText(CalibrationActivity.getOneDecimalFormat(this.activity).format(CalibrationActivity.getSogValue(this.activity)));
                         }
                         if (CalibrationActivity.getStwValue(this.activity) > 0.0d) {
-                            sogTv.setText(CalibrationActivity.getOneDecimalFormat(this.activity).format(CalibrationActivity.getStwValue(this.activity)));
+                            stwTv.setText(CalibrationActivity.getOneDecimalFormat(this.activity).format(CalibrationActivity.getStwValue(this.activity)));
                         }
                         headingTv.setText(CalibrationActivity.getIntegerFormat(this.activity).format(CalibrationActivity.getLastValue(this.activity)) + "°");
                         // The coefficient is recomputed on each message while both run averages

@@ -37,6 +37,7 @@ import unnamed.AlarmLimitTextWatcher;
 import unnamed.AlarmParameterListener;
 import unnamed.AlarmToggleListener;
 import unnamed.AlarmToneSpinnerListener;
+import unnamed.ShowNextAlarmListener;
 import unnamed.AlarmDisplayUpdater;
 import unnamed.AlarmMessageHandler;
 
@@ -506,6 +507,8 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 				alarmController.stopSound();
 			}
 		});
+
+		findViewById(R.id.fab_add).setOnClickListener(new ShowNextAlarmListener(this));
 
 		// init
 		alarmController = new AlarmController(this);

@@ -1,7 +1,8 @@
-// Stand-in for usb-serial-for-android (com.hoho.android.usbserial), not served by any registry: finds the USB serial devices it has a driver for. This stand-in has no device drivers, so it finds none
-// (the app then lists no USB port, as on a device with nothing plugged in).
+// Stand-in for usb-serial-for-android (com.hoho.android.usbserial), not served by any registry: finds a driver for each USB device the UsbManager lists
+// (none when nothing is plugged in).
 package com.hoho.android.usbserial.driver;
 
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import java.util.ArrayList;
@@ -16,6 +17,8 @@ public class UsbSerialProber {
     }
 
     public List<UsbSerialDriver> findAllDrivers(UsbManager usbManager) {
-        return new ArrayList<UsbSerialDriver>();
+        List<UsbSerialDriver> drivers = new ArrayList<UsbSerialDriver>();
+        for (UsbDevice device : usbManager.getDeviceList().values()) drivers.add(new CdcAcmSerialDriver(device));
+        return drivers;
     }
 }

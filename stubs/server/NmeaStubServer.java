@@ -139,6 +139,7 @@ public class NmeaStubServer {
                 try {
                     Socket c = serverSocket.accept();
                     clients.add(c);
+                    readBack(c);
                     send(c, sentences());
                 } catch (IOException e) {
                     return;
@@ -149,6 +150,22 @@ public class NmeaStubServer {
         accept.start();
         startLoop();
         return serverSocket.getLocalPort();
+    }
+
+    /** What the TCP clients wrote back (the app's NKE and Tacktick outputs). */
+    public final StringBuffer received = new StringBuffer();
+
+    private void readBack(Socket c) {
+        Thread t = new Thread(() -> {
+            byte[] b = new byte[4096];
+            try (java.io.InputStream in = c.getInputStream()) {
+                for (int n; (n = in.read(b)) > 0; ) received.append(new String(b, 0, n, StandardCharsets.US_ASCII));
+            } catch (IOException e) {
+                // client gone
+            }
+        }, "nmea-stub-read");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** Sends every period the sentences as UDP datagrams to host:port. */

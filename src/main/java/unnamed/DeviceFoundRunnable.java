@@ -38,6 +38,8 @@ class DeviceFoundRunnable implements Runnable {
         // New device
         if (!deviceFound) {
             UltrasonicSettingsActivity.getDevices(scanner.activity).add(device);
+            // The first device found is the one ConnectButtonListener connects to while it is the only one
+            if (UltrasonicSettingsActivity.getDevices(scanner.activity).size() == 1) UltrasonicSettingsActivity.setDeviceAddress(scanner.activity, device.getAddress());
             Log.d(UltrasonicSettingsActivity.getTag() , "Found Calypso Ultrasonic device at address "	+ device.getAddress());
         }
         // Automatically connect to the device upon successful start-up

@@ -174,7 +174,6 @@ public class UltrasonicSettingsActivity extends Activity {
         a.scanning = false;
         List<String> addresses = new ArrayList<>();
         for (BluetoothDevice d : a.devices) addresses.add(d.getAddress());
-        if (a.devices.size() == 1) a.deviceAddress = addresses.get(0);
         a.deviceSpinner.setAdapter(new ArrayAdapter<>(a, android.R.layout.simple_spinner_item, addresses));
         boolean any = !addresses.isEmpty();
         a.deviceSpinner.setVisibility(any ? View.VISIBLE : View.GONE);

@@ -9,7 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.net.NetworkCapabilities;
+import android.os.Parcelable;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableLayout;
@@ -17,6 +28,7 @@ import android.widget.TextView;
 
 import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
+import com.valtarel.util.SeekBarPreference;
 
 import java.util.ArrayList;
 
@@ -26,13 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
 
 import server.NmeaStubServer;
 
 /**
  * J23: !AIVDM reports from the NMEA source become AIS targets with their names, a target on a
- * collision course raises the CPA alarm, and the target list shows them by distance.
+ * collision course raises the CPA alarm, and the target list shows them by distance; a dAISy
+ * receiver on USB reaches the service through DaisyManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AisTargetsTest {
@@ -128,12 +145,16 @@ public class AisTargetsTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         NmeaTestSupport.sourcePrefs("TCP", port)
-                .putBoolean("ais_over_internet", true)
-                .putString("ais_over_internet_server_ip", "127.0.0.1")
-                .putInt("ais_over_internet_server_port", internetPort)
                 .putBoolean("ais_over_internet_share", false)
                 .putBoolean("ais_over_internet_share_own_data", false)
+                .putBoolean("ais_alarm_sound", false)
                 .commit();
+        // the internet AIS server, set in the AIS settings screen
+        ActivityController<AISSettingsActivity> settings = Robolectric.buildActivity(AISSettingsActivity.class).setup();
+        ((CheckBoxPreference) settings.get().findPreference("ais_over_internet")).setChecked(true);
+        ((EditTextPreference) settings.get().findPreference("ais_over_internet_server_ip")).setText("127.0.0.1");
+        ((SeekBarPreference) settings.get().findPreference("ais_over_internet_server_port")).setProgress(internetPort);
+        settings.pause().stop().destroy();
         support.start();
 
         NmeaTestSupport.Received classA = support.await(r -> r.what == 101 && r.data.getInt("mmsi") == 227000011, 30000);
@@ -141,6 +162,50 @@ public class AisTargetsTest {
         assertNotNull(server.lastSubscription);
         assertTrue(server.lastSubscription, server.lastSubscription.matches("LAT 48\\.3 LON -4\\.6 RADIUS \\d+ AGE 20"));
         assertNotNull(find(new DB_AIS_Target().getClosestActiveShips(48.30, -4.60, 90, 6, 10, 20, 10, 0), 227000011));
+    }
+
+    /** The attached dAISy receiver: its bulk IN endpoint gives the targets' AIS sentences. */
+    @Implements(UsbDeviceConnection.class)
+    public static class ShadowDaisyConnection extends ShadowUsbDeviceConnection {
+        static final byte[] AIS = (String.join("\r\n", NmeaStubServer.demo().aisSentences()) + "\r\n").getBytes();
+
+        @Implementation
+        @Override
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            if (endpoint.getDirection() != UsbConstants.USB_DIR_IN) return super.bulkTransfer(endpoint, buffer, length, timeout);
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return -1;
+            }
+            System.arraycopy(AIS, 0, buffer, 0, AIS.length);
+            return AIS.length;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowDaisyConnection.class)
+    public void daisyOnUsbReachesTheService() throws Exception {
+        NmeaTestSupport.sourcePrefs("UDP", 11122).putString("nmea_source", "dAISy").commit();
+        support.start();
+        UsbEndpoint in = new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0);
+        UsbInterface data = new UsbInterface(0, 0, "data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
+        data.setEndpoints(new Parcelable[] {in});
+        UsbConfiguration conf = new UsbConfiguration(1, "receiver", 0, 50);
+        conf.setInterfaces(new Parcelable[] {data});
+        UsbDevice daisy = new UsbDevice.Builder("/dev/bus/usb/001/002", 5840, 2819, 2, 0, 0, "maker", "dAISy", "1.0",
+                new UsbConfiguration[] {conf}, null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "1";
+                    }
+                });
+        shadowOf((UsbManager) SailGribApp.getAppContext().getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(daisy, true);
+
+        // the dAISy source in the NMEA settings finds the receiver and starts DaisyManager
+        ActivityController<NMEASettingsActivity> c = Robolectric.buildActivity(NMEASettingsActivity.class).setup();
+        assertNotNull("no AIS report from the dAISy", support.await(r -> r.what == 101 && r.data.getInt("mmsi") == 227000001, 20000));
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import server.NmeaStubServer;
 
 /**
- * J24: an alarm set in AlarmActivity (SOG over 5 kn) fires in ExternalDataService when the boat's
+ * J24: an alarm added and set in AlarmActivity (SOG over 5 kn) fires in ExternalDataService when the boat's
  * speed from the NMEA source passes the limit, and the angle alarms wrap around north.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +61,10 @@ public class AlarmTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
         ActivityController<AlarmActivity> c = Robolectric.buildActivity(AlarmActivity.class).setup();
         View tile = c.get().findViewById(R.id.ll_alarm_1);
+        // no alarm yet: the tile shows once the add button is pressed
+        assertEquals(View.INVISIBLE, tile.getVisibility());
+        c.get().findViewById(R.id.fab_add).performClick();
+        assertEquals(View.VISIBLE, tile.getVisibility());
         select((Spinner) tile.findViewById(R.id.alarm_parameter_spinner), "SOG");
         ((Spinner) tile.findViewById(R.id.alarm_comparison_spinner)).setSelection(0);
         NmeaTestSupport.idle();

@@ -70,6 +70,8 @@ public class CalibrationTest {
         TextView coef = run.findViewById(R.id.reading_coef);
         assertTrue("no coefficient", waitFor(() -> coef.getText().toString().matches("\\d\\.\\d\\d"), 20000));
         button.performClick();
+        assertEquals("6.0", ((TextView) run.findViewById(R.id.reading_sog)).getText().toString());
+        assertEquals("5.0", ((TextView) run.findViewById(R.id.reading_stw)).getText().toString());
 
         assertEquals(1.2f, NmeaTestSupport.prefs().getFloat("prev_calibration", 0), 0.02f);
         assertTrue(NmeaTestSupport.prefs().getLong("prev_calibration_datetimemilli", 0) > 0);

@@ -38,13 +38,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.NmeaStubServer;
 
 /**
  * J21 and J23 from the map screen: the drawer's NMEA switch starts ExternalDataService on the
  * stand-in NMEA server, and the sentences reach the boat on the map, the NavPanel, the NMEAPanel,
- * the AIS overlay and the AIS target list opened from the drawer.
+ * the AIS overlay and the AIS target list opened from the drawer; a raised alarm shows its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {com.valtarel.paid.ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class,
@@ -118,6 +119,9 @@ public class InstrumentsFromMapTest {
 
     @Test
     public void nmeaSwitchOverTcpShowsTheBoatOnTheMapAndPanels() throws Exception {
+        // an alarm set on SOG over 5 kn
+        NmeaTestSupport.prefs().edit().putString("alarm_parameter_1", "SOG").putInt("alarm_comparator_1", 0)
+                .putString("alarm_limit_1", "5").putBoolean("alarm_active_1", true).putBoolean("alarm_sound", false).commit();
         startMapAndSwitchNmeaOn("TCP", server.startTcp(0));
         // the navigation panel, from its button
         main.findViewById(R.id.panel_button).performClick();
@@ -138,6 +142,18 @@ public class InstrumentsFromMapTest {
         assertEquals("12.5", text(R.id.text_view_dynamic_3));
         assertEquals(15.0, Double.parseDouble(text(R.id.text_view_dynamic_5)), 1.0);
         assertEquals(9.0, Double.parseDouble(text(R.id.text_view_dynamic_7)), 1.0);
+        // the map's alarm dialog says SOG is over its limit
+        String over = main.getString(R.string.principal_activity_alarm_clock_dialog_text_above);
+        await(() -> alarmMessage().contains(over));
+        assertTrue(alarmMessage(), alarmMessage().contains("SOG") && alarmMessage().contains(over));
+    }
+
+    private static String alarmMessage() {
+        StringBuilder b = new StringBuilder();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof android.app.AlertDialog) b.append(shadowOf((android.app.AlertDialog) d).getMessage()).append('|');
+        }
+        return b.toString();
     }
 
     @Test

@@ -2,8 +2,14 @@ package com.valtarel.nmea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 
@@ -12,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import server.NmeaStubServer;
 
 /**
  * J22: the NMEA settings screen applies a source preset (address, port and protocol of the
- * device) and refuses an invalid server address.
+ * device) and refuses an invalid server address; NMEA, the GPS source and the NKE and Tacktick
+ * outputs are switched on in their screens, and the one ultrasonic sensor found connects.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NmeaSettingsTest {
@@ -58,6 +68,59 @@ public class NmeaSettingsTest {
         NmeaTestSupport.idle();
         String[] summaries = c.get().getResources().getStringArray(com.valtarel.paid.R.array.nke_dynamic_values_summary);
         assertEquals(summaries[10], String.valueOf(slot3.getSummary()));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void nmeaGpsSourceAndOutputsSwitchedOnInTheirScreens() throws Exception {
+        NmeaStubServer server = NmeaStubServer.demo();
+        server.setPeriodMs(200);
+        NmeaTestSupport support = new NmeaTestSupport();
+        try {
+            int port = server.startTcp(0);
+            ActivityController<NMEASettingsActivity> c = Robolectric.buildActivity(NMEASettingsActivity.class).setup();
+            NMEASettingsActivity a = c.get();
+            // a fresh install: NMEA is off and its settings greyed until it is switched on
+            assertFalse(a.findPreference("nmea_source").isEnabled());
+            ((CheckBoxPreference) a.findPreference("nmea_enabled")).setChecked(true);
+            NmeaTestSupport.idle();
+            assertTrue(a.findPreference("nmea_source").isEnabled());
+            ((EditTextPreference) a.findPreference("port")).setText(String.valueOf(port));
+            ((ListPreference) a.findPreference("gps_source")).setValue("1");
+            c.pause().stop().destroy();
+            ((CheckBoxPreference) Robolectric.buildActivity(NKESettingsActivity.class).setup().get()
+                    .findPreference("nke_multigraphic_dynamic_data")).setChecked(true);
+            ((CheckBoxPreference) Robolectric.buildActivity(TacktickSettingsActivity.class).setup().get()
+                    .findPreference("tacktick_dynamic_data")).setChecked(true);
+            NmeaTestSupport.prefs().edit().putBoolean("in_navigation", true).commit();
+
+            support.start();
+            // the GPS source NMEA takes the positions of the source
+            assertNotNull("no NMEA position", support.awaitWhat(14, "LAT", 15000));
+            assertNotNull(support.await(r -> server.received.indexOf("$PNKEA") >= 0 && server.received.indexOf("$PTAK,FFD") >= 0, 15000));
+        } finally {
+            support.stop();
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theOneUltrasonicSensorFoundConnects() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.os.IBinder binder = Robolectric.buildService(BluetoothLeService.class).create().get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, BluetoothLeService.class), binder);
+        ActivityController<UltrasonicSettingsActivity> c = Robolectric.buildActivity(UltrasonicSettingsActivity.class).setup();
+        UltrasonicSettingsActivity a = c.get();
+        a.findViewById(com.valtarel.paid.R.id.ultrasonic_scan_button).performClick();
+        BluetoothDevice sensor = ShadowBluetoothDevice.newInstance("00:11:22:33:AA:BB");
+        shadowOf(sensor).setName("ULTRASONIC");
+        for (BluetoothAdapter.LeScanCallback cb : shadowOf(UltrasonicSettingsActivity.getBluetoothAdapter(a)).getLeScanCallbacks()) {
+            cb.onLeScan(sensor, -60, new byte[0]);
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        a.findViewById(com.valtarel.paid.R.id.ultrasonic_connect_button).performClick();
+        assertTrue(UltrasonicSettingsActivity.getReconnectingView(a).getText().toString().contains("00:11:22:33:AA:BB"));
         c.pause().stop().destroy();
     }
 }

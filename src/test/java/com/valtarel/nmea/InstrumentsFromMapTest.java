@@ -119,9 +119,10 @@ public class InstrumentsFromMapTest {
 
     @Test
     public void nmeaSwitchOverTcpShowsTheBoatOnTheMapAndPanels() throws Exception {
-        // an alarm set on SOG over 5 kn
+        // an alarm set on SOG over 5 kn, its tone a short sound
         NmeaTestSupport.prefs().edit().putString("alarm_parameter_1", "SOG").putInt("alarm_comparator_1", 0)
-                .putString("alarm_limit_1", "5").putBoolean("alarm_active_1", true).putBoolean("alarm_sound", false).commit();
+                .putString("alarm_limit_1", "5").putBoolean("alarm_active_1", true).commit();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         startMapAndSwitchNmeaOn("TCP", server.startTcp(0));
         // the navigation panel, from its button
         main.findViewById(R.id.panel_button).performClick();

@@ -119,10 +119,6 @@ public class InstrumentsFromMapTest {
 
     @Test
     public void nmeaSwitchOverTcpShowsTheBoatOnTheMapAndPanels() throws Exception {
-        // an alarm set on SOG over 5 kn, its tone a short sound
-        NmeaTestSupport.prefs().edit().putString("alarm_parameter_1", "SOG").putInt("alarm_comparator_1", 0)
-                .putString("alarm_limit_1", "5").putBoolean("alarm_active_1", true).commit();
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         startMapAndSwitchNmeaOn("TCP", server.startTcp(0));
         // the navigation panel, from its button
         main.findViewById(R.id.panel_button).performClick();
@@ -143,7 +139,10 @@ public class InstrumentsFromMapTest {
         assertEquals("12.5", text(R.id.text_view_dynamic_3));
         assertEquals(15.0, Double.parseDouble(text(R.id.text_view_dynamic_5)), 1.0);
         assertEquals(9.0, Double.parseDouble(text(R.id.text_view_dynamic_7)), 1.0);
-        // the map's alarm dialog says SOG is over its limit
+        // an alarm set on SOG over 5 kn (its tone a short sound): the map's dialog says SOG is over its limit
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+        NmeaTestSupport.prefs().edit().putString("alarm_parameter_1", "SOG").putInt("alarm_comparator_1", 0)
+                .putString("alarm_limit_1", "5").putBoolean("alarm_active_1", true).commit();
         String over = main.getString(R.string.principal_activity_alarm_clock_dialog_text_above);
         await(() -> alarmMessage().contains(over));
         assertTrue(alarmMessage(), alarmMessage().contains("SOG") && alarmMessage().contains(over));

@@ -173,6 +173,9 @@ public class InstrumentsFromMapTest {
     @Test
     public void aisTargetsReachTheOverlayAndTheListFromTheDrawer() throws Exception {
         NmeaTestSupport.prefs().edit().putBoolean("nav_display_ais", true).commit();
+        // boats lying still, so the distance does not depend on how long the run takes
+        server.sog = 0;
+        for (NmeaStubServer.Target t : server.targets) t.sog = 0;
         startMapAndSwitchNmeaOn("TCP", server.startTcp(0));
         AISItemizedOverlay ais = MainActivity.getInfoMarker(main);
         // the user opens the list once the targets and the boat show on the map

@@ -25,8 +25,8 @@ public class SailGribApp extends Application {
     private static final int version = 1;
     private static final String mPackageName = "com.valtarel.paid";
 
-    // Beta-tester token salt (MD5 of ANDROID_ID + salt)
-    private static final String salt = "sailing-beta-salt";
+    // Beta-tester token salt (MD5 of ANDROID_ID + salt): not part of the sources, like the keys below.
+    private static final String salt = "";
 
     // Play licence keys are not part of the sources; the licensing and billing stand-ins refuse.
     private static final String base64PublicKeyFree = "";

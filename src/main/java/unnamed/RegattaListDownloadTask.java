@@ -2,9 +2,11 @@ package unnamed;
 
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.valtarel.paid.SailGribApp;
 import com.valtarel.vr.RegattaListFileDownload;
 
 import java.io.File;
@@ -70,7 +72,8 @@ class RegattaListDownloadTask extends AsyncTask
     try
     {
       // open connection to server
-      URL url = new URL("http://gribserver.example/cgi-bin/get_regattalist.pl?");
+      // the VR server setting of the race list, which is asked the same way
+      URL url = new URL(PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).getString("vr_races_server_url", "http://gribserver.example/cgi-bin/get_regattalist.pl?"));
       conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
       conn.setRequestMethod("GET");
       // doOutput makes HttpURLConnection send this as POST so the auth body can be written.

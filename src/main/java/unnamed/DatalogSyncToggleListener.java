@@ -23,6 +23,7 @@ public class DatalogSyncToggleListener implements CompoundButton.OnCheckedChange
             // anemomind_activate_datalog always matches the toggle.
             AnemomindLoginActivity.getPrefEditor(activity).putBoolean("anemomind_activate_datalog", true);
             AnemomindLoginActivity.getPrefEditor(activity).commit();
+            AnemomindLoginActivity.scheduleSync(activity);
         } else {
             // The toggle is disabled
             Log.d(AnemomindLoginActivity.getLogTag(), "Anemomind datalog syncronisation stopped");

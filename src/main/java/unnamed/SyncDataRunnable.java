@@ -18,5 +18,6 @@ public class SyncDataRunnable implements Runnable {
         String authToken = AnemomindLoginActivity.getSettings(activity).getString("anemomind_token","");
         AnemomindUtil util = new AnemomindUtil();
         util.new SyncDataWithAnemomindTask(authToken).execute();
+        AnemomindLoginActivity.scheduleSync(activity);
     }
 }

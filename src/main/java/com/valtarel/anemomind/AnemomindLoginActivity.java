@@ -147,6 +147,16 @@ public class AnemomindLoginActivity extends Activity  {
         activity.postDelayedTask(time);
     }
 
+    /**
+     * Schedules the next sync at the frequency chosen in the sync frequency spinner (5 min, 15 min,
+     * 1 h), while the datalog switch is on.
+     */
+    public static void scheduleSync(AnemomindLoginActivity activity) {
+        if (activity.prefs.getBoolean("anemomind_activate_datalog", false)) {
+            schedulePostDelayedTask(activity, new long[]{300000L, 900000L, 3600000L}[activity.prefs.getInt("anemomind_sync_frequency_id", 1)]);
+        }
+    }
+
     public static String setEmail(AnemomindLoginActivity activity, String email) {
         activity.email = email;
         return email;
@@ -687,6 +697,7 @@ public class AnemomindLoginActivity extends Activity  {
 
                 // Start fetching the user's boats
                 new FetchBoatsTask(activity, null).execute(AnemomindLoginActivity.getToken(activity));
+                AnemomindLoginActivity.scheduleSync(activity);
 
 
             } catch (Exception e) {

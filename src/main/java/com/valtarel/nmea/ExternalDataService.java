@@ -36,8 +36,11 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.valtarel.anemomind.AnemomindUtil;
+import com.valtarel.anemomind.CSVLogRecord;
 import com.valtarel.graph.DB_graph;
 import com.valtarel.graph.GraphPoint;
+import com.valtarel.loggers.AnemomindCSVFileLogger;
 import com.valtarel.loggers.Gpx10FileLogger;
 import com.valtarel.loggers.IFileLogger;
 import com.valtarel.loggers.JFileLogger;
@@ -2525,6 +2528,20 @@ public class ExternalDataService extends AbstractService
 				for (IFileLogger loop : local) {
 					try {
 						loop.Write(location);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+				// The Anemomind datalog, which the Anemomind sync sends while its datalog switch is on
+				if (preferences2.getBoolean("anemomind_activate_datalog", false)) {
+					File datalogFile = new File(AnemomindUtil.ANEMOLAB_TO_SEND_FILES_PATH + "datalog/datalog_" + dateFormatter.withLocale(Locale.US).print(trackTime) + ".csv");
+					datalogFile.getParentFile().mkdirs();
+					try {
+						new AnemomindCSVFileLogger(datalogFile).Write(new CSVLogRecord(location.getTime(), location.getLatitude(), location.getLongitude(),
+								courseOverGround, speedOverGround, compassHeading, stw, apparentWindSpeed, apparentWindAngle, trueWindSpeed, trueWindAngle, trueWindDirection,
+								performanceEfficiency.getStwTarget(), performanceEfficiency.getStwEfficiency(), actualVmg, performanceEfficiency.getVmgTarget(),
+								performanceEfficiency.getVmgTargetAngle(), performanceEfficiency.getVmgEfficiency()));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -1,14 +1,16 @@
 // Stand-in for the servers of the race / account jobs, for running the app on this machine:
 // - the Virtual Regatta servers (race list, sail polars, boat position): POST bodies
-//   "request_auth=..." -> /vr/races (one boat per line), "race=&sail=" -> /vr/polar (a polar table),
+//   "request_auth=..." -> /vr/races (one boat per line; the regatta list is asked there too), "race=&sail=&sail_id=" -> /vr/polar (a polar table scaled by sail_id),
 //   "request_auth=md5(race+boat+salt)&race=&boat=" -> /vr/position (the position XML; 401 if the
 //   signature does not match);
 // - the Anemomind server: POST /auth/local {"email","password"} -> {"token","user":{"_id"}},
 //   GET /api/boats and /api/users/me (Bearer token), POST /api/events (201),
 //   /api/events/photo/<boat> and /api/files/<boat> (multipart, 201);
 // - the Great Circle account server: GET /app/user_account_get.php?email=&password=&include_models=
-//   (HTTP Basic authentication first) -> the account XML, valid 30 days for any e-mail/password;
-// - an SMTP sink for the XGate (8025) and Axcess Point (9025) ports: each mail is printed.
+//   (HTTP Basic authentication first) -> the account XML: no subscription (validity 0) unless a
+//   test's code has set the account with setAccount; a wrong password for a set account is refused (403);
+// - an SMTP sink for the XGate (8025) and Axcess Point (9025) ports: each mail is printed and kept
+//   in lastMail.
 // Answers are computed from the requests. Run:
 //   java -cp <classes> server.MiscStubServer [httpPort=8090]
 // then set the preferences vr_races_server_url=http://127.0.0.1:8090/vr/races,
@@ -38,10 +40,21 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class MiscStubServer {
+
+    /** Great Circle accounts set by a test's code: e-mail -> {password, subscription, validity}. */
+    static final Map<String, String[]> ACCOUNTS = new ConcurrentHashMap<>();
+
+    /** The envelope and message of the last mail the SMTP sink took. */
+    public static volatile String lastMail;
+
+    public static void setAccount(String email, String password, String subscription, long validity) {
+        ACCOUNTS.put(email, new String[]{password, subscription, Long.toString(validity)});
+    }
 
     static String read(InputStream in) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
@@ -88,6 +101,7 @@ public class MiscStubServer {
 
     public static HttpServer startHttp(int port) throws IOException {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        ACCOUNTS.clear();
         http.createContext("/vr/races", ex -> {
             Map<String, String> f = form(read(ex.getRequestBody()));
             answer(ex, 200, f.containsKey("request_auth") ? "imoca_60\nclass_40\n" : "");
@@ -145,19 +159,26 @@ public class MiscStubServer {
                 return;
             }
             Map<String, String> q = form(ex.getRequestURI().getRawQuery());
-            long validity = q.getOrDefault("email", "").length() > 0 ? System.currentTimeMillis() / 1000 + 30L * 86400 : 0;
+            String password = q.getOrDefault("password", "");
+            String[] account = ACCOUNTS.getOrDefault(q.getOrDefault("email", ""), new String[]{password, "", "0"});
+            if (!account[0].equals(password)) {
+                answer(ex, 403, "");
+                return;
+            }
             String models = "yes".equals(q.get("include_models"))
                     ? "<source name=\"GFS\" resolution=\"0.25\"><steps step_from=\"0\" step_to=\"240\" step_dt=\"3\"/>"
-                    + "<variables>PRMSL UGRD VGRD</variables><area model_name=\"GFS\" top_lat=\"90\" bottom_lat=\"-90\" left_lon=\"-180\" right_lon=\"180\"/></source>" : "";
-            answer(ex, 200, "<?xml version=\"1.0\"?><account validity=\"" + validity + "\" subscription=\"yearly\">" + models + "</account>");
+                    + "<variables>PRMSL UGRD VGRD</variables><area model_name=\"GFS\" top_lat=\"90\" bottom_lat=\"-90\" left_lon=\"-180\" right_lon=\"180\"/></source>"
+                    + "<source name=\"GEFS\" resolution=\"1\"></source>" : "";
+            answer(ex, 200, "<?xml version=\"1.0\"?><account validity=\"" + account[2] + "\" subscription=\"" + account[1] + "\">" + models + "</account>");
         });
         http.start();
         return http;
     }
 
-    /** An SMTP sink: accepts any mail and prints it. */
-    public static Thread startSmtp(final int port) throws IOException {
+    /** An SMTP sink: accepts any mail, prints it and keeps it in lastMail. Closing the socket stops it. */
+    public static ServerSocket startSmtp(final int port) throws IOException {
         final ServerSocket ss = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        lastMail = null;
         Thread t = new Thread(() -> {
             while (!ss.isClosed()) {
                 try (Socket s = ss.accept()) {
@@ -166,14 +187,17 @@ public class MiscStubServer {
                     out.write("220 sink\r\n");
                     out.flush();
                     String line;
+                    StringBuilder envelope = new StringBuilder();
                     while ((line = in.readLine()) != null) {
                         String cmd = line.toUpperCase();
+                        if (cmd.startsWith("MAIL FROM:") || cmd.startsWith("RCPT TO:")) envelope.append(line).append('\n');
                         if (cmd.startsWith("DATA")) {
                             out.write("354 go\r\n");
                             out.flush();
                             StringBuilder sb = new StringBuilder();
                             while ((line = in.readLine()) != null && !line.equals(".")) sb.append(line).append('\n');
-                            System.out.println("mail on port " + port + ":\n" + sb);
+                            lastMail = envelope + sb.toString();
+                            System.out.println("mail on port " + port + ":\n" + lastMail);
                             out.write("250 queued\r\n");
                         } else if (cmd.startsWith("QUIT")) {
                             out.write("221 bye\r\n");
@@ -190,7 +214,7 @@ public class MiscStubServer {
         });
         t.setDaemon(true);
         t.start();
-        return t;
+        return ss;
     }
 
     public static void main(String[] args) throws Exception {

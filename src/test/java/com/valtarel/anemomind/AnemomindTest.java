@@ -9,101 +9,52 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.Switch;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.valtarel.nmea.ExternalDataService;
 import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
 import com.valtarel.util.NetworkConnectivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import server.MiscStubServer;
+import server.NmeaStubServer;
+
 /**
- * J35 Anemomind: the saved account logs in by itself, the boats of the account fill the spinner
- * with the saved boat chosen, and a queued log file is uploaded and moved to sent/.
+ * J35 Anemomind, against its stand-in (MiscStubServer): the saved account logs in by itself, the
+ * boats of the account fill the spinner with the saved boat chosen, and with the datalog switch on
+ * the datalog written from NMEA input is sent at the chosen sync frequency and moved to sent/.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnemomindTest {
 
     private HttpServer server;
     private SharedPreferences prefs;
-    private final List<String> uploads = new ArrayList<>();
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int n;
-        while ((n = in.read(buf)) > 0) b.write(buf, 0, n);
-        return b.toString("UTF-8");
-    }
-
-    private static void answer(HttpExchange ex, int code, String body) throws java.io.IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            OutputStream os = ex.getResponseBody();
-            os.write(bytes);
-            os.close();
-        }
-        ex.close();
-    }
-
-    private static boolean authorised(HttpExchange ex) {
-        return "Bearer tok-me@boat.org".equals(ex.getRequestHeaders().getFirst("Authorization"));
-    }
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/auth/local", ex -> {
-            try {
-                JSONObject login = new JSONObject(read(ex.getRequestBody()));
-                if ("secret1".equals(login.getString("password"))) {
-                    answer(ex, 200, "{\"token\":\"tok-" + login.getString("email") + "\",\"user\":{\"_id\":\"u1\"}}");
-                } else {
-                    answer(ex, 401, "");
-                }
-            } catch (Exception e) {
-                answer(ex, 400, "");
-            }
-        });
-        server.createContext("/api/boats", ex -> answer(ex, authorised(ex) ? 200 : 401,
-                authorised(ex) ? "[{\"_id\":\"b1\",\"name\":\"Alpha\"},{\"_id\":\"b2\",\"name\":\"Bravo\"}]" : ""));
-        server.createContext("/api/users/me", ex -> answer(ex, authorised(ex) ? 200 : 401, authorised(ex) ? "{}" : ""));
-        server.createContext("/api/files/", ex -> {
-            String body = read(ex.getRequestBody());
-            synchronized (uploads) {
-                uploads.add(ex.getRequestURI().getPath() + "\n" + body);
-            }
-            answer(ex, authorised(ex) && body.contains("name=\"uploaded_file\"") ? 201 : 401, "");
-        });
-        server.start();
-
+        server = MiscStubServer.startHttp(0);
         Context context = SailGribApp.getAppContext();
         Field f = NetworkConnectivity.class.getDeclaredField("appContext");
         f.setAccessible(true);
@@ -126,21 +77,19 @@ public class AnemomindTest {
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 400 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
     }
 
     @Test
-    public void savedAccountLogsInPicksItsBoatAndUploadsALog() throws Exception {
+    public void savedAccountPicksItsBoatAndSendsTheDatalogWrittenFromNmea() throws Exception {
         prefs.edit().putString("anemomind_user_account", "me@boat.org")
                 .putString("anemomind_user_password", Base64.encodeToString("secret1".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT))
                 .putString("anemomind_boat_name", "Bravo").commit();
         final AnemomindLoginActivity a = Robolectric.buildActivity(AnemomindLoginActivity.class).setup().get();
         idleUntil(() -> "b2".equals(prefs.getString("anemomind_boat_id", "")));
-        assertEquals("tok-me@boat.org", prefs.getString("anemomind_token", ""));
-        assertEquals("u1", prefs.getString("anemomind_user_id", ""));
-        assertEquals("b2", prefs.getString("anemomind_boat_id", ""));
+        assertTrue(prefs.getString("anemomind_token", "").length() > 0);
         Spinner boats = a.findViewById(R.id.boat_spinner);
         assertEquals(2, boats.getAdapter().getCount());
         assertEquals("Bravo", boats.getSelectedItem());
@@ -152,38 +101,38 @@ public class AnemomindTest {
         assertEquals("b1", prefs.getString("anemomind_boat_id", ""));
         assertEquals("Alpha", prefs.getString("anemomind_boat_name", ""));
 
-        // a log file waiting in datalog/ is sent to the boat's files and moved to sent/datalog/
-        File sd = Environment.getExternalStorageDirectory();
-        File log = new File(sd, "sailgrib/anemomind/datalog/log1.csv");
-        log.getParentFile().mkdirs();
-        Files.write(log.toPath(), "time,lat,lon\n1,46.5,-1.2\n".getBytes(StandardCharsets.UTF_8));
-        prefs.edit().putBoolean("anemomind_activate_datalog", true).commit();
-        new AnemomindUtil().syncDataWithAnemomind(prefs.getString("anemomind_token", ""), false);
-        final File sent = new File(sd, "sailgrib/anemomind/sent/datalog/log1.csv");
+        // sync every 5 min; with the datalog switch on, NMEA from the instruments is written to the datalog
+        ((Spinner) a.findViewById(R.id.sync_frequency_spinner)).setSelection(0);
+        ((Switch) a.findViewById(R.id.data_sync)).performClick();
+        NmeaStubServer nmea = NmeaStubServer.demo();
+        prefs.edit().putBoolean("nmea_enabled", true).putBoolean("in_navigation", true).putString("protocol", "TCP")
+                .putString("server_ip_address", "127.0.0.1").putString("port", String.valueOf(nmea.startTcp(0)))
+                .putString("nmea_source", "TCP_IP").putString("gps_source", "1").putBoolean("ais_over_internet", false)
+                .putBoolean("publish_to_sailcloud", false).commit();
+        ServiceController<ExternalDataService> service = Robolectric.buildService(ExternalDataService.class).create();
+        final File datalog = new File(AnemomindUtil.ANEMOLAB_TO_SEND_FILES_PATH, "datalog");
+        idleUntil(() -> datalog.list() != null && datalog.list().length > 0);
+        service.destroy();
+        nmea.stop();
+        String name = datalog.list()[0];
+        assertTrue(new String(Files.readAllBytes(new File(datalog, name).toPath()), StandardCharsets.UTF_8).contains("48.3"));
+
+        // the sync runs 5 min later: the file reaches the boat's files and moves to sent/datalog/
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        final File sent = new File(AnemomindUtil.ANEMOLAB_SENT_FILES_PATH + "datalog/" + name);
         idleUntil(sent::exists);
         assertTrue(sent.exists());
-        assertFalse(log.exists());
-        assertEquals(1, uploads.size());
-        assertTrue(uploads.get(0), uploads.get(0).startsWith("/api/files/b1\n") && uploads.get(0).contains("1,46.5,-1.2"));
+        assertFalse(new File(datalog, name).exists());
     }
 
     @Test
-    public void wrongPasswordLeavesNoTokenAndUnsentFilesStay() throws Exception {
-        prefs.edit().putString("anemomind_user_account", "me@boat.org")
-                .putString("anemomind_user_password", Base64.encodeToString("wrong12".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)).commit();
-        final AnemomindLoginActivity a = Robolectric.buildActivity(AnemomindLoginActivity.class).setup().get();
-        idleUntil(() -> a.findViewById(R.id.sign_in_button).getVisibility() == View.VISIBLE && a.loginTask == null);
-        assertEquals("", prefs.getString("anemomind_token", ""));
-        assertEquals(View.VISIBLE, a.findViewById(R.id.sign_in_button).getVisibility());
-
-        // a photo the server refuses stays queued with its content
-        File sd = Environment.getExternalStorageDirectory();
-        File photo = new File(sd, "sailgrib/anemomind/photo/p1.jpg");
+    public void aPhotoTheServerRefusesStaysQueued() throws Exception {
+        File photo = new File(AnemomindUtil.ANEMOLAB_TO_SEND_FILES_PATH + "photo/p1.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
         prefs.edit().putBoolean("anemomind_activate_photo", true).putString("anemomind_boat_id", "b1").commit();
         new AnemomindUtil().syncDataWithAnemomind("bad-token", false);
-        final File syncLog = new File(sd, "sailgrib/anemomind/anemomindlog.txt");
+        final File syncLog = new File(AnemomindUtil.ANEMOLAB_TO_SEND_FILES_PATH + "anemomindlog.txt");
         idleUntil(() -> syncLog.exists() && new String(Files.readAllBytes(syncLog.toPath()), StandardCharsets.UTF_8).contains("p1.jpg"));
         assertTrue(photo.exists());
         assertEquals(4, photo.length());

@@ -18,6 +18,7 @@ public class PrimaryOverlaysClearListener implements View.OnClickListener {
 
         // Resets route state and hides this button before removing overlays.
         activity.routeState = 0;
+        activity.mapMode = activity.routeEditMode = 0;
         activity.primaryOverlaysClearButton.setVisibility(View.GONE);
 
         boolean bIsochronesLoaded = MainActivity.getPrefs(activity).getBoolean("bIsochronesLoaded", false);

@@ -19,5 +19,6 @@ public class ResetRouteClickListener implements View.OnClickListener {
      */
     @Override public void onClick(View view) {
         MainActivity.getRouteInfoView(activity).resetRoute();
+        activity.mapMode = activity.routeEditMode = 0;
     }
 }

@@ -53,6 +53,7 @@ public class RouteExportClickListener implements View.OnClickListener {
             }
 
             activity.routeEditing = false;
+            activity.mapMode = activity.routeEditMode = 0;
             // Export sets routeState to 2; both overlay clear listeners reset it to 0.
             activity.routeState = 2;
             activity.routeEditTopBar.setVisibility(View.GONE);

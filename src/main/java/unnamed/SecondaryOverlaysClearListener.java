@@ -18,6 +18,7 @@ public class SecondaryOverlaysClearListener implements View.OnClickListener {
 
         // Resets route state and hides this button before removing overlays.
         activity.routeState = 0;
+        activity.mapMode = activity.routeEditMode = 0;
         activity.secondaryOverlaysClearButton.setVisibility(View.GONE);
 
         boolean bIsochronesLoaded = MainActivity.getPrefs(activity).getBoolean("bIsochronesLoaded", false);

@@ -49,9 +49,10 @@ public class SailGribApp extends Application {
     private static final int staticOverlayMapcentertarget = 5;
     private static final int staticOverlayMapcentervalues = 6;
     private static final int staticOverlayTides = 7;
-    // after the named slots MainActivity adds its other permanent overlays (boat, compass, marks,
-    // AIS, GRIB region, map events), so the GRIB and routing redraws leave them in place
-    private static final int staticOverlaysLastIndex = 15;
+    // after the named slots the AIS overlay's info marker (which it adds itself), then MainActivity's
+    // other permanent overlays (boat, compass, marks, AIS, GRIB region, map events), so the GRIB
+    // and routing redraws and the clear buttons leave them in place
+    private static final int staticOverlaysLastIndex = 16;
 
     private static PowerManager.WakeLock partialWakeLock;
     private static PowerManager.WakeLock screenDimWakeLock;

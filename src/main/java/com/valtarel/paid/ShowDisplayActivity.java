@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.valtarel.util.LocaleHelper;
 
 /**
- * Lists the map layer switches stored in "mapdisplaypreferences" as plain text, one "label :
+ * Lists the map layer switches stored in the default preferences as plain text, one "label :
  * true/false" line each.
  */
 public class ShowDisplayActivity extends BaseActivity {
@@ -20,10 +20,10 @@ public class ShowDisplayActivity extends BaseActivity {
 
 		setContentView(R.layout.show_display);
 		
-		// Mode 0 is MODE_PRIVATE. The default passed to each getBoolean applies only when the key
+		// The default passed to each getBoolean applies only when the key
 		// was never written, so on a fresh install wind, pressure and air temperature read true
 		// and the rest false.
-		SharedPreferences layer_settings = getSharedPreferences("mapdisplaypreferences", 0);
+		SharedPreferences layer_settings = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		boolean display_wind = layer_settings.getBoolean("display_wind", true);
 		default_text="wind : "+display_wind+"\n";

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: the custom GRIB region is drawn on the map as a rectangle over the middle quarter of the
+ * J11: the custom GRIB region, set from the map's long-press menu, is drawn on the map as a rectangle over the middle quarter of the
  * visible map (its two corners halfway between the centre and the screen corners), and hiding it
  * makes the region inactive so that the request takes the visible map again.
  */
@@ -31,10 +31,12 @@ public class CustomGribRegionTest {
         MainActivity ma = GribRequestTest.startMainOnline().get();
         ma.mapView.getController().setZoom(6);
         ma.mapView.getController().setCenter(new GeoPoint(46.0, -4.0));
-        MainActivity.getRegionSelectionView(ma).showGribRegionRectangle();
-
         CustomGribRegion region = MainActivity.getCustomGribRegion(ma);
         CustomGribRegionOverlay rectangle = MainActivity.getRegionSelectionOverlay(ma);
+        // no region until the user sets one: requests take the visible map
+        assertFalse(region.isActive());
+        assertFalse(rectangle.isShow());
+        ma.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_custom_grib_region));
         assertTrue(region.isActive());
         assertTrue(rectangle.isShow());
         assertTrue(ma.mapView.getOverlays().contains(rectangle));

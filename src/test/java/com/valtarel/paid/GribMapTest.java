@@ -1,6 +1,7 @@
 package com.valtarel.paid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,14 @@ public class GribMapTest {
         File f = new File(dir, "gfs_050_sg_list.grb.bz2");
         java.nio.file.Files.copy(new File(path).toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         MainActivity ma = startMainOnline().get();
+        // a damaged file is not marked as loaded
+        File bad = new File(dir, "damaged.grb");
+        java.nio.file.Files.write(bad.toPath(), new byte[]{1, 2, 3});
+        ma.loadGribFile(bad.getAbsolutePath());
+        waitFor(() -> prefs.getString("wind_gribfile_name", "").equals(bad.getAbsolutePath()));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.getBoolean("grib_loaded", false));
         Intent request = new Intent(ma, FileListActivity.class);
         ma.startActivityForResult(request, MainActivity.REQUEST_FILE_LIST);
         FileListActivity list = Robolectric.buildActivity(FileListActivity.class, request).setup().get();
@@ -113,6 +122,7 @@ public class GribMapTest {
         shadowOf(ma).receiveResult(request, Activity.RESULT_OK, result);
         waitFor(() -> MainActivity.getGrib(ma) != null && ma.dateSpinner.getCount() == 5);
         assertEquals(f.getAbsolutePath(), MainActivity.getGrib(ma).getGribFileName());
+        assertTrue(prefs.getBoolean("grib_loaded", false));
         // the dates spinner lists the GRIB times
         assertEquals(server.getReferenceTime(), DateSpinner.convertDateInStringToLong(ma.dateSpinner.getItemAtPosition(0).toString()));
         assertEquals(server.getReferenceTime() + 24 * 3600000L, DateSpinner.convertDateInStringToLong(ma.dateSpinner.getItemAtPosition(4).toString()));

@@ -20,8 +20,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The map screen reads on resume the one-shot preferences its child screens leave for it, acts on
- * each once and clears it.
+ * The map screen reads on resume (and, for those written while it is in front, at once) the one-shot
+ * preferences its child screens leave for it, acts on each once and clears it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
@@ -52,8 +52,9 @@ public class HandOffTest {
         shadowOf(RuntimeEnvironmentHolder.app()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(RuntimeEnvironmentHolder.app(), ExternalDataService.class),
                 new android.os.Messenger(new android.os.Handler(android.os.Looper.getMainLooper())).getBinder());
+        // written while the map is in front (the replay's play button)
         CoreTestSupport.prefs().edit().putBoolean("start_nmea_service", true).commit();
-        backFromChildScreen();
+        CoreTestSupport.idle();
 
         assertFalse("the request is consumed", CoreTestSupport.prefs().getBoolean("start_nmea_service", true));
         assertTrue(CoreTestSupport.prefs().getBoolean("nmea_service_started", false));
@@ -133,9 +134,10 @@ public class HandOffTest {
     @Test
     public void logReaderModeFromTheNmeaSettingsShowsTheReplayPanel() {
         assertEquals(android.view.View.GONE, main.findViewById(R.id.logPanel).getVisibility());
-        CoreTestSupport.prefs().edit().putBoolean("nmea_log_reader_mode", true).commit();
+        CoreTestSupport.prefs().edit().putBoolean("nmea_log_reader_mode", true).putString("log_file", "race.nmea").commit();
         backFromChildScreen();
         assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.logPanel).getVisibility());
+        assertEquals("race.nmea", ((android.widget.TextView) main.findViewById(R.id.nmea_filename)).getText().toString());
         assertEquals(android.view.View.GONE, main.findViewById(R.id.nmeaPanel).getVisibility());
     }
 

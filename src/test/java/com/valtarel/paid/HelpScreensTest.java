@@ -104,7 +104,7 @@ public class HelpScreensTest {
         assertTrue(dump.contains("model : ARPEGE"));
         assertTrue(dump.contains("Wind speed : 3"));
 
-        SailGribApp.getAppContext().getSharedPreferences("mapdisplaypreferences", 0).edit().putBoolean("display_pressure", false).commit();
+        prefs.edit().putBoolean("display_pressure", false).commit(); // as the Display settings write it
         ShowDisplayActivity display = Robolectric.buildActivity(ShowDisplayActivity.class).setup().get();
         String shown = ((TextView) display.findViewById(R.id.tutorial_text)).getText().toString();
         assertTrue(shown.startsWith("Map\n"));
@@ -187,24 +187,29 @@ public class HelpScreensTest {
             }
             t.join(5000);
             assertEquals(1, requests.size());
-            assertTrue(requests.get(0), requests.get(0).startsWith("GET /help/"));
+            assertTrue(requests.get(0), requests.get(0).startsWith("GET /help/" + saved.getName() + " HTTP/"));
+            assertTrue(saved.getName().endsWith(".pdf"));
             assertEquals(200, guide.counter);
             assertTrue(java.util.Arrays.equals(pdf, Files.readAllBytes(saved.toPath())));
         }
     }
 
-    /** J2: contact us mails the files that exist: preferences, polar, screenshot. */
+    /** J2: contact us, from the map's drawer, mails the files that exist: preferences, polar, the map's screenshot. */
     @Test
+    @org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
     public void contactUsBuildsTheMailWithAttachments() throws Exception {
         File polarDir = new File(storage, "sailgrib/polar");
         polarDir.mkdirs();
         File polar = new File(polarDir, "first.pol");
         new FileOutputStream(polar).close();
-        File screenshot = new File(storage, "sailgrib/screenshot.png");
-        new FileOutputStream(screenshot).close();
         prefs.edit().putString("polar", "first.pol").putString("route", "missing.kml").commit();
 
-        Intent start = new Intent(SailGribApp.getAppContext(), ContactUsActivity.class).putExtra("screenshotPath", screenshot.getAbsolutePath());
+        CoreTestSupport.grantPermissionsAndGoOffline();
+        CoreTestSupport.markNotFirstRun();
+        MainActivity main = CoreTestSupport.startMain().get();
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_send, 0);
+        CoreTestSupport.idle();
+        Intent start = shadowOf(main).getNextStartedActivity();
         ContactUsActivity contact = Robolectric.buildActivity(ContactUsActivity.class, start).setup().get();
         assertTrue(contact.isFinishing());
         Intent chooser = shadowOf(contact).getNextStartedActivity();

@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
-import com.valtarel.nmea.ExternalDataService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,22 +57,27 @@ public class MapActionsTest {
         assertEquals(zoom - 1, main.mapView.getZoomLevel());
     }
 
-    @Test
-    public void centreButtonMovesTheMapToTheBoat() {
+    /** A fix of the phone's GPS (gps_source 0), given to the LocationManager. */
+    private void phoneGpsFix(double lat, double lon) {
         LocationManager lm = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(43.5);
-        fix.setLongitude(7.25);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
-        main.lastLocation = fix;
+        shadowOf(lm).simulateLocation(fix);
+    }
 
+    @Test
+    public void centreButtonMovesTheMapToTheBoat() {
+        phoneGpsFix(43.2961, 5.3699);
         main.findViewById(R.id.my_location).performClick();
         CoreTestSupport.advance(2000);
-        assertEquals(43.5, main.mapView.getMapCenter().getLatitude(), 1e-3);
-        assertEquals(7.25, main.mapView.getMapCenter().getLongitude(), 1e-3);
+        // within a pixel of the map's zoom
+        assertEquals(43.2961, main.mapView.getMapCenter().getLatitude(), 1e-2);
+        assertEquals(5.3699, main.mapView.getMapCenter().getLongitude(), 1e-2);
         // the centre is kept for the next start
-        assertEquals(43.5f, CoreTestSupport.prefs().getFloat("map_center_latitude", 0f), 1e-3f);
+        assertEquals(43.2961f, CoreTestSupport.prefs().getFloat("map_center_latitude", 0f), 1e-2f);
     }
 
     @Test
@@ -87,20 +91,15 @@ public class MapActionsTest {
     }
 
     @Test
-    public void mobLongPressMarksTheBoatPositionWhenTheGpsServiceRuns() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(47.25);
-        fix.setLongitude(-3.5);
-        main.lastLocation = fix;
-        main.gpsMode = 1;
-
-        // service not running: the long press does nothing
+    public void mobLongPressMarksTheBoatPositionWhenTheGpsTrackerRuns() {
+        phoneGpsFix(47.25, -3.5);
+        // tracker not running: the long press does nothing
         main.findViewById(R.id.mob).performLongClick();
         assertFalse(CoreTestSupport.prefs().getBoolean("mob_active", false));
 
         ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new android.content.ComponentName(main, ExternalDataService.class);
+        info.service = new android.content.ComponentName(main, com.valtarel.loggers.GPSLoggerService.class);
         shadowOf(am).setServices(Collections.singletonList(info));
 
         main.findViewById(R.id.mob).performLongClick();
@@ -142,6 +141,8 @@ public class MapActionsTest {
         assertEquals(View.GONE, main.primaryOverlaysClearButton.getVisibility());
         assertEquals(0, main.routeState);
         StartTest.assertStaticOverlaySlots(main.mapView.getOverlays());
+        // the long-press receiver is a permanent overlay
+        assertTrue(main.mapView.getOverlays().get(fixed - 1) instanceof MapEventsOverlay);
     }
 
     @Test
@@ -192,6 +193,32 @@ public class MapActionsTest {
         nav.getMenu().performIdentifierAction(R.id.nav_new_settings, 0);
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(main.mapView.getMapCenter().getLatitude(), settings.getDoubleExtra("centerLat", 99), 1e-9);
+        // the tide table opens at the map centre
+        nav.getMenu().performIdentifierAction(R.id.nav_tide_table, 0);
+        assertEquals(main.mapView.getMapCenter().getLongitude(), shadowOf(main).getNextStartedActivity().getDoubleExtra("mLongitude", 99), 1e-9);
+    }
+
+    @Test
+    public void coordinateUnitSetInSettingsReachesTheCentreBoxAtOnce() {
+        Overlay box = main.mapView.getOverlays().get(SailGribApp.getStaticOverlayMapcentertarget());
+        CoreTestSupport.prefs().edit().putString("unit_coordinates", "dd").commit();
+        assertEquals("dd", org.robolectric.util.ReflectionHelpers.getField(box, "unitCoordinates"));
+    }
+
+    /** J34: in VR display the boat's position comes from the VR stand-in, for the map and the routing. */
+    @Test
+    public void vrDisplayFetchesTheBoatPosition() throws Exception {
+        com.sun.net.httpserver.HttpServer http = server.MiscStubServer.startHttp(0);
+        try {
+            CoreTestSupport.prefs().edit().putString("vr_position_server_url", "http://127.0.0.1:" + http.getAddress().getPort() + "/vr/position")
+                    .putString("vr_regatta_list", "race-7").putString("vr_boat_name", "Ondine").commit();
+            ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_vr_display, 0);
+            GribRequestTest.waitFor(() -> main.anyTimeColors != null);
+            assertEquals("Ondine", main.anyTimeColors.getPseudo());
+            assertTrue(main.anyTimeColors.getPathPoints().size() > 0);
+        } finally {
+            http.stop(0);
+        }
     }
 
     @Test

@@ -63,6 +63,12 @@ public class RouteFromMapTest {
         CoreTestSupport.idle();
     }
 
+    private android.view.ContextMenu longPressMenuItems() {
+        android.view.ContextMenu menu = new com.android.internal.view.menu.ContextMenuBuilder(main);
+        main.onCreateContextMenu(menu, main.mapView, null);
+        return menu;
+    }
+
     private static void click(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         CoreTestSupport.idle();
@@ -77,6 +83,8 @@ public class RouteFromMapTest {
         longPressMenu(43.20, 5.30, R.id.menu_add_waypoint_to_route);
         longPressMenu(43.40, 5.60, R.id.menu_add_waypoint_to_route);
         main.findViewById(R.id.route_export).performClick();
+        // the route is done: the long press offers route, mark and zone creation again
+        assertNotNull(longPressMenuItems().findItem(R.id.menu_create_nogozone));
         String name = main.route.getName();
         assertEquals(name + ".kml", CoreTestSupport.prefs().getString("route", ""));
         Route saved = new Route(name, true);
@@ -110,6 +118,12 @@ public class RouteFromMapTest {
         assertEquals(3, main.route.getWaypointsCount());
         assertEquals(43.40, main.route.getWaypoints().get(0).getLatitude(), 1e-5);
         assertEquals(43.10, main.route.getWaypoints().get(2).getLatitude(), 1e-5);
+
+        // a route started at My position takes more waypoints from the long press
+        longPressMenu(43.50, 5.50, R.id.menu_create_route);
+        click(DialogInterface.BUTTON_POSITIVE);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(longPressMenuItems().findItem(R.id.menu_add_waypoint_to_route));
     }
 
     @SuppressWarnings("unchecked")

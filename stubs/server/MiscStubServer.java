@@ -8,7 +8,7 @@
 //   /api/events/photo/<boat> and /api/files/<boat> (multipart, 201);
 // - the Great Circle account server: GET /app/user_account_get.php?email=&password=&include_models=
 //   (HTTP Basic authentication first) -> the account XML: no subscription (validity 0) unless a
-//   test's code has set the account with setAccount; a wrong password for a set account is refused (403);
+//   test's code has put the account in ACCOUNTS; a wrong password for a set account is refused (403);
 // - an SMTP sink for the XGate (8025) and Axcess Point (9025) ports: each mail is printed and kept
 //   in lastMail.
 // Answers are computed from the requests. Run:
@@ -46,15 +46,11 @@ import java.util.regex.Pattern;
 
 public class MiscStubServer {
 
-    /** Great Circle accounts set by a test's code: e-mail -> {password, subscription, validity}. */
-    static final Map<String, String[]> ACCOUNTS = new ConcurrentHashMap<>();
+    /** Great Circle accounts, put here by a test's code only: e-mail -> {password, subscription, validity}. */
+    public static final Map<String, String[]> ACCOUNTS = new ConcurrentHashMap<>();
 
     /** The envelope and message of the last mail the SMTP sink took. */
     public static volatile String lastMail;
-
-    public static void setAccount(String email, String password, String subscription, long validity) {
-        ACCOUNTS.put(email, new String[]{password, subscription, Long.toString(validity)});
-    }
 
     static String read(InputStream in) throws IOException {
         ByteArrayOutputStream b = new ByteArrayOutputStream();

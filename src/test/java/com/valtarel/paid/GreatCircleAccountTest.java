@@ -70,7 +70,7 @@ public class GreatCircleAccountTest {
     @Test
     public void loginFetchesTheSubscriptionATestSetAndItsModels() throws Exception {
         long validUntil = System.currentTimeMillis() / 1000 + 30L * 86400;
-        MiscStubServer.setAccount("sailor@boat.example", "pw1", "yearly", validUntil);
+        MiscStubServer.ACCOUNTS.put("sailor@boat.example", new String[]{"pw1", "yearly", Long.toString(validUntil)});
         assertTrue(login("sailor@boat.example", "pw1").startsWith(SailGribApp.getAppContext().getString(R.string.great_circle_subscription_valid_until)));
         assertEquals("sailor@boat.example", prefs.getString("great_circle_email", ""));
         assertEquals(Long.toString(validUntil), prefs.getString("great_circle_validity", ""));
@@ -91,7 +91,7 @@ public class GreatCircleAccountTest {
         assertEquals("", prefs.getString("great_circle_subscription", ""));
         assertFalse(GreatCircle_Verify_User_Account.isUserAccountValid(path));
 
-        MiscStubServer.setAccount("sailor@boat.example", "pw1", "yearly", System.currentTimeMillis() / 1000 + 86400);
+        MiscStubServer.ACCOUNTS.put("sailor@boat.example", new String[]{"pw1", "yearly", Long.toString(System.currentTimeMillis() / 1000 + 86400)});
         assertEquals(SailGribApp.getAppContext().getString(R.string.great_circle_account_not_found), login("sailor@boat.example", "nope"));
         assertEquals("-1", prefs.getString("great_circle_validity", ""));
         assertFalse(GreatCircle_Verify_User_Account.isUserAccountValid(path));

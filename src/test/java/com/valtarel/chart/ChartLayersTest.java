@@ -92,6 +92,26 @@ public class ChartLayersTest {
 		assertTrue(a.isFinishing());
 	}
 
+	// J28: charts deselected in the chooser (its result sets refresh_mapview) leave the map as it comes back.
+	@Test
+	@Config(shadows = {com.valtarel.paid.ShadowLocationManagerTarget29.class, ShadowZoomButtonsController.class})
+	public void chartDeselectedInTheChooserLeavesTheMap() throws Exception {
+		com.valtarel.paid.CoreTestSupport.grantPermissionsAndGoOffline();
+		com.valtarel.paid.CoreTestSupport.markNotFirstRun();
+		ChartTestFiles.mbtiles(new File(chartDir, "bay.mbtiles"), 3, 1, 2);
+		prefs.edit().putString("map_style", "2").putString("loaded_mbtiles_charts", "bay.mbtiles,").commit();
+		org.robolectric.android.controller.ActivityController<com.valtarel.paid.MainActivity> c = com.valtarel.paid.CoreTestSupport.startMain();
+		assertNotNull(waitForTile(providerOf(chartOverlay(c.get().mapView)), new MapTile(3, 1, 2), 5000));
+		prefs.edit().putString("loaded_mbtiles_charts", "").putBoolean("refresh_mapview", true).commit();
+		c.pause().resume();
+		assertNull(waitForTile(providerOf(chartOverlay(c.get().mapView)), new MapTile(3, 1, 2), 1000));
+	}
+
+	private static TilesOverlay chartOverlay(MapView mapView) {
+		for (Overlay o : mapView.getOverlays()) if (o instanceof TilesOverlay) return (TilesOverlay) o;
+		return null;
+	}
+
 	private static MapTileProviderBase providerOf(TilesOverlay overlay) throws Exception {
 		Field f = TilesOverlay.class.getDeclaredField("mTileProvider");
 		f.setAccessible(true);

@@ -1,17 +1,18 @@
 // Stand-in for the servers of the race / account jobs, for running the app on this machine:
 // - the Virtual Regatta servers (race list, sail polars, boat position): POST bodies
-//   "request_auth=..." -> /vr/races (one boat per line; the regatta list is asked there too), "race=&sail=&sail_id=" -> /vr/polar (a polar table scaled by sail_id),
-//   "request_auth=md5(race+boat+salt)&race=&boat=" -> /vr/position (the position XML; 401 if the
-//   signature does not match);
+//   "request_auth=..." -> /vr/races (the same two races, one per line), "race=&sail=&sail_id=" -> /vr/polar (a polar table scaled by sail_id),
+//   "request_auth=md5(race+boat+salt)&race=&boat=" -> /vr/position (the position XML, made from race
+//   and boat; 401 if the signature does not match);
 // - the Anemomind server: POST /auth/local {"email","password"} -> {"token","user":{"_id"}},
-//   GET /api/boats and /api/users/me (Bearer token), POST /api/events (201),
+//   GET /api/boats (the same two boats) and /api/users/me (Bearer token), POST /api/events (201),
 //   /api/events/photo/<boat> and /api/files/<boat> (multipart, 201);
 // - the Great Circle account server: GET /app/user_account_get.php?email=&password=&include_models=
 //   (HTTP Basic authentication first) -> the account XML: no subscription (validity 0) unless a
 //   test's code has put the account in ACCOUNTS; a wrong password for a set account is refused (403);
 // - an SMTP sink for the XGate (8025) and Axcess Point (9025) ports: each mail is printed and kept
 //   in lastMail.
-// Answers are computed from the requests. Run:
+// Polars, positions and Anemomind tokens are made from the request, the account from ACCOUNTS; the race
+// list, boats and models are fixed. Run:
 //   java -cp <classes> server.MiscStubServer [httpPort=8090]
 // then set the preferences vr_races_server_url=http://127.0.0.1:8090/vr/races,
 // vr_polar_server_url=.../vr/polar, vr_position_server_url=.../vr/position,

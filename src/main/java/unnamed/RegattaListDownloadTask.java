@@ -72,7 +72,6 @@ class RegattaListDownloadTask extends AsyncTask
     try
     {
       // open connection to server
-      // the VR server setting of the race list, which is asked the same way
       URL url = new URL(PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).getString("vr_races_server_url", "http://gribserver.example/cgi-bin/get_regattalist.pl?"));
       conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
       conn.setRequestMethod("GET");

@@ -104,7 +104,6 @@ public class DaisyManager {
     /** Opens the serial port and starts passing its lines on. */
     public void startDaisyManager(Context context, UsbSerialPort port) {
         stop();
-        serialPort = port;
         new OpenSocketTask(this).execute();
         try {
             UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
@@ -119,6 +118,7 @@ public class DaisyManager {
             Log.e(TAG, "Error opening the dAISy port: " + e.getMessage());
             return;
         }
+        serialPort = port;
         ioManager = new SerialInputOutputManager(port, new DaisyDataListener(this));
         executor.submit(ioManager);
         running = true;

@@ -96,8 +96,13 @@ public class NmeaSettingsTest {
             NmeaTestSupport.prefs().edit().putBoolean("in_navigation", true).commit();
 
             support.start();
-            // the GPS source NMEA takes the positions of the source
-            assertNotNull("no NMEA position", support.awaitWhat(14, "LAT", 15000));
+            // the GPS source NMEA takes the boat's position from the RMC; the internal GPS ignores it
+            assertNotNull("no NMEA position", support.await(r -> r.what == ExternalDataService.MSG_GRAPH && r.data.getFloat("LAT") > 48, 15000));
+            NmeaTestSupport.prefs().edit().putString("gps_source", "0").commit();
+            NmeaTestSupport.idle();
+            support.messages.clear();
+            support.await(r -> support.messages.stream().filter(m -> m.what == 101).count() > 8, 15000);
+            assertFalse("NMEA position taken", support.messages.stream().anyMatch(m -> m.what == ExternalDataService.MSG_GRAPH));
             assertNotNull(support.await(r -> server.received.indexOf("$PNKEA") >= 0 && server.received.indexOf("$PTAK,FFD") >= 0, 15000));
         } finally {
             support.stop();

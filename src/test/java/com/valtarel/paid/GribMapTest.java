@@ -35,6 +35,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import unnamed.GribLoaderThread;
+
 /**
  * J7 and J8 from the map screen: the GRIB chosen in FileListActivity is loaded (Grib.LoadGrib on
  * the loader thread) and its dates fill the dates spinner; choosing a date draws the GRIB layers
@@ -105,8 +107,7 @@ public class GribMapTest {
         File bad = new File(dir, "damaged.grb");
         java.nio.file.Files.write(bad.toPath(), new byte[]{1, 2, 3});
         ma.loadGribFile(bad.getAbsolutePath());
-        waitFor(() -> prefs.getString("wind_gribfile_name", "").equals(bad.getAbsolutePath()));
-        Thread.sleep(200);
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof GribLoaderThread));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs.getBoolean("grib_loaded", false));
         Intent request = new Intent(ma, FileListActivity.class);

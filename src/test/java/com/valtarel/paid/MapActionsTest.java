@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -202,7 +205,15 @@ public class MapActionsTest {
     public void coordinateUnitSetInSettingsReachesTheCentreBoxAtOnce() {
         Overlay box = main.mapView.getOverlays().get(SailGribApp.getStaticOverlayMapcentertarget());
         CoreTestSupport.prefs().edit().putString("unit_coordinates", "dd").commit();
-        assertEquals("dd", org.robolectric.util.ReflectionHelpers.getField(box, "unitCoordinates"));
+        StringBuilder shown = new StringBuilder();
+        box.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                shown.append(text).append('\n');
+            }
+        }, main.mapView, false);
+        String lat = "Lat :  " + GeoMath.convertLatitudeDectoDec(main.mapView.getMapCenter().getLatitude());
+        assertTrue(shown.toString(), shown.toString().startsWith(lat + "\n"));
     }
 
     /** J34: in VR display the boat's position comes from the VR stand-in, for the map and the routing. */

@@ -154,6 +154,12 @@ public class AisTargetsTest {
         ((CheckBoxPreference) settings.get().findPreference("ais_over_internet")).setChecked(true);
         ((EditTextPreference) settings.get().findPreference("ais_over_internet_server_ip")).setText("127.0.0.1");
         ((SeekBarPreference) settings.get().findPreference("ais_over_internet_server_port")).setProgress(internetPort);
+        // with autodiscovery off the own MMSI can be typed, and an empty one becomes 0
+        ((CheckBoxPreference) settings.get().findPreference("autodiscover_own_ship_mmsi")).setChecked(false);
+        EditTextPreference mmsi = (EditTextPreference) settings.get().findPreference("own_ship_mmsi");
+        assertTrue(mmsi.isEnabled());
+        mmsi.setText("");
+        assertEquals("0", mmsi.getSummary());
         settings.pause().stop().destroy();
         support.start();
 

@@ -227,11 +227,23 @@ public class SetTrackActivity extends PreferenceActivity implements
 			
 		}
 		else if (key.equals("track_min_accuracy")) {
-			GPSLoggerService.setMinAccuracyMeters(Integer.parseInt(prefs.getString(key, "50")));
+			try {
+				GPSLoggerService.setMinAccuracyMeters(Integer.parseInt(prefs.getString(key, "50")));
+			} catch (NumberFormatException nfe) {
+				minAccuracyPref.setText("50");
+			}
 		} else if (key.equals("track_min_time")) {
-			GPSLoggerService.setMinTimeMillis(Integer.parseInt(prefs.getString(key, "10")) * 1000L);
+			try {
+				GPSLoggerService.setMinTimeMillis(Integer.parseInt(prefs.getString(key, "10")) * 1000L);
+			} catch (NumberFormatException nfe) {
+				minTimePref.setText("10");
+			}
 		} else if (key.equals("track_min_dist")) {
-			GPSLoggerService.setMinDistanceMeters(Integer.parseInt(prefs.getString(key, "1")));
+			try {
+				GPSLoggerService.setMinDistanceMeters(Integer.parseInt(prefs.getString(key, "1")));
+			} catch (NumberFormatException nfe) {
+				minDistPref.setText("1");
+			}
 		}
 
 		// All five text summaries are refreshed on every key, including after the corrections

@@ -61,7 +61,11 @@ public class GpsLoggerTest {
         GPSLoggerService service = Robolectric.buildService(GPSLoggerService.class).create().get();
         // the track settings screen hands a minimum accuracy of 30 m to the running logger
         android.preference.PreferenceActivity settings = Robolectric.setupActivity(com.valtarel.paid.SetTrackActivity.class);
-        ((android.preference.EditTextPreference) settings.findPreference("track_min_accuracy")).setText("30");
+        android.preference.EditTextPreference minAccuracy = (android.preference.EditTextPreference) settings.findPreference("track_min_accuracy");
+        // a non-number leaves a valid value stored, which the logger reads when it next starts
+        minAccuracy.setText("abc");
+        assertEquals("50", minAccuracy.getSharedPreferences().getString("track_min_accuracy", ""));
+        minAccuracy.setText("30");
         LocationManager lm = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
         long t0 = System.currentTimeMillis() - 60000;
         shadowOf(lm).simulateLocation(fix(46.15, -1.15, t0));

@@ -90,6 +90,8 @@ public class GreatCircleAccountTest {
         assertEquals("0", prefs.getString("great_circle_validity", ""));
         assertEquals("", prefs.getString("great_circle_subscription", ""));
         assertFalse(GreatCircle_Verify_User_Account.isUserAccountValid(path));
+        // no model may be asked for
+        assertFalse(GreatCircle_Verify_User_Account.getUserAccountModelCheck(path, "GFS"));
 
         MiscStubServer.ACCOUNTS.put("sailor@boat.example", new String[]{"pw1", "yearly", Long.toString(System.currentTimeMillis() / 1000 + 86400)});
         assertEquals(SailGribApp.getAppContext().getString(R.string.great_circle_account_not_found), login("sailor@boat.example", "nope"));

@@ -213,13 +213,13 @@ public class SplashActivity extends BaseActivity {
         // Beta tester Authentication
         String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
         // The expected token is the MD5 of ANDROID_ID plus the app salt, so it matches only on the
-        // device it was computed for.
+        // device it was computed for; while the salt is empty no token matches.
         String secretString = android_id + SailGribApp.getSalt();
         String betaauth = MD5_Hash(secretString);
         // A missing preference defaults to "", which never equals a hex digest because the digest
         // string has at least one digit.
         String betaAuth_have = prefs.getString("beta_authentication", "");
-        if (betaAuth_have.equals(betaauth)) {
+        if (!SailGribApp.getSalt().isEmpty() && betaAuth_have.equals(betaauth)) {
             prefsEditor.putString("sailgrib_free_paid", String.valueOf(1));
             prefsEditor.putBoolean("beta_tester", true);
             prefsEditor.commit();

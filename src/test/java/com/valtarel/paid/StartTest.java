@@ -1,6 +1,7 @@
 package com.valtarel.paid;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
 import android.widget.Button;
 
@@ -102,7 +103,11 @@ public class StartTest {
     @Test
     public void laterRunsGoStraightToTheMapAndCloseTheSplash() {
         CoreTestSupport.markNotFirstRun();
+        // a beta token computed from the device id alone sets nothing
+        Settings.Secure.putString(CoreTestSupport.context().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        CoreTestSupport.prefs().edit().putString("beta_authentication", SplashActivity.MD5_Hash("9774d56d682e549c")).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertFalse(CoreTestSupport.prefs().getBoolean("beta_tester", true));
         splash.findViewById(R.id.new_layout_splash_Floating_Action).performClick();
         CoreTestSupport.advance(1000);
 

@@ -8,7 +8,8 @@
 //   /api/events/photo/<boat> and /api/files/<boat> (multipart, 201);
 // - the Great Circle account server: GET /app/user_account_get.php?email=&password=&include_models=
 //   (HTTP Basic authentication first) -> the account XML: no subscription (validity 0) unless a
-//   test's code has put the account in ACCOUNTS; a wrong password for a set account is refused (403);
+//   test's code has put the account in ACCOUNTS; models are listed only while that subscription runs;
+//   a wrong password for a set account is refused (403);
 // - an SMTP sink for the XGate (8025) and Axcess Point (9025) ports: each mail is printed and kept
 //   in lastMail.
 // Polars, positions and Anemomind tokens are made from the request, the account from ACCOUNTS; the race

@@ -380,7 +380,7 @@ public class Boat {
                     ws1 = 0;
                     ws1_index = 0;
                     ws2 = sail.getTrueWindSpeeds().get(0);
-                    ws2_index = 1;
+                    ws2_index = 0;
                 } else {
                     double wspdi = 0;
                     ws1 = 0;

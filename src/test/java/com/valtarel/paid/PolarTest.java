@@ -78,6 +78,8 @@ public class PolarTest {
         assertEquals(5.75, boat.getSpeedThroughWater(9, 65, false, false, null).getBoatSpeed(), 1e-9);
         // above the last TWS column the last two columns are extrapolated
         assertEquals(9.5, boat.getSpeedThroughWater(20, 90, false, false, null).getBoatSpeed(), 1e-9);
+        // below the first TWS column the speed runs from 0 at no wind to the first column's value
+        assertEquals(4.0, boat.getSpeedThroughWater(4, 90, false, false, null).getBoatSpeed(), 1e-9);
         // the first row and column are read as they are (wind from 000 on a heading of 040)
         assertEquals(4.0, boat.getSpeedThroughWater(6, 40, false, false, null).getBoatSpeed(), 1e-9);
         // closer to the wind than the first row, or no wind: no speed

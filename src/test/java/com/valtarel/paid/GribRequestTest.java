@@ -1,6 +1,7 @@
 package com.valtarel.paid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -169,12 +171,19 @@ public class GribRequestTest {
         String url = files.getGribFixFile(0).getUrl();
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/grib/"));
 
-        prefs.edit().putString("source", "Other").putString("gribfile_url", url).putBoolean("open_gc_grib_file", false).commit();
+        // Other is chosen on the parameters screen
+        android.content.Intent params = new android.content.Intent(RuntimeEnvironment.getApplication(), SetGribParametersActivity.class).putExtra("topLeftLat", 48.5);
+        ((ListPreference) Robolectric.buildActivity(SetGribParametersActivity.class, params).setup().get().findPreference("source")).setValue("Other");
+        prefs.edit().putString("gribfile_url", url).putBoolean("open_gc_grib_file", false).commit();
         GribRequest.startGribRequest(mapHost(), new CustomGribRegion(), null);
         waitFor(() -> prefs.getBoolean("open_gc_grib_file", false));
         assertEquals("biscay.grb", prefs.getString("gc_grib_file_name", ""));
         File grib = new File(Environment.getExternalStorageDirectory(), "download/biscay.grb");
         assertTrue(new GribFile(grib.getPath()).getRecordCount() > 0);
+        // reopened, the parameters screen still offers the source list and the file list
+        SetGribParametersActivity again = Robolectric.buildActivity(SetGribParametersActivity.class, params).setup().get();
+        assertNotNull(again.findPreference("source"));
+        assertNotNull(again.findPreference("gribfile_url"));
     }
 
     @Test

@@ -270,6 +270,12 @@ public class GribServer {
     /** The GRIB 1 file answering a request's parameters (not compressed). */
     public byte[] gribForRequest(Map<String, String> p) {
         if (p.containsKey("xml")) return greatCircleGrib(p.get("xml"));
+        if (p.containsKey("dlat")) { // GMN: centre, spans, days, interval (h) and rlat
+            double lat = num(p, "latitude", 47), lon = num(p, "longitude", -3.5);
+            double dlat = num(p, "dlat", 4) / 2, dlon = num(p, "dlon", 5) / 2;
+            return grib(lat + dlat, lon - dlon, lat - dlat, lon + dlon, num(p, "rlat", 0.5), 0,
+                    (int) num(p, "days", 1) * 24, Math.max(1, (int) num(p, "interval", 3)), requestedParams(p));
+        }
         double top = num(p, "toplat", 49), bottom = num(p, "bottomlat", 45);
         double left = num(p, "leftlon", -6), right = num(p, "rightlon", -1);
         double res = num(p, "resolution", 0.5);

@@ -200,11 +200,18 @@ public class GribRequestTest {
 
     @Test
     public void gmnRequestDownloadsItsGribFile() throws Exception {
-        prefs.edit().putString("source", "GMN").commit();
+        prefs.edit().putString("source", "GMN").putString("resolution", "0.5").commit();
         File grib = requestGrib("1");
         assertTrue(grib.getName(), grib.getName().contains("_gmn_"));
         assertTrue(server.requests.get(server.requests.size() - 1).contains("/cgi-bin/weather_fetchdev.pl?parameter=GRD%7CPRMSL&"));
-        assertTrue(new GribFile(grib.getPath()).getRecordCount() > 0);
+        // the file covers the area, days and step asked: 0..24 h every 6 h, 48.5N 5.5W to 46N 2W
+        GribFile file = new GribFile(grib.getPath());
+        assertEquals(5 * 3, file.getRecordCount());
+        GribRecordGDS gds = file.getRecord(1).getGDS();
+        assertEquals(48.5, gds.getGridLat1(), 1e-6);
+        assertEquals(-5.5, gds.getGridLon1(), 1e-6);
+        assertEquals(46.0, gds.getGridLat2(), 1e-6);
+        assertEquals(-2.0, gds.getGridLon2(), 1e-6);
     }
 
     @Test

@@ -49,9 +49,9 @@ class RoboGribAxcessSendTask extends AsyncTask<Void, Void, Integer>
             String[] recipients = { "robogrib@globalmarinenet.com" };
             this.mail.setTo(recipients);
             this.mail.setFrom(this.from);
-            // The listener's body travels as the subject, and the mail body is left empty.
+            // The listener's body travels as both the subject and the mail body.
             this.mail.setSubject(this.listener.body);
-            this.mail.setBody("");
+            this.mail.setBody(this.listener.body);
             if (this.mail.send())
                 res = 1;
             else

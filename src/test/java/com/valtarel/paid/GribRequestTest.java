@@ -33,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.MiscStubServer;
+
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 /**
@@ -228,6 +231,19 @@ public class GribRequestTest {
         assertEquals("robogrib@globalmarinenet.com", mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(android.content.Intent.EXTRA_TEXT).startsWith("begin-base64"));
         assertTrue(server.requests.isEmpty());
+
+        // with Axcess Point on, Send mails the request to the Axcess Point SMTP port
+        ServerSocket smtp = MiscStubServer.startSmtp(9025);
+        try {
+            prefs.edit().putBoolean("axcess_point", true).putString("axcess_point_email_address", "boat@axcess.example").commit();
+            GribRequest.startGribRequest(host, new CustomGribRegion(new GeoPoint(48.5, -5.5), new GeoPoint(46.0, -2.0)), null);
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> MiscStubServer.lastMail != null);
+            assertTrue(MiscStubServer.lastMail, MiscStubServer.lastMail.startsWith("MAIL FROM:<boat@axcess.example>\nRCPT TO:<robogrib@globalmarinenet.com>\n"));
+            assertTrue(MiscStubServer.lastMail, MiscStubServer.lastMail.contains(mail.getStringExtra(android.content.Intent.EXTRA_TEXT).split("\n")[1]));
+        } finally {
+            smtp.close();
+        }
     }
 
     @Test

@@ -1806,6 +1806,8 @@ public class RoutingCalc$WeatherRoutingAsync extends AsyncTask<Void, Integer, Vo
                         pEndWP = routingCalc.route.getGoThroughWaypoints().get(pLeg + 1).getId();
                         distanceToFinish = routingCalc.legsCount > 1
                                 ? routingCalc.route.getDistanceToFinish(routingCalc.route.getGoThroughWaypoints().get(pLeg + 1).getId()) : 0.0;
+                        // A pivot at the leg's end is already there: its route and arrival stay as they were.
+                        isArrived = GeoMath.distance(routingCalc.startLat, routingCalc.startLon, routingCalc.endLat, routingCalc.endLon) < 0.01;
                     }
                     pivotDone = true;
                 }

@@ -247,6 +247,10 @@ public class WeatherRoutingTest {
         controller.pause().resume();
         assertTrue(await(() -> !prefs.getBoolean("runningWr", true), 600));
         assertFalse(prefs.getBoolean("isPivotWr", true));
+        // the pivot is at the destination: the route and its arrival stay as they were
+        List<WaypointRouting> pivoted = new RoutingKmlFileReader().getRouting(new File(dir, prefs.getString("last_calculated_routing_file", ""))).getWaypoints();
+        assertEquals(legs.size(), pivoted.size());
+        assertEquals(last.getTimenr(), pivoted.get(pivoted.size() - 1).getTimenr());
     }
 
     @Test

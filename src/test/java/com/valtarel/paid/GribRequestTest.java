@@ -1,6 +1,7 @@
 package com.valtarel.paid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -31,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.MiscStubServer;
+
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 /**
@@ -169,12 +174,19 @@ public class GribRequestTest {
         String url = files.getGribFixFile(0).getUrl();
         assertTrue(url, url.startsWith(server.getBaseUrl() + "/grib/"));
 
-        prefs.edit().putString("source", "Other").putString("gribfile_url", url).putBoolean("open_gc_grib_file", false).commit();
+        // Other is chosen on the parameters screen
+        android.content.Intent params = new android.content.Intent(RuntimeEnvironment.getApplication(), SetGribParametersActivity.class).putExtra("topLeftLat", 48.5);
+        ((ListPreference) Robolectric.buildActivity(SetGribParametersActivity.class, params).setup().get().findPreference("source")).setValue("Other");
+        prefs.edit().putString("gribfile_url", url).putBoolean("open_gc_grib_file", false).commit();
         GribRequest.startGribRequest(mapHost(), new CustomGribRegion(), null);
         waitFor(() -> prefs.getBoolean("open_gc_grib_file", false));
         assertEquals("biscay.grb", prefs.getString("gc_grib_file_name", ""));
         File grib = new File(Environment.getExternalStorageDirectory(), "download/biscay.grb");
         assertTrue(new GribFile(grib.getPath()).getRecordCount() > 0);
+        // reopened, the parameters screen still offers the source list and the file list
+        SetGribParametersActivity again = Robolectric.buildActivity(SetGribParametersActivity.class, params).setup().get();
+        assertNotNull(again.findPreference("source"));
+        assertNotNull(again.findPreference("gribfile_url"));
     }
 
     @Test
@@ -191,11 +203,18 @@ public class GribRequestTest {
 
     @Test
     public void gmnRequestDownloadsItsGribFile() throws Exception {
-        prefs.edit().putString("source", "GMN").commit();
+        prefs.edit().putString("source", "GMN").putString("resolution", "0.5").commit();
         File grib = requestGrib("1");
         assertTrue(grib.getName(), grib.getName().contains("_gmn_"));
         assertTrue(server.requests.get(server.requests.size() - 1).contains("/cgi-bin/weather_fetchdev.pl?parameter=GRD%7CPRMSL&"));
-        assertTrue(new GribFile(grib.getPath()).getRecordCount() > 0);
+        // the file covers the area, days and step asked: 0..24 h every 6 h, 48.5N 5.5W to 46N 2W
+        GribFile file = new GribFile(grib.getPath());
+        assertEquals(5 * 3, file.getRecordCount());
+        GribRecordGDS gds = file.getRecord(1).getGDS();
+        assertEquals(48.5, gds.getGridLat1(), 1e-6);
+        assertEquals(-5.5, gds.getGridLon1(), 1e-6);
+        assertEquals(46.0, gds.getGridLat2(), 1e-6);
+        assertEquals(-2.0, gds.getGridLon2(), 1e-6);
     }
 
     @Test
@@ -212,6 +231,19 @@ public class GribRequestTest {
         assertEquals("robogrib@globalmarinenet.com", mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(android.content.Intent.EXTRA_TEXT).startsWith("begin-base64"));
         assertTrue(server.requests.isEmpty());
+
+        // with Axcess Point on, Send mails the request to the Axcess Point SMTP port
+        ServerSocket smtp = MiscStubServer.startSmtp(9025);
+        try {
+            prefs.edit().putBoolean("axcess_point", true).putString("axcess_point_email_address", "boat@axcess.example").commit();
+            GribRequest.startGribRequest(host, new CustomGribRegion(new GeoPoint(48.5, -5.5), new GeoPoint(46.0, -2.0)), null);
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> MiscStubServer.lastMail != null);
+            assertTrue(MiscStubServer.lastMail, MiscStubServer.lastMail.startsWith("MAIL FROM:<boat@axcess.example>\nRCPT TO:<robogrib@globalmarinenet.com>\n"));
+            assertTrue(MiscStubServer.lastMail, MiscStubServer.lastMail.contains(mail.getStringExtra(android.content.Intent.EXTRA_TEXT).split("\n")[1]));
+        } finally {
+            smtp.close();
+        }
     }
 
     @Test

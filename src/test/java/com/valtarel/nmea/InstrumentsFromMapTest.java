@@ -181,6 +181,8 @@ public class InstrumentsFromMapTest {
         // the user opens the list once the targets and the boat show on the map
         await(() -> ais.size() >= 2 && MyLocationOverlay.getLastLocation(main.myLocationOverlay) != null);
         assertTrue("targets on the AIS overlay: " + ais.size(), ais.size() >= 2);
+        // with no panel shown, the boat's draw writes speed and course in the toolbar and does not throw
+        main.myLocationOverlay.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), main.mapView, false);
 
         NavigationView nav = main.findViewById(R.id.navigation_view);
         nav.getMenu().performIdentifierAction(R.id.nav_ais, 0);

@@ -5,9 +5,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.preference.PreferenceManager;
 
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -84,6 +93,30 @@ public final class CoreTestSupport {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * A finger's drag on the map screen: down just above the point (on its pin), moved by dx, dy
+     * pixels, up. Returns where the point should land.
+     */
+    public static GeoPoint drag(MainActivity main, GeoPoint from, int dx, int dy) {
+        MapView map = main.mapView;
+        // drawn once, as the user sees it, so the pins have their bounds
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        Point p = map.getProjection().toPixels(from, null);
+        Rect screen = map.getProjection().getIntrinsicScreenRect();
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        float x = at[0] + p.x - screen.left, y = at[1] + p.y - screen.top - 4;
+        GeoPoint to = (GeoPoint) map.getProjection().fromPixels(p.x - screen.left + dx, p.y - screen.top + dy);
+        View root = main.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx / 2f, y + dy / 2f, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
+        return to;
     }
 
     public static void advance(long millis) {

@@ -54,6 +54,11 @@ public class CustomGribRegionTest {
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, ma.mapView.getWidth()), Math.max(1, ma.mapView.getHeight()), Bitmap.Config.ARGB_8888);
         rectangle.draw(new Canvas(bmp), ma.mapView, false);
 
+        // its corner pin dragged by the finger: the region takes the new corner
+        GeoPoint moved = CoreTestSupport.drag(ma, p1, 40, 30);
+        assertEquals(moved.getLatitude(), region.getGeoPoint1().getLatitude(), 0.05);
+        assertEquals(moved.getLongitude(), region.getGeoPoint1().getLongitude(), 0.05);
+
         MainActivity.getRegionSelectionView(ma).hideGribRegionRectangle();
         assertFalse(region.isActive());
         assertFalse(rectangle.isShow());

@@ -197,6 +197,7 @@ public class HelpScreensTest {
     /** J2: contact us, from the map's drawer, mails the files that exist: preferences, polar, the map's screenshot. */
     @Test
     @org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void contactUsBuildsTheMailWithAttachments() throws Exception {
         File polarDir = new File(storage, "sailgrib/polar");
         polarDir.mkdirs();
@@ -224,6 +225,9 @@ public class HelpScreensTest {
         }
         assertTrue(names.toString(), names.contains("first.pol"));
         assertTrue(names.toString(), names.contains("screenshot.png"));
+        // the screenshot shows the map (drawn as the screen draws it)
+        android.graphics.Bitmap shot = android.graphics.BitmapFactory.decodeStream(Files.newInputStream(new File(storage, "sailgrib/screenshot.png").toPath()));
+        assertTrue(android.graphics.Color.alpha(shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 2)) > 0);
         assertTrue(names.toString(), names.contains("sharedpreferences.txt"));
         assertFalse(names.toString(), names.contains("missing.kml"));
     }

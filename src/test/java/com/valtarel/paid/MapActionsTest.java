@@ -264,6 +264,15 @@ public class MapActionsTest {
     }
 
     @Test
+    public void zoomStoredByARoutingDrawIsTheZoomTheMapOpensAt() {
+        Route r = new Route();
+        r.addWaypoint(0, 46.00, -2.00, "A");
+        r.addWaypoint(1, 46.05, -1.95, "B");
+        com.valtarel.weather_routing.overlay.RoutingDraw.zoomToRoute(main.mapView, r);
+        assertEquals(main.mapView.getZoomLevel(), CoreTestSupport.startMain().get().mapView.getZoomLevel());
+    }
+
+    @Test
     public void mapLongPressOpensTheContextMenuAtThePoint() {
         main.longPressHelper(new GeoPoint(45.0, -5.0));
         assertEquals(45.0, main.touchedPoint.getLatitude(), 1e-9);

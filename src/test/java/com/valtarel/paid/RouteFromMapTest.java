@@ -82,6 +82,18 @@ public class RouteFromMapTest {
         click(DialogInterface.BUTTON_NEGATIVE);          // first waypoint where the map was touched
         longPressMenu(43.20, 5.30, R.id.menu_add_waypoint_to_route);
         longPressMenu(43.40, 5.60, R.id.menu_add_waypoint_to_route);
+        // the route shows its two legs, and its middle waypoint is dragged to a new place
+        java.util.List<org.osmdroid.views.overlay.Overlay> overlays = main.mapView.getOverlays();
+        int lines = 0;
+        for (org.osmdroid.views.overlay.Overlay o : overlays.subList(SailGribApp.getStaticOverlaysLastIndex() + 1, overlays.size())) {
+            if (o instanceof GreatCircleLineOverlay) lines++;
+        }
+        assertEquals(2, lines);
+        main.mapView.getController().setZoom(9);
+        main.mapView.getController().setCenter(new GeoPoint(43.25, 5.35));
+        GeoPoint moved = CoreTestSupport.drag(main, new GeoPoint(43.20, 5.30), 30, 20);
+        assertEquals(moved.getLatitude(), main.route.getWaypoints().get(1).getLatitude(), 0.01);
+        assertEquals(moved.getLongitude(), main.route.getWaypoints().get(1).getLongitude(), 0.01);
         main.findViewById(R.id.route_export).performClick();
         // the route is done: the long press offers route, mark and zone creation again
         assertNotNull(longPressMenuItems().findItem(R.id.menu_create_nogozone));

@@ -91,6 +91,26 @@ public class MapActionsTest {
     }
 
     @Test
+    public void mapCentresOnTheFirstFix() throws Exception {
+        CoreTestSupport.prefs().edit().putBoolean("nmea_service_started", true).putBoolean("in_navigation", true).commit();
+        phoneGpsFix(43.2961, 5.3699);
+        GribRequestTest.waitFor(() -> Math.abs(main.mapView.getMapCenter().getLatitude() - 43.2961) < 1e-2);
+        assertEquals(5.3699, main.mapView.getMapCenter().getLongitude(), 1e-2);
+    }
+
+    @Test
+    public void rateFromTheDrawerOffersTheStoreAndNeverStoresDontShowAgain() {
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rate, 0);
+        android.app.Dialog rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup buttons = (android.view.ViewGroup) rate.findViewById(android.R.id.content);
+        buttons = (android.view.ViewGroup) buttons.getChildAt(0);
+        assertEquals(3, buttons.getChildCount());
+        buttons.getChildAt(2).performClick();
+        assertTrue(CoreTestSupport.prefs().getBoolean("dontshowagain", false));
+        assertFalse(rate.isShowing());
+    }
+
+    @Test
     public void mobLongPressMarksTheBoatPositionWhenTheGpsTrackerRuns() {
         phoneGpsFix(47.25, -3.5);
         // tracker not running: the long press does nothing
@@ -113,7 +133,8 @@ public class MapActionsTest {
     public void orientationLockFromTheMenuIsKeptInThePreferences() {
         shadowOf(main).clickMenuItem(R.id.action_orientation_lock);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertNotNull(dialog);
+        assertEquals(main.getString(R.string.dialog_title_lock_screen_orientation), shadowOf(dialog).getTitle());
+        assertEquals(main.getString(R.string.dialog_message_lock_screen_orientation), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CoreTestSupport.idle();
         // the host screen is portrait: the lock keeps it so

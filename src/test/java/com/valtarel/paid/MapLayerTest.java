@@ -81,6 +81,28 @@ public class MapLayerTest {
     }
 
     @Test
+    public void cancellingTheChartSdkLoginPutsTheMapBackOnLayer0() {
+        CoreTestSupport.prefs().edit().putString("map_style", "7").commit();
+        android.app.AlertDialog login = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.dialog_message_brinotor_login), org.robolectric.Shadows.shadowOf(login).getMessage());
+        login.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        CoreTestSupport.idle();
+        assertEquals("0", CoreTestSupport.prefs().getString("map_style", ""));
+        assertEquals(View.GONE, main.findViewById(R.id.ll_brinotor_map).getVisibility());
+    }
+
+    /** A first run in the United States offers the NOAA charts, and yes sets them. */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void firstRunInTheUnitedStatesOffersNoaaCharts() {
+        CoreTestSupport.prefs().edit().remove(ChangeLog.VERSION_KEY).commit();
+        CoreTestSupport.startMain();
+        CoreTestSupport.shownDialog(main.getString(R.string.dialog_message_set_tiles_to_noaa)).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        assertEquals("4", CoreTestSupport.prefs().getString("map_style", "0"));
+    }
+
+    @Test
     public void gribLayerBoxesAreHiddenWithoutALoadedGrib() {
         CoreTestSupport.prefs().edit().putBoolean("grib_loaded", false).commit();
         openLayerChooser();

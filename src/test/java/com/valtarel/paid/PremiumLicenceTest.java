@@ -54,14 +54,18 @@ public class PremiumLicenceTest {
     @Test
     public void licenceRefusedAndBillingUnpaidAtStart() {
         assertEquals(-1, CoreTestSupport.prefs().getInt("license_status", 0));
-        boolean licenceDialog = false;
+        AlertDialog licenceDialog = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView title = d.findViewById(d.getContext().getResources().getIdentifier("alertTitle", "id", "android"));
-            licenceDialog |= title != null && main.getString(R.string.unlicensed_dialog_title).contentEquals(title.getText());
+            if (title != null && main.getString(R.string.unlicensed_dialog_title).contentEquals(title.getText())) licenceDialog = (AlertDialog) d;
         }
-        assertTrue("licence dialog shown", licenceDialog);
+        assertNotNull("licence dialog shown", licenceDialog);
         assertFalse(CoreTestSupport.prefs().getBoolean("isPremium", true));
         assertFalse(MainActivity.isPremium(main));
+        // its button closes the map screen
+        licenceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,9 @@ public class RouteFromMapTest {
         click(DialogInterface.BUTTON_POSITIVE);          // keeps the proposed name
         click(DialogInterface.BUTTON_NEGATIVE);          // first waypoint where the map was touched
         longPressMenu(43.20, 5.30, R.id.menu_add_waypoint_to_route);
+        click(DialogInterface.BUTTON_POSITIVE);          // added at the end
         longPressMenu(43.40, 5.60, R.id.menu_add_waypoint_to_route);
+        click(DialogInterface.BUTTON_POSITIVE);
         // the route shows its two legs, and its middle waypoint is dragged to a new place
         java.util.List<org.osmdroid.views.overlay.Overlay> overlays = main.mapView.getOverlays();
         int lines = 0;
@@ -130,12 +133,31 @@ public class RouteFromMapTest {
         assertEquals(3, main.route.getWaypointsCount());
         assertEquals(43.40, main.route.getWaypoints().get(0).getLatitude(), 1e-5);
         assertEquals(43.10, main.route.getWaypoints().get(2).getLatitude(), 1e-5);
+        // a waypoint inserted goes between the two it lies between
+        longPressMenu(43.30, 5.45, R.id.menu_add_waypoint_to_route);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(4, main.route.getWaypointsCount());
+        assertEquals(43.30, main.route.getWaypoints().get(1).getLatitude(), 1e-5);
 
         // a route started at My position takes more waypoints from the long press
         longPressMenu(43.50, 5.50, R.id.menu_create_route);
         click(DialogInterface.BUTTON_POSITIVE);
         click(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(longPressMenuItems().findItem(R.id.menu_add_waypoint_to_route));
+    }
+
+    @Test
+    public void routeFromTheActionMenuAsksAboutTheScreenCentreAndResetsTheButton() {
+        main = CoreTestSupport.startMain().get();
+        main.findViewById(R.id.action_button).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.button_action_create_route).performClick();
+        // the action button is reset at once, not at the next resume
+        assertFalse(CoreTestSupport.prefs().getBoolean("fab_action_reset", true));
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.dialog_message_waypoint_at_screen_center), shadowOf(ask).getMessage());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(CoreTestSupport.prefs().getBoolean("waypoint_add_at_screen_center", false));
     }
 
     @SuppressWarnings("unchecked")

@@ -141,21 +141,11 @@ public class WeatherRoutingTest {
         // the wind GRIB is opened on the map first: File list, then the chosen file
         Intent request = new Intent(main, FileListActivity.class);
         main.startActivityForResult(request, MainActivity.REQUEST_FILE_LIST);
-        FileListActivity list = Robolectric.buildActivity(FileListActivity.class, request).setup().get();
-        String gribPath = new File(Environment.getExternalStorageDirectory(), "Download/wind.grb").getAbsolutePath();
-        int pos = FileListActivity.getFilePaths(list).indexOf(gribPath.replaceFirst(Environment.getExternalStorageDirectory().getAbsolutePath(), ""));
-        assertTrue(FileListActivity.getFilePaths(list).toString(), pos >= 0);
-        shadowOf(list.getListView()).performItemClick(pos);
-        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        openWindGrib(main, request);
         assertTrue(await(() -> MainActivity.getGrib(main) != null && main.dateSpinner.getCount() == 9, 300));
 
         // the routing screen's route button asks the map screen for a routing
-        SetWeatherRoutingActivity screen = Robolectric.buildActivity(SetWeatherRoutingActivity.class).setup().get();
-        // the GPX and Excel switches of the routing screen
-        ((android.preference.CheckBoxPreference) screen.findPreference("create_route_gpx_file")).setChecked(true);
-        ((android.preference.CheckBoxPreference) screen.findPreference("create_route_excel_file")).setChecked(true);
-        screen.findViewById(R.id.routeButton).performClick();
-        assertTrue(prefs.getBoolean("run_wr", false));
+        SetWeatherRoutingActivity screen = askRouting();
         assertTrue(screen.isFinishing());
         controller.pause().resume();
         assertFalse(prefs.getBoolean("run_wr", true));
@@ -163,6 +153,46 @@ public class WeatherRoutingTest {
         // the routing runs on a background thread; its result is handled on the main thread
         await(() -> routingKml() != null, 600);
         return routingKml();
+    }
+
+    /** The file list the map started for a result: wind.grb chosen and handed back. */
+    private static void openWindGrib(MainActivity main, Intent request) {
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class, request).setup().get();
+        String gribPath = new File(Environment.getExternalStorageDirectory(), "Download/wind.grb").getAbsolutePath();
+        int pos = FileListActivity.getFilePaths(list).indexOf(gribPath.replaceFirst(Environment.getExternalStorageDirectory().getAbsolutePath(), ""));
+        assertTrue(FileListActivity.getFilePaths(list).toString(), pos >= 0);
+        shadowOf(list.getListView()).performItemClick(pos);
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+    }
+
+    /** The routing screen's route button, with its GPX and Excel switches on. */
+    private SetWeatherRoutingActivity askRouting() {
+        SetWeatherRoutingActivity screen = Robolectric.buildActivity(SetWeatherRoutingActivity.class).setup().get();
+        ((android.preference.CheckBoxPreference) screen.findPreference("create_route_gpx_file")).setChecked(true);
+        ((android.preference.CheckBoxPreference) screen.findPreference("create_route_excel_file")).setChecked(true);
+        screen.findViewById(R.id.routeButton).performClick();
+        assertTrue(prefs.getBoolean("run_wr", false));
+        return screen;
+    }
+
+    /** A routing asked with no GRIB offers download or open; the GRIB opened loads and the routing runs. */
+    @Test
+    public void routingAskedWithNoGribOpensOneThenRuns() throws Exception {
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        MainActivity main = controller.get();
+        // the drawer's open GRIB opens the file list and runs no routing
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_open_grib, 0);
+        assertEquals(FileListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs.getBoolean("run_wr_after_grib_download", false));
+
+        askRouting();
+        controller.pause().resume();
+        CoreTestSupport.shownDialog(main.getString(R.string.weatherrouting_messages_open_download_grib_msg))
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        CoreTestSupport.idle();
+        openWindGrib(main, shadowOf(main).getNextStartedActivity());
+        assertTrue(await(() -> routingKml() != null, 600));
+        assertFalse(prefs.getBoolean("run_wr_after_grib_download", true));
     }
 
     @Test

@@ -63,6 +63,11 @@ public class GribActionFragment extends Fragment {
         Button gribParameters = (Button) view.findViewById(R.id.button_action_grib_parameters);
         gribParameters.setOnClickListener(new GribParamsClickListener(this, topleftLatitude, topleftLongitude, bottomrightLatitude, bottomrightLongitude));
 
+        // Request the GRIB of the visible map (or of the custom region) from the source chosen in the parameters
+        final MainActivity map = (MainActivity) getActivity();
+        view.findViewById(R.id.button_get_grib).setOnClickListener(v -> GribRequest.startGribRequest(map,
+                MainActivity.getCustomGribRegion(map), MainActivity.getRegionSelectionView(map)));
+
         // Select grib file
         Button openGribFile = (Button) view.findViewById(R.id.button_action_select_grib);
         // Visibility is only ever set to VISIBLE. When the preference is false, the button keeps

@@ -160,6 +160,20 @@ public class GribRequestTest {
         assertTrue(gds.getGridLon1() <= nw.getLongitude() && gds.getGridLon2() >= se.getLongitude());
     }
 
+    /** The map's GRIB panel sends the request for the visible map; the GRIB opens on the map. */
+    @Test
+    public void requestFromTheMapsGribPanelOpensTheGribOfTheVisibleMap() throws Exception {
+        prefs.edit().putString("f_days", "1").commit();
+        MainActivity ma = startMainOnline().get();
+        ma.findViewById(R.id.fab_grib).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GeoPoint nw = (GeoPoint) ma.mapView.getProjection().fromPixels(0, 0);
+        ma.findViewById(R.id.button_get_grib).performClick();
+        waitFor(() -> MainActivity.getGrib(ma) != null);
+        String req = server.requests.get(server.requests.size() - 1);
+        assertTrue(req, req.startsWith("POST /cgi-bin/get_grib_gfs.pl") && req.contains(String.format(java.util.Locale.US, "toplat=%.2f&leftlon=%.2f", nw.getLatitude(), nw.getLongitude())));
+    }
+
     @Test
     public void fileOfTheOtherGribFilesListIsDownloaded() throws Exception {
         new com.valtarel.util.OtherGribFilesListDownload().getGribFilesList("get_other_grib_files.pl", "other_grib_files.json", "/sailgrib");

@@ -86,6 +86,10 @@ public class MapActionsTest {
         main.findViewById(R.id.compass).performClick();
         assertTrue(CoreTestSupport.prefs().getBoolean("bCompass", false));
         assertTrue(main.mapView.getOverlays().contains(main.compassOverlay));
+        // its end handle dragged by the finger: the line ends where it is dropped
+        GeoPoint moved = CoreTestSupport.drag(main, (GeoPoint) main.compassOverlay.getItem(1).getPoint(), 30, 20);
+        assertEquals(moved.getLatitude(), main.compassOverlay.getItem(1).getPoint().getLatitude(), 0.05);
+        assertEquals(moved.getLongitude(), main.compassOverlay.getItem(1).getPoint().getLongitude(), 0.05);
         main.findViewById(R.id.compass).performClick();
         assertFalse(CoreTestSupport.prefs().getBoolean("bCompass", false));
     }

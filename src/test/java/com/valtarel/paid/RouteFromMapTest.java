@@ -242,6 +242,11 @@ public class RouteFromMapTest {
         assertEquals("shoal.kml,", CoreTestSupport.prefs().getString("loaded_nogozone_files", ""));
         NoGoZoneOverlay nogoOverlay = (NoGoZoneOverlay) main.mapView.getOverlays().get(SailGribApp.getStaticOverlayNogozones());
         assertEquals("shoal", nogoOverlay.noGoZone.getZoneName());
+        // a point dragged by the finger moves the zone's corner
+        main.mapView.getController().setZoom(10);
+        main.mapView.getController().setCenter(new GeoPoint(46.15, -1.2));
+        GeoPoint moved = CoreTestSupport.drag(main, new GeoPoint(46.20, -1.10), 30, 20);
+        assertEquals(moved.getLatitude(), nogoOverlay.noGoZone.getPolygons().get(0).getPoints().get(2).getLatitude(), 0.01);
         longPressMenu(46.15, -1.20, R.id.menu_none_nogozone);
         assertEquals(0, main.mapMode);
 
@@ -252,6 +257,14 @@ public class RouteFromMapTest {
         click(DialogInterface.BUTTON_POSITIVE);
         longPressMenu(46.10, -1.10, R.id.menu_add_point_to_slowzone);
         longPressMenu(46.00, -1.20, R.id.menu_add_point_to_slowzone);
+        GeoPoint slowMoved = CoreTestSupport.drag(main, new GeoPoint(46.10, -1.10), 30, 20);
+        boolean dropped = false;
+        for (org.osmdroid.views.overlay.Overlay o : main.mapView.getOverlays()) {
+            if (!(o instanceof com.valtarel.slow_zone.SlowZonePointsOverlay)) continue;
+            com.valtarel.slow_zone.SlowZonePointsOverlay points = (com.valtarel.slow_zone.SlowZonePointsOverlay) o;
+            for (int i = 0; i < points.size(); i++) dropped |= ((GeoPoint) points.getItem(i).getPoint()).distanceTo(slowMoved) < 500;
+        }
+        assertTrue("slow-zone point dropped where the finger left it", dropped);
         com.valtarel.slow_zone.SlowZone slow = new com.valtarel.slow_zone.SlowZoneKmlFileReader().getSlowZone(
                 new File(Environment.getExternalStorageDirectory(), ctx.getString(R.string.slowzone_dir) + "/weed.kml"));
         assertEquals(0.7, slow.getPolarEfficiency(), 1e-9);

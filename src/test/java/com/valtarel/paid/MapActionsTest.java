@@ -89,8 +89,32 @@ public class MapActionsTest {
         main.findViewById(R.id.compass).performClick();
         assertTrue(CoreTestSupport.prefs().getBoolean("bCompass", false));
         assertTrue(main.mapView.getOverlays().contains(main.compassOverlay));
+        // its end handle dragged by the finger: the line ends where it is dropped
+        GeoPoint moved = CoreTestSupport.drag(main, (GeoPoint) main.compassOverlay.getItem(1).getPoint(), 30, 20);
+        assertEquals(moved.getLatitude(), main.compassOverlay.getItem(1).getPoint().getLatitude(), 0.05);
+        assertEquals(moved.getLongitude(), main.compassOverlay.getItem(1).getPoint().getLongitude(), 0.05);
         main.findViewById(R.id.compass).performClick();
         assertFalse(CoreTestSupport.prefs().getBoolean("bCompass", false));
+    }
+
+    @Test
+    public void mapCentresOnTheFirstFix() throws Exception {
+        CoreTestSupport.prefs().edit().putBoolean("nmea_service_started", true).putBoolean("in_navigation", true).commit();
+        phoneGpsFix(43.2961, 5.3699);
+        GribRequestTest.waitFor(() -> Math.abs(main.mapView.getMapCenter().getLatitude() - 43.2961) < 1e-2);
+        assertEquals(5.3699, main.mapView.getMapCenter().getLongitude(), 1e-2);
+    }
+
+    @Test
+    public void rateFromTheDrawerOffersTheStoreAndNeverStoresDontShowAgain() {
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rate, 0);
+        android.app.Dialog rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup buttons = (android.view.ViewGroup) rate.findViewById(android.R.id.content);
+        buttons = (android.view.ViewGroup) buttons.getChildAt(0);
+        assertEquals(3, buttons.getChildCount());
+        buttons.getChildAt(2).performClick();
+        assertTrue(CoreTestSupport.prefs().getBoolean("dontshowagain", false));
+        assertFalse(rate.isShowing());
     }
 
     @Test
@@ -116,7 +140,8 @@ public class MapActionsTest {
     public void orientationLockFromTheMenuIsKeptInThePreferences() {
         shadowOf(main).clickMenuItem(R.id.action_orientation_lock);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertNotNull(dialog);
+        assertEquals(main.getString(R.string.dialog_title_lock_screen_orientation), shadowOf(dialog).getTitle());
+        assertEquals(main.getString(R.string.dialog_message_lock_screen_orientation), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CoreTestSupport.idle();
         // the host screen is portrait: the lock keeps it so
@@ -272,6 +297,15 @@ public class MapActionsTest {
         CoreTestSupport.idle();
         assertEquals(1, db.getBeaconCount());
         assertEquals("Chauveau", db.getBeaconList().get(0).getName());
+    }
+
+    @Test
+    public void zoomStoredByARoutingDrawIsTheZoomTheMapOpensAt() {
+        Route r = new Route();
+        r.addWaypoint(0, 46.00, -2.00, "A");
+        r.addWaypoint(1, 46.05, -1.95, "B");
+        com.valtarel.weather_routing.overlay.RoutingDraw.zoomToRoute(main.mapView, r);
+        assertEquals(main.mapView.getZoomLevel(), CoreTestSupport.startMain().get().mapView.getZoomLevel());
     }
 
     @Test

@@ -36,6 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,7 +82,21 @@ public class RouteFromMapTest {
         click(DialogInterface.BUTTON_POSITIVE);          // keeps the proposed name
         click(DialogInterface.BUTTON_NEGATIVE);          // first waypoint where the map was touched
         longPressMenu(43.20, 5.30, R.id.menu_add_waypoint_to_route);
+        click(DialogInterface.BUTTON_POSITIVE);          // added at the end
         longPressMenu(43.40, 5.60, R.id.menu_add_waypoint_to_route);
+        click(DialogInterface.BUTTON_POSITIVE);
+        // the route shows its two legs, and its middle waypoint is dragged to a new place
+        java.util.List<org.osmdroid.views.overlay.Overlay> overlays = main.mapView.getOverlays();
+        int lines = 0;
+        for (org.osmdroid.views.overlay.Overlay o : overlays.subList(SailGribApp.getStaticOverlaysLastIndex() + 1, overlays.size())) {
+            if (o instanceof GreatCircleLineOverlay) lines++;
+        }
+        assertEquals(2, lines);
+        main.mapView.getController().setZoom(9);
+        main.mapView.getController().setCenter(new GeoPoint(43.25, 5.35));
+        GeoPoint moved = CoreTestSupport.drag(main, new GeoPoint(43.20, 5.30), 30, 20);
+        assertEquals(moved.getLatitude(), main.route.getWaypoints().get(1).getLatitude(), 0.01);
+        assertEquals(moved.getLongitude(), main.route.getWaypoints().get(1).getLongitude(), 0.01);
         main.findViewById(R.id.route_export).performClick();
         // the route is done: the long press offers route, mark and zone creation again
         assertNotNull(longPressMenuItems().findItem(R.id.menu_create_nogozone));
@@ -118,12 +133,31 @@ public class RouteFromMapTest {
         assertEquals(3, main.route.getWaypointsCount());
         assertEquals(43.40, main.route.getWaypoints().get(0).getLatitude(), 1e-5);
         assertEquals(43.10, main.route.getWaypoints().get(2).getLatitude(), 1e-5);
+        // a waypoint inserted goes between the two it lies between
+        longPressMenu(43.30, 5.45, R.id.menu_add_waypoint_to_route);
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(4, main.route.getWaypointsCount());
+        assertEquals(43.30, main.route.getWaypoints().get(1).getLatitude(), 1e-5);
 
         // a route started at My position takes more waypoints from the long press
         longPressMenu(43.50, 5.50, R.id.menu_create_route);
         click(DialogInterface.BUTTON_POSITIVE);
         click(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(longPressMenuItems().findItem(R.id.menu_add_waypoint_to_route));
+    }
+
+    @Test
+    public void routeFromTheActionMenuAsksAboutTheScreenCentreAndResetsTheButton() {
+        main = CoreTestSupport.startMain().get();
+        main.findViewById(R.id.action_button).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.button_action_create_route).performClick();
+        // the action button is reset at once, not at the next resume
+        assertFalse(CoreTestSupport.prefs().getBoolean("fab_action_reset", true));
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.dialog_message_waypoint_at_screen_center), shadowOf(ask).getMessage());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(CoreTestSupport.prefs().getBoolean("waypoint_add_at_screen_center", false));
     }
 
     @SuppressWarnings("unchecked")
@@ -208,6 +242,11 @@ public class RouteFromMapTest {
         assertEquals("shoal.kml,", CoreTestSupport.prefs().getString("loaded_nogozone_files", ""));
         NoGoZoneOverlay nogoOverlay = (NoGoZoneOverlay) main.mapView.getOverlays().get(SailGribApp.getStaticOverlayNogozones());
         assertEquals("shoal", nogoOverlay.noGoZone.getZoneName());
+        // a point dragged by the finger moves the zone's corner
+        main.mapView.getController().setZoom(10);
+        main.mapView.getController().setCenter(new GeoPoint(46.15, -1.2));
+        GeoPoint moved = CoreTestSupport.drag(main, new GeoPoint(46.20, -1.10), 30, 20);
+        assertEquals(moved.getLatitude(), nogoOverlay.noGoZone.getPolygons().get(0).getPoints().get(2).getLatitude(), 0.01);
         longPressMenu(46.15, -1.20, R.id.menu_none_nogozone);
         assertEquals(0, main.mapMode);
 
@@ -218,6 +257,14 @@ public class RouteFromMapTest {
         click(DialogInterface.BUTTON_POSITIVE);
         longPressMenu(46.10, -1.10, R.id.menu_add_point_to_slowzone);
         longPressMenu(46.00, -1.20, R.id.menu_add_point_to_slowzone);
+        GeoPoint slowMoved = CoreTestSupport.drag(main, new GeoPoint(46.10, -1.10), 30, 20);
+        boolean dropped = false;
+        for (org.osmdroid.views.overlay.Overlay o : main.mapView.getOverlays()) {
+            if (!(o instanceof com.valtarel.slow_zone.SlowZonePointsOverlay)) continue;
+            com.valtarel.slow_zone.SlowZonePointsOverlay points = (com.valtarel.slow_zone.SlowZonePointsOverlay) o;
+            for (int i = 0; i < points.size(); i++) dropped |= ((GeoPoint) points.getItem(i).getPoint()).distanceTo(slowMoved) < 500;
+        }
+        assertTrue("slow-zone point dropped where the finger left it", dropped);
         com.valtarel.slow_zone.SlowZone slow = new com.valtarel.slow_zone.SlowZoneKmlFileReader().getSlowZone(
                 new File(Environment.getExternalStorageDirectory(), ctx.getString(R.string.slowzone_dir) + "/weed.kml"));
         assertEquals(0.7, slow.getPolarEfficiency(), 1e-9);

@@ -297,6 +297,19 @@ public class MapActionsTest {
         CoreTestSupport.idle();
         assertEquals(1, db.getBeaconCount());
         assertEquals("Chauveau", db.getBeaconList().get(0).getName());
+        // in edit-beacon mode (drawer switch) the long press's move lets the finger drag the nearest mark
+        ((android.widget.CompoundButton) ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view))
+                .getMenu().findItem(R.id.nav_edit_beacon_mode).getActionView()).setChecked(true);
+        main.longPressHelper(new GeoPoint(46.129, -1.282));
+        android.view.ContextMenu items = new com.android.internal.view.menu.ContextMenuBuilder(main);
+        main.onCreateContextMenu(items, main.mapView, null);
+        assertTrue(items.findItem(R.id.menu_move_beacon).isVisible());
+        main.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.menu_move_beacon));
+        main.mapView.getController().setZoom(10);
+        main.mapView.getController().setCenter(new GeoPoint(46.13, -1.28));
+        GeoPoint moved = CoreTestSupport.drag(main, new GeoPoint(46.1325, -1.2841), 60, 40);
+        assertEquals(moved.getLatitude(), db.getBeaconLatitude(db.getBeaconId("Chauveau")), 0.005);
+        assertEquals(moved.getLongitude(), db.getBeaconLongitude(db.getBeaconId("Chauveau")), 0.005);
     }
 
     @Test

@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.valtarel.paid.MainActivity;
+
+/**
+ * Stores the drawer's edit-beacon-mode switch as "bBeaconEditMode", which BeaconItemizedOverlay
+ * reads before it lets a mark be dragged.
+ */
+public class BeaconEditModeToggleListener implements CompoundButton.OnCheckedChangeListener {
+    final MainActivity activity;
+
+    public BeaconEditModeToggleListener(MainActivity mainactivity) {
+        activity = mainactivity;
+    }
+
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+        MainActivity.getPrefsEditor(activity).putBoolean("bBeaconEditMode", flag).commit();
+    }
+}

@@ -177,6 +177,14 @@ public class GribRequestTest {
         waitFor(() -> MainActivity.getGrib(ma) != null);
         String req = server.requests.get(server.requests.size() - 1);
         assertTrue(req, req.startsWith("POST /cgi-bin/get_grib_gfs.pl") && req.contains(String.format(java.util.Locale.US, "toplat=%.2f&leftlon=%.2f", nw.getLatitude(), nw.getLongitude())));
+        // SailDocs is asked by mail: the panel's request becomes the mail to its robot
+        prefs.edit().putString("source", "SailDocs").commit();
+        ma.findViewById(R.id.button_get_grib).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.Intent mail = shadowOf(ma).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+        assertEquals("query@saildocs.com", mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(android.content.Intent.EXTRA_TEXT), mail.getStringExtra(android.content.Intent.EXTRA_TEXT).startsWith("send "));
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 
 import com.valtarel.stubserver.GribServer;
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -175,9 +180,9 @@ public class WeatherRoutingTest {
         return screen;
     }
 
-    /** A routing asked with no GRIB offers download or open; the GRIB opened loads and the routing runs. */
+    /** A routing asked with no GRIB offers download or open; the GRIB opened or downloaded loads and the routing runs. */
     @Test
-    public void routingAskedWithNoGribOpensOneThenRuns() throws Exception {
+    public void routingAskedWithNoGribOpensOrDownloadsOneThenRuns() throws Exception {
         ActivityController<MainActivity> controller = CoreTestSupport.startMain();
         MainActivity main = controller.get();
         // the drawer's open GRIB opens the file list and runs no routing
@@ -192,6 +197,26 @@ public class WeatherRoutingTest {
         CoreTestSupport.idle();
         openWindGrib(main, shadowOf(main).getNextStartedActivity());
         assertTrue(await(() -> routingKml() != null, 600));
+        assertFalse(prefs.getBoolean("run_wr_after_grib_download", true));
+
+        // or download, on the map screen started again and online: the GRIB of the route's box comes from
+        // the GRIB server, loads on the map, and the routing runs once, on it
+        controller.pause().stop().destroy();
+        assertTrue(routingKml().delete());
+        GribServer server = new GribServer(0, start - 3600000L).start();
+        prefs.edit().putString("weather_server_url", server.getBaseUrl()).commit();
+        ConnectivityManager cm = (ConnectivityManager) CoreTestSupport.context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        controller = CoreTestSupport.startMain();
+        askRouting();
+        controller.pause().resume();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        boolean ran = await(() -> routingKml() != null, 600);
+        server.stop();
+        assertTrue(ran);
+        assertTrue(server.requests.toString(), server.requests.get(server.requests.size() - 1).contains("toplat=48.20&leftlon=-4.00&bottomlat=44.00&rightlon=0.80"));
+        assertTrue(prefs.getString("wind_gribfile_name", "").endsWith("download/" + prefs.getString("gc_grib_file_name", "")));
+        assertEquals(2, prefs.getString("loaded_routing_files", "").split(",").length);
         assertFalse(prefs.getBoolean("run_wr_after_grib_download", true));
     }
 

@@ -64,9 +64,7 @@ public class GribActionFragment extends Fragment {
         gribParameters.setOnClickListener(new GribParamsClickListener(this, topleftLatitude, topleftLongitude, bottomrightLatitude, bottomrightLongitude));
 
         // Request the GRIB of the visible map (or of the custom region) from the source chosen in the parameters
-        final MainActivity map = (MainActivity) getActivity();
-        view.findViewById(R.id.button_get_grib).setOnClickListener(v -> GribRequest.startGribRequest(map,
-                MainActivity.getCustomGribRegion(map), MainActivity.getRegionSelectionView(map)));
+        view.findViewById(R.id.button_get_grib).setOnClickListener(new GribActionFragment$RequestGribClickListener((MainActivity) getActivity()));
 
         // Select grib file
         Button openGribFile = (Button) view.findViewById(R.id.button_action_select_grib);

@@ -94,7 +94,7 @@ public class ChartLayersTest {
 
 	// J28: charts deselected in the chooser (its result sets refresh_mapview) leave the map as it comes back.
 	@Test
-	@Config(shadows = {com.valtarel.paid.ShadowLocationManagerTarget29.class, ShadowZoomButtonsController.class})
+	@Config(shadows = {com.valtarel.paid.ShadowLocationManagerTarget29.class, com.valtarel.paid.ShadowToastTarget29.class, ShadowZoomButtonsController.class})
 	public void chartDeselectedInTheChooserLeavesTheMap() throws Exception {
 		com.valtarel.paid.CoreTestSupport.grantPermissionsAndGoOffline();
 		com.valtarel.paid.CoreTestSupport.markNotFirstRun();

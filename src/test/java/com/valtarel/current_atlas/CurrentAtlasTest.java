@@ -22,6 +22,7 @@ import com.valtarel.paid.CoreTestSupport;
 import com.valtarel.paid.MainActivity;
 import com.valtarel.paid.R;
 import com.valtarel.paid.ShadowLocationManagerTarget29;
+import com.valtarel.paid.ShadowToastTarget29;
 import com.valtarel.tide.DB_Tides;
 
 import java.lang.reflect.Field;
@@ -52,7 +53,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * atlas 2 in the paid pack "Kerbrume pack").
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowSpinnerSelectsOnLayout.class, ShadowZoomButtonsController.class, ShadowLocationManagerTarget29.class })
+@Config(shadows = { ShadowSpinnerSelectsOnLayout.class, ShadowZoomButtonsController.class, ShadowLocationManagerTarget29.class, ShadowToastTarget29.class })
 public class CurrentAtlasTest {
 
 	private Context context;

@@ -48,7 +48,7 @@ import server.NmeaStubServer;
  * the AIS overlay and the AIS target list opened from the drawer; a raised alarm shows its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {com.valtarel.paid.ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class,
+@Config(shadows = {com.valtarel.paid.ShadowLocationManagerTarget29.class, com.valtarel.paid.ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class,
         InstrumentsFromMapTest.ShadowServiceStart.class})
 public class InstrumentsFromMapTest {
 

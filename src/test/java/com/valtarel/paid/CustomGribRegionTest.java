@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
  * makes the region inactive so that the request takes the visible map again.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+@org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 public class CustomGribRegionTest {
 
     @Test

@@ -43,7 +43,7 @@ import unnamed.GribLoaderThread;
  * with the file's values, and the map-centre readout shows the interpolated wind.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+@org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 public class GribMapTest {
     private GribServer server;
     private SharedPreferences prefs;

@@ -46,7 +46,7 @@ import java.util.Arrays;
  * folder; the free version asks at most 2 days.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+@org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 public class GribRequestTest {
     private GribServer server;
     private SharedPreferences prefs;

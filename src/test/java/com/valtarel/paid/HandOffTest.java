@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * preferences its child screens leave for it, acts on each once and clears it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+@Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 public class HandOffTest {
 
     private ActivityController<MainActivity> controller;

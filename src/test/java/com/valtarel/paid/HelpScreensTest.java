@@ -196,7 +196,7 @@ public class HelpScreensTest {
 
     /** J2: contact us, from the map's drawer, mails the files that exist: preferences, polar, the map's screenshot. */
     @Test
-    @org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+    @org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void contactUsBuildsTheMailWithAttachments() throws Exception {
         File polarDir = new File(storage, "sailgrib/polar");

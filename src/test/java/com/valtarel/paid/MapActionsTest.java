@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J5: the map's action buttons and menus act on the map through their listeners.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+@Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 public class MapActionsTest {
 
     private MainActivity main;

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
  * layer through map_style.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+@Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 public class MapLayerTest {
 
     private MainActivity main;

@@ -37,7 +37,7 @@ import unnamed.SkuDetailsCallback;
  * lists the premium products by price, and buying one ends unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+@Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 public class PremiumLicenceTest {
 
     private MainActivity main;

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * zones edited from the long-press menu, and the GPS track recorded by the logger MainActivity starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+@Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 public class RouteFromMapTest {
 
     private MainActivity main;

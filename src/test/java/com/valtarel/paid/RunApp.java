@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   mvn -B test -Dtest=RunApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+@Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunApp {
 

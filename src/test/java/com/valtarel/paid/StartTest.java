@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * then the map screen with its fixed overlays).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+@Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 public class StartTest {
 
     @Before

@@ -47,7 +47,7 @@ import java.util.TimeZone;
  * current GRIB chosen on the routing screen is used. A no-go zone on the direct line is gone around.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
+@Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
 public class WeatherRoutingTest {
 
     static final String POLAR = "TWA\\TWS 4 8 12 16 20 25 30\n"

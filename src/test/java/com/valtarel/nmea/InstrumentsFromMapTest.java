@@ -183,6 +183,9 @@ public class InstrumentsFromMapTest {
         assertTrue("targets on the AIS overlay: " + ais.size(), ais.size() >= 2);
         // with no panel shown, the boat's draw writes speed and course in the toolbar and does not throw
         main.myLocationOverlay.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), main.mapView, false);
+        android.view.MenuItem info = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.info);
+        assertTrue("info item shown", info.isVisible());
+        assertEquals("0.0kt / 90°", String.valueOf(info.getTitle()));
 
         NavigationView nav = main.findViewById(R.id.navigation_view);
         nav.getMenu().performIdentifierAction(R.id.nav_ais, 0);

@@ -101,7 +101,7 @@ public class NmeaSettingsTest {
             NmeaTestSupport.prefs().edit().putString("gps_source", "0").commit();
             NmeaTestSupport.idle();
             support.messages.clear();
-            support.await(r -> support.messages.stream().filter(m -> m.what == 101).count() > 8, 15000);
+            assertNotNull("AIS reports stopped", support.await(r -> support.messages.stream().filter(m -> m.what == 101).count() > 8, 15000));
             assertFalse("NMEA position taken", support.messages.stream().anyMatch(m -> m.what == ExternalDataService.MSG_GRAPH));
             assertNotNull(support.await(r -> server.received.indexOf("$PNKEA") >= 0 && server.received.indexOf("$PTAK,FFD") >= 0, 15000));
         } finally {

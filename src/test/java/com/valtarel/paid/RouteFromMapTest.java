@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.support.design.widget.FloatingActionButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -70,6 +72,15 @@ public class RouteFromMapTest {
         return menu;
     }
 
+    private int routeLinesDrawn() {
+        java.util.List<org.osmdroid.views.overlay.Overlay> overlays = main.mapView.getOverlays();
+        int lines = 0;
+        for (org.osmdroid.views.overlay.Overlay o : overlays.subList(SailGribApp.getStaticOverlaysLastIndex() + 1, overlays.size())) {
+            if (o instanceof GreatCircleLineOverlay) lines++;
+        }
+        return lines;
+    }
+
     private static void click(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
         CoreTestSupport.idle();
@@ -86,12 +97,7 @@ public class RouteFromMapTest {
         longPressMenu(43.40, 5.60, R.id.menu_add_waypoint_to_route);
         click(DialogInterface.BUTTON_POSITIVE);
         // the route shows its two legs, and its middle waypoint is dragged to a new place
-        java.util.List<org.osmdroid.views.overlay.Overlay> overlays = main.mapView.getOverlays();
-        int lines = 0;
-        for (org.osmdroid.views.overlay.Overlay o : overlays.subList(SailGribApp.getStaticOverlaysLastIndex() + 1, overlays.size())) {
-            if (o instanceof GreatCircleLineOverlay) lines++;
-        }
-        assertEquals(2, lines);
+        assertEquals(2, routeLinesDrawn());
         main.mapView.getController().setZoom(9);
         main.mapView.getController().setCenter(new GeoPoint(43.25, 5.35));
         GeoPoint moved = CoreTestSupport.drag(main, new GeoPoint(43.20, 5.30), 30, 20);
@@ -138,6 +144,11 @@ public class RouteFromMapTest {
         click(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(4, main.route.getWaypointsCount());
         assertEquals(43.30, main.route.getWaypoints().get(1).getLatitude(), 1e-5);
+        // closed in the route editor: its legs go off the map with it
+        edit = Robolectric.buildActivity(RouteEditActivity.class, editIntent).setup().get();
+        edit.findViewById(R.id.cancelWpButton).performClick();
+        shadowOf(main).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(0, routeLinesDrawn());
 
         // a route started at My position takes more waypoints from the long press
         longPressMenu(43.50, 5.50, R.id.menu_create_route);
@@ -147,7 +158,7 @@ public class RouteFromMapTest {
     }
 
     @Test
-    public void routeFromTheActionMenuAsksAboutTheScreenCentreAndResetsTheButton() {
+    public void routeFromTheActionMenuAsksAboutTheScreenCentreResetsTheButtonAndTakesTaps() {
         main = CoreTestSupport.startMain().get();
         main.findViewById(R.id.action_button).performClick();
         main.getFragmentManager().executePendingTransactions();
@@ -158,6 +169,29 @@ public class RouteFromMapTest {
         assertEquals(main.getString(R.string.dialog_message_waypoint_at_screen_center), shadowOf(ask).getMessage());
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(CoreTestSupport.prefs().getBoolean("waypoint_add_at_screen_center", false));
+        FloatingActionButton action = (FloatingActionButton) main.findViewById(R.id.action_button);
+        assertEquals(FloatingActionButton.SIZE_NORMAL, action.getSize());
+        assertEquals(main.getResources().getColor(R.color.fab_tint_normal), action.getBackgroundTintList().getDefaultColor());
+
+        // the name dialog under it, then "On the map": each tap adds the next waypoint, at the map centre
+        ((AlertDialog) ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().indexOf(ask) - 1))
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        click(DialogInterface.BUTTON_NEGATIVE);
+        main.mapView.getController().setZoom(10);
+        main.mapView.getController().setCenter(new GeoPoint(43.10, 5.10));
+        main.singleTapUpHelper(new GeoPoint(43.50, 5.50));
+        main.mapView.getController().setCenter(new GeoPoint(43.20, 5.30));
+        main.singleTapUpHelper(new GeoPoint(43.50, 5.50));
+        // and so does the long-press menu's append
+        main.mapView.getController().setCenter(new GeoPoint(43.40, 5.60));
+        longPressMenu(43.50, 5.50, R.id.menu_add_waypoint_to_route);
+        click(DialogInterface.BUTTON_POSITIVE);
+        Route saved = new Route(main.route.getName(), true);
+        assertEquals(3, saved.getWaypointsCount());
+        assertEquals(43.10, saved.getWaypoints().get(0).getLatitude(), 1e-3);
+        assertEquals(5.30, saved.getWaypoints().get(1).getLongitude(), 1e-3);
+        assertEquals(43.40, saved.getWaypoints().get(2).getLatitude(), 1e-3);
     }
 
     @SuppressWarnings("unchecked")
@@ -249,6 +283,9 @@ public class RouteFromMapTest {
         assertEquals(moved.getLatitude(), nogoOverlay.noGoZone.getPolygons().get(0).getPoints().get(2).getLatitude(), 0.01);
         longPressMenu(46.15, -1.20, R.id.menu_none_nogozone);
         assertEquals(0, main.mapMode);
+        nogo = new NoGoZoneKmlFileReader().getNoGoZone(new File(Environment.getExternalStorageDirectory(),
+                ctx.getString(R.string.nogozones_folder_name) + "/shoal.kml"));
+        assertEquals(moved.getLatitude(), nogo.getPolygons().get(0).getPoints().get(2).getLatitude(), 0.01);   // kept by Finish
 
         longPressMenu(46.10, -1.30, R.id.menu_create_slowzone);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -265,10 +302,12 @@ public class RouteFromMapTest {
             for (int i = 0; i < points.size(); i++) dropped |= ((GeoPoint) points.getItem(i).getPoint()).distanceTo(slowMoved) < 500;
         }
         assertTrue("slow-zone point dropped where the finger left it", dropped);
+        longPressMenu(46.15, -1.20, R.id.menu_none_slowzone);
         com.valtarel.slow_zone.SlowZone slow = new com.valtarel.slow_zone.SlowZoneKmlFileReader().getSlowZone(
                 new File(Environment.getExternalStorageDirectory(), ctx.getString(R.string.slowzone_dir) + "/weed.kml"));
         assertEquals(0.7, slow.getPolarEfficiency(), 1e-9);
         assertEquals(4, slow.getPolygons().get(0).getPoints().size());
+        assertEquals(slowMoved.getLatitude(), slow.getPolygons().get(0).getPoints().get(1).getLat(), 0.01);   // kept by Finish
         assertEquals("weed.kml,", CoreTestSupport.prefs().getString("loaded_slowzone_files", ""));
         main.mapView.getController().setZoom(10);
         main.mapView.getController().setCenter(new GeoPoint(46.07, -1.2));

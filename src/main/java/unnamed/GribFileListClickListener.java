@@ -16,7 +16,7 @@ public class GribFileListClickListener implements DialogInterface.OnClickListene
 
     /**
      * Opens the file list with request code 10, which the result handler must match. It also sets
-     * "run_wr_after_grib_download" to true; nothing here clears it.
+     * "run_wr_after_grib_download" to true; the map screen clears it when the file list returns no file.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         MainActivity.getLogger().debug("Calling gribFilesActivity");

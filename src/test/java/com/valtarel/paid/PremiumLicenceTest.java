@@ -33,8 +33,8 @@ import unnamed.SkuDetailsCallback;
 
 /**
  * J36 premium and licence: at start the licence check refuses (status -1 and its dialog) and the
- * billing answers unpaid, so a premium flag left from before is cleared; the premium offer opens,
- * lists the premium products by price, and buying one ends unpaid.
+ * billing answers unpaid, so a premium flag left from before is cleared; the premium offer opens
+ * from the buy strip's button, lists the premium products by price, and buying one ends unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLocationManagerTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
@@ -70,7 +70,10 @@ public class PremiumLicenceTest {
 
     @Test
     public void premiumOfferListsProductsByPriceAndBuyingEndsUnpaid() {
-        main.offerToSubscribeOrPurchasePremium();
+        // unpaid: the map screen shows the buy strip, and its button opens the offer
+        assertEquals(View.VISIBLE, main.findViewById(R.id.LinearBuy_container).getVisibility());
+        assertTrue(CoreTestSupport.prefs().getBoolean("premium_visible", false));
+        main.findViewById(R.id.button_get_premium).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -220,6 +220,34 @@ public class WeatherRoutingTest {
         assertFalse(prefs.getBoolean("run_wr_after_grib_download", true));
     }
 
+    /** With constant wind, a routing asked with no GRIB open runs at once, on the constant wind. */
+    @Test
+    public void constantWindRoutingWithNoGribRunsAtOnce() throws Exception {
+        prefs.edit().putBoolean("constant_wind", true).putString("constant_wind_direction", "180").putString("constant_wind_speed", "12").commit();
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        askRouting();
+        controller.pause().resume();
+        assertTrue(await(() -> routingKml() != null, 600));
+        assertEquals(12, new RoutingKmlFileReader().getRouting(routingKml()).getWaypoints().get(0).getTrueWindSpeed(), 0.5);
+    }
+
+    /** "Open" on the no-GRIB dialog, then back out of the file list: a GRIB opened later from the drawer runs no routing. */
+    @Test
+    public void fileListLeftWithNoFileLeavesNoRoutingForTheNextGrib() throws Exception {
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        MainActivity main = controller.get();
+        askRouting();
+        controller.pause().resume();
+        CoreTestSupport.shownDialog(main.getString(R.string.weatherrouting_messages_open_download_grib_msg))
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        CoreTestSupport.idle();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_open_grib, 0);
+        openWindGrib(main, shadowOf(main).getNextStartedActivity());
+        assertTrue(await(() -> MainActivity.getGrib(main) != null && main.dateSpinner.getCount() == 9, 300));
+        assertFalse(prefs.getBoolean("runningWr", false) || routingKml() != null);
+    }
+
     @Test
     public void routingScreenStartsARoutingThatIsDrawnAndWritten() throws Exception {
         ActivityController<MainActivity> controller = CoreTestSupport.startMain();

@@ -1806,8 +1806,12 @@ public class RoutingCalc$WeatherRoutingAsync extends AsyncTask<Void, Integer, Vo
                         pEndWP = routingCalc.route.getGoThroughWaypoints().get(pLeg + 1).getId();
                         distanceToFinish = routingCalc.legsCount > 1
                                 ? routingCalc.route.getDistanceToFinish(routingCalc.route.getGoThroughWaypoints().get(pLeg + 1).getId()) : 0.0;
-                        // A pivot at the leg's end is already there: its route and arrival stay as they were.
+                        // A pivot at the leg's end is already there: its route and arrival stay as they were,
+                        // and the next leg starts at the pivot's time.
                         isArrived = GeoMath.distance(routingCalc.startLat, routingCalc.startLon, routingCalc.endLat, routingCalc.endLon) < 0.01;
+                        if (isArrived) {
+                            bestRouteTime = routingCalc.run.getBestRouteTime(pivotIndex);
+                        }
                     }
                     pivotDone = true;
                 }

@@ -17,6 +17,7 @@ import android.os.Environment;
 import com.valtarel.stubserver.GribServer;
 import com.valtarel.weather_routing.WaypointRouting;
 import com.valtarel.weather_routing.overlay.IsochroneOverlay;
+import com.valtarel.weather_routing.overlay.IsochronePivotOverlayItems;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -306,6 +307,35 @@ public class WeatherRoutingTest {
         List<WaypointRouting> pivoted = new RoutingKmlFileReader().getRouting(new File(dir, prefs.getString("last_calculated_routing_file", ""))).getWaypoints();
         assertEquals(legs.size(), pivoted.size());
         assertEquals(last.getTimenr(), pivoted.get(pivoted.size() - 1).getTimenr());
+    }
+
+    /** J14: on a route A -> B -> C, a pivot at B (its marker tapped, confirmed) re-routes on to C, after the pivot's time. */
+    @Test
+    public void pivotAtAMiddleWaypointRoutesOnToTheDestination() throws Exception {
+        RouteKmlFileWriter.writeKmlRouteFile("Leg", Arrays.asList(new Waypoint(0, "A", 46.00, -2.00), new Waypoint(1, "B", 46.05, -1.80),
+                new Waypoint(2, "C", 46.10, -1.60)), new File(Environment.getExternalStorageDirectory(), "sailgrib/route/Leg.kml"));
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        assertNotNull(runRouting(controller));
+        // the pivot marker at B is tapped and the pivot confirmed
+        for (Overlay o : controller.get().mapView.getOverlays()) {
+            if (!(o instanceof IsochronePivotOverlayItems)) continue;
+            IsochronePivotOverlayItems markers = (IsochronePivotOverlayItems) o;
+            for (int i = 0; i < markers.size(); i++) {
+                org.osmdroid.api.IGeoPoint p = markers.getItem(i).getPoint();
+                if (GeoMath.distance(p.getLatitude(), p.getLongitude(), 46.05, -1.80) < 0.01) markers.onTap(i);
+            }
+        }
+        CoreTestSupport.shownDialog(controller.get().getString(R.string.pivot_dialog_message))
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> !prefs.getBoolean("runningWr", true) && !prefs.getBoolean("isPivotWr", true), 600));
+        List<WaypointRouting> pivoted = new RoutingKmlFileReader().getRouting(new File(Environment.getExternalStorageDirectory(),
+                "sailgrib/routing/" + prefs.getString("last_calculated_routing_file", ""))).getWaypoints();
+        // the re-routing reaches C, each time after the one before (B's included)
+        WaypointRouting last = pivoted.get(pivoted.size() - 1);
+        assertTrue(GeoMath.distance(last.getLatitude(), last.getLongitude(), 46.10, -1.60) < 0.01);
+        for (int i = 1; i < pivoted.size(); i++) {
+            assertTrue(pivoted.get(i).getTimenr() > pivoted.get(i - 1).getTimenr());
+        }
     }
 
     @Test

@@ -166,7 +166,7 @@ public class MiscStubServer {
             String models = "yes".equals(q.get("include_models")) && !account[1].isEmpty()
                     && Long.parseLong(account[2]) > System.currentTimeMillis() / 1000
                     ? "<source name=\"GFS\" resolution=\"0.25\"><steps step_from=\"0\" step_to=\"240\" step_dt=\"3\"/>"
-                    + "<variables>PRMSL UGRD VGRD</variables><area model_name=\"GFS\" top_lat=\"90\" bottom_lat=\"-90\" left_lon=\"-180\" right_lon=\"180\"/></source>"
+                    + "<variables>10u 10v gust prmsl</variables><area model_name=\"GFS\" top_lat=\"90\" bottom_lat=\"-90\" left_lon=\"-180\" right_lon=\"180\"/></source>"
                     + "<source name=\"GEFS\" resolution=\"1\"></source>" : "";
             answer(ex, 200, "<?xml version=\"1.0\"?><account validity=\"" + account[2] + "\" subscription=\"" + account[1] + "\">" + models + "</account>");
         });

@@ -270,23 +270,39 @@ public class GribRequestTest {
 
     @Test
     public void greatCircleRequestGetsTheAreaAndVariablesAsked() throws Exception {
-        File account = new File(Environment.getExternalStorageDirectory(), "sailgrib/greatcircle/gc_user_account.xml");
-        account.getParentFile().mkdirs();
-        java.nio.file.Files.write(account.toPath(), ("<account validity=\"" + (System.currentTimeMillis() / 1000 + 86400) + "\"><source name=\"GFS\" resolution=\"0.5\">"
-                + "<area model_name=\"GFS\" top_lat=\"60\" bottom_lat=\"20\" left_lon=\"-80\" right_lon=\"10\"/></source></account>").getBytes());
-        prefs.edit().putString("source", "Great_Circle").putString("model", "GFS")
-                .putString("great_circle_email", "sailor@boat.example").putString("great_circle_password", "pw").commit();
-        GribFile file = new GribFile(requestGrib("1").getPath());
-        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("POST /app/grib_request_post.php"));
-        // 10u, 10v, gust, prmsl
+        // a subscribed account logs in: its models come from the account stand-in
+        com.sun.net.httpserver.HttpServer accounts = MiscStubServer.startHttp(0);
+        MiscStubServer.ACCOUNTS.put("sailor@boat.example", new String[]{"pw1", "yearly", Long.toString(System.currentTimeMillis() / 1000 + 86400)});
+        prefs.edit().putString("great_circle_account_url", "http://127.0.0.1:" + accounts.getAddress().getPort() + "/app/user_account_get.php?")
+                .putString("source", "Great_Circle").putString("model", "GFS").commit();
+        GreatCircle_LoginActivity login = Robolectric.buildActivity(GreatCircle_LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.gribfetcher_login__edit_text_email)).setText("sailor@boat.example");
+        ((android.widget.EditText) login.findViewById(R.id.gribfetcher_login_edit_text_password)).setText("pw1");
+        login.findViewById(R.id.greatCircle_login_button).performClick();
+        waitFor(() -> prefs.contains("great_circle_account_update"));
+        accounts.stop(0);
+        // map screen: GRIB button, "GRIB parameters" (the GFS model's variables), Request
+        prefs.edit().putString("f_days", "1").commit();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = startMainOnline();
+        MainActivity ma = controller.get();
+        ma.findViewById(R.id.fab_grib).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ma.findViewById(R.id.button_action_grib_parameters).performClick();
+        Robolectric.buildActivity(SetGribParametersActivity.class, shadowOf(ma).getNextStartedActivity()).setup().get().findViewById(R.id.bt_request).performClick();
+        controller.pause().resume();
+        waitFor(() -> MainActivity.getGrib(ma) != null);
+        GribFile file = new GribFile(new File(Environment.getExternalStorageDirectory(), "download/" + prefs.getString("gc_grib_file_name", "")).getPath());
+        String req = server.requests.get(server.requests.size() - 1);
+        // wind and pressure asked, and in the file: 10u, 10v, gust, prmsl
+        assertTrue(req, req.startsWith("POST /app/grib_request_post.php") && java.net.URLDecoder.decode(req, "UTF-8").contains("var=\"10u,10v,gust,prmsl\""));
         assertEquals(4, file.getTypeNames().length);
         assertTrue(Arrays.asList(file.getTypeNames()).containsAll(Arrays.asList("ugrd", "vgrd", "prmsl")));
         assertEquals(5 * 4, file.getRecordCount()); // 0..24 h every 6 h
+        // the file covers the visible map
+        org.osmdroid.util.BoundingBox box = ma.mapView.getBoundingBox();
         GribRecordGDS gds = file.getRecord(1).getGDS();
-        assertEquals(48.5, gds.getGridLat1(), 1e-6);
-        assertEquals(-5.5, gds.getGridLon1(), 1e-6);
-        assertEquals(46.0, gds.getGridLat2(), 1e-6);
-        assertEquals(-2.0, gds.getGridLon2(), 1e-6);
+        assertTrue(gds.getGridLat1() >= box.getLatNorth() && gds.getGridLat2() <= box.getLatSouth());
+        assertTrue(gds.getGridLon1() <= box.getLonWest() && gds.getGridLon2() >= box.getLonEast());
     }
 
     /** the map screen as the app starts it (core's test set-up), with the network on */

@@ -155,6 +155,13 @@ public class RouteFromMapTest {
         click(DialogInterface.BUTTON_POSITIVE);
         click(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(longPressMenuItems().findItem(R.id.menu_add_waypoint_to_route));
+        // closed in the route editor, it ends route mode as DONE does: the route bars and their hint go
+        main.findViewById(R.id.fab_route).performClick();
+        editIntent = shadowOf(main).getNextStartedActivity();
+        edit = Robolectric.buildActivity(RouteEditActivity.class, editIntent).setup().get();
+        edit.findViewById(R.id.cancelWpButton).performClick();
+        shadowOf(main).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertFalse(main.findViewById(R.id.route_edit_top_bar).isShown());
     }
 
     @Test

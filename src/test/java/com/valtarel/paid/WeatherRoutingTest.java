@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.widget.EditText;
 
 import com.valtarel.stubserver.GribServer;
 import com.valtarel.weather_routing.WaypointRouting;
@@ -22,12 +25,14 @@ import com.valtarel.weather_routing.overlay.IsochronePivotOverlayItems;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -337,15 +342,32 @@ public class WeatherRoutingTest {
         assertEquals(last.getTimenr(), pivoted.get(pivoted.size() - 1).getTimenr());
     }
 
-    /** J14: on a route A -> B -> C, a pivot at B (its marker tapped, confirmed) re-routes on to C, after the pivot's time. */
+    /**
+     * J14: on a route A -> B -> C drawn on the map (no DONE), a pivot at B (its marker tapped, confirmed) re-routes on
+     * to C, after the pivot's time; the tap, which the map sees first, adds no waypoint to the routed route.
+     */
     @Test
     public void pivotAtAMiddleWaypointRoutesOnToTheDestination() throws Exception {
-        RouteKmlFileWriter.writeKmlRouteFile("Leg", Arrays.asList(new Waypoint(0, "A", 46.00, -2.00), new Waypoint(1, "B", 46.05, -1.80),
-                new Waypoint(2, "C", 46.10, -1.60)), new File(Environment.getExternalStorageDirectory(), "sailgrib/route/Leg.kml"));
         ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        MainActivity main = controller.get();
+        // action menu, new route named Leg, waypoints where tapped, "On the map", three taps
+        main.findViewById(R.id.action_button).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.button_action_create_route).performClick();
+        AlertDialog ask = CoreTestSupport.shownDialog(main.getString(R.string.dialog_message_waypoint_at_screen_center));
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog name = (AlertDialog) ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().indexOf(ask) - 1);
+        ((EditText) shadowOf(name).getView()).setText("Leg");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CoreTestSupport.idle();
+        CoreTestSupport.shownDialog(main.getString(R.string.route_editor_first_waypoint_message)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        CoreTestSupport.idle();
+        for (double[] p : new double[][] {{46.00, -2.00}, {46.05, -1.80}, {46.10, -1.60}}) main.singleTapUpHelper(new GeoPoint(p[0], p[1]));
         assertNotNull(runRouting(controller));
-        // the pivot marker at B is tapped and the pivot confirmed
-        for (Overlay o : controller.get().mapView.getOverlays()) {
+        // the pivot marker at B is tapped (the map's tap handler first) and the pivot confirmed
+        main.singleTapUpHelper(new GeoPoint(46.05, -1.80));
+        assertEquals(3, new Route("Leg", true).getWaypointsCount());
+        for (Overlay o : main.mapView.getOverlays()) {
             if (!(o instanceof IsochronePivotOverlayItems)) continue;
             IsochronePivotOverlayItems markers = (IsochronePivotOverlayItems) o;
             for (int i = 0; i < markers.size(); i++) {

@@ -260,6 +260,14 @@ public class RouteFromMapTest {
     @Test
     public void zonesDrawnByLongPressesAreWrittenAndShowOnTheMap() throws Exception {
         main = CoreTestSupport.startMain().get();
+        // Back on a zone's name dialog acts as its Cancel: the next long press offers no "Add point"
+        int[][] createThenAdd = {{R.id.menu_create_nogozone, R.id.menu_add_point_to_nogozone}, {R.id.menu_create_slowzone, R.id.menu_add_point_to_slowzone}};
+        for (int[] items : createThenAdd) {
+            longPressMenu(46.10, -1.30, items[0]);
+            ShadowAlertDialog.getLatestDialog().onBackPressed();
+            CoreTestSupport.idle();
+            assertEquals(null, longPressMenuItems().findItem(items[1]));
+        }
         longPressMenu(46.10, -1.30, R.id.menu_create_nogozone);
         ((EditText) ShadowAlertDialog.getLatestDialog().findViewById(R.id.editTextNoGoZoneName)).setText("shoal");
         click(DialogInterface.BUTTON_POSITIVE);          // first point where the map was touched

@@ -139,6 +139,13 @@ public class InstrumentsFromMapTest {
         assertEquals("12.5", text(R.id.text_view_dynamic_3));
         assertEquals(15.0, Double.parseDouble(text(R.id.text_view_dynamic_5)), 1.0);
         assertEquals(9.0, Double.parseDouble(text(R.id.text_view_dynamic_7)), 1.0);
+        // with no panel shown (the button goes on to the NMEA panel, then none), the boat's draw writes speed and course in the toolbar
+        main.findViewById(R.id.panel_button).performClick();
+        main.findViewById(R.id.panel_button).performClick();
+        main.myLocationOverlay.draw(canvas, main.mapView, false);
+        android.view.MenuItem info = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.info);
+        assertTrue("info item shown", info.isVisible());
+        assertEquals("6.0kt / 90°", String.valueOf(info.getTitle()));
         // an alarm set on SOG over 5 kn (its tone a short sound): the map's dialog says SOG is over its limit
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
         NmeaTestSupport.prefs().edit().putString("alarm_parameter_1", "SOG").putInt("alarm_comparator_1", 0)
@@ -181,11 +188,6 @@ public class InstrumentsFromMapTest {
         // the user opens the list once the targets and the boat show on the map
         await(() -> ais.size() >= 2 && MyLocationOverlay.getLastLocation(main.myLocationOverlay) != null);
         assertTrue("targets on the AIS overlay: " + ais.size(), ais.size() >= 2);
-        // with no panel shown, the boat's draw writes speed and course in the toolbar and does not throw
-        main.myLocationOverlay.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)), main.mapView, false);
-        android.view.MenuItem info = ((android.support.v7.widget.Toolbar) main.findViewById(R.id.my_toolbar)).getMenu().findItem(R.id.info);
-        assertTrue("info item shown", info.isVisible());
-        assertEquals("0.0kt / 90°", String.valueOf(info.getTitle()));
 
         NavigationView nav = main.findViewById(R.id.navigation_view);
         nav.getMenu().performIdentifierAction(R.id.nav_ais, 0);

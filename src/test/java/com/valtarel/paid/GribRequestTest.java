@@ -289,6 +289,8 @@ public class GribRequestTest {
         shadowOf(Looper.getMainLooper()).idle();
         ma.findViewById(R.id.button_action_grib_parameters).performClick();
         Robolectric.buildActivity(SetGribParametersActivity.class, shadowOf(ma).getNextStartedActivity()).setup().get().findViewById(R.id.bt_request).performClick();
+        // the map the user sees at Request (opening the file then zooms the map to it)
+        org.osmdroid.util.BoundingBox box = ma.mapView.getBoundingBox();
         controller.pause().resume();
         waitFor(() -> MainActivity.getGrib(ma) != null);
         GribFile file = new GribFile(new File(Environment.getExternalStorageDirectory(), "download/" + prefs.getString("gc_grib_file_name", "")).getPath());
@@ -299,7 +301,6 @@ public class GribRequestTest {
         assertTrue(Arrays.asList(file.getTypeNames()).containsAll(Arrays.asList("ugrd", "vgrd", "prmsl")));
         assertEquals(5 * 4, file.getRecordCount()); // 0..24 h every 6 h
         // the file covers the visible map
-        org.osmdroid.util.BoundingBox box = ma.mapView.getBoundingBox();
         GribRecordGDS gds = file.getRecord(1).getGDS();
         assertTrue(gds.getGridLat1() >= box.getLatNorth() && gds.getGridLat2() <= box.getLatSouth());
         assertTrue(gds.getGridLon1() <= box.getLonWest() && gds.getGridLon2() >= box.getLonEast());

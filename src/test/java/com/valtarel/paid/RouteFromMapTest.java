@@ -155,13 +155,6 @@ public class RouteFromMapTest {
         click(DialogInterface.BUTTON_POSITIVE);
         click(DialogInterface.BUTTON_POSITIVE);
         assertNotNull(longPressMenuItems().findItem(R.id.menu_add_waypoint_to_route));
-        // closed in the route editor, it ends route mode as DONE does: the route bars and their hint go
-        main.findViewById(R.id.fab_route).performClick();
-        editIntent = shadowOf(main).getNextStartedActivity();
-        edit = Robolectric.buildActivity(RouteEditActivity.class, editIntent).setup().get();
-        edit.findViewById(R.id.cancelWpButton).performClick();
-        shadowOf(main).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        assertFalse(main.findViewById(R.id.route_edit_top_bar).isShown());
     }
 
     @Test
@@ -199,6 +192,15 @@ public class RouteFromMapTest {
         assertEquals(43.10, saved.getWaypoints().get(0).getLatitude(), 1e-3);
         assertEquals(5.30, saved.getWaypoints().get(1).getLongitude(), 1e-3);
         assertEquals(43.40, saved.getWaypoints().get(2).getLatitude(), 1e-3);
+        // closed in the route editor, it ends route mode as DONE does: the route bars go, and a tap starts no route
+        main.findViewById(R.id.fab_route).performClick();
+        Intent editIntent = shadowOf(main).getNextStartedActivity();
+        RouteEditActivity edit = Robolectric.buildActivity(RouteEditActivity.class, editIntent).setup().get();
+        edit.findViewById(R.id.cancelWpButton).performClick();
+        shadowOf(main).receiveResult(editIntent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertFalse(main.findViewById(R.id.route_edit_top_bar).isShown());
+        main.singleTapUpHelper(new GeoPoint(43.60, 5.60));
+        assertEquals(0, main.route.getWaypointsCount());
     }
 
     @SuppressWarnings("unchecked")

@@ -52,12 +52,9 @@ public class RouteExportClickListener implements View.OnClickListener {
                 MainActivity.getLogger().error("MainActivity onContextItemSelected, IOException: " + e.getMessage());
             }
 
-            activity.routeEditing = false;
-            activity.mapMode = activity.routeEditMode = 0;
+            activity.endRouteMode();
             // Export sets routeState to 2; both overlay clear listeners reset it to 0.
             activity.routeState = 2;
-            activity.routeEditTopBar.setVisibility(View.GONE);
-            activity.routeEditBottomBar.setVisibility(View.GONE);
             activity.drawRouteWaypoints(activity.mapView, activity.route);
 
             // show the time controls again when several dates are available

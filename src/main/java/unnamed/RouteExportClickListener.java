@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.support.design.widget.FloatingActionButton;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -57,17 +56,6 @@ public class RouteExportClickListener implements View.OnClickListener {
             activity.routeState = 2;
             activity.drawRouteWaypoints(activity.mapView, activity.route);
 
-            // show the time controls again when several dates are available
-            if (activity.datesSpinner.getAdapter().getCount() > 1) {
-                MainActivity.getPlayButton(activity).setVisibility(View.VISIBLE);
-                MainActivity.getTimeSeekBar(activity).setVisibility(View.VISIBLE);
-                MainActivity.getTimeSeekBarLabel(activity).setVisibility(View.VISIBLE);
-                MainActivity.getInfoButton(activity).setVisibility(View.VISIBLE);
-                MainActivity.getGribFab(activity).setSize(FloatingActionButton.SIZE_MINI);
-            }
-            if (!MainActivity.isLocationDisabled(activity)) {
-                MainActivity.getCenterMapButton(activity).setVisibility(View.VISIBLE);
-            }
             // With isochrones marked unloaded, the clear listeners later remove every non-static
             // overlay.
             MainActivity.getPrefsEditor(activity).putBoolean("bIsochronesLoaded", false);

@@ -364,6 +364,8 @@ public class WeatherRoutingTest {
         CoreTestSupport.idle();
         for (double[] p : new double[][] {{46.00, -2.00}, {46.05, -1.80}, {46.10, -1.60}}) main.singleTapUpHelper(new GeoPoint(p[0], p[1]));
         assertNotNull(runRouting(controller));
+        // the routing ended route mode, so the time controls that the route hid are back
+        assertEquals(android.view.View.VISIBLE, MainActivity.getPlayButton(main).getVisibility());
         // the pivot marker at B is tapped (the map's tap handler first) and the pivot confirmed
         main.singleTapUpHelper(new GeoPoint(46.05, -1.80));
         assertEquals(3, new Route("Leg", true).getWaypointsCount());

@@ -28,7 +28,7 @@ public final class NMSCoordinateBounds {
     NMSCoordinateBounds initWithPath(NMSPath path) {
         if (path.count() != 0) {
             this.northEast = path.coordinateAtIndex(0);
-            this.southWest = path.coordinateAtIndex(1);
+            this.southWest = path.coordinateAtIndex(0);
             this.valid = true;
         }
         for (int i = 1; i < path.count(); i++) {
@@ -66,8 +66,13 @@ public final class NMSCoordinateBounds {
         bounds.southWest = this.southWest;
         bounds.valid = this.valid;
         if (NMSLocationCoordinate2D.isValid(other.northEast) && NMSLocationCoordinate2D.isValid(other.southWest)) {
-            bounds.addCoordinate(other.northEast);
-            bounds.addCoordinate(other.southWest);
+            if (bounds.valid) {
+                bounds.addCoordinate(other.northEast);
+                bounds.addCoordinate(other.southWest);
+            } else {
+                bounds.northEast = other.northEast;
+                bounds.southWest = other.southWest;
+            }
             bounds.valid = true;
         }
         return bounds;
@@ -88,11 +93,11 @@ public final class NMSCoordinateBounds {
         if (!NMSLocationCoordinate2D.isValid(this.northEast) || !NMSLocationCoordinate2D.isValid(this.southWest) || !NMSLocationCoordinate2D.isValid(other.northEast) || !NMSLocationCoordinate2D.isValid(other.southWest)) {
             return false;
         }
-        if (!((intersects | isContainedByLatitude(other.northEast)) | isContainedByLatitude(other.southWest))) {
+        if (!((intersects | isContainedByLatitude(other.northEast)) | isContainedByLatitude(other.southWest) | other.isContainedByLatitude(this.northEast) | other.isContainedByLatitude(this.southWest))) {
             return false;
         }
         intersects |= isContainedByLongitude(other.northEast);
-        if (!(intersects | isContainedByLongitude(other.southWest))) {
+        if (!(intersects | isContainedByLongitude(other.southWest) | other.isContainedByLongitude(this.northEast) | other.isContainedByLongitude(this.southWest))) {
             return false;
         }
         return true;

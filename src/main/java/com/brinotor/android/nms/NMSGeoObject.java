@@ -52,7 +52,7 @@ public abstract class NMSGeoObject extends NMSObject {
         }
         if (this.listener != null) {
             NMSGeoObjectWatcher.onCompleteEvent(this.listener);
-            NMSGeoObjectWatcher.addListener(this.listener);
+            NMSGeoObjectWatcher.removeListener(this.listener);
             this.listener = null;
         }
     }

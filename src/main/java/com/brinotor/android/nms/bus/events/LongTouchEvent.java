@@ -25,7 +25,7 @@ public class LongTouchEvent {
 		this.seqId = seqId;
 	}
 	
-	public static class Down extends TouchEvent implements  Event {
+	public static class Down extends LongTouchEvent implements  Event {
 		public Down(Bindable obj, float x, float y, long when, int seqId) {
 			super(obj, x, y, when, seqId);
 		}
@@ -37,7 +37,7 @@ public class LongTouchEvent {
 		}
 	}
 	
-	public static class Up extends TouchEvent implements Event {
+	public static class Up extends LongTouchEvent implements Event {
 		public Up(Bindable obj, float x, float y, long when, int seqId) {
 			super(obj, x, y, when, seqId);
 		}

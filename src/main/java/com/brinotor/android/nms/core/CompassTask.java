@@ -89,7 +89,7 @@ class CompassTask implements Runnable {
 
                 if (owner.listener != null) {
                     owner.listener.onAzimuthChanged(
-                            (float) owner.oldAngle,
+                            (float) owner.oldAngle * (-1),
                             (float) owner.currentAngle * (-1));
                 } else{
                     return;

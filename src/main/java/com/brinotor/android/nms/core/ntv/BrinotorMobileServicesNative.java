@@ -56,10 +56,6 @@ public class BrinotorMobileServicesNative extends NMSDelegateObject<BrinotorMobi
 		// native parameter named dpi. A 320 dpi screen gives 2.0.
 		setDisplayInfo(displayMetrics.density, displayMetrics.widthPixels, displayMetrics.heightPixels);
 		
-		// The flag is set before the native call, so a repeat call returns true whatever that call
-		// returned.
-		mInitialized = true;
-		
 		final String appName = context.getPackageName();
 		Log.i(TAG, "systemVersion:" + systemVersion);
 		Log.i(TAG, "deviceModel:" + deviceModel);
@@ -67,7 +63,10 @@ public class BrinotorMobileServicesNative extends NMSDelegateObject<BrinotorMobi
 		Log.i(TAG, "appName:" + appName);
 		
 		// The package name is passed to the native side as appName.
-		return initializeWithSettings(ref, settings, error, appName);
+		final boolean result = initializeWithSettings(ref, settings, error, appName);
+		// The flag is set only when the native call succeeds, so a failed call can be repeated.
+		mInitialized = result;
+		return result;
 	}
 
 	private void setDeviceInfo(String deviceId, String systemVersion, String deviceModel, boolean isTablet) {

@@ -424,6 +424,12 @@ public class NMSMapViewNative extends NMSDelegateObject<NMSMapView> implements N
 				self.zoomInAnimated(true);
 				return true;
 			}
+
+			@Override
+			public void onLongPress(MotionEvent e) {
+				self.mCustomeGesture.isLongTouch = true;
+				self.onlongtouchdown(e.getX(), e.getY(), e.getEventTime(), e.getActionIndex());
+			}
 		};
 	}
 

@@ -81,6 +81,7 @@ public class NMSBasemapUtils {
 				StreamUtils.copy(inputStream, navCkFile);
 			} catch(Exception e) {
 				Log.e(TAG, "Failed in copy proto from resources:" + e.toString(), e);
+				navCkFile.delete();
 			} finally {
 				if(inputStream != null) inputStream.close(); inputStream = null;
 			}
@@ -221,6 +222,11 @@ public class NMSBasemapUtils {
 				return filename.endsWith(".zip");
 			}
 		});
+
+		if(basemaps == null) {
+			Log.e(TAG, "Cannot list basemap folder:" + destinationFolder.getAbsolutePath());
+			return;
+		}
 
 		for(String basemap : basemaps) {
 			try {

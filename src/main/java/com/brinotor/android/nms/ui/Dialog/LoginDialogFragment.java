@@ -262,6 +262,12 @@ public class LoginDialogFragment extends DialogFragment {
 	}
 
 
+	@Override
+	public void onDestroyView() {
+		BrinotorMobileServices.setOnRefreshProducts(null);
+		super.onDestroyView();
+	}
+
 	final void enable(boolean pValue) {
 		login_button.setEnabled(pValue);
 		email.setEnabled(pValue);

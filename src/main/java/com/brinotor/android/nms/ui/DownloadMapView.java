@@ -222,10 +222,12 @@ public class DownloadMapView extends View implements View.OnTouchListener {
     }
 
     public void setUninstallMode() {
-        mDownloadBtn.setTextColor(Color.WHITE);
-        mDownloadBtn.setTextScaleX(1.0f);
-        mDownloadBtn.setText(R.string.del_store_map_button);
-        mDownloadBtn.setEnabled(true);
+        if (mDownloadBtn != null) {
+            mDownloadBtn.setTextColor(Color.WHITE);
+            mDownloadBtn.setTextScaleX(1.0f);
+            mDownloadBtn.setText(R.string.del_store_map_button);
+            mDownloadBtn.setEnabled(true);
+        }
 
         // In uninstall mode, checkSelectedAreaSize leaves the colours alone and always reports the
         // area as acceptable.
@@ -234,10 +236,12 @@ public class DownloadMapView extends View implements View.OnTouchListener {
     }
 
     public void setInstallMode() {
-        mDownloadBtn.setTextColor(Color.WHITE);
-        mDownloadBtn.setTextScaleX(1.0f);
-        mDownloadBtn.setText(R.string.download);
-        mDownloadBtn.setEnabled(true);
+        if (mDownloadBtn != null) {
+            mDownloadBtn.setTextColor(Color.WHITE);
+            mDownloadBtn.setTextScaleX(1.0f);
+            mDownloadBtn.setText(R.string.download);
+            mDownloadBtn.setEnabled(true);
+        }
 
         uninstallMode = false;
         mPaintExternal.setColor(ContextCompat.getColor(getContext(), R.color.download_square_green));
@@ -736,8 +740,10 @@ public class DownloadMapView extends View implements View.OnTouchListener {
                     + mPin[i].getY());
         }
 
-        res[0] = new Point(mPointSrc.x, mPointSrc.y);
-        res[1] = new Point(mPointSrc.x, mPointSrc.y);
+        MercatorPoint mpoint1 = MercatorPoint.fromPXToMM(mPin[idX1].getX(), mPin[idX1].getY());
+        MercatorPoint mpoint2 = MercatorPoint.fromPXToMM(mPin[idX2].getX(), mPin[idX2].getY());
+        res[0] = new Point((int) mpoint1.x, (int) mpoint1.y);
+        res[1] = new Point((int) mpoint2.x, (int) mpoint2.y);
 
         Log.i(TAG, "XY name: " + mPin[idX1].getName() + "screenX" + mPin[idX1].getX() + " " + res[0].x
                 + " screenY " + mPin[idX1].getY() + " " + res[0].y);

@@ -406,6 +406,9 @@ public class AnemomindLoginActivity extends Activity  {
         if (handler!=null) {
             handler.removeCallbacksAndMessages(null);
         }
+        if (loginTask != null) {
+            loginTask.cancel(true);
+        }
     }
 
     @Override
@@ -499,7 +502,7 @@ public class AnemomindLoginActivity extends Activity  {
 
 
     private void postDelayedTask (long time){// milliseconds to delay
-        final Handler h = new Handler();
+        final Handler h = handler;
         h.postDelayed(new SyncDataRunnable(this), time);
     }
 
@@ -657,6 +660,11 @@ public class AnemomindLoginActivity extends Activity  {
                 }
             } catch (Exception e) {
                 Log.e(TAG," " + e.getMessage());
+                try {
+                    response.put("isInternet", false);
+                } catch (JSONException e1) {
+                    e1.printStackTrace();
+                }
             }
             return response;
         }

@@ -262,7 +262,7 @@ public class AnemomindUtil {
                     urlConn.setDoOutput(true);
                     urlConn.setDoInput(true);
                     DataOutputStream os = new DataOutputStream(urlConn.getOutputStream());
-                    os.writeBytes(jsonParam.toString());
+                    os.write(jsonParam.toString().getBytes("UTF-8"));
                     os.flush();
                     os.close();
 
@@ -345,10 +345,13 @@ public class AnemomindUtil {
                 eventFile.createNewFile();
                 FileOutputStream f = new FileOutputStream(eventFile, true);
                 BufferedOutputStream b = new BufferedOutputStream(f);
-                // getBytes uses the platform default charset, which is UTF-8 on Android.
-                b.write(json.getBytes());
-                b.flush();
-                b.close();
+                try {
+                    // getBytes uses the platform default charset, which is UTF-8 on Android.
+                    b.write(json.getBytes());
+                    b.flush();
+                } finally {
+                    b.close();
+                }
             }
         } catch (IOException e) {
             written = false;
@@ -360,8 +363,8 @@ public class AnemomindUtil {
     }
 
     /**
-     * Only the first line is read, so a message must be stored on a single line. A missing file or
-     * an IOException gives an empty string.
+     * Only the first line is read, so a message must be stored on a single line. A missing or empty
+     * file or an IOException gives an empty string.
      */
     public static String messageFromFile(String path) {
         String line="";
@@ -374,8 +377,13 @@ public class AnemomindUtil {
                         new InputStreamReader(fIn));
 
                 // the message is stored on the first line
-                line = myReader.readLine();
-                Log.d(TAG,line);
+                try {
+                    line = myReader.readLine();
+                    if (line == null) line = "";
+                    Log.d(TAG, line);
+                } finally {
+                    myReader.close();
+                }
             } else {
                 line = "";
             }
@@ -690,10 +698,10 @@ public class AnemomindUtil {
             int maxBufferSize = 1 * 1024 * 1024;
             try
             {
-                FileInputStream fileInputStream = new FileInputStream(file);
-
                 URL url = new URL(urlString);
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+
+                FileInputStream fileInputStream = new FileInputStream(file);
                 try {
                     connection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -746,6 +754,7 @@ public class AnemomindUtil {
                     outputStream.close();
                 } finally {
                     connection.disconnect();
+                    fileInputStream.close();
                 }
 
 
@@ -804,7 +813,7 @@ public class AnemomindUtil {
                 String message = context.getString(R.string.anemomind_photo_sent_failure)
                         .replace("$1",photoFile.getName()).replace("$2", responseCode.toString());
                 Log.i(TAG, message);
-                SyncLogEvent event = new SyncLogEvent(userId,boatId,true, message, photoFile.getName(), System.currentTimeMillis());
+                SyncLogEvent event = new SyncLogEvent(userId,boatId,false, message, photoFile.getName(), System.currentTimeMillis());
                 logger.write(event);
                 File dest = new File(ANEMOLAB_TO_SEND_FILES_PATH+"photo/" + photoFile.getName());
                 // the unsent photo stays queued where it is: copying it onto itself would empty it
@@ -896,10 +905,10 @@ public class AnemomindUtil {
             int maxBufferSize = 1 * 1024 * 1024;
             try
             {
-                FileInputStream fileInputStream = new FileInputStream(file);
-
                 URL url = new URL(urlString);
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+
+                FileInputStream fileInputStream = new FileInputStream(file);
                 try {
                     connection.setRequestProperty("Authorization", "Bearer " + token);
 
@@ -951,6 +960,7 @@ public class AnemomindUtil {
                     outputStream.close();
                 } finally {
                     connection.disconnect();
+                    fileInputStream.close();
                 }
 
 

@@ -27,6 +27,7 @@ public class JSONFileLogger {
 
 	public void write( SyncLogEvent event )
 	{
+		long restoreSize = -1;
 		try
 		{
 			// The first write creates the file with the wrapper and a single event, so later calls
@@ -59,6 +60,7 @@ public class JSONFileLogger {
 				FileChannel outChan = fos.getChannel();
 				// Cuts the two trailing bytes "]}" so the next event goes inside the array. This
 				// only works if the file ends in exactly those two bytes.
+				restoreSize = outChan.size();
 				outChan.truncate(outChan.size() - 2);
 				outChan.close();
 				
@@ -87,8 +89,26 @@ public class JSONFileLogger {
 		{
 			// Failures are only logged, and the caller is not told that the event was lost.
 			Log.e(TAG," "+e.getMessage());
+			if( restoreSize >= 0 ) restoreClosing(restoreSize);
 		}
 		catch( JSONException e )
+		{
+			Log.e(TAG," "+e.getMessage());
+			if( restoreSize >= 0 ) restoreClosing(restoreSize);
+		}
+	}
+
+	// Puts the file back to its size before the cut, ending in "]}" again.
+	private void restoreClosing( long size )
+	{
+		try
+		{
+			FileOutputStream fos = new FileOutputStream(logFile,true);
+			fos.getChannel().truncate(size - 2);
+			fos.write(("]}").getBytes());
+			fos.close();
+		}
+		catch( IOException e )
 		{
 			Log.e(TAG," "+e.getMessage());
 		}

@@ -31,6 +31,7 @@ import com.valtarel.paid.Waypoint;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -221,7 +222,7 @@ public void drawBeacons(int mapZoom) {
 			if(!beaconImage.equalsIgnoreCase("beacon_other_mob.png"))
 				addItem(point,beaconName, beaconDesc, icon_beacon,0);
 			else
-				addItem(point,beaconName, beaconDesc, icon_beacon,0);
+				addItem(point,beaconName, beaconDesc, icon_beacon,1);
 		}
 	}
 
@@ -440,7 +441,10 @@ public void drawBeacons(int mapZoom) {
 					// Only the last drop's delayed refresh runs.
 					redrawFuture.cancel(true); //cancel any previously scheduled refresh
 				}
-				redrawFuture = Executors.newSingleThreadScheduledExecutor().schedule(new BeaconOverlayResetRunnable(this), 3, TimeUnit.SECONDS);
+				ScheduledExecutorService redrawExecutor = Executors.newSingleThreadScheduledExecutor();
+				redrawFuture = redrawExecutor.schedule(new BeaconOverlayResetRunnable(this), 3, TimeUnit.SECONDS);
+				// The delayed refresh still runs; the thread ends once it has.
+				redrawExecutor.shutdown();
 				drawBeacons(this.mapView.getZoomLevel());
 				mapView.invalidate();
 			} 

@@ -54,6 +54,12 @@ public class BeaconsCSVFileWriter {
 
         } catch (IOException e) {
             Log.e(LOG_TAG, ""+e.getMessage());
+        } finally {
+            try {
+                writer.close();
+            } catch (IOException e) {
+                Log.e(LOG_TAG, ""+e.getMessage());
+            }
         }
     }
 }

@@ -459,7 +459,7 @@ public class DB_Beacons {
 			whereArgs[1] = searchArg;
 			whereArgs[2] = searchArg;
 			whereArgs[3] = searchArg;
-			c = database.rawQuery("SELECT id, name FROM beacon WHERE (name_search LIKE ? OR name LIKE ?) AND id > 0 ORDER BY name ASC", whereArgs);
+			c = database.rawQuery("SELECT id, name FROM beacon WHERE (name LIKE ? OR comment LIKE ?) AND id > 0 ORDER BY name ASC", new String[]{whereArgs[0], whereArgs[1]});
 		} else {
 			searchArg = "'" + searchArg + "'";
 			whereArgs[0] = searchArg;

@@ -123,6 +123,12 @@ public class CalibrationActivity extends BaseActivity {
         started = false;
     }
 
+    @Override
+    public void onDestroy() {
+        if (serviceManager != null && serviceManager.isBound()) serviceManager.unbind();
+        super.onDestroy();
+    }
+
 
     // Accessors for the unnamed listeners and handlers of this screen
     public static CalibrationRun[] getRuns(CalibrationActivity a) { return a.runs; }

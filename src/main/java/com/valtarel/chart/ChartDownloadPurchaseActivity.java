@@ -524,6 +524,12 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage(), e);
             LOGGER.error("Exception: " + e.getMessage(), e);
+            downloadInProgress = false;
+            progressLayout.setVisibility(View.GONE);
+            preferencesEditor.putInt("linearlayoutProgress", 0);
+            preferencesEditor.putBoolean("downloadInProgress", false);
+            preferencesEditor.commit();
+            return;
         }
 
         new Thread(new DownloadProgressRunnable(this)).start();
@@ -760,7 +766,7 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
             if (successfullDownload) {
                 try {
                     successfullDownload = mFileUtils.copyFileUsingStream(downloadedFile, f);
-                    if (downloadedFile.exists()) {
+                    if (successfullDownload && downloadedFile.exists()) {
                         downloadedFile.delete();
                     }
                     if (successfullDownload) {
@@ -775,6 +781,7 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
                 } catch (IOException e) {
                     Log.e(TAG, "" + e.getMessage());
                     LOGGER.error(TAG + " " + e.getMessage());
+                    successfullDownload = false;
                 }
             }
         } else {
@@ -789,11 +796,11 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
         for (int i = 0; i < charts.size(); i++) {
             if (fileName.equalsIgnoreCase(charts.get(i).getName() + "." + charts.get(i).getFormat())) {
                 if (charts.get(i).getFormat().equalsIgnoreCase("sgtiles")) {
-                    charts.get(i).setDownload_status(2);
-                    chartDatabase.setDownloaded(charts.get(i).getName(), charts.get(i).getFormat(), charts.get(i).getSku(), 2); // ready to use
+                    charts.get(i).setDownload_status(successfullDownload ? 2 : -2);
+                    chartDatabase.setDownloaded(charts.get(i).getName(), charts.get(i).getFormat(), charts.get(i).getSku(), successfullDownload ? 2 : -2); // ready to use, or not downloaded
                 } else {
-                    charts.get(i).setDownload_status(1);
-                    chartDatabase.setDownloaded(charts.get(i).getName(), charts.get(i).getFormat(), charts.get(i).getSku(), 1); // available
+                    charts.get(i).setDownload_status(successfullDownload ? 1 : -1);
+                    chartDatabase.setDownloaded(charts.get(i).getName(), charts.get(i).getFormat(), charts.get(i).getSku(), successfullDownload ? 1 : -1); // available, or not downloaded
                 }
             }
         }

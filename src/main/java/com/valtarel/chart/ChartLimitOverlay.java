@@ -125,6 +125,14 @@ public class ChartLimitOverlay extends Overlay {
                             polygons.add(limitPolygon);
                         } catch (Exception e) {
                             Log.e(TAG, "" + e.getMessage());
+                            // fall back to the chart bounds so the outlines stay aligned with the charts
+                            points = new ArrayList<GeoPoint>(4);
+                            points.add(new GeoPoint(offlineChart.getNorthlat(), offlineChart.getWestlong()));
+                            points.add(new GeoPoint(offlineChart.getNorthlat(), offlineChart.getEastlong()));
+                            points.add(new GeoPoint(offlineChart.getSouthlat(), offlineChart.getEastlong()));
+                            points.add(new GeoPoint(offlineChart.getSouthlat(), offlineChart.getWestlong()));
+                            limitPolygon.setCoordinates(points);
+                            polygons.add(limitPolygon);
                         }
                     } else {
 
@@ -150,7 +158,7 @@ public class ChartLimitOverlay extends Overlay {
                         polygons.add(limitPolygon);
                     }
                 } else {
-                    offline_charts.remove(i);
+                    offline_charts.remove(i--);
                 }
             }
 

@@ -114,6 +114,8 @@ public class DB_offline_charts {
 		int lineno = 0;
 
 		Long start = System.currentTimeMillis();
+		boolean committed = false;
+		mBeginTransaction();
 		// Delete all rows in the table
 		db.execSQL("delete from charts");
 		Log.v(tag, "Deleted charts in the offline_charts database");
@@ -127,7 +129,6 @@ public class DB_offline_charts {
 
 			chartListFile = new BufferedReader(new InputStreamReader(chartListFileIn,"UTF-8"));			
 
-			mBeginTransaction();
 			Log.v(tag, "Inserting into the charts table");
 			while ((line = chartListFile.readLine()) != null) {
 				lineno++;
@@ -182,6 +183,7 @@ public class DB_offline_charts {
 				}
 			}
 			mCommitTransaction();
+			committed = true;
 
 			chartListFile.close();
 		} catch (FileNotFoundException e) {
@@ -192,6 +194,14 @@ public class DB_offline_charts {
 			Log.e(tag, "IOException: "+ e.getMessage(), e);
 		} catch (Exception e) {
 			Log.e(tag, "Exception: "+ e.getMessage(), e);
+		} finally {
+			if (!committed) db.endTransaction();
+			try {
+				if (chartListFile != null) chartListFile.close();
+				else if (chartListFileIn != null) chartListFileIn.close();
+			} catch (IOException e) {
+				Log.e(tag, "IOException: "+ e.getMessage(), e);
+			}
 		}
 		Long end = System.currentTimeMillis();
 		Long elapsed = end - start;
@@ -755,7 +765,7 @@ public class DB_offline_charts {
 					inQuotes = true;
 
 					// allow "" in empty quote enclosed
-					if (chars[0] != '"' && quoteChar == '\"') {
+					if (chars[0] != '"' && quoteChar == '\"' && curVal.length() > 0 && !startCollectChar) {
 						curVal.append('"');
 					}
 

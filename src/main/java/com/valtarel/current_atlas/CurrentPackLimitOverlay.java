@@ -159,6 +159,7 @@ public class CurrentPackLimitOverlay extends Overlay {
 	
 						} catch (Exception e) {
 							Log.e(LOG_TAG, "" + e.getMessage());
+							polygons.add(null);
 						}
 	
 					} else {
@@ -185,7 +186,7 @@ public class CurrentPackLimitOverlay extends Overlay {
 						}
 				}else{
 					
-					currentPacksToUse.remove(i);	
+					currentPacksToUse.remove(i--);	
 				}
 			}		
 		}catch (ArrayIndexOutOfBoundsException exception){
@@ -230,22 +231,27 @@ public class CurrentPackLimitOverlay extends Overlay {
 			// their red outline.
 			strokePaint.setColor(Color.RED);
 			for (PackLimitPathBuilder polygon : polygons) {
+				if (polygon == null) {
+					continue;
+				}
 				polygon.drawPath(pj);
 				pCanvas.drawPath(path, strokePaint);
 				path.rewind();
 			}
 
+			int indexPolygon = 0;
 			for(int indexCurrentPack=0; indexCurrentPack<currentPacks.size();indexCurrentPack++){
 
 				currentPack = currentPacks.get(indexCurrentPack);
 
 				if(currentPack != null){
-					if(currentPack.isOwned()){
+					PackLimitPathBuilder ownedPolygon = polygons.get(indexPolygon++);
+					if(currentPack.isOwned() && ownedPolygon != null){
 						strokePaint.setColor(Color.BLUE);
-						// This relies on polygons holding one entry per pack in the same order as
-						// currentPacks. Any exception here abandons the remaining outlines for
-						// this frame.
-						polygons.get(indexCurrentPack).drawPath(pj);
+						// This relies on polygons holding one entry per non-null pack in the same
+						// order as currentPacks. Any exception here abandons the remaining outlines
+						// for this frame.
+						ownedPolygon.drawPath(pj);
 						pCanvas.drawPath(path, strokePaint);
 						path.rewind();
 					}

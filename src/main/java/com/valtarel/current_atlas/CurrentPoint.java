@@ -77,6 +77,8 @@ public class CurrentPoint {
             deg = (int) (Math.atan(ucurr/vcurr) * 180/Math.PI + 180);
         else if( ucurr <= 0 && vcurr > 0 )
             deg = (int) (Math.atan(ucurr/vcurr) * 180/Math.PI + 360);
+        else if( ucurr < 0 && vcurr == 0 )
+            deg = 270;
 
         return deg;
     }

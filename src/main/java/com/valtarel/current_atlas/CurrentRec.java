@@ -18,6 +18,7 @@ public class CurrentRec {
         this.harbor_id = harbor_id;
         this.atlas_id = atlas_id;
         this.coefficient = coef;
+        this.high_tide_dt = high_tide_dt;
         this.latitude = lat;
         this.longitude = lon;
         this.ucurr = ucurr;

@@ -201,7 +201,7 @@ public class CurrentsOverlay extends Overlay
 		} else if (u_curr <= 0 && v_curr < 0)
 		{
 			curAngle = (int) (Math.atan(u_curr / v_curr) * 180. / Math.PI + 180.);
-		} else if (u_curr <= 0 && v_curr > 0)
+		} else if (u_curr <= 0 && v_curr >= 0)
 		{
 			curAngle = (int) (Math.atan(u_curr / v_curr) * 180. / Math.PI + 360.);
 		}
@@ -610,7 +610,7 @@ public class CurrentsOverlay extends Overlay
 			} else if (ux <= 0 && uy < 0)
 			{
 				angle = (int) (Math.atan(ux / uy) * 180. / Math.PI + 180.);
-			} else if (ux <= 0 && uy > 0)
+			} else if (ux <= 0 && uy >= 0)
 			{
 				angle = (int) (Math.atan(ux / uy) * 180. / Math.PI + 360.);
 			}

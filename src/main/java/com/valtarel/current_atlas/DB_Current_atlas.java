@@ -263,6 +263,7 @@ public class DB_Current_atlas {
             if (spinner != null)
                 spinner.setVisibility(View.GONE);
         }
+        taskAtlasImportStarter.shutdown();
 
     }
 
@@ -863,9 +864,9 @@ public class DB_Current_atlas {
             }
         }
 
-        // The loop runs over listPrevHigh and reads both blended lists at the same positions. All
+        // The loop runs over listNextHighBlend and reads both blended lists at the same positions. All
         // four grid queries must therefore yield matching point lists.
-        for (int i = 0; i < listPrevHigh.size(); i++) {
+        for (int i = 0; i < listNextHighBlend.size(); i++) {
             double lat = listPrevHigh.get(i).latitude;
             double lon = listPrevHigh.get(i).longitude;
             double uc = (listNextHighBlend.get(i).ucurr - listPrevHighBlend.get(i).ucurr) * ((double) (coeff - 45)) / 50.0 + listPrevHighBlend.get(i).ucurr;

@@ -473,7 +473,7 @@ public class Tide {
     ArrayList<TimestampedSample> HLtides = new ArrayList<TimestampedSample>();
     HLtides = calHLTides( ts, fullRange); 
     try {
-    closest_ts = Math.abs(ts - HLtides.get(0).timestamp.getMillis());
+    closest_ts = Long.MAX_VALUE;
     next_high_tide = HLtides.get(0).timestamp.getMillis();
     for(TimestampedSample sample: HLtides){
       min_diff = Math.abs(ts - sample.timestamp.getMillis());
@@ -503,7 +503,7 @@ public class Tide {
     ArrayList<TimestampedSample> HLtides = new ArrayList<TimestampedSample>();
     HLtides = calHLTides( ts, fullRange); 
     // An empty list throws IndexOutOfBoundsException here, since there is no catch.
-    closest_ts = Math.abs(ts - HLtides.get(0).timestamp.getMillis());
+    closest_ts = Long.MAX_VALUE;
     nextLowTide = HLtides.get(0).timestamp.getMillis();
     for(TimestampedSample sample: HLtides){
       min_diff = Math.abs(ts - sample.timestamp.getMillis());

@@ -25,6 +25,9 @@ public class DB_graph {
     private static SQLiteDatabase database;
     Context context;
     private SQLiteStatement insertStatement;
+    // The database object insertStatement was compiled against.
+    private SQLiteDatabase insertStatementDb;
+    private static final String INSERT_SQL = "insert into graph_points (id, latitude, longitude, sog, cog, stw, ctw, tws, twd, twa, cs, cd, stw_eff, vmg_eff, polar, timestamp) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
 
     public DB_graph(Context context) {
 
@@ -34,7 +37,8 @@ public class DB_graph {
         DB_graph.database = DB_graph.openHelper.getWritableDatabase();
         // Compiled once and reused by insertPoint. The 16 placeholders follow the column list in
         // order, so a column change must update this list and the bind indexes together.
-        this.insertStatement = database.compileStatement("insert into graph_points (id, latitude, longitude, sog, cog, stw, ctw, tws, twd, twa, cs, cd, stw_eff, vmg_eff, polar, timestamp) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
+        this.insertStatement = database.compileStatement(INSERT_SQL);
+        this.insertStatementDb = database;
         insertStatement.clearBindings();
 
     }
@@ -80,6 +84,7 @@ public class DB_graph {
      * writable database again.
      */
     public void close() {
+        insertStatement.close();
         if (DB_graph.openHelper != null)
             DB_graph.openHelper.close();
     }
@@ -118,6 +123,11 @@ public class DB_graph {
     }
 
     public void insertPoint(GraphPoint pt) {
+        if (insertStatementDb != database) {
+            insertStatement.close();
+            insertStatement = database.compileStatement(INSERT_SQL);
+            insertStatementDb = database;
+        }
         // A null id lets AUTOINCREMENT assign the key.
         insertStatement.bindNull(1); // id
         insertStatement.bindDouble(2, pt.getLatitude()); // latitude

@@ -63,6 +63,8 @@ public class GraphPoint {
         this.vmg_eff = vmg_eff;
         this.polar = polar;
         this.timestamp = timestamp;
+        // All measured values are supplied, so every presence bit (1 << 0 through 1 << 12) is set.
+        this.presenceMask = (1 << 13) - 1;
     }
 
     public float getLatitude() {

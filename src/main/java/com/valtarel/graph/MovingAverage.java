@@ -67,7 +67,8 @@ public class MovingAverage {
 
             // In circular mode window holds the running circular mean after each push, not the raw
             // angle, so findMin, findMax and getWindow see those means.
-            window.add((GeoMath.toDegrees(Math.atan2(sinSum, cosSum)) + 360) % 360);
+            num = (GeoMath.toDegrees(Math.atan2(sinSum, cosSum)) + 360) % 360;
+            window.add(num);
             // Impose the period
             if (sinWindow.size() > period) {
                 sinSum = sinSum - sinWindow.remove();

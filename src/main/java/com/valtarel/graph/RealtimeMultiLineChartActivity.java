@@ -648,8 +648,9 @@ public class RealtimeMultiLineChartActivity extends AppCompatActivity implements
 			rangeLabel.setText(String
 					.format(Locale.US, "%.01f ", maxRangeHours / 24f) + getString(R.string.days_units));
 		}
-		// The range is the hour count times 1440, e.g. 8 hours gives 11520 x units.
-		visibleXRange = maxRangeHours * 1440;
+		// The range is the hour count in seconds, e.g. 8 hours gives 28800; the chart items
+		// multiply it by 1000 to match the millisecond x values.
+		visibleXRange = maxRangeHours * 3600;
 
 		// The latest stored timestamp, expressed in the same offset scale as the entries.
 		float maxX = Long.valueOf(db.getMaxTimestamp() - startTimestamp).floatValue();

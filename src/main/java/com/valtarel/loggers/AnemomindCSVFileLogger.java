@@ -55,9 +55,12 @@ public class AnemomindCSVFileLogger implements KFileLogger
                         "AWS"+","+"AWA"+","+"TWS"+","+"TWA"+","+"TWD"+","+"STW_TGT"+","+"STW_EFF"+","+"VMG"+","+
                         "VMG_TGT"+","+"VMG_TGT_ANGLE"+","+"VMG_EFF"+"\n";
                     
+                        try {
                         buf.write(csv_title.getBytes());
                         buf.flush();
+                        } finally {
                         buf.close();
+                        }
                 }
          
                 FileOutputStream fos = new FileOutputStream(file , true);
@@ -126,9 +129,12 @@ public class AnemomindCSVFileLogger implements KFileLogger
 
                 // The stream is opened and closed for each record. An IOException from the write
                 // reaches the caller of Write.
+                try {
                 buf.write(data.getBytes());
                 buf.flush();
+                } finally {
                 buf.close();
+                }
                 
                 if(logEnabled)
                   Log.d(TAG, " Anemomind - logged record: "+data);

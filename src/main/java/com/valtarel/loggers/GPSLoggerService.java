@@ -140,7 +140,7 @@ public class GPSLoggerService extends Service {
 
    private void showNotification() {
       final CharSequence text = getText(R.string.gps_logger_service_started);
-      final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, GPSLoggerService.class), 0);
+      final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, getPackageManager().getLaunchIntentForPackage(getPackageName()), 0);
 
       // construct the Notification object.
       Notification notification = new Notification.Builder(appContext).setContentIntent(contentIntent)

@@ -73,10 +73,13 @@ public class NMEARMCTextFileLogger implements IFileLogger {
 
 		// Each line is the ISO-8601 UTC timestamp, a space, the sentence and "\n".
 		logLine = timestamp + " " + rmc.toSentence() + "\n";
-		bufferedStream.write(logLine.getBytes());
+		try {
+			bufferedStream.write(logLine.getBytes());
 
-		bufferedStream.flush();
-		bufferedStream.close();
+			bufferedStream.flush();
+		} finally {
+			bufferedStream.close();
+		}
 
 		if (logToLogcat) {
 			Log.d(logTag, "RMC: " + rmc.toSentence());

@@ -53,10 +53,13 @@ public class NMEATextFileLogger implements JFileLogger {
 		}
 
 		line = timestamp + " " + sentence + "\n";
-		bufferedStream.write(line.getBytes());
+		try {
+			bufferedStream.write(line.getBytes());
 
-		bufferedStream.flush();
-		bufferedStream.close();
+			bufferedStream.flush();
+		} finally {
+			bufferedStream.close();
+		}
 
 	}
 

@@ -31,9 +31,12 @@ public class PlainTextFileLogger implements IFileLogger {
 			file.createNewFile();
 			FileOutputStream fileStream = new FileOutputStream(file, true);
 			BufferedOutputStream bufferedStream = new BufferedOutputStream(fileStream);
-			bufferedStream.write("time,provider,lat,lon,elevation,accuracy,bearing,speed\n".getBytes());
-			bufferedStream.flush();
-			bufferedStream.close();
+			try {
+				bufferedStream.write("time,provider,lat,lon,elevation,accuracy,bearing,speed\n".getBytes());
+				bufferedStream.flush();
+			} finally {
+				bufferedStream.close();
+			}
 		}
 
 		FileOutputStream fileStream = new FileOutputStream(file, true);
@@ -41,9 +44,12 @@ public class PlainTextFileLogger implements IFileLogger {
 		String timestamp = Utilities.GetIsoDateTime(new Date(loc.getTime()));
 		// Locale.US keeps "." as the decimal mark, so a comma decimal separator cannot split
 		// columns. The time is the fix time, loc.getTime().
-		bufferedStream.write(String.format(Locale.US, "%s,%s,%f,%f,%f,%f,%f,%f\n",timestamp, loc.getProvider(), loc.getLatitude(), loc.getLongitude(), loc.getAltitude(), loc.getAccuracy(),loc.getBearing(),loc.getSpeed()).getBytes());
-		bufferedStream.flush();
-		bufferedStream.close();
+		try {
+			bufferedStream.write(String.format(Locale.US, "%s,%s,%f,%f,%f,%f,%f,%f\n",timestamp, loc.getProvider(), loc.getLatitude(), loc.getLongitude(), loc.getAltitude(), loc.getAccuracy(),loc.getBearing(),loc.getSpeed()).getBytes());
+			bufferedStream.flush();
+		} finally {
+			bufferedStream.close();
+		}
 	}
 
 	@Override

@@ -1235,7 +1235,7 @@ public class GribDataPoint {
 					fieldLen = nextFieldLen;
 					field = new float[fieldLen];
 
-					float[] recField = prevGribRec.getValues();
+					float[] recField = nextGribRec.getValues();
 					for(int i=0;i<fieldLen;i++){
 						field[i] = (float) recField[i] * nextMultiplier;
 					}
@@ -1348,7 +1348,7 @@ public class GribDataPoint {
 
 		boolean bshOK = false;
 		if(rec.getPDS().getCenterId() == 255 && rec.getPDS().getSubcenterId() == 0 && rec.getPDS().getTableVersion() == 3) {
-			if(gribFileName1.substring(lastSlash + 1, lastSlash + 12 + 1).equalsIgnoreCase("bsh_current_")) {
+			if(gribFileName1.length() >= lastSlash + 12 + 1 && gribFileName1.substring(lastSlash + 1, lastSlash + 12 + 1).equalsIgnoreCase("bsh_current_")) {
 				bshOK = true;
 				
 				double ll1 = rec.getGDS().getGridLat1();
@@ -1433,7 +1433,7 @@ public class GribDataPoint {
 		
 		boolean bshOK = false;
 		if(rec.getPDS().getCenterId() == 255 && rec.getPDS().getSubcenterId() == 0 && rec.getPDS().getTableVersion() == 3) {
-			if(gribFileName1.substring(lastSlash + 1, lastSlash + 12 + 1).equalsIgnoreCase("bsh_current_")) {
+			if(gribFileName1.length() >= lastSlash + 12 + 1 && gribFileName1.substring(lastSlash + 1, lastSlash + 12 + 1).equalsIgnoreCase("bsh_current_")) {
 				bshOK = true;
 			}
 		}
@@ -1471,12 +1471,12 @@ public class GribDataPoint {
 			for (int j = 1; j < JMax -1; j++) {
 				val = 0;
 				for (int i = 0; i < IMax; i++) {
-					val = val + curr[j * (IMax) + i];
+					val = val + curr[j + i * (JMax)];
 				}
 				if (val == IMax * 1000) {
 					for (int i = 0; i < IMax; i++) {
-						curr[j * (IMax) + i] = (curr[(j - 1) * (IMax) + i]
-								+ curr[(j + 1) * (IMax) + i]) / 2;
+						curr[j + i * (JMax)] = (curr[(j - 1) + i * (JMax)]
+								+ curr[(j + 1) + i * (JMax)]) / 2;
 					}
 				}
 				

@@ -526,13 +526,13 @@ public class MeteogramActivity extends AppCompatActivity {
                     iw.setContentDescription("unknown wind icon");
                     row.addView(iw);
                 }
-                // wind speed value / direction; other direction units keep the previous cell text
-                String windStr = lastText, wd, ws;
+                // wind speed value / direction
+                String windStr = "", wd, ws;
                 if ((gribDataPoints.get(i).getWgrdc() != 0) | (gribDataPoints.get(i).getWpowc() > 0)) {
                     int s = ConvertUnits.convertWindSpeedInt((int) gribDataPoints.get(i).getWpowc(), unit_wind_speed);
                     ws = ConvertUnits.convertWindSpeedUnitInt(unit_wind_speed);
-                    wd = ConvertUnits.convertWindDirectionInt((int) gribDataPoints.get(i).getWgrdc(), unit_wind_direction);
-                    if (unit_wind_direction == 0) {
+                    wd = ConvertUnits.convertWindDirectionCardinal((int) gribDataPoints.get(i).getWgrdc());
+                    if (unit_wind_direction != 1) {
                         // "%3d" pads the speed to three characters. For example, 7 becomes "  7",
                         // which keeps the numbers aligned in the column.
                         windStr = String.format("%3d", s) + ws + "\n" + wd;

@@ -292,11 +292,11 @@ public class AISMessage08Factory {
         encoder.addVal((gustSpeed) != 0 ? (int) Math.round(gustSpeed) : 127, 7);
         encoder.addVal((windSpeed == 0 && windDirection == 0 ? 511 : (int) windDirection), 9);
         encoder.addVal((gustSpeed != 0 ? (int) gustDirection : 511), 9);
-        encoder.addVal(airTemperature != 2047 ? (int) Math.round((airTemperature - 600) * 0.1) : (int) 2047, 11);
+        encoder.addVal(airTemperature != 2047 ? (int) Math.round((airTemperature + 60) * 10) : (int) 2047, 11);
         // From here on, most fields are fixed not-available fill values.
         encoder.addVal((int) 127, 7);//humidity, N/A
         encoder.addVal((int) 1023, 10);//dew point, N/A
-        encoder.addVal(airPressure != 511 ? (int) (Math.round(airPressure + 800)) : 511, 9);
+        encoder.addVal(airPressure != 511 ? (int) (Math.round(airPressure - 800)) : 511, 9);
         encoder.addVal(3, 2);//air pressure trend
         encoder.addVal((int) 255, 8);//visibility, N/A
         encoder.addVal((int) 511, 9);
@@ -320,7 +320,7 @@ public class AISMessage08Factory {
         encoder.addVal(63, 6);
         encoder.addVal((int) 511, 9);
         encoder.addVal(14, 4);
-        encoder.addVal(waterTemperature != 1023 ? Math.round(waterTemperature * 0.1 + (-10)) : 1023, 10);//water temperature
+        encoder.addVal(waterTemperature != 1023 ? (int) Math.round((waterTemperature + 10) * 10) : 1023, 10);//water temperature
         encoder.addVal(7, 3);
         encoder.addVal(511, 9);
 

@@ -173,6 +173,13 @@ public class AISSettingsActivity extends PreferenceActivity implements SharedPre
 	}
 
 	@Override
+	protected void onPause() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
+
+	@Override
     protected void attachBaseContext(Context base) {
         // The locale-adjusted context is attached before any getString call, so titles and
         // summaries use the app's chosen language.
@@ -194,6 +201,14 @@ public class AISSettingsActivity extends PreferenceActivity implements SharedPre
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString("own_ship_mmsi", "0");
 				editor.commit();
+			}else{
+				try{
+					Integer.parseInt(sp.getString("own_ship_mmsi", "000000000"));
+				}catch(NumberFormatException e){
+					SharedPreferences.Editor editor = sp.edit();
+					editor.putString("own_ship_mmsi", "000000000");
+					editor.commit();
+				}
 			}
 		}else if(key.equalsIgnoreCase("ais_max_dist_cpa_calculation")){
 			int maxDistCpaCalculation = sp.getInt("ais_max_dist_cpa_calculation",Integer.parseInt(getString(R.string.ais_max_dist_cpa_calculation_default)));

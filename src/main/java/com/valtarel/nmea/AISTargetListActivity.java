@@ -432,7 +432,7 @@ public class AISTargetListActivity extends BaseActivity {
 
 			String name;
 			if (!currentShip.getShipname().equalsIgnoreCase(appContext.getString(R.string.unknown))) {
-				name = Integer.toString(mmsi) + "\n" + currentShip.getShipname();
+				name = Integer.toString(mmsi) + "<br>" + currentShip.getShipname();
 			} else
 				name = Integer.toString(mmsi);
 			TextView topEntry;

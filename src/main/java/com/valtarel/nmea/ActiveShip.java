@@ -129,6 +129,7 @@ public class ActiveShip {
 	 * The ship name keeps its default empty string, and the status is replaced by the argument.
 	 */
 	public ActiveShip(int source, int mmsi, String status, double speed, double lon, double lat, double course, long updated) {
+		this.source = source;
 		this.mmsi = mmsi;
 		this.status = status;
 		this.speed = speed;

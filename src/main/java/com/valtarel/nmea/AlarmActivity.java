@@ -529,6 +529,9 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 		// A new Handler and update task are made on each start, and the task runs at once. onStop
 		// removes every callback on that handler.
 		running = true;
+		if (alarmController == null) {
+			alarmController = new AlarmController(this);
+		}
 
 		// Handler for the periodic alarm display update
 		handler = new Handler();
@@ -555,6 +558,12 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 			Log.e(logTag, " " +e.getMessage());
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -708,7 +717,9 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 		// The runnable reads alarmController when it runs.
 		handler.postDelayed(new Runnable() {
 			public void run() {
-				alarmController.stopSound();
+				if (alarmController != null) {
+					alarmController.stopSound();
+				}
 			}
 		}, 4000);
 	}

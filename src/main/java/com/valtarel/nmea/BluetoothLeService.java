@@ -149,6 +149,7 @@ public class BluetoothLeService extends Service {
             Log.w(TAG, "Device not found. Unable to connect.");
             return false;
         }
+        close();
         bluetoothGatt = device.connectGatt(this, false, new BleGattCallback(this));
         bluetoothDeviceAddress = address;
         connectionState = STATE_CONNECTING;

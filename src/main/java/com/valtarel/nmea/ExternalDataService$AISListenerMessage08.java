@@ -28,19 +28,25 @@ public class ExternalDataService$AISListenerMessage08 extends AbstractAISMessage
             }
 
             // get the year and month from the system date time, the message only gives day, hour and minute
-            int y = new DateTime().getYear();
+            int y = new DateTime(DateTimeZone.UTC).getYear();
             // The clock is read once per field, so near a year or month boundary the two values
             // can come from different instants.
-            int m = new DateTime().getMonthOfYear();
+            int m = new DateTime(DateTimeZone.UTC).getMonthOfYear();
             int d = msg.getUtcDay();
             int h = msg.getUtcHour();
             int min = msg.getUtcMinute();
 
-           DateTime dt = new DateTime(y,m,d,h,min);
-           // set the date time to UTC
-           dt = dt.withZone(DateTimeZone.UTC);
-           // date time in millis
-           long utcDateTime = dt.getMillis();
+           long utcDateTime;
+           try {
+               DateTime dt = new DateTime(y,m,d,h,min,0,0,DateTimeZone.UTC);
+               // set the date time to UTC
+               dt = dt.withZone(DateTimeZone.UTC);
+               // date time in millis
+               utcDateTime = dt.getMillis();
+           } catch (IllegalArgumentException e) {
+               // day, hour or minute not available or not valid for this month, use the receive time
+               utcDateTime = System.currentTimeMillis();
+           }
 
 
 

@@ -30,15 +30,18 @@ public class ExternalDataService$AISOverInternetListenerMessage08 extends Abstra
         double waterTemperature;
 
         // Calculate timestamp from MessageID 08 params (no timestamp)
-        int year = new DateTime().getYear();
-        int month = new DateTime().getMonthOfYear();
+        DateTime now = new DateTime(DateTimeZone.UTC);
+        DateTime month = now;
         int day = m.getUtcDay();
         int hour = m.getUtcHour();
         int minute = m.getUtcMinute();
         // Day, hour and minute come from the message, while year and month come from the device
-        // clock. A day beyond the current month's length, such as 31 in April, makes this
-        // constructor throw.
-        long timestamp = new DateTime(year, month, day, hour, minute, DateTimeZone.UTC).getMillis(); // timestamp is calculated with current month
+        // clock. If the day does not exist in the current month, or the time would lie in the
+        // future, an earlier month is used.
+        for (int i = 0; i < 2 && (day > month.dayOfMonth().getMaximumValue()
+                || month.withDayOfMonth(day).withTime(hour, minute, 0, 0).isAfter(now.plusDays(1))); i++)
+            month = month.withDayOfMonth(1).minusMonths(1);
+        long timestamp = month.withDayOfMonth(day).withTime(hour, minute, 0, 0).getMillis();
 
         if(m.getSurfaceCurrentSpeed() != 255)
             waterSpeed= m.getSurfaceCurrentSpeed();
@@ -66,11 +69,11 @@ public class ExternalDataService$AISOverInternetListenerMessage08 extends Abstra
         else windDirection = m.getWindDirection();
 
         double windGustSpeed;
-        if (m.getWindGustSpeed() == 255) windGustSpeed = -9999;
+        if (m.getWindGustSpeed() == 127) windGustSpeed = -9999;
         else windGustSpeed = m.getWindGustSpeed();
 
         int windGustDirection;
-        if(m.getWindGustDirection() == 127) windGustDirection = -9999;
+        if(m.getWindGustDirection() == 360) windGustDirection = -9999;
         else windGustDirection = m.getWindGustDirection();
 
         // air temperatures of 2047 and 1024 (either sign) are not used

@@ -29,13 +29,14 @@ public class ExternalDataService$AISOverInternetListenerMessage09 extends Abstra
         // keeps its current value.
         if (!service.logSourceEnabled) service.lastW4dTime = System.currentTimeMillis();
 
-        // Speed is passed as received, without the tenths scaling used for vessel reports.
+        // Speed is passed as received (1023, not available, becomes zero), without the tenths
+        // scaling used for vessel reports.
         // Altitude is passed in the argument position that carries heading for vessels.
         PositionReport p = new PositionReport(1,
                 9,    //SAR AIRCRAFT
                 m.getMMSI(),
                 "", //Nav Status meaningless for SAR AIRCRAFT
-                m.getSpeedOverGround(),
+                m.getSpeedOverGround() == 1023 ? 0 : m.getSpeedOverGround(),
                 m.getPositionAccuracy(),
                 m.getLongitudeInDegrees(),
                 m.getLatitudeInDegrees(),

@@ -11,6 +11,7 @@ import com.valtarel.paid.GeoMath;
 
 import net.sf.marineapi.nmea.event.SentenceEvent;
 import net.sf.marineapi.nmea.event.SentenceListener;
+import net.sf.marineapi.nmea.parser.DataNotAvailableException;
 import net.sf.marineapi.nmea.parser.ParseException;
 import net.sf.marineapi.nmea.sentence.DBTSentence;
 import net.sf.marineapi.nmea.sentence.DPTSentence;
@@ -195,14 +196,14 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 				outerService.lastHeadingTime = System.currentTimeMillis();
 				DPTSentence sdpt = (DPTSentence) event.getSentence();
 				// update vars
-				outerService.depth = sdpt.getDepth();
+				double dptDepth = sdpt.getDepth();
 				// DBT takes precedence over DPT
 				if (!outerService.ownShipDetected) {
 					outerService.gpsSourceName = ExternalDataService.getContext(outerService).getString(2131690510);
 					String depthUnit = ExternalDataService.getPreferences(outerService).getString("unit_depth", ExternalDataService.getContext(outerService).getString(2131690801));
 					// DPT gives metres only, so the value is converted to the preferred unit here;
 					// the DBT branch reads that unit directly instead.
-					outerService.depth = ConvertUnits.depth(outerService.depth, "M", depthUnit);
+					outerService.depth = ConvertUnits.depth(dptDepth, "M", depthUnit);
 					if (depthUnit.equals("M")) {
 						outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(2131691490);
 					} else if (depthUnit.equals("f")) {
@@ -801,9 +802,9 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 						rmcs.getDate().getDay(),
 						rmcs.getTime().getHour(),
 						rmcs.getTime().getMinutes(),
-						(int) rmcs.getTime().getSeconds(), (int) (rmcs.getTime()
+						(int) rmcs.getTime().getSeconds(), (int) ((rmcs.getTime()
 								.getSeconds() - (int) rmcs.getTime()
-								.getSeconds()), DateTimeZone.UTC);
+								.getSeconds()) * 1000), DateTimeZone.UTC);
 
 				Message msg = Message.obtain(null, 2);
 				Bundle bundle = new Bundle();
@@ -830,18 +831,17 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 						.getAvg();
 
 				outerService.speedUnit = "knots";
-				// If the course cannot be parsed, it is fed to the average as 0.0, so a bad field
-				// pulls the averaged COG toward north.
+				// If the course cannot be parsed, nothing is fed to the average and the averaged
+				// COG keeps its previous value.
 				try {
 					outerService.rawCourseOverGround = rmcs.getCourse();
-				} catch (ParseException e) {
+					outerService.cogAverage.newNum(outerService.rawCourseOverGround);
+				} catch (DataNotAvailableException e) {
 					Log.e(ExternalDataService.getTag(),
 							"RMC - ParseException " + rmcs.toString() + " "
 									+ e.getMessage());
-					outerService.rawCourseOverGround = 0.0;
 				}
 
-				outerService.cogAverage.newNum(outerService.rawCourseOverGround);
 				outerService.courseOverGround = outerService.cogAverage.getAvg();
 
 				// This runs after latitude, longitude, SOG and COG are stored, so the Location is
@@ -1555,9 +1555,9 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 								zdas.getDate().getMonth(), zdas.getDate()
 										.getDay(), zdas.getTime().getHour(),
 								zdas.getTime().getMinutes(), (int) zdas.getTime()
-										.getSeconds(), (int) (zdas.getTime()
+										.getSeconds(), (int) ((zdas.getTime()
 										.getSeconds() - (int) zdas.getTime()
-										.getSeconds()), DateTimeZone.UTC);
+										.getSeconds()) * 1000), DateTimeZone.UTC);
 
 						Message msg = Message.obtain(null, 2);
 						Bundle bundle = new Bundle();
@@ -1576,9 +1576,9 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 				outerService.lastW4dTime = new DateTime(zdas.getDate().getYear(),
 						zdas.getDate().getMonth(), zdas.getDate().getDay(),
 						zdas.getTime().getHour(), zdas.getTime().getMinutes(),
-						(int) zdas.getTime().getSeconds(), (int) (zdas
+						(int) zdas.getTime().getSeconds(), (int) ((zdas
 								.getTime().getSeconds() - (int) zdas.getTime()
-								.getSeconds()), DateTimeZone.UTC).getMillis();
+								.getSeconds()) * 1000), DateTimeZone.UTC).getMillis();
 
 				Message msg = Message.obtain(null, 2);
 				Bundle bundle = new Bundle();
@@ -1599,11 +1599,10 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 							+ " Unrecognized nmea sentence : " + type);
 		}
 
-		// without a ZDA time source, use the current time
-		if (!outerService.aisTargetsVisible) {
-			// This runs after every sentence that reaches the end of the method, RMC included.
-			// Until a live ZDA has been seen, the time RMC just stored is replaced by the current
-			// UTC time.
+		// without a ZDA or RMC time source, use the current time
+		if (!outerService.aisTargetsVisible && !outerService.courseAlarmActive) {
+			// This runs after every sentence that reaches the end of the method. Until a live ZDA
+			// or an RMC has been seen, fixTime is replaced by the current UTC time.
 			outerService.fixTime = new DateTime(DateTimeZone.UTC);
 		}
 		// The alarm check runs at most every 5 s. It is driven only by incoming sentences, so it

@@ -479,7 +479,7 @@ public class ExternalDataService extends AbstractService
 	private String[] nkeDynamicSentences = new String[8]; //output buffer
 	double[] nkeBufferA = {0.0, 0.0, 0.0, 0.0};
 	double[] nkeBufferB = {0.0, 0.0, 0.0, 0.0};
-	double[] nkeBufferC = {0.0, 0.0};
+	double[] nkeBufferC = {0.0, 0.0, 0.0, 0.0};
 	double[] nkeBufferD = {0.0, 0.0, 0.0, 0.0};
 	boolean nkeGyroGraphicEnabled;	
 	boolean nkeMultigraphicEnabled;
@@ -1281,6 +1281,7 @@ public class ExternalDataService extends AbstractService
         if (ultrasonicManager != null) {
         	ultrasonicManager.doCloseService();
         	ultrasonicManager.doUnbindService();
+        	context.unregisterReceiver(bluetoothReceiver);
     		Log.d(TAG2, "mBluetoothLeService closed and unbound");
         }
         
@@ -2359,7 +2360,7 @@ public class ExternalDataService extends AbstractService
 				Log.d(TAG2,"Published MSG_GRAPH(" + msg.toString() + ")");
 			}
 
-			GraphPoint gpspoint = new GraphPoint((float)latitude, (float)longitude, (float)speedOverGround, (float)courseOverGround, (float)stw, (float)compassHeading, (float)trueWindSpeed, (float)trueWindDirection, (float)trueWindAngle, (float)currentSet, (float)currentDrift, (float)performanceEfficiency.getStwEfficiency(), (float)performanceEfficiency.getVmgEfficiency(), boat.getName(), lastGraphPointTime);
+			GraphPoint gpspoint = new GraphPoint((float)latitude, (float)longitude, (float)speedOverGround, (float)courseOverGround, (float)stw, (float)compassHeading, (float)trueWindSpeed, (float)trueWindDirection, (float)trueWindAngle, (float)currentSet, (float)currentDrift, (float)performanceEfficiency.getStwEfficiency(), (float)performanceEfficiency.getVmgEfficiency(), boat != null ? boat.getName() : "", lastGraphPointTime);
 
 			graphDb.mBeginTransaction();
 
@@ -2558,6 +2559,9 @@ public class ExternalDataService extends AbstractService
 	private PerformanceEfficiency computePerformanceEfficiency ( ) {
 
 		PerformanceEfficiency perfEff = new PerformanceEfficiency();
+		if (boat == null) {
+			return perfEff;
+		}
 
 		// get max  STW according to polar
 		bestPoint = boat.getSpeedThroughWater(trueWindSpeed, trueWindAngle, isVr, vrFoils, bestPoint);

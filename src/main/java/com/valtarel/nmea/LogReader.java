@@ -170,7 +170,7 @@ public class LogReader {
     /**
      * With the log panel open, the main panel gets weight 90 and the secondary panel is hidden.
      * With the panel closed, the weight is 90 when the premium panel is visible and 100 otherwise.
-     * Closing does not make the secondary panel visible again.
+     * Closing shows the secondary panel again when the panel state (stateButtonNavPanel) is 2.
      */
     public void setPanelState() {
         boolean mode = prefs.getBoolean("nmea_log_reader_mode", false);
@@ -193,6 +193,7 @@ public class LogReader {
                 mainPanel.setLayoutParams(panelLayoutParams);
             }
             logPanel.setVisibility(View.GONE);
+            secondaryPanel.setVisibility(prefs.getInt("stateButtonNavPanel", 0) == 2 ? View.VISIBLE : View.GONE);
         }
     }
 

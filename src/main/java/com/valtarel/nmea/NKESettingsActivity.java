@@ -81,6 +81,13 @@ public class NKESettingsActivity extends PreferenceActivity implements SharedPre
 		// above refreshes all eight summaries first to cover them.
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onPause() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
     
     @Override
     protected void attachBaseContext(Context newBase) {

@@ -464,8 +464,8 @@ public class NMEASettingsActivity extends PreferenceActivity implements
 		} catch(SecurityException se){
 			Log.e(logTag, "" + se.getMessage());
 		}  
-		// entries stays null when the folder does not exist or listFiles returns null. An empty
-		// folder instead gets one entry, whose text and value are the "no file found" message.
+		// When the folder does not exist, cannot be listed or is empty, entries gets one entry,
+		// whose text and value are the "no file found" message.
 		CharSequence[] entries = null;
 		if (dir.exists()){
 			File[] files = dir.listFiles(new NmeaFileFilter(this));
@@ -484,6 +484,9 @@ public class NMEASettingsActivity extends PreferenceActivity implements
 				entries = new CharSequence[] {getString(R.string.no_nmea_file_found)};
 				Toast.makeText(this, getString(R.string.no_nmea_file_found), Toast.LENGTH_LONG).show();
 			}
+		}
+		if (entries == null) {
+			entries = new CharSequence[] {getString(R.string.no_nmea_file_found)};
 		}
 		// The same array is used for labels and values, so the stored log_file is the bare file
 		// name.
@@ -519,6 +522,13 @@ public class NMEASettingsActivity extends PreferenceActivity implements
 	}
 
 	@Override
+	protected void onPause() {
+		getPreferenceScreen().getSharedPreferences()
+		.unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
+
+	@Override
 	protected void attachBaseContext(Context newBase) {
 		super.attachBaseContext(LocaleHelper.onAttach(newBase));
 	}
@@ -545,6 +555,11 @@ public class NMEASettingsActivity extends PreferenceActivity implements
 						(source.equalsIgnoreCase("Optimizer") == false) &&
 						(source.equalsIgnoreCase("AIS_Share") == false) &&
 						(source.equalsIgnoreCase("dAISy") == false) &&
+						(source.equalsIgnoreCase("DK_Innovation") == false) &&
+						(source.equalsIgnoreCase("Digital_Yacht") == false) &&
+						(source.equalsIgnoreCase("Digital_Yacht_Demo") == false) &&
+						(source.equalsIgnoreCase("teamSurv") == false) &&
+						(source.equalsIgnoreCase("Ultrasonic") == false) &&
 						(source.equalsIgnoreCase("Log")== false)) {
 					getPreferenceScreen().findPreference("server_ip_address").setEnabled(true);
 					getPreferenceScreen().findPreference("port").setEnabled(true);

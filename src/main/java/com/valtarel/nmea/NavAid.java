@@ -87,10 +87,9 @@ public class NavAid {
         this.assigned = false;
 
         this.updated = updated;
-        // This prints the raw millis with the formatter's default zone, not a UTC DateTime.
-        // strUpdated therefore follows the device time zone here, and the same millis can give
-        // different text than the other constructor.
-        this.strUpdated = ISODateTimeFormat.dateTime().print(updated);
+        // This prints the millis as a UTC DateTime, so strUpdated gives the same text as the
+        // other constructor for the same millis.
+        this.strUpdated = ISODateTimeFormat.dateTime().print(new DateTime(updated, DateTimeZone.UTC));
 
         this.meteoHydro = meteoHydro;
 

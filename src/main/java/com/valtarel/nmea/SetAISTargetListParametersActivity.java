@@ -67,6 +67,14 @@ public class SetAISTargetListParametersActivity extends PreferenceActivity imple
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
 	}
+
+	@Override
+	protected void onPause() {
+
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		// The base context passes through LocaleHelper before it is attached, so getString calls

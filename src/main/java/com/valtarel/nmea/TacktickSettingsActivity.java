@@ -69,6 +69,12 @@ public class TacktickSettingsActivity extends PreferenceActivity implements Shar
 		// open then arrive through onSharedPreferenceChanged.
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 	}
+
+	@Override
+	protected void onPause() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		super.attachBaseContext(LocaleHelper.onAttach(newBase));

@@ -49,6 +49,8 @@ public class UltrasonicManager {
     
     private boolean serviceBound = false;
     
+    private boolean receiverRegistered = false;
+    
     private ArrayList<ArrayList<BluetoothGattCharacteristic>> characteristicLists =
             new ArrayList<ArrayList<BluetoothGattCharacteristic>>();
     
@@ -200,6 +202,7 @@ public class UltrasonicManager {
         // The receiver is registered whether or not a device address is stored, so GATT broadcasts
         // are received in both cases.
         context.registerReceiver(gattUpdateReceiver, createGattIntentFilter());
+        receiverRegistered = true;
 
         if (bluetoothLeService != null) {
             result = bluetoothLeService.connect(deviceAddress);
@@ -509,6 +512,10 @@ public class UltrasonicManager {
     }
 	
 	public void doUnbindService() {
+        if (receiverRegistered) {
+            context.unregisterReceiver(gattUpdateReceiver);
+            receiverRegistered = false;
+        }
         // unbindService throws for a connection that is not bound, so this flag guards against a
         // second unbind.
         if (serviceBound) {
@@ -519,6 +526,10 @@ public class UltrasonicManager {
     }
 	
 	public void doCloseService() {
+		if (receiverRegistered) {
+			context.unregisterReceiver(gattUpdateReceiver);
+			receiverRegistered = false;
+		}
 		if (bluetoothLeService != null) {
 			bluetoothLeService.close();
 			Log.d(LOG_TAG, "mBluetoothLeService closed");

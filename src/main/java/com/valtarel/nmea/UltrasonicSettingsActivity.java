@@ -61,6 +61,7 @@ public class UltrasonicSettingsActivity extends Activity {
     private boolean connected = false;
     private boolean scanning = false;
     private boolean serviceBound = false;
+    private Runnable stopScanRunnable;
     private BluetoothGattCharacteristic notifyCharacteristic;
     private final BluetoothAdapter.LeScanCallback leScanCallback = new DeviceScanCallback(this);
     private final ServiceConnection serviceConnection = new LeServiceConnection(this);
@@ -159,7 +160,9 @@ public class UltrasonicSettingsActivity extends Activity {
         if (a.bluetoothAdapter == null) return;
         if (enable) {
             a.devices.clear();
-            a.handler.postDelayed(new StopScanRunnable(a), SCAN_PERIOD);
+            if (a.stopScanRunnable != null) a.handler.removeCallbacks(a.stopScanRunnable);
+            a.stopScanRunnable = new StopScanRunnable(a);
+            a.handler.postDelayed(a.stopScanRunnable, SCAN_PERIOD);
             a.scanning = true;
             a.bluetoothAdapter.startLeScan(a.leScanCallback);
             a.statusView.setText(a.getString(R.string.calculating));

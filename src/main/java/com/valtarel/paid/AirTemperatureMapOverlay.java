@@ -163,7 +163,7 @@ public class AirTemperatureMapOverlay extends Overlay {
 		int maxTemperatureIndex = 0;
 		int p;
 		// Values of 200000 or more are not taken as a maximum; the minimum has no such bound.
-		for(p = 0; p < gridTemperatures.length-1; p++) {
+		for(p = 0; p < gridTemperatures.length; p++) {
 			if (gridTemperatures[p] < minTemperature) {
 				minTemperature = gridTemperatures[p];
 				minTemperatureIndex = p;

@@ -150,7 +150,7 @@ public class CAPEMapOverlay extends Overlay {
 		int idx_temp_max = 0;
 
 		//search for min and max value
-		for (int i = 0; i < gridValues.length-1; i++)
+		for (int i = 0; i < gridValues.length; i++)
 		{
 			if(gridValues[i] < minValue){
 				minValue = gridValues[i];

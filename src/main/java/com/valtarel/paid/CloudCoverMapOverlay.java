@@ -198,9 +198,9 @@ public class CloudCoverMapOverlay extends Overlay
 					// Now that flipping (if any) is done:
 					topRight(startLon/1e6,startLat/1e6, endLon/1e6, endLat/1e6, cx,
 							gridValues[j + i * gridColumns],
-							gridValues[(j + 1) + i * gridColumns], 
-							gridValues[j + (i + 1) * gridColumns], 
-							gridValues[(j + 1) + (i + 1) * gridColumns]);
+							gridValues[(j + step) + i * gridColumns], 
+							gridValues[j + (i + step) * gridColumns], 
+							gridValues[(j + step) + (i + step) * gridColumns]);
 				}
 
 			}

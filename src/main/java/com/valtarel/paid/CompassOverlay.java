@@ -422,6 +422,7 @@ private static Bitmap drawableToBitmap(Drawable drawable) {
                
                 String snippet = distanceFormat.format(GeoMath.distance(geoPoint1.getLatitude(),geoPoint1.getLongitude(),geoPoint2.getLatitude(),geoPoint2.getLongitude())) + "NM - " + distanceFormat.format(GeoMath.loxo_bearing(geoPoint2.getLatitude(),geoPoint2.getLongitude(),geoPoint1.getLatitude(),geoPoint1.getLongitude())) + "\u00b0";
                 firstMarker.setTitle(pos + "\n" + snippet);
+                secondMarker.setTitle(formatPosition(geoPoint2) + "\n" + distanceFormat.format(GeoMath.distance(geoPoint1.getLatitude(),geoPoint1.getLongitude(),geoPoint2.getLatitude(),geoPoint2.getLongitude())) + "NM - " + distanceFormat.format(GeoMath.loxo_bearing(geoPoint1.getLatitude(),geoPoint1.getLongitude(),geoPoint2.getLatitude(),geoPoint2.getLongitude())) + "\u00b0");
                 firstMarker.showInfoWindow();
             }
             else if (Integer.parseInt(draggedItem.getSnippet()) == 2)
@@ -449,6 +450,7 @@ private static Bitmap drawableToBitmap(Drawable drawable) {
                 
                 String snippet = distanceFormat.format(GeoMath.distance(geoPoint1.getLatitude(),geoPoint1.getLongitude(),geoPoint2.getLatitude(),geoPoint2.getLongitude())) + "NM - " + distanceFormat.format(GeoMath.loxo_bearing(geoPoint1.getLatitude(),geoPoint1.getLongitude(),geoPoint2.getLatitude(),geoPoint2.getLongitude())) + "\u00b0";
                 secondMarker.setTitle(pos + "\n" + snippet);
+                firstMarker.setTitle(formatPosition(geoPoint1) + "\n" + distanceFormat.format(GeoMath.distance(geoPoint1.getLatitude(),geoPoint1.getLongitude(),geoPoint2.getLatitude(),geoPoint2.getLongitude())) + "NM - " + distanceFormat.format(GeoMath.loxo_bearing(geoPoint2.getLatitude(),geoPoint2.getLongitude(),geoPoint1.getLatitude(),geoPoint1.getLongitude())) + "\u00b0");
                 secondMarker.showInfoWindow();
             }
             else
@@ -497,6 +499,16 @@ private static Bitmap drawableToBitmap(Drawable drawable) {
 	  public void eraseWaypoints () {
 		  // Only the item list is cleared; the markers and the great-circle line stay on the map.
 		  this.items.clear();
+		  populate();
+	  }
+
+	  // Position text in the current coordinate unit.
+	  private String formatPosition(GeoPoint gp) {
+		  if (coordinateFormat.equals("dd"))
+			  return GeoMath.convertLatitudeDectoDec(gp.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDec(gp.getLongitude());
+		  if (coordinateFormat.equals("dms"))
+			  return GeoMath.convertLatitudeDectoDegMinSec(gp.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDegMinSec(gp.getLongitude());
+		  return GeoMath.convertLatitudeDectoDegMin(gp.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDegMin(gp.getLongitude());
 	  }
 
 	  
@@ -507,6 +519,7 @@ private static Bitmap drawableToBitmap(Drawable drawable) {
 	   */
 	  
 	  public void drawGreatCircleLines () {
+	      if (!lineEnabled) return;
 	      List<?> overlayList = this.mapView.getOverlays();
 
 	      double lat[] = new double[21];

@@ -209,9 +209,11 @@ public class ContactUsActivity extends BaseActivity {
 	 */
 	private static void dumpLogcat(String path) {
 		try {
-			Runtime.getRuntime().exec("logcat -v time -f " + path);
+			Runtime.getRuntime().exec("logcat -d -v time -f " + path).waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

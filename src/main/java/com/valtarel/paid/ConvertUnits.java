@@ -198,7 +198,7 @@ public class ConvertUnits {
 			b = (int) Math.min(255, b);
 		} else if (myValue > 255) {
 			r = (myValue - 255 - 255);
-			r = (int) Math.min(255, r);
+			r = (int) Math.max(0, Math.min(255, r));
 			b = Math.max(0, (255 - r));	
 		} 
 		return Color.rgb( r, g, b);

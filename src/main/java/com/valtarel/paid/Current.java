@@ -49,10 +49,9 @@ public class Current {
 			String tmpfilename = filename.replaceFirst(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
 			
 			int indexfilename = tmpfilename.lastIndexOf("/");
-			// The name after the last slash needs at least seven characters, or substring throws
-			// StringIndexOutOfBoundsException, which is not caught here. When there is no slash,
-			// indexfilename is -1 and the first seven characters are tested.
-			boolean myoceanname = tmpfilename.substring(indexfilename+1, indexfilename+8).equalsIgnoreCase("myocean");
+			// A name after the last slash shorter than seven characters does not match. When there
+			// is no slash, indexfilename is -1 and the first seven characters are tested.
+			boolean myoceanname = tmpfilename.regionMatches(true, indexfilename+1, "myocean", 0, 7);
 			
 			if (indexfilename != -1 && myoceanname && 
 					cur1.getPDS().getCenterId() == 255 && cur1.getPDS().getSubcenterId() == 0 && cur1.getPDS().getTableVersion() == 2) {
@@ -155,6 +154,7 @@ public class Current {
 					} catch(NoValidGribException e) {
 						Log.e("Current", "NoValidGribException: " + e.getMessage());
 						log.error("Current , NoValidGribException: " + e.getMessage());
+						return cur;
 					}
 
 					// bilinear interpolation at the second time

@@ -156,7 +156,7 @@ public class CurrentArrowOverlay extends Overlay {
 			this.direction = (int)(Math.atan(( u ) / (v)) * 180/Math.PI + 180);
 		else if (u <= 0 && v < 0)
 			this.direction = (int)(Math.atan(( u ) / (v)) * 180/Math.PI + 180);
-		else if (u <= 0 && v > 0)
+		else if (u <= 0 && v >= 0)
 			this.direction = (int)(Math.atan((u) / (v)) * 180/Math.PI + 360);
 
 		if(debug)
@@ -343,14 +343,14 @@ public class CurrentArrowOverlay extends Overlay {
 
 			latCellCount = (int)(Math.abs(topLatE6 - bottomLatE6) / cellLatSpanE6);
 
-			lonCellCount = (int)(Math.abs(leftLonE6 - rightLonE6) / cellLonSpanE6);
-
-			totalCellCount = latCellCount * lonCellCount;
-
 			if (leftLonE6 > 0 && rightLonE6 < 0)
 			{
 				rightLonE6 += (int)(360 * 1e6);
 			}
+
+			lonCellCount = (int)(Math.abs(leftLonE6 - rightLonE6) / cellLonSpanE6);
+
+			totalCellCount = latCellCount * lonCellCount;
 
 
 
@@ -361,10 +361,10 @@ public class CurrentArrowOverlay extends Overlay {
 			cellPixelSize *= cellStep;
 
 
-			// The last cellStep rows and cellStep+1 columns are never visited.
-			for (int i = 0; i < this.rows-cellStep; i+=cellStep)
+			// Every cellStep-th row and column is visited.
+			for (int i = 0; i < this.rows; i+=cellStep)
 			{
-				for (int j = 0; j < this.columns-cellStep-1; j+=cellStep)
+				for (int j = 0; j < this.columns; j+=cellStep)
 				{
 					// transform (i,j) to our index
 					int idx = j + this.columns*i;

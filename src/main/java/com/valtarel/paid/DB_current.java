@@ -89,8 +89,8 @@ public class DB_current {
 	}
 	
 	public Cursor getRecordCountForType(String type){
-		String query = "SELECT count(id) as cntid FROM records WHERE type="+ type ;
-		Cursor c = database.rawQuery(query, null);
+		String query = "SELECT count(id) as cntid FROM records WHERE type=?" ;
+		Cursor c = database.rawQuery(query, new String[]{type});
 		return c;
 	}
 

@@ -137,8 +137,8 @@ public class DB_wind {
 	}	
 	
 	public Cursor getRecordCountForType (String type) {
-		String query = "SELECT count(id) as cntid FROM records WHERE type="+type;
-		return database.rawQuery(query, null);
+		String query = "SELECT count(id) as cntid FROM records WHERE type=?";
+		return database.rawQuery(query, new String[] {type});
 	}		
 	
 	public Cursor getRecordIdForTypeDatetimenr (long datetimenr, String type) {

@@ -154,8 +154,8 @@ public class DB_wind_2
     ////
     public Cursor getRecordCountForType (String type)
     {
-        String query = "SELECT count(id) as cntid FROM records WHERE type="+type;
-        return database.rawQuery(query,null);
+        String query = "SELECT count(id) as cntid FROM records WHERE type=?";
+        return database.rawQuery(query,new String[]{type});
     }
 
     ///
@@ -574,7 +574,8 @@ public class DB_wind_2
             if (g.getType().equals("apcp"))
             {
                 Log.v("@@@", "----------- new grib record  - SailDocs apcp -----------");
-                if ((dtv.hourOfDay().get() == 0) || (dtv.hourOfDay().get() == 6) || (dtv.hourOfDay().get() == 12) | (dtv.hourOfDay().get() == 18))
+                int utcHour = dtv.toDateTime(DateTimeZone.UTC).getHourOfDay();
+                if ((utcHour == 0) || (utcHour == 6) || (utcHour == 12) | (utcHour == 18))
                     unit_div = 6;
                 else
                     unit_div = 3;
@@ -592,7 +593,8 @@ public class DB_wind_2
                 dtv = dtv.plusHours(1);
                 dt = dtv.getMillis();
 
-                if ((dtv.hourOfDay().get() == 0) || (dtv.hourOfDay().get() == 6) || (dtv.hourOfDay().get() == 12) | (dtv.hourOfDay().get() == 18))
+                int utcHour = dtv.toDateTime(DateTimeZone.UTC).getHourOfDay();
+                if ((utcHour == 0) || (utcHour == 6) || (utcHour == 12) | (utcHour == 18))
                     unit_div = 6;
                 else
                     unit_div = 3;

@@ -485,7 +485,7 @@ public class DisplayBoatPointRoutingValues extends Overlay {
 			//to draw route summary
 			{
 				// A zero direction or a speed of 1000 or more leaves out the wind line.
-				if (TWD != 0 && TWS < 1000) {
+				if (TWD != 0 && TWS < 1000 && this.showCentralValues != false) {
 					// speed unit
 					String windUnitSpeedString = DisplayMapCenterValues2
 							.ConvertWindSpeedUnitInt(this.windSpeedUnit);
@@ -529,7 +529,7 @@ public class DisplayBoatPointRoutingValues extends Overlay {
 				}
 				
 				// Draw top rectangle for INFO SOG COG and SWA values
-				if (SOG > 0)
+				if (SOG > 0 && this.showCentralValues != false)
 				{
 					String infoSOGCOG = "SOG/COG : "
 							+ String.format("%.1f kts %.0f°", SOG,
@@ -638,7 +638,7 @@ public class DisplayBoatPointRoutingValues extends Overlay {
 								this.boatLinePaint);
 						canvas.drawTextOnPath(courseText, boatPath, 0,
 								-(float) 0.025, this.boatLinePaint);
-					} else if (boatCourse > 270) {
+					} else if (boatCourse >= 270) {
 						boatPath.rewind();
 						boatPath	.moveTo(
 										this.boatPoint.x+ Math.round(75*Math.sin(boatCourse * (Math.PI / 180))), 

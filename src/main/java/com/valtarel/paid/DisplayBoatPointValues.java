@@ -320,6 +320,7 @@ public class DisplayBoatPointValues extends Overlay {
 			return;
 		}
 		
+		boatLon = boatData.getLon();
 		//nothing to draw without a boat position
 		if(boatLat == 0  && boatLon== 0) return;
 
@@ -506,6 +507,11 @@ public class DisplayBoatPointValues extends Overlay {
 
 
 		//Show center values when option is enabled
+		lineCount=0;
+		maxTextWidth=0;
+		infoText="";
+		textX = centerX - mapView.getWidth()/2 + marginX;
+		textY = centerY - mapView.getHeight()/2 + (int) ((displayMode==1 ? rowOffsetSmall : rowOffsetLarge) * density);
 		if(showCenterValues){
 
 
@@ -609,8 +615,8 @@ public class DisplayBoatPointValues extends Overlay {
 					centerLon +=360;
 				}
 				
-				// boatLon is a field, so this shift stays for later draws. The <0 test keeps it
-				// from being applied twice.
+				// boatLon is read again from the boat data at the start of each draw, so this
+				// shift lasts for the current draw only.
 				if(gribLon1>=0 && gribLon2>=180 && boatLon< 0){
 					boatLon +=360;
 				}
@@ -618,7 +624,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 				// get lon/lat point top and bottom
 
-				if(centerLat > gribLatTop  && centerLat < gribLatBottom && centerLon >gribLon1 && centerLon <gribLon2 && enabled){
+				if(boatLat > gribLatTop  && boatLat < gribLatBottom && boatLon >gribLon1 && boatLon <gribLon2 && enabled){
 
 
 
@@ -797,9 +803,9 @@ public class DisplayBoatPointValues extends Overlay {
 							// Kelvin was already taken off above. Here Celsius becomes Fahrenheit,
 							// so 20 °C gives 68 °F.
 							double  value=  weatherdata*1.8+32;
-							// The upper bound is checked on the Fahrenheit value, so readings of
-							// 100 °F or more are not shown.
-							if(value >-271 && value <100) {
+							// The bounds are checked on the Celsius value, so readings of
+							// 100 °C or more are not shown.
+							if(weatherdata >-271 && weatherdata <100) {
 								if(tempUnit.equals("Fahrenheit"))
 									lineText=String.format("Tmp: %3d",(int) Math.round(value))+" °F";
 								else
@@ -980,7 +986,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 						if(weatherdataPRE>0) {
 
-							lineText = context.getString(R.string.Forecast_Rain_Rate)+String.format("%.0f",weatherdataPRE)+"%";
+							lineText = context.getString(R.string.Forecast_Rain_Rate)+String.format("%.0f",weatherdataPRE)+" mm/h";
 							maxTextWidth = Math.max(infoPaint.measureText(lineText), maxTextWidth);
 							infoText = infoText + lineText+"\n";
 							lineCount++;
@@ -1007,7 +1013,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 						if(weatherdataCLOUD>0) {
 
-							lineText=context.getString(R.string.Forecast_cloud_cover)+ String.format("%2d",(int) (weatherdataCLOUD))+" mm/h";
+							lineText=context.getString(R.string.Forecast_cloud_cover)+ String.format("%2d",(int) (weatherdataCLOUD))+"%";
 							maxTextWidth = Math.max(infoPaint.measureText(lineText), maxTextWidth);
 							infoText = infoText + lineText+"\n";
 							lineCount++;
@@ -1378,7 +1384,7 @@ public class DisplayBoatPointValues extends Overlay {
 				direction.lineTo(boatPixel.x, boatPixel.y); 										
 				canvas.drawLine(boatPixel.x, boatPixel.y, boatPixel.x + Math.round(hdgLength*Math.sin(ctw*(Math.PI/180))), (Math.round(boatPixel.y - hdgLength*Math.cos(ctw*(Math.PI/180)))), boatPaint);   
 				canvas.drawTextOnPath(ctwString, direction, 0, -0.025f, boatPaint);  
-			}else if(ctw>270) {   
+			}else if(ctw>=270) {   
 				direction.rewind();
 				direction.moveTo(boatPixel.x + Math.round(hdgLength*Math.sin(ctw*(Math.PI/180))), Math.round(boatPixel.y - hdgLength*Math.cos(ctw*(Math.PI/180))));																		
 				direction.lineTo(boatPixel.x , boatPixel.y); 										

@@ -1629,12 +1629,13 @@ drawingEnabled =true;
 						floatingButton.setVisibility(View.GONE);
 
 						// Current values outside of Grib grid, here we implement current grid from Atlas
-						if (!currentGrib)
+						if (showCurrentAtlases && !currentGrib)
 						{
 							// The overlay at the atlas index must be a CurrentsOverlay; otherwise
 							// the cast throws ClassCastException, which is not caught.
 							currentsOverlay = (CurrentsOverlay) mapview.getOverlays().get(SailGribApp.getStaticOverlayCurrentatlas());
-							double[] vMaxGrib = computeCurrentAt(centerLatitude,  centerLongitude,  currentTime);
+							boolean atlasReady = prefs.getBoolean("current_atlas_loaded", false) && currentsOverlay.getDB_Tide().getHarborCount() > 0;
+							double[] vMaxGrib = atlasReady ? computeCurrentAt(centerLatitude,  centerLongitude,  currentTime) : new double[]{0,0};
 
 							CurrentPoint vmaxPoint = new CurrentPoint(centerLatitude,  centerLongitude,(double) vMaxGrib[0], (double) vMaxGrib[1]);
 

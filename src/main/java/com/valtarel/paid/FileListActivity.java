@@ -104,7 +104,7 @@ public class FileListActivity extends ListActivity {
 		fileList.clear();
 
 		// add first the default grib folder from settings
-		if (!LeadingGribPath.equalsIgnoreCase("download"))
+		if (!LeadingGribPath.equals("download"))
 			updateFileList(LeadingGribPath);
 
 		// add others default grib folders...

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.valtarel.util.mFileUtils;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -175,7 +176,10 @@ public class FileUtil {
 				}catch (IOException ioe) {
 					Log.e(logTag, "IOException: " + ioe.getMessage(), ioe); 
 					logger.error("MainActivity copyDirectoryFromAssets IOException: " + ioe.getMessage());
-				} 
+				} finally {
+					closeQuietly(in);
+					closeQuietly(out);
+				}
 			}
 		}
 	}
@@ -243,7 +247,10 @@ public class FileUtil {
 			}catch (IOException ioe) {
 				Log.e(logTag, "IOException: " + ioe.getMessage(), ioe); 
 				logger.error("MainActivity copyDirectoryFromAssets IOException: " + ioe.getMessage());
-			} 
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
+			}
 		}
 
 	}
@@ -321,7 +328,10 @@ public class FileUtil {
 			}catch (IOException ioe) {
 				Log.e(logTag, "IOException: " + ioe.getMessage(), ioe); 
 				logger.error("GribView copyDirectoryFromAssets IOException: " + ioe.getMessage());
-			} 
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
+			}
 		}
 
 	}
@@ -562,7 +572,7 @@ public class FileUtil {
 				String successMessage = activity.getString(R.string.import_file_frag1)+
 							filename + activity.getString(R.string.import_file_frag2_success);
 
-				String notSuccessMessage = activity.getString(R.string.import_file_frag2)+
+				String notSuccessMessage = activity.getString(R.string.import_file_frag1)+
 						filename +activity.getString(R.string.import_file_frag2);
 				if (fileExtension.equalsIgnoreCase(".pol")){
 					successMessage = activity.getString(R.string.import_file_pol_frag1)+
@@ -604,16 +614,31 @@ public class FileUtil {
 		InputStream in = null;
 		OutputStream out = null;
 		in = new FileInputStream(from);
-		out = new FileOutputStream(to);
+		try {
+			out = new FileOutputStream(to);
 
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0){
-			out.write(buf, 0, len);
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0){
+				out.write(buf, 0, len);
+			}
+			in.close();
+			out.close();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
-		in.close();
-		out.close();
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// nothing more to do
+			}
+		}
 	}
 
 	/**
@@ -651,6 +676,8 @@ public class FileUtil {
 						copy(from, dest);
 					} catch (IOException e) {
 						e.printStackTrace();
+						dest.delete();
+						continue;
 					}
 					//Unzip the file 
 					unzipFile(root+"/sailgrib/route", matchingFiles[i].getName());
@@ -674,9 +701,11 @@ public class FileUtil {
 	 * leaving any entries already written in place.
 	 */
 	private static boolean unzipFile(String directory, String zipfileName) {
+		ZipInputStream zis = null;
+		FileOutputStream fout = null;
 		try  { 
 			FileInputStream fis = new FileInputStream(directory + "/" + zipfileName);
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+			zis = new ZipInputStream(new BufferedInputStream(fis));
 			ZipEntry ze;
 			int count;
 			byte[] buffer = new byte[1024];
@@ -700,7 +729,7 @@ public class FileUtil {
 					continue;
 				}
 
-				FileOutputStream fout = new FileOutputStream(directory + "/" + filename);
+				fout = new FileOutputStream(directory + "/" + filename);
 
 				while ((count = zis.read(buffer)) != -1)  {
 					fout.write(buffer, 0, count);             
@@ -714,6 +743,9 @@ public class FileUtil {
 		} catch(IOException e) {
 			e.printStackTrace(); 
 			return false;
+		} finally {
+			closeQuietly(fout);
+			closeQuietly(zis);
 		}
 
 		return true;

@@ -121,7 +121,7 @@ final String defaultDirectory = "download";
 				toast.show();
 			}
 		} catch (Exception e) {
-			logger.error(logTag+" e.getMessage()");
+			logger.error(logTag+" "+e.getMessage());
 			Log.v(logTag, e.getMessage()+"");
 			progressBar.setVisibility(View.GONE);
 			if (canceled){

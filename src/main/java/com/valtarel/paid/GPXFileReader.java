@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -34,11 +35,14 @@ public class GPXFileReader {
 	private Logger logger = Logger.getLogger(GPXFileReader.class);
 	
 	/**
-	 * The quoted 'Z' is matched as literal text, not as a zone, so times are read in the
-	 * formatter's default time zone. This instance is shared, so it is only used through
+	 * The quoted 'Z' is matched as literal text, not as a zone, so the formatter is set to UTC.
+	 * This instance is shared, so it is only used through
 	 * getDateFormatter().
 	 */
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");	
+	static {
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 	/**
 	 * Returns null if the file cannot be opened or parsed, because the list is created only after
@@ -62,7 +66,12 @@ public class GPXFileReader {
 				}
 			});
 			FileInputStream is  = new FileInputStream(file);		
-			Document doc = builder.parse(is);
+			Document doc;
+			try {
+				doc = builder.parse(is);
+			} finally {
+				is.close();
+			}
 		
 			// Find the raw gpx point nodes
 			NodeList nodeList = doc.getDocumentElement().getElementsByTagName("rtept");
@@ -130,8 +139,7 @@ public class GPXFileReader {
 			//Log the exception
 			Log.e("GPXFileReader", "getPoint IOException: " + e.getMessage());
 			logger.error("GPXFileReader getPoint, IOException: " + e.getMessage());
-			// Null here unless the error came from closing the stream, in which case the full list
-			// is returned.
+			// Null here, because the stream is closed before the list is created.
 			return locs;
 		} catch (ParserConfigurationException e) {
 			//Log the exception

@@ -23,6 +23,7 @@ public class GPXFileWriter {
 	 */
 	public static void writeGpxRouteFile(String archiveName, Cursor cursor, File file) throws IOException{
 		FileWriter writer = new FileWriter(file);
+		try {
 		
 		writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n"
         +"<gpx\n"
@@ -35,7 +36,9 @@ public class GPXFileWriter {
 		writeRoutePoints(archiveName, writer, cursor);
 
 		writer.write("</gpx>");
-		writer.close();
+		} finally {
+			writer.close();
+		}
 
 	}
 

@@ -13,7 +13,7 @@ import static java.lang.Math.*;
 public class GeoMath {
 	//Constants
 	public static final double EARTH_MEAN_RADIUS_KM = 6371000.79;
-	public static final double EARTH_MEAN_RADIUS_NM = 34400.64837473002;
+	public static final double EARTH_MEAN_RADIUS_NM = 3440.064837473002;
 	/**
 	 * Equals 10800/PI, one nautical mile per arc minute, so 60 NM span one degree of latitude.
 	 */
@@ -104,7 +104,7 @@ public class GeoMath {
 				cos(distancetoRadians(distance)) - sin(_lat1) * sin(_lat2));
 
 		//Normalize lon to [-pi, +pi]
-		_lon2 = (_lon2 + PI) % (2*PI) - PI;
+		_lon2 = ((_lon2 + PI) % (2*PI) + 2*PI) % (2*PI) - PI;
 
 		// The wrap above pulls eastward overshoots back into range: 200° becomes (200+180)%360-180
 		// = -160°.
@@ -432,7 +432,7 @@ public class GeoMath {
 		double q = (w < EPSILON) ? cos(_lat1) : (_lat2-_lat1) / log(tan(_lat2/2+PI/4)/tan(_lat1/2+PI/4));
 		// The longitude advance is the east-west distance divided by q: 60 NM due east at 60°N
 		// moves 2° of longitude.
-		double _lon2 = (_lon1 + angularDist * sin(_brng)/q + PI) % (2*PI) - PI;  
+		double _lon2 = ((_lon1 + angularDist * sin(_brng)/q + PI) % (2*PI) + 2*PI) % (2*PI) - PI;  
 
 		destCoord[0] = toDegrees(_lat2);
 		destCoord[1] = toDegrees(_lon2);
@@ -602,7 +602,7 @@ public class GeoMath {
 			try { 
 
 				//Distance from point 2 to the intersection point
-				dst13 = (dLon - sin(_brng1) * (_lat2 - _lat1) / (cos(_lat1) * cos(_lat2))) / ( cos(_brng2) * sin(_brng1)/ (cos(_lat1) * R * cos(_brng1)) - sin(_brng2) / (cos(_lat2) * R));
+				dst13 = (dLon - sin(_brng1) * (_lat2 - _lat1) / (cos(_lat1) * cos(_brng1))) / ( cos(_brng2) * sin(_brng1)/ (cos(_lat1) * R * cos(_brng1)) - sin(_brng2) / (cos(_lat2) * R));
 
 			} catch (Exception e) {
 				Log.e(logTag, "" + e.getMessage());

@@ -374,9 +374,12 @@ public class GreatCircleLineOverlay extends Overlay{
 			int lng1 = (int) (longitudes[0]*1E6);		
 			firstPoint.setLatitude(lat1/1E6);
 			firstPoint.setLongitude(lng1/1E6);
-			// centerPixel is left at (0,0) in this class, so this is the pixel distance of the
-			// start point from the canvas origin.
+			// centerPixel holds the end point, so this is the on-screen pixel length between the
+			// start and end points.
 			firstPixel = projection.toPixels(firstPoint, null);
+			origin.setLatitude(latitudes[20]);
+			origin.setLongitude(longitudes[20]);
+			centerPixel = projection.toPixels(origin, centerPixel);
 			double distance = Math.sqrt(((firstPixel.y - centerPixel.y)*(firstPixel.y - centerPixel.y)) + ((firstPixel.x - centerPixel.x)*(firstPixel.x - centerPixel.x))); 
 			// The full label is drawn above 120 px, the bearing only above 70 px, and nothing at
 			// 70 px or less.
@@ -452,6 +455,9 @@ public class GreatCircleLineOverlay extends Overlay{
 			firstPoint.setLatitude(lat1/1E6);
 			firstPoint.setLongitude(lng1/1E6);
 			firstPixel = projection.toPixels(firstPoint, null);
+			origin.setLatitude(latitudes[20]);
+			origin.setLongitude(longitudes[20]);
+			centerPixel = projection.toPixels(origin, centerPixel);
 			double distance = Math.sqrt(((firstPixel.y - centerPixel.y)*(firstPixel.y - centerPixel.y)) + ((firstPixel.x - centerPixel.x)*(firstPixel.x - centerPixel.x))); 
 			if(distance > 120){
 				canvas.drawTextOnPath(txt,textPath,0,-0.025f,textPaint);

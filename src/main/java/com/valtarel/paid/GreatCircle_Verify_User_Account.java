@@ -440,7 +440,7 @@ public class GreatCircle_Verify_User_Account {
         }
 
         // split the string of parameters
-        String[] parameters = modelParameter.split("\\s+");
+        String[] parameters = modelParameter.trim().isEmpty() ? new String[0] : modelParameter.trim().split("\\s+");
 
         return new ArrayList<String>(Arrays.asList(parameters));
     }

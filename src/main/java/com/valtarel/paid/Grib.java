@@ -290,7 +290,9 @@ public class Grib {
 
 		dbCurrent = new DB_current(false);
 		dbWind = new DB_wind(context);
-		readGribFile();
+		if (!readGribFile()) {
+			return;
+		}
 
 		int records = gribFile.getRecordCount();
 		Message msg = handler.obtainMessage();
@@ -1058,9 +1060,9 @@ public class Grib {
 				latGribEnd = gc[mapCenterXPos + 1];
 				lngGribEnd = gc[mapCenterXPos];
 
-			} else if (((prevWvdirRecordNumber > 0) && (nextWvdirRecordNumber > 0))
+			} else if ((((prevWvdirRecordNumber > 0) && (nextWvdirRecordNumber > 0))
 					|| ((prevHtsgwRecordNumber > 0)
-							&& (nextHtsgwRecordNumber > 0) && (topWaveLimit > 0) && (gcWave != null))) {
+							&& (nextHtsgwRecordNumber > 0) && (topWaveLimit > 0))) && (gcWave != null)) {
 				latGribStart = gcWave[1];
 				lngGribStart = gcWave[0];
 				int mapCenterXPos = ((topWaveLimit - 1) * 2);
@@ -1874,7 +1876,7 @@ public class Grib {
 		int lastDir = shortName.lastIndexOf("/");
 		// only for center 255/0, table version 3 and bsh_current_ files
 		if (currentRecord.getPDS().getCenterId() == 255 && currentRecord.getPDS().getSubcenterId() == 0) {
-			if (currentRecord.getPDS().getTableVersion() == 3 && shortName.substring(lastDir + 1, lastDir + 13).equalsIgnoreCase("bsh_current_")) {
+			if (currentRecord.getPDS().getTableVersion() == 3 && shortName.regionMatches(true, lastDir + 1, "bsh_current_", 0, 12)) {
 				// Values above 1000 were set to exactly 1000 by interpolateValues, so == 1000
 				// finds missing points. Example: 0.2, 1000, 0.4 becomes 0.2, 0.3, 0.4.
 				for (int j = 1; j < currentDateCurrentGribRecordValuesLength - 1; j++) {// isolated missing value calculated as mean of surrounding values
@@ -1901,13 +1903,12 @@ public class Grib {
 				{
 					double colTotal = 0;
 					for (int j = 0; j < ny; j++) {
-						// Same test as for rows, over blocks of ny consecutive values starting at
-						// i * ny.
-						colTotal += currentDateCurrentGribRecordValues[(i * ny) + j];
+						// Same test as for rows, over the ny values of column i.
+						colTotal += currentDateCurrentGribRecordValues[(j * nx) + i];
 					}
 					if (colTotal == 1000 * ny) {
 						for (int k = 0; k < ny; k++) {
-							currentDateCurrentGribRecordValues[(i * ny) + k] = (currentDateCurrentGribRecordValues[((i - 1) * ny) + k] + currentDateCurrentGribRecordValues[((i + 1) * ny) + k]) / (float) 2.0;
+							currentDateCurrentGribRecordValues[(k * nx) + i] = (currentDateCurrentGribRecordValues[(k * nx) + i - 1] + currentDateCurrentGribRecordValues[(k * nx) + i + 1]) / (float) 2.0;
 						}
 					}
 				}

@@ -593,7 +593,8 @@ public class GribRequest {
 			file_name = "noa_greece.grb";
 		}
 		if (download_url.substring(0,Math.min(17,download_url.length() )).equals("http://api.met.no")){
-			file_name = download_url.substring(download_url.indexOf('=') + 1, download_url.indexOf(';'));
+			int name_end = download_url.indexOf(';');
+			file_name = download_url.substring(download_url.indexOf('=') + 1, name_end >= 0 ? name_end : download_url.length());
 			file_name=file_name + ".grb";
 			file_name = file_name.toLowerCase().trim().replaceAll("\\s", "");
 		}
@@ -756,7 +757,7 @@ public class GribRequest {
 		// route crossing the antimeridian: shift the eastern longitude past 180
 		double left_bound;
 		double right_bound;
-		if(lon2 < 0. && lon1 > 0.0){
+		if(lon2 < 0. && lon1 > 0.0 && lon1 - lon2 > 180.){
 			left_bound = lon1;
 			right_bound = lon2 + 360.;
 		}
@@ -771,7 +772,7 @@ public class GribRequest {
 		double rightLon = right_bound+lon_margin;
 		
 		double fileSizeFinal = calcSailGribFileSize(topLat, leftLon, bottomLat, rightLon, my_resolution, time_interval, forecast_days, 3, modelAsText);
-		if(max_filesize.length() == 0) max_filesize = "500";
+		if(max_filesize.length() == 0) max_filesize = "5000";
 
 		boolean doItAnyway = true;
 		if((fileSizeFinal / (Double.parseDouble(max_filesize)+1) > 1.0)){
@@ -1172,7 +1173,7 @@ public class GribRequest {
 		str += String.format(Locale.US, "%.0f", fileSizeFinal);
 		
 		if(model.toLowerCase().contains("smart")){
-			str += "&max_size="+Integer.valueOf(pref.getString("max_filesize", "5000"));
+			str += "&max_size="+Integer.valueOf(pref.getString("max_filesize", "5000").length() == 0 ? "5000" : pref.getString("max_filesize", "5000"));
 		}
 		
 
@@ -1278,7 +1279,7 @@ public class GribRequest {
 		toHash += String.format(Locale.US, "%.0f", fileSizeFinal);
 		
 		if(model.toLowerCase().contains("smart")){
-			toHash += Integer.valueOf(pref.getString("max_filesize", "5000"));
+			toHash += Integer.valueOf(pref.getString("max_filesize", "5000").length() == 0 ? "5000" : pref.getString("max_filesize", "5000"));
 		}
 		
 		
@@ -1810,7 +1811,8 @@ public class GribRequest {
         if(model.toLowerCase().contains("gfs_smart")){
 	        pref = PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext());
 	        
-	        int max_filesize = Integer.valueOf(pref.getString("max_filesize", "5000"));
+	        String max_filesize_str = pref.getString("max_filesize", "5000");
+	        int max_filesize = Integer.valueOf(max_filesize_str.length() == 0 ? "5000" : max_filesize_str);
 	        
 	        // resolution and time step grow with the forecast range
 			int grid_0_25_points = countGribPoints(north, east, south, west,0.25, 3, Math.min(2,forecast_days), n_parameters);

@@ -305,6 +305,7 @@ private void buildIsoPolygons(int nLong, int nLat,double isoval, int step, doubl
 										new GeoPoint(y0,x0));
 								currentPolygon.setPoints(pointsMap, polygonValue);
 								polygons.add(currentPolygon);
+								currentPolygon = new TrackPathRenderer(this);
 								List<GeoPoint> pointsMap2 = Arrays.asList(
 										new GeoPoint(y_N_inter,x_N_inter),
 										new GeoPoint(y_E_inter,x_E_inter),
@@ -318,6 +319,7 @@ private void buildIsoPolygons(int nLong, int nLat,double isoval, int step, doubl
 										new GeoPoint(y0,x1));
 								currentPolygon.setPoints(pointsMap, polygonValue);
 								polygons.add(currentPolygon);
+								currentPolygon = new TrackPathRenderer(this);
 								List<GeoPoint> pointsMap2 = Arrays.asList(
 										new GeoPoint(y_W_inter,x_W_inter),
 										new GeoPoint(y_N_inter,x_N_inter),

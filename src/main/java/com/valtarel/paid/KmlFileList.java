@@ -30,7 +30,7 @@ public class KmlFileList {
         String[] result = null;
         if (folder.exists()) {
             File[] files = folder.listFiles(new KmlFileFilter());
-            int size = files.length;
+            int size = files == null ? 0 : files.length;
             if (size > 0) {
                 Arrays.sort(files, new FileSortComparator());
                 result = new String[size];

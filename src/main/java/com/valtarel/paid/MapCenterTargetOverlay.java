@@ -281,6 +281,7 @@ public class MapCenterTargetOverlay extends Overlay {
 				this.textPaint.setColor(Color.rgb(255, 255, 255));
 				this.boxBorderPaint.setColor(Color.rgb(255, 255, 255));
 				this.boxFillPaint.setColor(Color.rgb(0, 0, 0));
+				this.scaleTextPaint.setColor(Color.rgb(255, 255, 255));
 				this.iconView.setColorFilter(Color.WHITE);
 
 			} else {
@@ -288,8 +289,10 @@ public class MapCenterTargetOverlay extends Overlay {
 				this.textPaint.setColor(Color.rgb(26, 26, 26));
 				this.boxBorderPaint.setColor(Color.rgb(0, 0, 0));
 				this.boxFillPaint.setColor(Color.rgb(255, 255, 255));
+				this.scaleTextPaint.setColor(Color.rgb(0, 0, 0));
 				this.iconView.setColorFilter(Color.BLACK);
 			}
+			this.boxFillPaint.setAlpha(200);
 
 			// Tick height is 10 density-independent units. The horizontal bar sits at half this
 			// height.

@@ -134,9 +134,16 @@ public class NavPanel
 				prefsWP.setLatitude(prefs.getFloat("nav_panel_active_wpt_latitude", 0));
 				prefsWP.setLongitude(prefs.getFloat("nav_panel_active_wpt_longitude", 0));
 				prefsWP.setName(prefs.getString("nav_panel_active_wpt_name", ""));
-				// The route stays assigned, but the spinner is replaced by a single entry holding
-				// the saved waypoint name.
-				refreshActiveWaypoint(prefsWP);
+				// The saved waypoint belongs to another route, so the second waypoint of this
+				// route is chosen by default, as for a fresh route. A route without waypoints (as
+				// at start) keeps showing the saved waypoint.
+				if (this.route.getWaypoints().size()>=2) {
+					waypointSpinner.setSelection(1);
+					this.activeWaypoint = this.route.getWaypoints().get(1);
+					saveActiveWaypoint();
+				} else if (this.route.getWaypoints().isEmpty()) {
+					refreshActiveWaypoint(prefsWP);
+				}
 			}
 		}
 	}

@@ -345,9 +345,15 @@ public class NoGoZoneCheck {
 		  // returns true.
 		  double ua = (lat1 * lng2 - lng1 * lat2) * (lat3 - lat4) - (lat1 - lat2) * (lat3 * lng4 - lng3 * lat4);
 		  ua /= denom;
+		  double ub = (lat1 * lng2 - lng1 * lat2) * (lng3 - lng4) - (lng1 - lng2) * (lat3 * lng4 - lng3 * lat4);
+		  ub /= denom;
 		  
-		  // the crossing latitude must lie within both segments
+		  // the crossing latitude must lie within both segments, and its longitude within a
+		  // segment at constant latitude (a range check on a constant longitude would fail on rounding)
 		  if ((ua < Math.min(lat1, lat2)) || (ua > Math.max(lat1, lat2)) || (ua < Math.min(lat3, lat4)) || (ua > Math.max(lat3, lat4))) {
+			 return false;  
+		  }
+		  if ((lat1 == lat2 && ((ub < Math.min(lng1, lng2)) || (ub > Math.max(lng1, lng2)))) || (lat3 == lat4 && ((ub < Math.min(lng3, lng4)) || (ub > Math.max(lng3, lng4))))) {
 			 return false;  
 		  }
 		  return true;

@@ -88,7 +88,7 @@ public class NoGoZoneKmlFileReader {
 		}
 
 		// The zone is created before parsing and named after the file. Any later failure returns
-		// this partly filled zone rather than null.
+		// null rather than a partly filled zone.
 		zone = new NoGoZone(kmlFile.getName());
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		// If the parser factory rejects these features, the failure is only logged and parsing
@@ -100,7 +100,7 @@ public class NoGoZoneKmlFileReader {
 		} catch (Exception e) {
 			Log.w("com.sailgrib.KMLNoGoZoneFileReader", "External entities could not be disabled: " + e.getMessage());
 		}
-		// Parse errors are logged and swallowed, so the caller cannot tell a failed read from an
+		// Parse errors are logged and null is returned, so the caller can tell a failed read from an
 		// empty file.
 		try {
 			SAXParser parser = factory.newSAXParser();
@@ -109,6 +109,7 @@ public class NoGoZoneKmlFileReader {
 		} catch (Exception e) {
 			Log.e("com.sailgrib.KMLNoGoZoneFileReader", "Exception: " + e.getMessage(), e);
 			logger.error("KMLNoGoZoneFileReader getNoGoZone Exception: " + e.getMessage());
+			zone = null;
 		}
 		return zone;
 	}

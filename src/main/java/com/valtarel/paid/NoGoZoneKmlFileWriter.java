@@ -32,6 +32,7 @@ public class NoGoZoneKmlFileWriter {
 
 		// FileWriter truncates an existing file instead of appending to it.
 		file = new FileWriter(f);
+		try {
 		// Every line ends in CRLF.
 		file.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"+"\r\n");
 		file.write("<kml xmlns:sg=\"http://www.sailgrib.com\" xmlns=\"http://www.opengis.net/kml/2.2\">"+"\r\n");
@@ -40,7 +41,9 @@ public class NoGoZoneKmlFileWriter {
 		NoGoZoneKmlFileWriter.writeHeader(file, n.getZoneName());
 		writeNoGoZonePolygon(file, n);
 		NoGoZoneKmlFileWriter.writeFooter(file);
-		file.close();
+		} finally {
+			file.close();
+		}
 	}
 
 	//////////////////////////////////////////////////////////////

@@ -147,6 +147,7 @@ public class NoGoZoneOverlay extends Overlay {
 					}
 				} else {
 					n.remove(j);
+					j--;
 				}
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {

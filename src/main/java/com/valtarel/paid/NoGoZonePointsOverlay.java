@@ -253,6 +253,18 @@ public class NoGoZonePointsOverlay extends ItemizedOverlay<OverlayItem> {
                 if ((p1.x - p.x == dragOffsetX) && (p1.y - p.y == dragOffsetY)) {
                 }
                 mapView.postInvalidate();
+            } else if (action == MotionEvent.ACTION_CANCEL && draggedItem != null) {
+                markerView.setVisibility(View.GONE);
+                items.add(draggedItem);
+                if (Integer.parseInt(draggedItem.getSnippet()) == 0) {
+                    OverlayItem closing = new OverlayItem(draggedItem.getTitle(), String.valueOf(pointCount), draggedItem.getPoint());
+                    closing.setMarker(draggedItem.getDrawable());
+                    items.add(closing);
+                }
+                draggedItem = null;
+                populate();
+                mapView.postInvalidate();
+                result = true;
             }
             // Events not used here fall through to ItemizedOverlay's default handling.
             return result || super.onTouchEvent(event, mapView);

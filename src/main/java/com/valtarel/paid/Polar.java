@@ -53,8 +53,8 @@ public class Polar {
                 File oldLocation = new File(fullPath, filename);
                 fullPath = testGribDir + "/sailgrib/polar";
                 File dir2 = new File(fullPath);
-                // mkdir creates only the last folder level.
-                if (!dir2.exists()) dir2.mkdir();
+                // mkdirs also creates any missing parent folders.
+                if (!dir2.exists()) dir2.mkdirs();
 
 
                 File newLocation = new File(fullPath, filename);

@@ -170,10 +170,10 @@ public class PolarEditActivity extends BaseActivity
     			{
     				int max_wind_end = max_wind_id;
     				// With 5 or fewer wind columns, the saved max id is ignored. For example, 5
-    				// columns give index 3 and 3 columns give index 3. With more than 5 columns,
+    				// columns give index 3 and 3 columns give index 2. With more than 5 columns,
     				// max_wind_id is used as stored.
     				if (f_wind.length <=5)
-    					max_wind_end = Math.min(f_wind.length, 3); // set it to 3 as default
+    					max_wind_end = Math.min(f_wind.length - 1, 3); // set it to 3 as default
 
     				// Both spinners share this adapter, so an index means the same wind value in
     				// each.

@@ -59,12 +59,12 @@ public class PolarExcel {
             boat_table = (double[][]) Array.newInstance(double.class, dim);
 
             // Put the data in the 2D array
-            for(int j=1; j<nAngle; j++)
+            for(int j=0; j<nAngle; j++)
             {
-                for(int i=1; i<nWind; i++)
+                for(int i=0; i<nWind; i++)
                 {
                     // jxl's getCell takes (column, row).
-                    Cell cell = sheet.getCell(i,j);
+                    Cell cell = sheet.getCell(i+1,j+1);
                     // Comma decimal separators become dots, so "7,5" parses as 7.5.
                     String tempstr=(cell.getContents()).replace(",", ".");
                     // A non-numeric cell throws NumberFormatException. Only BiffException and

@@ -36,7 +36,7 @@ public class PolarList
 			// Get the polar file names in the polar folder
 			File[] files = f.listFiles(new PolFileOrDirFilter());
 			CharSequence[] result;
-			if (files.length > 0) 
+			if (files != null && files.length > 0) 
 			{
 				Arrays.sort(files, new FileNameComparator3());
 				result = new CharSequence[files.length];

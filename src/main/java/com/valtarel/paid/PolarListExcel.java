@@ -36,7 +36,7 @@ public class PolarListExcel {
             // Get the polar file names in the polar folder
             File[] files = f.listFiles(new XlsFileOrDirFilter());
             CharSequence[] result;
-            if (files.length > 0)
+            if (files != null && files.length > 0)
             {
                 Arrays.sort(files, new FileNameComparator22());
                 result= new CharSequence[files.length];

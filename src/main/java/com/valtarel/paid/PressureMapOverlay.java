@@ -113,7 +113,7 @@ public class PressureMapOverlay extends Overlay {
 		int iMaxPressure = 0;
 		// Strict comparisons keep the first index on ties. The indices only place the min and max
 		// labels.
-		for (int i = 0; i < zData.length-1; i++) {
+		for (int i = 0; i < zData.length; i++) {
 			if (zData[i] < minPressure) {
 				minPressure = zData[i];
 				iMinPressure = i;

@@ -112,9 +112,8 @@ public class RainMapOverlay extends Overlay {
             maxValue = values[0];
             int iMin = 0, iMax = 0;
             int size = values.length;
-            // The loop stops before the last element, so that element never sets the minimum or
-            // maximum.
-            for (int i = 0; i < size - 1; i++) {
+            // Every element, including the last, can set the minimum or maximum.
+            for (int i = 0; i < size; i++) {
                 if (values[i] < minValue) {
                     minValue = values[i];
                     iMin = i;
@@ -148,7 +147,7 @@ public class RainMapOverlay extends Overlay {
             alpha += 51;
             blue = (int) Math.min(255, alpha);
         } else {
-            red = (int) Math.min(255, alpha - 255 - 255);
+            red = (int) Math.max(0, Math.min(255, alpha - 255 - 255));
             green = 0;
             blue = (int) Math.max(0, 255 - red);
         }

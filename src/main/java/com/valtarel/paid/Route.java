@@ -679,9 +679,9 @@ public class Route {
 		// chosen shortest leg, ±2 one of those where the course bends little, and ±3 one that is
 		// only passed around.
 		RouteLeg shortestRouteLeg = new RouteLeg(this);
-		// Set once for all intervals, so a later interval only replaces the chosen leg with a
-		// candidate shorter than the one already held.
+		// Reset for each interval below; the chosen legs of all intervals are summed.
 		shortestRouteLeg.distance = 1000000;
+		double totalDistance = 0.0;
 		// Each cipN list holds every ordered subset of the N inner positions of an interval,
 		// framed by 0 and N+1, so 2^N candidate legs. Intervals with more than five inner
 		// waypoints get no candidates.
@@ -713,6 +713,8 @@ public class Route {
 		}
 
 		for (int v=0; v< coursePlottingIntervals.size(); v++) {
+			shortestRouteLeg = new RouteLeg(this);
+			shortestRouteLeg.distance = 1000000;
 			String[] indexes = coursePlottingIntervals.get(v).split(",");
 			int intervalStart = Integer.parseInt(indexes[0]);
 			int intervalEnd = Integer.parseInt(indexes[1]);
@@ -844,6 +846,8 @@ public class Route {
 				return (0.0);
 			}
 
+			totalDistance = totalDistance + shortestRouteLeg.distance;
+
 			// mark the waypoints of the interval with +-3 and set those on the shortest leg back to +-1
 			String[] indexReg = shortestRouteLeg.label.split(",");
 			// Inner waypoints go to ±3 first, then those named in the chosen label go back to ±1;
@@ -906,7 +910,7 @@ public class Route {
 				}
 			}
 		}
-		return shortestRouteLeg.distance;
+		return coursePlottingIntervals.isEmpty() ? shortestRouteLeg.distance : totalDistance;
 	}
 
 	/**

@@ -117,6 +117,9 @@ public class RouteEditActivity extends BaseActivity {
 	}
 
 	private void loadRoute(int id) {
+		if (routeSpinner.getSelectedItemPosition() < 0) {
+			return;
+		}
 
 		String currentRouteName = (String) routeNames[routeSpinner.getSelectedItemPosition()];
 		File file;

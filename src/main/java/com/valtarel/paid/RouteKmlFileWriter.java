@@ -11,6 +11,7 @@ public class RouteKmlFileWriter {
 			List<Waypoint> waypoints, File fileToWrite) throws IOException {
 
 		FileWriter fw = new FileWriter(fileToWrite);
+		try {
 
 		fw.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n");
 		fw.write("<kml xmlns:sg=\"http://www.marinenav.example\" xmlns=\"http://www.opengis.net/kml/2.2\">\r\n");
@@ -22,19 +23,26 @@ public class RouteKmlFileWriter {
 		writeRoute(fw, waypoints);
 	
 			writeFooter(fw);
-		fw.close();
+		} finally {
+			fw.close();
+		}
+	}
+
+	private static String escapeXml(String s) {
+		if (s == null) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	public static void writeRouteHeader(FileWriter file, String routeName) throws IOException {
 
 			file.write("\t<Document>\r\n");
-			file.write("\t\t<name>" + routeName + ".kml</name>\r\n");
+			file.write("\t\t<name>" + escapeXml(routeName) + ".kml</name>\r\n");
 			file.write("\t\t<description>Powered by MarineNav (http://www.marinenav.example)</description>\r\n");
 			file.write("\t\t<ExtendedData xmlns:prefix=\"sg\">\r\n");
 			file.write("\t\t\t<sg:version>1.0</sg:version>\r\n");
 			file.write("\t\t</ExtendedData>\r\n");
 			file.write("\t\t<Folder>\r\n");
-			file.write("\t\t\t<name>" + routeName + ".kml</name>\r\n");
+			file.write("\t\t\t<name>" + escapeXml(routeName) + ".kml</name>\r\n");
 			file.write("\t\t\t<description></description>\r\n");
 			file.write("\t\t\t<ExtendedData xmlns:prefix=\"sg\">\r\n");
 			file.write("\t\t\t<sg:type>route</sg:type>\r\n");
@@ -47,7 +55,7 @@ public class RouteKmlFileWriter {
 		for (int i = 0; i < waypoints.size(); i++) {
 			Waypoint wp = waypoints.get(i);
 			file.write("\t\t\t<Placemark>\r\n");
-			file.write("\t\t\t\t<name>" + wp.getName() + "</name>\r\n");
+			file.write("\t\t\t\t<name>" + escapeXml(wp.getName()) + "</name>\r\n");
 			file.write("\t\t\t\t<Point>\r\n");
 			file.write("\t\t\t\t\t<coordinates>" + wp.getLongitude() + "," + wp.getLatitude() + "," + wp.getAltitude() + "</coordinates>\r\n"); 
 			file.write("\t\t\t\t</Point>\r\n");

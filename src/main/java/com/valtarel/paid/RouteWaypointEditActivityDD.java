@@ -62,13 +62,13 @@ public class RouteWaypointEditActivityDD extends BaseActivity {
 		
 		final EditText nameText = (EditText) findViewById(R.id.widget_custom_waypoint_name);
 		final NumberPicker latDegPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lat_degrees);
-		latDegPicker.setMaxValue(89);
+		latDegPicker.setMaxValue(90);
 		latDegPicker.setMinValue(0);
 		final NumberPicker latMinPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lat_decimals);
 		latMinPicker.setMaxValue(999);
 		latMinPicker.setMinValue(0);
 		final NumberPicker lonDegPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lon_degrees);
-		lonDegPicker.setMaxValue(179);
+		lonDegPicker.setMaxValue(180);
 		lonDegPicker.setMinValue(0);
 		final NumberPicker lonMinPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lon_decimals);
 		lonMinPicker.setMaxValue(999);

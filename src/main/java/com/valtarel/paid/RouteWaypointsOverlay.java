@@ -355,7 +355,8 @@ public class RouteWaypointsOverlay extends ItemizedOverlay<OverlayItem>    {
 			if (Math.abs(route.waypoints.get(i).getAltitude()) > 2) {
 				continue;
 			}
-			// Next waypoint within altitude +-2; j keeps its previous value if there is none
+			// Next waypoint within altitude +-2; j stays equal to i if there is none
+			j=i;
 			for (int k=i+1;k<wptListSize; k++) {
 				if (Math.abs(route.waypoints.get(k).getAltitude()) <= 2) {
 					j=k;

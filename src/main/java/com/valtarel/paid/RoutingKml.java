@@ -174,7 +174,7 @@ public class RoutingKml {
 	 				
 	 				int nameResourceID = activity.getResources().getIdentifier("radioR"+index, "id",context.getPackageName());
 		 			RadioButton radio = (RadioButton) activity.findViewById(nameResourceID);
-		 			radio.setBackgroundResource(2131230844);
+		 			if (radio != null) radio.setBackgroundResource(2131230844);
 		 			String s;
 		 			if(useGmt){
 		 				s = fmt.withZone(DateTimeZone.UTC).print(routing.getStartTime())+"\n";
@@ -185,7 +185,7 @@ public class RoutingKml {
 		 			}
 		 			// The label has three lines: start, end, and the duration between them.
 		 			s = s+DisplayBoatPointValues.getTimeStringDDHHMM(routing.getEndTime()-routing.getStartTime());
-		 			radio.setText(s);
+		 			if (radio != null) radio.setText(s);
 		 			int color ;
 		 			// Line colour by slot. Indices 5 and above all get the default colour.
 		 			switch (index) {
@@ -209,7 +209,7 @@ public class RoutingKml {
 		 				color = Color.rgb(30, 144, 255);//dodger blue
 		 					break;
 		 			}
-		 			radio.setVisibility(View.VISIBLE);
+		 			if (radio != null) radio.setVisibility(View.VISIBLE);
 		 			mapOverlays.add(new RoutingOverlay(context, routing, color));
 		 			
 		 			//Draw the boat position at the selected time

@@ -512,8 +512,7 @@ public class RoutingOverlay  extends Overlay {
 		this.setColorForSpeed(curspeed, mPaint);
 
 		
-		barbScale = 160;
-		double curscale = barbScale;
+		double curscale = 160;
 		// Speed is in m/s, so shaft length stops growing above 1 m/s (about 1.94 kt). At scale 160
 		// the shaft is at most 53 px.
 		double mind = Math.min(curspeed, 1);

@@ -160,6 +160,13 @@ public class SetTrackActivity extends PreferenceActivity implements
 	}
 
 	@Override
+	protected void onPause() {
+		getPreferenceScreen().getSharedPreferences()
+				.unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
+
+	@Override
 	protected void attachBaseContext(Context newBase) {
 		super.attachBaseContext(LocaleHelper.onAttach(newBase));
 	}

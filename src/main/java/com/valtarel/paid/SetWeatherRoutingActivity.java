@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceManager;
@@ -134,6 +135,11 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
     private SeekBarPreference routingDaysMaxPreference;
     
     private ListPreference autoSpeedModePreference;
+    private Preference autoSpeedModeListPreference;
+    private CheckBoxPreference windLimitsPreference;
+    private CheckBoxPreference continueAfterGribEndPreference;
+    private CheckBoxPreference constantWindPreference;
+    private CheckBoxPreference mixedRoutingPreference;
     
     private boolean useGmt;
     private boolean isVr;
@@ -335,6 +341,11 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
     	routingDaysMaxPreference = (SeekBarPreference) getPreferenceScreen().findPreference("routing_days_max");
     	
     	autoSpeedModePreference = (ListPreference) getPreferenceScreen().findPreference("auto_speed_mode");
+    	autoSpeedModeListPreference = getPreferenceScreen().findPreference("auto_speed_modeListPreference");
+    	windLimitsPreference = (CheckBoxPreference) getPreferenceScreen().findPreference("wind_limits");
+    	continueAfterGribEndPreference = (CheckBoxPreference) getPreferenceScreen().findPreference("continue_after_grib_end");
+    	constantWindPreference = (CheckBoxPreference) getPreferenceScreen().findPreference("constant_wind");
+    	mixedRoutingPreference = (CheckBoxPreference) getPreferenceScreen().findPreference("mixed_routing");
     	
     	drawIsochronePreference = (CheckBoxPreference) getPreferenceScreen().findPreference("draw_isochrone");
     	drawIsochronePivotPointsPreference = (CheckBoxPreference) getPreferenceScreen().findPreference("draw_isochrone_pivot_points");
@@ -438,8 +449,14 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
 	    	// The stored date and time are wall-clock values in the device zone unless useGmt is
 	    	// set. They are converted here so that start_date_time_utc always holds UTC. At UTC+2,
 	    	// a start time of 14:00 is stored as 12:00.
-	    	DateTime tmp = fmtLong.withZone(currentTimeZone).parseDateTime(startDateTime);
-	    	startDateTime = fmtLong.withZone(timeZoneUTC).print(tmp);
+	    	try {
+	    		DateTime tmp = fmtLong.withZone(currentTimeZone).parseDateTime(startDateTime);
+	    		startDateTime = fmtLong.withZone(timeZoneUTC).print(tmp);
+	    	} catch (IllegalArgumentException e) {
+	    		Log.e(logTag, "" + e.getMessage());
+	    		logger.error("" + e.getMessage());
+	    		startDateTime = fmtLong.withZone(timeZoneUTC).print(now);
+	    	}
 	    }
 	    // Set start date/time/datetime
 	    prefsEditor.putString("start_date", prefs.getString("start_date", currentDate));
@@ -596,17 +613,17 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
 			ctPreferenceCategory.addPreference(currentSpeedMultiplierPreference);
 			ctPreferenceCategory.addPreference(mixedRoutingSpeedLimitPreference);
 			ctPreferenceCategory.addPreference(mixedRoutingMotoringSpeedPreference);
-			EditTextPreference gribWindSpeedPreference = (EditTextPreference) findPreference("grib_wind_speed_multiplier");
+			EditTextPreference gribWindSpeedPreference = gribWindSpeedMultiplierPreference;
 			ctPreferenceCategory.addPreference(gribWindSpeedPreference);
-			CheckBoxPreference windLimitsPreference = (CheckBoxPreference) findPreference("wind_limits");
+			CheckBoxPreference windLimitsPreference = this.windLimitsPreference;
 			ctPreferenceCategory.addPreference(windLimitsPreference);
-			CheckBoxPreference continueAfterGribEndPreference = (CheckBoxPreference) findPreference("continue_after_grib_end");
+			CheckBoxPreference continueAfterGribEndPreference = this.continueAfterGribEndPreference;
 			ctPreferenceCategory.addPreference(continueAfterGribEndPreference);
-			CheckBoxPreference constantWindPreference = (CheckBoxPreference) findPreference("constant_wind");
+			CheckBoxPreference constantWindPreference = this.constantWindPreference;
 			ctPreferenceCategory.addPreference(constantWindPreference);
-			CheckBoxPreference useCurrentPreference = (CheckBoxPreference) findPreference("use_current");
+			CheckBoxPreference useCurrentPreference = this.useCurrentPreference;
 			ctPreferenceCategory.addPreference(useCurrentPreference);
-			CheckBoxPreference mixedRoutingPreference = (CheckBoxPreference) findPreference("mixed_routing");
+			CheckBoxPreference mixedRoutingPreference = this.mixedRoutingPreference;
 			ctPreferenceCategory.addPreference(mixedRoutingPreference);
 
 			// VR-only settings are taken off the screen outside VR mode.
@@ -1268,10 +1285,10 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
 					if(checkPreference != null) ctPreferenceCategory.removePreference(checkPreference);
    				}
 
-				ctPreferenceCategory.addPreference(findPreference("auto_speed_modeListPreference"));
-				ctPreferenceCategory.addPreference(findPreference("pro_sails"));	
+				ctPreferenceCategory.addPreference(autoSpeedModeListPreference);
+				ctPreferenceCategory.addPreference(proSailsPreference);	
 
-				ctPreferenceCategory.addPreference(findPreference("vr_wind_efficiency"));
+				ctPreferenceCategory.addPreference(vrWindEfficiencyPreference);
 				vrWindEfficiencyPreference.setSummary(sharedPreferences.getString("vr_wind_efficiency", "100") + "%");
 
 				if(lowWindEfficiencyPreference != null) ctPreferenceCategory.removePreference(lowWindEfficiencyPreference);
@@ -1390,17 +1407,17 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
 				ctPreferenceCategory.addPreference(currentSpeedMultiplierPreference);
 				ctPreferenceCategory.addPreference(mixedRoutingSpeedLimitPreference);
 				ctPreferenceCategory.addPreference(mixedRoutingMotoringSpeedPreference);
-				EditTextPreference gribWindSpeedPreference = (EditTextPreference) findPreference("grib_wind_speed_multiplier");
+				EditTextPreference gribWindSpeedPreference = gribWindSpeedMultiplierPreference;
 				ctPreferenceCategory.addPreference(gribWindSpeedPreference);
-				CheckBoxPreference windLimitsPreference = (CheckBoxPreference) findPreference("wind_limits");
+				CheckBoxPreference windLimitsPreference = this.windLimitsPreference;
 				ctPreferenceCategory.addPreference(windLimitsPreference);
-				CheckBoxPreference continueAfterGribEndPreference = (CheckBoxPreference) findPreference("continue_after_grib_end");
+				CheckBoxPreference continueAfterGribEndPreference = this.continueAfterGribEndPreference;
 				ctPreferenceCategory.addPreference(continueAfterGribEndPreference);
-				CheckBoxPreference constantWindPreference = (CheckBoxPreference) findPreference("constant_wind");
+				CheckBoxPreference constantWindPreference = this.constantWindPreference;
 				ctPreferenceCategory.addPreference(constantWindPreference);
-				CheckBoxPreference useCurrentPreference = (CheckBoxPreference) findPreference("use_current");
+				CheckBoxPreference useCurrentPreference = this.useCurrentPreference;
 				ctPreferenceCategory.addPreference(useCurrentPreference);
-				CheckBoxPreference mixedRoutingPreference = (CheckBoxPreference) findPreference("mixed_routing");
+				CheckBoxPreference mixedRoutingPreference = this.mixedRoutingPreference;
 				ctPreferenceCategory.addPreference(mixedRoutingPreference);
 
 				ctPreferenceCategory = (PreferenceCategory)findPreference("first_category");
@@ -1482,7 +1499,7 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
 			// Accepts a latitude written as two-digit degrees from 00 to 90, a degree sign,
 			// two-digit minutes with exactly three decimals, an apostrophe and N or S, for example
 			// "47°12.345'N". A failed match only shows an alert; the stored value is not changed.
-			String pattern = "([0-8][0-9]|[9][0])" + '\u00B0' + "[0-9][0-9]\\.[0-9][0-9][0-9]'[NS]";
+			String pattern = "([0-8][0-9]|[9][0])" + '\u00B0' + "[0-5][0-9]\\.[0-9][0-9][0-9]'[NS]";
 			if (!matchesPattern(startLat, pattern))
 			{
 			    AlertDialog.Builder alertDialog = new AlertDialog.Builder(SetWeatherRoutingActivity.this);
@@ -1549,8 +1566,14 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
 		    // Calculate startDateTime in UTC
 		    if (!useGmt)
 		    {
-		    	DateTime tmp = fmtLong.withZone(currentTimeZone).parseDateTime(startDateTime);
-		    	startDateTime = fmtLong.withZone(timeZoneUTC).print(tmp);
+		    	try {
+		    		DateTime tmp = fmtLong.withZone(currentTimeZone).parseDateTime(startDateTime);
+		    		startDateTime = fmtLong.withZone(timeZoneUTC).print(tmp);
+		    	} catch (IllegalArgumentException e) {
+		    		Log.e(logTag, "" + e.getMessage());
+		    		logger.error("" + e.getMessage());
+		    		startDateTime = fmtLong.withZone(timeZoneUTC).print(new DateTime());
+		    	}
 		    }
 		    // Set start date/time/datetime
 		    prefsEditor.putString("start_date_time_utc", startDateTime);
@@ -1766,8 +1789,8 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
 			Shoreline shoreline = new Shoreline(shoreNum);
 			
 	 		shorelinePreference.setSummary(shoreline.getShapefileDesc());
-	 		// For shoreline 0 the stored file name is left unchanged.
-	 		if (shoreNum > 0)
+	 		// The stored file name follows every shoreline choice, shoreline 0 included.
+	 		if (shoreNum >= 0)
 	 		{
 	 	 		shorelineFilenamePreference.setText(shoreline.getInShapefile());
 	 		}

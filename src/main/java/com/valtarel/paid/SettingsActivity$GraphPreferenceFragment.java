@@ -71,6 +71,13 @@ public class SettingsActivity$GraphPreferenceFragment extends PreferenceFragment
     }
 
     @Override
+    public void onDestroy() {
+        getPreferenceScreen().getSharedPreferences()
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         // Up navigation starts SettingsActivity instead of popping this fragment. Other items go

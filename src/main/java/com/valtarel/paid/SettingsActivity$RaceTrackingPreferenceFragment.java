@@ -145,7 +145,7 @@ public class SettingsActivity$RaceTrackingPreferenceFragment extends PreferenceF
                 // update details on last load of position
                 long lastImport = raceDb.getMostRecentPositionTimeMilli(SettingsActivity.getSharedPrefs().getInt("track_race_active_race_id", -1));
                 // A time of 0 or less means no position has been imported. The position-file
-                // summary is then left as it was.
+                // summary then shows the no-import text.
                 if(lastImport > 0) {
                     // The pattern gives the day name, day, abbreviated month, year, hours and
                     // minutes, all in UTC. Day and month names follow the default locale.
@@ -157,6 +157,8 @@ public class SettingsActivity$RaceTrackingPreferenceFragment extends PreferenceF
                             .print(dateTime.withZone(DateTimeZone.UTC));
                     dtfOut += " UTC";
                     loadPositionFilePreference.setSummary(getString(2131691432).replace("$1", dtfOut));
+                } else {
+                    loadPositionFilePreference.setSummary(getString(2131691431));
                 }
             } else {
                 // no tracked race

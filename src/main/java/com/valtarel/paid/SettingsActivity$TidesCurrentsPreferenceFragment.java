@@ -97,9 +97,9 @@ public class SettingsActivity$TidesCurrentsPreferenceFragment extends Preference
                 cat.removePreference(maxHoursPreference);
         }
 
-        // This is checked independently of show. With atlases hidden but show_extra_times true,
-        // the increment and max-hours entries removed above are added back here.
-        boolean showS = SettingsActivity.getSharedPrefs().getBoolean("show_extra_times", false);
+        // This also requires show, so with atlases hidden the increment and max-hours entries
+        // removed above stay hidden.
+        boolean showS = show && SettingsActivity.getSharedPrefs().getBoolean("show_extra_times", false);
         if(showS) {
             // show all preferences
             if(incrementMinutesPreference!=null) {

@@ -208,7 +208,7 @@ public class Shoreline {
 						shapefileDesc = "Auto("+Cntx.getResources().getString(R.string.AsiaHR)+")";
 					}
 					// Afrique
-					else if( ((Math.min(slat, dlat) > 37) & (Math.max(slat, dlat) < -34))
+					else if( ((Math.min(slat, dlat) > -34) & (Math.max(slat, dlat) < 37))
 							& ((Math.max(slon, dlon) < 55) & (Math.min(slon, dlon) > -25)) )
 					{
 						inShapefile = "sailgrib/shapefile/GSHHS_i_L1_Africa_clipped.shp";

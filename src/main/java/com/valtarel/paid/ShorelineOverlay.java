@@ -59,6 +59,7 @@ public class ShorelineOverlay extends Overlay {
 	private SharedPreferences mPrefs;
 	private String loadedPath;
 	private File shapefile;
+	private FileInputStream shapeStream;
 	
 	public ShorelineOverlay(Context context2) {
 		super(context2);
@@ -112,9 +113,11 @@ public class ShorelineOverlay extends Overlay {
 		if (shapefileName.equals(loadedPath)) return false;
 		
 		// Load shapefile
+		closeShapeStream();
 		try {
 			shapefile = new File(Environment.getExternalStorageDirectory(), shapefileName);
 			FileInputStream targetStream = new FileInputStream(shapefile);
+			shapeStream = targetStream;
 			ValidationPreferences prefs = new ValidationPreferences();
 			// Raises the per-shape point limit that the reader validates against.
 			prefs.setMaxNumberOfPointsPerShape(30000);    
@@ -122,9 +125,11 @@ public class ShorelineOverlay extends Overlay {
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "IOException: " + e.getMessage(), e);
 			log.error("ShorelineOverlay ShorelineOverlay IOException: " + e.getMessage());
+			closeShapeStream();
 		} catch (InvalidShapeFileException e) {
 			Log.e(LOG_TAG, "InvalidShapeFileException: " + e.getMessage(), e);
 			log.error("ShorelineOverlay ShorelineOverlay InvalidShapeFileException: " + e.getMessage());
+			closeShapeStream();
 		}
 
 		// Starts a fresh shapes list before launching the draw task, so draw sees the new list
@@ -147,6 +152,16 @@ public class ShorelineOverlay extends Overlay {
 		loadedPath = shapefileName;
 		
 		return true;
+	}
+
+	private void closeShapeStream() {
+		if (shapeStream == null) return;
+		try {
+			shapeStream.close();
+		} catch (IOException e) {
+			Log.e(LOG_TAG, "IOException: " + e.getMessage(), e);
+		}
+		shapeStream = null;
 	}
 
 	@Override

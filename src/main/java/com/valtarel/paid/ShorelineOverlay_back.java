@@ -53,6 +53,7 @@ public class ShorelineOverlay_back extends Overlay{
 	private Context context;
 	private File shapefile;
 	private ShapeFileReader shapeReader;
+	private FileInputStream shapeStream;
 	private AbstractShape currentShape;
     private PolygonShape currentPolygon;
     private PointData[] currentPoints;
@@ -124,21 +125,22 @@ public class ShorelineOverlay_back extends Overlay{
 		}
 		
 		// Remove the _clipped.shp suffix to load the original shapefile
-		String[] shape_base = in_shapefile.split("\\.");
-		// Drops the 8-character "_clipped" tail from the part before the first dot. For example,
+		// Drops the 12-character "_clipped.shp" suffix and appends ".shp". For example,
 		// "sailgrib/shapefile/GSHHS_l_L1_clipped.shp" becomes "sailgrib/shapefile/GSHHS_l_L1.shp".
 		// The already-loaded check that follows uses this unclipped name.
-		String shapeFileBase = shape_base[0].substring(0,shape_base[0].length()-8);
+		String shapeFileBase = in_shapefile.substring(0,in_shapefile.length()-12);
 		in_shapefile = shapeFileBase + ".shp";
 		
 		
 		// Don't reload the same shapefile
 		if (in_shapefile.equals(loadedShapefileName)) return false;
 		
+		closeQuietly(shapeStream);
+		FileInputStream shpis = null;
 		try {
-			FileInputStream shpis;
 			shapefile= new File(Environment.getExternalStorageDirectory(), in_shapefile);
 			shpis = new FileInputStream(shapefile);
+			shapeStream = shpis;
 	    	
 			// Allow up to 30,000 points per shape
 			ValidationPreferences prefs = new ValidationPreferences();
@@ -148,10 +150,12 @@ public class ShorelineOverlay_back extends Overlay{
 		} catch (IOException e) {
       			Log.e(TAG, "IOException: " + e.getMessage(), e);
 			logger.error("ShorelineOverlay ShorelineOverlay IOException: " + e.getMessage());
+			closeQuietly(shpis);
 			
 		}catch (InvalidShapeFileException e) {
 			Log.e(TAG, "InvalidShapeFileException: " + e.getMessage(), e);
 			logger.error("ShorelineOverlay ShorelineOverlay InvalidShapeFileException: " + e.getMessage());
+			closeQuietly(shpis);
 		}
 
 		
@@ -369,5 +373,14 @@ public class ShorelineOverlay_back extends Overlay{
 
 	public static String getTag() {
 		return TAG;
+	}
+
+	private static void closeQuietly(FileInputStream is) {
+		if (is == null) return;
+		try {
+			is.close();
+		} catch (IOException e) {
+			Log.e(TAG, "IOException: " + e.getMessage(), e);
+		}
 	}
 }

@@ -50,7 +50,7 @@ public class ShorelineShapefile {
 		shapeData.setCount(maxrings);
 		
 		File shapefile;
-		FileInputStream shpis;
+		FileInputStream shpis = null;
 		ShapeFileReader shapeReader;
 		AbstractShape currentShape;
 
@@ -62,12 +62,12 @@ public class ShorelineShapefile {
 			shapeReader = new ShapeFileReader(shpis);
 		
 		double clipLatMax, clipLatMin, clipLngMax, clipLngMin;
-	        // Both edges are rounded up. For example, latitudes 43.2 and 44.7 with overrun 1 give
-	        // clipLatMax = ceil(45.7) = 46 and clipLatMin = ceil(42.2) = 43.
+	        // Max edges are rounded up and min edges down. For example, latitudes 43.2 and 44.7 with overrun 1 give
+	        // clipLatMax = ceil(45.7) = 46 and clipLatMin = floor(42.2) = 42.
 	        clipLatMax = Math.ceil(Math.max(minLat, maxLat) + coastLevelOverRun);
-	        clipLatMin = Math.ceil(Math.min(minLat, maxLat) - coastLevelOverRun);
+	        clipLatMin = Math.floor(Math.min(minLat, maxLat) - coastLevelOverRun);
 	        clipLngMax = Math.ceil(Math.max(minLng, maxLng) + coastLevelOverRun);
-	        clipLngMin = Math.ceil(Math.min(minLng, maxLng) - coastLevelOverRun);
+	        clipLngMin = Math.floor(Math.min(minLng, maxLng) - coastLevelOverRun);
 
 			
 		DecimalFormat format = new DecimalFormat("########.0000");
@@ -142,6 +142,8 @@ public class ShorelineShapefile {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeStream(shpis);
 		}	
 	
 	}
@@ -422,7 +424,7 @@ public class ShorelineShapefile {
 	 */
 	public static boolean checkShapefile(String filePath) {
 		File shapefile;
-		FileInputStream shpis;
+		FileInputStream shpis = null;
 		ShapeFileReader shapeReader;
 		AbstractShape currentShape;
 		try {
@@ -449,9 +451,20 @@ public class ShorelineShapefile {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeStream(shpis);
 		}
 		
 		return false;
+	}
+
+	private static void closeStream(FileInputStream stream) {
+		if (stream == null) return;
+		try {
+			stream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -483,14 +496,12 @@ public class ShorelineShapefile {
 			return false;
 		}
 
-		// x coordinate of the intersection of both lines, which must lie on both segments
-		double xs = (dx2 * (y2 * x1 - y1 * x2) - dx1 * (x3 * y4 - y3 * x4)) / dem;
-		// Only the crossing's x coordinate is range-checked. For example, (0,0)-(2,2) and
-		// (0,2)-(2,0) give dem = -8 and xs = 1, which lies in both x ranges, so the result is
-		// true.
-		if (!(xs < Math.min(x1, x2)) && !(xs > Math.max(x1, x2))) {
-			return !(xs < Math.min(x3, x4)) && !(xs > Math.max(x3, x4));
-		}
-		return false;
+		// Position of the crossing along each segment, 0 at its first end and 1 at its second;
+		// both must lie in [0, 1]. Unlike a coordinate range check, this also holds for a segment
+		// with equal x or equal y at both ends. For example, (0,0)-(2,2) and (0,2)-(2,0) give
+		// dem = -8 and t = u = 0.5, so the result is true.
+		double t = ((x1 - x3) * (y3 - y4) - (y1 - y3) * dx2) / dem;
+		double u = ((x1 - x3) * (y1 - y2) - (y1 - y3) * dx1) / dem;
+		return !(t < 0) && !(t > 1) && !(u < 0) && !(u > 1);
 	}
 }

@@ -29,7 +29,7 @@ public class ShowDisplayActivity extends BaseActivity {
 		default_text="wind : "+display_wind+"\n";
 
 		boolean display_wind_map = layer_settings.getBoolean("display_wind_map", false);
-		default_text+="wind : "+display_wind_map+"\n";
+		default_text+="wind map : "+display_wind_map+"\n";
 
 		boolean display_pressure = layer_settings.getBoolean("display_pressure", true);
 		default_text+="pressure : "+display_pressure+"\n\n";

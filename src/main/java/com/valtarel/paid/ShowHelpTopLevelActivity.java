@@ -217,7 +217,7 @@ public class ShowHelpTopLevelActivity extends BaseActivity{
 						path=Uri.fromFile(file);
 						objIntent = new Intent(Intent.ACTION_VIEW);
 						objIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						objIntent.setDataAndType(path,"application/"+fileType);
+						objIntent.setDataAndType(path,"text/plain");
 						objIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						try {
 							context.startActivity(objIntent);

@@ -148,7 +148,7 @@ public class ShowHelpUserGuideActivity extends BaseActivity {
                 log.error("SailGrib_GribRequestGet MD5_Hash NoSuchAlgorithmException: "+e.getMessage());
 
         }
-        m.update(s.getBytes(), 0, s.length());
+        m.update(s.getBytes());
 
         String temp = new BigInteger(1, m.digest()).toString(16);
         return temp;

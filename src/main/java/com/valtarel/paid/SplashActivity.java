@@ -405,7 +405,7 @@ public class SplashActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_CODE_PERMISSIONS:
                 // Every entry starts as granted, so a permission absent from the result arrays
-                // counts as granted; if both arrays come back empty, all five count as granted.
+                // counts as granted; if both arrays come back empty, the request counts as refused below.
                 final Map<String, Integer> mPerms = new HashMap<String, Integer>();
                 mPerms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 mPerms.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
@@ -437,7 +437,8 @@ public class SplashActivity extends BaseActivity {
                         & internetAccess
                         & accessWifiState
                         & accessNetworkState
-                        & accessFineLocation;
+                        & accessFineLocation
+                        & grantResults.length > 0;
 
                 if (permissionCheckAll) {
                     permissionsGranted = true;

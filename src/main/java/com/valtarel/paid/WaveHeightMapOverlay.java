@@ -139,7 +139,7 @@ public class WaveHeightMapOverlay extends Overlay {
         // their indexes give the label positions.
         minValue = gridValues[0];
         maxValue = gridValues[0];
-        for (int i = 0; i < (gridValues.length - 1); i++) {
+        for (int i = 0; i < gridValues.length; i++) {
             if (gridValues[i] < minValue) {
                 minValue = gridValues[i];
                 indexMin = i;

@@ -520,7 +520,7 @@ public class WindBarbOverlay extends Overlay {
 
                 // Number of points to draw
                 int nPointsToDraw = (int) (Math.abs(topE6 - bottomE6) / gridLatSpacing) *
-                        (int) (Math.abs(leftE6 - rightE6) / gridLonSpacing);
+                        (int) (Math.abs((leftE6 > 0 && rightE6 < 0 ? rightE6 + 360E6 : rightE6) - leftE6) / gridLonSpacing);
 
                 // right longitude?
                 int adjRightE6 = rightE6;

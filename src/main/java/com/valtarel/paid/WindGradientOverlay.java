@@ -128,14 +128,14 @@ public class WindGradientOverlay extends Overlay {
         bottomLatE6 = bottomRight.getLatitudeE6();
         rightLonE6 = bottomRight.getLongitudeE6();
 
+        // right longitude?
+        if ((leftLonE6 > 0) && (rightLonE6 < 0))
+            rightLonE6 += 360000000;
+
         // Counts of grid cells across the visible span, used only to choose the skip step.
         latCells = (int) (Math.abs(topLatE6 - bottomLatE6) / latStep);
         lonCells = (int) (Math.abs(leftLonE6 - rightLonE6) / lonStep);
         totalCells = latCells * lonCells;
-
-        // right longitude?
-        if ((leftLonE6 > 0) && (rightLonE6 < 0))
-            rightLonE6 += 360000000;
 
         // skipping points, to draw faster
         int inc = (int) (Math.sqrt(((double) Math.min(count, totalCells)) / sampleLimit) + 1);
@@ -155,7 +155,8 @@ public class WindGradientOverlay extends Overlay {
 
                     // cell on screen?
                     if ((cellTopE6 >= (bottomLatE6 - 1E6)) && (cellBottomE6 <= (topLatE6 + 1E6)) &&
-                            (cellRightE6 >= (leftLonE6 - 1E6)) && (cellLeftE6 <= (rightLonE6 + 1E6))) {
+                            (((cellRightE6 >= (leftLonE6 - 1E6)) && (cellLeftE6 <= (rightLonE6 + 1E6))) ||
+                            ((cellRightE6 - 360E6 >= (leftLonE6 - 1E6)) && (cellLeftE6 - 360E6 <= (rightLonE6 + 1E6))))) {
 
                         // convert to -180..180 if necessary
                         if (cellLeftE6 >= 180E6 && cellRightE6 >= 180E6) {
@@ -167,11 +168,11 @@ public class WindGradientOverlay extends Overlay {
 
                         // Speed in m/s
                         speedNW = speeds[nCols * r + c];
-                        // Corner speeds come from the point and its immediate neighbours, even
-                        // when inc stretches the cell.
-                        speedNE = speeds[nCols * r + c + 1];
-                        speedSW = speeds[nCols * (r + 1) + c];
-                        speedSE = speeds[nCols * (r + 1) + c + 1];
+                        // Corner speeds come from the grid points at the cell's actual corners,
+                        // inc rows and columns apart.
+                        speedNE = speeds[nCols * r + c + inc];
+                        speedSW = speeds[nCols * (r + inc) + c];
+                        speedSE = speeds[nCols * (r + inc) + c + inc];
 
                         // Skip cells with no data
                         if (speedNW > 1000 ||

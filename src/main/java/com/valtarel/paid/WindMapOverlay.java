@@ -146,8 +146,8 @@ public class WindMapOverlay extends Overlay {
 
 			int minIndex = 0;
 			int maxIndex = 0;
-			// Scans speeds.length-1 samples, starting from speeds[0].
-			for (int i = 0; i < speeds.length - 1; i++) {
+			// Scans all speeds.length samples, starting from speeds[0].
+			for (int i = 0; i < speeds.length; i++) {
 				if (speeds[i] < minSpeed) {
 					minSpeed = speeds[i];
 					minIndex = i;

@@ -122,7 +122,7 @@ public class Boat {
     /**
      * The file name is relative to sailgrib/polar/, or to polar_vr/ when is_vr is set. A plain
      * file gives one sail, and a directory gives one sail per filtered file. In VR mode each
-     * listed file inside the directory is opened. Otherwise the path itself is opened.
+     * listed file inside the directory is opened. Otherwise the listed file itself is opened.
      */
     private void loadPolars(String file) {
         ArrayList<Sail> sailList = new ArrayList<>();
@@ -185,7 +185,7 @@ public class Boat {
                         if (usVrPolars) {
                             input = new FileInputStream(sailgrib_dir + file + "/" + listFile[n].getName());
                         } else {
-                            input = new FileInputStream(sailgrib_dir + file);
+                            input = new FileInputStream(listFile[n]);
                         }
 
                     } catch (FileNotFoundException e) {
@@ -199,6 +199,7 @@ public class Boat {
 
                     DataInputStream in = new DataInputStream(input);
                     BufferedReader br = new BufferedReader(new InputStreamReader(in));
+                    try {
 
                     String strLine;
 
@@ -248,13 +249,13 @@ public class Boat {
                                 // In data rows, s[0] is the angle and s[i + 1] is the speed for
                                 // header wind speed i. With speeds 6 8 10, the row "52 5.1 6.0
                                 // 6.8" gives (52,6,5.1), (52,8,6.0) and (52,10,6.8). A row with
-                                // fewer values than the header makes s[i + 1] go out of range, and
-                                // the outer catch stops loading.
+                                // fewer values than the header gets a speed of 0 for each missing
+                                // value.
                                 trueWindAngles.add(Double.parseDouble(s[0]));
                                 for (int i = 0; i < sail.getTrueWindSpeedCount(); i++) {
-                                    if (i >= s.length) {
-                                        Point point = new Point(Double.parseDouble(s[0]), sail.getTrueWindSpeeds().get(i), Double.parseDouble(s[i]));
-                                        sail.getPoints().add(point);
+                                    if (i + 1 >= s.length) {
+                                        Point point = new Point(Double.parseDouble(s[0]), sail.getTrueWindSpeeds().get(i), 0.0);
+                                        polarPoint.add(point);
                                     } else {
                                         if (s[i].length() == 0) {
                                             s[i] = "0.0";
@@ -271,8 +272,10 @@ public class Boat {
                     // The angle count becomes the number of data rows.
                     sail.setTrueWindAngleCount(sail.getTrueWindAngles().size());
 
-                    // Close file
-                    in.close();
+                    } finally {
+                        // Close file
+                        in.close();
+                    }
 
                     //Set best VMG boatSpeed available with on polar points for the sail
                     sail.setBestVMGPoints();

@@ -345,7 +345,7 @@ public class Sail {
 
         if (trueWindSpeed < getTrueWindSpeeds().get(0)) {
             speedIndex_before = 0;
-            speedIndex_after = 1;
+            speedIndex_after = 0;
             windSpeed_before = 0;
             windSpeed_after = getTrueWindSpeeds().get(0);
             
@@ -381,7 +381,7 @@ public class Sail {
             angleIndex_after++;
             windAngle_before = windAngle;
             windAngle = getTrueWindAngles().get(angleIndex_after);
-            angleIndex_before = angleIndex_after-1;
+            angleIndex_before = Math.max(angleIndex_after-1, 0);
         }
         if (angleIndex_after <= getTrueWindAngleCount() - 1)
             windAngle_after = getTrueWindAngles().get(angleIndex_after);

@@ -17,15 +17,11 @@ class ArrivalDateClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // The date fields are reset to today's UTC date before the picker opens. If the picker is
-        // dismissed they keep today, while the text still shows the earlier date.
+        // The picker opens on today's UTC date without changing the stored date fields.
         DateTime now = new DateTime().withZone(DateTimeZone.UTC);
-        activity.arrivalYear = now.getYear();
-        activity.arrivalMonth = now.getMonthOfYear();
-        activity.arrivalDay = now.getDayOfMonth();
 
         DatePickerDialog datePicker = new DatePickerDialog(activity,
-                new ArrivalDateSetListener(this), activity.arrivalYear, activity.arrivalMonth -1, activity.arrivalDay);
+                new ArrivalDateSetListener(this), now.getYear(), now.getMonthOfYear() -1, now.getDayOfMonth());
         datePicker.show();
     }
 }

@@ -18,15 +18,12 @@ class ArrivalTimeClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // The time fields are overwritten with the current UTC time, and the picker starts there.
-        // A dismissed picker leaves these values in place for Save.
+        // The picker starts at the current UTC time; the time fields change only when a time is set.
+        // A dismissed picker leaves the existing values in place for Save.
         DateTime now = new DateTime().withZone(DateTimeZone.UTC);
-        activity.arrivalHour = now.getHourOfDay();
-        activity.arrivalMinute = now.getMinuteOfHour();
-        activity.arrivalSecond = now.getSecondOfMinute();
 
         TimePickerWithSecondsDialog datePicker = new TimePickerWithSecondsDialog(activity,
-                new ArrivalTimeSetListener(this), activity.arrivalHour, activity.arrivalMinute, activity.arrivalSecond, true);
+                new ArrivalTimeSetListener(this), now.getHourOfDay(), now.getMinuteOfHour(), now.getSecondOfMinute(), true);
         datePicker.show();
     }
 }

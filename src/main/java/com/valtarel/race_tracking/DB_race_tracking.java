@@ -149,8 +149,8 @@ public class DB_race_tracking {
 		// doing the import
 		int raceId = 0;
 		// With no race of that name, raceId stays 0 and the deletes below target id 0.
-		if (this.getRaceId(raceName)!=-1) {
-			raceId = this.getRaceId(raceName);
+		if (this.getRaceId(raceName.replaceAll("'", ""))!=-1) {
+			raceId = this.getRaceId(raceName.replaceAll("'", ""));
 		}
 		database.execSQL("DELETE FROM race WHERE id = "+raceId);
 		database.execSQL("DELETE FROM boat WHERE race_id = "+raceId);
@@ -352,6 +352,8 @@ public class DB_race_tracking {
 		try {
 			this.mBeginTransaction();
 			
+			inFile = new FileInputStream (fileName);
+			inFlow = new BufferedReader(new InputStreamReader(inFile,"UTF-8"));
 			raceInsertStatement.bindNull(1);
 			raceInsertStatement.bindString(2, raceName);	
 			raceInsertStatement.bindString(3, "Expedition");	
@@ -373,8 +375,6 @@ public class DB_race_tracking {
 			cursor.close();
 			if (debug) Log.v(LOG_TAG, "race_id = " +raceId +"for "+ raceName );
 			
-			inFile = new FileInputStream (fileName);
-			inFlow = new BufferedReader(new InputStreamReader(inFile,"UTF-8"));
 			String line = "";
 			
 			
@@ -479,6 +479,8 @@ public class DB_race_tracking {
 		try {
 			this.mBeginTransaction();
 			
+			inFile = new FileInputStream (fileName);
+			inFlow = new BufferedReader(new InputStreamReader(inFile,"UTF-8"));
 			raceInsertStatement.bindNull(1);
 			raceInsertStatement.bindString(2, raceName);	
 			raceInsertStatement.bindString(3, "Maxsea");	
@@ -500,8 +502,6 @@ public class DB_race_tracking {
 			cursor.close();
 			if (debug) Log.v(LOG_TAG, "race_id = " +raceId +"for "+ raceName );
 			
-			inFile = new FileInputStream (fileName);
-			inFlow = new BufferedReader(new InputStreamReader(inFile,"UTF-8"));
 			
 			
 			// ignore first line:
@@ -647,6 +647,10 @@ public class DB_race_tracking {
 				Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
 				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				isImportOk = false;
+		} finally {
+				if (isImportOk == false && inFile != null) {
+					StreamUtils.closeStream(inFile);
+				}
 		}
 		
 		if (isImportOk == false){
@@ -718,7 +722,8 @@ public class DB_race_tracking {
 				Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
 				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} finally {
-				this.mCommitTransaction();
+				// On success the deletes stay in an open transaction that the insert pass ends.
+				if (isImportOk == false) this.mCommitTransaction();
 				try {
 						if (inFlow != null) inFlow.close();
 				} catch (IOException e) {
@@ -831,9 +836,15 @@ public class DB_race_tracking {
 					Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
 					Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			} finally {
-				// As in the delete pass, positions inserted before a failing line are committed
-				// while the method returns false.
-				this.mCommitTransaction();
+				// The deletes and inserts share one transaction: it is committed only when every
+				// line was inserted, otherwise both are rolled back.
+				if (isImportOk == true) {
+					this.mCommitTransaction();
+					this.mCommitTransaction();
+				} else {
+					database.endTransaction();
+					if (database.inTransaction()) database.endTransaction();
+				}
 					try {
 							if (inFlow != null) inFlow.close();
 					} catch (IOException e) {

@@ -71,6 +71,9 @@ public class EditRaceDetailsActivity extends PreferenceActivity implements Prefe
         if (race.getStart_time() > 0) {
             editor.putString("active_race_start_date", dateFormatter.print(race.getStart_time()));
             editor.putString("active_race_start_time", timeFormatter.print(race.getStart_time()));
+        } else {
+            editor.putString("active_race_start_date", "");
+            editor.putString("active_race_start_time", "");
         }
         int referenceBoatId = db.getReferenceBoatIdInRace(raceId);
         String referenceBoatName = db.getBoat(raceId, referenceBoatId).getName();

@@ -196,10 +196,11 @@ public class LoadPositionsActivity extends ListActivity {
             }
             if (error && file.exists())
                 file.delete();
-            // The import below then reads the copy in the race folder, not the Download path.
-            selectedFilePath = destFile.getAbsolutePath();
+            // After a successful copy the import below reads the copy in the race folder, not the Download path.
+            if (error)
+                selectedFilePath = destFile.getAbsolutePath();
         }
-        updateFileList();
+        refreshFileList();
 
         // Positions 0 and 2 both use the SailGrib importer and 1 uses the CSV importer. Any other
         // position leaves positionsLoaded at its previous value.

@@ -142,9 +142,9 @@ public class Ranking {
                 }
                 else if(raceBoat.isArrived()){
                     raceBoat.setDist_to_finish_adjusted(0.0);
-                    // Elapsed hours from start to arrival divided by the rating. Example: 30 h
-                    // with a rating of 1.2 gives 25 h.
-                    raceBoat.setEstimated_corrected_sailing_time((raceBoat.getArrival_datetime()-race.getStart_time())/3600000.0/raceBoat.getRating());                }
+                    // Elapsed hours from start to arrival times the rating. Example: 30 h
+                    // with a rating of 1.2 gives 36 h.
+                    raceBoat.setEstimated_corrected_sailing_time((raceBoat.getArrival_datetime()-race.getStart_time())/3600000.0*raceBoat.getRating());                }
                 else{
 
                     // Distance to go is the straight line to the ranking point plus the route
@@ -679,7 +679,7 @@ public class Ranking {
                     rank = last_arrived_class;
                     arrivedBoats_t5.get(boat_id).setRanking_gross(rank);
                     DateTime arrival = new DateTime(arrivedBoats_t5.get(boat_id).getArrival_datetime()).withZone(DateTimeZone.UTC);
-                    values_table_t5.add(Arrays.asList(new String[]{String.format("%02d",rank),String.valueOf(arrivedBoats_t5.get(boat_id).getBoat_id_in_race()), arrivedBoats_t5.get(boat_id).getName().substring(0,Math.max(0,Math.min(arrivedBoats_t5.get(boat_id).getName().length(),29))), " ", " ", " ", " ", fullDateFormatter.withZone(DateTimeZone.UTC).print(arrival.withZone(DateTimeZone.UTC))+" UTC"}));
+                    values_table_t5.add(Arrays.asList(new String[]{String.format("%02d",rank),String.valueOf(arrivedBoats_t5.get(boat_id).getBoat_id_in_race()), arrivedBoats_t5.get(boat_id).getName().substring(0,Math.max(0,Math.min(arrivedBoats_t5.get(boat_id).getName().length(),29))), " ", " ", " ", " ", " ", fullDateFormatter.withZone(DateTimeZone.UTC).print(arrival.withZone(DateTimeZone.UTC))+" UTC"}));
                 }
 
                 List<RaceBoat> raceBoatsNotFinished_t5 = new ArrayList<RaceBoat>();

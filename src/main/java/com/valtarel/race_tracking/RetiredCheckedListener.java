@@ -39,10 +39,16 @@ class RetiredCheckedListener implements CompoundButton.OnCheckedChangeListener {
             dateText.setVisibility(View.GONE);
             timeText.setVisibility(View.GONE);
         } else {
-            // Only the label and the arrived box come back. The date and time controls reappear
-            // through ArrivedCheckedListener when arrived is checked.
+            // The label and the arrived box come back. The date and time controls come back too
+            // when arrived is already checked; otherwise ArrivedCheckedListener shows them later.
             arrivalLabel.setVisibility(View.VISIBLE);
             arrivedBox.setVisibility(View.VISIBLE);
+            if (arrivedBox.isChecked()) {
+                dateButton.setVisibility(View.VISIBLE);
+                timeButton.setVisibility(View.VISIBLE);
+                dateText.setVisibility(View.VISIBLE);
+                timeText.setVisibility(View.VISIBLE);
+            }
         }
     }
 }

@@ -48,14 +48,23 @@ class SaveBoatClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // parseInt and parseDouble throw NumberFormatException on an empty or non-numeric id or
-        // rating. It is not caught here, and nothing has been written yet.
-        activity.raceBoat.setBoat_id_in_race(Integer.parseInt(idText.getText().toString()));
+        // rating. It is caught here before anything is written, and the save is skipped.
+        final int boatIdValue;
+        final double ratingValue;
+        try {
+            boatIdValue = Integer.parseInt(idText.getText().toString());
+            ratingValue = Double.parseDouble(ratingText.getText().toString());
+        } catch (NumberFormatException e) {
+            Log.e(EditRaceBoatActivity.getLogTag(), " " + e.getMessage());
+            return;
+        }
+        activity.raceBoat.setBoat_id_in_race(boatIdValue);
         activity.raceBoat.setName(nameText.getText().toString());
         activity.raceBoat.setSkipper(skipperText.getText().toString());
         activity.raceBoat.setBoat_class(classText.getText().toString());
         // With no spinner items, getSelectedItem() is null and toString() throws.
         activity.raceBoat.setPolar(polarSpinner.getSelectedItem().toString());
-        activity.raceBoat.setRating(Double.parseDouble(ratingText.getText().toString()));
+        activity.raceBoat.setRating(ratingValue);
         // The colour is saved as the packed decimal text held by colorView.
         activity.raceBoat.setDisplay_color(colorView.getText().toString());
         activity.raceBoat.setDisplay(displayBox.isChecked());
@@ -81,7 +90,7 @@ class SaveBoatClickListener implements View.OnClickListener {
         }
 
         // Save boat to db
-        if (activity.boatIdInRace == Integer.parseInt(idText.getText().toString())) {
+        if (activity.boatIdInRace == boatIdValue) {
             activity.db.updateBoat(activity.raceId, activity.raceBoat);
             activity.finish();
         } else {

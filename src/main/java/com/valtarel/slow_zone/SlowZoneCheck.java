@@ -450,14 +450,20 @@ public class SlowZoneCheck
             return false;
         }
 
-        // Only the lon of the crossing is solved, and it must fall within both segments' lon
-        // ranges. Example: AB (0,0)-(2,2) and CD (0,2)-(2,0) give D = -8 and lonOUT = 1.
+        // The lon of the crossing must fall within both segments' lon ranges and, when AB has
+        // equal lon at both ends, its lat within AB's lat range. Example: AB (0,0)-(2,2) and CD
+        // (0,2)-(2,0) give D = -8 and lonOUT = 1.
         double lonOUT = (lonL2 * (latAB2 * lonAB1 - latAB1 * lonAB2) - lonL1 * (lonCD1 * latCD2 - latCD1 * lonCD2)) / D;
         if ((lonOUT < Math.min(lonAB1, lonAB2)) || (lonOUT > Math.max(lonAB1, lonAB2)))
         {
             return false;
         }
         if ((lonOUT < Math.min(lonCD1, lonCD2)) || (lonOUT > Math.max(lonCD1, lonCD2)))
+        {
+            return false;
+        }
+        double latOUT = (latL1 * (latAB2 * lonAB1 - latAB1 * lonAB2) - latL2 * (lonCD1 * latCD2 - latCD1 * lonCD2)) / D;
+        if ((lonAB1 == lonAB2) && ((latOUT < Math.min(latAB1, latAB2)) || (latOUT > Math.max(latAB1, latAB2))))
         {
             return false;
         }

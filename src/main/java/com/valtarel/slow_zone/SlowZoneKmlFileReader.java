@@ -83,7 +83,7 @@ public class SlowZoneKmlFileReader {
 	/**
 	 * Parses the given KML file.
 	 * @param inputFile
-	 * @return slowZone, or the previous one if the file is null or a directory
+	 * @return slowZone, or the previous one if the file is null or a directory, or null if parsing fails
 	 */
 	public SlowZone getSlowZone(File inputFile) {
 
@@ -104,6 +104,7 @@ public class SlowZoneKmlFileReader {
 		} catch (Exception e) {
 			Log.e(TAG,"Exception: " + e.getMessage(), e);
 			logger.error("KMLSlowZoneFileReader getSlowZone Exception: " + e.getMessage());
+			slowZone = null;
 		}
 		return slowZone;
 	}

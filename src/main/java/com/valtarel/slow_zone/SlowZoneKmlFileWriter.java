@@ -19,12 +19,15 @@ public class SlowZoneKmlFileWriter {
 
 	public static void writeKmlSlowZoneFile(SlowZone slowZone, File outputFile) throws IOException {
 		FileWriter writer = new FileWriter(outputFile);
+		try {
 		writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n");
 		writer.write("<kml xmlns:sg=\"http://www.zone-namespace.example\" xmlns=\"http://www.opengis.net/kml/2.2\">\r\n");
 		writeHeader(writer, slowZone.getZoneName());
 		writeSlowZonePolygon(writer, slowZone);
 		writeFooter(writer);
+		} finally {
 		writer.close();
+		}
 	}
 
 	public static void writeHeader(FileWriter writer, String fileName) throws IOException {

@@ -196,6 +196,7 @@ public class SlowZoneOverlay extends Overlay {
 			}
 			else{
 				slowZones.remove(i);
+				i--;
 			}
 			
 		}

@@ -68,7 +68,7 @@ public class SlowZonePointEditActivityDDM extends BaseActivity  {
 		lat_dd_picker.setMinValue(0);
 
 		NumberPicker lat_mm_picker = (NumberPicker) findViewById(R.id.lat_mm_picker);
-		lat_mm_picker.setMaxValue(60);                
+		lat_mm_picker.setMaxValue(59);                
 		lat_dd_picker.setMinValue(0);
 
 		NumberPicker lat_dec_picker = (NumberPicker) findViewById(R.id.lat_dec_picker);
@@ -82,7 +82,7 @@ public class SlowZonePointEditActivityDDM extends BaseActivity  {
 
 		NumberPicker lng_mm_picker = (NumberPicker) findViewById(R.id.lng_mm_picker);
 
-		lng_mm_picker.setMaxValue(60);                
+		lng_mm_picker.setMaxValue(59);                
 		lng_dd_picker.setMinValue(0);
 
 		NumberPicker lng_dec_picker = (NumberPicker) findViewById(R.id.lng_dec_picker);

@@ -316,11 +316,11 @@ public class SlowZonePointsOverlay extends ItemizedOverlay<OverlayItem>
 			}
 
 			// Copy item properties in the slowZone object			
-			slowZone.getPolygons().get(0).getPoints().get(Integer.parseInt(newItem.getSnippet())).setLatitude(pin.getLatitude());
-			slowZone.getPolygons().get(0).getPoints().get(Integer.parseInt(newItem.getSnippet())).setLongitude(pin.getLongitude());
+			slowZone.getPolygons().get(0).getPoints().get(Integer.parseInt(draggedItem.getSnippet())).setLatitude(pin.getLatitude());
+			slowZone.getPolygons().get(0).getPoints().get(Integer.parseInt(draggedItem.getSnippet())).setLongitude(pin.getLongitude());
 
 			// Last point (which is the same as first point)
-			if(Integer.parseInt(newItem.getSnippet()) == 0)
+			if(Integer.parseInt(draggedItem.getSnippet()) == 0)
 			{
 				int pointNumber = slowZone.getPolygons().get(0).getPointCount()-1;
 				slowZone.getPolygons().get(0).getPoints().get(pointNumber).setLatitude(pin.getLatitude());

@@ -542,7 +542,7 @@ public class Tide {
 					    return 0;
 					  }
 					  
-					  long closest = Math.abs(initTime - highLowTides.get(0).time.getMillis());
+					  long closest = Long.MAX_VALUE;
 					  long currentClosestDate = highLowTides.get(0).time.getMillis();
 					  
 					  for (TideEntry te : highLowTides) {
@@ -566,7 +566,7 @@ public class Tide {
 						  ArrayList<TideEntry> highLowTides = new ArrayList<TideEntry>();
 						  highLowTides = calHLTides(initTime, extended);
 					  		  
-						  closest = Math.abs(initTime - highLowTides.get(0).time.getMillis());
+						  closest = Long.MAX_VALUE;
 						  currentClosestDate = highLowTides.get(0).time.getMillis();
 						   
 						  for (TideEntry te : highLowTides) {

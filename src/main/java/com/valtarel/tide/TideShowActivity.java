@@ -587,8 +587,8 @@ tideEntry=new TideEntry();
 				location[1] = loc.getLongitude();
 			}
 		} else if ( ! locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER )  ) {
-			// GPS is not enabled, launch the security settings
-			startActivity( new Intent( Settings.ACTION_SECURITY_SETTINGS ) );
+			// GPS is not enabled, launch the location settings
+			startActivity( new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS ) );
 		}
 
 		return location;

@@ -34,6 +34,7 @@ public abstract class AbstractService extends Service {
 
     //Locks
     private WifiManager.WifiLock wifiLock;
+    private boolean screenDimLockAcquired = false;
 
     private ArrayList<Messenger> clients = new ArrayList<>();
 
@@ -60,6 +61,7 @@ public abstract class AbstractService extends Service {
                 || (preferences.getBoolean("keep_screen_on", true))) {
 
             SailGribApp.acquireScreenDimWakeLock();
+            screenDimLockAcquired = true;
             Log.i(TAG, "Screen Dim wakelock acquired.");
         }
 
@@ -98,9 +100,11 @@ public abstract class AbstractService extends Service {
         SailGribApp.releasePartialWakeLock();
         Log.i(TAG, "Partial wakelock released.");
 
-        if (!preferences.getString("protocol", getString(R.string.protocol_default_value)).equalsIgnoreCase("TCP")
+        if (screenDimLockAcquired
+                || !preferences.getString("protocol", getString(R.string.protocol_default_value)).equalsIgnoreCase("TCP")
                 || (preferences.getBoolean("keep_screen_on", true))) {
             SailGribApp.releaseScreenDimWakeLock();
+            screenDimLockAcquired = false;
             Log.i(TAG, "Screen dim wakelock released.");
         }
 

@@ -77,6 +77,7 @@ public class AutoFitTextView extends TextView {
     @Override
     public void setTextSize(float size) {
         maxTextSize = size;
+        sizeCache.clear();
         adjustTextSize();
     }
 
@@ -89,6 +90,7 @@ public class AutoFitTextView extends TextView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        sizeCache.clear();
         if (w != oldw || h != oldh) adjustTextSize();
     }
 

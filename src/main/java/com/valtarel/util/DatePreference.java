@@ -87,7 +87,7 @@ public class DatePreference extends DialogPreference {
     }
 
     private String shownDate() {
-        if (picker != null) {
+        if (picker != null && getDialog() != null && getDialog().isShowing()) {
             return String.format(Locale.US, "%04d.%02d.%02d", picker.getYear(), picker.getMonth() + 1, picker.getDayOfMonth());
         }
         return String.format(Locale.US, "%04d.%02d.%02d", lastYear, lastMonth, lastDay);

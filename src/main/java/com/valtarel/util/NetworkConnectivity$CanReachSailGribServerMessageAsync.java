@@ -38,8 +38,8 @@ public class NetworkConnectivity$CanReachSailGribServerMessageAsync extends Asyn
 		@Override
 		protected Boolean doInBackground(Void... arg) {
 			boolean ret = false;
+			HttpURLConnection urlc = null;
 			try {
-				HttpURLConnection urlc;
 				(urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument((URLConnection)new URL("http://weather-files.example").openConnection())).setRequestProperty("User-Agent", "Test");
 				// Asks the server to close the connection, so it is not kept alive for reuse.
 				urlc.setRequestProperty("Connection", "close");
@@ -51,6 +51,10 @@ public class NetworkConnectivity$CanReachSailGribServerMessageAsync extends Asyn
 			} catch (IOException e) {
 				Log.e(NetworkConnectivity.getLogTag(), "Error checking if SailGrib server is online",e);
 				ret = false;
+			} finally {
+				if (urlc != null) {
+					urlc.disconnect();
+				}
 			}
 			return ret;
 		}

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.valtarel.paid.SailGribApp;
 
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -22,7 +23,7 @@ public class NetworkConnectivity {
 	 * Set by canReachSailGribServerMessage and read when the dialog is built. The last caller's
 	 * activity wins.
 	 */
-	private static Activity activity;
+	private static WeakReference<Activity> activityRef;
 	/**
 	 * Captured once, when the class is loaded.
 	 */
@@ -37,7 +38,7 @@ public class NetworkConnectivity {
 	}
 
 	public static Activity getActivity() {
-		return activity;
+		return activityRef == null ? null : activityRef.get();
 	}
 
 	/**
@@ -148,7 +149,7 @@ public class NetworkConnectivity {
 	 * the server answers 200.
 	 */
 	public void canReachSailGribServerMessage(Activity activity) {
-		this.activity = activity;
+		activityRef = new WeakReference<Activity>(activity);
 		/* Shows a dialog if the server can be reached */
 		new NetworkConnectivity$CanReachSailGribServerMessageAsync(this).execute();
 		

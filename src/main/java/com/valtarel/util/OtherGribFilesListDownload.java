@@ -108,7 +108,7 @@ public class OtherGribFilesListDownload
 
 		// Create export folder in sdcard if it does not exists
 		boolean success = true;
-		File folder = new File(Environment.getExternalStorageDirectory() + folderName);
+		File folder = new File(Environment.getExternalStorageDirectory() + "/" + folderName);
 		// mkdir creates only the last directory; if it fails, success stays false and no download
 		// starts.
 		if (!folder.exists()) success = folder.mkdir();
@@ -319,6 +319,16 @@ public class OtherGribFilesListDownload
 		catch (Exception e)
 		{
 			Log.e(logTag, "Exception: " + e.getMessage(), e);
+		}
+		finally
+		{
+			try
+			{
+				fstream.close();
+			}
+			catch (Exception ignored)
+			{
+			}
 		}
 
 		String[] coordinates_array = new String[coordinates.size()];;

@@ -108,7 +108,7 @@ public class RegionsFilesListDownload
 
 		// Create export folder in sdcard if it does not exists
 		boolean success = true;
-		File folder = new File(Environment.getExternalStorageDirectory() + folderName);
+		File folder = new File(Environment.getExternalStorageDirectory() + "/" + folderName);
 		// mkdir makes only the last directory; a failure leaves success false and blocks the
 		// download.
 		if (!folder.exists()) success = folder.mkdir();
@@ -320,6 +320,17 @@ public class RegionsFilesListDownload
 		catch (Exception e)
 		{
 			Log.e(logTag, "Exception: " + e.getMessage(), e);
+		}
+
+		finally
+		{
+			try
+			{
+				fstream.close();
+			}
+			catch (Exception ignored)
+			{
+			}
 		}
 
 		String[] coordinates_array = new String[coordinates.size()];;

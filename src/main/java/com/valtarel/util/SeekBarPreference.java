@@ -64,6 +64,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
+        View bar = ((ViewGroup) view).getChildAt(1);
+        mSeekBar = bar instanceof SeekBar ? (SeekBar) bar : null;
         if (mSeekBar != null) {
             mSeekBar.setOnSeekBarChangeListener(null);
             mSeekBar.setMax(mMaxValue - mMinValue);

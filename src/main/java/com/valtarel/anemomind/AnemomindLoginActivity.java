@@ -640,7 +640,7 @@ public class AnemomindLoginActivity extends Activity  {
                     conn.setDoInput(true);
                     DataOutputStream os = new DataOutputStream(conn.getOutputStream());
 
-                    os.writeBytes(jsonToSend.toString());
+                    os.write(jsonToSend.toString().getBytes("UTF-8"));
                     os.flush();
                     os.close();
 

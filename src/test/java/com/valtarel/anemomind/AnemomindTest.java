@@ -2,6 +2,7 @@ package com.valtarel.anemomind;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,19 @@ public class AnemomindTest {
         idleUntil(sent::exists);
         assertTrue(sent.exists());
         assertFalse(new File(datalog, name).exists());
+    }
+
+    @Test
+    public void aLoginTheServerNeverAnswersDoesNotCallThePasswordIncorrect() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        prefs.edit().putString("anemomind_server_url", "http://127.0.0.1:" + closed.getLocalPort())
+                .putString("anemomind_user_account", "me@boat.org")
+                .putString("anemomind_user_password", Base64.encodeToString("secret1".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT)).commit();
+        final AnemomindLoginActivity a = Robolectric.buildActivity(AnemomindLoginActivity.class).setup().get();
+        idleUntil(() -> a.loginTask == null);
+        assertNull(a.passwordField.getError());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.sign_in_button).getVisibility());
     }
 
     @Test

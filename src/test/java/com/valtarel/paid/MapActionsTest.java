@@ -313,6 +313,24 @@ public class MapActionsTest {
     }
 
     @Test
+    public void aManOverboardMarkAnswersATapOnItsDrawnIcon() {
+        com.valtarel.beacon.DB_Beacons db = MainActivity.getBeaconDb(main);
+        db.deleteAll();
+        db.insertBeacon(new com.valtarel.beacon.Beacon("Pierre", "", "", 46.13, -1.28, "beacon_other_mob.png"));
+        main.mapView.getController().setZoom(12);
+        main.mapView.getController().setCenter(new GeoPoint(46.13, -1.28));
+        com.valtarel.beacon.BeaconItemizedOverlay marks = MainActivity.getBeaconOverlay(main);
+        marks.drawBeacons(main.mapView.getZoomLevel());
+        // the MOB icon is drawn centred on its position: a tap just below the position is on it
+        android.graphics.Point p = main.mapView.getProjection().toPixels(new GeoPoint(46.13, -1.28), null);
+        android.graphics.Rect screen = main.mapView.getProjection().getIntrinsicScreenRect();
+        long t = android.os.SystemClock.uptimeMillis();
+        assertTrue(marks.onSingleTapConfirmed(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP,
+                p.x - screen.left, p.y - screen.top + 6, 0), main.mapView));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Pierre"));
+    }
+
+    @Test
     public void zoomStoredByARoutingDrawIsTheZoomTheMapOpensAt() {
         Route r = new Route();
         r.addWaypoint(0, 46.00, -2.00, "A");

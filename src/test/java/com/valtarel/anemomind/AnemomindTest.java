@@ -127,6 +127,19 @@ public class AnemomindTest {
     }
 
     @Test
+    public void anEmptyQueuedEventDoesNotStopTheEventsAfterIt() throws Exception {
+        File events = new File(AnemomindUtil.ANEMOLAB_TO_SEND_FILES_PATH + "event");
+        events.mkdirs();
+        new File(events, "e0.txt").createNewFile();
+        Files.write(new File(events, "e1.txt").toPath(), "{\"comment\":\"tack\"}".getBytes(StandardCharsets.UTF_8));
+        prefs.edit().putBoolean("anemomind_activate_event", true).commit();
+        new AnemomindUtil().syncDataWithAnemomind("tok-me@boat.org", false);
+        final File sent = new File(AnemomindUtil.ANEMOLAB_SENT_FILES_PATH + "event/e1.txt");
+        idleUntil(sent::exists);
+        assertTrue(sent.exists());
+    }
+
+    @Test
     public void aLoginTheServerNeverAnswersDoesNotCallThePasswordIncorrect() throws Exception {
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         closed.close();

@@ -9,6 +9,9 @@ import android.widget.ListView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
+import com.valtarel.graph.ChartItem;
+import com.valtarel.graph.DB_graph;
+import com.valtarel.graph.GraphPoint;
 import com.valtarel.graph.RealtimeMultiLineChartActivity;
 import com.valtarel.paid.R;
 
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.NmeaStubServer;
@@ -75,6 +79,19 @@ public class GraphsTest {
             Thread.sleep(100);
         }
         assertTrue("live points not drawn", sogChart(list).getDataSetByIndex(0).getEntryCount() > before);
+        c.pause().stop().destroy();
+    }
+
+    // J27: the graphs open on the default range of 8 hours of their millisecond x axis.
+    @Test
+    public void graphsOpenOnEightHours() {
+        new DB_graph(RuntimeEnvironment.getApplication()).insertPoint(
+                new GraphPoint(46f, -1f, 6f, 90f, 5f, 85f, 12f, 270f, 180f, 0f, 0f, 1f, 1f, "", 0L));
+        ActivityController<RealtimeMultiLineChartActivity> c = Robolectric.buildActivity(RealtimeMultiLineChartActivity.class).setup();
+        ListView list = c.get().findViewById(R.id.lvRealtime_multi);
+        ChartItem sog = (ChartItem) list.getAdapter().getItem(0);
+        // the chart items hand the range times 1000 to the chart
+        assertEquals(8 * 3600 * 1000f, sog.visibleXRangeMaximum * 1000f, 1f);
         c.pause().stop().destroy();
     }
 }

@@ -181,6 +181,14 @@ public class ChartShopTest {
 		assertEquals("NOAA - USA", db.getSources()[1]);
 	}
 
+	// Rule: a chart list that cannot be read, here gone from the device, leaves the charts as they were.
+	@Test
+	public void unreadableChartListKeepsTheCharts() {
+		downloadChartList();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "sailgrib/chartlist.csv").delete());
+		assertEquals(3, new DB_offline_charts(true).getOfflineCharts("").size());
+	}
+
 	// Rule: when billing cannot be reached, a chart bought earlier (kept in the encrypted inventory
 	// file) counts as owned; the other paid charts stay locked.
 	@Test

@@ -121,8 +121,11 @@ public class DB_weather_charts{
 	void importCharts() {
  		int count = 0;
 		Long t=System.currentTimeMillis();
-		// Rows are removed before the file is opened, so a missing or unreadable csv leaves the
-		// charts table empty.
+		FileInputStream fstream = null;
+		boolean committed = false;
+		// The delete and the inserts run in one transaction, committed only after the last line
+		// is read, so a missing or unreadable csv leaves the charts table as it was.
+		mBeginTransaction();
 		db.execSQL("delete from charts");
 		try {
 		    try {
@@ -130,12 +133,10 @@ public class DB_weather_charts{
 		    		File chartListFile = new File(SailGribApp.getAppContext().getExternalFilesDir(null)+"/weatherfaxlist.csv");
 		    		Log.d(TAG, "chartListFile: " + chartListFile.length());
 		    	}
-		    	FileInputStream fstream = new FileInputStream(SailGribApp.getAppContext().getExternalFilesDir(null)+"/weatherfaxlist.csv");
+		    	fstream = new FileInputStream(SailGribApp.getAppContext().getExternalFilesDir(null)+"/weatherfaxlist.csv");
 		        BufferedReader br = new BufferedReader(new InputStreamReader(fstream, "UTF-8"));
 		        String strLine;
 
-		        // All inserts run in one transaction, committed only after the last line is read.
-		        mBeginTransaction();
 		        Log.v(TAG, "Inserting into the charts table");
 		        // Read File Line By Line
 		        while ((strLine = br.readLine()) != null)   {
@@ -184,6 +185,7 @@ public class DB_weather_charts{
 		        	}
 		        }
 		        mCommitTransaction();
+		        committed = true;
 		        //Close the input stream
 		        br.close();
 		    } catch (FileNotFoundException ex) {
@@ -196,6 +198,13 @@ public class DB_weather_charts{
 			Log.e(TAG,"IOException: "+ ex.getMessage(), ex);
 		} catch (Exception ex) {
 			Log.e(TAG,"Exception: "+ ex.getMessage(), ex);
+		} finally {
+			if (!committed) db.endTransaction();
+			try {
+				if (fstream != null) fstream.close();
+			} catch (IOException ex) {
+				Log.e(TAG,"IOException: "+ ex.getMessage(), ex);
+			}
 		}
 		long duration = System.currentTimeMillis()-t;
 		if (debug) {
@@ -632,8 +641,8 @@ public class DB_weather_charts{
 			   else {
 				   if (ch == customQuote) {
 					   inQuotes  = true;
-					   // keep the quote when the line does not start with one
- 					   if (chars[0] != '"' && customQuote == '\"') {
+					   // keep a quote opened inside a field when the line does not start with one
+ 					   if (chars[0] != '"' && customQuote == '\"' && curVal.length() > 0 && !startCollectChar) {
 						   curVal.append('"');
 					   }
 					   // double quotes in column will hit these twice

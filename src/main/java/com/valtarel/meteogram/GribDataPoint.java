@@ -848,7 +848,7 @@ public class GribDataPoint {
 	    					else if (Uc[0] <= 0 && Vc[0] <0){
 	    						curdirc = (int)(Math.atan(Uc[0]/Vc[0])*180/Math.PI+180);	// SW Quadrant
 	    					}
-	    					else if (Uc[0] <= 0 && Vc[0] > 0){
+	    					else if (Uc[0] <= 0 && Vc[0] >= 0){
 	    						curdirc = (int)(Math.atan(Uc[0]/Vc[0])*180/Math.PI+360);	// NW Quadrant
 	    					}
 	    				}

@@ -1,12 +1,16 @@
 package com.valtarel.loggers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -104,6 +108,18 @@ public class GpsLoggerTest {
         ArrayList<Location> track = DB_track.getLocations(1);
         assertEquals(2, track.size());
         assertEquals(46.16, track.get(1).getLatitude(), 1e-6);
+    }
+
+    // J20: tapping the running logger's notification opens a screen of the app.
+    @Test
+    public void loggerNotificationOpensTheApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildService(GPSLoggerService.class).create();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(com.valtarel.paid.R.string.gps_logger_service_started);
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertNotNull(app.getPackageManager().resolveActivity(tap, 0));
     }
 
     @Test

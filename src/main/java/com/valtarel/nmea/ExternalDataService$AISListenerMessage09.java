@@ -32,10 +32,11 @@ public class ExternalDataService$AISListenerMessage09  extends AbstractAISMessag
                 service.lastW4dTime = System.currentTimeMillis();
             }
 
-            // Speed is passed unscaled, unlike the tenths used for ships. The heading slot carries
-            // altitude, and the status is empty. Course is still in tenths.
+            // Speed is passed unscaled (1023, not available, becomes zero), unlike the tenths used
+            // for ships. The heading slot carries altitude, and the status is empty. Course is
+            // still in tenths.
             PositionReport p = new PositionReport(0, 9, msg.getMMSI(), "",
-                    msg.getSpeedOverGround(), msg.getPositionAccuracy(),
+                    msg.getSpeedOverGround() == 1023 ? 0 : msg.getSpeedOverGround(), msg.getPositionAccuracy(),
                     msg.getLongitudeInDegrees(), msg.getLatitudeInDegrees(),
                     (float) msg.getCourseOverGround()/10,
                     msg.getAltitude(), msg.getTimeStamp(), ManeuverIndicator.toString(0), service.lastW4dTime);

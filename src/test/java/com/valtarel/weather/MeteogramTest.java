@@ -101,4 +101,45 @@ public class MeteogramTest {
         SetMeteogramParametersActivity params = Robolectric.buildActivity(SetMeteogramParametersActivity.class, started).setup().get();
         assertTrue(params.findPreference("unit_wind_speed") != null);
     }
+
+    @Test
+    public void cardinalWindDirectionShowsSpeedAndPoint() throws Exception {
+        // the meteogram's own wind direction setting: 2 is "Cardinal"
+        GribServer server = new GribServer(0);
+        File dir = new File(Environment.getExternalStorageDirectory(), "download");
+        dir.mkdirs();
+        File f = new File(dir, "gfs_050_sg_meteogram_wind.grb.bz2");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(GribServer.bzip2(server.grib(49, -6, 45, -1, 0.5, 0, 24, 6,
+                Arrays.asList(GribServer.UGRD, GribServer.VGRD, GribServer.PRMSL))));
+        out.close();
+        server.stop();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("sailgrib_free_paid", "1").putBoolean("show_now", false)
+                .putBoolean("show_every_hour_first_day", false)
+                .putString("unit_wind_speed", "1").putString("unit_wind_direction", "2").commit();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new Grib(f.getPath(), RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()), host).LoadGrib(null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeteogramActivity.class)
+                .putExtra("mGribFileName", f.getPath()).putExtra("mLatitude", 47.0).putExtra("mLongitude", -3.5);
+        MeteogramActivity meteogram = Robolectric.buildActivity(MeteogramActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TableLayout data = meteogram.findViewById(R.id.data);
+        int windCells = 0;
+        for (int r = 0; r < data.getChildCount(); r++) {
+            TableRow row = (TableRow) data.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                View cell = row.getChildAt(c);
+                if (cell instanceof TextView && ((TextView) cell).getText().toString().contains(" kts ")) {
+                    String wind = ((TextView) cell).getText().toString();
+                    assertTrue(wind, wind.matches(" *\\d+ kts \n(N|NNE|NE|ENE|E|ESE|SE|SSE|S|SSW|SW|WSW|W|WNW|NW|NNW)"));
+                    windCells++;
+                }
+            }
+        }
+        assertEquals(5, windCells);
+    }
 }

@@ -1,6 +1,7 @@
 package com.valtarel.nmea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.LayoutInflater;
@@ -9,6 +10,9 @@ import android.widget.TextView;
 
 import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
+
+import net.sf.marineapi.nmea.event.SentenceEvent;
+import net.sf.marineapi.nmea.parser.SentenceFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,6 +69,25 @@ public class NmeaTcpTest {
         assertEquals(9.0, Double.parseDouble(aws.getText().toString()), 1.0);
         assertTrue(lat.getText().toString(), lat.getText().toString().startsWith("48"));
         panel.unbindExternalDataService();
+    }
+
+    @Test
+    public void rmcWithAnEmptyCourseStillGivesSpeedAndCourse() throws Exception {
+        server = NmeaStubServer.demo();
+        server.setPeriodMs(60000);
+        int port = server.startTcp(0);
+        NmeaTestSupport.sourcePrefs("TCP", port).commit();
+        ExternalDataService service = support.start();
+        assertNotNull("no RMC from the source", support.awaitWhat(ExternalDataService.MSG_OVER_GROUND, "COG", 15000));
+        support.messages.clear();
+
+        // a boat at rest: the receiver leaves the course field empty
+        service.lastLaylineTime = 0;
+        new ExternalDataService$MultiSentenceListener(service).sentenceRead(new SentenceEvent(this, SentenceFactory.getInstance()
+                .createParser(NmeaStubServer.nmea("GPRMC,120000.00,A,4818.0000,N,00436.0000,W,0.0,,171226,,,A"))));
+        NmeaTestSupport.Received overGround = support.awaitWhat(ExternalDataService.MSG_OVER_GROUND, "COG", 5000);
+        assertNotNull("no SOG and COG from the RMC", overGround);
+        assertEquals(server.cog, overGround.data.getDouble("COG"), 0.5);
     }
 
     private static boolean empty(TextView t) {

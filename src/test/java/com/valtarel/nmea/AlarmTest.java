@@ -84,4 +84,13 @@ public class AlarmTest {
         assertTrue(NmeaTestSupport.prefs().getBoolean("alarm_raised_1", false));
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void stopSoundButtonWorksAfterTheScreenComesBack() {
+        ActivityController<AlarmActivity> c = Robolectric.buildActivity(AlarmActivity.class).setup();
+        // the user switches to another app and back, then presses the stop-sound button
+        c.pause().stop().restart().start().resume();
+        c.get().findViewById(R.id.fab).performClick();
+        c.pause().stop().destroy();
+    }
 }

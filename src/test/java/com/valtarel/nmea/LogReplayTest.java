@@ -94,4 +94,25 @@ public class LogReplayTest {
         assertTrue(sentences.getText().toString(), sentences.getText().toString().contains("GPRMC"));
         debug.pause().stop().destroy();
     }
+
+    @Test
+    public void closingTheLogPanelShowsTheNmeaPanelAgain() {
+        // the NMEA panel chosen with the panel button, then the log reader opened and closed
+        NmeaTestSupport.prefs().edit().putInt("stateButtonNavPanel", 2).putBoolean("nmea_log_reader_mode", true).commit();
+        LinearLayout root = new LinearLayout(SailGribApp.getAppContext());
+        LinearLayout logPanel = (LinearLayout) LayoutInflater.from(SailGribApp.getAppContext())
+                .inflate(R.layout.log_panel_layout, root, false);
+        LinearLayout mainPanel = new LinearLayout(SailGribApp.getAppContext());
+        LinearLayout nmeaPanel = new LinearLayout(SailGribApp.getAppContext());
+        root.addView(logPanel);
+        root.addView(mainPanel, new LinearLayout.LayoutParams(0, 0, 100));
+        root.addView(nmeaPanel);
+        LogReader reader = new LogReader(logPanel, mainPanel, nmeaPanel);
+        reader.setPanelState();
+        assertEquals(android.view.View.GONE, nmeaPanel.getVisibility());
+        NmeaTestSupport.prefs().edit().putBoolean("nmea_log_reader_mode", false).commit();
+        reader.setPanelState();
+        assertEquals(android.view.View.GONE, logPanel.getVisibility());
+        assertEquals(android.view.View.VISIBLE, nmeaPanel.getVisibility());
+    }
 }

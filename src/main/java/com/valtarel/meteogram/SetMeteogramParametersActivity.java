@@ -71,6 +71,12 @@ public class SetMeteogramParametersActivity extends PreferenceActivity implement
 	}
 
 	@Override
+	protected void onPause() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
+
+	@Override
 	protected void onDestroy() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();

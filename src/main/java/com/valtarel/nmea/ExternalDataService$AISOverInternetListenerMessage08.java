@@ -38,10 +38,16 @@ public class ExternalDataService$AISOverInternetListenerMessage08 extends Abstra
         // Day, hour and minute come from the message, while year and month come from the device
         // clock. If the day does not exist in the current month, or the time would lie in the
         // future, an earlier month is used.
-        for (int i = 0; i < 2 && (day > month.dayOfMonth().getMaximumValue()
-                || month.withDayOfMonth(day).withTime(hour, minute, 0, 0).isAfter(now.plusDays(1))); i++)
-            month = month.withDayOfMonth(1).minusMonths(1);
-        long timestamp = month.withDayOfMonth(day).withTime(hour, minute, 0, 0).getMillis();
+        long timestamp;
+        try {
+            for (int i = 0; i < 2 && (day > month.dayOfMonth().getMaximumValue()
+                    || month.withDayOfMonth(day).withTime(hour, minute, 0, 0).isAfter(now.plusDays(1))); i++)
+                month = month.withDayOfMonth(1).minusMonths(1);
+            timestamp = month.withDayOfMonth(day).withTime(hour, minute, 0, 0).getMillis();
+        } catch (IllegalArgumentException e) {
+            // day, hour or minute not available, use the receive time
+            timestamp = System.currentTimeMillis();
+        }
 
         if(m.getSurfaceCurrentSpeed() != 255)
             waterSpeed= m.getSurfaceCurrentSpeed();

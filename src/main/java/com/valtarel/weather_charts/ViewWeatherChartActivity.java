@@ -256,6 +256,12 @@ public class ViewWeatherChartActivity extends PreferenceActivity implements Shar
         editor.commit();
     }
 
+    @Override
+    protected void onDestroy() {
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
 
 
     @Override

@@ -205,14 +205,14 @@ public class Current {
 
 					// Direction comes from atan(u/v), folded into 0..360 by quadrant and truncated
 					// to whole degrees, measured clockwise from the v axis. u = v = 0 gives NaN,
-					// which casts to 0; u < 0 with v = 0 matches no branch and stays 0.
+					// which casts to 0; u < 0 with v = 0 gives 270.
 					if (curuinterpolated >= 0 && curvinterpolated >= 0)
 						curdir = (int)(Math.atan(( curuinterpolated ) / (curvinterpolated)) * 180/Math.PI) ;
 					else if (curuinterpolated >= 0 && curvinterpolated < 0)
 						curdir = (int)(Math.atan(( curuinterpolated ) / (curvinterpolated)) * 180/Math.PI + 180);
 					else if (curuinterpolated <= 0 && curvinterpolated < 0)
 						curdir = (int)(Math.atan(( curuinterpolated ) / (curvinterpolated)) * 180/Math.PI + 180);
-					else if (curuinterpolated <= 0 && curvinterpolated > 0)
+					else if (curuinterpolated <= 0 && curvinterpolated >= 0)
 						curdir = (int)(Math.atan((curuinterpolated) / (curvinterpolated)) * 180/Math.PI + 360);
 					cur[0] = curuinterpolated;
 					cur[1] = curvinterpolated;

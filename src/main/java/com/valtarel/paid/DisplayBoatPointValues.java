@@ -883,7 +883,7 @@ public class DisplayBoatPointValues extends Overlay {
 							angle = (int) (Math.atan(u/v)*180/Math.PI + 180);
 						else if (u<=0 && v<0)
 							angle = (int) (Math.atan(u/v)*180/Math.PI + 180);
-						else if (u<=0 && v>0)
+						else if (u<=0 && v>=0)
 							angle = (int) (Math.atan(u/v)*180/Math.PI + 360);
 
 						if(angle ==0 && speed ==0 )

@@ -468,9 +468,10 @@ public class DB_wind {
 		}
 		if (source.contains("GFS") && rec.getType().equals("apcp")){
 			Log.v("@@@", "----------- new grib record  - SailDocs apcp -----------");
-			// d is the accumulation length in hours: 6 at hours 0, 6, 12 and 18, otherwise 3.
-			if (datetimeInJoda.getHourOfDay() == 0 || datetimeInJoda.getHourOfDay() == 6 || 
-			    datetimeInJoda.getHourOfDay() == 12 || datetimeInJoda.getHourOfDay() == 18){
+			// d is the accumulation length in hours: 6 at 0, 6, 12 and 18 UTC, otherwise 3.
+			int utcHour = datetimeInJoda.toDateTime(zoneUTC).getHourOfDay();
+			if (utcHour == 0 || utcHour == 6 || 
+			    utcHour == 12 || utcHour == 18){
 				d = 6.0;
 			}
 			else{
@@ -483,8 +484,9 @@ public class DB_wind {
 			datetimeInJoda = datetimeInJoda.plusHours(1);
 			datetimeInMillis = datetimeInJoda.getMillis();
 			
-			if (datetimeInJoda.getHourOfDay() == 0 || datetimeInJoda.getHourOfDay() == 6 || 
-			    datetimeInJoda.getHourOfDay() == 12 || datetimeInJoda.getHourOfDay() == 18){
+			int utcHour = datetimeInJoda.toDateTime(zoneUTC).getHourOfDay();
+			if (utcHour == 0 || utcHour == 6 || 
+			    utcHour == 12 || utcHour == 18){
 				d = 6.0;
 			}
 			else{

@@ -384,10 +384,6 @@ public class AirTemperatureMapOverlay extends Overlay {
 		int left = topLeft.getLongitudeE6();
 		int bottom = bottomRight.getLatitudeE6();
 		int right = bottomRight.getLongitudeE6();
-		// Approximate number of grid cells inside the viewport, as visible rows times visible
-		// columns. It is capped by levelLimit when the step is chosen.
-		int cellCount = (int)(Math.abs(top-bottom) / cellLatSpan)*(int)(Math.abs(left-right) / cellLonSpan);
-
 		// After this, right may exceed 180 degrees (in E6), so the bounds test can compare against
 		// grid longitudes above 180.
 		if ((left > 0) && (right < 0)) {
@@ -395,6 +391,10 @@ public class AirTemperatureMapOverlay extends Overlay {
 			// add 360 to longitude for right/east border
 			right += 360000000;
 		}
+
+		// Approximate number of grid cells inside the viewport, as visible rows times visible
+		// columns. It is capped by levelLimit when the step is chosen.
+		int cellCount = (int)(Math.abs(top-bottom) / cellLatSpan)*(int)(Math.abs(left-right) / cellLonSpan);
 
 		// drawLevel tests a small bit less than the level to avoid drawing border isolines.
 		double drawLevel = level - 3.1415926535897933e-6; 

@@ -354,19 +354,20 @@ public class CAPEMapOverlay extends Overlay {
 		int bottom = bottomRight.getLatitudeE6(); 
 		int right = bottomRight.getLongitudeE6();
 
-		// Counts the grid points visible along latitude and longitude, with all values in
-		// microdegrees. Example: a view 10 degrees tall over a 0.5 degree grid gives 10e6 / 5e5 =
-		// 20.
-		int visablePointsCol = (int) (Math.abs((top-bottom)/latStep));
-		int visablePointsRow = (int) (Math.abs((left-right)/lonStep));
-		int visablePoints = (visablePointsCol) * (visablePointsRow);
-
-		int cellLat2, cellLat1;
-		int cellLon2, cellLon1;
 		int rightAdjust = right;
 
 		//detect when crossing 180 date line
 		if (left > 0 && right < 0) rightAdjust = 360000000 + right;
+
+		// Counts the grid points visible along latitude and longitude, with all values in
+		// microdegrees. Example: a view 10 degrees tall over a 0.5 degree grid gives 10e6 / 5e5 =
+		// 20.
+		int visablePointsCol = (int) (Math.abs((top-bottom)/latStep));
+		int visablePointsRow = (int) (Math.abs((left-rightAdjust)/lonStep));
+		int visablePoints = (visablePointsCol) * (visablePointsRow);
+
+		int cellLat2, cellLat1;
+		int cellLon2, cellLon1;
 
 		//adjust contour level
 		contourLevel = contourLevel - Math.PI*1e-6;

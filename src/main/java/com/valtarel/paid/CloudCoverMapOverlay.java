@@ -150,11 +150,11 @@ public class CloudCoverMapOverlay extends Overlay
 		int rht=(int)bottomRightGeo.getLongitudeE6();
 
 
-		int renderCellCount = (int)(Math.abs(top-bot) / latStep) * (int)(Math.abs(left-rht) / lonStep);
-
 		// Puts a dateline-crossing view on a continuous scale: left 180 and right -160 become
 		// right 200.
 		if (left > 0 && rht < 0) rht+=360000000;
+
+		int renderCellCount = (int)(Math.abs(top-bot) / latStep) * (int)(Math.abs(left-rht) / lonStep);
 
 		// sub-sample the grid to limit the number of gradients drawn, depending on the visible area
 		int step = (int)(Math.sqrt(Math.min(gradientBudget,renderCellCount) / sampleStep) + 1);

@@ -258,14 +258,14 @@ public class WaveArrowOverlay extends Overlay {
 			double dJ = Math.abs(gridCoords[2]-gridCoords[0])*1E6;
 
 
-			// Estimates the grid points visible on screen. Each factor is truncated separately.
-			int realPointCount = (int) (Math.abs(topLeftLat-bottomRightLat)/dI) * (int) (Math.abs(topLeftLon-bottomRightLon)/dJ);
-
 			// When the view spans the antimeridian, the right edge is moved past 180° so the
 			// longitude range is continuous.
 			if (topLeftLon>0 && bottomRightLon<0) {
 				bottomRightLon += 360*1E6; 
 			}
+
+			// Estimates the grid points visible on screen. Each factor is truncated separately.
+			int realPointCount = (int) (Math.abs(topLeftLat-bottomRightLat)/dI) * (int) (Math.abs(topLeftLon-bottomRightLon)/dJ);
 
 			int i, j, inc, ij;
 			int lat, lon;

@@ -287,10 +287,10 @@ public class WaveArrowOverlay extends Overlay {
 			}
 
 			try {
-				// The loops stop inc rows and inc+1 columns short of the edges. Any index still
-				// out of range is caught below and ends drawing for this frame.
-				for(i=0;i<gridHeight-inc;i+=inc){
-					for(j=0;j<gridWidth-(inc+1);j+=inc){
+				// Every inc-th row and column is visited. Any index out of range is caught below
+				// and ends drawing for this frame.
+				for(i=0;i<gridHeight;i+=inc){
+					for(j=0;j<gridWidth;j+=inc){
 
 						ij = j+i*gridWidth;
 

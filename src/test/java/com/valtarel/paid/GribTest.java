@@ -16,6 +16,7 @@ import net.sourceforge.jgrib.GribFile;
 import net.sourceforge.jgrib.GribRecord;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 /**
  * J7: a GRIB file (written by the stand-in server) is loaded by Grib.LoadGrib into DB_wind, whose
@@ -102,6 +104,29 @@ public class GribTest {
         DateSpinner.populateDatesSpinner(spinner, db, server.getReferenceTime());
         assertEquals(5, spinner.getCount());
         assertEquals(server.getReferenceTime(), DateSpinner.convertDateInStringToLong(spinner.getItemAtPosition(0).toString()));
+    }
+
+    @Test
+    public void gfsPrecipitationIsDividedBySixAtSynopticHoursOutsideUtc() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("sailgrib_free_paid", "1").commit();
+        String path = writeGrib("GFS_rain.grb.bz2", 12, 6, GribServer.UGRD, GribServer.VGRD, GribServer.APCP);
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+            load(path);
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
+
+        // 12 UTC: six hours of rain
+        DB_wind db = new DB_wind(false);
+        int apcp = db.getPrevRecordForType(server.getReferenceTime() + 12 * 3600000L, "apcp");
+        assertEquals("apcp", new GribFile(path).getRecord(apcp).getType());
+        assertEquals(6.0, db.getAPCPDuration(apcp), 1e-9);
     }
 
     @Test

@@ -98,6 +98,22 @@ public class MapActionsTest {
     }
 
     @Test
+    public void draggingOneCompassEndRelabelsBothEnds() {
+        main.findViewById(R.id.compass).performClick();
+        CoreTestSupport.drag(main, (GeoPoint) main.compassOverlay.getItem(1).getPoint(), 30, 20);
+        // the two labels end with the same new distance: "lat\nlon\nD.DNM - B°"
+        java.util.List<String> distances = new java.util.ArrayList<>();
+        for (Overlay o : main.mapView.getOverlays()) {
+            String title = o instanceof org.osmdroid.views.overlay.Marker ? ((org.osmdroid.views.overlay.Marker) o).getTitle() : null;
+            if (title != null && title.contains("NM - ")) {
+                distances.add(title.substring(title.lastIndexOf('\n') + 1, title.indexOf("NM")));
+            }
+        }
+        assertEquals(2, distances.size());
+        assertEquals(distances.get(1), distances.get(0));
+    }
+
+    @Test
     public void mapCentresOnTheFirstFix() throws Exception {
         CoreTestSupport.prefs().edit().putBoolean("nmea_service_started", true).putBoolean("in_navigation", true).commit();
         phoneGpsFix(43.2961, 5.3699);

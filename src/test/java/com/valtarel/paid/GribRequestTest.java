@@ -187,6 +187,16 @@ public class GribRequestTest {
         assertTrue(mail.getStringExtra(android.content.Intent.EXTRA_TEXT), mail.getStringExtra(android.content.Intent.EXTRA_TEXT).startsWith("send "));
     }
 
+    /** The routing GRIB of a route across Greenwich covers the route's box, not the whole world. */
+    @Test
+    public void routingGribOfARouteAcrossGreenwichAsksTheRoutesBox() throws Exception {
+        prefs.edit().putBoolean("open_gc_grib_file", false).commit();
+        GribRequest.startWeatherRoutingRequest(mapHost(), 50.0, 49.0, 1.0, -1.0, null, null);
+        waitFor(() -> prefs.getBoolean("open_gc_grib_file", false));
+        String req = server.requests.get(server.requests.size() - 1);
+        assertTrue(req, req.contains("toplat=53.00&leftlon=-4.00&bottomlat=46.00&rightlon=4.00"));
+    }
+
     @Test
     public void fileOfTheOtherGribFilesListIsDownloaded() throws Exception {
         new com.valtarel.util.OtherGribFilesListDownload().getGribFilesList("get_other_grib_files.pl", "other_grib_files.json", "/sailgrib");

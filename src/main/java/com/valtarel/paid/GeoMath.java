@@ -133,7 +133,7 @@ public class GeoMath {
 				cos(distancetoRadians(distance)) - sin(_lat1) * sin(_lat2));
 
 		//Normalize lon to [-pi, +pi]
-		_lon2 = (_lon2 + PI) % (2*PI) - PI;
+		_lon2 = ((_lon2 + PI) % (2*PI) + 2*PI) % (2*PI) - PI;
 
 		// Same wrap as destination(): 200° is stored as -160°.
 		destCoord.setLatitude(toDegrees(_lat2));
@@ -476,7 +476,7 @@ public class GeoMath {
 
 		double w = abs(_lat2 - _lat1);
 		double q = (w < EPSILON) ? cos(_lat1) : (_lat2-_lat1) / log(tan(_lat2/2+PI/4)/tan(_lat1/2+PI/4));
-		double _lon2 = (_lon1 + angularDist * sin(_brng)/q + PI) % (2*PI) - PI;  
+		double _lon2 = ((_lon1 + angularDist * sin(_brng)/q + PI) % (2*PI) + 2*PI) % (2*PI) - PI;  
 
 		destWpt.setLatitude(toDegrees(_lat2));
 		destWpt.setLongitude(toDegrees(_lon2));

@@ -33,6 +33,7 @@ public class GPXFileWriter {
 	public static void writeGpxRouteFile(String routeName, RoutingRun rr, File f) throws IOException  {
 		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext());
 		FileWriter fY = new FileWriter(f);
+		try {
 		fY.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
 
 		// GPX 1.0 is written unless the "gpx_version_11" preference is set; only the header and
@@ -56,7 +57,9 @@ public class GPXFileWriter {
 		// The route section must sit between the opening header and the closing gpx tag.
 		writeRoutePoints(routeName, fY, rr);
 		fY.write("</gpx>");
-		fY.close();
+		} finally {
+			fY.close();
+		}
 		
 	}
 	

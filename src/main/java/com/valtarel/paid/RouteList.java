@@ -21,7 +21,7 @@ public class RouteList {
 
 		if (fa.exists()) {
 			File[] routeFiles = fa.listFiles(new KmlFileFilter2());
-			if (routeFiles.length > 0) {
+			if (routeFiles != null && routeFiles.length > 0) {
 				Arrays.sort(routeFiles,new FileNameComparator3());
 				routeNames = new CharSequence[routeFiles.length];
 				for (int i=0;i<routeFiles.length;i++){

@@ -68,4 +68,15 @@ public class FileListTest {
         assertEquals(recent.getAbsolutePath(), result.getStringExtra("FileName"));
         assertTrue(own.exists());
     }
+
+    /** A GRIB folder setting of exactly "Download" lists that folder's GRIB files. */
+    @Test
+    public void gribFolderSetToDownloadListsItsFiles() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit()
+                .putString("my_grib_directory", "Download").commit();
+        // the file list scans the storage it saw first
+        make(new File(FileListActivity.getExternalStorageDir(), "Download"), "wind.grb", 1000000L);
+        FileListActivity activity = Robolectric.buildActivity(FileListActivity.class).setup().get();
+        assertTrue(FileListActivity.getFilePaths(activity).toString(), FileListActivity.getFilePaths(activity).contains("/Download/wind.grb"));
+    }
 }

@@ -197,6 +197,16 @@ public class GribRequestTest {
         assertTrue(req, req.contains("toplat=53.00&leftlon=-4.00&bottomlat=46.00&rightlon=4.00"));
     }
 
+    /** With the max file size setting cleared, a routing GRIB within the 5000 kb default is asked, not refused. */
+    @Test
+    public void routingGribWithTheMaxFileSizeClearedIsAsked() throws Exception {
+        prefs.edit().putString("max_filesize", "").putString("sailgrib_free_paid", "1").putBoolean("open_gc_grib_file", false).commit();
+        GribRequest.startWeatherRoutingRequest(mapHost(), 70.0, 60.0, -2.0, -32.0, null, null);
+        waitFor(() -> prefs.getBoolean("open_gc_grib_file", false));
+        String req = server.requests.get(server.requests.size() - 1);
+        assertTrue(req, req.contains("toplat=72.00&leftlon=-34.00&bottomlat=58.00&rightlon=0.00"));
+    }
+
     @Test
     public void fileOfTheOtherGribFilesListIsDownloaded() throws Exception {
         new com.valtarel.util.OtherGribFilesListDownload().getGribFilesList("get_other_grib_files.pl", "other_grib_files.json", "/sailgrib");

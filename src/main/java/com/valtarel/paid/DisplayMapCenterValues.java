@@ -494,6 +494,7 @@ drawingEnabled =true;
 			pathFillPaint.setColor(Color.rgb(255, 255, 255));	
 			iconView.setColorFilter(0xFF000000);
 		}
+		pathFillPaint.setAlpha(200);
 
 		if (debugLog == true)
 		{

@@ -223,6 +223,7 @@ public class MapCenterCurrentValueOverlay extends Overlay {
 			this.boxFillPaint.setColor(Color.rgb(255, 255, 255));
 			
 		}
+		this.boxFillPaint.setAlpha(200);
 		this.currentAtlasLoaded = prefs.getBoolean("current_atlas_loaded", false);
 		// The harbor count is queried on every frame. Without harbors there is no tide to relate
 		// the atlas to, so nothing is drawn.

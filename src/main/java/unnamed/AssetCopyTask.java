@@ -75,14 +75,16 @@ public class AssetCopyTask extends AsyncTask {
 				else
 					realFileOutputPath = Environment.getExternalStorageDirectory().toString().concat("/")+assetDirectory+"/"+files[i];
 				
+		        InputStream myInput = null;
+		        OutputStream myOutput = null;
 		        try{
 		        	File outFile = new File(realFileOutputPath);
 		        	// Existing files are left as they are unless overwrite is set. Both branches
 		        	// copy in 1 KB chunks until read returns no more bytes.
 		        	if(!outFile.exists())
 		        	{
-		            	InputStream myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+files[i]);
-		                	OutputStream myOutput = new FileOutputStream(outFile);
+		            	myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+files[i]);
+		                	myOutput = new FileOutputStream(outFile);
 		                	byte[] buffer = new byte[1024];
 		                	int length;
 		                	while ((length = myInput.read(buffer))>0) 	myOutput.write(buffer, 0, length);
@@ -90,8 +92,8 @@ public class AssetCopyTask extends AsyncTask {
 		                	myOutput.close();
 		        	}
 		        	else if (overwrite) {
-		        		InputStream myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+files[i]);
-		                	OutputStream myOutput = new FileOutputStream(outFile);
+		        		myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+files[i]);
+		                	myOutput = new FileOutputStream(outFile);
 		                	byte[] buffer = new byte[1024];
 		                	int length;
 		                	while ((length = myInput.read(buffer))>0) 	myOutput.write(buffer, 0, length);
@@ -107,6 +109,10 @@ public class AssetCopyTask extends AsyncTask {
 		        catch(IOException ie) {
 					Log.e(FileUtil.getLogTag(), "IOException: "+ie.getMessage(), ie);
 					FileUtil.getLogger().error("MainActivity copyDirectoryFromAssets IOException: "+ie.getMessage());		
+		        }
+		        finally {
+		        	try { if (myInput != null) myInput.close(); } catch (IOException e) { }
+		        	try { if (myOutput != null) myOutput.close(); } catch (IOException e) { }
 		        }
 			}
 		}

@@ -108,14 +108,16 @@ public class NestedAssetCopyTask extends AsyncTask {
 					else
 						realFileOutputPath = Environment.getExternalStorageDirectory().toString().concat("/")+assetDirectory+"/"+subDirectory[i]+"/"+files[j];
 					
+					InputStream myInput = null;
+					OutputStream myOutput = null;
 					try{
 						File outFile = new File(realFileOutputPath);
 						// Existing files are kept unless overwrite is set; copies go in 1 KB
 						// chunks.
 						if(!outFile.exists())
 						{
-							InputStream myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+subDirectory[i]+"/"+files[j]);
-							OutputStream myOutput = new FileOutputStream(outFile);
+							myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+subDirectory[i]+"/"+files[j]);
+							myOutput = new FileOutputStream(outFile);
 							byte[] buffer = new byte[1024];
 							int length;
 							while ((length = myInput.read(buffer))>0) 	myOutput.write(buffer, 0, length);
@@ -123,8 +125,8 @@ public class NestedAssetCopyTask extends AsyncTask {
 							myOutput.close();
 						}
 						else if (overwrite) {
-							InputStream myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+subDirectory[i]+"/"+files[j]);
-							OutputStream myOutput = new FileOutputStream(outFile);
+							myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+subDirectory[i]+"/"+files[j]);
+							myOutput = new FileOutputStream(outFile);
 							byte[] buffer = new byte[1024];
 							int length;
 							while ((length = myInput.read(buffer))>0) 	myOutput.write(buffer, 0, length);
@@ -139,6 +141,10 @@ public class NestedAssetCopyTask extends AsyncTask {
 					catch(IOException ie) {
 						Log.e(FileUtil.getLogTag(), "IOException: "+ie.getMessage(), ie);
 					}
+					finally {
+						try { if (myInput != null) myInput.close(); } catch (IOException e) { }
+						try { if (myOutput != null) myOutput.close(); } catch (IOException e) { }
+					}
 				}
 			} else {
 				// A dotted name is a file directly inside assetDirectory, written next to the
@@ -149,12 +155,14 @@ public class NestedAssetCopyTask extends AsyncTask {
 				else
 					realFileOutputPath = Environment.getExternalStorageDirectory().toString().concat("/")+assetDirectory+"/"+subDirectory[i];
 				
+				InputStream myInput = null;
+				OutputStream myOutput = null;
 				try{
 					File outFile = new File(realFileOutputPath);
 					if(!outFile.exists())
 					{
-						InputStream myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+subDirectory[i]);
-						OutputStream myOutput = new FileOutputStream(outFile);
+						myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+subDirectory[i]);
+						myOutput = new FileOutputStream(outFile);
 						byte[] buffer = new byte[1024];
 						int length;
 						while ((length = myInput.read(buffer))>0) 	myOutput.write(buffer, 0, length);
@@ -162,8 +170,8 @@ public class NestedAssetCopyTask extends AsyncTask {
 						myOutput.close();
 					}
 					else if (overwrite) {
-						InputStream myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+subDirectory[i]);
-						OutputStream myOutput = new FileOutputStream(outFile);
+						myInput = FileUtil.getAppContext().getAssets().open(assetDirectory+"/"+subDirectory[i]);
+						myOutput = new FileOutputStream(outFile);
 						byte[] buffer = new byte[1024];
 						int length;
 						while ((length = myInput.read(buffer))>0) 	myOutput.write(buffer, 0, length);
@@ -178,6 +186,10 @@ public class NestedAssetCopyTask extends AsyncTask {
 				catch(IOException ie) {
 					Log.e(FileUtil.getLogTag(), "IOException: "+ie.getMessage(), ie);
 				}				
+				finally {
+					try { if (myInput != null) myInput.close(); } catch (IOException e) { }
+					try { if (myOutput != null) myOutput.close(); } catch (IOException e) { }
+				}
 			}
 		}
 			

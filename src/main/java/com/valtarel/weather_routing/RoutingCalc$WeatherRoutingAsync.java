@@ -333,7 +333,9 @@ public class RoutingCalc$WeatherRoutingAsync extends AsyncTask<Void, Integer, Vo
                         File file = new File(Environment.getExternalStorageDirectory() + "/" + sailGribDirectoryNoGoZone + "/" + kmlNoGoZonesFileNameArray[i]);
                         NoGoZoneKmlFileReader noGoZoneReader = new NoGoZoneKmlFileReader();
                         NoGoZone noGoZone = noGoZoneReader.getNoGoZone(file);
-                        routingCalc.noGoZones.add(noGoZone);
+                        if (noGoZone != null) {
+                            routingCalc.noGoZones.add(noGoZone);
+                        }
                     }
                 }
             }

@@ -24,6 +24,10 @@ public class SaveZoneEditListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // a zone file that could not be read is left as it is
+        if (activity.currentZone == null) {
+            return;
+        }
         String zoneName = activity.zoneNameEdit.getText().toString();
         // A trailing ".kml" typed by the user is stripped, so "reef.kml" becomes "reef".
         if (zoneName.endsWith(".kml")) {

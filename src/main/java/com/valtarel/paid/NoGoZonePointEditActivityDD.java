@@ -60,13 +60,13 @@ public class NoGoZonePointEditActivityDD extends BaseActivity  {
 		NumberPicker latDegText = (NumberPicker)findViewById(R.id.lat_deg_dd);
 		// The pickers hold magnitudes only. The sign of each coordinate comes from the N/S and E/W
 		// radio groups below.
-		latDegText.setMaxValue(89);
+		latDegText.setMaxValue(90);
 		latDegText.setMinValue(00);
 		NumberPicker latMinText = (NumberPicker)findViewById(R.id.lat_min_dd);
 		latMinText.setMaxValue(999);
 		latMinText.setMinValue(0);
 		NumberPicker lonDegText = (NumberPicker)findViewById(R.id.lon_deg_dd);
-		lonDegText.setMaxValue(179);
+		lonDegText.setMaxValue(180);
 		lonDegText.setMinValue(0);
 		NumberPicker lonMinText = (NumberPicker)findViewById(R.id.lon_min_dd);
 		lonMinText.setMaxValue(999);

@@ -62,8 +62,8 @@ public class RouteWaypointEditActivityDMS extends BaseActivity {
 		
 		final EditText nameText = (EditText) findViewById(R.id.widget_custom_waypoint_name);
 		final NumberPicker latDegPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lat_degrees);
-		// Latitude degrees run 0–89 and longitude degrees 0–179; minutes and seconds run 0–59.
-		latDegPicker.setMaxValue(89);
+		// Latitude degrees run 0–90 and longitude degrees 0–180; minutes and seconds run 0–59.
+		latDegPicker.setMaxValue(90);
 		latDegPicker.setMinValue(0);
 		final NumberPicker latMinPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lat_minutes);
 		latMinPicker.setMaxValue(59);
@@ -72,7 +72,7 @@ public class RouteWaypointEditActivityDMS extends BaseActivity {
 		latSecPicker.setMaxValue(59);
 		latSecPicker.setMinValue(0);
 		final NumberPicker lonDegPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lon_degrees);
-		lonDegPicker.setMaxValue(179);
+		lonDegPicker.setMaxValue(180);
 		lonDegPicker.setMinValue(0);
 		final NumberPicker lonMinPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lon_minutes);
 		lonMinPicker.setMaxValue(59);

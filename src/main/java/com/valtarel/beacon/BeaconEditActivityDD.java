@@ -193,8 +193,8 @@ public class BeaconEditActivityDD extends BaseActivity {
 		// 4) Set up the coordinate pickers
 		final NumberPicker npLatDeg = (NumberPicker) findViewById(R.id.numpickLatDeg2);
 		// Degrees are shown without a sign and the hemisphere is set by the radio buttons. The
-		// limits here are 0-89 and 0-179.
-		npLatDeg.setMaxValue(89);
+		// limits here are 0-90 and 0-180.
+		npLatDeg.setMaxValue(90);
 		npLatDeg.setMinValue(0);
 		
 		// The fractional part of the degree is picked as three digits, 0-999.
@@ -203,7 +203,7 @@ public class BeaconEditActivityDD extends BaseActivity {
 		npLatMinDec.setMinValue(0);
 		
 		final NumberPicker npLonDeg = (NumberPicker) findViewById(R.id.numpickLonDeg2);
-		npLonDeg.setMaxValue(179);
+		npLonDeg.setMaxValue(180);
 		npLonDeg.setMinValue(0);
 		
 		final NumberPicker npLonMinDec = (NumberPicker) findViewById(2131296731);

@@ -204,9 +204,9 @@ public class BeaconEditActivityDMS extends BaseActivity {
 
 		/// Latitude and Longitude number pickers
 		NumberPicker latDeg = (NumberPicker) this.findViewById(R.id.latDeg);
-		// The pickers hold magnitudes only: latitude degrees 0-89, longitude degrees 0-179. The
+		// The pickers hold magnitudes only: latitude degrees 0-90, longitude degrees 0-180. The
 		// sign comes from the hemisphere radio groups.
-		latDeg.setMaxValue(89); 
+		latDeg.setMaxValue(90); 
 		latDeg.setMinValue(0);
 		NumberPicker latMin = (NumberPicker) this.findViewById(R.id.latMin);
 		latMin.setMaxValue(59); 
@@ -216,7 +216,7 @@ public class BeaconEditActivityDMS extends BaseActivity {
 		latSec.setMinValue(0);
 
 		NumberPicker lonDeg = (NumberPicker) this.findViewById(R.id.lonDeg);
-		lonDeg.setMaxValue(179); 
+		lonDeg.setMaxValue(180); 
 		lonDeg.setMinValue(0);
 		NumberPicker lonMin = (NumberPicker) this.findViewById(R.id.lonMin);
 		lonMin.setMaxValue(59); 

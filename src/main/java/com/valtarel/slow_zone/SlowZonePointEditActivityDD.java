@@ -75,7 +75,7 @@ public class SlowZonePointEditActivityDD  extends BaseActivity  {
 
 		//declare Widgets
 		NumberPicker lat_dd_picker = (NumberPicker) findViewById(R.id.lat_dd_picker);
-		lat_dd_picker.setMaxValue(89);                
+		lat_dd_picker.setMaxValue(90);                
 		lat_dd_picker.setMinValue(0);
 
 		NumberPicker lat_dec_picker = (NumberPicker) findViewById(R.id.lat_dec_picker);
@@ -84,7 +84,7 @@ public class SlowZonePointEditActivityDD  extends BaseActivity  {
 
 		NumberPicker lng_dd_picker = (NumberPicker) findViewById(R.id.lng_dd_picker);
 
-		lng_dd_picker.setMaxValue(179);                
+		lng_dd_picker.setMaxValue(180);                
 		lng_dd_picker.setMinValue(0);
 
 		NumberPicker lng_dec_picker = (NumberPicker) findViewById(R.id.lng_dec_picker);

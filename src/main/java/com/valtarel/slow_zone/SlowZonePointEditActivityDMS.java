@@ -68,9 +68,9 @@ public class SlowZonePointEditActivityDMS extends BaseActivity
 		
 		// LAT
 		NumberPicker latPickerDeg = (NumberPicker) findViewById(R.id.lat_picker_deg);
-		// The pickers hold only magnitudes: latitude degrees 0-89 and longitude degrees 0-179.
+		// The pickers hold only magnitudes: latitude degrees 0-90 and longitude degrees 0-180.
 		// North/south and east/west come from the radio groups.
-		latPickerDeg.setMaxValue(89);
+		latPickerDeg.setMaxValue(90);
 		latPickerDeg.setMinValue(0);
 		NumberPicker latPickerMin = (NumberPicker) findViewById(R.id.lat_picker_min);
 		latPickerMin.setMaxValue(59);
@@ -85,7 +85,7 @@ public class SlowZonePointEditActivityDMS extends BaseActivity
 		
 		// LON
 		NumberPicker lonPickerDeg = (NumberPicker) findViewById(R.id.lon_picker_deg);
-		lonPickerDeg.setMaxValue(179);
+		lonPickerDeg.setMaxValue(180);
 		lonPickerDeg.setMinValue(0);
 		NumberPicker lonPickerMin = (NumberPicker) findViewById(R.id.lon_picker_min);
 		lonPickerMin.setMaxValue(59);

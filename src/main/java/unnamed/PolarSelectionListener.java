@@ -79,10 +79,10 @@ public class PolarSelectionListener implements AdapterView.OnItemSelectedListene
 			//if polar have less than 6 values then position 3 (or the last one) is selected,
 			//otherwise the stored max wind position
 			int maxWindLevel;
-			// Example: 4 wind columns select position 3 and 2 columns select position 2. With 6 or
+			// Example: 4 wind columns select position 3 and 2 columns select position 1. With 6 or
 			// more columns the stored "max_wind_id" is reused, defaulting to 5.
 			if (windForce.length <= 5) {
-				maxWindLevel = Math.min(windForce.length, 3);
+				maxWindLevel = Math.min(windForce.length - 1, 3);
 			} else {
 				maxWindLevel = maxWindIndex;
 			}

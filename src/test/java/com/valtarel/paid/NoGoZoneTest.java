@@ -130,6 +130,37 @@ public class NoGoZoneTest {
     }
 
     @Test
+    public void routingCheckKeepsALegPassingBesideAZoneEdgeOfConstantLatitude() {
+        // triangle whose south edge runs along 46 N from 2 W to 1 W
+        NoGoZone zone = new NoGoZone("shoal.kml");
+        ZonePolygon polygon = new ZonePolygon("p1");
+        double[][] pts = {{46.0, -2.0}, {46.0, -1.0}, {47.0, -1.5}, {46.0, -2.0}};
+        for (double[] p : pts) {
+            ZonePoint zp = new ZonePoint();
+            zp.setLatitude(p[0]);
+            zp.setLongitude(p[1]);
+            polygon.addPoint(zp);
+        }
+        polygon.setPointCount(pts.length);
+        polygon.setMinLatitude(46.0);
+        polygon.setMaxLatitude(47.0);
+        polygon.setMinLongitude(-2.0);
+        polygon.setMaxLongitude(-1.0);
+        zone.addPolygon(polygon);
+        zone.setNumberOfPolygons(1);
+        ArrayList<NoGoZone> zones = new ArrayList<NoGoZone>();
+        zones.add(zone);
+        Isochrone iso = new Isochrone(0, 0);
+        iso.addRoutingPoint(leg(1, 45.5, -0.5, 46.5, -1.0));   // crosses 46 N at 0.75 W, east of the edge
+        RoutingRun run = new RoutingRun();
+        run.addIsochrone(iso);
+        NoGoZoneCheck.CheckIfNoGoZoneFast(0, run, zones, true);
+        RoutingPoint p = run.getIsochrones().get(0).getCalculatedIsochronePoints().get(0);
+        assertEquals(1, p.getIs_at_sea(), 0);
+        assertEquals(0, p.getIs_xing(), 0);
+    }
+
+    @Test
     public void zonePointEditedInDdIsSavedToItsKml() {
         PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit()
                 .putString("loaded_nogozone_files", "reef.kml,").putString("unit_coordinates", "dd").commit();

@@ -67,6 +67,18 @@ public class PolarTest {
     }
 
     @Test
+    public void polarScreenShowsAPolarWithThreeWindColumns() throws Exception {
+        FileWriter w = new FileWriter(new File(polarDir, "small.pol"));
+        w.write("TWA\\TWS 6 10 14\n40 4 5 6\n90 6 7 8\n150 5 6 7\n");
+        w.close();
+        PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit().putString("polar", "small.pol").commit();
+        PolarEditActivity a = Robolectric.buildActivity(PolarEditActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(a.initFailed);
+        assertEquals("14", ((Spinner) a.findViewById(R.id.MaxWindSpinner)).getSelectedItem());
+    }
+
+    @Test
     public void boatSpeedIsInterpolatedInTwaAndTws() {
         Boat boat = new Boat("test.pol");
         assertEquals(1, (int) boat.getSailCount());
@@ -102,5 +114,23 @@ public class PolarTest {
         assertArrayEquals(new double[] {6, 12}, PolarExcel.extractWindToArray("BOAT.XLS"), 1e-9);
         assertArrayEquals(new double[] {40, 90, 150}, PolarExcel.extractAngleToArray("boat.xls"), 1e-9);
         assertArrayEquals(new String[] {"6", "12"}, PolarExcel.extractWindToStringArray("boat.xls"));
+    }
+
+    @Test
+    public void excelPolarTableIsRead() throws Exception {
+        WritableWorkbook wb = Workbook.createWorkbook(new File(polarDir, "boat.xls"));
+        WritableSheet sheet = wb.createSheet("polar", 0);
+        String[][] cells = {{"TWA", "6", "12"}, {"40", "4", "6"}, {"90", "6,5", "8"}, {"150", "5", "7"}};
+        for (int r = 0; r < cells.length; r++) {
+            for (int c = 0; c < cells[r].length; c++) {
+                sheet.addCell(new Label(c, r, cells[r][c]));
+            }
+        }
+        wb.write();
+        wb.close();
+        double[][] table = PolarExcel.extractPolarToArray("boat.xls");
+        assertArrayEquals(new double[] {4, 6}, table[0], 1e-9);
+        assertArrayEquals(new double[] {6.5, 8}, table[1], 1e-9);
+        assertArrayEquals(new double[] {5, 7}, table[2], 1e-9);
     }
 }

@@ -63,6 +63,18 @@ public class RouteTest {
     }
 
     @Test
+    public void routeKmlWithAnAmpersandInANameIsReadBack() throws Exception {
+        List<Waypoint> wpts = new ArrayList<Waypoint>();
+        wpts.add(new Waypoint(0, "Quay & pier", 46.10, -1.30));
+        wpts.add(new Waypoint(1, "<Buoy>", 46.50, -2.00));
+        RouteKmlFileWriter.writeKmlRouteFile("Harbour & bay", wpts, new File(routeDir, "Harbour.kml"));
+        Route route = new Route("Harbour.kml", true);
+        assertEquals(2, route.getWaypointsCount());
+        assertEquals("Quay & pier", route.getWaypoints().get(0).getName());
+        assertEquals("<Buoy>", route.getWaypoints().get(1).getName());
+    }
+
+    @Test
     public void reverseThenSaveWritesTheReversedRouteAndSelectsIt() {
         RouteEditActivity activity = Robolectric.buildActivity(RouteEditActivity.class).setup().get();
         assertEquals("Bay", ((EditText) activity.findViewById(R.id.routeName)).getText().toString());

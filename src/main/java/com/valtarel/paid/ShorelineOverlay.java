@@ -103,11 +103,10 @@ public class ShorelineOverlay extends Overlay {
 		// 12 is the length of the "_clipped.shp" suffix, which is compared case-insensitively.
 		if (!shapefileName.substring(shapefileName.length()-12).equalsIgnoreCase("_clipped.shp")) return false;			
 		// I just want the .shp, not de .shx or .dbf file
-		String truncateFileName = shapefileName.split("\\.",0)[0];
-		// Drops the 8 characters of "_clipped", so "sailgrib/shapefile/GSHHS_l_L1_clipped.shp"
+		// Drops the 12 characters of "_clipped.shp" and appends ".shp", so "sailgrib/shapefile/GSHHS_l_L1_clipped.shp"
 		// becomes "sailgrib/shapefile/GSHHS_l_L1.shp". That unclipped name is what gets compared
 		// and opened.
-		shapefileName = truncateFileName.substring(0,truncateFileName.length()-8) + ".shp";
+		shapefileName = shapefileName.substring(0,shapefileName.length()-12) + ".shp";
 		
 		// If we already have this file loaded, do not reload it
 		if (shapefileName.equals(loadedPath)) return false;

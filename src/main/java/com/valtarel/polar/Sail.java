@@ -360,7 +360,7 @@ public class Sail {
                 speedIndex_after++;
                 windSpeed_before = windSpeed;
                 windSpeed = getTrueWindSpeeds().get(speedIndex_after);
-                speedIndex_before = speedIndex_after-1;
+                speedIndex_before = Math.max(speedIndex_after-1, 0);
             }
             if (speedIndex_after <= getTrueWindSpeedCount() - 1)
                 windSpeed_after = getTrueWindSpeeds().get(speedIndex_after);

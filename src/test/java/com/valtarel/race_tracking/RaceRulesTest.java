@@ -208,6 +208,28 @@ public class RaceRulesTest {
         assertEquals(2, RaceTest.boat(db, raceId, 2).getRanking_gross());
     }
 
+    /** Dismissed arrival date and time pickers leave the boat's arrival as it was on Save. */
+    @Test
+    public void dismissedArrivalPickersKeepTheStoredArrival() throws Exception {
+        int raceId = expeditionRace("Dismissed", "1,Home\n2,Sea\n");
+        RaceBoat home = db.getBoat(raceId, 1);
+        home.setArrived(true);
+        home.setArrival_datetime(1740915015000L); // 2025-03-02 11:30:15 UTC
+        db.updateBoat(raceId, home);
+
+        Intent intent = new Intent(SailGribApp.getAppContext(), EditRaceBoatActivity.class);
+        intent.putExtra("RACE_ID", raceId);
+        intent.putExtra("BOAT_ID_IN_RACE", 1);
+        EditRaceBoatActivity a = Robolectric.buildActivity(EditRaceBoatActivity.class, intent).setup().get();
+        a.findViewById(R.id.setArrivalDate).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+        a.findViewById(R.id.setArrivalTime).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((Button) a.findViewById(R.id.save)).performClick();
+        assertEquals(1740915015000L, db.getBoat(raceId, 1).getArrival_datetime());
+    }
+
     @Test
     public void manageScreenFiltersHidesAndDeletesTheRace() throws Exception {
         int raceId = expeditionRace("Manage", "1,Alpha\n2,Bravo\n3,Alpine\n");

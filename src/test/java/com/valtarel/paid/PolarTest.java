@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
 import com.valtarel.polar.Boat;
+import com.valtarel.polar.Sail;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +98,30 @@ public class PolarTest {
         // closer to the wind than the first row, or no wind: no speed
         assertEquals(0.0, boat.getSpeedThroughWater(12, 30, false, false, null).getBoatSpeed(), 0);
         assertEquals(0.0, boat.getSpeedThroughWater(0, 90, false, false, null).getBoatSpeed(), 0);
+    }
+
+    /** A polar folder gives one sail per .pol file, each read from its own file. */
+    @Test
+    public void polarFolderLoadsEverySail() throws Exception {
+        File folder = new File(polarDir, "sails");
+        folder.mkdirs();
+        for (String name : new String[] {"jib.pol", "genoa.pol"}) {
+            FileWriter w = new FileWriter(new File(folder, name));
+            w.write(POLAR);
+            w.close();
+        }
+        Boat boat = new Boat("sails");
+        assertEquals(2, boat.getSails().size());
+        assertEquals(6.5, boat.getSpeedThroughWater(12, 150, false, false, null).getBoatSpeed(), 1e-9);
+    }
+
+    /** The sail's own lookup (used for rounded VMG angles) reads the first polar row and column. */
+    @Test
+    public void sailSpeedAtTheFirstPolarAngleAndWindSpeed() {
+        Sail sail = new Boat("test.pol").getSails().get(0);
+        assertEquals(4.5, sail.getSpeedThroughWater(8, 40), 1e-9);
+        // TWS 6 is the first column; TWA 65 is half way between 4 at 40 deg and 6 at 90 deg
+        assertEquals(5.0, sail.getSpeedThroughWater(6, 65), 1e-9);
     }
 
     @Test

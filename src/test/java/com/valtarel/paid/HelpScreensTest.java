@@ -133,6 +133,26 @@ public class HelpScreensTest {
         assertEquals(Uri.parse(help.getString(R.string.help_url)), view.getData());
     }
 
+    /** Offline with no PDF viewer, the bundled text help opens in a plain text viewer. */
+    @Test
+    public void offlineHelpWithNoPdfViewerOpensTheTextHelp() {
+        setOnline(false);
+        ShowHelpTopLevelActivity help = Robolectric.buildActivity(ShowHelpTopLevelActivity.class).setup().get();
+        Intent text = new Intent(Intent.ACTION_VIEW);
+        text.setDataAndType(Uri.fromFile(new File(storage, "sailgrib/help/" + help.getString(R.string.markdown_help))), "text/plain");
+        android.content.pm.ResolveInfo viewer = new android.content.pm.ResolveInfo();
+        viewer.activityInfo = new android.content.pm.ActivityInfo();
+        viewer.activityInfo.packageName = "com.example.textviewer";
+        viewer.activityInfo.name = "com.example.textviewer.View";
+        shadowOf(help.getPackageManager()).addResolveInfoForIntent(text, viewer);
+        shadowOf(SailGribApp.getInstance()).checkActivities(true);
+        help.findViewById(R.id.buttonHelp).performClick();
+        Intent view = shadowOf(SailGribApp.getInstance()).getNextStartedActivity();
+        assertNotNull(view);
+        assertEquals("text/plain", view.getType());
+        assertEquals(text.getData(), view.getData());
+    }
+
     /** The Facebook page reports a load error as a toast (its context is set). */
     @Test
     public void facebookPageShowsLoadErrors() {

@@ -1,5 +1,6 @@
 package com.valtarel.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -65,15 +66,16 @@ public class NetworkConnectivity$CanReachSailGribServerMessageAsync extends Asyn
 		@Override
 		protected void onPostExecute(Boolean isOnline) {
 			// doInBackground never returns null, so unboxing here cannot throw. The dialog is
-			// built on the activity last stored in NetworkConnectivity.
-			if ( isOnline) {
+			// built on the activity last stored in NetworkConnectivity, if it is still alive.
+			Activity activity = NetworkConnectivity.getActivity();
+			if ( isOnline && activity != null && !activity.isFinishing()) {
 				final Context appContext = SailGribApp.getAppContext();
 				final String titleText = appContext.getString(R.string.server_title_text);
 				final String msgText= appContext.getString(R.string.server_message_text);
 				final String negativeBtnText = appContext.getString(R.string.common_no_string);
 				final String positiveBtnText = appContext.getString(R.string.common_yes_string);
 
-				new AlertDialog.Builder(NetworkConnectivity.getActivity()).setTitle(titleText).setMessage(msgText)
+				new AlertDialog.Builder(activity).setTitle(titleText).setMessage(msgText)
 						.setNegativeButton(negativeBtnText, new DismissClickListener2(this)) 
 						.setPositiveButton(positiveBtnText, new DataUsageClickListener(this))
 						.show();

@@ -352,7 +352,7 @@ public class RoutingCalc$WeatherRoutingAsync extends AsyncTask<Void, Integer, Vo
                         File file = new File(Environment.getExternalStorageDirectory() + "/" + sailGribDirectorySlowZone + "/" + kmlSlowZonesFileNameArray[i]);
                         SlowZoneKmlFileReader slowZoneReader = new SlowZoneKmlFileReader();
                         SlowZone slowZone = slowZoneReader.getSlowZone(file);
-                        routingCalc.slowZones.add(slowZone);
+                        if (slowZone != null) routingCalc.slowZones.add(slowZone);
                     }
                 }
             }

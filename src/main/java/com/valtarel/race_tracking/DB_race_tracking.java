@@ -946,7 +946,8 @@ boolean importCsvPositions (int raceId,String fileName){
 				Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
 				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} finally {
-				this.mCommitTransaction();
+				// On success the deletes stay in an open transaction that the insert pass ends.
+				if (isImportOk == false) this.mCommitTransaction();
 				try {
 						if (inFlow != null) inFlow.close();
 				} catch (IOException e) {
@@ -1016,7 +1017,15 @@ boolean importCsvPositions (int raceId,String fileName){
 					Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
 					Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			} finally {
-				this.mCommitTransaction();
+				// The deletes and inserts share one transaction: it is committed only when every
+				// line was inserted, otherwise both are rolled back.
+				if (isImportOk == true) {
+					this.mCommitTransaction();
+					this.mCommitTransaction();
+				} else {
+					database.endTransaction();
+					if (database.inTransaction()) database.endTransaction();
+				}
 					try {
 							if (inFlow != null) inFlow.close();
 					} catch (IOException e) {

@@ -197,7 +197,7 @@ public class BeaconEditActivityDDM extends BaseActivity {
 		npLatDeg.setMinValue(0);
 		
 		final NumberPicker npLatMin = (NumberPicker) findViewById(R.id.numpickLatMin2);
-		npLatMin.setMaxValue(60); // Separate from degrees because it can only go up to 60
+		npLatMin.setMaxValue(59); // Separate from degrees because it can only go up to 59
 		npLatDeg.setMinValue(0);
 		
 		final NumberPicker npLatMinDec = (NumberPicker) findViewById(R.id.numpickLatMinDec2);
@@ -210,7 +210,7 @@ public class BeaconEditActivityDDM extends BaseActivity {
 		npLonDeg.setMinValue(0);
 		
 		final NumberPicker npLonMin = (NumberPicker) findViewById(R.id.numpickLonMin2);
-		npLonMin.setMaxValue(60); // Separate from degrees because it can only go up to 60
+		npLonMin.setMaxValue(59); // Separate from degrees because it can only go up to 59
 		npLonDeg.setMinValue(0);
 		
 		

@@ -66,7 +66,7 @@ public class RouteWaypointEditActivityDDM extends BaseActivity {
 		latDegPicker.setMaxValue(90);
 		latDegPicker.setMinValue(0);
 		final NumberPicker latMinPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lat_minutes);
-		latMinPicker.setMaxValue(60);
+		latMinPicker.setMaxValue(59);
 		latDegPicker.setMinValue(0);
 		// latSecPicker holds the 0–999 minute decimals, filled from GeoMath.getCoordDecMinDec.
 		final NumberPicker latSecPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lat_minutes_decimals);
@@ -76,7 +76,7 @@ public class RouteWaypointEditActivityDDM extends BaseActivity {
 		lonDegPicker.setMaxValue(180);
 		lonDegPicker.setMinValue(0);
 		final NumberPicker lonMinPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lon_minutes);
-		lonMinPicker.setMaxValue(60);
+		lonMinPicker.setMaxValue(59);
 		lonDegPicker.setMinValue(0);
 		final NumberPicker lonSecPicker = (NumberPicker) findViewById(R.id.abc_custom_waypoint_lon_minutes_decimals);
 		lonSecPicker.setMaxValue(999);

@@ -107,7 +107,7 @@ public class RouteWaypointEditActivity extends BaseActivity {
             latDegNumberPicker.setMaxValue(90);
             latDegNumberPicker.setMinValue(0);
             NumberPicker latMinNumberPicker = (NumberPicker) findViewById(R.id.latMinNumberPicker);
-            latMinNumberPicker.setMaxValue(60);
+            latMinNumberPicker.setMaxValue(59);
             latDegNumberPicker.setMinValue(0);
             NumberPicker latMinDecNumberPicker = (NumberPicker) findViewById(R.id.latDecMinNumberPicker);
             latMinDecNumberPicker.setMaxValue(999);
@@ -116,7 +116,7 @@ public class RouteWaypointEditActivity extends BaseActivity {
             lngDegNumberPicker.setMaxValue(180);
             lngDegNumberPicker.setMinValue(0);
             NumberPicker lngMinNumberPicker = (NumberPicker) findViewById(R.id.lngMinNumberPicker);
-            lngMinNumberPicker.setMaxValue(60);
+            lngMinNumberPicker.setMaxValue(59);
             lngDegNumberPicker.setMinValue(0);
             NumberPicker lngMinDecNumberPicker = (NumberPicker) findViewById(R.id.lngDecMinNumberPicker);
             lngMinDecNumberPicker.setMaxValue(999);

@@ -58,7 +58,7 @@ public class NoGoZonePointEditActivityDDM extends com.valtarel.paid.BaseActivity
         npDegLat.setMaxValue(90);
         npDegLat.setMinValue(0);
         final NumberPicker npMinLat = (NumberPicker) findViewById(R.id.SelectNumberPickerMinLat);
-        npMinLat.setMaxValue(60);
+        npMinLat.setMaxValue(59);
         npDegLat.setMinValue(0);
         final NumberPicker npDecMinLat = (NumberPicker) findViewById(R.id.SelectNumberPickerDecLat);;
         npDecMinLat.setMaxValue(999);
@@ -68,7 +68,7 @@ public class NoGoZonePointEditActivityDDM extends com.valtarel.paid.BaseActivity
         npDegLon.setMaxValue(180);
         npDegLon.setMinValue(0);
         final NumberPicker npMinLon = (NumberPicker) findViewById(R.id.SelectNumberPickerMinLong);
-        npMinLon.setMaxValue(60);
+        npMinLon.setMaxValue(59);
         npDegLon.setMinValue(0);
         final NumberPicker npDecMinLon = (NumberPicker) findViewById(R.id.SelectNumberPickerDecLong);
         npDecMinLon.setMaxValue(999);

@@ -107,6 +107,21 @@ public class RaceRulesTest {
     }
 
     @Test
+    public void positionFileWithABadLineKeepsThePositionsItWouldReplace() throws Exception {
+        int raceId = expeditionRace("Keep", "1,One\n2,Two\n");
+        prefs.edit().putInt("race_tracking_selected_position_date_format", 1).commit();
+        assertTrue(db.importSailGribPositions(raceId, write("sailgrib/race/k1.txt", "POS\n"
+                + "One;1;47.000N;3.000W;03/02/25 10:15\n"
+                + "Two;2;46.000N;3.000W;03/02/25 10:15\n").getPath()));
+        // the second line's latitude is not a number: the import fails and changes nothing
+        assertFalse(db.importSailGribPositions(raceId, write("sailgrib/race/k2.txt", "POS\n"
+                + "One;1;48.000N;3.000W;03/02/25 10:15\n"
+                + "Two;2;4x.000N;3.000W;03/02/25 10:15\n").getPath()));
+        assertEquals(2, db.getPositionsCount(raceId));
+        assertEquals(47.0, db.getBoatPositions(raceId, 1).get(0).getLatitude(), 1e-9);
+    }
+
+    @Test
     public void raceFilesOfTheThreeFormats() throws Exception {
         // Adrena: name from the header, boats of 14 fields; a short boat line stops the import
         assertTrue(db.importRace(write("sailgrib/race/a.txt", "S;2025;RACE;Bay Race;Reg;POS\n"
@@ -127,6 +142,14 @@ public class RaceRulesTest {
         // importing a race again replaces it
         assertTrue(db.importMaxseaRace(write("sailgrib/race/m2.txt", "header\n14 Other\n").getPath(), "Max"));
         assertEquals(1, db.getBoatCount(db.getRaceId("Max")));
+    }
+
+    @Test
+    public void raceFileThatDoesNotExistIsRefusedWithoutARace() throws Exception {
+        String missing = new File(sdcard, "sailgrib/race/missing.txt").getPath();
+        assertFalse(db.importExpeditionRace(missing, "Ghost"));
+        assertFalse(db.importMaxseaRace(missing, "Ghost"));
+        assertEquals(-1, db.getRaceId("Ghost"));
     }
 
     private void course(String markName) throws Exception {
@@ -228,6 +251,20 @@ public class RaceRulesTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         ((Button) a.findViewById(R.id.save)).performClick();
         assertEquals(1740915015000L, db.getBoat(raceId, 1).getArrival_datetime());
+    }
+
+    @Test
+    public void boatSavedWithAnEmptyIdStaysOpenAndUnchanged() throws Exception {
+        int raceId = expeditionRace("NoId", "1,First\n");
+        Intent intent = new Intent(SailGribApp.getAppContext(), EditRaceBoatActivity.class);
+        intent.putExtra("RACE_ID", raceId);
+        intent.putExtra("BOAT_ID_IN_RACE", 1);
+        EditRaceBoatActivity a = Robolectric.buildActivity(EditRaceBoatActivity.class, intent).setup().get();
+        ((EditText) a.findViewById(R.id.idInRace)).setText("");
+        ((EditText) a.findViewById(R.id.name)).setText("Renamed");
+        ((Button) a.findViewById(R.id.save)).performClick();
+        assertFalse(a.isFinishing());
+        assertEquals("First", db.getBoat(raceId, 1).getName());
     }
 
     @Test

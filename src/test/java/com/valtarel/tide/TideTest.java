@@ -224,6 +224,27 @@ public class TideTest {
 		}
 	}
 
+	// Rule: the closest high water is a high even when a low water lies nearer to the time.
+	@Test
+	public void closestHighWaterSkipsANearerLowWater() {
+		DB_Tides db = importTides();
+		Tide.init_calHeight(db, 1);
+		long day = new DateTime(2024, 6, 1, 0, 0, DateTimeZone.UTC).getMillis();
+		ArrayList<TideEntry> hl = Tide.calHLTides(day, false);
+		long low = 0;
+		for (int i = 1; i < hl.size() && low == 0; i++) {
+			if (hl.get(i).index == -1) low = hl.get(i).time.getMillis();
+		}
+		long time = low - 600000L;
+		ArrayList<TideEntry> after = Tide.calHLTides(time, false);
+		assertEquals(-1, after.get(0).index);
+		long high = 0;
+		for (TideEntry e : after) {
+			if (e.index == 1 && high == 0) high = e.time.getMillis();
+		}
+		assertEquals((int) ((time - high) / 60000.0), Tide.calClosestHighTide(time, false));
+	}
+
 	// Rule: secondary-port corrections take the low-water columns for lows and the high-water ones
 	// for highs (Anse Claire: lows 25 to 30 min after Port Aval, highs 15 to 20 min; heights mapped
 	// linearly between neap and spring levels).

@@ -633,7 +633,7 @@ public class GribDataPoint {
 						else if (wpowcu <= 0 && wpowcv <0){
 							wgrdc = (int)(Math.atan(wpowcu/wpowcv)*180/Math.PI+180);	// SW Quadrant
 						}
-						else if (wpowcu <= 0 && wpowcv > 0){
+						else if (wpowcu <= 0 && wpowcv >= 0){
 							wgrdc = (int)(Math.atan(wpowcu/wpowcv)*180/Math.PI+360);	// NW Quadrant
 						}
 					}

@@ -1118,7 +1118,7 @@ drawingEnabled =true;
 									} else if ( u <= 0 && v < 0 ) {   // quarter 3, left top
 										winddirectionDegree = (int) ( Math.atan(u/v) * 180 / Math.PI + 180 );
 
-									} else if ( u <= 0 && v > 0 ) {   // quarter 4, left bottom
+									} else if ( u <= 0 && v >= 0 ) {   // quarter 4, left bottom
 										winddirectionDegree = (int) ( Math.atan(u/v) * 180 / Math.PI + 360 );
 
 									} 
@@ -1558,7 +1558,7 @@ drawingEnabled =true;
 									currentDirectionDegree = (int) (Math
 											.atan(u / v) * 180 / Math.PI + 180);
 
-								} else if (u <= 0 && v > 0) { // quarter 4, left
+								} else if (u <= 0 && v >= 0) { // quarter 4, left
 									// bottom
 									currentDirectionDegree = (int) (Math
 											.atan(u / v) * 180 / Math.PI + 360);

@@ -1247,7 +1247,7 @@ public class GeoMath {
 			direction = ( atan(x/y) * 180 / PI + 180);
 		} else if (x <= 0 && y < 0){
 			direction = ( atan(x/y) * 180 / PI + 180);
-		} else if (x <= 0 && y > 0){
+		} else if (x <= 0 && y >= 0){
 			direction = ( atan(x/y) * 180 / PI + 360);
 		} else {
 			direction = 0;

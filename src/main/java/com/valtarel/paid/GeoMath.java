@@ -1508,6 +1508,12 @@ public class GeoMath {
 			return false;
 		}
 
+		// On a segment of constant x, the crossing's y must lie within it too.
+		double y = (dy34 * (x1*y2-y1*x2) - dy12 * (x3*y4-y3*x4)) / denominator;
+		if ((x1 == x2 && (y < java.lang.Math.min(y1,y2) || y > java.lang.Math.max(y1,y2))) || (x3 == x4 && (y < java.lang.Math.min(y3,y4) || y > java.lang.Math.max(y3,y4)))) {
+			return false;
+		}
+
 		return true;
 	}
 

@@ -29,7 +29,7 @@ import unnamed.ShapefileBounds;
  */
 public class ShorelineShapefile {
 	public static final double EARTH_MEAN_RADIUS_KM = 6371000.79;	
-	public static final double EARTH_MEAN_RADIUS_NM = 34400.64837473002;
+	public static final double EARTH_MEAN_RADIUS_NM = 3440.064837473002;
 	/**
 	 * Shared by all static checks, and replaced by each constructor call. While it is null,
 	 * checkAtSea reports sea and isIntersecting reports no crossing.

@@ -290,13 +290,12 @@ public class RainMapOverlay extends Overlay {
         xMinView = topLeft.getLongitudeE6();
         yMaxView = bottomRight.getLatitudeE6();
         xMaxView = bottomRight.getLongitudeE6();
-        // This counts whole grid cells across the visible box. It runs before xMaxView is shifted
-        // for the antimeridian, so it uses the unshifted longitudes.
-        int visibleCells = (int) (Math.abs(yMinView - yMaxView) / cellLatSpan) * (int) (Math.abs(xMinView - xMaxView) / cellLonSpan);
         // Moving the right edge past +180 keeps the cell-culling comparisons monotonic when the
         // view wraps.
         if (xMinView > 0 && xMaxView < 0) //view crosses the antimeridian
             xMaxView += 360000000;
+        // This counts whole grid cells across the visible box.
+        int visibleCells = (int) (Math.abs(yMinView - yMaxView) / cellLatSpan) * (int) (Math.abs(xMinView - xMaxView) / cellLonSpan);
         // Subtracting π·1e-6 keeps grid values that equal a round level, such as 0.5, from sitting
         // exactly on the contour, so the sign products below are almost never zero.
         double vMin2 = contourValue - Math.PI * 1E-6;

@@ -345,15 +345,14 @@ public class WaveHeightMapOverlay extends Overlay {
         int topLeftLonE6 = topLeft.getLongitudeE6();
         int bottomRightLatE6 = bottomRight.getLatitudeE6();
         int bottomRightLonE6 = bottomRight.getLongitudeE6();
+        // A box whose left edge is east and right edge west spans the 180 meridian. Adding 360
+        // degrees makes right greater than left, so the longitude culling below compares within
+        // one continuous range.
+        if ((topLeftLonE6 > 0) && (bottomRightLonE6 < 0)) bottomRightLonE6 = bottomRightLonE6 + 360000000;
         // This is the approximate number of grid cells the view covers: rows times columns, each
         // truncated to a whole count before multiplying. Bounds and steps are both in millionths
         // of a degree.
         int nbElementsOnScreen = (int) (Math.abs(topLeftLatE6 - bottomRightLatE6) / latStep) * (int) (Math.abs(topLeftLonE6 - bottomRightLonE6) / lonStep);
-        // A box whose left edge is east and right edge west spans the 180 meridian. Adding 360
-        // degrees makes right greater than left, so the longitude culling below compares within
-        // one continuous range. This runs after the cell count above, which therefore uses the
-        // unshifted span.
-        if ((topLeftLonE6 > 0) && (bottomRightLonE6 < 0)) bottomRightLonE6 = bottomRightLonE6 + 360000000;
         // shift the level slightly so that grid values never equal it exactly
         dVal = dVal - Math.PI / 1000000;
         // draw every nth samples to adjust the number of drawn samples (and thus speed up rendering)

@@ -363,10 +363,6 @@ public class WindMapOverlay extends Overlay {
 		int southLat = bottomRight.getLatitudeE6();
 		int eastLon = bottomRight.getLongitudeE6();
 
-		/* Total number of cells to draw */
-		cellCount = (int) (Math.abs(northLat - southLat) / latStep) 
-				* (int) (Math.abs(westLon - eastLon) / lonStep);
-
 		// For a view such as 172..-170, the east bound becomes 190 so the culling below can
 		// compare it with cell longitudes that run past 180.
 		int wrappedEastLon = eastLon;
@@ -374,6 +370,10 @@ public class WindMapOverlay extends Overlay {
 			// mapView area overlaps globe around 180th meridian
 			wrappedEastLon += 360000000;
 		}
+
+		/* Total number of cells to draw */
+		cellCount = (int) (Math.abs(northLat - southLat) / latStep) 
+				* (int) (Math.abs(westLon - wrappedEastLon) / lonStep);
 
 		// Draw only every cellStep-th cell when many cells are visible
 		int cellStep = (int) (Math.sqrt(Math.min(sampleCount, cellCount) / maxCellCount) + 1);

@@ -26,6 +26,10 @@ public class SaveEditClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// a zone file that could not be read is left as it is
+		if (activity.currentZone == null) {
+			return;
+		}
 
 		String zoneName = activity.nameEdit.getText().toString();
 		// A trailing ".kml" is stripped, e.g. "Gulf.kml" becomes "Gulf", so the zone name never

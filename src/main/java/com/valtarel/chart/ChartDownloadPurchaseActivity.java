@@ -271,6 +271,7 @@ public class ChartDownloadPurchaseActivity extends ListActivity implements IabBr
     @Override
     public void onDestroy() {
         super.onDestroy();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
 
         // very important:
         if (iabBroadcastReceiver != null) {

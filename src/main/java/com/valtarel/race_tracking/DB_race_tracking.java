@@ -1758,9 +1758,8 @@ boolean importCsvPositions (int raceId,String fileName){
 				if (c==quote){
 				 // open quote
 				 quoting = true;
-				 // When the line does not start with '"', opening a quote also keeps a literal '"'
-				 // at that point in the token.
-				 if (chars[0]!='"' && quote=='"'){
+				 // A quote that opens a field is not part of its text.
+				 if (chars[0]!='"' && quote=='"' && token.length() > 0 && !contentSeen){
 				   // leading quote
 				   token.append('"');
 				 }

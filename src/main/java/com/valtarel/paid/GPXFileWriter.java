@@ -63,7 +63,7 @@ public class GPXFileWriter {
 	}
 
 	// Escapes XML markup characters so the name cannot break the document
-	private static String escapeXml(String text) {
+	static String escapeXml(String text) {
 		if (text == null) {
 			return null;
 		}

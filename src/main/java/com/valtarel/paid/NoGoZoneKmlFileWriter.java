@@ -55,10 +55,10 @@ public class NoGoZoneKmlFileWriter {
 		// ".kml" is added when missing, so "Harbour" and "Harbour.kml" both give
 		// <name>Harbour.kml</name>.
 		if (fileName.endsWith(".kml")) {
-			file.write("\t<name>"+ escapeXml(fileName) +"</name>"+"\r\n");
+			file.write("\t<name>"+ GPXFileWriter.escapeXml(fileName) +"</name>"+"\r\n");
 		}
 		else {
-			file.write("\t<name>"+ escapeXml(fileName) +".kml</name>"+"\r\n");
+			file.write("\t<name>"+ GPXFileWriter.escapeXml(fileName) +".kml</name>"+"\r\n");
 		}
 		
 		// The placemark refers to the StyleMap id below, and the StyleMap refers to these two
@@ -118,8 +118,8 @@ public class NoGoZoneKmlFileWriter {
 	    }
 
 		file.write("\t<Placemark>"+"\r\n");
-		file.write("\t<name>"+escapeXml(n.getZoneName())+"</name>"+"\r\n");
-		file.write("\t<description>"+escapeXml(n.getZoneName())+"</description>"+"\r\n");
+		file.write("\t<name>"+GPXFileWriter.escapeXml(n.getZoneName())+"</name>"+"\r\n");
+		file.write("\t<description>"+GPXFileWriter.escapeXml(n.getZoneName())+"</description>"+"\r\n");
 		file.write("\t<styleUrl>#msn_ylw-pushpin</styleUrl>"+"\r\n");
 		file.write("\t\t<Polygon>"+"\r\n");
 		file.write("\t\t\t<tessellate>1</tessellate>"+"\r\n");
@@ -140,13 +140,6 @@ public class NoGoZoneKmlFileWriter {
 		// Closes the Document element and the kml root opened by the writer.
 		file.write("\t</Document>"+"\r\n");
 		file.write("</kml>"+"\r\n");
-	}
-
-	private static String escapeXml(String text) {
-		if (text == null) {
-			return null;
-		}
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	//////////////////////////////////////////////////////////////////////////////////////

@@ -28,21 +28,16 @@ public class RouteKmlFileWriter {
 		}
 	}
 
-	private static String escapeXml(String s) {
-		if (s == null) return null;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
 	public static void writeRouteHeader(FileWriter file, String routeName) throws IOException {
 
 			file.write("\t<Document>\r\n");
-			file.write("\t\t<name>" + escapeXml(routeName) + ".kml</name>\r\n");
+			file.write("\t\t<name>" + GPXFileWriter.escapeXml(routeName) + ".kml</name>\r\n");
 			file.write("\t\t<description>Powered by MarineNav (http://www.marinenav.example)</description>\r\n");
 			file.write("\t\t<ExtendedData xmlns:prefix=\"sg\">\r\n");
 			file.write("\t\t\t<sg:version>1.0</sg:version>\r\n");
 			file.write("\t\t</ExtendedData>\r\n");
 			file.write("\t\t<Folder>\r\n");
-			file.write("\t\t\t<name>" + escapeXml(routeName) + ".kml</name>\r\n");
+			file.write("\t\t\t<name>" + GPXFileWriter.escapeXml(routeName) + ".kml</name>\r\n");
 			file.write("\t\t\t<description></description>\r\n");
 			file.write("\t\t\t<ExtendedData xmlns:prefix=\"sg\">\r\n");
 			file.write("\t\t\t<sg:type>route</sg:type>\r\n");
@@ -55,7 +50,7 @@ public class RouteKmlFileWriter {
 		for (int i = 0; i < waypoints.size(); i++) {
 			Waypoint wp = waypoints.get(i);
 			file.write("\t\t\t<Placemark>\r\n");
-			file.write("\t\t\t\t<name>" + escapeXml(wp.getName()) + "</name>\r\n");
+			file.write("\t\t\t\t<name>" + GPXFileWriter.escapeXml(wp.getName()) + "</name>\r\n");
 			file.write("\t\t\t\t<Point>\r\n");
 			file.write("\t\t\t\t\t<coordinates>" + wp.getLongitude() + "," + wp.getLatitude() + "," + wp.getAltitude() + "</coordinates>\r\n"); 
 			file.write("\t\t\t\t</Point>\r\n");

@@ -64,7 +64,7 @@ public class RoutingKmlFileWriter {
 	 */
 	public static void writeHeader(FileWriter fstream,String routing_name) throws IOException{
 		fstream.write("<Document>\n");
-		fstream.write("\t<name>"+escapeXml(routing_name)+".kml</name>\n");
+		fstream.write("\t<name>"+GPXFileWriter.escapeXml(routing_name)+".kml</name>\n");
 		fstream.write("\t<description>Powered by Windpath (http://www.windpath.example)</description>\n");
 		fstream.write("\t<ExtendedData xmlns:prefix=\"sg\">\n");
 		fstream.write("\t\t<sg:version>1.0</sg:version>\n");
@@ -74,7 +74,7 @@ public class RoutingKmlFileWriter {
 	public static void writeRouteHeader(FileWriter fstream,String route_name) throws IOException {
 		fstream.write("\t<!-- ROUTE -->\n");
 		fstream.write("\t<Folder>\n");
-		fstream.write("\t\t<name>"+escapeXml(route_name)+".kml</name>\n");
+		fstream.write("\t\t<name>"+GPXFileWriter.escapeXml(route_name)+".kml</name>\n");
 		fstream.write("\t\t<description></description>\n");
 		fstream.write("\t\t<ExtendedData xmlns:prefix=\"sg\">\n");
 		fstream.write("\t\t<sg:type>route</sg:type>\n");
@@ -87,7 +87,7 @@ public class RoutingKmlFileWriter {
 			Waypoint wpt=routeList.get(i);
 	 			
 			fstream.write("\t\t<Placemark>\n");
-			fstream.write("\t\t\t<name>"+escapeXml(wpt.getName())+"</name>\n");
+			fstream.write("\t\t\t<name>"+GPXFileWriter.escapeXml(wpt.getName())+"</name>\n");
 			fstream.write("\t\t\t<Point>\n");
 
 			// Locale.US keeps a decimal point in every locale, and KML expects longitude before
@@ -120,7 +120,7 @@ public class RoutingKmlFileWriter {
 		
 		fstream.write("\t<!-- ROUTING -->\n");
 		fstream.write("\t<Folder>\n");
-		fstream.write("\t\t<name>"+escapeXml(routing_name)+".kml</name>\n");
+		fstream.write("\t\t<name>"+GPXFileWriter.escapeXml(routing_name)+".kml</name>\n");
 		fstream.write("\t\t<description></description>\n");
 	
 	}
@@ -250,11 +250,6 @@ public class RoutingKmlFileWriter {
 		fstream.write("\t</Folder>\n");
 		fstream.write("</Document>\n");
 		fstream.write("</kml>\n");
-	}
-	
-	private static String escapeXml(Object o) {
-		String s = String.valueOf(o);
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	

@@ -63,7 +63,7 @@ public class TrackKmlFileWriter {
 	public static void writeHeader(FileWriter fileWriter, String routingName) throws IOException {
 
 		fileWriter.write("<Document>\n");
-		fileWriter.write("	<name>" + escapeXml(routingName) + ".kml</name>\n");
+		fileWriter.write("	<name>" + GPXFileWriter.escapeXml(routingName) + ".kml</name>\n");
 		fileWriter.write("	<description>Powered by SailGrib (http://www.sailgrib.com)</description>\n");
 		fileWriter.write("	<ExtendedData xmlns:prefix=\"sg\">\n");
 		fileWriter.write("		<sg:version>1.0</sg:version>\n");
@@ -78,7 +78,7 @@ public class TrackKmlFileWriter {
 	public static void writeRouteHeader(FileWriter fileWriter, String routeName) throws IOException  {
 		fileWriter.write("	<!-- ROUTE -->\n");
 		fileWriter.write("	<Folder>\n");
-		fileWriter.write("		<name>" + escapeXml(routeName) + ".kml</name>\n");
+		fileWriter.write("		<name>" + GPXFileWriter.escapeXml(routeName) + ".kml</name>\n");
 		fileWriter.write("		<description></description>\n");
 		fileWriter.write("		<ExtendedData xmlns:prefix=\"sg\">\n");
 		fileWriter.write("		<sg:type>route</sg:type>\n");
@@ -91,7 +91,7 @@ public class TrackKmlFileWriter {
 		for(int i=0;i<waypoints.size();i++){
 			waypoint = waypoints.get(i);
 			fileWriter.write("		<Placemark>\n");
-			fileWriter.write("			<name>" + escapeXml(waypoint.getName()) + "</name>\n");
+			fileWriter.write("			<name>" + GPXFileWriter.escapeXml(waypoint.getName()) + "</name>\n");
 			fileWriter.write("			<Point>\n");
 			// KML coordinates are longitude first. Locale.US forces a dot decimal separator so the
 			// comma between the two values stays unambiguous, e.g. -4.48612,48.38310.
@@ -117,7 +117,7 @@ public class TrackKmlFileWriter {
 	public static void writeRoutingHeader(FileWriter fileWriter, String routeName) throws IOException  {
 		fileWriter.write("	<!-- ROUTING -->\n");
 		fileWriter.write("	<Folder>\n");
-		fileWriter.write("		<name>" + escapeXml(routeName) + ".kml</name>\n");
+		fileWriter.write("		<name>" + GPXFileWriter.escapeXml(routeName) + ".kml</name>\n");
 		fileWriter.write("		<description></description>\n");
 	}
 	
@@ -178,7 +178,7 @@ public class TrackKmlFileWriter {
 		for(int i=0;i<waypoints.size();i++){
 			waypoint = waypoints.get(i);
 			fileWriter.write("		<Placemark>\n");
-			fileWriter.write("			<name>" + escapeXml(waypoint.getName()) + "</name>\n");
+			fileWriter.write("			<name>" + GPXFileWriter.escapeXml(waypoint.getName()) + "</name>\n");
 			fileWriter.write("			<Point>\n");
 			fileWriter.write("				<coordinates>"+String.format(Locale.US, "%.5f",waypoint.getLongitude())+","+String.format(Locale.US, "%.5f",waypoint.getLatitude())+"</coordinates>\n");
 			fileWriter.write("			</Point>\n");
@@ -240,11 +240,6 @@ public class TrackKmlFileWriter {
 		fileWriter.write("	</Folder>\n");
 		fileWriter.write("</Document>\n");
 		fileWriter.write("</kml>\n");
-	}
-
-	private static String escapeXml(String s) {
-		if (s == null) return null;
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 }

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.valtarel.paid.FileUtil;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -111,8 +113,8 @@ public class AssetCopyTask extends AsyncTask {
 					FileUtil.getLogger().error("MainActivity copyDirectoryFromAssets IOException: "+ie.getMessage());		
 		        }
 		        finally {
-		        	try { if (myInput != null) myInput.close(); } catch (IOException e) { }
-		        	try { if (myOutput != null) myOutput.close(); } catch (IOException e) { }
+		        	IOUtils.closeQuietly(myInput);
+		        	IOUtils.closeQuietly(myOutput);
 		        }
 			}
 		}

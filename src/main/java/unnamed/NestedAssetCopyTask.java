@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.valtarel.paid.FileUtil;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -142,8 +144,8 @@ public class NestedAssetCopyTask extends AsyncTask {
 						Log.e(FileUtil.getLogTag(), "IOException: "+ie.getMessage(), ie);
 					}
 					finally {
-						try { if (myInput != null) myInput.close(); } catch (IOException e) { }
-						try { if (myOutput != null) myOutput.close(); } catch (IOException e) { }
+						IOUtils.closeQuietly(myInput);
+						IOUtils.closeQuietly(myOutput);
 					}
 				}
 			} else {
@@ -187,8 +189,8 @@ public class NestedAssetCopyTask extends AsyncTask {
 					Log.e(FileUtil.getLogTag(), "IOException: "+ie.getMessage(), ie);
 				}				
 				finally {
-					try { if (myInput != null) myInput.close(); } catch (IOException e) { }
-					try { if (myOutput != null) myOutput.close(); } catch (IOException e) { }
+					IOUtils.closeQuietly(myInput);
+					IOUtils.closeQuietly(myOutput);
 				}
 			}
 		}

@@ -12,8 +12,9 @@ import android.widget.Toast;
 
 import com.valtarel.util.mFileUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -177,8 +178,8 @@ public class FileUtil {
 					Log.e(logTag, "IOException: " + ioe.getMessage(), ioe); 
 					logger.error("MainActivity copyDirectoryFromAssets IOException: " + ioe.getMessage());
 				} finally {
-					closeQuietly(in);
-					closeQuietly(out);
+					IOUtils.closeQuietly(in);
+					IOUtils.closeQuietly(out);
 				}
 			}
 		}
@@ -248,8 +249,8 @@ public class FileUtil {
 				Log.e(logTag, "IOException: " + ioe.getMessage(), ioe); 
 				logger.error("MainActivity copyDirectoryFromAssets IOException: " + ioe.getMessage());
 			} finally {
-				closeQuietly(in);
-				closeQuietly(out);
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(out);
 			}
 		}
 
@@ -329,8 +330,8 @@ public class FileUtil {
 				Log.e(logTag, "IOException: " + ioe.getMessage(), ioe); 
 				logger.error("GribView copyDirectoryFromAssets IOException: " + ioe.getMessage());
 			} finally {
-				closeQuietly(in);
-				closeQuietly(out);
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(out);
 			}
 		}
 
@@ -625,20 +626,10 @@ public class FileUtil {
 			in.close();
 			out.close();
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				// nothing more to do
-			}
-		}
 	}
 
 	/**
@@ -744,8 +735,8 @@ public class FileUtil {
 			e.printStackTrace(); 
 			return false;
 		} finally {
-			closeQuietly(fout);
-			closeQuietly(zis);
+			IOUtils.closeQuietly(fout);
+			IOUtils.closeQuietly(zis);
 		}
 
 		return true;

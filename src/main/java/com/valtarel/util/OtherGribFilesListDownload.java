@@ -11,6 +11,8 @@ import android.util.Log;
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.SailGribApp;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
@@ -322,13 +324,7 @@ public class OtherGribFilesListDownload
 		}
 		finally
 		{
-			try
-			{
-				fstream.close();
-			}
-			catch (Exception ignored)
-			{
-			}
+			IOUtils.closeQuietly(fstream);
 		}
 
 		String[] coordinates_array = new String[coordinates.size()];;

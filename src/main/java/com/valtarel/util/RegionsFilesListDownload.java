@@ -11,6 +11,8 @@ import android.util.Log;
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.SailGribApp;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
@@ -324,13 +326,7 @@ public class RegionsFilesListDownload
 
 		finally
 		{
-			try
-			{
-				fstream.close();
-			}
-			catch (Exception ignored)
-			{
-			}
+			IOUtils.closeQuietly(fstream);
 		}
 
 		String[] coordinates_array = new String[coordinates.size()];;

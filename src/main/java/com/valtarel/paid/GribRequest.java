@@ -1173,7 +1173,7 @@ public class GribRequest {
 		str += String.format(Locale.US, "%.0f", fileSizeFinal);
 		
 		if(model.toLowerCase().contains("smart")){
-			str += "&max_size="+Integer.valueOf(pref.getString("max_filesize", "5000").length() == 0 ? "5000" : pref.getString("max_filesize", "5000"));
+			str += "&max_size="+Integer.valueOf(maxFileSizeSetting(pref));
 		}
 		
 
@@ -1279,7 +1279,7 @@ public class GribRequest {
 		toHash += String.format(Locale.US, "%.0f", fileSizeFinal);
 		
 		if(model.toLowerCase().contains("smart")){
-			toHash += Integer.valueOf(pref.getString("max_filesize", "5000").length() == 0 ? "5000" : pref.getString("max_filesize", "5000"));
+			toHash += Integer.valueOf(maxFileSizeSetting(pref));
 		}
 		
 		
@@ -1811,8 +1811,7 @@ public class GribRequest {
         if(model.toLowerCase().contains("gfs_smart")){
 	        pref = PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext());
 	        
-	        String max_filesize_str = pref.getString("max_filesize", "5000");
-	        int max_filesize = Integer.valueOf(max_filesize_str.length() == 0 ? "5000" : max_filesize_str);
+	        int max_filesize = Integer.valueOf(maxFileSizeSetting(pref));
 	        
 	        // resolution and time step grow with the forecast range
 			int grid_0_25_points = countGribPoints(north, east, south, west,0.25, 3, Math.min(2,forecast_days), n_parameters);
@@ -1915,6 +1914,12 @@ public class GribRequest {
 		return total_grid_points;
 	}
 	
+	// The max file size setting, 5000 when it is cleared.
+	private static String maxFileSizeSetting(SharedPreferences pref) {
+		String max_filesize = pref.getString("max_filesize", "5000");
+		return max_filesize.length() == 0 ? "5000" : max_filesize;
+	}
+
 	private static double roundToDecimals(double value, int decimals) 
 		{
 		    double p = (int)Math.pow(10,decimals);

@@ -144,24 +144,8 @@ public class CompassOverlay extends ItemizedOverlay<OverlayItem> {
         addItem(startPoint, "geoPoint1", "1", 0, 0);        
         addItem(endPoint, "geoPoint2", "2", 0, 0);
         
-        String startLatLon = "";
-        String endLatLon = "";
-        
-        
-        startLatLon = GeoMath.convertLatitudeDectoDegMin(startPoint.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDegMin(startPoint.getLongitude());
-        endLatLon = GeoMath.convertLatitudeDectoDegMin(endPoint.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDegMin(endPoint.getLongitude());
-        
-        // Any unit other than dd or dms, including the default ddm, keeps degree-minute text.
-        if (coordinateFormat.equals("dd"))
-        {
-        	startLatLon = GeoMath.convertLatitudeDectoDec(startPoint.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDec(startPoint.getLongitude());
-        	endLatLon = GeoMath.convertLatitudeDectoDec(endPoint.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDec(endPoint.getLongitude());
-        }
-        else if (coordinateFormat.equals("dms"))
-        {
-        	startLatLon = GeoMath.convertLatitudeDectoDegMinSec(startPoint.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDegMinSec(startPoint.getLongitude());
-        	endLatLon = GeoMath.convertLatitudeDectoDegMinSec(endPoint.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDegMinSec(endPoint.getLongitude());            	
-        }
+        String startLatLon = formatPosition(startPoint);
+        String endLatLon = formatPosition(endPoint);
         // The bearing arguments are swapped between labels. snippet1 passes point 2 first;
         // snippet2 passes point 1 first.
         String snippet1 = distanceFormat.format(GeoMath.distance(startPoint.getLatitude(),startPoint.getLongitude(),endPoint.getLatitude(),endPoint.getLongitude())) + "NM - " + distanceFormat.format(GeoMath.loxo_bearing(endPoint.getLatitude(),endPoint.getLongitude(),startPoint.getLatitude(),startPoint.getLongitude())) + "\u00b0";
@@ -410,15 +394,7 @@ private static Bitmap drawableToBitmap(Drawable drawable) {
                 startWaypoint.setLongitude(geoPoint1.getLongitude());             
                 firstMarker.setPosition(geoPoint1);
                 secondMarker.setPosition(geoPoint2);
-                String pos = GeoMath.convertLatitudeDectoDegMin(geoPoint1.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDegMin(geoPoint1.getLongitude());
-                if (coordinateFormat.equals("dd"))
-                {
-                	pos = GeoMath.convertLatitudeDectoDec(geoPoint1.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDec(geoPoint1.getLongitude());
-                }
-                else if (coordinateFormat.equals("dms"))
-                {
-                	pos = GeoMath.convertLatitudeDectoDegMinSec(geoPoint1.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDegMinSec(geoPoint1.getLongitude());
-                }
+                String pos = formatPosition(geoPoint1);
                
                 String snippet = distanceFormat.format(GeoMath.distance(geoPoint1.getLatitude(),geoPoint1.getLongitude(),geoPoint2.getLatitude(),geoPoint2.getLongitude())) + "NM - " + distanceFormat.format(GeoMath.loxo_bearing(geoPoint2.getLatitude(),geoPoint2.getLongitude(),geoPoint1.getLatitude(),geoPoint1.getLongitude())) + "\u00b0";
                 firstMarker.setTitle(pos + "\n" + snippet);
@@ -438,15 +414,7 @@ private static Bitmap drawableToBitmap(Drawable drawable) {
                 endWaypoint.setLongitude(geoPoint2.getLongitude());                
                 firstMarker.setPosition(geoPoint1);
                 secondMarker.setPosition(geoPoint2);
-                String pos = GeoMath.convertLatitudeDectoDegMin(geoPoint2.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDegMin(geoPoint2.getLongitude());
-                if (coordinateFormat.equals("dd"))
-                {
-                	pos = GeoMath.convertLatitudeDectoDec(geoPoint2.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDec(geoPoint2.getLongitude());
-                }
-                else if (coordinateFormat.equals("dms"))
-                {
-                	pos = GeoMath.convertLatitudeDectoDegMinSec(geoPoint2.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDegMinSec(geoPoint2.getLongitude());
-                }
+                String pos = formatPosition(geoPoint2);
                 
                 String snippet = distanceFormat.format(GeoMath.distance(geoPoint1.getLatitude(),geoPoint1.getLongitude(),geoPoint2.getLatitude(),geoPoint2.getLongitude())) + "NM - " + distanceFormat.format(GeoMath.loxo_bearing(geoPoint1.getLatitude(),geoPoint1.getLongitude(),geoPoint2.getLatitude(),geoPoint2.getLongitude())) + "\u00b0";
                 secondMarker.setTitle(pos + "\n" + snippet);
@@ -502,7 +470,8 @@ private static Bitmap drawableToBitmap(Drawable drawable) {
 		  populate();
 	  }
 
-	  // Position text in the current coordinate unit.
+	  // Position text in the current coordinate unit. Any unit other than dd or dms, including the
+	  // default ddm, gives degree-minute text.
 	  private String formatPosition(GeoPoint gp) {
 		  if (coordinateFormat.equals("dd"))
 			  return GeoMath.convertLatitudeDectoDec(gp.getLatitude()) + "\n" + GeoMath.convertLongitudeDectoDec(gp.getLongitude());

@@ -512,10 +512,7 @@ public class UltrasonicManager {
     }
 	
 	public void doUnbindService() {
-        if (receiverRegistered) {
-            context.unregisterReceiver(gattUpdateReceiver);
-            receiverRegistered = false;
-        }
+        unregisterGattReceiver();
         // unbindService throws for a connection that is not bound, so this flag guards against a
         // second unbind.
         if (serviceBound) {
@@ -526,14 +523,19 @@ public class UltrasonicManager {
     }
 	
 	public void doCloseService() {
-		if (receiverRegistered) {
-			context.unregisterReceiver(gattUpdateReceiver);
-			receiverRegistered = false;
-		}
+		unregisterGattReceiver();
 		if (bluetoothLeService != null) {
 			bluetoothLeService.close();
 			Log.d(LOG_TAG, "mBluetoothLeService closed");
 		}
     }
+
+	// Close and unbind both call this; the flag keeps the receiver from being unregistered twice.
+	private void unregisterGattReceiver() {
+		if (receiverRegistered) {
+			context.unregisterReceiver(gattUpdateReceiver);
+			receiverRegistered = false;
+		}
+	}
 	
 }

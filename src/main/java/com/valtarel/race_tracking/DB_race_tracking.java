@@ -836,15 +836,7 @@ public class DB_race_tracking {
 					Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
 					Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			} finally {
-				// The deletes and inserts share one transaction: it is committed only when every
-				// line was inserted, otherwise both are rolled back.
-				if (isImportOk == true) {
-					this.mCommitTransaction();
-					this.mCommitTransaction();
-				} else {
-					database.endTransaction();
-					if (database.inTransaction()) database.endTransaction();
-				}
+				this.endImportTransaction(isImportOk);
 					try {
 							if (inFlow != null) inFlow.close();
 					} catch (IOException e) {
@@ -1017,15 +1009,7 @@ boolean importCsvPositions (int raceId,String fileName){
 					Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
 					Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			} finally {
-				// The deletes and inserts share one transaction: it is committed only when every
-				// line was inserted, otherwise both are rolled back.
-				if (isImportOk == true) {
-					this.mCommitTransaction();
-					this.mCommitTransaction();
-				} else {
-					database.endTransaction();
-					if (database.inTransaction()) database.endTransaction();
-				}
+				this.endImportTransaction(isImportOk);
 					try {
 							if (inFlow != null) inFlow.close();
 					} catch (IOException e) {
@@ -1683,6 +1667,20 @@ boolean importCsvPositions (int raceId,String fileName){
 	public void mCommitTransaction(){
 			database.setTransactionSuccessful();
 			database.endTransaction();
+	}
+	
+	/**
+	 * Ends the insert pass and the delete pass's transaction around it. The deletes and inserts
+	 * are committed only when every line was inserted, otherwise both are rolled back.
+	 */
+	private void endImportTransaction(boolean isImportOk){
+		if (isImportOk == true) {
+			this.mCommitTransaction();
+			this.mCommitTransaction();
+		} else {
+			database.endTransaction();
+			if (database.inTransaction()) database.endTransaction();
+		}
 	}
 	
 	/**

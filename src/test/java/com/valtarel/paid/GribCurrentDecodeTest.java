@@ -69,25 +69,9 @@ public class GribCurrentDecodeTest {
     }
 
     @Test
-    public void fileWithAShortNameStillGivesTheCurrent() throws Exception {
-        // fewer than seven characters after the last slash
+    public void fileWithAShortNameGivesAWestwardCurrentTowards270() throws Exception {
+        // fewer than seven characters after the last slash; u < 0 with v = 0 flows due west
         File f = writeBz2(tmp.newFile("c.grb"),
-                message(49, 0, field(1.0, 0.0, 0.0, -1)),
-                message(50, 0, field(0.0, 0.0, 0.0, -1)));
-        GribFile gribFile = new GribFile(f.getPath());
-        GribRecord u = gribFile.getRecord(1);
-        GribRecord v = gribFile.getRecord(2);
-        long t = u.getTime().getTimeInMillis() / 1000L;
-
-        double[] cur = Current.getCurrent(f.getPath(), 49.5, -9.5, t, t, t, u, v, u, v);
-
-        assertEquals(1.0, cur[0], 1e-3);
-        assertEquals(90, cur[3], 0.0);
-    }
-
-    @Test
-    public void westwardCurrentFlowsTowards270() throws Exception {
-        File f = writeBz2(tmp.newFile("currents_west.grb.bz2"),
                 message(49, 0, field(-1.0, 0.0, 0.0, -1)),
                 message(50, 0, field(0.0, 0.0, 0.0, -1)));
         GribFile gribFile = new GribFile(f.getPath());

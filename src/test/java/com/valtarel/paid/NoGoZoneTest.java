@@ -40,21 +40,30 @@ public class NoGoZoneTest {
 
     /** Square zone 46.0..46.2 N, 1.4..1.2 W. */
     static NoGoZone square(String fileName) {
+        return zone(fileName, new double[][] {{46.0, -1.4}, {46.0, -1.2}, {46.2, -1.2}, {46.2, -1.4}, {46.0, -1.4}});
+    }
+
+    /** A zone of one closed polygon through the given lat/lon points. */
+    static NoGoZone zone(String fileName, double[][] pts) {
         NoGoZone zone = new NoGoZone(fileName);
         zone.setZoneName(fileName.substring(0, fileName.indexOf('.')));
         ZonePolygon polygon = new ZonePolygon("p1");
-        double[][] pts = {{46.0, -1.4}, {46.0, -1.2}, {46.2, -1.2}, {46.2, -1.4}, {46.0, -1.4}};
+        double minLat = 90, maxLat = -90, minLon = 180, maxLon = -180;
         for (double[] p : pts) {
             ZonePoint zp = new ZonePoint();
             zp.setLatitude(p[0]);
             zp.setLongitude(p[1]);
             polygon.addPoint(zp);
+            minLat = Math.min(minLat, p[0]);
+            maxLat = Math.max(maxLat, p[0]);
+            minLon = Math.min(minLon, p[1]);
+            maxLon = Math.max(maxLon, p[1]);
         }
         polygon.setPointCount(pts.length);
-        polygon.setMinLatitude(46.0);
-        polygon.setMaxLatitude(46.2);
-        polygon.setMinLongitude(-1.4);
-        polygon.setMaxLongitude(-1.2);
+        polygon.setMinLatitude(minLat);
+        polygon.setMaxLatitude(maxLat);
+        polygon.setMinLongitude(minLon);
+        polygon.setMaxLongitude(maxLon);
         zone.addPolygon(polygon);
         zone.setNumberOfPolygons(1);
         return zone;
@@ -132,24 +141,8 @@ public class NoGoZoneTest {
     @Test
     public void routingCheckKeepsALegPassingBesideAZoneEdgeOfConstantLatitude() {
         // triangle whose south edge runs along 46 N from 2 W to 1 W
-        NoGoZone zone = new NoGoZone("shoal.kml");
-        ZonePolygon polygon = new ZonePolygon("p1");
-        double[][] pts = {{46.0, -2.0}, {46.0, -1.0}, {47.0, -1.5}, {46.0, -2.0}};
-        for (double[] p : pts) {
-            ZonePoint zp = new ZonePoint();
-            zp.setLatitude(p[0]);
-            zp.setLongitude(p[1]);
-            polygon.addPoint(zp);
-        }
-        polygon.setPointCount(pts.length);
-        polygon.setMinLatitude(46.0);
-        polygon.setMaxLatitude(47.0);
-        polygon.setMinLongitude(-2.0);
-        polygon.setMaxLongitude(-1.0);
-        zone.addPolygon(polygon);
-        zone.setNumberOfPolygons(1);
         ArrayList<NoGoZone> zones = new ArrayList<NoGoZone>();
-        zones.add(zone);
+        zones.add(zone("shoal.kml", new double[][] {{46.0, -2.0}, {46.0, -1.0}, {47.0, -1.5}, {46.0, -2.0}}));
         Isochrone iso = new Isochrone(0, 0);
         iso.addRoutingPoint(leg(1, 45.5, -0.5, 46.5, -1.0));   // crosses 46 N at 0.75 W, east of the edge
         RoutingRun run = new RoutingRun();

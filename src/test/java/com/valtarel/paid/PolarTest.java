@@ -124,8 +124,8 @@ public class PolarTest {
         assertEquals(5.0, sail.getSpeedThroughWater(6, 65), 1e-9);
     }
 
-    @Test
-    public void excelPolarHeaderIsRead() throws Exception {
+    /** boat.xls: wind speeds 6 and 12 across, angles 40, 90 and 150 down, one decimal comma. */
+    private void writeExcelPolar() throws Exception {
         WritableWorkbook wb = Workbook.createWorkbook(new File(polarDir, "boat.xls"));
         WritableSheet sheet = wb.createSheet("polar", 0);
         String[][] cells = {{"TWA", "6", "12"}, {"40", "4", "6"}, {"90", "6,5", "8"}, {"150", "5", "7"}};
@@ -136,6 +136,11 @@ public class PolarTest {
         }
         wb.write();
         wb.close();
+    }
+
+    @Test
+    public void excelPolarHeaderIsRead() throws Exception {
+        writeExcelPolar();
         assertArrayEquals(new double[] {6, 12}, PolarExcel.extractWindToArray("BOAT.XLS"), 1e-9);
         assertArrayEquals(new double[] {40, 90, 150}, PolarExcel.extractAngleToArray("boat.xls"), 1e-9);
         assertArrayEquals(new String[] {"6", "12"}, PolarExcel.extractWindToStringArray("boat.xls"));
@@ -143,16 +148,7 @@ public class PolarTest {
 
     @Test
     public void excelPolarTableIsRead() throws Exception {
-        WritableWorkbook wb = Workbook.createWorkbook(new File(polarDir, "boat.xls"));
-        WritableSheet sheet = wb.createSheet("polar", 0);
-        String[][] cells = {{"TWA", "6", "12"}, {"40", "4", "6"}, {"90", "6,5", "8"}, {"150", "5", "7"}};
-        for (int r = 0; r < cells.length; r++) {
-            for (int c = 0; c < cells[r].length; c++) {
-                sheet.addCell(new Label(c, r, cells[r][c]));
-            }
-        }
-        wb.write();
-        wb.close();
+        writeExcelPolar();
         double[][] table = PolarExcel.extractPolarToArray("boat.xls");
         assertArrayEquals(new double[] {4, 6}, table[0], 1e-9);
         assertArrayEquals(new double[] {6.5, 8}, table[1], 1e-9);

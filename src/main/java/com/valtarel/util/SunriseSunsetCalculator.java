@@ -58,7 +58,7 @@ public class SunriseSunsetCalculator {
 		localHour /= 15;
 
 		double localMeanTime = localHour + rightAscension - 0.06571 * t - 6.622;
-		double utcHours = normalize(localMeanTime - longitudeHour, 24);
+		double utcHours = normalize(localMeanTime, 24) - longitudeHour;
 
 		Calendar result = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		result.clear();

@@ -86,6 +86,7 @@ public class TileCache {
         } catch (Throwable e) {
             Log.e(logTag, "Unable to query for expired tiles", e);
         }
+        db.close();
         return result;
     }
 
@@ -105,6 +106,7 @@ public class TileCache {
         } catch (Throwable e) {
             Log.e(logTag, "Unable to query for tiles", e);
         }
+        db.close();
 
         return result;
     }
@@ -135,8 +137,10 @@ public class TileCache {
             cur.close();
         } catch (Throwable e) {
             Log.e(logTag, "Unable to query for row count " + provider, e);
+            db.close();
             return 0;
         }
+        db.close();
         return result;
     }
 
@@ -158,6 +162,7 @@ public class TileCache {
         } catch (Throwable e) {
             Log.e(logTag, "Unable to query for avg expiry", e);
         }
+        db.close();
         return result;
     }
 
@@ -199,6 +204,7 @@ public class TileCache {
                 output += name + ": " + getRowCount(name) + "\n";
             }
             c.close();
+            db.close();
         }
         return output;
     }

@@ -132,11 +132,20 @@ public class Polar {
             File tmp = new File(polarFile.getPath() + ".part");
             FileOutputStream fos = new FileOutputStream(tmp);
             long total = 0;
-            while ((n = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, n);
-                total += n;
+            boolean complete = false;
+            try {
+                while ((n = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, n);
+                    total += n;
+                }
+                complete = true;
+            } finally {
+                try {
+                    fos.close();
+                } finally {
+                    if (!complete) tmp.delete();
+                }
             }
-            fos.close();
             is.close();
             if (total == 0) {
                 tmp.delete();

@@ -63,11 +63,12 @@ public class PositionFileDownloadV2 {
         fileName = FILE_NAME;
         serverUrl = "";
         task = new PositionFileDownloadTask2(this);
+        final PositionFileDownloadTask2 current = task;
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (task != null) task.cancel(true);
+                current.cancel(true);
             }
         }, TIMEOUT_MILLIS);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

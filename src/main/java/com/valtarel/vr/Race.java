@@ -120,9 +120,8 @@ public class Race {
 
 		File directory = new File(Environment.getExternalStorageDirectory()+raceFolderPath);
 		if(!directory.exists()){			
-			// mkdir creates only the last folder, so this fails and blocks the download when
-			// /sailgrib itself is missing.
-			file_exist = directory.mkdir();
+			// mkdirs also creates any missing parent folders such as /sailgrib.
+			file_exist = directory.mkdirs();
 		}
 
 		raceFilePath = Environment.getExternalStorageDirectory()+"/"+raceFolderPath+"/"+raceFileName;

@@ -35,12 +35,13 @@ public class VRTools {
 
         File directory = new File(Environment.getExternalStorageDirectory()+"/sailgrib/vrtools/");
         if(!directory.exists()){
-            // Creates only the last folder. If sailgrib is missing, the FileWriter below throws.
-            directory.mkdir();
+            // Creates the folder along with any missing parent folders.
+            directory.mkdirs();
         }
 
 
         FileWriter out = new FileWriter(file);
+        try {
 
         // first line : name of route (= boat name for VRTools)
         // without a position file the name is "SailGrib"
@@ -78,6 +79,8 @@ public class VRTools {
                     .withZone(DateTimeZone.getDefault()));
             out.write(line +"\n");
         }
-        out.close();
+        } finally {
+            out.close();
+        }
     }
 }

@@ -230,9 +230,8 @@ public class GetWeatherChartActivity extends PreferenceActivity implements Share
                 sourcePref.setEntries(entries);
                 sourcePref.setEntryValues(values);
                 // After a zone change the stored source may not exist in the new zone, so the
-                // first source is taken. A null key also resets it, so the initial fill does not
-                // restore the stored source.
-                if (key == null || key.equals("weatherchart_zone") ) {
+                // first source is taken. A null key keeps the stored source.
+                if ("weatherchart_zone".equals(key)) {
                     this.selectedSource = entries[0].toString();
                 } else {
                     this.selectedSource = prefs.getString("weatherchart_source", entries[0].toString());
@@ -261,7 +260,7 @@ public class GetWeatherChartActivity extends PreferenceActivity implements Share
 
                 // Same rule as for the source: a change above this level resets the type to the
                 // first entry.
-                if (key == null || key.equals("weatherchart_zone") || key.equals("weatherchart_source")) {
+                if ("weatherchart_zone".equals(key) || "weatherchart_source".equals(key)) {
                     this.selectedType = entries[0].toString();
                 } else {
                     this.selectedType = prefs.getString("weatherchart_type", entries[0].toString());
@@ -286,9 +285,9 @@ public class GetWeatherChartActivity extends PreferenceActivity implements Share
                 datasetPref.setEntries(entries);
                 datasetPref.setEntryValues(values);
 
-                // Only a dataset change keeps the stored dataset; any change above it picks the
-                // first entry.
-                if (key == null || key.equals("weatherchart_zone") || key.equals("weatherchart_source") || key.equals("weatherchart_type")) {
+                // A dataset change or a full refresh keeps the stored dataset; any change above it
+                // picks the first entry.
+                if ("weatherchart_zone".equals(key) || "weatherchart_source".equals(key) || "weatherchart_type".equals(key)) {
                     this.selectedDataset = entries[0].toString();
                 } else {
                     this.selectedDataset = prefs.getString("weatherchart_dataset", entries[0].toString());
@@ -443,7 +442,7 @@ public class GetWeatherChartActivity extends PreferenceActivity implements Share
 
     public static <T> int getPositionInArray(T[] array, T elem) {
 
-        int i = -1;
+        int i = 0;
         for(T arrayElem : array) {
 
             if(arrayElem == elem || (elem != null && elem.equals(arrayElem))) {
@@ -454,7 +453,7 @@ public class GetWeatherChartActivity extends PreferenceActivity implements Share
             i++;
         }
 
-        return i;
+        return -1;
     }
 
 

@@ -71,6 +71,7 @@ public class ViewWeatherChartActivity extends PreferenceActivity implements Shar
 
     private final DB_weather_charts db = new DB_weather_charts(false);
     private boolean debug = false;
+    private boolean cancelled = false;
 
 
 
@@ -245,14 +246,14 @@ public class ViewWeatherChartActivity extends PreferenceActivity implements Shar
 
     /**
      * Every stop stores true for the open flag, including leaving by the back key or from a screen
-     * without buttons.
+     * without buttons, unless the cancel button was pressed.
      */
     @Override
     public void onStop(){
         super.onStop();
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean("open_weather_chart_file", true);
+        editor.putBoolean("open_weather_chart_file", !cancelled);
         editor.commit();
     }
 
@@ -296,6 +297,7 @@ public class ViewWeatherChartActivity extends PreferenceActivity implements Shar
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("open_weather_chart_file", false);
+                cancelled = true;
                 editor.commit();
                 finish();
             }

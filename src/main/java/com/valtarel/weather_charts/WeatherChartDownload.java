@@ -166,19 +166,15 @@ public class WeatherChartDownload {
                 //set the connection method to GET
                 conn.setRequestMethod("GET");
 
-                //enable writing a request body
-                conn.setDoOutput(true);
+                //no request body is sent with GET
+                conn.setDoOutput(false);
 
                 //set timeouts
                 conn.setConnectTimeout(connectTimeout);
                 conn.setReadTimeout(readTimeout);
 
                 //and connect!
-                out = new OutputStreamWriter(conn.getOutputStream());
-
-                //send the url as request body
-                out.write(owner.url);
-                out.flush();
+                conn.connect();
 
                 //get the result from the other server
                 int HttpResult = conn.getResponseCode();
@@ -188,32 +184,40 @@ public class WeatherChartDownload {
                     // A 0 resets the bar; updateProgress shows no toast for 0.
                     publishProgress(new String[]{"0"});
                     FileOutputStream f = new FileOutputStream(new File(download_path));
+                    InputStream in = null;
+                    try {
+                        in = conn.getInputStream();
 
-                    InputStream in = conn.getInputStream();
-
-                    //get file length
-                    long lengthOfFile = conn.getContentLength();
-                    long totalRead = 0;
-                    // Whole kilobytes, truncated, so 2,500,000 bytes gives 2441.
-                    // getContentLength() returns -1 when the server sends no length.
-                    totalKb = (int) (lengthOfFile/1024);
-                    publishProgress(new String[]{"" + totalKb});
-                    //create a buffer...
-                    byte[] buffer = new byte[1024];
-                    int len1;
-                    // read() returns -1 at end of stream. Each pass takes up to 1 KB and publishes
-                    // progress.
-                    while ((len1 = in.read(buffer)) > 0) {
-                        totalRead += len1;
-                        // totalRead * 100 is computed as a long, so large files do not overflow.
-                        // Example: 512,000 of 2,048,000 bytes gives 25.
-                        publishProgress(new String[]{String.valueOf((int) ((totalRead * 100) / lengthOfFile))});
-                        if (owner.debug)
-                            Log.v("othergr", "dowloading file:" + (int) ((totalRead * 100) / lengthOfFile)
-                                + "% done");
-                        f.write(buffer, 0, len1);
+                        //get file length
+                        long lengthOfFile = conn.getContentLength();
+                        long totalRead = 0;
+                        // Whole kilobytes, truncated, so 2,500,000 bytes gives 2441.
+                        // getContentLength() returns -1 when the server sends no length.
+                        totalKb = (int) (lengthOfFile/1024);
+                        publishProgress(new String[]{"" + totalKb});
+                        //create a buffer...
+                        byte[] buffer = new byte[1024];
+                        int len1;
+                        // read() returns -1 at end of stream. Each pass takes up to 1 KB and publishes
+                        // progress when the length is known.
+                        while ((len1 = in.read(buffer)) > 0) {
+                            totalRead += len1;
+                            // totalRead * 100 is computed as a long, so large files do not overflow.
+                            // Example: 512,000 of 2,048,000 bytes gives 25.
+                            if (lengthOfFile > 0) {
+                                publishProgress(new String[]{String.valueOf((int) ((totalRead * 100) / lengthOfFile))});
+                                if (owner.debug)
+                                    Log.v("othergr", "dowloading file:" + (int) ((totalRead * 100) / lengthOfFile)
+                                        + "% done");
+                            }
+                            f.write(buffer, 0, len1);
+                        }
+                    } finally {
+                        f.close();
+                        if (in != null) {
+                            in.close();
+                        }
                     }
-                    f.close();
                 } else {
                     // any other response: its code goes back to handleResult instead of the path
                     download_path = String.valueOf(HttpResult);
@@ -231,7 +235,9 @@ public class WeatherChartDownload {
                 cancel(true);
             } finally {
                 try {
-                    out.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "Exception", e);
                     cancel(true);
@@ -272,12 +278,12 @@ public class WeatherChartDownload {
         }
 
         /**
-         * Runs on the UI thread after cancel(true). The progress bar's visibility is left
-         * unchanged here.
+         * Runs on the UI thread after cancel(true). The spinner and the progress bar are hidden.
          */
         protected void handleCancel(String result) {
 
             owner.downloadSpinner.setVisibility(View.GONE);
+            owner.progressBar.setVisibility(View.GONE);
             if (owner.toast != null) {
                 owner.toast.cancel();
             }
@@ -304,7 +310,7 @@ public class WeatherChartDownload {
             if (result.equals("400")) {
                 //The server or client received a bad request - Error 400:
                 Toast.makeText(owner.context,
-                        owner.context.getString(R.string.file_downloading),
+                        owner.context.getString(R.string.grib_bad_request),
                         Toast.LENGTH_LONG).show();
                 return;
             } else if (result.equals("401")) {

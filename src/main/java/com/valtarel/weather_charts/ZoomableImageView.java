@@ -61,6 +61,11 @@ public class ZoomableImageView extends ImageView {
                 }
                 last.set(event.getX(), event.getY());
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (event.getActionIndex() == 0) {
+                    last.set(event.getX(1), event.getY(1));
+                }
+                break;
             default:
                 break;
         }

@@ -206,7 +206,7 @@ public class FirstIsochrone {
         int k;
         // The integer division sets the heading count. For example, isoPointsCount 90 and
         // angleStep 5 give k = 1..18 and headings from iAngle-45 to iAngle+40 in 5° steps.
-        for (k = 1; k <= isoPointsCount / angleStep; k++) {
+        for (k = 1; k <= angleCount / angleStep; k++) {
 
             tackPenaltyApplied = 0;
             vmgAdjusted = 0;

@@ -486,7 +486,7 @@ public class OtherIsochrone {
 
                         // we change sail
                         if (sailChangePenalty && tackChangedFlag == 0 && !sailName.equalsIgnoreCase(mSail.getName())) {
-                            new_initial_boat_speed = new_initial_boat_speed * (1.0 - sailChangePenaltyMn / INCR_TIME) + sailChangePenaltyPct * SOG * sailChangePenaltyMn / INCR_TIME;
+                            new_initial_boat_speed = new_initial_boat_speed * (1.0 - sailChangePenaltyMn / INCR_TIME) + sailChangePenaltyPct * new_initial_boat_speed * sailChangePenaltyMn / INCR_TIME;
                             sailChangePenaltyApplied = 1;
                         }
 

@@ -200,11 +200,11 @@ public class RoutingCalc$WeatherRoutingAsync extends AsyncTask<Void, Integer, Vo
         }
 
         // apply wind angle limits to polars
-        if (routingCalc.minWindAngleLimitUp > 0.0) {
+        if (routingCalc.boat != null && routingCalc.minWindAngleLimitUp > 0.0) {
             routingCalc.boat.truncateForMinTWAUp(routingCalc.minWindAngleLimitUp);
 
         }
-        if (routingCalc.maxWindAngleLimitDown < 180.0) {
+        if (routingCalc.boat != null && routingCalc.maxWindAngleLimitDown < 180.0) {
             routingCalc.boat.truncateForMaxTWADown(routingCalc.maxWindAngleLimitDown);
         }
 
@@ -219,6 +219,7 @@ public class RoutingCalc$WeatherRoutingAsync extends AsyncTask<Void, Integer, Vo
             RoutingCalc.LOGGER.debug(RoutingCalc.getLogTag() + " - Error: can't read polar file " + routingCalc.preferences.getString("polar", ""));
 
             cancel(true);
+            return;
         }
 
         // Check if there are sails in the polar
@@ -780,6 +781,7 @@ public class RoutingCalc$WeatherRoutingAsync extends AsyncTask<Void, Integer, Vo
                     vrTools.writeVRToolsFile(vrFilename);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    routingCalc.makeToast("Cannot write file " + vrFilename + ": " + e.getMessage(), Toast.LENGTH_LONG);
                 }
             }
 
@@ -1459,8 +1461,8 @@ public class RoutingCalc$WeatherRoutingAsync extends AsyncTask<Void, Integer, Vo
                         // Each VR step ends on a fixed minute of its period, period - 10 + offset.
                         // Example: with period 60, no offset and a leg starting at minute 20, (60
                         // - 10 - 20) % 60 = 30, so the first isochrone ends at minute 50. The
-                        // absolute value of the remainder always stays below the period.
-                        routingCalc.isochroneTimeStep = Math.abs((period - 10 + minutesOffset - minuteOfHour) % period);
+                        // remainder is made non-negative, so it always stays below the period.
+                        routingCalc.isochroneTimeStep = (((period - 10 + minutesOffset - minuteOfHour) % period) + period) % period;
                         // A zero remainder means the start already sits on that minute. A full
                         // period is used instead, so the step is never 0 and stays within
                         // 1..period.
@@ -2274,7 +2276,7 @@ public class RoutingCalc$WeatherRoutingAsync extends AsyncTask<Void, Integer, Vo
                         // progress[2] = 1 makes onProgressUpdate draw the best route once more
                         // after the isochrone.
                         publishProgress(new Integer[]{isochroneIndex, (int) (dist2Wpt * 10.0), 1, pLeg}); //draw last isochrone to final point
-                        if (pLeg == routingCalc.legsCount) {
+                        if (pLeg == routingCalc.legsCount - 1) {
                             publishProgress(new Integer[]{2000, (int) (bestRouteTime / 1000L), 0, pLeg});
                         }
                     }

@@ -238,7 +238,7 @@ public class RoutingRun {
 		for (int i=1; i<routePoints.size()-1; i++){
 			sum += routePoints.get(i).getTrue_wind_speed();
 		}
-		return sum/routePoints.size();
+		return sum/Math.max(1, routePoints.size()-2);
 	}
 	/**
 	 * Get the maximum wind direction for the route.
@@ -295,7 +295,7 @@ public class RoutingRun {
 		for (int i=1; i<routePoints.size()-1; i++){
 			sum += routePoints.get(i).getTrue_wind_direction();
 		}
-		return sum/routePoints.size();
+		return sum/Math.max(1, routePoints.size()-2);
 	}
 	/**
 	 * Get the wind average wind angle relative to the boat for the route.
@@ -310,7 +310,7 @@ public class RoutingRun {
 		if (routePoints.size() == 0) return 0;
 		
 		double sum = 0.0;
-		for (int i=0; i<routePoints.size()-1; i++){
+		for (int i=0; i<routePoints.size(); i++){
 			sum += routePoints.get(i).getSurface_wind_angle();
 		}
 		

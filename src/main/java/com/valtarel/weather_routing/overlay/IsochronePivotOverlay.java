@@ -139,7 +139,7 @@ public class IsochronePivotOverlay extends Overlay {
             //Every time the view is refreshed and between screens, we compute the projected coords of every isochrone points
             projectedPoints = new ArrayList<Point>(21);
 
-            for (int i = 0; i < isochrone.getSelectedIsochronePoints().size() - 1; i++) {
+            for (int i = 0; i < isochrone.getSelectedIsochronePoints().size(); i++) {
                 prevPoint = isochrone.getSelectedIsochronePoints().get(i);
                 // The Point first holds latitude in x and longitude in y, in micro-degrees.
                 // toProjectedPixels then overwrites it in place with projected pixel x,y.
@@ -151,8 +151,7 @@ public class IsochronePivotOverlay extends Overlay {
             }
         }
 
-        // This also returns when only one point exists, since the loop above adds nothing in that
-        // case.
+        // This returns only when no point was projected.
         if (projectedPoints.size()==0) {
             return;
         }
@@ -170,7 +169,7 @@ public class IsochronePivotOverlay extends Overlay {
             int next_bearing = nextPoint.getBearing_sector();
             double distance_between_points_of_diff_bearings_sectors = GeoMath.distance(prevPoint.getLat2(), prevPoint.getLng2(), nextPoint.getLat2(), nextPoint.getLng2());
 
-            endPixel_from_projected = mapView.getProjection().toPixelsFromProjected(projectedPoints.get(i), endPixel_from_projected);
+            endPixel_from_projected = mapView.getProjection().toPixelsFromProjected(projectedPoints.get(i + 1), endPixel_from_projected);
             //Only draw if start point and end point are more than 1 pixel apart (sum of x and y differences)
             if ((Math.abs(endPixel_from_projected.x - startPixel_from_projected.x) + Math.abs(endPixel_from_projected.y - startPixel_from_projected.y)) > 1) {
                 //If the difference between the 2 points in came accross the screen longitudinal edges >360°, retrieve the correct position on the screen
@@ -229,6 +228,8 @@ public class IsochronePivotOverlay extends Overlay {
                                 Math.abs(diff_bearings) >= 360 - bearingSectorAngle - 1) {
                             //line from previous point
                             path.lineTo(endPixel_from_projected.x, endPixel_from_projected.y);
+                        } else {
+                            path.moveTo(endPixel_from_projected.x, endPixel_from_projected.y);
                         }
                     } else {
                     //No line between previous point and current point, simply move the new path to this current point

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
 import org.osmdroid.api.IMapView;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -83,7 +84,8 @@ public class IsochroneVrWindShiftOverlayItems extends ItemizedOverlay<OverlayIte
 		// Minutes of the day in Paris local time: 215 is 03:35 and 575 is 09:35. The start must be
 		// at or before a mark and the end strictly after it.
 		int startTimeInMin = startTime.getMinuteOfDay();
-		int endTimeInMin = endTime.getMinuteOfDay();
+		int endTimeInMin = endTime.getMinuteOfDay()
+				+ 1440 * Days.daysBetween(startTime.toLocalDate(), endTime.toLocalDate()).getDays();
 
 		// Only go on when the isochrone spans 03:35, 09:35, 15:35 or 21:35 (Paris time)
 		if (startTimeInMin <= (215) && endTimeInMin > (215))

@@ -103,30 +103,30 @@ public class RoutingDraw {
 			fromBoundaryMaxLon = 4;
 
 		}
-		// Each bound moves away from zero by its pad, so the direction depends on the bound's
+		// Each bound moves outward from the route by its pad, whatever the bound's
 		// sign.
 		if (maxLat >= 0) {
 			maxLat += fromBoundaryMaxLat;
 		} else {
-			maxLat -= fromBoundaryMaxLat;
+			maxLat += fromBoundaryMaxLat;
 		}
 
 		if (minLat >= 0) {
 			minLat -= fromBoundaryMinLat;
 		} else {
-			minLat += fromBoundaryMinLat;
+			minLat -= fromBoundaryMinLat;
 		}
 
 		if (maxLon >= 0) {
 			maxLon += fromBoundaryMaxLon;
 		} else {
-			maxLon -= fromBoundaryMaxLon;
+			maxLon += fromBoundaryMaxLon;
 		}
 
 		if (minLon >= 0) {
 			minLon -= fromBoundaryMinLon;
 		} else {
-			minLon += fromBoundaryMinLon;
+			minLon -= fromBoundaryMinLon;
 		}
 
 		if (route.getWaypointsCount() > 1

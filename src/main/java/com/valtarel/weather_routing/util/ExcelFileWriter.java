@@ -145,11 +145,14 @@ public class ExcelFileWriter {
 
 		// The cell helpers read the format fields, so all formats must be built before either
 		// sheet is written.
-		writeSummarySheet(workbook.getSheet(0));
-		writeWaypointSheet(workbook.getSheet(1));
-		// Cells reach the file only on write(); close() follows to release the file.
-		workbook.write();
-		workbook.close();
+		try {
+			writeSummarySheet(workbook.getSheet(0));
+			writeWaypointSheet(workbook.getSheet(1));
+			// Cells reach the file only on write(); close() follows to release the file.
+			workbook.write();
+		} finally {
+			workbook.close();
+		}
 	}
 
 	/**
@@ -588,10 +591,10 @@ public class ExcelFileWriter {
 				addIntegerNumber(sheet, 1, nextAvailableRow,
 						min_wind_angle_limit_up);
 			}
-			// The maximum downwind angle goes one row below the true wind angle row, in the
-			// minimum column.
+			// The maximum downwind angle goes on the true wind angle row, in the maximum
+			// column.
 			if (max_wind_angle_limit_down < 180) {
-				addIntegerNumber(sheet, 1, nextAvailableRow + 1,
+				addIntegerNumber(sheet, 2, nextAvailableRow,
 						max_wind_angle_limit_down);
 			}
 

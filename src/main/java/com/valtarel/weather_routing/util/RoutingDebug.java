@@ -94,7 +94,7 @@ public class RoutingDebug {
 	
 	public static void printDebugInfo_3(int i, long current_run_time_millis, long start_run_time_millis) {
 		SimpleDateFormat MDTF = new SimpleDateFormat("yyyy.MM.dd HH:mm");
-		SimpleDateFormat SDF = new SimpleDateFormat("mm:ss.SSS");
+		SimpleDateFormat SDF = new SimpleDateFormat("HH:mm:ss.SSS");
 		MDTF.setTimeZone(TimeZone.getTimeZone("UTC"));
 		SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
@@ -106,10 +106,10 @@ public class RoutingDebug {
 	}
 
 	public static void printDebugInfo_5(long start_run_time_millis) {
-		SimpleDateFormat SDF = new SimpleDateFormat("mm:ss.SSS");
+		SimpleDateFormat SDF = new SimpleDateFormat("HH:mm:ss.SSS");
 		SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
-			// Wall-clock time elapsed since start_run_time_millis, shown in the mm:ss.SSS format.
+			// Wall-clock time elapsed since start_run_time_millis, shown in the HH:mm:ss.SSS format.
 			Log.v("&&&"," Finished the main weather routing loop in " + SDF.format((long)(System.currentTimeMillis()-start_run_time_millis)));
 
 	}

@@ -344,6 +344,7 @@ public class RoutingTools {
             editor.putString("start_date_time_utc", dateStr + " " + timeStr);
             // commit() writes synchronously, so the stored start time is saved before returning.
             editor.commit();
+            startTime = dateStr + " " + timeStr;
         }
         // Create Date object
         SimpleDateFormat sdf = sdfSaveDateTime;

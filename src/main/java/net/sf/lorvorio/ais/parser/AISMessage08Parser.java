@@ -296,18 +296,17 @@ public class AISMessage08Parser extends AISMessageParser implements AISMessage08
       this.utcHour = bits.getInt(bitStarts360[7], bitEnds360[7]);
       this.utcMinute = bits.getInt(bitStarts360[8], bitEnds360[8]);
       this.windSpeed = bits.getInt(bitStarts360[9], bitEnds360[9]);
-      // This layout carries no gust or surface current fields. They are set to the same sentinels
-      // (127, 511, 255, 511) that getPayload prints as -9999.
-      this.windGustSpeed = 127;
+      // Gust fields are indexes 10 and 12; surface current fields are indexes 22 and 23.
+      this.windGustSpeed = bits.getInt(bitStarts360[10], bitEnds360[10]);
       this.windDirection = bits.getInt(bitStarts360[11], bitEnds360[11]);
       if (!Angle9.isCorrect(this.windDirection)) {
         fViolations.add(new AISRuleViolation("Wind_Direction", this.windDirection, "[0,359] + {511}"));
       }
-      this.windGustDirection = 511;
+      this.windGustDirection = bits.getInt(bitStarts360[12], bitEnds360[12]);
       this.airTemperature = bits.getInt(bitStarts360[13], bitEnds360[13]);
       this.airPressure = bits.getInt(bitStarts360[16], bitEnds360[16]);
-      this.surfaceCurrentSpeed = 255;
-      this.surfaceCurrentDirection = 511;
+      this.surfaceCurrentSpeed = bits.getInt(bitStarts360[22], bitEnds360[22]);
+      this.surfaceCurrentDirection = bits.getInt(bitStarts360[23], bitEnds360[23]);
       // Stored as the raw 10-bit value. getPayload turns it into degrees with raw * 0.1 - 10, so
       // raw 250 gives 15.0.
       this.waterTemperature = bits.getInt(bitStarts360[37], bitEnds360[37]);

@@ -29,12 +29,12 @@ public class AISMessage14Parser extends AISMessageParser implements AISMessage14
    */
   public AISMessage14Parser(Sixbit bits) {
     super(bits);
-    // A message of 1008 bits or more is rejected before any text is read.
-    if (bits.length() >= 1008) {
+    // A message of more than 1008 bits is rejected before any text is read.
+    if (bits.length() > endBits[0]) {
       throw new IllegalArgumentException("Wrong message length");
     }
-    // The text is taken from bit 40 up to the fixed end bit 1008, not up to bits.length().
-    safetyMessage = bits.getString(startBits[0], endBits[0]);
+    // The text is taken from bit 40 up to bits.length(), which is at most the end bit 1008.
+    safetyMessage = bits.getString(startBits[0], bits.length());
   }
 
   /*

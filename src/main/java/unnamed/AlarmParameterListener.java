@@ -97,7 +97,8 @@ public class AlarmParameterListener implements AdapterView.OnItemSelectedListene
                         } else
                             if (Arrays.asList(distanceParams).contains(parameterSpinner.getSelectedItem())) {
                                 unitView.setText("NM");
-                                unit = activity.getString(R.string.alarm_nm);
+                                unit = "NM";
+                                unitTts = activity.getString(R.string.alarm_nm);
                             } else
                                 if (Arrays.asList(efficiencyParams).contains(parameterSpinner.getSelectedItem())) {
                                     unitView.setText("%");

@@ -66,7 +66,7 @@ public class AssetCopyTask extends AsyncTask {
 			FileUtil.getLogger().error("MainActivity copyDirectoryFromAssets IOException: "+e1.getMessage());		
 		}
 
-		if (result) {
+		if (result && files != null) {
 			// Each asset name is appended directly to the target directory, so the copy keeps a
 			// flat layout.
 			for (int i=0; i<files.length; i++)	{
@@ -106,7 +106,7 @@ public class AssetCopyTask extends AsyncTask {
 		        catch(FileNotFoundException e) {
 					Log.e(FileUtil.getLogTag(), "FileNotFoundException: "+e.getMessage(), e);
 					FileUtil.getLogger().error("MainActivity copyDirectoryFromAssets FileNotFoundException: "+e.getMessage());		
-					System.exit(0);	        	
+					continue;
 		        }
 		        catch(IOException ie) {
 					Log.e(FileUtil.getLogTag(), "IOException: "+ie.getMessage(), ie);

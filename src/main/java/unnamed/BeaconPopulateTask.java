@@ -9,6 +9,8 @@ import android.util.Log;
 import com.valtarel.beacon.Beacon;
 import com.valtarel.beacon.DB_Beacons;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,9 +55,11 @@ public class BeaconPopulateTask extends AsyncTask<Void, String, String> {
     protected String populateBeacons(Void... voids) {
         //fill the database[s] with the predefined values
         AssetManager asm = DB_Beacons.getContext(database).getAssets(); //calling for assets folder
+        BufferedReader brlight = null;
+        boolean transactionOpen = false;
         try {
             InputStream inputStreamlight = asm.open("marks/larochelle_marks.csv");
-            BufferedReader brlight = new BufferedReader(new InputStreamReader(inputStreamlight, "UTF-8"));
+            brlight = new BufferedReader(new InputStreamReader(inputStreamlight, "UTF-8"));
             //declare necessary
             int i = 0;
             String lineFerry;
@@ -68,8 +72,10 @@ public class BeaconPopulateTask extends AsyncTask<Void, String, String> {
             String ferryImageFilename;
             //create beacon
             Beacon fakeFerry = new Beacon();
-            // All inserts share one transaction, committed after the last line is read.
+            // All inserts share one transaction, committed after the last line is read or when
+            // reading stops early.
             database.mBeginTransaction();
+            transactionOpen = true;
             while ((lineFerry = brlight.readLine()) != null) {
                 // use comma as separator
                 lineFerrySplittedArray = lineFerry.split(",");
@@ -89,7 +95,7 @@ public class BeaconPopulateTask extends AsyncTask<Void, String, String> {
                     ferryComment = lineFerrySplittedArray[1].replaceAll("'", " ");
                     ferryLight = lineFerrySplittedArray[2].replaceAll("'", " ");
                     // Coordinates must parse as doubles with a dot, e.g. 46.15. A row with under
-                    // six fields ends the loop in the catch, before the commit.
+                    // six fields ends the loop in the catch; earlier rows are committed in finally.
                     ferryLatitude = Double.parseDouble(lineFerrySplittedArray[3].replace(",", "."));
                     ferryLongitude = Double.parseDouble(lineFerrySplittedArray[4].replace(",", "."));
                     ferryImageFilename = lineFerrySplittedArray[5];
@@ -109,6 +115,7 @@ public class BeaconPopulateTask extends AsyncTask<Void, String, String> {
                 }
             }
 
+            transactionOpen = false;
             database.mCommitTransaction();
             brlight.close();
             //publish some info
@@ -124,6 +131,11 @@ public class BeaconPopulateTask extends AsyncTask<Void, String, String> {
         } catch (Exception e) {
             // catch all other exceptions
             Log.e(DB_Beacons.getLogTag(), " " + e.getMessage());
+        } finally {
+            if (transactionOpen) {
+                database.mCommitTransaction();
+            }
+            IOUtils.closeQuietly(brlight);
         }
         // Always null. Failures are only logged, so onPostExecute still marks the database
         // populated.

@@ -81,7 +81,7 @@ public class BluetoothConnectTask extends AsyncTask<Void, Void, Integer> {
             // The stream is taken before connect(). It is read only from onPostExecute, after a
             // successful connection.
             inputStreamTemp = ExternalDataService.getBluetoothSocket(this.service).getInputStream();
-         } catch (IOException e2) {
+         } catch (Exception e2) {
             Log.e(ExternalDataService.getTag2(), "Error occurred when creating Bluetooth input stream", e2);
             inputStreamTemp = null;
          }
@@ -91,7 +91,7 @@ public class BluetoothConnectTask extends AsyncTask<Void, Void, Integer> {
          ExternalDataService.getBluetoothAdapter(this.service).cancelDiscovery();
          try {
             ExternalDataService.getBluetoothSocket(this.service).connect();
-         } catch (IOException connectException) {
+         } catch (Exception connectException) {
             try {
                // The first socket is closed before the fallback, so at most one socket to the
                // device is left open.
@@ -99,11 +99,12 @@ public class BluetoothConnectTask extends AsyncTask<Void, Void, Integer> {
                Log.d(ExternalDataService.getTag2(), "Could not connect to " + ExternalDataService.getBluetoothDevice(this.service).getName() + "(" + ExternalDataService.getBluetoothDevice(this.service).getAddress() + ") trying fallback...");
                ExternalDataService.getLogger().debug(ExternalDataService.getTag2() + " " + "Could not connect to " + ExternalDataService.getBluetoothDevice(this.service).getName() + "(" + ExternalDataService.getBluetoothDevice(this.service).getAddress() + ") trying fallback...");
                 // Fall back to an insecure RFCOMM socket on channel 1
+                android.bluetooth.BluetoothSocket _socket = null;
                 try {
                    // The fallback uses an insecure RFCOMM socket on channel 1. On success it
                    // replaces both the stored socket and the input stream taken earlier, so the
                    // reader uses the connected one.
-                   android.bluetooth.BluetoothSocket _socket = (android.bluetooth.BluetoothSocket) ExternalDataService.getBluetoothDevice(this.service).getClass().getMethod("createInsecureRfcommSocket", int.class).invoke(ExternalDataService.getBluetoothDevice(this.service), 1);
+                   _socket = (android.bluetooth.BluetoothSocket) ExternalDataService.getBluetoothDevice(this.service).getClass().getMethod("createInsecureRfcommSocket", int.class).invoke(ExternalDataService.getBluetoothDevice(this.service), 1);
                    _socket.connect();
 
                    ExternalDataService.setBluetoothSocket(this.service, _socket);
@@ -111,6 +112,12 @@ public class BluetoothConnectTask extends AsyncTask<Void, Void, Integer> {
                 } catch (IOException e3) {
                    Log.d(ExternalDataService.getTag2(), "fallback failed, could not connect to Bluetooth device: " + ExternalDataService.getBluetoothDevice(this.service).getName() + "(" + ExternalDataService.getBluetoothDevice(this.service).getAddress() + ")");
                    ExternalDataService.getLogger().debug(ExternalDataService.getTag2() + " " + "fallback failed, could not connect to Bluetooth device: " + ExternalDataService.getBluetoothDevice(this.service).getName() + "(" + ExternalDataService.getBluetoothDevice(this.service).getAddress() + ")");
+                   if (_socket != null) {
+                      try {
+                         _socket.close();
+                      } catch (IOException ignored) {
+                      }
+                   }
                    return -4;
                 } catch (Exception e4) {
                    // Reflection errors in the fallback also end as -4, without logging.

@@ -71,28 +71,36 @@ public class ChartListDownloadTask extends AsyncTask<String, String, String> {
                     publishProgress("0");
 
                     FileOutputStream output = new FileOutputStream(new File(ChartListFileDownload.getTempFilePath(download)));
-                    InputStream input = connection.getInputStream();
+                    try {
+                        InputStream input = connection.getInputStream();
 
-                    long total = 0;
-                    int count;
+                        long total = 0;
+                        int count;
 
-                    long lenghtOfFile = connection.getContentLength();
-                    fileSize = (int) (lenghtOfFile/1);
+                        long lenghtOfFile = connection.getContentLength();
+                        fileSize = (int) (lenghtOfFile/1);
 
-                    publishProgress("" + fileSize);
+                        publishProgress("" + fileSize);
 
-                    byte data[] = new byte[1024];
+                        byte data[] = new byte[1024];
 
-                    while ((count=input.read(data)) > 0)
-                    {
-                        total += count;
+                        while ((count=input.read(data)) > 0)
+                        {
+                            total += count;
 
-                        publishProgress(""+	(int)((total*100)/lenghtOfFile));
+                            if (lenghtOfFile > 0) {
+                                publishProgress(""+	(int)((total*100)/lenghtOfFile));
+                            }
 
-                        output.write(data, 0, count);
+                            output.write(data, 0, count);
+                        }
+
+                        if (lenghtOfFile <= 0) {
+                            fileSize = (int) total;
+                        }
+                    } finally {
+                        output.close();
                     }
-
-                    output.close();
 
                     break;
 

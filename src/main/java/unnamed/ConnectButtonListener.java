@@ -30,6 +30,9 @@ public class ConnectButtonListener implements View.OnClickListener {
                 }
             } else {
                 //Connect to the selected device
+                if (UltrasonicSettingsActivity.getDeviceSpinner(activity).getSelectedItem() == null) {
+                    return;
+                }
                 UltrasonicSettingsActivity.setDeviceAddress(activity, UltrasonicSettingsActivity.getDeviceSpinner(activity).getSelectedItem().toString());
                 // The selected spinner item's text becomes the address to connect to.
                 UltrasonicSettingsActivity.getBluetoothLeService(activity).connect(UltrasonicSettingsActivity.getDeviceAddress(activity));

@@ -24,6 +24,7 @@ public class ConnectionStateUpdater implements Runnable {
         } else {
             UltrasonicSettingsActivity.getStatusView(activity).setText(activity.getString(2131690085));
             UltrasonicSettingsActivity.getConnectButton(activity).setText(activity.getString(2131689970));
+            UltrasonicSettingsActivity.getConnectButton(activity).setEnabled(true);
         }
     }
 }

@@ -17,8 +17,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Imports beacons from a CSV file path in the background, then sets the populated flags and closes
- * the load screen.
+ * Imports beacons from a CSV file path in the background, then, if the file could be read, sets the
+ * populated flags and closes the load screen.
  */
 public class CsvImportTask extends AsyncTask<String, String, String> {
 
@@ -81,15 +81,24 @@ public class CsvImportTask extends AsyncTask<String, String, String> {
                 if (i > 0) { //case of line0
                     //update onscreen progress
                     publishProgress("0", lineSplittedArray[0].replace(" ", "_"), mLogTag);
+                    if (lineSplittedArray.length < 6) {
+                        i++;
+                        continue;
+                    }
                     // Only spaces in the name are replaced. Apostrophes stay, unlike in the
                     // bundled marks import.
                     buffer_Name = lineSplittedArray[0].replace(" ", "_");
                     buffer_Comment = lineSplittedArray[1];
                     buffer_Light = lineSplittedArray[2];
-                    // Coordinates must be dot decimals, e.g. 46.15. Only IOException is caught
-                    // below, so a malformed number or a row under six fields throws past it.
-                    buffer_Latitude = Double.parseDouble(lineSplittedArray[3]);
-                    buffer_Longitude = Double.parseDouble(lineSplittedArray[4]);
+                    // Coordinates must be dot decimals, e.g. 46.15. A row under six fields or
+                    // with a malformed number is skipped.
+                    try {
+                        buffer_Latitude = Double.parseDouble(lineSplittedArray[3]);
+                        buffer_Longitude = Double.parseDouble(lineSplittedArray[4]);
+                    } catch (NumberFormatException e) {
+                        i++;
+                        continue;
+                    }
                     buffer_Image_filename = lineSplittedArray[5];
 
                     //Name;  Comment;  Light;  Latitude;  Longitude;  Image_filename
@@ -115,6 +124,7 @@ public class CsvImportTask extends AsyncTask<String, String, String> {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return e.toString();
         }
         return null;
     }
@@ -131,6 +141,11 @@ public class CsvImportTask extends AsyncTask<String, String, String> {
     }
 
     protected void onImportFinished(String s) {
+        if (s != null) {
+            Log.e(LoadBeaconsActivity.getLogTag(), "import failed: " + s);
+            Toast.makeText(SailGribApp.getAppContext(), s, Toast.LENGTH_LONG).show();
+            return;
+        }
         Log.v(LoadBeaconsActivity.getLogTag(), "found " + LoadBeaconsActivity.getBeaconDb(activity).getBeaconCount() + " beacons in the database");
         //set shared preferences so the new database won't be populated next time
         SharedPreferences prefs = LoadBeaconsActivity.getPrefs(activity);

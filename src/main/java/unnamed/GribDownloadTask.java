@@ -11,6 +11,8 @@ import android.widget.Toast;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.valtarel.paid.GMN_GribRequestGet;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -81,6 +83,8 @@ public class GribDownloadTask extends AsyncTask {
 		if (GMN_GribRequestGet.getUrl(request).substring(0, 4).equalsIgnoreCase("http")) {  
 			OutputStreamWriter wr = null;
 			HttpURLConnection connection = null;
+			FileOutputStream f = null;
+			InputStream in = null;
 
 			try {
 				// Firebase Performance wraps the connection to record the request. Connecting may
@@ -95,7 +99,7 @@ public class GribDownloadTask extends AsyncTask {
 				wr.write(GMN_GribRequestGet.getUrl(request)); 
 				wr.flush();
 
-				// error codes are returned as the result; other codes keep the file name
+				// listed error codes are returned as the result; 200 keeps the file name, others cancel
 				switch (connection.getResponseCode()) {
 				case HttpURLConnection.HTTP_BAD_REQUEST:
 					fileName = "400";
@@ -116,8 +120,8 @@ public class GribDownloadTask extends AsyncTask {
 					// Progress value 0 tells updateProgress to swap the spinner for the download
 					// bar. The size in KB follows, then the percentages.
 					publishProgress( new String[] { "0" } );					
-					FileOutputStream f = new FileOutputStream(new File(sdCardPath));
-					InputStream in = connection.getInputStream();
+					f = new FileOutputStream(new File(sdCardPath));
+					in = connection.getInputStream();
 					long total = connection.getContentLength();
 					// For example, 2,097,152 bytes gives totalKb 2048; after 524,288 bytes the
 					// published progress is 25.
@@ -131,19 +135,23 @@ public class GribDownloadTask extends AsyncTask {
 						total2 = total2 + len1;
 						// total2*100 is computed as a long before the division, so large files do
 						// not overflow int.
-						publishProgress( new String[] { String.valueOf((int)((total2*100)/total)) } );
-						if (GMN_GribRequestGet.isCanceled(request)) Log.v(GMN_GribRequestGet.getLogTag(), "dowloading file:"+(int)((total2*100)/total)+"% done");
+						if (total > 0) {
+							publishProgress( new String[] { String.valueOf((int)((total2*100)/total)) } );
+							if (GMN_GribRequestGet.isCanceled(request)) Log.v(GMN_GribRequestGet.getLogTag(), "dowloading file:"+(int)((total2*100)/total)+"% done");
+						}
 
 						f.write(buffer,0, len1);
 					}
 
 					f.close();
 					break;
-				// Codes with no case here leave fileName unchanged, and it is returned the same
-				// way as after a successful download.
+				// Codes with no case here cancel the task, so no file name is stored.
 				case 500:
 					// "Internal server error"
 					fileName ="500";
+					break;
+				default:
+					cancel(true);
 					break;
 				}
 			} catch (MalformedURLException e) {
@@ -157,6 +165,8 @@ public class GribDownloadTask extends AsyncTask {
 				GMN_GribRequestGet.getLogger(request).error(GMN_GribRequestGet.getLogTag()+" IOException: "+e.getMessage());	
 				cancel(true);
 			} finally {
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(f);
 				try {
 					wr.close();
 				} catch (Exception e) {
@@ -168,12 +178,14 @@ public class GribDownloadTask extends AsyncTask {
 		} 
 		else {
 			// non-HTTP URL
+			FileOutputStream f = null;
+			InputStream in = null;
 			try {
 				URL url = new URL(GMN_GribRequestGet.getUrl(request));
 				URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-				FileOutputStream f = new FileOutputStream(new File(sdCardPath));
+				f = new FileOutputStream(new File(sdCardPath));
 
-				InputStream in = connection.getInputStream();
+				in = connection.getInputStream();
 				long total = connection.getContentLength();
 				totalKb = (int)(total / 1024);
 				// When the length is unknown (-1), a single "1" is published and no percentages
@@ -204,6 +216,9 @@ public class GribDownloadTask extends AsyncTask {
 				Log.e(GMN_GribRequestGet.getLogTag(), "IOException: "+e.getMessage(), e);		
 				GMN_GribRequestGet.getLogger(request).error(GMN_GribRequestGet.getLogTag()+" IOException: "+e.getMessage());	
 				cancel(true);
+			} finally {
+				IOUtils.closeQuietly(in);
+				IOUtils.closeQuietly(f);
 			}
 		}        
 		if (GMN_GribRequestGet.isCanceled(request)) Log.v(GMN_GribRequestGet.getLogTag(), "Disconnected from grib server");
@@ -290,10 +305,12 @@ public class GribDownloadTask extends AsyncTask {
 			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(2131690244), Toast.LENGTH_LONG).show();}
 		else if (result.equals("444")) {
 			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(2131690238), Toast.LENGTH_LONG).show();}
+		else if (result.equals("500")) {
+			Log.e(GMN_GribRequestGet.getLogTag(), "Server error: "+result);}
 		else {
 			// any other result is taken as the grib file name
 			SharedPreferences.Editor e = GMN_GribRequestGet.getPreferences(request).edit();
-			// Any result other than the five listed codes is stored as the grib file to open;
+			// Any result other than the six listed codes is stored as the grib file to open;
 			// commit writes the values synchronously.
 			e.putBoolean("open_gc_grib_file",true);
 			e.putString("gc_grib_file_name",result);//file name		

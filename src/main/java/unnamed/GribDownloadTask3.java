@@ -74,8 +74,7 @@ public class GribDownloadTask3 extends AsyncTask<String, String, String>  {
             // expect HTTP 200 OK, so we don't mistakenly save error report
             // instead of the file
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return "Server returned HTTP " + connection.getResponseCode()
-                        + " " + connection.getResponseMessage();
+                return Integer.toString(connection.getResponseCode());
             }
 
             // might be -1: server did not report the length
@@ -96,6 +95,7 @@ public class GribDownloadTask3 extends AsyncTask<String, String, String>  {
                 // allow canceling
                 if (isCancelled()) {
                     input.close();
+                    return null;
                 }
 
                 if (progressKb > 0) {

@@ -120,30 +120,33 @@ public class GribDownloadTask4 extends AsyncTask<String, String, String> {
 
 					File tempFile = new File(fullFileName);
 					FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-					InputStream inputStream = connection.getInputStream();
+					try {
+						InputStream inputStream = connection.getInputStream();
 
-					long total = 0;
-					byte[] buffer = new byte[1024];
-					int bufferLength;
+						long total = 0;
+						byte[] buffer = new byte[1024];
+						int bufferLength;
 
-					// getContentLength returns -1 when the server sends no length.
-					fileLength = connection.getContentLength();
-					// Integer division truncates, so 1,500,000 bytes give 1464 kb.
-					fileSizeKb = (int) (fileLength / 1024);
+						// getContentLength returns -1 when the server sends no length.
+						fileLength = connection.getContentLength();
+						// Integer division truncates, so 1,500,000 bytes give 1464 kb.
+						fileSizeKb = (int) (fileLength / 1024);
 
-					// This second update carries the size in kb, not a percentage, and is applied
-					// to the bar like any other value.
-					publishProgress("" + fileSizeKb);
+						// This second update carries the size in kb, not a percentage, and is applied
+						// to the bar like any other value.
+						publishProgress("" + fileSizeKb);
 
-					// read returns -1 at end of stream; a return of 0 also ends the loop.
-					while ((bufferLength = inputStream.read(buffer)) > 0) {
-						total += bufferLength;
-						// Example: 512,000 of 1,024,000 bytes gives 50. The product is a long, so
-						// large files do not overflow it.
-						publishProgress(String.valueOf((int) (100 * total / fileLength)));
-						fileOutputStream.write(buffer, 0, bufferLength);
+						// read returns -1 at end of stream; a return of 0 also ends the loop.
+						while ((bufferLength = inputStream.read(buffer)) > 0) {
+							total += bufferLength;
+							// Example: 512,000 of 1,024,000 bytes gives 50. The product is a long, so
+							// large files do not overflow it.
+							if (fileLength > 0) publishProgress(String.valueOf((int) (100 * total / fileLength)));
+							fileOutputStream.write(buffer, 0, bufferLength);
+						}
+					} finally {
+						fileOutputStream.close();
 					}
-					fileOutputStream.close();
 					break;
 				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					result = "401";
@@ -154,7 +157,7 @@ public class GribDownloadTask4 extends AsyncTask<String, String, String> {
 				case HttpURLConnection.HTTP_FORBIDDEN:
 					result = "403";
 					break;
-				case 4035:
+				case HttpURLConnection.HTTP_BAD_METHOD:
 					result = "405";
 					break;
 				case HttpURLConnection.HTTP_UNSUPPORTED_TYPE:
@@ -204,7 +207,7 @@ public class GribDownloadTask4 extends AsyncTask<String, String, String> {
 
 		//show a notification at most every 2 seconds
 		if ((currentTimeMillis - lastToastTime > 2000) && (Integer.parseInt(progress[0]) != 0)) {
-			String msg = Other_GribDownload.getContext(download).getString(R.string.other_grib_file_not_found) + Other_GribDownload.getTargetName(download) + " / ";
+			String msg = Other_GribDownload.getContext(download).getString(R.string.downloading) + Other_GribDownload.getTargetName(download) + " / ";
 			msg += fileSizeKb + " kb";
 			Toast.makeText(Other_GribDownload.getContext(download), msg, Toast.LENGTH_SHORT).show();
 			lastToastTime = currentTimeMillis;
@@ -243,6 +246,8 @@ public class GribDownloadTask4 extends AsyncTask<String, String, String> {
 			Toast.makeText(Other_GribDownload.getContext(download), Other_GribDownload.getContext(download).getString(R.string.other_grib_unsupported_media_type), Toast.LENGTH_LONG).show();
 		} else if(result.equals("444")) {
 			Toast.makeText(Other_GribDownload.getContext(download), Other_GribDownload.getContext(download).getString(R.string.other_grib_page_not_found), Toast.LENGTH_LONG).show();
+		} else if(result.equals("405")) {
+			Other_GribDownload.getLogger(download).error("ConnectToOtherGribServer onPostExecute server returned " + result);
 		} else {
 			SharedPreferences.Editor prefEditor = Other_GribDownload.getPreferences(download).edit();
 			prefEditor.putBoolean("open_gc_grib_file", true); // Storing boolean - true/false

@@ -95,28 +95,39 @@ public class GribDownloadTask5 extends AsyncTask<String, String, String> {
 
 	            	publishProgress("0");
  					FileOutputStream output = new FileOutputStream(new File(SailGrib_GribRequestGet.getRequestUrl(request)));
- 					final InputStream input = conn.getInputStream();
- 					long lenghtOfFile = conn.getContentLength();
- 					long total = 0;
- 					fileSizeKb = (int) (lenghtOfFile/1024);
- 					SailGrib_GribRequestGet.getLogger().debug("connected to Meteo Server - ip: "+SailGrib_GribRequestGet.getIPAddress(true) + " - mCode; "+ mCode+" / FileLength: "+fileSizeKb);
- 					if(SailGrib_GribRequestGet.isFirstRun(request))
-					{
-						Log.d(SailGrib_GribRequestGet.getLogTag(),"connected to Meteo Server - ip: "+SailGrib_GribRequestGet.getIPAddress(true) + " - mCode; "+ mCode+" / FileLength: "+fileSizeKb);
-					}
-					publishProgress(""+fileSizeKb);
- 					byte data[] = new byte[1024];
- 					while ((count = input.read(data)) > 0) {
- 						total += count;
- 						// publishing the progress....
+ 					InputStream input = null;
+ 					try {
+ 						input = conn.getInputStream();
+ 						long lenghtOfFile = conn.getContentLength();
+ 						long total = 0;
+ 						fileSizeKb = (int) (lenghtOfFile/1024);
+ 						SailGrib_GribRequestGet.getLogger().debug("connected to Meteo Server - ip: "+SailGrib_GribRequestGet.getIPAddress(true) + " - mCode; "+ mCode+" / FileLength: "+fileSizeKb);
+ 						if(SailGrib_GribRequestGet.isFirstRun(request))
+						{
+							Log.d(SailGrib_GribRequestGet.getLogTag(),"connected to Meteo Server - ip: "+SailGrib_GribRequestGet.getIPAddress(true) + " - mCode; "+ mCode+" / FileLength: "+fileSizeKb);
+						}
+						publishProgress(""+fileSizeKb);
+ 						byte data[] = new byte[1024];
+ 						while ((count = input.read(data)) > 0) {
+ 							total += count;
+ 							// publishing the progress....
 
- 						publishProgress(String.valueOf((int)((total*100)/lenghtOfFile)));
+ 							if (lenghtOfFile > 0) {
+ 								publishProgress(String.valueOf((int)((total*100)/lenghtOfFile)));
+ 							}
 
- 						// writing data to file
- 						output.write(data, 0, count);
+ 							// writing data to file
+ 							output.write(data, 0, count);
+ 						}
+ 					} finally {
+ 						try {
+ 							output.close();
+ 						} finally {
+ 							if (input != null) {
+ 								input.close();
+ 							}
+ 						}
  					}
-
- 					output.close();
 	                break;
 	            case HttpURLConnection.HTTP_INTERNAL_ERROR:
 	            	result = "500";

@@ -74,15 +74,22 @@ public class GribDownloadTask6 extends AsyncTask<String, String, String> {
             if (activity.counter == 200) {
 
                 FileOutputStream f = new FileOutputStream(new File(filepath));
-                InputStream in = connection.getInputStream();
+                try {
+                    InputStream in = connection.getInputStream();
+                    try {
 
-                byte[] buffer = new byte[1024];
-                int len1;
-                // Copies in 1 KB chunks until read returns -1 at the end of the stream.
-                while ((len1 = in.read(buffer)) > 0) {
-                    f.write(buffer, 0, len1);
+                        byte[] buffer = new byte[1024];
+                        int len1;
+                        // Copies in 1 KB chunks until read returns -1 at the end of the stream.
+                        while ((len1 = in.read(buffer)) > 0) {
+                            f.write(buffer, 0, len1);
+                        }
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    f.close();
                 }
-                f.close();
 
             } else if (activity.counter == 404) {
                 ShowHelpUserGuideActivity.getLogger().debug("connected to SailGrib Server - mCode; " + activity.counter);
@@ -91,8 +98,7 @@ public class GribDownloadTask6 extends AsyncTask<String, String, String> {
         } catch (MalformedURLException e) {
             Log.e("com.sailgrib.SailGrib_GribRequestGet", "MalformedURLException: " + e.getMessage(), e);
 			ShowHelpUserGuideActivity.getLogger().error("SailGrib_GribRequestGet doInBackground MalformedURLException: " + e.getMessage());
-            // After cancel, onCancelled runs instead of onPostExecute, so no result toast and no
-            // spinner hiding.
+            // After cancel, onCancelled runs instead of onPostExecute and reports the failure.
             this.cancel(true);
         } catch (IOException e) {
             Log.e("com.sailgrib.SailGrib_GribRequestGet", "IOException: " + e.getMessage(), e);
@@ -100,7 +106,8 @@ public class GribDownloadTask6 extends AsyncTask<String, String, String> {
             this.cancel(true);
         }
 
-        connection.disconnect();
+        if (connection != null)
+            connection.disconnect();
         // Returns the file name only, not the full path; onPostExecute shows it after the success
         // text.
         return filename;
@@ -135,6 +142,9 @@ public class GribDownloadTask6 extends AsyncTask<String, String, String> {
 
     @Override
     protected void onCancelled(String result) {
+        if (activity.progressBar != null)
+            activity.progressBar.setVisibility(View.GONE);
+        Toast.makeText(activity.context, activity.context.getString(R.string.gribrequestget_http_fail), Toast.LENGTH_LONG).show();
     }
 
 

@@ -66,10 +66,10 @@ public class GribParamDownloadTask extends AsyncTask<String, String, String> {
                     //request was good
                     publishProgress("0");
 
-                    FileOutputStream fileOutput = new FileOutputStream(new File(GribParamFileDownload.getParamFilePath(download)));
+                    try (FileOutputStream fileOutput = new FileOutputStream(new File(GribParamFileDownload.getParamFilePath(download)))) {
 
                     //Get the Stream
-                    InputStream inputStream = urlConnection.getInputStream();
+                    try (InputStream inputStream = urlConnection.getInputStream()) {
                     //this is the total size of the file
                     long totalSize = urlConnection.getContentLength();
                     //variable to store total downloaded bytes
@@ -94,6 +94,8 @@ public class GribParamDownloadTask extends AsyncTask<String, String, String> {
                     }
 
                     fileOutput.close();
+                    }
+                    }
 
                 break;
 

@@ -89,8 +89,8 @@ public class HarborImportTask extends AsyncTask<Void, String, Void> {
     	    String line = "";
     	    String delimiter = ",";
     	    String[] tokens;
-    	    // One record is reused for every row. Columns 27 to 34 are optional, and a row without
-    	    // them leaves those fields as the previous row set them.
+    	    // A fresh record is made for every row. Columns 27 to 34 are optional, and a row without
+    	    // them leaves those fields at the record's defaults.
     	    HarborRec newHarbor= new HarborRec();
 
     	    // All inserts share one transaction, which is committed only after the whole file has
@@ -111,6 +111,7 @@ public class HarborImportTask extends AsyncTask<Void, String, Void> {
     					publishProgress("0", tokens[1]);
     	    		}
     			
+    				newHarbor = new HarborRec();
     				id = Integer.parseInt(tokens[0]);
     				newHarbor.setId(id);
     				// Apostrophes in names become spaces.
@@ -219,10 +220,10 @@ public class HarborImportTask extends AsyncTask<Void, String, Void> {
 
     	    br.close();
 
-    	    // line_number also counts the header, so the reported figure is one more than the rows
-    	    // inserted. For example, a header plus 100 rows reports 101.
+    	    // line_number also counts the header, so one is subtracted to report the rows
+    	    // inserted. For example, a header plus 100 rows reports 100.
     	    if(line_number>0) {
-    	    	publishProgress("1", Integer.toString(line_number));
+    	    	publishProgress("1", Integer.toString(line_number - 1));
     	    }
     	} catch (IOException e) {
     		// An IOException is only printed. If it happens before the commit, that commit is not
@@ -235,7 +236,7 @@ public class HarborImportTask extends AsyncTask<Void, String, Void> {
 
 
     protected void logProgress(String... values) {
-    	// Code "0" carries a harbor name for each row, and "1" carries the final line count once.
+    	// Code "0" carries a harbor name for each row, and "1" carries the final row count once.
     	if(values[0].equalsIgnoreCase("0")) {
             Log.v(DB_Tides.getTag(), "inserting into harbor : " + values[1]);
     	}

@@ -28,6 +28,7 @@ public class LeServiceConnection implements ServiceConnection {
         if (!UltrasonicSettingsActivity.getBluetoothLeService(activity).initialize()) {
             Log.e(UltrasonicSettingsActivity.getTag() , "Unable to initialize Bluetooth");
             activity.finish();
+            return;
         }
         // Automatically connects to the saved device when auto-reconnect is on.
         if (BluetoothAdapter.checkBluetoothAddress(UltrasonicSettingsActivity.getDeviceAddress(activity)) && UltrasonicSettingsActivity.isAutoReconnect(activity)) {

@@ -35,7 +35,7 @@ public class LoadCurrentGribTask2 extends AsyncTask {
 	protected Object doInBackground(Object[] prm) {
 		// The parameters passed to execute() end up here; loadGribRecords does not read them and
 		// always returns null.
-		return loadGribRecords((String [])prm);
+		return loadGribRecords();
 	}
 
 	@Override
@@ -51,6 +51,7 @@ public class LoadCurrentGribTask2 extends AsyncTask {
 		// For example, lim = 8 gives 12, 25, 37 ... 100.
 		final int lim = SetWeatherRoutingActivity.getSecondWindGribFile(activity).getRecordCount();   	
     	long loadGribTimeLimit = 0;
+    	boolean transactionOpen = false;
     	 final SharedPreferences prefs = PreferenceManager
          .getDefaultSharedPreferences(SailGribApp.getAppContext());
     	 // The stored preference is a string, so it must hold only digits for parseLong to accept
@@ -63,8 +64,9 @@ public class LoadCurrentGribTask2 extends AsyncTask {
 			// get time: 
 			long startTimeInMs=SetWeatherRoutingActivity.getSecondWindGribFile(activity).getRecord(1).getTime().getTimeInMillis();
 			// All inserts share one transaction, which is committed only after the whole loop
-			// finishes. The catch blocks below do not commit it.
+			// finishes, or by the finally block below if a read fails partway.
 			SetWeatherRoutingActivity.getSecondWindDb(activity).mBeginTransaction();
+			transactionOpen = true;
 			// Stays empty until the first "ugrd" record is seen, so any records before that one
 			// are inserted with an empty start time.
 			String startTime = "";
@@ -96,6 +98,7 @@ public class LoadCurrentGribTask2 extends AsyncTask {
 			}
 			// Reached only if every record was read and inserted without an exception.
 			SetWeatherRoutingActivity.getSecondWindDb(activity).mCommitTransaction();
+			transactionOpen = false;
 		} catch (NoSuchElementException e) {
 			// Each failure is logged twice, once to logcat and once to the app logger. The task
 			// still returns null and finishLoad still runs.
@@ -110,6 +113,10 @@ public class LoadCurrentGribTask2 extends AsyncTask {
 		} catch (NotSupportedException e) {
 			Log.e(SetWeatherRoutingActivity.getLogTag(), "NotSupportedException: " + e.getMessage(), e);
 			SetWeatherRoutingActivity.getLogger().error("SetWeatherRoutingActivity LoadCurrentGribFile NotSupportedException: " + e.getMessage());	
+		} finally {
+			if (transactionOpen) {
+				SetWeatherRoutingActivity.getSecondWindDb(activity).mCommitTransaction();
+			}
 		}
 
 		return null;

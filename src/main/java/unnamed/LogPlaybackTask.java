@@ -145,7 +145,7 @@ public class LogPlaybackTask extends AsyncTask<Void, Integer, Void> {
                      LogReader.getSocket(this.reader).send(outPacket2);
                      // The pacing reference is updated only after a pair of datagrams has been
                      // sent.
-                     LogReader.setFirstTime(this.reader,LogReader.getLastTime(this.reader));
+                     LogReader.setFirstTime(this.reader,System.currentTimeMillis());
                      LogReader.setElapsedMillis(this.reader,LogReader.getLastPlayed(this.reader));
                      if (LogReader.isInitialized(this.reader)) {
                         Log.v(LogReader.getTag(), "Message sent: " + thisLine2);

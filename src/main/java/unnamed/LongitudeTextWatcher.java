@@ -60,7 +60,7 @@ public class LongitudeTextWatcher implements TextWatcher {
 				textField.append("0\u00B000.000'");	    			
 			}
 		} else if (lonTextInput.length() == 3  &&  previousLength < lonTextInput.length()) {
-			if (!Character.isDigit(lonTextInput.charAt(2))) {
+			if (!Character.isDigit(lonTextInput.charAt(2))  ||  (lonTextInput.startsWith("18")  &&  lonTextInput.charAt(2) != '0')) {
 				lonTextInput = lonTextInput.substring(0, 2);
 				textField.setText(lonTextInput);
 			} else {

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.EditText;
 
+import com.valtarel.paid.MainActivity;
 import com.valtarel.paid.SailGribApp;
 import com.valtarel.slow_zone.SlowZone;
 import com.valtarel.slow_zone.SlowZoneKmlFileWriter;
@@ -54,8 +55,17 @@ public final class NewSlowZoneClickListener implements DialogInterface.OnClickLi
 		zone.setFileName(slowZoneName+".kml");
 		zone.setZoneName(slowZoneName);
 		// Efficiency is typed as a whole percentage and stored as a fraction, e.g. 85 becomes
-		// 0.85. Text that is not an integer throws NumberFormatException here.
-		zone.setPolarEfficiency(Integer.parseInt(efficiencyField.getText().toString())/100.0);
+		// 0.85. Text that is not a number leaves the zone uncreated, as Cancel does.
+		double efficiency;
+		try {
+			efficiency = Double.parseDouble(efficiencyField.getText().toString().trim());
+		} catch (NumberFormatException ex) {
+			Log.e("com.sailgrib.SlowZone", "Invalid efficiency: " + ex.getMessage(), ex);
+			// the map leaves the zone creation mode, as with Cancel
+			new ZoneCancelClickListener((MainActivity) activity).onCancel(dialog);
+			return;
+		}
+		zone.setPolarEfficiency(efficiency/100.0);
 		polygon.setName(slowZoneName);
 		zone.addPolygon(polygon);
 		

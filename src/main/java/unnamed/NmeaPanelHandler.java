@@ -664,7 +664,7 @@ public class NmeaPanelHandler extends Handler {
 					if (getSpinner3().getSelectedItem().toString().equalsIgnoreCase("ATLAS_CS")) {
 						getLabel3().setText(String.format("%1$,.1f", msg.getData().getDouble("ATLAS_CS")) );						
 					} else if (getSpinner3().getSelectedItem().toString().equalsIgnoreCase("ATLAS_CD")) {
-						getLabel3().setText(String.format("%d", (int)Math.round(msg.getData().getDouble("ATLAS_CD"))) + "°");	
+						getLabel3().setText(formatDegreesFor(panel, msg.getData().getDouble("ATLAS_CD")) + "°");	
 					}
 				}
 				if (getValue4() == 204) {

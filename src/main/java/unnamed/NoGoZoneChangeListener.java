@@ -14,12 +14,13 @@ public class NoGoZoneChangeListener implements Preference.OnPreferenceChangeList
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        SettingsActivity$NoGoZonePreferenceFragment.refreshSummary(fragment);
+        // The new value is stored first, so the summary shows it.
+        SettingsActivity.getEditor().putInt(preference.getKey(), (Integer) newValue);
         // Request that the no-go zones be reloaded
         SettingsActivity.getEditor().putBoolean("request_to_load_nogo_zones", true);
         SettingsActivity.getEditor().commit();
-        // Returning false means the framework does not store newValue. Only the reload flag
-        // written above is saved.
-        return false;
+        SettingsActivity$NoGoZonePreferenceFragment.refreshSummary(fragment);
+        // Returning true lets the preference keep newValue.
+        return true;
     }
 }

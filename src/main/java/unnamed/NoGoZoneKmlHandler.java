@@ -74,9 +74,11 @@ public class NoGoZoneKmlHandler extends DefaultHandler {
 		NoGoZoneKmlFileReader.setCurrentValue(reader, NoGoZoneKmlFileReader.getTextBuffer(reader).toString());
 
 		// The zone name is the document name up to its last '.', e.g. "Reef.kml" gives "Reef". The
-		// name must contain a '.', or substring throws.
-		if (inDocument && inName && !inPlacemark)
-			reader.zone.setZoneName(NoGoZoneKmlFileReader.getCurrentValue(reader).substring(0, NoGoZoneKmlFileReader.getCurrentValue(reader).lastIndexOf('.')));
+		// name is used whole when it contains no '.'.
+		if (inDocument && inName && !inPlacemark) {
+			String name = NoGoZoneKmlFileReader.getCurrentValue(reader);
+			reader.zone.setZoneName(name.lastIndexOf('.') < 0 ? name : name.substring(0, name.lastIndexOf('.')));
+		}
 
 		// Each placemark description starts a new polygon and raises the polygon count.
 		// Coordinates that follow are added to this polygon, so a description must come before the
@@ -97,8 +99,8 @@ public class NoGoZoneKmlHandler extends DefaultHandler {
 			for (int i = 0; i < value.length; i++) {
 				reader.currentPoint = new ZonePoint();
 				String[] coordinate = value[i].split(",");
-				// Only three-part tuples are used, so a tuple without the altitude is skipped.
-				if (coordinate.length == 3) {// avoid exceptions if there are missing values
+				// Tuples with at least longitude and latitude are used; the altitude is optional.
+				if (coordinate.length >= 2) {// avoid exceptions if there are missing values
 					reader.currentPoint.setLatitude(Double.parseDouble(coordinate[1]));
 					reader.currentPoint.setLongitude(Double.parseDouble(coordinate[0]));
 					reader.currentPolygon.addPoint(reader.currentPoint);

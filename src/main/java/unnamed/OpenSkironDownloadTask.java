@@ -191,7 +191,7 @@ public class OpenSkironDownloadTask extends AsyncTask<String, String, String> {
             Toast.makeText(OpenSkironActivity.getContext(activity), OpenSkironActivity.getContext(activity).getString(R.string.err415), Toast.LENGTH_LONG).show();
         } else if (result.equals("444")) {
             Toast.makeText(OpenSkironActivity.getContext(activity), OpenSkironActivity.getContext(activity).getString(R.string.err444), Toast.LENGTH_LONG).show();
-        } else {
+        } else if (result.equals(OpenSkironActivity.getDownloadUrl(activity))) {
             // If no errors were found, save the file name in the caller's shared preferences
             SharedPreferences.Editor editor = OpenSkironActivity.getPrefs(activity).edit();
             editor.putBoolean("open_gc_grib_file", true);

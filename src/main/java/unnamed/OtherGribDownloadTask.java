@@ -12,6 +12,8 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.valtarel.paid.Other_GribDownload;
 import com.valtarel.paid.R;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -59,6 +61,7 @@ public class OtherGribDownloadTask extends AsyncTask<String, String, String> {
 
         HttpURLConnection conn = null;
         OutputStreamWriter wr = null;
+        FileOutputStream fileOutputStream = null;
         try {
             URL url2 = new URL(Other_GribDownload.getUrl(download));
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url2.openConnection());
@@ -77,7 +80,6 @@ public class OtherGribDownloadTask extends AsyncTask<String, String, String> {
                 case HttpURLConnection.HTTP_OK: {
                     // publish progress of 0
                     publishProgress("0");
-                    FileOutputStream fileOutputStream = null;
                     fileOutputStream = new FileOutputStream(new File(myPath1));
 
                     InputStream inputStream = conn.getInputStream();
@@ -106,6 +108,7 @@ public class OtherGribDownloadTask extends AsyncTask<String, String, String> {
                     //GRIB file is downloaded
 
                     fileOutputStream.close();
+                    fileOutputStream = null;
                     break;
                 }
                 case HttpURLConnection.HTTP_FORBIDDEN: {
@@ -135,6 +138,10 @@ public class OtherGribDownloadTask extends AsyncTask<String, String, String> {
                     fileDownloadName = "500";
                     break;
                 }
+                default: {
+                    cancel(true);
+                    break;
+                }
             }        // End of switch
         } catch (MalformedURLException e) {
             Log.e(Other_GribDownload.getTag(), "MalformedURLException: " + e.getMessage(), e);
@@ -145,6 +152,10 @@ public class OtherGribDownloadTask extends AsyncTask<String, String, String> {
         } catch (IOException e) {
             Log.e(Other_GribDownload.getTag(), "IOException: " + e.getMessage(), e);
             Other_GribDownload.getLogger(download).error("ConnectToOtherGribServer doInBackground IOException: " + e.getMessage());
+            if (fileOutputStream != null) {
+                IOUtils.closeQuietly(fileOutputStream);
+                new File(myPath1).delete();
+            }
             cancel(true);
         } finally {
             try {
@@ -154,7 +165,8 @@ public class OtherGribDownloadTask extends AsyncTask<String, String, String> {
                 cancel(true);
             }
         }
-        conn.disconnect();
+        if (conn != null)
+            conn.disconnect();
         if (Other_GribDownload.isDebug(download))
             Log.v(Other_GribDownload.getTag(), "Disconnected from grib server");
         return fileDownloadName;
@@ -233,6 +245,8 @@ public class OtherGribDownloadTask extends AsyncTask<String, String, String> {
             Toast.makeText(Other_GribDownload.getContext(download), Other_GribDownload.getContext(download).getString(R.string.err415), Toast.LENGTH_LONG).show();
         } else if (result.equals("444")) {
             Toast.makeText(Other_GribDownload.getContext(download), Other_GribDownload.getContext(download).getString(R.string.err444), Toast.LENGTH_LONG).show();
+        } else if (result.equals("500")) {
+            Other_GribDownload.getLogger(download).error("ConnectToOtherGribServer onPostExecute server returned 500");
         } else {
             // Create a new shared preference object to communicate with the Open_... class
             SharedPreferences.Editor editor = Other_GribDownload.getPreferences(download).edit();

@@ -68,9 +68,10 @@ public class OtherGribFilesDownloadTask extends AsyncTask<String, String, String
                     publishProgress("0");
 
                     FileOutputStream fileOutput = new FileOutputStream(new File(OtherGribFilesListDownload.getFilePath(download)));
-
+                    InputStream inputStream = null;
+                    try {
                     //Get the Stream
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
                     //this is the total size of the file
                     long totalSize = urlConnection.getContentLength();
                     //variable to store total downloaded bytes
@@ -90,11 +91,19 @@ public class OtherGribFilesDownloadTask extends AsyncTask<String, String, String
 
                         //total*100 could get vulnerable to long overflow for HUGE files,
                         // shouldn't be a problem right now
-                        publishProgress(String.valueOf((int) ((total * 100) / totalSize)));
+                        if (totalSize > 0) {
+                            publishProgress(String.valueOf((int) ((total * 100) / totalSize)));
+                        }
                         fileOutput.write(buffer, 0, bufferLength);
                     }
 
-                    fileOutput.close();
+                    } finally {
+                        try {
+                            if (inputStream != null) inputStream.close();
+                        } finally {
+                            fileOutput.close();
+                        }
+                    }
 
                     break;
 

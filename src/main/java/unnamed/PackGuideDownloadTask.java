@@ -31,7 +31,7 @@ public class PackGuideDownloadTask extends AsyncTask<String, String, String> {
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL("http://guides.example/help/"
                     + DownloadCurrentPackGuideFile.getContext(owner).getString(2131690016)).openConnection());
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(120000);
             connection.setRequestProperty("connection", "close");
@@ -40,14 +40,23 @@ public class PackGuideDownloadTask extends AsyncTask<String, String, String> {
             int responseCode = DownloadCurrentPackGuideFile.getProgress(owner);
             if (responseCode == 200) {
                 // write the guide to its local file
-                FileOutputStream out = new FileOutputStream(new File(DownloadCurrentPackGuideFile.getFilePath(owner)));
-                InputStream in = connection.getInputStream();
-                byte[] buffer = new byte[1024];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
+                File guideFile = new File(DownloadCurrentPackGuideFile.getFilePath(owner));
+                FileOutputStream out = new FileOutputStream(guideFile);
+                boolean complete = false;
+                try {
+                    InputStream in = connection.getInputStream();
+                    byte[] buffer = new byte[1024];
+                    int read;
+                    while ((read = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, read);
+                    }
+                    complete = true;
+                } finally {
+                    out.close();
+                    if (!complete) {
+                        guideFile.delete();
+                    }
                 }
-                out.close();
             } else if (responseCode == 404) {
                 DownloadCurrentPackGuideFile.getLog().debug("connected to Forecast Server - mCode; " + DownloadCurrentPackGuideFile.getProgress(owner));
             }
@@ -60,7 +69,9 @@ public class PackGuideDownloadTask extends AsyncTask<String, String, String> {
             DownloadCurrentPackGuideFile.getLog().error("SailGrib_GribRequestGet doInBackground IOException: " + e.getMessage());
             cancel(true);
         }
-        connection.disconnect();
+        if (connection != null) {
+            connection.disconnect();
+        }
         return "";
     }
 

@@ -198,7 +198,7 @@ public class PositionXmlHandler extends DefaultHandler {
                             Double.parseDouble(ptStringSplit.get(1)),
                             Double.parseDouble(ptStringSplit.get(0)));
                     reader.positionFile.getPathPoints().add(pathPoint);
-                } catch (NumberFormatException nfe ) {
+                } catch (NumberFormatException | IndexOutOfBoundsException nfe ) {
                     Log.e(PositionFileReader.getTag(),
                             "invalid pathPoint "+ptStringSplit.toString());
                 }
@@ -261,7 +261,7 @@ public class PositionXmlHandler extends DefaultHandler {
                                 Double.parseDouble(ptStringSplit.get(1)),
                                 Double.parseDouble(ptStringSplit.get(0)));
                         currentFriend.getPathPoints().add(pathPoint);
-                    } catch (NumberFormatException nfe) {
+                    } catch (NumberFormatException | IndexOutOfBoundsException nfe) {
                         Log.e(PositionFileReader.getTag(),
                                 "invalid pathPoint " + ptStringSplit.toString());
                     }

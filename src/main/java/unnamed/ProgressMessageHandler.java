@@ -26,7 +26,7 @@ public class ProgressMessageHandler extends Handler {
     @Override public void handleMessage(Message msg) {
         String msgAction = msg.getData().getString("act");
         try {
-            if (msgAction == "init") {
+            if ("init".equals(msgAction)) {
                 int totalCount = msg.getData().getInt("max");
                 // init sets the dialog's max to the file count, resets progress to 0, then shows
                 // it.

@@ -26,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import org.apache.commons.io.IOUtils;
+
 // Download list file of all polar files for a given Regatta
 public
 class RaceListDownloadTask extends AsyncTask {
@@ -105,7 +107,10 @@ class RaceListDownloadTask extends AsyncTask {
 	  // create file to write download to
 	  publishProgress(new String[]{"0"});
 	  FileOutputStream fos = new FileOutputStream(new File(Race.getRaceFilePath(race)));
-	  InputStream is = conn.getInputStream();
+	  InputStream is = null;
+	  try
+	  {
+	  is = conn.getInputStream();
 
 	  long total = conn.getContentLength();
 	  // The cast applies before the division: 5000 bytes give 4 KB; an unknown length of -1 gives
@@ -121,11 +126,18 @@ class RaceListDownloadTask extends AsyncTask {
 	  {
 	    progress += mLength;
 	    // publish progress as percentage of file downloaded
-	    publishProgress(new String[]{"" + (int) ((progress * 100) / total)});
+	    if (total > 0)
+	      publishProgress(new String[]{"" + (int) ((progress * 100) / total)});
 	    fos.write(buffer, 0, mLength);
 	  }
+	  }
+	  finally
+	  {
 	  //close the output stream when complete //
 	  fos.close();
+	  if (is != null)
+	    is.close();
+	  }
 	  break;
 	case HttpURLConnection.HTTP_FORBIDDEN:
 	  // Non-OK codes write no file and store the code text as the race file name, which is
@@ -191,7 +203,8 @@ class RaceListDownloadTask extends AsyncTask {
 	cancel(true);
       }
     }
-    conn.disconnect();
+    if (conn != null)
+      conn.disconnect();
     return Race.getRaceFileName(race);
   }
 
@@ -213,10 +226,11 @@ class RaceListDownloadTask extends AsyncTask {
       } else
       {
 	// download all polars
+	FileInputStream fstream = null;
 	try
 	{
 
-	  FileInputStream fstream = new FileInputStream(Race.getRaceFilePath(race));
+	  fstream = new FileInputStream(Race.getRaceFilePath(race));
 
 	  BufferedReader br = new BufferedReader(new InputStreamReader(fstream));
 
@@ -254,6 +268,10 @@ class RaceListDownloadTask extends AsyncTask {
 	catch (IOException e)
 	{
 	  Log.e(Race.getTag(race), "IOException " + e.getMessage());
+	}
+	finally
+	{
+	  IOUtils.closeQuietly(fstream);
 	}
       }
     }

@@ -93,6 +93,8 @@ class RegattaListDownloadTask extends AsyncTask
 	  // create file to write download to
 	  publishProgress(new String[]{"0"});
 	  FileOutputStream fos = new FileOutputStream(new File(RegattaListFileDownload.getRegattaListFilePath(regattaListFileDownload)));
+	  try
+	  {
 	  InputStream is = conn.getInputStream();
 
 	  long total = conn.getContentLength();
@@ -112,8 +114,12 @@ class RegattaListDownloadTask extends AsyncTask
 	    publishProgress(new String[]{"" + (int) ((progress * 100) / total)});
 	    fos.write(buffer, 0, mLength);
 	  }
-	  //close the output stream when complete //
-	  fos.close();
+	  }
+	  finally
+	  {
+	    //close the output stream when complete //
+	    fos.close();
+	  }
 	  break;
 	case HttpURLConnection.HTTP_FORBIDDEN:
 	  // Non-OK codes write no file and replace the file name with the code text.
@@ -180,7 +186,10 @@ class RegattaListDownloadTask extends AsyncTask
 	cancel(true);
       }
     }
-    conn.disconnect();
+    if (conn != null)
+    {
+      conn.disconnect();
+    }
     return RegattaListFileDownload.getFileName(regattaListFileDownload);
   }
 

@@ -94,7 +94,9 @@ public class RegionsFileDownloadTask extends AsyncTask<String, String, String> {
 				FileOutputStream mOutput = new FileOutputStream(new File(
 						RegionsFilesListDownload.getFilePath(downloadRegionsFile)));
 
-				InputStream input = connection.getInputStream();
+				InputStream input = null;
+				try {
+				input = connection.getInputStream();
 
 				// this will be used to know the progress of the download
 				long total = 0;
@@ -108,14 +110,21 @@ public class RegionsFileDownloadTask extends AsyncTask<String, String, String> {
 				while ((count = input.read(buffer)) > 0) {
 
 					total += count;
-					publishProgress("" + (int) ((total * 100) / lengthOfFile));
+					if (lengthOfFile > 0)
+						publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
 					// writing buffer to file
 					mOutput.write(buffer, 0, count);
 				}
-
-				// close output stream
-				mOutput.close();
+				} finally {
+					try {
+						if (input != null)
+							input.close();
+					} finally {
+						// close output stream
+						mOutput.close();
+					}
+				}
 				break;
 
 			case responseCodeBad:
@@ -210,7 +219,8 @@ public class RegionsFileDownloadTask extends AsyncTask<String, String, String> {
 				}
 		}
 
-		connection.disconnect();
+		if (connection != null)
+			connection.disconnect();
 
 		return RegionsFilesListDownload.getFileName(downloadRegionsFile);
 

@@ -51,7 +51,7 @@ public class RoutingInfoClickListener implements View.OnClickListener {
                 // nothing.
                 if (MainActivity.getPrefs(activity).getBoolean("track_boat", false)) {
                     // compute and create weather road book
-                    if (mRoutingFileIndex != null && mRoutingFileIndex < activity.routingFiles.length) {
+                    if (mRoutingFileIndex != null && mRoutingFileIndex >= 0 && mRoutingFileIndex < activity.routingFiles.length) {
                         String mRoutingFileName = activity.routingFiles[mRoutingFileIndex];
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.getActivityContext(activity));
                         builder.setTitle(activity.getString(R.string.roadbook_calculating_title));

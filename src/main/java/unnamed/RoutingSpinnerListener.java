@@ -22,7 +22,7 @@ public class RoutingSpinnerListener implements AdapterView.OnItemSelectedListene
             // selection does not escape the spinner callback.
             ShowRoutingActivity.refreshRouting(activity, position);
         } catch (Exception e) {
-            Log.e("ShowRoutingActivity", e.getMessage());
+            Log.e("ShowRoutingActivity", String.valueOf(e.getMessage()), e);
             ShowRoutingActivity.getLogger().error("ShowRoutingActivity " + e.getMessage());
         }
 

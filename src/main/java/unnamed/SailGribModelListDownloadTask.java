@@ -93,28 +93,37 @@ public class SailGribModelListDownloadTask extends AsyncTask<String, String, Str
 				FileOutputStream mOutput = new FileOutputStream(new File(
 						SailGribModelListFileDownload.getFilePath(owner)));
 
-				InputStream input = connection.getInputStream();
+				InputStream input = null;
+				try {
+					input = connection.getInputStream();
 
-				// this will be used to know the progress of the download
-				long total = 0;
-				long lengthOfFile = connection.getContentLength();
+					// this will be used to know the progress of the download
+					long total = 0;
+					long lengthOfFile = connection.getContentLength();
 
-				contentLength = (int) (lengthOfFile / 1);
-				publishProgress("" + contentLength); // Sending full file size
+					contentLength = (int) (lengthOfFile / 1);
+					publishProgress("" + contentLength); // Sending full file size
 
-				byte[] buffer = new byte[1024];
-				int count;
-				while ((count = input.read(buffer)) > 0) {
+					byte[] buffer = new byte[1024];
+					int count;
+					while ((count = input.read(buffer)) > 0) {
 
-					total += count;
-					publishProgress("" + (int) ((total * 100) / lengthOfFile));
+						total += count;
+						publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
-					// writing buffer to file
-					mOutput.write(buffer, 0, count);
+						// writing buffer to file
+						mOutput.write(buffer, 0, count);
+					}
+				} finally {
+					try {
+						if (input != null) {
+							input.close();
+						}
+					} finally {
+						// close output stream
+						mOutput.close();
+					}
 				}
-
-				// close output stream
-				mOutput.close();
 				break;
 
 			case responseCodeBad:

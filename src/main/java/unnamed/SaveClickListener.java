@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -50,19 +51,22 @@ public class SaveClickListener implements View.OnClickListener {
         File csvFile = new File(SaveBeaconsCSVActivity.getBeaconDirPath() + "/" + SaveBeaconsCSVActivity.getCsvFileName(this.activity) + ".csv");
         File gpxFile = new File(SaveBeaconsCSVActivity.getBeaconDirPath() + "/" + SaveBeaconsCSVActivity.getCsvFileName(this.activity) + ".gpx");
         // Each write is caught on its own, so a CSV failure does not stop the GPX write.
+        boolean saved = true;
         try {
             this.activity.writeCSVFile(csvFile);
         } catch (IOException e) {
             e.printStackTrace();
+            saved = false;
         }
         try {
             BeaconsGPXFileWriter.writeGpxWaypointFile(SaveBeaconsCSVActivity.getSelectedBeacons(this.activity), gpxFile);
         } catch (IOException e2) {
             e2.printStackTrace();
+            saved = false;
         }
         Intent intent = new Intent();
-        // -1 is Activity.RESULT_OK; it is sent whether or not the writes threw.
-        this.activity.setResult(-1, intent);
+        // -1 is Activity.RESULT_OK; it is sent only when both writes succeeded.
+        this.activity.setResult(saved ? -1 : Activity.RESULT_CANCELED, intent);
         this.activity.finish();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.valtarel.slow_zone.SlowZoneEditActivity;
 import com.valtarel.slow_zone.SlowZoneKmlFileWriter;
@@ -13,7 +14,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Writes the edited name and efficiency to the current zone's file. It closes with RESULT_OK even
+ * Writes the edited name and efficiency to the current zone's file. It stays open, and says so,
  * when the write throws.
  */
 public class SaveEditClickListener implements View.OnClickListener {
@@ -40,9 +41,14 @@ public class SaveEditClickListener implements View.OnClickListener {
 			activity.currentZone.setZoneName(zoneName);
 		}
 		activity.currentZone.setZoneName(activity.nameEdit.getText().toString());
-		// Whole percent to fraction, e.g. 70 becomes 0.7. Non-integer text throws before anything
-		// is written.
-		activity.currentZone.setPolarEfficiency(Integer.parseInt(activity.efficiencyEdit.getText().toString())/100.0);
+		// Percent to fraction, e.g. 70 becomes 0.7. Text that is not a number leaves the editor open
+		// before anything is written.
+		try {
+			activity.currentZone.setPolarEfficiency(Double.parseDouble(activity.efficiencyEdit.getText().toString())/100.0);
+		} catch (NumberFormatException e) {
+			Log.e(SlowZoneEditActivity.getTag(), "NumberFormatException: " + e.getMessage(), e);
+			return;
+		}
 		
 
 		// Open the current zone's KML file for write
@@ -54,6 +60,8 @@ public class SaveEditClickListener implements View.OnClickListener {
 		} catch (IOException e) {
 			Log.e(SlowZoneEditActivity.getTag(), "IOException: " + e.getMessage(), e);
 			SlowZoneEditActivity.getLogger(activity).error("MySlowZoneEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+			Toast.makeText(activity, "Could not save the zone file: " + e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		// Create the result Intent

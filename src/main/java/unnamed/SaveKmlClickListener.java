@@ -38,9 +38,10 @@ public class SaveKmlClickListener implements View.OnClickListener {
 				SlowZoneKmlFileWriter.writeKmlSlowZoneFile(activity.slowZone, pathAndFileName);
 			} catch (IOException e) {
 				
-				// A failed write is only logged, and the editor still closes.
+				// A failed write is logged and shown to the user, and the editor still closes.
 				Log.e(SlowZonePointEditActivityDMS.getTag(), "IOException: "+e.getMessage(), e);
 				SlowZonePointEditActivityDMS.getLogger(activity).error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: "+e.getMessage());
+				Toast.makeText(activity.getApplicationContext(), "Saving the slow zone failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 			
 		}

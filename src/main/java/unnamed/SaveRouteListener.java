@@ -37,11 +37,12 @@ public class SaveRouteListener implements View.OnClickListener {
 		} catch (IOException e) {
 			Log.e("com.sailgrib.MyRouteEditActivity",  "IOException: " + e.getMessage(), e);
 			RouteEditActivity.getLogger(activity).error("MyRouteEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+			return;
 		}
 				
 		// Save the kml file as selected route
 		SharedPreferences.Editor e = activity.prefs.edit();
-		// Only the bare file name is stored, not the directory. This runs whether or not the write
+		// Only the bare file name is stored, not the directory. This runs only when the write
 		// above succeeded.
 		e.putString("route", filename);
 		e.commit();

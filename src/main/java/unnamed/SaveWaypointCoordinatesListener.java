@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.RouteKmlFileWriter;
@@ -77,12 +78,14 @@ public class SaveWaypointCoordinatesListener implements View.OnClickListener {
 		// The file is rewritten in full from the in-memory route, under the fixed
 		// "/sailgrib/route/" path.
 		File gpxFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + activity.kmlFileName);
-		// A failed write is only logged; the activity finishes regardless.
+		// A failed write is logged and reported, and the activity stays open.
 		try {
 			RouteKmlFileWriter.writeKmlRouteFile(activity.route.getName(), activity.route.getWaypoints(), gpxFile);
 		} catch (IOException e) {
 			Log.e("com.sailgrib.MyWaypointEditActivity",  "IOException: " + e.getMessage(), e);
 			RouteWaypointEditActivity.getLogger(activity).error("MyWaypointEditActivity onCreate IOException: " + e.getMessage());
+			Toast.makeText(activity, "Could not save the route file: " + e.getMessage(), Toast.LENGTH_LONG).show();
+			return;
 		}			
 		activity.finish();					
 	}

@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.RouteKmlFileWriter;
@@ -39,13 +40,14 @@ public class SaveWaypointListener implements View.OnClickListener {
 		// The path is fixed to "/sailgrib/route/" under external storage plus the file name passed
 		// to the activity.
 		File gpxFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + activity.kmlFileName);
-		// An IOException is only logged. The screen still closes and the in-memory edits remain.
+		// On an IOException the user is told and the screen stays open so the save can be retried.
 		try {
 			RouteKmlFileWriter.writeKmlRouteFile(activity.route.getName(), activity.route.getWaypoints(), gpxFile);
+			activity.finish();
 		} catch (IOException e) {
 			Log.e("com.sailgrib.MyWaypointEditActivity",  "IOException: " + e.getMessage(), e);
 			RouteWaypointEditActivity.getLogger(activity).error("MyWaypointEditActivity onCreate IOException: " + e.getMessage());
+			Toast.makeText(activity, "Route could not be saved", Toast.LENGTH_LONG).show();
 		}			
-		activity.finish();					
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.valtarel.paid.NoGoZoneEditActivity;
 import com.valtarel.paid.NoGoZoneKmlFileWriter;
@@ -45,9 +46,11 @@ public class SaveZoneEditListener implements View.OnClickListener {
         } catch (IOException e) {
             Log.e(NoGoZoneEditActivity.getTag(), "IOException: " + e.getMessage(), e);
             NoGoZoneEditActivity.getLogger(activity).error("MyNoGoZoneEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+            Toast.makeText(activity, "Could not save the zone file: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
 
-        // RESULT_OK is returned even when the write failed; that failure is only logged.
+        // RESULT_OK is returned only when the write succeeded; else the editor stays open.
         Intent resultIntent = new Intent();
         // Set result and finish this Activity. Set RESULT_OK so activity.onActivityResult is called on calling activity
         activity.setResult(Activity.RESULT_OK, resultIntent);

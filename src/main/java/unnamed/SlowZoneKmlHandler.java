@@ -74,11 +74,11 @@ public class SlowZoneKmlHandler extends DefaultHandler {
         // the element text back through getFileName.
         reader.setFileName(reader.getBuffer().toString());
         // A document-level name outside any placemark becomes the zone name, cut at the last '.',
-        // e.g. "biscay.kml" gives "biscay". A name without '.' makes lastIndexOf return -1 and
-        // substring throw.
+        // e.g. "biscay.kml" gives "biscay". A name without '.' is used whole.
         if (inDocument && inName) {
             if (!inPlacemark) {
-                reader.getZone().setZoneName(reader.getFileName().substring(0, reader.getFileName().lastIndexOf('.')));
+                int dot = reader.getFileName().lastIndexOf('.');
+                reader.getZone().setZoneName(dot >= 0 ? reader.getFileName().substring(0, dot) : reader.getFileName());
             }
         }
         if (inPlacemark && inExtendedData && inPolarEfficiency) {

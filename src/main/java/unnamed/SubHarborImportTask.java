@@ -58,6 +58,7 @@ public class SubHarborImportTask extends AsyncTask<Void, String, Void> {
     	double bmt=0;
     	double bvt=0;
     	int line_number=0;
+    	boolean inTransaction=false;
     	InputStream is;
     	try {
     		is = am.open("tides_data/sub_harbor.csv");
@@ -71,6 +72,7 @@ public class SubHarborImportTask extends AsyncTask<Void, String, Void> {
 
     	    // A single transaction covers every insert and is committed only after the loop.
     	    database.mBeginTransaction();
+    	    inTransaction=true;
 
     	    while((line = br.readLine()) != null)
     	    {
@@ -124,6 +126,7 @@ public class SubHarborImportTask extends AsyncTask<Void, String, Void> {
     	    }
 
             database.mCommitTransaction();
+            inTransaction=false;
     	    br.close();
 
     	    // The count includes the header line, so a header plus 40 rows reports 41.
@@ -136,6 +139,13 @@ public class SubHarborImportTask extends AsyncTask<Void, String, Void> {
     		// An IOException is only printed, and the commit is skipped if the failure comes
     		// first.
     		e.printStackTrace();
+    	}
+    	finally
+    	{
+    		// A transaction left open by a failed row is ended without being committed.
+    		if(inTransaction) {
+    			DB_Tides.getDatabase().endTransaction();
+    		}
     	}
     	
     	return null;

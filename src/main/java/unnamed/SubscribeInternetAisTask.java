@@ -17,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.valtarel.nmea.ExternalDataService;
 import com.valtarel.nmea.ExternalDataService$AISListenerMessage04;
@@ -193,7 +194,7 @@ public class SubscribeInternetAisTask extends AsyncTask<Void, Void, Integer> {
                 // connection failed
                 setSubscribed(service, false);
                 Context context = getContext(service);
-                context.getResources().getString(2131691498);
+                Toast.makeText(context, context.getResources().getString(2131691498), Toast.LENGTH_LONG).show();
                 Log.d(getTag2(), "w4d_socket_subscribe - could not connect to AIS Internet server");
                 break;
             case -2:

@@ -8,6 +8,6 @@ public final class TileFileFilter implements FilenameFilter
 	@Override
 	public boolean accept(File dir, String filename)
 	{
-		return (filename.contains(".mbtiles") || (filename.contains(".sgtiles")));
+		return (filename.endsWith(".mbtiles") || (filename.endsWith(".sgtiles")));
 	}
 }

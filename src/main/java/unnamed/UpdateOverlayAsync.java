@@ -18,6 +18,7 @@ import org.joda.time.DateTime;
 public class UpdateOverlayAsync extends AsyncTask<Void, String, Long> {
     final CurrentsOverlay overlay;
     DateTime dateTime;
+    private boolean loadFailed;
 
     public UpdateOverlayAsync(final CurrentsOverlay overlay,
                               final DateTime dateTime) {
@@ -155,6 +156,7 @@ public class UpdateOverlayAsync extends AsyncTask<Void, String, Long> {
                 } catch (final Exception e) {
                     Log.e(CurrentsOverlay.getTag(),"Exception: " + e.getMessage(), e);
                     CurrentsOverlay.getCurrentPoints(overlay).clear();
+                    loadFailed = true;
                 }
             } else {
                 CurrentsOverlay.getCurrentPoints(overlay).clear();
@@ -194,7 +196,7 @@ public class UpdateOverlayAsync extends AsyncTask<Void, String, Long> {
     protected void finishUpdate(Long result) {
          // This compares against the last value read from preferences in doInBackground. A
          // mismatch means a newer request exists, so nothing is drawn.
-         if (dateTime.getMillis() !=
+         if (loadFailed || dateTime.getMillis() !=
              CurrentsOverlay.getLastDrawTime(overlay))  {
              CurrentsOverlay.getCurrentPoints(overlay).clear();
              CurrentsOverlay.setPointCount(overlay, 0);

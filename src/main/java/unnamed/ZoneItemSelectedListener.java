@@ -27,7 +27,7 @@ public class ZoneItemSelectedListener implements AdapterView.OnItemSelectedListe
             NoGoZoneEditActivity.showZone(activity,activity.fileSpinner.getSelectedItemPosition());
 
         } catch (Exception e) {
-            Log.e("NoGoZoneEditActivity", e.getMessage());
+            Log.e("NoGoZoneEditActivity", String.valueOf(e.getMessage()));
             NoGoZoneEditActivity.getLogger(activity).error("NoGoZoneEditActivity " + e.getMessage());
 
         }

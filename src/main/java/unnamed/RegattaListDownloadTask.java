@@ -111,7 +111,8 @@ class RegattaListDownloadTask extends AsyncTask
 	  {
 	    progress += mLength;
 	    // publish progress as percentage of file downloaded
-	    publishProgress(new String[]{"" + (int) ((progress * 100) / total)});
+	    if (total > 0)
+	      publishProgress(new String[]{"" + (int) ((progress * 100) / total)});
 	    fos.write(buffer, 0, mLength);
 	  }
 	  }

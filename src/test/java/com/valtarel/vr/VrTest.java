@@ -1,7 +1,9 @@
 package com.valtarel.vr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +76,19 @@ public class VrTest {
                 new String(Files.readAllBytes(new File(folder, "spinnaker.pol").toPath()), StandardCharsets.UTF_8));
         // the race list is removed once read
         assertFalse(new File(sdcard, "sailgrib/vrtools/race_v3.txt").exists());
+    }
+
+    /** A boat that has not sailed yet has an empty track: its position is still read. */
+    @Test
+    public void positionWithAnEmptyTrackStillGivesTheBoat() throws Exception {
+        File position = new File(PositionFileDownloadV2.getPositionFilePath());
+        position.getParentFile().mkdirs();
+        Files.write(position.toPath(), ("<?xml version=\"1.0\"?><RESULT><USER id_user=\"7\"><PSEUDO>Ondine</PSEUDO>"
+                + "<POSITION dateGMT=\"2026-12-17 10:00:00\"><latitude>46.1</latitude><longitude>-1.3</longitude></POSITION>"
+                + "<TRAJECTOIRE></TRAJECTOIRE><CLASSEMENT>12</CLASSEMENT><AMIS></AMIS></USER></RESULT>").getBytes(StandardCharsets.UTF_8));
+        PositionFile read = new PositionFileReader().getPositionFile();
+        assertNotNull(read);
+        assertEquals("Ondine", read.getPseudo());
+        assertEquals(0, read.getPathPoints().size());
     }
 }

@@ -98,10 +98,12 @@ public class OtherGribDownloadTask extends AsyncTask<String, String, String> {
                     while ((bufferLength = inputStream.read(buffer)) > 0) {
                         downloadedSize += bufferLength;
                         //put the progress of downloading to the progress dialog
-                        progress = String.valueOf((int) ((downloadedSize * 100) / filesize));
-                        publishProgress(progress);
-                        if (Other_GribDownload.isDebug(download))
-                            Log.v("othergr", "dowloading file:" + (int) ((downloadedSize * 100) / filesize) + "% done");
+                        if (filesize > 0) {
+                            progress = String.valueOf((int) ((downloadedSize * 100) / filesize));
+                            publishProgress(progress);
+                            if (Other_GribDownload.isDebug(download))
+                                Log.v("othergr", "dowloading file:" + (int) ((downloadedSize * 100) / filesize) + "% done");
+                        }
                         fileOutputStream.write(buffer, 0, bufferLength);
                     }
 

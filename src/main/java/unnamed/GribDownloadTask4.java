@@ -246,7 +246,7 @@ public class GribDownloadTask4 extends AsyncTask<String, String, String> {
 			Toast.makeText(Other_GribDownload.getContext(download), Other_GribDownload.getContext(download).getString(R.string.other_grib_unsupported_media_type), Toast.LENGTH_LONG).show();
 		} else if(result.equals("444")) {
 			Toast.makeText(Other_GribDownload.getContext(download), Other_GribDownload.getContext(download).getString(R.string.other_grib_page_not_found), Toast.LENGTH_LONG).show();
-		} else if(result.equals("405")) {
+		} else if(result.equals("405") || result.equals("500")) {
 			Other_GribDownload.getLogger(download).error("ConnectToOtherGribServer onPostExecute server returned " + result);
 		} else {
 			SharedPreferences.Editor prefEditor = Other_GribDownload.getPreferences(download).edit();

@@ -111,8 +111,8 @@ public class GribDownloadTask4 extends AsyncTask<String, String, String> {
 
 			// check HTTP answer from server
 			long fileLength = 0;
-			// Only the codes listed below replace result; any other status keeps the target name,
-			// so showResult handles it like a success.
+			// Only the codes listed below replace result; any other status cancels the task, so no
+			// file name is stored.
 			switch (connection.getResponseCode()) {
 				case HttpURLConnection.HTTP_OK:
 					//publish progress
@@ -169,7 +169,9 @@ public class GribDownloadTask4 extends AsyncTask<String, String, String> {
 				case HttpURLConnection.HTTP_INTERNAL_ERROR:
 					result = "500";
 					break;
-
+				default:
+					cancel(true);
+					break;
 			}
 		} catch (MalformedURLException e) {
 			Log.e(Other_GribDownload.getTag(), "MalformedURLException: " + e.getMessage(), e);

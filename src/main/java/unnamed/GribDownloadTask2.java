@@ -13,6 +13,8 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.valtarel.paid.GreatCircle_GribRequestPost;
 import com.valtarel.paid.SailGribApp;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,6 +69,8 @@ public class GribDownloadTask2 extends AsyncTask <String, String, String >{
 		// Use the error String to store error codes instead of file name !
 		OutputStreamWriter wr = null;
 		HttpURLConnection huc = null;
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 
 			URL url = new URL(com.valtarel.util.ServerUrl.of("https://grib-server.example") + "/app/grib_request_post.php");
@@ -99,8 +103,8 @@ public class GribDownloadTask2 extends AsyncTask <String, String, String >{
 	             case 200: 
 	            	 // the Grib file has been found 
 		                 // download it
-		                 FileOutputStream fos = new FileOutputStream(new File(filePath));
-		                 InputStream is = huc.getInputStream();
+		                 fos = new FileOutputStream(new File(filePath));
+		                 is = huc.getInputStream();
 		                 long fileSize = huc.getContentLength();
 		                 
 		                 long byteReadTot = 0;
@@ -145,6 +149,8 @@ public class GribDownloadTask2 extends AsyncTask <String, String, String >{
 			Log.e(GreatCircle_GribRequestPost.getTag(), "IOException", e);
 			GreatCircle_GribRequestPost.getLogger(this.request).error("GreatCircle_GribRequestPost doInBackGround, IOException: " + e.getMessage());
 		} finally {
+			IOUtils.closeQuietly(is);
+			IOUtils.closeQuietly(fos);
 			try {
 				wr.close();
 			} catch (Exception e) {

@@ -114,9 +114,11 @@ public class GribDownloadTask2 extends AsyncTask <String, String, String >{
 		                 byte[] buffer = new byte[1024];
 		                 while ((byteRead = is.read(buffer)) > 0) {
 		     				byteReadTot += byteRead;
-		     				this.publishProgress("" + (int)((byteReadTot * 100)/fileSize));
-		     				if(this.verbose){
-		     					Log.v("gct", "dowloading file:" + (int)((byteReadTot * 100)/fileSize)+ "% done");
+		     				if (fileSize > 0) {
+		     					this.publishProgress("" + (int)((byteReadTot * 100)/fileSize));
+		     					if(this.verbose){
+		     						Log.v("gct", "dowloading file:" + (int)((byteReadTot * 100)/fileSize)+ "% done");
+		     					}
 		     				}
 		                     fos.write(buffer,0, byteRead);
 		                 }

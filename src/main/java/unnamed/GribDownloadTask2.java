@@ -41,6 +41,11 @@ public class GribDownloadTask2 extends AsyncTask <String, String, String >{
 	protected void onPostExecute(String result) {
 		showResult(result);
 	}
+	protected void onCancelled(String result) {
+		if(GreatCircle_GribRequestPost.getProgressBar(this.request) != null){
+			GreatCircle_GribRequestPost.getProgressBar(this.request).setVisibility(View.GONE);
+		}
+	}
 	protected void onProgressUpdate(String... progress) {
 		showProgress(progress);		
 	}
@@ -140,6 +145,7 @@ public class GribDownloadTask2 extends AsyncTask <String, String, String >{
 	    			 error = "403";
 	    			 break;
 	    		 default:
+	    			 cancel(true);
 	    			 break;
 						 
              }

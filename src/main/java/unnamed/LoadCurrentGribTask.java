@@ -24,15 +24,18 @@ public class LoadCurrentGribTask extends AsyncTask<Void, Integer, Void> {
 	protected Void doInBackground(Void... params) {
 		GribFile gribFile = SetWeatherRoutingActivity.getCurrentGribFile();
 		DB_current db = SetWeatherRoutingActivity.getCurrentDb();
+		boolean transactionOpen = false;
 		try {
 			int lim = gribFile.getRecordCount();
 			db.mBeginTransaction();
+			transactionOpen = true;
 			for (int i = 1; i < (lim + 1); i++) {
 				GribRecord rec = gribFile.getRecord(i);
 				db.insert(i, rec);
 				publishProgress((i * 100) / lim);
 			}
 			db.mCommitTransaction();
+			transactionOpen = false;
 		} catch (NoSuchElementException e) {
 			Log.e(SetWeatherRoutingActivity.getLogTag(), "NoSuchElementException: " + e.getMessage(), e);
 			SetWeatherRoutingActivity.getLogger().error("SetWeatherRoutingActivity LoadCurrentGribTask NoSuchElementException: " + e.getMessage());
@@ -45,6 +48,10 @@ public class LoadCurrentGribTask extends AsyncTask<Void, Integer, Void> {
 		} catch (NotSupportedException e) {
 			Log.e(SetWeatherRoutingActivity.getLogTag(), "NotSupportedException: " + e.getMessage(), e);
 			SetWeatherRoutingActivity.getLogger().error("SetWeatherRoutingActivity LoadCurrentGribTask NotSupportedException: " + e.getMessage());
+		} finally {
+			if (transactionOpen) {
+				db.mCommitTransaction();
+			}
 		}
 		return null;
 	}

@@ -327,11 +327,13 @@ public class Grib {
 		}
 		// 172800000 ms = 2 days
 
+		boolean transactionOpen = false;
 		try {
 			// Only ugrd records update this string, so every other record is inserted with the
 			// time of the latest ugrd record before it, or with "" before the first one.
 			String ugrdInSailgrib_date_time_via_Java = "";
 			dbWind.mBeginTransaction();
+			transactionOpen = true;
 			for (int i = 1; i < records + 1; i++) {
 				rec = gribFile.getRecord(i);
 				long currentRecordDateTimeNr = rec.getTime().getTimeInMillis();
@@ -368,8 +370,10 @@ public class Grib {
 							ugrdInSailgrib_date_time_via_Java);
 				}
 			}
-			// Reached only when every record was read; an exception in the loop skips the commit.
+			// Reached only when every record was read; an exception in the loop commits in the
+			// finally block below.
 			dbWind.mCommitTransaction();
+			transactionOpen = false;
 
 		} catch (NoSuchElementException e) {
 			Log.e("com.sailgrib.Grib", "NoSuchElementException: " + e.getMessage(), e);
@@ -383,6 +387,10 @@ public class Grib {
 		} catch (NotSupportedException e) {
 			Log.e("com.sailgrib.Grib", "NotSupportedException: " + e.getMessage(), e);
 			logger.error("Grib loadGrib, NotSupportedException: " + e.getMessage());
+		} finally {
+			if (transactionOpen) {
+				dbWind.mCommitTransaction();
+			}
 		}
 		// Set flag that routing is ready with a grib
 		myEditor.putBoolean("grib_loaded", true);

@@ -27,7 +27,7 @@ public class AtlasGuideDownloadTask extends AsyncTask
 
     protected Object doInBackground(Object... params)
     {
-        return this.downloadGuide((String[]) params);
+        return this.downloadGuide();
     }
 
     protected void onProgressUpdate(Object[] progress)

@@ -37,7 +37,7 @@ class RegattaListDownloadTask extends AsyncTask
   protected
   Object doInBackground(Object[] objects)
   {
-    return downloadRegattaList((String[]) objects);
+    return downloadRegattaList();
   }
 
   protected

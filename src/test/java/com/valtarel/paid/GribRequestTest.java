@@ -1,6 +1,7 @@
 package com.valtarel.paid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -257,6 +258,18 @@ public class GribRequestTest {
         assertEquals(-5.5, gds.getGridLon1(), 1e-6);
         assertEquals(46.0, gds.getGridLat2(), 1e-6);
         assertEquals(-2.0, gds.getGridLon2(), 1e-6);
+    }
+
+    /** A GMN server that answers 404 stores no GRIB file to open (GribDownloadTask). */
+    @Test
+    public void gmnRequestAnsweredNotFoundOpensNoFile() throws Exception {
+        prefs.edit().putString("source", "GMN").putString("resolution", "0.5").putString("f_days", "1")
+                .putString("weather_server_url", server.getBaseUrl() + "/moved").putBoolean("open_gc_grib_file", false).commit();
+        Activity host = mapHost();
+        GribRequest.startGribRequest(host, new CustomGribRegion(new GeoPoint(48.5, -5.5), new GeoPoint(46.0, -2.0)), null);
+        waitFor(() -> prefs.getBoolean("open_gc_grib_file", false) || host.findViewById(R.id.third_prog).getVisibility() == View.GONE);
+        assertTrue(server.requests.get(server.requests.size() - 1).contains(" /moved/cgi-bin/weather_fetchdev.pl?"));
+        assertFalse(prefs.getBoolean("open_gc_grib_file", false));
     }
 
     @Test

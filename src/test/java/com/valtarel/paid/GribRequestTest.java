@@ -232,6 +232,18 @@ public class GribRequestTest {
         assertNotNull(again.findPreference("gribfile_url"));
     }
 
+    /** A file of the other GRIB files that the server answers 404 for is not flagged as downloaded (OtherGribDownloadTask). */
+    @Test
+    public void otherGribFileAnsweredNotFoundOpensNoFile() throws Exception {
+        prefs.edit().putString("source", "Other").putString("gribfile_url", server.getBaseUrl() + "/grib/gone.grib")
+                .putBoolean("open_gc_grib_file", false).commit();
+        Activity host = mapHost();
+        GribRequest.startGribRequest(host, new CustomGribRegion(), null);
+        waitFor(() -> prefs.getBoolean("open_gc_grib_file", false) || host.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertTrue(server.requests.get(server.requests.size() - 1).contains(" /grib/gone.grib "));
+        assertFalse(prefs.getBoolean("open_gc_grib_file", false));
+    }
+
     @Test
     public void freeVersionRequestsAtMostTwoDays() throws Exception {
         requestGrib("7");

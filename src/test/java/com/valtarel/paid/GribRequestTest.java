@@ -91,7 +91,7 @@ public class GribRequestTest {
         loading.setId(R.id.grib_loading_bar);
         loading.setVisibility(View.GONE);
         root.addView(loading);
-        for (int id : new int[]{R.id.progressbar, R.id.progress_bar, R.id.progressbar_Horizontal}) {
+        for (int id : new int[]{R.id.progressbar, R.id.progress_bar, R.id.progressbar_Horizontal, R.id.downloading_progressBar}) {
             ProgressBar bar = new ProgressBar(host, null, android.R.attr.progressBarStyleHorizontal);
             bar.setId(id);
             root.addView(bar);
@@ -242,6 +242,17 @@ public class GribRequestTest {
         waitFor(() -> prefs.getBoolean("open_gc_grib_file", false) || host.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertTrue(server.requests.get(server.requests.size() - 1).contains(" /grib/gone.grib "));
         assertFalse(prefs.getBoolean("open_gc_grib_file", false));
+    }
+
+    /** A weatherpal file's progress toast says it is downloading, not that the file is not found (GribDownloadTask4). */
+    @Test
+    public void weatherpalFileDownloadToastSaysDownloading() throws Exception {
+        prefs.edit().putString("source", "Other").putString("gribfile_url", server.getBaseUrl() + "/weatherpal/biscay.grb")
+                .putBoolean("open_gc_grib_file", false).commit();
+        GribRequest.startGribRequest(mapHost(), new CustomGribRegion(), null);
+        waitFor(() -> prefs.getBoolean("open_gc_grib_file", false));
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith(RuntimeEnvironment.getApplication().getString(R.string.downloading) + "biscay.grb / "));
     }
 
     @Test

@@ -214,6 +214,25 @@ public class HelpScreensTest {
         }
     }
 
+    /** J2: a user guide download that cannot reach the server hides the spinner and says it failed (GribDownloadTask6). */
+    @Test
+    public void userGuideDownloadThatFailsHidesTheSpinner() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            port = closed.getLocalPort();
+        }
+        prefs.edit().putString("user_guide_download_url", "http://127.0.0.1:" + port + "/help/").commit();
+        ShowHelpUserGuideActivity guide = Robolectric.buildActivity(ShowHelpUserGuideActivity.class).setup().get();
+        guide.findViewById(R.id.downloadGuide).performClick();
+        long end = System.currentTimeMillis() + 5000;
+        while (guide.progressBar.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(View.GONE, guide.progressBar.getVisibility());
+        assertEquals(guide.getString(R.string.gribrequestget_http_fail), ShadowToast.getTextOfLatestToast());
+    }
+
     /** J2: contact us, from the map's drawer, mails the files that exist: preferences, polar, the map's screenshot. */
     @Test
     @org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})

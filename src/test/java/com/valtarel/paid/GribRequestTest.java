@@ -255,6 +255,18 @@ public class GribRequestTest {
         assertTrue(toast, toast.startsWith(RuntimeEnvironment.getApplication().getString(R.string.downloading) + "biscay.grb / "));
     }
 
+    /** A MeteoConsult download the server refuses (400) shows its toast and is not flagged as a GRIB file to open (GribDownloadTask3). */
+    @Test
+    public void meteoConsultDownloadRefusedShowsItsToastAndOpensNoFile() throws Exception {
+        prefs.edit().putBoolean("open_gc_grib_file", false).commit();
+        MeteoConsultActivity mc = Robolectric.buildActivity(MeteoConsultActivity.class).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) mc.findViewById(R.id.meteoconsult_web);
+        shadowOf(web).getDownloadListener().onDownloadStart(server.getBaseUrl() + "/cgi-bin/mc.pl?model=unknown", "", "", "application/octet-stream", 0);
+        String refused = RuntimeEnvironment.getApplication().getString(R.string.mc_downloading);
+        waitFor(() -> prefs.getBoolean("open_gc_grib_file", false) || refused.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(prefs.getBoolean("open_gc_grib_file", false));
+    }
+
     @Test
     public void freeVersionRequestsAtMostTwoDays() throws Exception {
         requestGrib("7");

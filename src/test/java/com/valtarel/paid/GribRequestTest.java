@@ -267,6 +267,24 @@ public class GribRequestTest {
         assertFalse(prefs.getBoolean("open_gc_grib_file", false));
     }
 
+    /** A file link of the Open Skiron page that the server does not have is not handed to the map to open; a found one is. */
+    @Test
+    public void openSkironFileThatFailsToDownloadIsNotOpened() throws Exception {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), OpenSkironActivity.class).putExtra("url", server.getBaseUrl() + "/");
+        prefs.edit().putBoolean("open_gc_grib_file", false).commit();
+        OpenSkironActivity page = Robolectric.buildActivity(OpenSkironActivity.class, intent).setup().get();
+        shadowOf((android.webkit.WebView) page.findViewById(R.id.SailingWebPage)).getDownloadListener()
+                .onDownloadStart(server.getBaseUrl() + "/openskiron/aegean.grb2", "", "", "application/octet-stream", 0);
+        waitFor(page::isFinishing);
+        assertFalse(prefs.getString("gc_grib_file_name", ""), prefs.getBoolean("open_gc_grib_file", false));
+
+        page = Robolectric.buildActivity(OpenSkironActivity.class, intent).setup().get();
+        shadowOf((android.webkit.WebView) page.findViewById(R.id.SailingWebPage)).getDownloadListener()
+                .onDownloadStart(server.getBaseUrl() + "/openskiron/aegean.grb", "", "", "application/octet-stream", 0);
+        waitFor(() -> prefs.getBoolean("open_gc_grib_file", false));
+        assertEquals("aegean.grb", prefs.getString("gc_grib_file_name", ""));
+    }
+
     @Test
     public void freeVersionRequestsAtMostTwoDays() throws Exception {
         requestGrib("7");

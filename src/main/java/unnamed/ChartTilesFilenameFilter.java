@@ -8,6 +8,6 @@ public final class ChartTilesFilenameFilter implements FilenameFilter
 
 	public boolean accept(File dir, String name)
 	{
-		return (name.contains(".mbtiles")) || (name.contains(".sgtiles"));
+		return (name.endsWith(".mbtiles")) || (name.endsWith(".sgtiles"));
 	}
 }

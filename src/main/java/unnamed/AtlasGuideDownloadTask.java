@@ -61,7 +61,7 @@ public class AtlasGuideDownloadTask extends AsyncTask
 	        URL urlObject = new URL(url);
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlObject.openConnection());
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(120000);
             connection.setRequestProperty("connection", "close");

@@ -70,16 +70,29 @@ public class AtlasGuideDownloadTask extends AsyncTask
             switch (DownloadAtlasGuideFile.getDownloadPct(guide))
             {
                 case 200:
-                    FileOutputStream output = new FileOutputStream(new File(DownloadAtlasGuideFile.getFilePath(guide)));
-                    InputStream input = connection.getInputStream();
-                    byte[] data = new byte[1024];
-
-                    int count;
-                    while ((count = input.read(data)) > 0)
+                    File guideFile = new File(DownloadAtlasGuideFile.getFilePath(guide));
+                    FileOutputStream output = new FileOutputStream(guideFile);
+                    boolean complete = false;
+                    try
                     {
-                        output.write(data, 0, count);
+                        InputStream input = connection.getInputStream();
+                        byte[] data = new byte[1024];
+
+                        int count;
+                        while ((count = input.read(data)) > 0)
+                        {
+                            output.write(data, 0, count);
+                        }
+                        complete = true;
                     }
-                    output.close();
+                    finally
+                    {
+                        output.close();
+                        if (!complete)
+                        {
+                            guideFile.delete();
+                        }
+                    }
                     break;
                 case 404:
                     DownloadAtlasGuideFile.getLogger().debug("connected to ChartNav Server - mCode; " + DownloadAtlasGuideFile.getDownloadPct(guide));

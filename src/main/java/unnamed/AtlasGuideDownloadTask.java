@@ -116,7 +116,8 @@ public class AtlasGuideDownloadTask extends AsyncTask
             this.cancel(true);
         }
 
-        connection.disconnect();
+        if (connection != null)
+            connection.disconnect();
         return "";
     }
 

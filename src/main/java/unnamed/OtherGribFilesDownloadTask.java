@@ -157,7 +157,8 @@ public class OtherGribFilesDownloadTask extends AsyncTask<String, String, String
                 }
             }
         }
-        urlConnection.disconnect();
+        if (urlConnection != null)
+            urlConnection.disconnect();
 
         return OtherGribFilesListDownload.getFileName(download);
     }

@@ -149,7 +149,8 @@ public class GribParamDownloadTask extends AsyncTask<String, String, String> {
                 }
             }
         }
-        urlConnection.disconnect();
+        if (urlConnection != null)
+            urlConnection.disconnect();
 
         return GribParamFileDownload.getFileName(download);
     }

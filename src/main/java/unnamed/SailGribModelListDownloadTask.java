@@ -201,7 +201,8 @@ public class SailGribModelListDownloadTask extends AsyncTask<String, String, Str
 			}
 		}
 
-		connection.disconnect();
+		if (connection != null)
+			connection.disconnect();
 
 		return SailGribModelListFileDownload.getFileName(owner);
 

@@ -89,7 +89,9 @@ public class GribParamDownloadTask extends AsyncTask<String, String, String> {
 
                         //total*100 could get vulnerable to long overflow for HUGE files,
                         // shouldn't be a problem right now
-                        publishProgress(String.valueOf((int) ((total * 100) / totalSize)));
+                        if (totalSize > 0) {
+                            publishProgress(String.valueOf((int) ((total * 100) / totalSize)));
+                        }
                         fileOutput.write(buffer, 0, bufferLength);
                     }
 

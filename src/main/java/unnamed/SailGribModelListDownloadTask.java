@@ -109,7 +109,8 @@ public class SailGribModelListDownloadTask extends AsyncTask<String, String, Str
 					while ((count = input.read(buffer)) > 0) {
 
 						total += count;
-						publishProgress("" + (int) ((total * 100) / lengthOfFile));
+						if (lengthOfFile > 0)
+							publishProgress("" + (int) ((total * 100) / lengthOfFile));
 
 						// writing buffer to file
 						mOutput.write(buffer, 0, count);

@@ -22,7 +22,7 @@ public class RouteSelectionListener implements AdapterView.OnItemSelectedListene
 		try {
 			RouteEditActivity.reloadRoute(activity, position);
 		} catch (Exception e) {
-			Log.e("ShowRoutingActivity", e.getMessage());
+			Log.e("ShowRoutingActivity", String.valueOf(e.getMessage()));
 			RouteEditActivity.getLogger(activity).error("ShowRoutingActivity " + e.getMessage());
 		}
 	}

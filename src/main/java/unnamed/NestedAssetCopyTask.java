@@ -138,7 +138,7 @@ public class NestedAssetCopyTask extends AsyncTask {
 					}
 					catch(FileNotFoundException e) {
 						Log.e(FileUtil.getLogTag(), "FileNotFoundException: "+e.getMessage(), e);
-						System.exit(0);	        	
+						return "Failed to copy file";
 					}
 					catch(IOException ie) {
 						Log.e(FileUtil.getLogTag(), "IOException: "+ie.getMessage(), ie);
@@ -183,7 +183,7 @@ public class NestedAssetCopyTask extends AsyncTask {
 				}
 				catch(FileNotFoundException e) {
 					Log.e(FileUtil.getLogTag(), "FileNotFoundException: "+e.getMessage(), e);
-					System.exit(0);	        	
+					return "Failed to copy file";
 				}
 				catch(IOException ie) {
 					Log.e(FileUtil.getLogTag(), "IOException: "+ie.getMessage(), ie);

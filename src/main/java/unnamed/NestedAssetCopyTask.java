@@ -73,7 +73,7 @@ public class NestedAssetCopyTask extends AsyncTask {
 
 		// Entries inside a sub-directory are always opened as files, so only one level of nesting
 		// is copied.
-		for (int i=0; i<subDirectory.length; i++)	{
+		for (int i=0; subDirectory != null && i<subDirectory.length; i++)	{
 			String[] files=null;
 
 			// names without a dot are treated as sub-directories
@@ -103,7 +103,7 @@ public class NestedAssetCopyTask extends AsyncTask {
 					Log.e(FileUtil.getLogTag(), "IOException: "+e1.getMessage(), e1);		
 				}
 
-				for (int j=0; j < files.length; j++) {
+				for (int j=0; files != null && j < files.length; j++) {
 					String realFileOutputPath = "";
 					if (put_in_sailgrib_directory)
 						realFileOutputPath = Environment.getExternalStorageDirectory().toString().concat("/sailgrib/")+assetDirectory+"/"+subDirectory[i]+"/"+files[j];

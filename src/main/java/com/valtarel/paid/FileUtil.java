@@ -139,7 +139,7 @@ public class FileUtil {
 			logger.error("MainActivity copyDirectoryFromAssets IOException: " + e.getMessage());
 		}
 
-		if(res){
+		if(res && fileList != null){
 			for (int i=0;i<fileList.length;i++){
 				String outFileName = "";
 				if (sgDir){

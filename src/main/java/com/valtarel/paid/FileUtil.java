@@ -171,9 +171,8 @@ public class FileUtil {
 				} catch (FileNotFoundException fnfe1) {
 					Log.e(logTag, "FileNotFoundException: " + fnfe1.getMessage(), fnfe1); 
 					logger.error("MainActivity copyDirectoryFromAssets FileNotFoundException: " + fnfe1.getMessage());
-					// A missing asset or an unopenable target ends the whole process, while other
-					// I/O errors are only logged and the loop goes on to the next entry.
-					System.exit(0);
+					// A missing asset or an unopenable target is logged and skipped, as other I/O
+					// errors are, and the loop goes on to the next entry.
 				}catch (IOException ioe) {
 					Log.e(logTag, "IOException: " + ioe.getMessage(), ioe); 
 					logger.error("MainActivity copyDirectoryFromAssets IOException: " + ioe.getMessage());
@@ -242,9 +241,8 @@ public class FileUtil {
 			} catch (FileNotFoundException fnfe1) {
 				Log.e(logTag, "FileNotFoundException: " + fnfe1.getMessage(), fnfe1); 
 				logger.error("MainActivity copyDirectoryFromAssets FileNotFoundException: " + fnfe1.getMessage());
-				// As in the directory copy, a FileNotFoundException exits the process and other
-				// I/O errors are only logged.
-				System.exit(0);
+				// As in the directory copy, a FileNotFoundException is only logged, as other I/O
+				// errors are.
 			}catch (IOException ioe) {
 				Log.e(logTag, "IOException: " + ioe.getMessage(), ioe); 
 				logger.error("MainActivity copyDirectoryFromAssets IOException: " + ioe.getMessage());
@@ -325,7 +323,6 @@ public class FileUtil {
 			} catch (FileNotFoundException fnfe1) {
 				Log.e(logTag, "FileNotFoundException: " + fnfe1.getMessage(), fnfe1); 
 				logger.error("GribView copyDirectoryFromAssets FileNotFoundException: " + fnfe1.getMessage());
-				System.exit(0);
 			}catch (IOException ioe) {
 				Log.e(logTag, "IOException: " + ioe.getMessage(), ioe); 
 				logger.error("GribView copyDirectoryFromAssets IOException: " + ioe.getMessage());

@@ -34,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -235,6 +236,21 @@ public class WeatherRoutingTest {
         controller.pause().resume();
         assertTrue(await(() -> routingKml() != null, 600));
         assertEquals(12, new RoutingKmlFileReader().getRouting(routingKml()).getWaypoints().get(0).getTrueWindSpeed(), 0.5);
+    }
+
+    /** A constant-wind routing that reaches the finish toasts its estimated arrival, the time of its last point. */
+    @Test
+    public void routingThatReachesTheFinishToastsItsEta() throws Exception {
+        prefs.edit().putBoolean("constant_wind", true).putString("constant_wind_direction", "180").putString("constant_wind_speed", "12").commit();
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        askRouting();
+        controller.pause().resume();
+        assertTrue(await(() -> routingKml() != null, 600));
+        List<WaypointRouting> legs = new RoutingKmlFileReader().getRouting(routingKml()).getWaypoints();
+        SimpleDateFormat gmt = new SimpleDateFormat("EEE dd MMM yyyy - HH:mm 'UTC'");
+        gmt.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String eta = CoreTestSupport.context().getString(R.string.estimated_eta) + gmt.format(legs.get(legs.size() - 1).getTimenr());
+        assertTrue(eta, ShadowToast.showedToast(eta));
     }
 
     /** "Open" on the no-GRIB dialog, then back out of the file list: a GRIB opened later from the drawer runs no routing. */

@@ -253,6 +253,23 @@ public class WeatherRoutingTest {
         assertTrue(eta, ShadowToast.showedToast(eta));
     }
 
+    /** The Excel summary of a constant-wind routing gives that wind as the average along the route. */
+    @Test
+    public void excelSummaryOfAConstantWindRoutingAveragesThatWind() throws Exception {
+        prefs.edit().putBoolean("constant_wind", true).putString("constant_wind_direction", "180").putString("constant_wind_speed", "12").commit();
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        askRouting();
+        controller.pause().resume();
+        assertTrue(await(() -> routingKml() != null, 600));
+        String base = routingKml().getName().substring(0, routingKml().getName().length() - 4);
+        jxl.Workbook book = jxl.Workbook.getWorkbook(new File(routingKml().getParentFile(), base + ".xls"));
+        jxl.Sheet summary = book.getSheet(0);
+        // row 16 the true wind speed, row 17 its direction; column 3 the average
+        assertEquals(12.0, ((jxl.NumberCell) summary.getCell(3, 16)).getValue(), 0.01);
+        assertEquals(180.0, ((jxl.NumberCell) summary.getCell(3, 17)).getValue(), 0.5);
+        book.close();
+    }
+
     /** "Open" on the no-GRIB dialog, then back out of the file list: a GRIB opened later from the drawer runs no routing. */
     @Test
     public void fileListLeftWithNoFileLeavesNoRoutingForTheNextGrib() throws Exception {

@@ -270,6 +270,27 @@ public class WeatherRoutingTest {
         book.close();
     }
 
+    /** A VR routing started late in the hour (minute 55) ends its first step on the GRIB update minute, 50. */
+    @Test
+    public void vrRoutingStartedLateInTheHourStepsToTheGribUpdateMinute() throws Exception {
+        File vrPolar = new File(Environment.getExternalStorageDirectory(), "sailgrib/polar_vr/boat");
+        vrPolar.mkdirs();
+        FileWriter w = new FileWriter(new File(vrPolar, "jib.pol"));
+        w.write(POLAR);
+        w.close();
+        long late = start + 55 * 60000L;
+        SimpleDateFormat d = new SimpleDateFormat("yyyy.MM.dd");
+        SimpleDateFormat t = new SimpleDateFormat("HH:mm");
+        d.setTimeZone(TimeZone.getTimeZone("UTC"));
+        t.setTimeZone(TimeZone.getTimeZone("UTC"));
+        prefs.edit().putBoolean("is_vr", true).putString("polar", "boat")
+                .putString("start_date", d.format(new Date(late))).putString("start_time", t.format(new Date(late)))
+                .putString("start_date_time_utc", d.format(new Date(late)) + " " + t.format(new Date(late))).commit();
+        List<WaypointRouting> legs = new RoutingKmlFileReader().getRouting(runRouting(CoreTestSupport.startMain())).getWaypoints();
+        // 01:55 to 02:50, not to 02:00
+        assertEquals(late + 55 * 60000L, legs.get(1).getTimenr());
+    }
+
     /** "Open" on the no-GRIB dialog, then back out of the file list: a GRIB opened later from the drawer runs no routing. */
     @Test
     public void fileListLeftWithNoFileLeavesNoRoutingForTheNextGrib() throws Exception {

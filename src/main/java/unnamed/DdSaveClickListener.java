@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.RouteKmlFileWriter;
@@ -77,10 +78,12 @@ public class DdSaveClickListener
         }
         catch (IOException localIOException)
         {
-            // A failed write is only logged. The in-memory route keeps the edits and the screen
-            // still closes.
+            // A failed write is logged and shown to the user. The in-memory route keeps the edits
+            // and the screen stays open.
             Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + localIOException.getMessage(), localIOException);
             RouteWaypointEditActivityDD.getLogger(this.activity).error("MyWaypointEditActivity onCreate IOException: " + localIOException.getMessage());
+            Toast.makeText(this.activity, "Route could not be saved: " + localIOException.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         this.activity.finish();
     }

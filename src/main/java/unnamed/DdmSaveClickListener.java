@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.RouteKmlFileWriter;
@@ -79,10 +80,12 @@ public class DdmSaveClickListener
         }
         catch (IOException localIOException)
         {
-            // A failed write is only logged. The in-memory route keeps the edits and the screen
-            // still closes.
+            // A failed write is logged and shown to the user. The in-memory route keeps the edits
+            // and the screen stays open.
             Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + localIOException.getMessage(), localIOException);
             RouteWaypointEditActivityDDM.getLogger(this.ddm).error("MyWaypointEditActivity onCreate IOException: " + localIOException.getMessage());
+            Toast.makeText(this.ddm, "Route could not be saved: " + localIOException.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         this.ddm.finish();
     }

@@ -44,7 +44,7 @@ public class LatitudeTextWatcher implements TextWatcher {
     			textField.append("0\u00B000.000'");
     		}
     	} else if (latTextInput.length() == 2  &&  previousLength < latTextInput.length()) {
-    		if (!Character.isDigit(latTextInput.charAt(1))) {
+    		if (!Character.isDigit(latTextInput.charAt(1))  ||  (latTextInput.startsWith("9")  &&  latTextInput.charAt(1) != '0')) {
     			latTextInput = latTextInput.substring(0, 1);
     			textField.setText(latTextInput);
     		} else {

@@ -1,6 +1,7 @@
 package com.valtarel.paid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,19 @@ public class RouteTest {
         assertEquals(3, saved.getWaypointsCount());
         assertEquals("Finish", saved.getWaypoints().get(0).getName());
         assertEquals(46.10, saved.getWaypoints().get(2).getLatitude(), 1e-5);
+    }
+
+    @Test
+    public void routeSaveThatCannotBeWrittenKeepsTheSelectedRoute() {
+        prefs.edit().putString("route", "Bay.kml").commit();
+        RouteEditActivity activity = Robolectric.buildActivity(RouteEditActivity.class).setup().get();
+        // a folder of the route's file name: the KML file cannot be written
+        new File(routeDir, "Gone.kml").mkdirs();
+        ((EditText) activity.findViewById(R.id.routeName)).setText("Gone");
+        activity.findViewById(R.id.saveRouteButton).performClick();
+        assertEquals("Bay.kml", prefs.getString("route", ""));
+        assertFalse(shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        assertFalse(activity.isFinishing());
     }
 
     /** Clicks waypoint 1 in the route editor and returns the editor it opens for the unit. */

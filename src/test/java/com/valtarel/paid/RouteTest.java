@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,6 +176,18 @@ public class RouteTest {
         // the other waypoints are untouched
         assertEquals(3, route.getWaypointsCount());
         assertEquals(47.0, route.getWaypoints().get(2).getLatitude(), 1e-5);
+    }
+
+    @Test
+    public void waypointEditorStaysOpenWhenTheRouteFileCannotBeWritten() {
+        Activity dms = openWaypointEditor("dms", RouteWaypointEditActivityDMS.class);
+        // the route file is replaced by a folder of its name: the KML file cannot be written
+        new File(routeDir, "Bay.kml").delete();
+        new File(routeDir, "Bay.kml").mkdirs();
+        pick(dms, R.id.abc_custom_waypoint_lat_degrees, 44);
+        dms.findViewById(R.id.bt_save).performClick();
+        assertFalse(dms.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Route could not be saved"));
     }
 
     @Test

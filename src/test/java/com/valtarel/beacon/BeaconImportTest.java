@@ -1,0 +1,64 @@
+package com.valtarel.beacon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * J19 marks: CSV files picked on the load screen. Apart from BeaconTest because the marks screens
+ * keep the marks folder in static fields set at their first use (one JVM per test class, pom),
+ * and BeaconTest's export test needs them set in its own run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BeaconImportTest {
+
+    private DB_Beacons db;
+
+    @Before
+    public void setUp() {
+        db = new DB_Beacons();
+        db.deleteAll();
+    }
+
+    /** Puts one CSV file in the marks folder the screens use and opens the load screen. */
+    private LoadBeaconsActivity loadScreenWith(String name, String content) throws Exception {
+        File dir = new File(SaveBeaconsCSVActivity.getBeaconDirPath());
+        dir.mkdirs();
+        for (File f : dir.listFiles()) f.delete();
+        Files.write(new File(dir, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return Robolectric.buildActivity(LoadBeaconsActivity.class).setup().get();
+    }
+
+    /** Runs the import task started by a tap until the screen closes or a toast shows. */
+    private static void awaitImport(LoadBeaconsActivity load) throws Exception {
+        for (int i = 0; i < 100 && !load.isFinishing() && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void importSkipsARowWithAMissingFieldAndLoadsTheOthers() throws Exception {
+        LoadBeaconsActivity load = loadScreenWith("larochelle.csv", "name,comment,light,latitude,longitude,image_filename\n"
+                + "Chauveau,south cardinal,Q(6)+LFl 15s,46.132500,-1.284100,beacon_cardinal_south.png\n"
+                + "Richelieu,west cardinal,Q(9) 15s,46.150000\n"
+                + "Lavardin,isolated danger,Fl(2) 6s,46.128100,-1.258300,beacon_mark_isolated_danger.png\n");
+        shadowOf(load.getListView()).performItemClick(0);
+        awaitImport(load);
+        assertTrue(load.isFinishing());
+        assertEquals(2, db.getBeaconCount());
+    }
+}

@@ -1,10 +1,14 @@
 package com.valtarel.beacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.valtarel.paid.SailGribApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +64,16 @@ public class BeaconImportTest {
         awaitImport(load);
         assertTrue(load.isFinishing());
         assertEquals(2, db.getBeaconCount());
+    }
+
+    @Test
+    public void fileGoneBeforeTheTapKeepsTheLoadScreenOpen() throws Exception {
+        LoadBeaconsActivity load = loadScreenWith("gone.csv", "name,comment,light,latitude,longitude,image_filename\n");
+        // the listed file is removed before the user taps it
+        new File(SaveBeaconsCSVActivity.getBeaconDirPath(), "gone.csv").delete();
+        shadowOf(load.getListView()).performItemClick(0);
+        awaitImport(load);
+        assertFalse(load.isFinishing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).getBoolean("beacon_populated", false));
     }
 }

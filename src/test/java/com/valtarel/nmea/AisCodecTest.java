@@ -82,6 +82,27 @@ public class AisCodecTest {
     }
 
     @Test
+    public void message08Fid31ReadsGustAndSurfaceCurrent() {
+        // DAC 1 FID 31 (360 bits, longitude first): wind 12 kn gusting 18 kn from 250,
+        // surface current 1.3 kn setting 090
+        Bits b = new Bits().add(8, 6).add(0, 2).add(244000002, 30).add(0, 2).add(1, 10).add(31, 6)
+                .add(Math.round(-70.25 * 60000), 25).add(Math.round(-33.5 * 60000), 24).add(0, 1)
+                .add(16, 5).add(12, 5).add(30, 6).add(12, 7).add(18, 7).add(240, 9).add(250, 9)
+                .add(850, 11).add(101, 7).add(501, 10).add(213, 9).add(3, 2).add(127, 8).add(4001, 12).add(3, 2)
+                .add(13, 8).add(90, 9).add(251, 8).add(360, 9).add(31, 5).add(251, 8).add(360, 9).add(31, 5)
+                .add(31, 8).add(63, 6).add(360, 9).add(31, 8).add(63, 6).add(360, 9).add(13, 4)
+                .add(250, 10).add(7, 3).add(0, 9).add(3, 2).add(0, 10);
+        assertEquals(360, b.length());
+        AISMessage08 m = (AISMessage08) decode(NmeaStubServer.aivdm(b));
+        assertEquals(-33.5, m.getLatitudeInDegrees(), 1e-6);
+        assertEquals(12, m.getWindSpeed());
+        assertEquals(18, m.getWindGustSpeed());
+        assertEquals(250, m.getWindGustDirection());
+        assertEquals(13, m.getSurfaceCurrentSpeed());
+        assertEquals(90, m.getSurfaceCurrentDirection());
+    }
+
+    @Test
     public void message14TextIsReadToTheEndOfTheMessage() {
         Bits b = new Bits().add(14, 6).add(0, 2).add(970123456, 30).add(0, 2).text("SART TEST", 9);
         AISMessage m = decode(NmeaStubServer.aivdm(b));

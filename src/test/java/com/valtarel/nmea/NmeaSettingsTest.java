@@ -110,8 +110,8 @@ public class NmeaSettingsTest {
         }
     }
 
-    @Test
-    public void theOneUltrasonicSensorFoundConnects() {
+    /** The ultrasonic settings screen after a scan that found the one sensor (its service bound). */
+    private static ActivityController<UltrasonicSettingsActivity> oneUltrasonicSensorFound() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.os.IBinder binder = Robolectric.buildService(BluetoothLeService.class).create().get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, BluetoothLeService.class), binder);
@@ -124,8 +124,31 @@ public class NmeaSettingsTest {
             cb.onLeScan(sensor, -60, new byte[0]);
         }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        return c;
+    }
+
+    @Test
+    public void theOneUltrasonicSensorFoundConnects() {
+        ActivityController<UltrasonicSettingsActivity> c = oneUltrasonicSensorFound();
+        UltrasonicSettingsActivity a = c.get();
         a.findViewById(com.valtarel.paid.R.id.ultrasonic_connect_button).performClick();
         assertTrue(UltrasonicSettingsActivity.getReconnectingView(a).getText().toString().contains("00:11:22:33:AA:BB"));
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void ultrasonicConnectButtonComesBackWhenTheSensorDisconnects() {
+        ActivityController<UltrasonicSettingsActivity> c = oneUltrasonicSensorFound();
+        UltrasonicSettingsActivity a = c.get();
+        a.findViewById(com.valtarel.paid.R.id.ultrasonic_connect_button).performClick();
+        android.bluetooth.BluetoothGatt gatt = BluetoothLeService.getBluetoothGatt(UltrasonicSettingsActivity.getBluetoothLeService(a));
+        shadowOf(gatt).notifyConnection("00:11:22:33:AA:BB");
+        NmeaTestSupport.idle();
+        assertFalse(UltrasonicSettingsActivity.getConnectButton(a).isEnabled());
+        // the sensor goes out of range: the user can connect again
+        shadowOf(gatt).notifyDisconnection("00:11:22:33:AA:BB");
+        NmeaTestSupport.idle();
+        assertTrue(UltrasonicSettingsActivity.getConnectButton(a).isEnabled());
         c.pause().stop().destroy();
     }
 }

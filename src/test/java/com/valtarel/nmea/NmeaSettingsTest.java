@@ -151,4 +151,16 @@ public class NmeaSettingsTest {
         assertTrue(UltrasonicSettingsActivity.getConnectButton(a).isEnabled());
         c.pause().stop().destroy();
     }
+
+    @Test
+    public void ultrasonicConnectAfterARescanFindsNoSensorDoesNothing() {
+        ActivityController<UltrasonicSettingsActivity> c = oneUltrasonicSensorFound();
+        UltrasonicSettingsActivity a = c.get();
+        // the sensor is switched off and a new scan finds nothing
+        a.findViewById(com.valtarel.paid.R.id.ultrasonic_scan_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
+        a.findViewById(com.valtarel.paid.R.id.ultrasonic_connect_button).performClick();
+        assertEquals(android.view.View.GONE, UltrasonicSettingsActivity.getReconnectingView(a).getVisibility());
+        c.pause().stop().destroy();
+    }
 }

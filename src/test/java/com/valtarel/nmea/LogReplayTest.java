@@ -96,6 +96,55 @@ public class LogReplayTest {
     }
 
     @Test
+    public void logReplaysAtTheLogsPace() throws Exception {
+        // seven sentences logged 800 ms apart, played at speed 1, go out over about 4.8 s
+        File dir = new File(Environment.getExternalStorageDirectory(), "sailgrib/nmea");
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        DateTime start = new DateTime(2024, 6, 1, 12, 0, 0, DateTimeZone.UTC);
+        try (FileWriter w = new FileWriter(new File(dir, "pace_test.txt"))) {
+            for (int i = 0; i < 7; i++) {
+                DateTime t = start.plusMillis(800 * i);
+                w.write(t.toString() + " " + NmeaStubServer.nmea(String.format(java.util.Locale.US,
+                        "GPRMC,%02d%02d%02d.00,A,4718.%04d,N,00230.0000,W,5.5,180.0,010624,,,A",
+                        t.getHourOfDay(), t.getMinuteOfHour(), t.getSecondOfMinute(), 1000 + i)) + "\n");
+            }
+        }
+        NmeaTestSupport.prefs().edit()
+                .putString("log_file", "pace_test.txt")
+                .putInt("nmea_log_file_speed_multiplier", 1)
+                .putBoolean("nmea_log_reader_mode", true)
+                .commit();
+
+        try (java.net.DatagramSocket udp = new java.net.DatagramSocket(11121)) {
+            udp.setSoTimeout(5000);
+            LinearLayout root = new LinearLayout(SailGribApp.getAppContext());
+            LinearLayout logPanel = (LinearLayout) LayoutInflater.from(SailGribApp.getAppContext())
+                    .inflate(R.layout.log_panel_layout, root, false);
+            LinearLayout mainPanel = new LinearLayout(SailGribApp.getAppContext());
+            root.addView(logPanel);
+            root.addView(mainPanel, new LinearLayout.LayoutParams(0, 0, 100));
+            root.addView(new LinearLayout(SailGribApp.getAppContext()));
+            LogReader reader = new LogReader(logPanel, mainPanel, (LinearLayout) root.getChildAt(2));
+            reader.setPanelState();
+            logPanel.findViewById(R.id.nmea_play).performClick();
+
+            long first = 0;
+            long last = 0;
+            int rmc = 0;
+            byte[] buf = new byte[256];
+            while (rmc < 7) {
+                java.net.DatagramPacket p = new java.net.DatagramPacket(buf, buf.length);
+                udp.receive(p);
+                if (new String(p.getData(), 0, p.getLength()).contains("GPRMC")) {
+                    last = System.currentTimeMillis();
+                    if (rmc++ == 0) first = last;
+                }
+            }
+            assertTrue("played in " + (last - first) + " ms", last - first >= 3600);
+        }
+    }
+
+    @Test
     public void closingTheLogPanelShowsTheNmeaPanelAgain() {
         // the NMEA panel chosen with the panel button, then the log reader opened and closed
         NmeaTestSupport.prefs().edit().putInt("stateButtonNavPanel", 2).putBoolean("nmea_log_reader_mode", true).commit();

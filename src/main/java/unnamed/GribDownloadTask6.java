@@ -56,7 +56,7 @@ public class GribDownloadTask6 extends AsyncTask<String, String, String> {
             URL url = new URL(PreferenceManager.getDefaultSharedPreferences(activity.context).getString("user_guide_download_url", "https://downloads.example/help/") + activity.context.getString(R.string.PDF_userguide));
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
 
             // The read timeout is 2 × 60 × 1000 = 120000 ms, two minutes for any single blocking
             // read.

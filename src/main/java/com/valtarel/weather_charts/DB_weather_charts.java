@@ -286,7 +286,7 @@ public class DB_weather_charts{
 		double size = 0;
 		String[] sqlParams = new String[1];
 		sqlParams[0] = "%"+description+"%";
-		Cursor cursor = db.rawQuery("SELECT size FROM charts WHERE name LIKE ?",sqlParams);
+		Cursor cursor = db.rawQuery("SELECT size FROM charts WHERE description LIKE ?",sqlParams);
 		if (cursor.moveToFirst()) {
 			size = cursor.getDouble(cursor.getColumnIndex("size"));
 		}

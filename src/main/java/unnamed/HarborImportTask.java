@@ -81,6 +81,7 @@ public class HarborImportTask extends AsyncTask<Void, String, Void> {
 		double bvt=0;
 
     	int line_number=0;
+    	boolean inTransaction=false;
     	InputStream is;
     	try {
     		is = am.open("tides_data/harbor.csv");
@@ -96,6 +97,7 @@ public class HarborImportTask extends AsyncTask<Void, String, Void> {
     	    // All inserts share one transaction, which is committed only after the whole file has
     	    // been read.
     	    database.mBeginTransaction();
+    	    inTransaction=true;
 
     	    while((line = br.readLine()) != null)
     	    {
@@ -217,6 +219,7 @@ public class HarborImportTask extends AsyncTask<Void, String, Void> {
     	    }
 
     	    database.mCommitTransaction();
+    	    inTransaction=false;
 
     	    br.close();
 
@@ -229,6 +232,13 @@ public class HarborImportTask extends AsyncTask<Void, String, Void> {
     		// An IOException is only printed. If it happens before the commit, that commit is not
     		// reached.
     		e.printStackTrace();
+    	}
+    	finally
+    	{
+    		// A transaction left open by a failed row is ended without being committed.
+    		if(inTransaction) {
+    			DB_Tides.getDatabase().endTransaction();
+    		}
     	}
     	
     	return null;

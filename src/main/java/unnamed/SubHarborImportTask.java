@@ -129,9 +129,10 @@ public class SubHarborImportTask extends AsyncTask<Void, String, Void> {
             inTransaction=false;
     	    br.close();
 
-    	    // The count includes the header line, so a header plus 40 rows reports 41.
+    	    // line_number also counts the header, so one is subtracted to report the rows
+    	    // inserted. For example, a header plus 40 rows reports 40.
     	    if(line_number>0) {
-    	    	publishProgress("1", Integer.toString(line_number));
+    	    	publishProgress("1", Integer.toString(line_number - 1));
     	    }
     	}
     	catch (IOException e) 

@@ -1,6 +1,7 @@
 package com.valtarel.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,6 +116,19 @@ public class WeatherChartTest {
         assertTrue(overlay.isDoDraw());
         assertEquals(60.0, weatherChart.getBoundingBox().getLatNorth(), 1e-6);
         assertEquals(-40.0, weatherChart.getBoundingBox().getLonWest(), 1e-6);
+    }
+
+    @Test
+    public void cancelInTheViewerDoesNotOpenTheChart() throws Exception {
+        writeChartList(server.getBaseUrl() + "/charts/atl_surface.png");
+        GetWeatherChartActivity query = query();
+        waitFor(() -> shadowOf(query).peekNextStartedActivityForResult() != null);
+        Intent viewer = shadowOf(query).getNextStartedActivityForResult().intent;
+
+        ActivityController<ViewWeatherChartActivity> view = Robolectric.buildActivity(ViewWeatherChartActivity.class, viewer).setup();
+        view.get().findViewById(R.id.button_cancel_weather_chart_file).performClick();
+        view.pause().stop().destroy();
+        assertFalse(prefs.getBoolean("open_weather_chart_file", true));
     }
 
     @Test

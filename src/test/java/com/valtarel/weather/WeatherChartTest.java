@@ -57,7 +57,7 @@ public class WeatherChartTest {
         server.stop();
     }
 
-    private void writeChartList(String url) throws Exception {
+    private void writeChartList(String url, String... moreRows) throws Exception {
         File list = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "weatherfaxlist.csv");
         FileWriter w = new FileWriter(list);
         w.write("rank,source,mercator,zone,westlong,northlat,eastlong,southlat,type,data,description,reference_time,"
@@ -65,6 +65,9 @@ public class WeatherChartTest {
                 + "east_ref_lon,south_ref_y,south_ref_lat,size\n");
         w.write("1,NOAA,1,Atlantic,-40,60,0,30,Surface,Analysis,Atlantic surface analysis,0,0,atl_surface.png," + url
                 + ",0,480,320,0,-40,479,0,319,30,20\n");
+        for (String row : moreRows) {
+            w.write(row + "\n");
+        }
         w.close();
     }
 
@@ -129,6 +132,21 @@ public class WeatherChartTest {
         view.get().findViewById(R.id.button_cancel_weather_chart_file).performClick();
         view.pause().stop().destroy();
         assertFalse(prefs.getBoolean("open_weather_chart_file", true));
+    }
+
+    @Test
+    public void sourcePickedBeforeLeavingTheScreenIsKeptOnReturn() throws Exception {
+        writeChartList(server.getBaseUrl() + "/charts/atl_surface.png",
+                "2,DWD,1,Atlantic,-40,60,0,30,Surface,Analysis,DWD surface analysis,0,0,dwd_surface.png,"
+                        + server.getBaseUrl() + "/charts/dwd_surface.png,0,480,320,0,-40,479,0,319,30,20");
+        ActivityController<GetWeatherChartActivity> controller = Robolectric.buildActivity(GetWeatherChartActivity.class).setup();
+        // the second source of the list (DWD comes first), then the screen is left and shown again
+        prefs.edit().putString("weatherchart_source", "NOAA").commit();
+        controller.pause().resume();
+        GetWeatherChartActivity query = controller.get();
+        query.findViewById(R.id.button_query).performClick();
+        waitFor(() -> shadowOf(query).peekNextStartedActivityForResult() != null);
+        assertEquals("atl_surface.png", new File(prefs.getString("weather_chart_path", "")).getName());
     }
 
     @Test

@@ -291,6 +291,24 @@ public class WeatherRoutingTest {
         assertEquals(late + 55 * 60000L, legs.get(1).getTimenr());
     }
 
+    /** Off California at local midday (20:00 UTC), the night efficiency loss does not slow the boat. */
+    @Test
+    public void middayRoutingFarWestIsNotSlowedByTheNightLoss() throws Exception {
+        List<Waypoint> wpts = new ArrayList<Waypoint>();
+        wpts.add(new Waypoint(0, "Start", 34.00, -122.00));
+        wpts.add(new Waypoint(1, "Finish", 34.20, -121.20));
+        RouteKmlFileWriter.writeKmlRouteFile("Leg", wpts, new File(Environment.getExternalStorageDirectory(), "sailgrib/route/Leg.kml"));
+        prefs.edit().putString("start_time", "20:00").putString("start_date_time_utc", prefs.getString("start_date", "") + " 20:00")
+                .putString("night_efficiency_loss", "50")
+                .putBoolean("constant_wind", true).putString("constant_wind_direction", "180").putString("constant_wind_speed", "12").commit();
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        askRouting();
+        controller.pause().resume();
+        assertTrue(await(() -> routingKml() != null, 600));
+        // the polar's 7.2 kn at about 107 degrees of 12 kn, not half of it
+        assertEquals(7.2, new RoutingKmlFileReader().getRouting(routingKml()).getWaypoints().get(0).getSpeedThroughWater(), 0.1);
+    }
+
     /** "Open" on the no-GRIB dialog, then back out of the file list: a GRIB opened later from the drawer runs no routing. */
     @Test
     public void fileListLeftWithNoFileLeavesNoRoutingForTheNextGrib() throws Exception {

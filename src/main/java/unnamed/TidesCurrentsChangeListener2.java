@@ -14,9 +14,10 @@ public class TidesCurrentsChangeListener2 implements Preference.OnPreferenceChan
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
+        // The new value is stored first, so the refresh shows it.
+        SettingsActivity.getEditor().putInt(preference.getKey(), (Integer) newValue);
+        SettingsActivity.getEditor().commit();
         SettingsActivity$TidesCurrentsPreferenceFragment.refreshTidesSettings(fragment);
-        // Returning false means the framework stores nothing. The refresh above ran while the old
-        // value was still saved.
-        return false;
+        return true;
     }
 }

@@ -334,6 +334,16 @@ public class RouteFromMapTest {
         assertEquals("70%", shadowOf(canvas).getDrawnTextEvent(0).text);
     }
 
+    @Test
+    public void slowZoneConfirmedWithoutEfficiencyLeavesTheZoneMode() {
+        main = CoreTestSupport.startMain().get();
+        longPressMenu(46.10, -1.30, R.id.menu_create_slowzone);
+        ((EditText) ShadowAlertDialog.getLatestDialog().findViewById(R.id.editTextSlowZoneName)).setText("weed");
+        click(DialogInterface.BUTTON_POSITIVE);          // efficiency left empty: no zone, as with Cancel
+        assertEquals(0, main.mapMode);
+        assertEquals(null, longPressMenuItems().findItem(R.id.menu_add_point_to_slowzone));
+    }
+
     private static Location fix(double lat, double lon, long time) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.valtarel.paid.GeoMath;
 import com.valtarel.slow_zone.SlowZoneKmlFileWriter;
@@ -78,15 +79,17 @@ public class DdPointSaveListener implements View.OnClickListener {
 
         // write the new KML file
         File kmlSlowZoneFile = new File(Environment.getExternalStorageDirectory() + "/" + editor.folderName + "/" + editor.kmlFileName);
-        // A failed write is only logged. The in-memory zone keeps the edit, and the editor still
-        // closes.
+        // A failed write is logged and reported. The in-memory zone keeps the edit, and the editor
+        // stays open.
         try {
             SlowZoneKmlFileWriter.writeKmlSlowZoneFile(editor.slowZone, kmlSlowZoneFile);
         } catch (IOException e) {
             Log.e(SlowZonePointEditActivityDD.getTag(), "IOException: " + e.getMessage(), e);
             editor.getLogger().error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+            Toast.makeText(editor, "Could not save the zone file: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
-        // Runs whether the write succeeded or not.
+        // Runs only after a successful write.
         editor.finish();
 
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.valtarel.paid.GeoMath;
 import com.valtarel.slow_zone.SlowZoneKmlFileWriter;
@@ -79,15 +80,17 @@ public class DmsPointSaveListener implements View.OnClickListener {
         }
         // write the new KML file
         File kmlSlowZoneFile = new File(Environment.getExternalStorageDirectory() + "/" + editor.kmlDirectory + "/" + editor.kmlFileName);
-        // This editor builds the path from kmlDirectory. A failed write is only logged, and the
-        // in-memory zone keeps the edit.
+        // This editor builds the path from kmlDirectory. A failed write is logged and reported,
+        // the in-memory zone keeps the edit, and the editor stays open.
         try {
             SlowZoneKmlFileWriter.writeKmlSlowZoneFile(editor.slowZone, kmlSlowZoneFile);
         } catch (IOException e) {
             Log.e(SlowZonePointEditActivityDMS.getTag(), "IOException: " + e.getMessage(), e);
             SlowZonePointEditActivityDMS.getLogger(editor).error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+            Toast.makeText(editor, "Could not save the zone file: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
-        // Runs whether the write succeeded or not.
+        // Runs only after a successful write.
         editor.finish();
     }
 

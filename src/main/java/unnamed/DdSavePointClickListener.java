@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.NoGoZoneKmlFileWriter;
@@ -98,11 +99,14 @@ public class DdSavePointClickListener implements View.OnClickListener {
 			NoGoZoneKmlFileWriter.writeKmlNoGoZoneFile(activity.zone, newGpxFile);
 		}
 		catch (IOException ex) {
-			// A failed write is only logged. The editor still closes, so the change stays in
-			// memory only.
+			// A failed write is logged and shown to the user. The editor stays open so the
+			// point can be saved again.
 			Log.e("com.sailgrib.NoGoZonePointEditActivity", "IOException: " + ex.getMessage(), ex);
 			NoGoZonePointEditActivityDD.getLogger(activity).error(
 					"NoGoZonePointEditActivity onCreate ExcIOExceptioneption: " + ex.getMessage());
+			Toast.makeText(activity, "Could not save the zone file: " + ex.getMessage(),
+					Toast.LENGTH_LONG).show();
+			return;
 		}
 		activity.finish();
 

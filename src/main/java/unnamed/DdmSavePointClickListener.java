@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.NoGoZoneKmlFileWriter;
@@ -110,11 +111,14 @@ public class DdmSavePointClickListener implements View.OnClickListener {
 			NoGoZoneKmlFileWriter.writeKmlNoGoZoneFile(activity.noGoZone, newGpxFile);
 		}
 		catch (IOException ex) {
-			// A failed write is only logged. The editor still closes, so the change stays in
-			// memory only.
+			// A failed write is logged and shown to the user. The editor stays open so the
+			// point can be saved again.
 			Log.e("com.sailgrib.NoGoZonePointEditActivity", "IOException: " + ex.getMessage(), ex);
 			NoGoZonePointEditActivityDDM.getLogger(activity).error(
 					"NoGoZonePointEditActivity onCreate ExcIOExceptioneption: " + ex.getMessage());
+			Toast.makeText(activity, "Could not save the zone file: " + ex.getMessage(),
+					Toast.LENGTH_LONG).show();
+			return;
 		}
 
 		activity.finish();

@@ -32,12 +32,13 @@ public class DdDeletePointListener implements View.OnClickListener {
             (activity.slowZone.getPolygons().get(0)).setPointCount((activity.slowZone.getPolygons().get(0)).getPoints().size());
             // write the new KML file
             File kmlSlowZoneFile = new File(Environment.getExternalStorageDirectory() + "/" + activity.folderName + "/" + activity.kmlFileName);
-            // A failed write is only logged, and the in-memory zone keeps the removal.
+            // A failed write is logged and shown to the user, and the in-memory zone keeps the removal.
             try {
                 SlowZoneKmlFileWriter.writeKmlSlowZoneFile(activity.slowZone, kmlSlowZoneFile);
             } catch (IOException e) {
                 Log.e(SlowZonePointEditActivityDD.getTag(), "IOException: " + e.getMessage(), e);
                 activity.getLogger().error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+                Toast.makeText(activity.getApplicationContext(), "Saving the slow zone failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
             // inform the user that there is at least 3 points and nothing will be deleted.

@@ -33,12 +33,13 @@ public class DdmDeletePointListener implements View.OnClickListener {
 
             // write the new KML file
             File kmlSlowZoneFile = new File(Environment.getExternalStorageDirectory() + "/" + activity.folderName + "/" + activity.kmlFileName);
-            // A failed write is only logged, and the in-memory zone keeps the removal.
+            // A failed write is logged and shown to the user, and the in-memory zone keeps the removal.
             try {
                 SlowZoneKmlFileWriter.writeKmlSlowZoneFile(activity.slowZone, kmlSlowZoneFile);
             } catch (IOException e) {
                 Log.e(SlowZonePointEditActivityDDM.getTag(), "IOException: " + e.getMessage(), e);
                 activity.getLogger().error("SlowZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+                Toast.makeText(activity.getApplicationContext(), "Saving the slow zone failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
         } else {

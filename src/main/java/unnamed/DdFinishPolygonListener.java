@@ -44,6 +44,8 @@ public class DdFinishPolygonListener implements View.OnClickListener {
 				Log.e("com.sailgrib.NoGoZonePointEditActivity", "IOException: " + ex.getMessage(), ex);
 				NoGoZonePointEditActivityDD.getLogger(activity).error(
 						"NoGoZonePointEditActivity onCreate ExcIOExceptioneption: " + ex.getMessage());
+				Toast.makeText(activity.getApplicationContext(), "Saving the no-go zone failed: " + ex.getMessage(),
+						Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -42,6 +42,8 @@ public class DdmFinishPolygonListener implements View.OnClickListener {
 				Log.e(NoGoZonePointEditActivityDDM.getTag(), "IOException: " + ex.getMessage(), ex);
 				NoGoZonePointEditActivityDDM.getLogger(activity).error(
 						"NoGoZonePointEditActivity onCreate ExcIOExceptioneption: " + ex.getMessage());
+				Toast.makeText(activity.getApplicationContext(), "Saving the no-go zone failed: " + ex.getMessage(),
+						Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -33,13 +33,14 @@ public class ViewerSaveClickListener implements View.OnClickListener {
 
             // Now write the KML back to the file
             File kmlFile = new File(Environment.getExternalStorageDirectory() + "/" + activity.folderName + "/" + activity.kmlFileName);
-            // A failed write is only logged. The point stays removed in memory and the activity
-            // still finishes.
+            // A failed write is logged and shown to the user. The point stays removed in memory and
+            // the activity still finishes.
             try {
                 NoGoZoneKmlFileWriter.writeKmlNoGoZoneFile(activity.noGoZone, kmlFile);
             } catch (IOException e) {
                 Log.e("com.sailgrib.NoGoZonePointEditActivity", "IOException: " + e.getMessage(), e);
                 NoGoZonePointEditActivityDMS.getLogger(activity).error("NoGoZonePointEditActivity onCreate ExcIOExceptioneption: " + e.getMessage());
+                Toast.makeText(activity.getApplicationContext(), "Saving the no-go zone failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
         }

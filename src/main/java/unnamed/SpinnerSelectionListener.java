@@ -30,7 +30,7 @@ public class SpinnerSelectionListener implements AdapterView.OnItemSelectedListe
 			// Load the currently selected zone
 			SlowZoneEditActivity.loadZoneAt(activity, activity.fileSpinner.getSelectedItemPosition());
 		} catch (Exception e) {
-			Log.e("SlowZoneEditActivity", e.getMessage());
+			Log.e("SlowZoneEditActivity", String.valueOf(e.getMessage()));
 			SlowZoneEditActivity.getLogger(activity).error("SlowZoneEditActivity " + e.getMessage());
 		}
 

@@ -163,7 +163,7 @@ public class NoGoZoneEditActivity extends BaseActivity {
 				loadZone(fileSpinner.getSelectedItemPosition());
 		}
 		catch (Exception e) {
-			Log.e("NoGoZoneEditActivity", e.getMessage());
+			Log.e("NoGoZoneEditActivity", String.valueOf(e.getMessage()));
 			logger.error("NoGoZoneEditActivity " + e.getMessage());
 		} 
 	}

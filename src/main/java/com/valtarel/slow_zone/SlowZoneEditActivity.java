@@ -156,7 +156,7 @@ public class SlowZoneEditActivity extends BaseActivity {
                 loadZone(fileSpinner.getSelectedItemPosition());
             }
         } catch (Exception e) {
-            Log.e(logTag, e.getMessage());
+            Log.e(logTag, String.valueOf(e.getMessage()));
             logger.error(logTag + " " + e.getMessage());
         }
     }

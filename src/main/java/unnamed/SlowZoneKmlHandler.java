@@ -96,15 +96,15 @@ public class SlowZoneKmlHandler extends DefaultHandler {
             reader.getZone().setNumberOfPolygons(reader.getIndex());
         }
         if (inDocument && inPlacemark && inPolygon && inOuterBoundary && inLinearRing && inCoordinates) {
-            // Tuples are split on single spaces. Only tuples with exactly three comma-separated
-            // values (lon,lat,alt) are kept, e.g. "-4.5,47.2,0 -4.4,47.3,0" gives two points.
-            // Empty tokens from repeated spaces and two-value tuples are skipped.
+            // Tuples are split on single spaces. Tuples with at least lon,lat are kept; the altitude
+            // is optional, e.g. "-4.5,47.2,0 -4.4,47.3" gives two points. Empty tokens from repeated
+            // spaces are skipped.
             String[] coordinatesString = reader.getFileName().split(" ");
             for (int i = 0; i < coordinatesString.length; i++) {
                 reader.setPoint(new SlowZonePoint());
                 // KML coordinates are written as lon,lat,alt
                 String[] coordinateSplit = coordinatesString[i].split(",");
-                if (coordinateSplit.length == 3) {
+                if (coordinateSplit.length >= 2) {
                     reader.getPoint().setLatitude(Double.parseDouble(coordinateSplit[1]));
                     reader.getPoint().setLongitude(Double.parseDouble(coordinateSplit[0]));
                     reader.getPolygon().addPoint(reader.getPoint());

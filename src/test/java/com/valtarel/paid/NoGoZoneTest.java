@@ -104,6 +104,23 @@ public class NoGoZoneTest {
         assertEquals(-1.2, p.getPoints().get(1).getLongitude(), 1e-6);
     }
 
+    @Test
+    public void zoneKmlNamedWithoutExtensionAndWithoutAltitudesIsReadBack() throws Exception {
+        // as another KML tool writes it: a document name with no ".kml", lon,lat tuples
+        File kml = new File(zoneDir, "shoal.kml");
+        java.nio.file.Files.write(kml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>Shoal</name>\n"
+                + "<Placemark><name>Shoal</name><description>Shoal</description><Polygon><outerBoundaryIs><LinearRing>\n"
+                + "<coordinates>-1.4,46.0 -1.2,46.0 -1.2,46.2 -1.4,46.2 -1.4,46.0</coordinates>\n"
+                + "</LinearRing></outerBoundaryIs></Polygon></Placemark></Document></kml>\n").getBytes("UTF-8"));
+        NoGoZone read = new NoGoZoneKmlFileReader().getNoGoZone(kml);
+        assertEquals("Shoal", read.getZoneName());
+        ZonePolygon p = read.getPolygons().get(0);
+        assertEquals(5, p.getPointCount());
+        assertEquals(46.2, p.getMaxLatitude(), 1e-6);
+        assertEquals(-1.4, p.getMinLongitude(), 1e-6);
+    }
+
     private static RoutingPoint leg(int id, double lat1, double lng1, double lat2, double lng2) {
         RoutingPoint p = new RoutingPoint(id);
         p.setLat1(lat1);

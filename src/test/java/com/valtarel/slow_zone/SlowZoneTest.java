@@ -99,6 +99,22 @@ public class SlowZoneTest {
     }
 
     @Test
+    public void zoneKmlNamedWithoutExtensionAndWithoutAltitudesIsReadBack() throws Exception {
+        // as another KML tool writes it: a document name with no ".kml", lon,lat tuples
+        File kml = new File(zoneDir, "weed.kml");
+        java.nio.file.Files.write(kml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><name>Weed</name>\n"
+                + "<Placemark><name>Weed</name><description>Weed</description><Polygon><outerBoundaryIs><LinearRing>\n"
+                + "<coordinates>-1.4,46.0 -1.2,46.0 -1.2,46.2 -1.4,46.2 -1.4,46.0</coordinates>\n"
+                + "</LinearRing></outerBoundaryIs></Polygon></Placemark></Document></kml>\n").getBytes("UTF-8"));
+        SlowZone read = new SlowZoneKmlFileReader().getSlowZone(kml);
+        assertEquals("Weed", read.getZoneName());
+        assertEquals(5, read.getPolygons().get(0).getPointCount());
+        assertEquals(46.2, read.getPolygons().get(0).getMaxLat(), 1e-6);
+        assertEquals(-1.4, read.getPolygons().get(0).getMinLon(), 1e-6);
+    }
+
+    @Test
     public void zonePointEditedInDdIsSavedWithTheZoneEfficiency() {
         PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit()
                 .putString("loaded_slowzone_files", "pertuis.kml,").putString("unit_coordinates", "dd").commit();

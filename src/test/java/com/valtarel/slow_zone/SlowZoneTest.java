@@ -115,6 +115,23 @@ public class SlowZoneTest {
     }
 
     @Test
+    public void efficiencyLeftEmptyKeepsTheEditorOpenAndADecimalOneIsSaved() {
+        PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit()
+                .putString("loaded_slowzone_files", "pertuis.kml,").commit();
+        SlowZoneEditActivity edit = Robolectric.buildActivity(SlowZoneEditActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.EditText efficiency = (android.widget.EditText) edit.findViewById(R.id.slowzone_edit_efficiency);
+        efficiency.setText("");
+        edit.findViewById(R.id.slowzone_list_save).performClick();
+        assertFalse(edit.isFinishing());
+        assertEquals(0.8, new SlowZoneKmlFileReader().getSlowZone(new File(zoneDir, "pertuis.kml")).getPolarEfficiency(), 1e-9);
+        efficiency.setText("72.5");
+        edit.findViewById(R.id.slowzone_list_save).performClick();
+        assertTrue(edit.isFinishing());
+        assertEquals(0.725, new SlowZoneKmlFileReader().getSlowZone(new File(zoneDir, "pertuis.kml")).getPolarEfficiency(), 1e-9);
+    }
+
+    @Test
     public void zonePointEditedInDdIsSavedWithTheZoneEfficiency() {
         PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit()
                 .putString("loaded_slowzone_files", "pertuis.kml,").putString("unit_coordinates", "dd").commit();

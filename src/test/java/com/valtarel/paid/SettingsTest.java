@@ -196,6 +196,17 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean("refresh_mapview", false));
     }
 
+    /** The no-go zone transparency moved on its seek bar is kept, shown and read again by the map. */
+    @Test
+    public void noGoZoneTransparencyMovedOnItsSeekBarIsStored() {
+        PreferenceFragment nogo = shownFragment(openFragment("com.valtarel.paid.SettingsActivity$NoGoZonePreferenceFragment"));
+        com.valtarel.util.SeekBarPreference transparency = (com.valtarel.util.SeekBarPreference) nogo.findPreference("nogozones_transparency");
+        transparency.onProgressChanged(new android.widget.SeekBar(nogo.getActivity()), 60, true);   // as the user's drag reports it
+        assertEquals(60, prefs.getInt("nogozones_transparency", 20));
+        assertTrue(transparency.getSummary().toString().contains("60"));
+        assertTrue(prefs.getBoolean("request_to_load_nogo_zones", false));
+    }
+
     /** Blocks the System.exit the clear-data and restore buttons end with. */
     private static void blockExit() {
         System.setSecurityManager(new SecurityManager() {

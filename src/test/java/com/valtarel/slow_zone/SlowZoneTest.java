@@ -115,6 +115,24 @@ public class SlowZoneTest {
     }
 
     @Test
+    public void zonePointThatCannotBeWrittenKeepsTheDdmEditorOpen() {
+        PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit()
+                .putString("loaded_slowzone_files", "pertuis.kml,").putString("unit_coordinates", "ddm").commit();
+        SlowZoneEditActivity edit = Robolectric.buildActivity(SlowZoneEditActivity.class).setup().get();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView points = (ListView) edit.findViewById(R.id.slowzone_edit_point_list);
+        org.robolectric.Shadows.shadowOf(points).populateItems();
+        org.robolectric.Shadows.shadowOf(points).performItemClick(1);
+        Intent intent = org.robolectric.Shadows.shadowOf(edit).getNextStartedActivity();
+        SlowZonePointEditActivityDDM ddm = Robolectric.buildActivity(SlowZonePointEditActivityDDM.class, intent).setup().get();
+        File kml = new File(zoneDir, "pertuis.kml");
+        assertTrue(kml.delete() && kml.mkdir());   // the zone file can no longer be written
+        ddm.findViewById(R.id.slow_zone_point_save_button).performClick();
+        assertFalse(ddm.isFinishing());
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Could not save the zone file"));
+    }
+
+    @Test
     public void efficiencyLeftEmptyKeepsTheEditorOpenAndADecimalOneIsSaved() {
         PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit()
                 .putString("loaded_slowzone_files", "pertuis.kml,").commit();

@@ -14,13 +14,17 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class GPXFileWriter {
 		
 	/**
-	 * Shared by every waypoint name below; it sets no time zone of its own.
+	 * Shared by every waypoint name below; it formats times in UTC.
 	 */
 	private final static SimpleDateFormat waypointTimeFormat = new SimpleDateFormat("yyyyMMdd_HH:mm'Z'");
+	static {
+		waypointTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	
 	/**
 	* save the best route of a routing run in gpx format

@@ -17,6 +17,7 @@ import com.valtarel.weather_routing.RoutingPoint;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Days;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.Projection;
@@ -102,7 +103,8 @@ public class IsochroneVrWindShiftOverlay extends Overlay
 		int endHour = endTime.getHourOfDay();
 
 		int startTimeInMin = startTime.getMinuteOfDay();
-		int endTimeInMin = endTime.getMinuteOfDay();
+		int endTimeInMin = endTime.getMinuteOfDay()
+				+ 1440 * Days.daysBetween(startTime.toLocalDate(), endTime.toLocalDate()).getDays();
 
 		// The isochrone spans 03:35, 09:35, 15:35 or 21:35 (Paris time)
 		if (startTimeInMin <= (215) && endTimeInMin > (215))

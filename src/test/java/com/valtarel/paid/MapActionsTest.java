@@ -356,6 +356,17 @@ public class MapActionsTest {
     }
 
     @Test
+    public void aRoutingDrawShowsBothEndsOfARouteSouthAndWestOfZero() {
+        Route r = new Route();
+        r.addWaypoint(0, -34.90, -56.20, "Montevideo");
+        r.addWaypoint(1, -34.60, -58.40, "Buenos Aires");
+        com.valtarel.weather_routing.overlay.RoutingDraw.zoomToRoute(main.mapView, r);
+        CoreTestSupport.advance(2000);
+        org.osmdroid.util.BoundingBox view = main.mapView.getBoundingBox();
+        assertTrue(view.toString(), view.contains(-34.90, -56.20) && view.contains(-34.60, -58.40));
+    }
+
+    @Test
     public void mapLongPressOpensTheContextMenuAtThePoint() {
         main.longPressHelper(new GeoPoint(45.0, -5.0));
         assertEquals(45.0, main.touchedPoint.getLatitude(), 1e-9);

@@ -414,6 +414,28 @@ public class WeatherRoutingTest {
         assertEquals(last.getTimenr(), pivoted.get(pivoted.size() - 1).getTimenr());
     }
 
+    /** On a device outside UTC, the routing GPX names its first waypoint with the start's UTC time. */
+    @Test
+    public void routingGpxNamesWaypointsInUtcOnADeviceOutsideUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        org.joda.time.DateTimeZone jodaZone = org.joda.time.DateTimeZone.getDefault();
+        File kml;
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+            org.joda.time.DateTimeZone.setDefault(org.joda.time.DateTimeZone.forID("Europe/Paris"));
+            kml = runRouting(CoreTestSupport.startMain());
+        } finally {
+            TimeZone.setDefault(zone);
+            org.joda.time.DateTimeZone.setDefault(jodaZone);
+        }
+        assertNotNull("routing KML written", kml);
+        File gpx = new File(kml.getParentFile(), kml.getName().replace(".kml", ".gpx"));
+        String text = new String(java.nio.file.Files.readAllBytes(gpx.toPath()), "UTF-8");
+        SimpleDateFormat utc = new SimpleDateFormat("yyyyMMdd_HH:mm");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertTrue(text, text.contains("<name>1_" + utc.format(new Date(start)) + "Z</name>"));
+    }
+
     /**
      * J14: on a route A -> B -> C drawn on the map (no DONE), a pivot at B (its marker tapped, confirmed) re-routes on
      * to C, after the pivot's time; the tap, which the map sees first, adds no waypoint to the routed route.

@@ -436,6 +436,20 @@ public class WeatherRoutingTest {
         assertTrue(text, text.contains("<name>1_" + utc.format(new Date(start)) + "Z</name>"));
     }
 
+    /** A maximum downwind angle set for the routing shows in the Excel summary's maximum column of the true wind angle row. */
+    @Test
+    public void routingExcelSummaryShowsTheMaximumDownwindAngle() throws Exception {
+        prefs.edit().putString("max_wind_angle_limit_down", "170").commit();
+        File kml = runRouting(CoreTestSupport.startMain());
+        assertNotNull("routing KML written", kml);
+        jxl.Workbook book = jxl.Workbook.getWorkbook(new File(kml.getParentFile(), kml.getName().replace(".kml", ".xls")));
+        jxl.Sheet summary = book.getSheet("Summary");
+        jxl.Cell label = summary.findCell(CoreTestSupport.context().getString(R.string.summarySheetText_true_wind_angle));
+        String max = summary.getCell(2, label.getRow()).getContents();
+        book.close();
+        assertEquals("170", max);
+    }
+
     /**
      * J14: on a route A -> B -> C drawn on the map (no DONE), a pivot at B (its marker tapped, confirmed) re-routes on
      * to C, after the pivot's time; the tap, which the map sees first, adds no waypoint to the routed route.

@@ -450,6 +450,36 @@ public class WeatherRoutingTest {
         assertEquals("170", max);
     }
 
+    /** VR: a three-hour isochrone from 21:00 to 00:00 Paris time spans the 21:35 wind shift, so its points get markers. */
+    @Test
+    public void vrIsochroneAcrossParisMidnightGetsWindShiftMarkers() throws Exception {
+        // the routing starts at 17:00 UTC in three-hour steps: its first isochrone is at 21:00 Paris time and runs to
+        // midnight
+        long evening = start + 16 * 3600000L;
+        // a VR boat is a folder of sail polars
+        File vrBoat = new File(Environment.getExternalStorageDirectory(), "sailgrib/polar_vr/test.pol");
+        vrBoat.mkdirs();
+        java.nio.file.Files.write(new File(vrBoat, "jib.pol").toPath(), POLAR.getBytes("UTF-8"));
+        SimpleDateFormat d = new SimpleDateFormat("yyyy.MM.dd");
+        SimpleDateFormat t = new SimpleDateFormat("HH:mm");
+        d.setTimeZone(TimeZone.getTimeZone("UTC"));
+        t.setTimeZone(TimeZone.getTimeZone("UTC"));
+        prefs.edit().putBoolean("is_vr", true).putBoolean("auto_parameters", false).putString("isochrone_time_step", "180")
+                .putString("start_date", d.format(new Date(evening)))
+                .putString("start_time", t.format(new Date(evening)))
+                .putString("start_date_time_utc", d.format(new Date(evening)) + " " + t.format(new Date(evening)))
+                .commit();
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        assertNotNull("routing KML written", runRouting(controller));
+        int markers = 0;
+        for (Overlay o : controller.get().mapView.getOverlays()) {
+            if (o instanceof com.valtarel.weather_routing.overlay.IsochroneVrWindShiftOverlayItems) {
+                markers += ((com.valtarel.weather_routing.overlay.IsochroneVrWindShiftOverlayItems) o).size();
+            }
+        }
+        assertTrue(String.valueOf(markers), markers > 0);
+    }
+
     /**
      * J14: on a route A -> B -> C drawn on the map (no DONE), a pivot at B (its marker tapped, confirmed) re-routes on
      * to C, after the pivot's time; the tap, which the map sees first, adds no waypoint to the routed route.

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.util.Set;
 
 import net.sf.marineapi.nmea.io.SentenceReader;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Connects, off the UI thread, to the paired Bluetooth device whose address is stored in
@@ -112,12 +113,7 @@ public class BluetoothConnectTask extends AsyncTask<Void, Void, Integer> {
                 } catch (IOException e3) {
                    Log.d(ExternalDataService.getTag2(), "fallback failed, could not connect to Bluetooth device: " + ExternalDataService.getBluetoothDevice(this.service).getName() + "(" + ExternalDataService.getBluetoothDevice(this.service).getAddress() + ")");
                    ExternalDataService.getLogger().debug(ExternalDataService.getTag2() + " " + "fallback failed, could not connect to Bluetooth device: " + ExternalDataService.getBluetoothDevice(this.service).getName() + "(" + ExternalDataService.getBluetoothDevice(this.service).getAddress() + ")");
-                   if (_socket != null) {
-                      try {
-                         _socket.close();
-                      } catch (IOException ignored) {
-                      }
-                   }
+                   IOUtils.closeQuietly(_socket);
                    return -4;
                 } catch (Exception e4) {
                    // Reflection errors in the fallback also end as -4, without logging.

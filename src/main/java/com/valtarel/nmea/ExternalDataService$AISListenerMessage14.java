@@ -3,7 +3,7 @@ package com.valtarel.nmea;
 import android.util.Log;
 
 import net.sf.marineapi.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage14;
+import net.sf.marineapi.ais.message.AISMessage14;
 
 /**
  * Handles AIS message type 14, a safety-related text broadcast.

@@ -3,7 +3,7 @@ package com.valtarel.nmea;
 import android.util.Log;
 
 import net.sf.marineapi.ais.event.AbstractAISMessageListener;
-import net.sf.lorvorio.ais.message.AISMessage08;
+import net.sf.marineapi.ais.message.AISMessage08;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;

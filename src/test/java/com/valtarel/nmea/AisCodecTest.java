@@ -3,9 +3,9 @@ package com.valtarel.nmea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import net.sf.lorvorio.ais.message.AISMessage08;
-import net.sf.lorvorio.ais.message.AISMessage14;
-import net.sf.lorvorio.ais.parser.AISParsers;
+import net.sf.marineapi.ais.message.AISMessage08;
+import net.sf.marineapi.ais.message.AISMessage14;
+import net.sf.marineapi.ais.parser.AISParsers;
 import net.sf.marineapi.ais.message.AISMessage;
 import net.sf.marineapi.ais.message.AISMessage18;
 import net.sf.marineapi.ais.parser.AISMessageFactory;

@@ -7,7 +7,7 @@ import net.sf.marineapi.ais.util.Sixbit;
  * AISMessageFactory builds from the message body never parses the common header, so
  * getMessageType(), getRepeatIndicator() and getMMSI() answer 0 for every message. These
  * subclasses of the library's (package-private) parsers read the header from the body; the app
- * registers them with the factory (net.sf.lorvorio.ais.parser.AISParsers). Each one names its
+ * registers them with the factory (net.sf.marineapi.ais.parser.AISParsers). Each one names its
  * message interface itself, because AbstractAISMessageListener matches the message type against
  * the interfaces the message's own class declares.
  */

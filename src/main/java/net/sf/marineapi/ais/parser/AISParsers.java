@@ -1,13 +1,11 @@
-package net.sf.lorvorio.ais.parser;
+package net.sf.marineapi.ais.parser;
 
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import net.sf.lorvorio.ais.message.AISMessage08;
-import net.sf.lorvorio.ais.message.AISMessage14;
+import net.sf.marineapi.ais.message.AISMessage08;
+import net.sf.marineapi.ais.message.AISMessage14;
 import net.sf.marineapi.ais.message.AISMessage;
-import net.sf.marineapi.ais.parser.AISHeaderFix;
-import net.sf.marineapi.ais.parser.AISMessageFactory;
 import net.sf.marineapi.ais.util.Sixbit;
 
 /**

@@ -1,4 +1,4 @@
-package net.sf.lorvorio.ais.util;
+package net.sf.marineapi.ais.util;
 
 /**
  * Latitude as sent in 24 bits (two's complement, 1/1000 minute), as in binary

@@ -1,6 +1,5 @@
-package net.sf.lorvorio.ais.util;
+package net.sf.marineapi.ais.util;
 
-import net.sf.marineapi.ais.util.Sixbit;
 
 /**
  * Signed 24 and 25 bit reads of a six-bit payload, beside the 8/17/18/27/28 bit reads of

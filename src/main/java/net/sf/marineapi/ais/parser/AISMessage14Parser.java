@@ -1,7 +1,6 @@
-package net.sf.lorvorio.ais.parser;
+package net.sf.marineapi.ais.parser;
 
-import net.sf.lorvorio.ais.message.AISMessage14;
-import net.sf.marineapi.ais.parser.AISMessageParser;
+import net.sf.marineapi.ais.message.AISMessage14;
 import net.sf.marineapi.ais.util.Sixbit;
 
 /**
@@ -40,7 +39,7 @@ public class AISMessage14Parser extends AISMessageParser implements AISMessage14
   /*
    * (non-Javadoc)
    * 
-   * @see net.sf.lorvorio.ais.message.AISMessage14#getSafetyRelatedMessage()
+   * @see net.sf.marineapi.ais.message.AISMessage14#getSafetyRelatedMessage()
    */
   @Override
   public String getSafetyRelatedMessage() {

@@ -1,6 +1,5 @@
-package net.sf.lorvorio.ais.message;
+package net.sf.marineapi.ais.message;
 
-import net.sf.marineapi.ais.message.AISMessage;
 
 /**
  * AIS message type 14, safety related broadcast message (free text).

@@ -1,6 +1,5 @@
-package net.sf.lorvorio.ais.message;
+package net.sf.marineapi.ais.message;
 
-import net.sf.marineapi.ais.message.AISUTCReport;
 
 /**
  * AIS message type 8, binary broadcast carrying meteorological and hydrological data

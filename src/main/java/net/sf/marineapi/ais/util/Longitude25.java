@@ -1,4 +1,4 @@
-package net.sf.lorvorio.ais.util;
+package net.sf.marineapi.ais.util;
 
 /**
  * Longitude as sent in 25 bits (two's complement, 1/1000 minute), as in binary

@@ -43,7 +43,7 @@ import server.MiscStubServer;
 import server.NmeaStubServer;
 
 /**
- * J35 Anemomind, against its stand-in (MiscStubServer): the saved account logs in by itself, the
+ * Anemomind, against its stand-in (MiscStubServer): the saved account logs in by itself, the
  * boats of the account fill the spinner with the saved boat chosen, and with the datalog switch on
  * the datalog written from NMEA input is sent at the chosen sync frequency and moved to sent/.
  */

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J19 marks: CSV files picked on the load screen. Apart from BeaconTest because the marks screens
+ * Marks: CSV files picked on the load screen. Apart from BeaconTest because the marks screens
  * keep the marks folder in static fields set at their first use (one JVM per test class, pom),
  * and BeaconTest's export test needs them set in its own run.
  */

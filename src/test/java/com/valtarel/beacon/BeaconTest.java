@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J19 marks: a mark is created and edited in the DD editor, the marks are exported to CSV and
+ * Marks: a mark is created and edited in the DD editor, the marks are exported to CSV and
  * loaded back from the load screen.
  */
 @RunWith(RobolectricTestRunner.class)

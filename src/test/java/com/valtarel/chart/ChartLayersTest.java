@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Offline charts (J28): the chooser of the charts to show, the MBTiles layer and its tiles, the
+ * Offline charts: the chooser of the charts to show, the MBTiles layer and its tiles, the
  * SGTiles layer showing owned charts only, and the NOAA online layer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class ChartLayersTest {
 		prefs.edit().putString("custom_chart_directory", chartDir.getAbsolutePath()).commit();
 	}
 
-	// J28: the chooser lists the chart files of the chart folder and keeps the chosen ones.
+	// The chooser lists the chart files of the chart folder and keeps the chosen ones.
 	@Test
 	public void chooserKeepsTheChosenCharts() throws Exception {
 		ChartTestFiles.mbtiles(new File(chartDir, "bay.mbtiles"), 3, 1, 2);
@@ -92,7 +92,7 @@ public class ChartLayersTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// J28: charts deselected in the chooser (its result sets refresh_mapview) leave the map as it comes back.
+	// Charts deselected in the chooser (its result sets refresh_mapview) leave the map as it comes back.
 	@Test
 	@Config(shadows = {com.valtarel.paid.ShadowLocationManagerTarget29.class, com.valtarel.paid.ShadowToastTarget29.class, ShadowZoomButtonsController.class})
 	public void chartDeselectedInTheChooserLeavesTheMap() throws Exception {
@@ -129,7 +129,7 @@ public class ChartLayersTest {
 		return d;
 	}
 
-	// J28 and the tile lookup rule: the MBTiles layer shows the tile stored for the map's tile,
+	// The tile lookup rule: the MBTiles layer shows the tile stored for the map's tile,
 	// its row counted from the south (TMS) as the format stores it.
 	@Test
 	public void mbtilesLayerShowsTheStoredTile() throws Exception {
@@ -155,7 +155,7 @@ public class ChartLayersTest {
 		layer.detach();
 	}
 
-	// J28: a SGTiles chart the chart database does not list as owned is not shown.
+	// A SGTiles chart the chart database does not list as owned is not shown.
 	@Test
 	public void sgtilesLayerSkipsChartsNotOwned() throws Exception {
 		ChartTestFiles.mbtiles(new File(chartDir, "paid.sgtiles"), 3, 1, 2);
@@ -174,7 +174,7 @@ public class ChartLayersTest {
 		assertNull(waitForTile(providerOf(overlay), new MapTile(3, 1, 2), 1000));
 	}
 
-	// J28: the NOAA layer draws the chart tiles of its tile server (the chart stand-in here).
+	// The NOAA layer draws the chart tiles of its tile server (the chart stand-in here).
 	@Test
 	public void noaaLayerDrawsTilesOfItsServer() throws Exception {
 		File served = new File(context.getCacheDir(), "served");

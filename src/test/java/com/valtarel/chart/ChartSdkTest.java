@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Chart SDK (J30) from its settings: backup and restore of its chart folder copy real files; the
+ * Chart SDK from its settings: backup and restore of its chart folder copy real files; the
  * login runs on the SDK stand-in, which stays logged out (the purchase gate is SettingsTest's).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class ChartSdkTest {
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	// J30: the SDK's charts are backed up to the backup folder and restored from it.
+	// The SDK's charts are backed up to the backup folder and restored from it.
 	@Test
 	public void backupAndRestoreCopyTheChartFolder() throws Exception {
 		prefs.edit().putBoolean("isPremium", true).commit();
@@ -115,7 +115,7 @@ public class ChartSdkTest {
 		assertEquals("chart cell B", new String(Files.readAllBytes(new File(sdkCharts, "tiles/cell_b.nv2").toPath()), StandardCharsets.UTF_8));
 	}
 
-	// J30: the login goes to the SDK stand-in, which does not log in.
+	// The login goes to the SDK stand-in, which does not log in.
 	@Test
 	public void loginStaysLoggedOut() throws Exception {
 		prefs.edit().putBoolean("isPremium", true).commit();

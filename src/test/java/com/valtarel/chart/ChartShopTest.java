@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * Chart shop (J29): the chart list from the chart server (the local stand-in), the list sorted by
+ * Chart shop: the chart list from the chart server (the local stand-in), the list sorted by
  * distance, the download of a free MBTiles chart to the chart folder, a paid chart refused as
  * unpaid; and the rules the shop rests on (chart list parsing, ownership from the inventory file).
  */
@@ -101,7 +101,7 @@ public class ChartShopTest {
 		return names;
 	}
 
-	// J29: the shop lists the server's charts nearest first, downloads a free MBTiles chart to the
+	// The shop lists the server's charts nearest first, downloads a free MBTiles chart to the
 	// chart folder and refuses the paid one as unpaid.
 	@Test
 	public void shopDownloadsAFreeChartAndRefusesAPaidOne() throws Exception {

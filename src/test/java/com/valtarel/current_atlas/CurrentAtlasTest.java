@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Current atlas (J32): chooser and info screens, the import of the chosen atlas, the arrows of the
+ * Current atlas: chooser and info screens, the import of the chosen atlas, the arrows of the
  * overlay, the current at a point for routing and the instruments, the pack shop (unpaid); and the
  * interpolation rules (minutes from high water, coefficient, position).
  * Data: src/main/assets/current (atlas 1 "Pertuis Aval", free, a 4 x 5 grid of 0.1°, reference
@@ -109,7 +109,7 @@ public class CurrentAtlasTest {
 		}
 	}
 
-	// J32: the chooser lists the owned atlases; the chosen one is imported.
+	// The chooser lists the owned atlases; the chosen one is imported.
 	@Test
 	public void chosenAtlasIsImported() throws Exception {
 		ShadowPausedAsyncTask.reset();
@@ -134,7 +134,7 @@ public class CurrentAtlasTest {
 		assertEquals(android.view.View.GONE, controller.get().findViewById(R.id.pBar).getVisibility());
 	}
 
-	// J32: the drawer's current atlas switch, no atlas loaded yet, opens the info screen at the map
+	// The drawer's current atlas switch, no atlas loaded yet, opens the info screen at the map
 	// centre; it loads all atlases or hands on to the chooser.
 	@Test
 	public void infoScreenLoadsAllOrOpensTheChooser() {
@@ -158,7 +158,7 @@ public class CurrentAtlasTest {
 		assertTrue(info.isFinishing());
 	}
 
-	// J32: after the import the overlay computes one arrow per grid point at the chosen time, and
+	// After the import the overlay computes one arrow per grid point at the chosen time, and
 	// the current at a point reaches routing (overlay) and the instruments (CurrentAtlasMath).
 	@Test
 	public void overlayArrowsAndCurrentAtAPoint() throws Exception {
@@ -185,7 +185,7 @@ public class CurrentAtlasTest {
 		assertEquals(0.0, overlay.getCurrentFull(43.0, -3.0, time.getMillis())[2], 0);
 	}
 
-	// J32: the pack shop lists the pack and refuses the purchase as unpaid.
+	// The pack shop lists the pack and refuses the purchase as unpaid.
 	@Test
 	public void packShopAnswersUnpaid() {
 		CurrentPackPurchaseActivity shop = Robolectric.buildActivity(CurrentPackPurchaseActivity.class).setup().get();

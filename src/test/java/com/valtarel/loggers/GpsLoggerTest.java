@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
- * J20 track and GPS logging: fixes given to the GPS logger service are stored in the track
+ * Track and GPS logging: fixes given to the GPS logger service are stored in the track
  * database and appended to the day's GPX, KML and text files.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +110,7 @@ public class GpsLoggerTest {
         assertEquals(46.16, track.get(1).getLatitude(), 1e-6);
     }
 
-    // J20: tapping the running logger's notification opens a screen of the app.
+    // Tapping the running logger's notification opens a screen of the app.
     @Test
     public void loggerNotificationOpensTheApp() {
         Application app = RuntimeEnvironment.getApplication();

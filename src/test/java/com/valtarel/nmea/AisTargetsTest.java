@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import server.NmeaStubServer;
 
 /**
- * J23: !AIVDM reports from the NMEA source become AIS targets with their names, a target on a
+ * AIS: !AIVDM reports from the NMEA source become AIS targets with their names, a target on a
  * collision course raises the CPA alarm, and the target list shows them by distance; a dAISy
  * receiver on USB reaches the service through DaisyManager.
  */

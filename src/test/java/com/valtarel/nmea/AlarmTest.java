@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import server.NmeaStubServer;
 
 /**
- * J24: an alarm added and set in AlarmActivity (SOG over 5 kn) fires in ExternalDataService when the boat's
+ * An alarm added and set in AlarmActivity (SOG over 5 kn) fires in ExternalDataService when the boat's
  * speed from the NMEA source passes the limit, and the angle alarms wrap around north.
  */
 @RunWith(RobolectricTestRunner.class)

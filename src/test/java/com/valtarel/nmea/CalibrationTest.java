@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.NmeaStubServer;
 
 /**
- * J26: a one-run speedometer calibration computes the coefficient SOG / STW from the
+ * A one-run speedometer calibration computes the coefficient SOG / STW from the
  * instrument service's readings (6.0 kn over ground for 5.0 kn through water) and saves it.
  */
 @RunWith(RobolectricTestRunner.class)

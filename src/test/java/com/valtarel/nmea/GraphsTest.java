@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.NmeaStubServer;
 
 /**
- * J27: the real-time graphs screen draws the values the instrument service stored and sends
+ * The real-time graphs screen draws the values the instrument service stored and sends
  * (one chart per value, SOG at 6 kn from the NMEA source).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,7 @@ public class GraphsTest {
         c.pause().stop().destroy();
     }
 
-    // J27: the graphs open on the default range of 8 hours of their millisecond x axis.
+    // The graphs open on the default range of 8 hours of their millisecond x axis.
     @Test
     public void graphsOpenOnEightHours() {
         new DB_graph(RuntimeEnvironment.getApplication()).insertPoint(

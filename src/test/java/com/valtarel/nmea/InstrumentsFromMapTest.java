@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.NmeaStubServer;
 
 /**
- * J21 and J23 from the map screen: the drawer's NMEA switch starts ExternalDataService on the
+ * NMEA input and AIS from the map screen: the drawer's NMEA switch starts ExternalDataService on the
  * stand-in NMEA server, and the sentences reach the boat on the map, the NavPanel, the NMEAPanel,
  * the AIS overlay and the AIS target list opened from the drawer; a raised alarm shows its dialog.
  */

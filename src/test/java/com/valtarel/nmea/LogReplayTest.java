@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import server.NmeaStubServer;
 
 /**
- * J25: a log file in the NMEA folder replays through LogReader (play button) into
+ * A log file in the NMEA folder replays through LogReader (play button) into
  * ExternalDataService at the log's time, and the NMEA debug screen lists the sentences.
  */
 @RunWith(RobolectricTestRunner.class)

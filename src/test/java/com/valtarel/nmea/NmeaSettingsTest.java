@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import server.NmeaStubServer;
 
 /**
- * J22: the NMEA settings screen applies a source preset (address, port and protocol of the
+ * The NMEA settings screen applies a source preset (address, port and protocol of the
  * device) and refuses an invalid server address; NMEA, the GPS source and the NKE and Tacktick
  * outputs are switched on in their screens, and the one ultrasonic sensor found connects.
  */

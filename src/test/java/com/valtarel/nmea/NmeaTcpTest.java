@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.NmeaStubServer;
 
 /**
- * J21: the NMEA panel shows the values ExternalDataService reads from an NMEA source on 127.0.0.1.
+ * The NMEA panel shows the values ExternalDataService reads from an NMEA source on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NmeaTcpTest {

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J11: the custom GRIB region, set from the map's long-press menu, is drawn on the map as a rectangle over the middle quarter of the
+ * The custom GRIB region, set from the map's long-press menu, is drawn on the map as a rectangle over the middle quarter of the
  * visible map (its two corners halfway between the centre and the screen corners), and hiding it
  * makes the region inactive so that the request takes the visible map again.
  */

@@ -28,7 +28,7 @@ import java.io.File;
 import server.MiscStubServer;
 
 /**
- * J37 Great Circle account: the login screen saves the account, the account file is fetched from
+ * Great Circle account: the login screen saves the account, the account file is fetched from
  * the account stand-in (MiscStubServer: HTTP authentication, then e-mail and password) and its
  * validity, subscription and models are read; without a subscription the account is not valid.
  */

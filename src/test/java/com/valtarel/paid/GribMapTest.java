@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import unnamed.GribLoaderThread;
 
 /**
- * J7 and J8 from the map screen: the GRIB chosen in FileListActivity is loaded (Grib.LoadGrib on
+ * Opening a GRIB and the GRIB on the map: the GRIB chosen in FileListActivity is loaded (Grib.LoadGrib on
  * the loader thread) and its dates fill the dates spinner; choosing a date draws the GRIB layers
  * with the file's values, and the map-centre readout shows the interpolated wind.
  */
@@ -196,7 +196,7 @@ public class GribMapTest {
         return r;
     }
 
-    /** J12: a current-only GRIB turns the current layer on and its arrows carry the file's current. */
+    /** A current-only GRIB turns the current layer on and its arrows carry the file's current. */
     @Test
     public void currentGribIsLoadedAndDrawnAsArrows() throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), "download/currents_sg_test.grb.bz2");

@@ -41,7 +41,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 
 /**
- * J6: the GRIB parameters screen's Request button, then GribRequest (as the map screen starts it)
+ * The GRIB parameters screen's Request button, then GribRequest (as the map screen starts it)
  * sends the request for the chosen area, model, days, step and parameters to the GRIB server (the
  * local stand-in, pointed at by the weather_server_url setting) and the GRIB lands in the GRIB
  * folder; the free version asks at most 2 days.

@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.TimeZone;
 
 /**
- * J7: a GRIB file (written by the stand-in server) is loaded by Grib.LoadGrib into DB_wind, whose
+ * A GRIB file (written by the stand-in server) is loaded by Grib.LoadGrib into DB_wind, whose
  * records are indexed by parameter and time, and the dates reach the date spinner; the free
  * version keeps 48 hours of forecast.
  */

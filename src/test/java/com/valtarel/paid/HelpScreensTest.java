@@ -39,7 +39,7 @@ import java.util.List;
 import unnamed.FacebookWebViewClient;
 
 /**
- * J2 help and information screens: help menu (first run, offline help), terms of use, about, FAQ,
+ * Help and information screens: help menu (first run, offline help), terms of use, about, FAQ,
  * Facebook page, user guide download, the settings and display summaries, and contact us.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class HelpScreensTest {
         shadowOf(cm).setActiveNetworkInfo(online ? network : null);
     }
 
-    /** J2: each help and information screen opens and shows its content. */
+    /** Each help and information screen opens and shows its content. */
     @Test
     public void helpAndInformationScreensShowTheirContent() {
         // help menu: the first run message shows once, then splash_first_run is false
@@ -164,7 +164,7 @@ public class HelpScreensTest {
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J2: the user guide is downloaded from the configured server into the download folder. */
+    /** The user guide is downloaded from the configured server into the download folder. */
     @Test
     public void userGuideDownloadSavesTheFile() throws Exception {
         final byte[] pdf = "%PDF-1.4 test guide".getBytes(StandardCharsets.US_ASCII);
@@ -214,7 +214,7 @@ public class HelpScreensTest {
         }
     }
 
-    /** J2: a user guide download that cannot reach the server hides the spinner and says it failed (GribDownloadTask6). */
+    /** A user guide download that cannot reach the server hides the spinner and says it failed (GribDownloadTask6). */
     @Test
     public void userGuideDownloadThatFailsHidesTheSpinner() throws Exception {
         int port;
@@ -233,7 +233,7 @@ public class HelpScreensTest {
         assertEquals(guide.getString(R.string.gribrequestget_http_fail), ShadowToast.getTextOfLatestToast());
     }
 
-    /** J2: contact us, from the map's drawer, mails the files that exist: preferences, polar, the map's screenshot. */
+    /** Contact us, from the map's drawer, mails the files that exist: preferences, polar, the map's screenshot. */
     @Test
     @org.robolectric.annotation.Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import server.MiscStubServer;
 import unnamed.EmailSendListener;
 
 /**
- * J38 mail: with the XGate setting on, a GRIB request is sent by SMTP to the XGate port of this
+ * Mail: with the XGate setting on, a GRIB request is sent by SMTP to the XGate port of this
  * machine (127.0.0.1:8025), where the SMTP sink of MiscStubServer keeps the envelope and the message.
  */
 @RunWith(RobolectricTestRunner.class)

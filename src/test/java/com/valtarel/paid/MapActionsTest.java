@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: the map's action buttons and menus act on the map through their listeners.
+ * The map's action buttons and menus act on the map through their listeners.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLocationManagerTarget29.class, ShadowToastTarget29.class, com.valtarel.chart.ShadowZoomButtonsController.class})
@@ -257,7 +257,7 @@ public class MapActionsTest {
         assertTrue(shown.toString(), shown.toString().startsWith(lat + "\n"));
     }
 
-    /** J34: in VR display the boat's position comes from the VR stand-in, for the map and the routing. */
+    /** In VR display the boat's position comes from the VR stand-in, for the map and the routing. */
     @Test
     public void vrDisplayFetchesTheBoatPosition() throws Exception {
         com.sun.net.httpserver.HttpServer http = server.MiscStubServer.startHttp(0);

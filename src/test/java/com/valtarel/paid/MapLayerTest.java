@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J4: the layer chooser (LayerFragment) opened from the map's layer button switches the base
+ * The layer chooser (LayerFragment) opened from the map's layer button switches the base
  * layer through map_style.
  */
 @RunWith(RobolectricTestRunner.class)

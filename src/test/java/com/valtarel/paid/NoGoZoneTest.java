@@ -30,7 +30,7 @@ import unnamed.ZonePoint;
 import unnamed.ZonePolygon;
 
 /**
- * J17 no-go zones: a zone written as KML is listed and chosen in the chooser, read back, and the
+ * No-go zones: a zone written as KML is listed and chosen in the chooser, read back, and the
  * routing check marks the points inside it and the legs crossing it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
 /**
- * J15 polars: the polar screen shows a .pol polar, an Excel polar is read, and the boat speed
+ * Polars: the polar screen shows a .pol polar, an Excel polar is read, and the boat speed
  * comes from the polar by interpolation in TWA and TWS.
  */
 @RunWith(RobolectricTestRunner.class)

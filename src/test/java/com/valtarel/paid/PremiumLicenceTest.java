@@ -32,7 +32,7 @@ import java.util.List;
 import unnamed.SkuDetailsCallback;
 
 /**
- * J36 premium and licence: at start the licence check refuses (status -1 and its dialog) and the
+ * Premium and licence: at start the licence check refuses (status -1 and its dialog) and the
  * billing answers unpaid, so a premium flag left from before is cleared; the premium offer opens
  * from the buy strip's button, lists the premium products by price, and buying one ends unpaid.
  */

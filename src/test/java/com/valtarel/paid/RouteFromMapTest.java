@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16, J17/J18 and J20 from the map screen, as the user reaches them: a route made by long presses,
+ * Routes, no-go and slow zones and the track from the map screen, as the user reaches them: a route made by long presses,
  * zones edited from the long-press menu, and the GPS track recorded by the logger MainActivity starts.
  */
 @RunWith(RobolectricTestRunner.class)

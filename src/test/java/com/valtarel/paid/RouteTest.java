@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J16 routes: the route KML round trip, the route editor (reverse, save) and the waypoint editors
+ * Routes: the route KML round trip, the route editor (reverse, save) and the waypoint editors
  * in DD, DDM and DMS, plus the coordinate rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

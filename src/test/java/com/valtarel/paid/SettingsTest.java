@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * J3 settings: the header screen and its fragments, display settings, clear data, restore of the
+ * Settings: the header screen and its fragments, display settings, clear data, restore of the
  * preferences, and the purchase gates they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class SettingsTest {
         }
     }
 
-    /** J3: every header opens its fragment; a unit chosen there is the unit the map shows. */
+    /** Every header opens its fragment; a unit chosen there is the unit the map shows. */
     @Test
     public void everyHeaderOpensItsFragmentAndUnitsReachTheReaders() {
         SettingsActivity activity = openFragment(null);
@@ -237,7 +237,7 @@ public class SettingsTest {
         System.setSecurityManager(null);
     }
 
-    /** J3: restore the preferences from Download/sharedpreferences.txt, then clear the app data. */
+    /** Restore the preferences from Download/sharedpreferences.txt, then clear the app data. */
     @Test
     public void restorePreferencesThenClearData() throws Exception {
         // the Graphs settings, opened before, listen to the preferences the restore clears

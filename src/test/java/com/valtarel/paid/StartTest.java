@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the start path as a user takes it (splash, its start button, the help screen on first run,
+ * The start path as a user takes it (splash, its start button, the help screen on first run,
  * then the map screen with its fixed overlays).
  */
 @RunWith(RobolectricTestRunner.class)

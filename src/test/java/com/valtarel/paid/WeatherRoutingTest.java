@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * J13/J14 weather routing: the routing screen starts a routing along a route KML with a polar and
+ * Weather routing: the routing screen starts a routing along a route KML with a polar and
  * a wind GRIB made for the test; the map screen runs it, draws isochrones and the best route, and
  * writes the routing KML (with GPX and Excel files), which reads back with its legs and shows in the
  * routing chooser, the routing summary and the road book; a pivot re-routing starts from it. A
@@ -368,7 +368,7 @@ public class WeatherRoutingTest {
         // the isochrones and the routing's best route are on the map
         assertTrue(isochrones);
         assertTrue(bestRoute);
-            // J14: the routing chooser lists the new routing as loaded, and OK keeps the choice
+            // The routing chooser lists the new routing as loaded, and OK keeps the choice
         RoutingChooserActivity chooser = Robolectric.buildActivity(RoutingChooserActivity.class).setup().get();
         int row = -1;
         for (int i = 0; i < chooser.getListView().getCount(); i++) {
@@ -402,7 +402,7 @@ public class WeatherRoutingTest {
         assertEquals(t[1], d[1]);
         assertEquals(t[0] + times.getWidth(), d[0]);
 
-        // J14 pivot: re-routing from the marker at the route's end runs to its end
+        // Pivot: re-routing from the marker at the route's end runs to its end
         prefs.edit().putFloat("pivot_point_latitude", 46.20f).putFloat("pivot_point_longitude", -1.20f)
                 .putBoolean("isPivotWr", true).putBoolean("runPivotWr", true).commit();
         controller.pause().resume();
@@ -481,7 +481,7 @@ public class WeatherRoutingTest {
     }
 
     /**
-     * J14: on a route A -> B -> C drawn on the map (no DONE), a pivot at B (its marker tapped, confirmed) re-routes on
+     * On a route A -> B -> C drawn on the map (no DONE), a pivot at B (its marker tapped, confirmed) re-routes on
      * to C, after the pivot's time; the tap, which the map sees first, adds no waypoint to the routed route.
      */
     @Test

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J33 race tracking: a race file is imported, a boat is edited, the race details are set, a
+ * Race tracking: a race file is imported, a boat is edited, the race details are set, a
  * position file is loaded and the rankings are computed, written and shown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import unnamed.SlowZonePoint;
 import unnamed.SlowZonePolygon;
 
 /**
- * J18 slow zones: zones written as KML keep their efficiency, the chooser selects the nearby ones
+ * Slow zones: zones written as KML keep their efficiency, the chooser selects the nearby ones
  * and saves the choice, and the routing reads the efficiency at a position.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import unnamed.TideEntry;
 
 /**
- * Tides (J31): the tide screen, the harbour search, and the rules they
+ * Tides: the tide screen, the harbour search, and the rules they
  * rest on (harmonic height, high/low water search, secondary-port corrections, nearest harbour).
  * Data: src/main/assets/tides_data (made-up harbours: 1 Port Aval, 3 Ile Verte, -1 Anse Claire
  * tied to Port Aval, 0 the coefficient reference).
@@ -97,7 +97,7 @@ public class TideTest {
 		return rows;
 	}
 
-	// J31: the tide screen opened on a harbour shows that day's waters; the date picker and the
+	// The tide screen opened on a harbour shows that day's waters; the date picker and the
 	// swipe change the day.
 	@Test
 	public void tideScreenShowsTheDayAndFollowsDatePickerAndSwipe() {
@@ -143,7 +143,7 @@ public class TideTest {
 		assertTrue(((EditText) a.findViewById(R.id.dateField)).getText().toString().contains("11-March-2024"));
 	}
 
-	// J31: the harbour search finds a harbour by part of its name and opens its tides.
+	// The harbour search finds a harbour by part of its name and opens its tides.
 	@Test
 	public void harbourSearchFindsAHarbourByName() {
 		importTides();

@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Tides (J31): the tide markers on the map (TidesOverlay needs MainActivity's class, so this test
+ * Tides: the tide markers on the map (TidesOverlay needs MainActivity's class, so this test
  * stands apart from TideTest).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class TidesOverlayTest {
 		return db;
 	}
 
-	// J31: the harbours of the data show as tide markers near the map centre; a tap opens the tide
+	// The harbours of the data show as tide markers near the map centre; a tap opens the tide
 	// screen on that harbour.
 	@Test
 	public void tideMarkersShowOnTheMapAndOpenTheTideScreen() {

@@ -29,7 +29,7 @@ import java.util.concurrent.Callable;
 import server.MiscStubServer;
 
 /**
- * J34 Virtual Regatta: the race list and its polars, against the VR stand-in (MiscStubServer).
+ * Virtual Regatta: the race list and its polars, against the VR stand-in (MiscStubServer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VrTest {

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J9: the meteogram of a point of the loaded GRIB lists, for every GRIB time, the forecast of the
+ * The meteogram of a point of the loaded GRIB lists, for every GRIB time, the forecast of the
  * file at that point; its menu opens the meteogram parameters screen.
  */
 @RunWith(RobolectricTestRunner.class)

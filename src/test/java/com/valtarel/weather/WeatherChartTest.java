@@ -34,7 +34,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 
 /**
- * J10: a weather chart chosen in GetWeatherChartActivity is downloaded from the chart server (the
+ * A weather chart chosen in GetWeatherChartActivity is downloaded from the chart server (the
  * local stand-in), shown in ViewWeatherChartActivity, opened for the map and laid on it by its
  * overlay; a server error does not open the viewer.
  */

@@ -7,10 +7,10 @@ import com.valtarel.paid.MainActivity;
 class AlarmDismissListener
         implements DialogInterface.OnClickListener {
 
-    final AlarmMessageHandler2 handler;
+    final MainActivityMessageHandler handler;
 
 
-    AlarmDismissListener(AlarmMessageHandler2 handler) {
+    AlarmDismissListener(MainActivityMessageHandler handler) {
         this.handler =  handler;
     }
 

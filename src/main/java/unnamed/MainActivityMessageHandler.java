@@ -9,12 +9,12 @@ import com.valtarel.nmea.Alarm;
 import com.valtarel.paid.MainActivity;
 import com.valtarel.paid.R;
 
-public class AlarmMessageHandler2 extends Handler {
+public class MainActivityMessageHandler extends Handler {
 
     final MainActivity activity;
 
     //constructor
-    public AlarmMessageHandler2(final MainActivity activity) {
+    public MainActivityMessageHandler(final MainActivity activity) {
         this.activity = activity;
     }
 

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class BrinotorErrorDismissListener implements DialogInterface.OnClickListener{
 
-    final BrinotorLoginClickListener2 parent;
+    final BrinotorLoginPreferenceClickListener parent;
 
-    BrinotorErrorDismissListener (BrinotorLoginClickListener2 parent) {
+    BrinotorErrorDismissListener (BrinotorLoginPreferenceClickListener parent) {
 	this.parent = parent;
     }
 

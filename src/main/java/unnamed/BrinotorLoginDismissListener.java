@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 class BrinotorLoginDismissListener implements DialogInterface.OnClickListener{
 
-    final BrinotorLoginClickListener2 parent;
+    final BrinotorLoginPreferenceClickListener parent;
 
-    BrinotorLoginDismissListener (BrinotorLoginClickListener2 parent) {
+    BrinotorLoginDismissListener (BrinotorLoginPreferenceClickListener parent) {
 	this.parent = parent;
     }
 

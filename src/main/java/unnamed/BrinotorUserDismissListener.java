@@ -9,9 +9,9 @@ import com.brinotor.android.nms.BrinotorMobileServices;
  */
 class BrinotorUserDismissListener implements DialogInterface.OnClickListener{
 
-    final BrinotorLoginClickListener2 parent;
+    final BrinotorLoginPreferenceClickListener parent;
 
-    BrinotorUserDismissListener (BrinotorLoginClickListener2 parent) {
+    BrinotorUserDismissListener (BrinotorLoginPreferenceClickListener parent) {
 	this.parent = parent;
     }
 

@@ -16,7 +16,7 @@ import java.io.File;
 import unnamed.BrinotorBackupClickListener;
 import unnamed.BrinotorBackupSizeClickListener;
 import unnamed.BrinotorFolderChooserClickListener;
-import unnamed.BrinotorLoginClickListener2;
+import unnamed.BrinotorLoginPreferenceClickListener;
 import unnamed.ChartChooserClickListener;
 import unnamed.ChartDownloadPurchaseClickListener;
 import unnamed.ChartFileChooserClickListener;
@@ -51,7 +51,7 @@ public class SettingsActivity$ChartsPreferenceFragment extends PreferenceFragmen
         chartFolder.setSummary(chartDirectory);
         chartFolder.setOnPreferenceClickListener(new ChartFolderChooserClickListener(this, chartDirectory));
 
-        findPreference("brinotor_login").setOnPreferenceClickListener(new BrinotorLoginClickListener2(this));
+        findPreference("brinotor_login").setOnPreferenceClickListener(new BrinotorLoginPreferenceClickListener(this));
         findPreference("download_brinotor_charts").setOnPreferenceClickListener(new ChartsDownloadClickListener(this));
         findPreference("backup_brinotor_charts").setOnPreferenceClickListener(new BrinotorBackupClickListener(this));
         findPreference("restore_brinotor_charts").setOnPreferenceClickListener(new BrinotorBackupSizeClickListener(this));

@@ -13,11 +13,11 @@ import com.valtarel.util.NetworkUtil;
  * Handles a click on the account login preference. It shows one of three dialogs, depending on the
  * purchase/unlock state and on connectivity.
  */
-public class BrinotorLoginClickListener2 implements Preference.OnPreferenceClickListener {
+public class BrinotorLoginPreferenceClickListener implements Preference.OnPreferenceClickListener {
 
 	final SettingsActivity$ChartsPreferenceFragment fragment;
 
-	public BrinotorLoginClickListener2 (SettingsActivity$ChartsPreferenceFragment fragment) {
+	public BrinotorLoginPreferenceClickListener (SettingsActivity$ChartsPreferenceFragment fragment) {
 
 		this.fragment= fragment;
 

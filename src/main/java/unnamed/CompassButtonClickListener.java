@@ -11,10 +11,10 @@ import com.valtarel.paid.R;
  * Show or hide compass overlay
  */
 
-public class CompassToggleListener2 implements View.OnClickListener {
+public class CompassButtonClickListener implements View.OnClickListener {
 
     final MainActivity activity;
-    public CompassToggleListener2(MainActivity activity) {
+    public CompassButtonClickListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 import unnamed.DdAltitudeChangeListener;
 import unnamed.DdSaveClickListener;
 import unnamed.DdDeleteClickListener;
-import unnamed.DdCancelClickListener2;
+import unnamed.DdWaypointCancelClickListener;
 
 /**
  * Edit screen for one waypoint of a route read from a KML file; each coordinate is entered as a
@@ -148,6 +148,6 @@ public class RouteWaypointEditActivityDD extends BaseActivity {
 
 		delBtn.setOnClickListener(new DdDeleteClickListener(this));
 
-		cancelBtn.setOnClickListener(new DdCancelClickListener2(this));
+		cancelBtn.setOnClickListener(new DdWaypointCancelClickListener(this));
 	}
 }

@@ -7,10 +7,10 @@ import com.valtarel.paid.RouteWaypointEditActivityDD;
 /**
  * Closes the editor without touching the route or its file, so picker changes are dropped.
  */
-public class DdCancelClickListener2
+public class DdWaypointCancelClickListener
         implements View.OnClickListener
 {
-    public DdCancelClickListener2(RouteWaypointEditActivityDD paramMyWaypointEditActivity)
+    public DdWaypointCancelClickListener(RouteWaypointEditActivityDD paramMyWaypointEditActivity)
     {
         this.activity = paramMyWaypointEditActivity;
     }

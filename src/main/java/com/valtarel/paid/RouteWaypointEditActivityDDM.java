@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
 import unnamed.DdmAltitudeChangeListener;
 import unnamed.DdmSaveClickListener;
 import unnamed.DdmDeleteClickListener;
-import unnamed.DdmCancelClickListener2;
+import unnamed.DdmWaypointCancelClickListener;
 
 /**
  * Edit screen for one waypoint of a route read from a KML file; each coordinate is entered as
@@ -158,6 +158,6 @@ public class RouteWaypointEditActivityDDM extends BaseActivity {
 
 		delBtn.setOnClickListener(new DdmDeleteClickListener(this));
 
-		cancelBtn.setOnClickListener(new DdmCancelClickListener2(this));
+		cancelBtn.setOnClickListener(new DdmWaypointCancelClickListener(this));
 	}
 }

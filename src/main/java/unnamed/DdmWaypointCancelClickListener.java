@@ -7,10 +7,10 @@ import com.valtarel.paid.RouteWaypointEditActivityDDM;
 /**
  * Closes the editor without touching the route or its file, so picker changes are dropped.
  */
-public class DdmCancelClickListener2
+public class DdmWaypointCancelClickListener
         implements View.OnClickListener
 {
-    public DdmCancelClickListener2(RouteWaypointEditActivityDDM paramMyWaypointEditActivityDDM)
+    public DdmWaypointCancelClickListener(RouteWaypointEditActivityDDM paramMyWaypointEditActivityDDM)
     {
         this.ddm = paramMyWaypointEditActivityDDM;
     }

@@ -20,7 +20,7 @@ import unnamed.CancelChooserClickListener;
 import unnamed.DeleteClickListener;
 import unnamed.DeselectAllClickListener2;
 import unnamed.SaveSelectionClickListener;
-import unnamed.SelectAllClickListener2;
+import unnamed.SlowZoneSelectAllClickListener;
 import unnamed.SelectNearbyClickListener;
 
 /**
@@ -95,7 +95,7 @@ public class SlowZoneChooserActivity extends ListActivity {
 		Button deselectAllButton = (Button) findViewById(R.id.slowzone_list_deselect_all);
 		
 		selectNearbyButton.setOnClickListener(new SelectNearbyClickListener(this));
-		selectAllButton.setOnClickListener(new SelectAllClickListener2(this));
+		selectAllButton.setOnClickListener(new SlowZoneSelectAllClickListener(this));
 		deselectAllButton.setOnClickListener(new DeselectAllClickListener2(this));
 		saveButton.setOnClickListener(new SaveSelectionClickListener(this));
 		deleteButton.setOnClickListener(new DeleteClickListener(this));

@@ -7,11 +7,11 @@ import com.valtarel.slow_zone.SlowZoneChooserActivity;
 /**
  * Checks every row of the chooser list. An empty file list leaves nothing to check.
  */
-public class SelectAllClickListener2 implements View.OnClickListener{
+public class SlowZoneSelectAllClickListener implements View.OnClickListener{
 	
 	final SlowZoneChooserActivity activity;
 	
-	public SelectAllClickListener2(SlowZoneChooserActivity activity) {
+	public SlowZoneSelectAllClickListener(SlowZoneChooserActivity activity) {
 		this.activity = activity;
 	}
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import unnamed.CancelChooserClickListener;
 import unnamed.DeleteClickListener;
-import unnamed.DeselectAllClickListener2;
+import unnamed.SlowZoneDeselectAllClickListener;
 import unnamed.SaveSelectionClickListener;
 import unnamed.SlowZoneSelectAllClickListener;
 import unnamed.SelectNearbyClickListener;
@@ -96,7 +96,7 @@ public class SlowZoneChooserActivity extends ListActivity {
 		
 		selectNearbyButton.setOnClickListener(new SelectNearbyClickListener(this));
 		selectAllButton.setOnClickListener(new SlowZoneSelectAllClickListener(this));
-		deselectAllButton.setOnClickListener(new DeselectAllClickListener2(this));
+		deselectAllButton.setOnClickListener(new SlowZoneDeselectAllClickListener(this));
 		saveButton.setOnClickListener(new SaveSelectionClickListener(this));
 		deleteButton.setOnClickListener(new DeleteClickListener(this));
 		cancelButton.setOnClickListener(new CancelChooserClickListener(this));

@@ -7,11 +7,11 @@ import com.valtarel.slow_zone.SlowZoneChooserActivity;
 /**
  * Clears the check on every row of the chooser list. An empty file list does nothing.
  */
-public class DeselectAllClickListener2 implements View.OnClickListener {
+public class SlowZoneDeselectAllClickListener implements View.OnClickListener {
 	
 	final SlowZoneChooserActivity activity;
 	
-	public DeselectAllClickListener2(SlowZoneChooserActivity activity) {
+	public SlowZoneDeselectAllClickListener(SlowZoneChooserActivity activity) {
 		this.activity = activity;
 	}
 

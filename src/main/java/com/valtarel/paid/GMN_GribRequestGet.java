@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import org.apache.log4j.Logger;
 
-import unnamed.GribDownloadTask;
+import unnamed.GmnGribDownloadTask;
 
 /**
  * Builds a GMN grib request URL and, when a network is available, starts the download as soon as
@@ -114,7 +114,7 @@ final String defaultDirectory = "download";
 				Log.v(logTag, "GMN grib file URL:" + url);
 				// The task runs asynchronously, so the constructor returns before any data is
 				// fetched.
-				new GribDownloadTask(this).execute(new String[] { url });
+				new GmnGribDownloadTask(this).execute(new String[] { url });
 			} else {
 				progressBar.setVisibility(View.GONE);
 				Toast toast = Toast.makeText(context, context.getString(R.string.network_connection_not_available), Toast.LENGTH_LONG);

@@ -313,7 +313,7 @@ public class GribRequestTest {
         assertEquals(-2.0, gds.getGridLon2(), 1e-6);
     }
 
-    /** A GMN server that answers 404 stores no GRIB file to open (GribDownloadTask). */
+    /** A GMN server that answers 404 stores no GRIB file to open (GmnGribDownloadTask). */
     @Test
     public void gmnRequestAnsweredNotFoundOpensNoFile() throws Exception {
         prefs.edit().putString("source", "GMN").putString("resolution", "0.5").putString("f_days", "1")

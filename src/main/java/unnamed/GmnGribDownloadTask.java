@@ -27,13 +27,13 @@ import java.net.URLConnection;
  * Downloads the request's grib file to external storage and reports progress through the request's
  * bars and toasts. The result is the file name or an HTTP error code as a string.
  */
-public class GribDownloadTask extends AsyncTask {
+public class GmnGribDownloadTask extends AsyncTask {
 
 	private int totalKb;
 
 	final GMN_GribRequestGet request;
 	
-	public GribDownloadTask(GMN_GribRequestGet request) {
+	public GmnGribDownloadTask(GMN_GribRequestGet request) {
 		this.request=request;
 	}
 	

@@ -6,9 +6,9 @@ import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 
 class GribAuthenticator extends Authenticator {
-	final GribDownloadTask2 task;
+	final GreatCircleGribDownloadTask task;
 	
-	GribAuthenticator(GribDownloadTask2 task){
+	GribAuthenticator(GreatCircleGribDownloadTask task){
 		super();
 		this.task = task;
 	}

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import org.apache.log4j.Logger;
 
-import unnamed.GribDownloadTask2;
+import unnamed.GreatCircleGribDownloadTask;
 
 /**
  * Holds the parameters of a GRIB request and starts the download as soon as it is constructed.
@@ -93,7 +93,7 @@ public class GreatCircle_GribRequestPost
 		progressBar.setVisibility(View.VISIBLE);	    
 		
 		if (isOnline()) {
-			GribDownloadTask2 getRequestPostGrib = new GribDownloadTask2(this);
+			GreatCircleGribDownloadTask getRequestPostGrib = new GreatCircleGribDownloadTask(this);
 			// No arguments are passed; the task reads everything it needs through this object.
 			getRequestPostGrib.execute(new String[0]);
 		}else{

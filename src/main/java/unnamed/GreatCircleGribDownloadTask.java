@@ -26,12 +26,12 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 
-public class GribDownloadTask2 extends AsyncTask <String, String, String >{
+public class GreatCircleGribDownloadTask extends AsyncTask <String, String, String >{
 	final GreatCircle_GribRequestPost request;
 	private int sizeKb;
     private boolean verbose = false;
     long lastToastTime = 0;
-	public GribDownloadTask2(GreatCircle_GribRequestPost grr){
+	public GreatCircleGribDownloadTask(GreatCircle_GribRequestPost grr){
 		super();
 		this.request = grr;
 	}

@@ -21,7 +21,7 @@ public class DownloadStartListener implements DownloadListener
         // The URL must be stored before the task starts, because doInBackground reads it back
         // rather than taking parameters.
         MeteoConsultActivity.setPendingUrl(activity, url);
-        new GribDownloadTask3(activity).execute();
+        new MeteoConsultGribDownloadTask(activity).execute();
         // The activity finishes at once, while the task keeps its reference and still reports
         // through it.
         activity.finish();

@@ -255,7 +255,7 @@ public class GribRequestTest {
         assertTrue(toast, toast.startsWith(RuntimeEnvironment.getApplication().getString(R.string.downloading) + "biscay.grb / "));
     }
 
-    /** A MeteoConsult download the server refuses (400) shows its toast and is not flagged as a GRIB file to open (GribDownloadTask3). */
+    /** A MeteoConsult download the server refuses (400) shows its toast and is not flagged as a GRIB file to open (MeteoConsultGribDownloadTask). */
     @Test
     public void meteoConsultDownloadRefusedShowsItsToastAndOpensNoFile() throws Exception {
         prefs.edit().putBoolean("open_gc_grib_file", false).commit();

@@ -25,9 +25,9 @@ import java.util.TimeZone;
  * Downloads the pending URL to external storage. The result string is either the saved file name
  * or an error text.
  */
-public class GribDownloadTask3 extends AsyncTask<String, String, String>  {
+public class MeteoConsultGribDownloadTask extends AsyncTask<String, String, String>  {
     final MeteoConsultActivity activity;
-    GribDownloadTask3(MeteoConsultActivity activity) {
+    MeteoConsultGribDownloadTask(MeteoConsultActivity activity) {
         this.activity = activity;
     }
 

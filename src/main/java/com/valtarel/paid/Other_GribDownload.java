@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import org.apache.log4j.Logger;
 
-import unnamed.GribDownloadTask4;
+import unnamed.WeatherpalGribDownloadTask;
 import unnamed.OtherGribDownloadTask;
 
 /**
@@ -92,10 +92,10 @@ public class Other_GribDownload {
 		progressBar.setVisibility(View.VISIBLE);
 
 		if (isOnline()) {
-			// URLs containing this string go to GribDownloadTask4; every other URL goes to
+			// URLs containing this string go to WeatherpalGribDownloadTask; every other URL goes to
 			// OtherGribDownloadTask.
 			if(url.contains("weatherpal")){
-				new GribDownloadTask4(this).execute();
+				new WeatherpalGribDownloadTask(this).execute();
 			} else {
 				new OtherGribDownloadTask(this).execute();
 			}

@@ -244,7 +244,7 @@ public class GribRequestTest {
         assertFalse(prefs.getBoolean("open_gc_grib_file", false));
     }
 
-    /** A weatherpal file's progress toast says it is downloading, not that the file is not found (GribDownloadTask4). */
+    /** A weatherpal file's progress toast says it is downloading, not that the file is not found (WeatherpalGribDownloadTask). */
     @Test
     public void weatherpalFileDownloadToastSaysDownloading() throws Exception {
         prefs.edit().putString("source", "Other").putString("gribfile_url", server.getBaseUrl() + "/weatherpal/biscay.grb")

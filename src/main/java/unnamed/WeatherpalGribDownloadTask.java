@@ -26,13 +26,13 @@ import java.net.URLConnection;
  * the UI thread. The result is the target file name, or the status code as text for the handled
  * error codes.
  */
-public class GribDownloadTask4 extends AsyncTask<String, String, String> {
+public class WeatherpalGribDownloadTask extends AsyncTask<String, String, String> {
 
 	private int fileSizeKb;
 
 	final Other_GribDownload download;
 
-	public GribDownloadTask4(Other_GribDownload download) {
+	public WeatherpalGribDownloadTask(Other_GribDownload download) {
 		this.download = download;
 	}
 

@@ -9,9 +9,9 @@ import com.valtarel.paid.SailGrib_GribRequestGet;
  * Opens Wi-Fi settings without writing any preferences, unlike WifiSettingsListener.
  */
 class WifiSettingsDialogListener implements DialogInterface.OnClickListener {
-    final GribDownloadTask5 owner;
+    final SailGribGribDownloadTask owner;
 
-    WifiSettingsDialogListener(GribDownloadTask5 owner) {
+    WifiSettingsDialogListener(SailGribGribDownloadTask owner) {
         this.owner = owner;
     }
 

@@ -23,13 +23,13 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.GribDownloadTask5;
+import unnamed.SailGribGribDownloadTask;
 import unnamed.IgnoreDialogListener;
 import unnamed.WifiSettingsListener;
 
 /**
  * Sends a GRIB request to the SailGrib GRIB server and downloads the answer: the server is first
- * checked for reachability, then GribDownloadTask5 posts the request parameters to the model's
+ * checked for reachability, then SailGribGribDownloadTask posts the request parameters to the model's
  * script and saves the GRIB file under the GRIB directory. Everything starts from the constructor.
  */
 public class SailGrib_GribRequestGet {
@@ -200,7 +200,7 @@ public class SailGrib_GribRequestGet {
 			}
 		};
 		timer.start();
-		new GribDownloadTask5(this).execute();
+		new SailGribGribDownloadTask(this).execute();
 	}
 
 	/**

@@ -28,12 +28,12 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class GribDownloadTask5 extends AsyncTask<String, String, String> {
+public class SailGribGribDownloadTask extends AsyncTask<String, String, String> {
 	long			lastToastTime		= 0;
 	private int		fileSizeKb;
 	final SailGrib_GribRequestGet request;
 	
-	public GribDownloadTask5(SailGrib_GribRequestGet request) {
+	public SailGribGribDownloadTask(SailGrib_GribRequestGet request) {
 		super();
 		this.request = request;
 	}

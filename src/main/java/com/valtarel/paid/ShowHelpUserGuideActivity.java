@@ -20,7 +20,7 @@ import java.security.NoSuchAlgorithmException;
 import org.apache.log4j.Logger;
 
 import unnamed.ShowHelpUserGuideClickListener;
-import unnamed.GribDownloadTask6;
+import unnamed.UserGuideDownloadTask;
 
 /**
  * User guide screen. It loads the guide help page in a WebView and binds a button that downloads
@@ -115,7 +115,7 @@ public class ShowHelpUserGuideActivity extends BaseActivity {
 		
 		// When offline, only a toast is shown and no download task is created.
 		if(isOnline()){
-			new GribDownloadTask6(this).execute();
+			new UserGuideDownloadTask(this).execute();
 		}else {
 			
 		    	  String message = context.getString(R.string.no_internet);

@@ -214,7 +214,7 @@ public class HelpScreensTest {
         }
     }
 
-    /** A user guide download that cannot reach the server hides the spinner and says it failed (GribDownloadTask6). */
+    /** A user guide download that cannot reach the server hides the spinner and says it failed (UserGuideDownloadTask). */
     @Test
     public void userGuideDownloadThatFailsHidesTheSpinner() throws Exception {
         int port;

@@ -23,11 +23,11 @@ import java.net.URL;
  * Downloads the PDF user guide to the download folder of external storage, with a spinner and
  * toast meanwhile. The HTTP status is kept in activity.counter for onPostExecute.
  */
-public class GribDownloadTask6 extends AsyncTask<String, String, String> {
+public class UserGuideDownloadTask extends AsyncTask<String, String, String> {
 
     final ShowHelpUserGuideActivity activity;
 
-    public GribDownloadTask6(ShowHelpUserGuideActivity activity) {
+    public UserGuideDownloadTask(ShowHelpUserGuideActivity activity) {
         super();
         this.activity = activity;
     }

@@ -16,11 +16,11 @@ import org.osmdroid.util.GeoPoint;
  * User tapped on the toggle grib panel button
  */
 
-public class GribToggleListener2 implements View.OnClickListener {
+public class GribPanelToggleListener implements View.OnClickListener {
 
     final MainActivity activity;
 
-    public GribToggleListener2(MainActivity activity) {
+    public GribPanelToggleListener(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -56,7 +56,7 @@ import unnamed.GribFileComparator;
 import unnamed.PolarFileFilter;
 import unnamed.VrPolarFileFilter;
 import unnamed.LoadCurrentGribTask;
-import unnamed.LoadCurrentGribTask2;
+import unnamed.LoadSecondWindGribTask;
 
 /**
  * Settings screen for weather routing. It loads the preferences from XML and shows or hides groups
@@ -2408,7 +2408,7 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
     
     /**
      * Opens the given file as the second wind GRIB. It returns true and starts
-     * LoadCurrentGribTask2 only when the file opened. Open errors are logged and return false.
+     * LoadSecondWindGribTask only when the file opened. Open errors are logged and return false.
      */
     public boolean OpenSecondWindGribFile(String currentGribPath) {
 
@@ -2436,7 +2436,7 @@ public class SetWeatherRoutingActivity extends PreferenceActivity implements Sha
    		}
 
    		if(secondWindGribFile != null) {
-   			new LoadCurrentGribTask2(this).execute();
+   			new LoadSecondWindGribTask(this).execute();
    			return true;
    		}
    		return false;

@@ -24,10 +24,10 @@ import net.sourceforge.jgrib.NotSupportedException;
  * Loads the records of the current GRIB file into the database on a background thread, then ticks
  * the activity's check box and closes the activity.
  */
-public class LoadCurrentGribTask2 extends AsyncTask {
+public class LoadSecondWindGribTask extends AsyncTask {
 	final SetWeatherRoutingActivity activity;
 	
-	public LoadCurrentGribTask2(SetWeatherRoutingActivity activity) {
+	public LoadSecondWindGribTask(SetWeatherRoutingActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import unnamed.LoginClickListener2;
+import unnamed.GreatCircleLoginClickListener;
 import unnamed.OpenLinkClickListener;
 
 /**
@@ -39,7 +39,7 @@ public class GreatCircle_LoginActivity extends BaseActivity {
 		Button loginBtn = (Button) findViewById(R.id.greatCircle_login_button);		     
 		// The listener gets the fields themselves, not their text, so it reads what is typed at
 		// the time of the click.
-		loginBtn.setOnClickListener(new LoginClickListener2(this, txtEmailBox, txtPasswordBox));
+		loginBtn.setOnClickListener(new GreatCircleLoginClickListener(this, txtEmailBox, txtPasswordBox));
 		// Tapping the offers text opens the link through this activity.
 		offersText.setOnClickListener(new OpenLinkClickListener(this));
 	}

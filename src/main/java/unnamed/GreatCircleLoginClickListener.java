@@ -11,11 +11,11 @@ import com.valtarel.paid.GreatCircle_LoginActivity;
 import com.valtarel.paid.GreatCircle_Update_User_Acount;
 import com.valtarel.paid.SailGribApp;
 
-public class LoginClickListener2 implements View.OnClickListener {
+public class GreatCircleLoginClickListener implements View.OnClickListener {
 		final GreatCircle_LoginActivity activity;
 		final EditText emailField;
 		final EditText passwordField;
-		public LoginClickListener2(GreatCircle_LoginActivity activity, EditText emailField, EditText passwordField){
+		public GreatCircleLoginClickListener(GreatCircle_LoginActivity activity, EditText emailField, EditText passwordField){
 			this.activity = activity;
 			this.emailField = emailField;
 			this.passwordField = passwordField;

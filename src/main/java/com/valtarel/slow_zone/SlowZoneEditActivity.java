@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
 
 import unnamed.CancelEditClickListener;
 import unnamed.DeleteFileClickListener;
-import unnamed.PointItemClickListener2;
+import unnamed.SlowZonePointItemClickListener;
 import unnamed.SaveEditClickListener;
 import unnamed.SlowZonePoint;
 import unnamed.SlowZonePolygon;
@@ -202,7 +202,7 @@ public class SlowZoneEditActivity extends BaseActivity {
         pointAdapter = new SlowZoneEditActivity$PointArrayAdapter(this, this, 2131427468, points);
 
         pointList.setAdapter(pointAdapter);
-        pointList.setOnItemClickListener(new PointItemClickListener2(this, points));
+        pointList.setOnItemClickListener(new SlowZonePointItemClickListener(this, points));
 
         nameEdit.setText(currentZone.getZoneName());
         efficiencyEdit.setText(Integer.toString(currentZone.getPolarEfficiencyInt()));

@@ -15,12 +15,12 @@ import java.util.List;
  * Opens the point editor that matches coordFormat: "dms", "dd", or the DDM editor for any other
  * value.
  */
-public class PointItemClickListener2 implements AdapterView.OnItemClickListener {
+public class SlowZonePointItemClickListener implements AdapterView.OnItemClickListener {
 	
 	final SlowZoneEditActivity activity;
 	final List items;
 	
-	public PointItemClickListener2(SlowZoneEditActivity activity, List items) {
+	public SlowZonePointItemClickListener(SlowZoneEditActivity activity, List items) {
 		this.activity = activity;
 		this.items = items;
 	}

@@ -15,11 +15,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.PositionFileDownloadTask2;
+import unnamed.PositionFileDownloadTask;
 
 /**
  * Downloads the VR position file of the boat (preference vr_boat_name) in the regatta
- * (preference vr_regatta_list, the regatta's address) with PositionFileDownloadTask2, which reads
+ * (preference vr_regatta_list, the regatta's address) with PositionFileDownloadTask, which reads
  * it into a PositionFile (getPositionFile()) and sets the preference positionFileDownloaded.
  * The request is authenticated by the MD5 of regatta address + boat name + salt.
  */
@@ -41,7 +41,7 @@ public class PositionFileDownloadV2 {
     private String fileName = FILE_NAME;
     private Timer timer;
     private PositionFile positionFile;
-    private PositionFileDownloadTask2 task;
+    private PositionFileDownloadTask task;
 
     public PositionFileDownloadV2(Context context) {
         this.context = context;
@@ -62,8 +62,8 @@ public class PositionFileDownloadV2 {
         new File(getPositionFilePath()).getParentFile().mkdirs();
         fileName = FILE_NAME;
         serverUrl = "";
-        task = new PositionFileDownloadTask2(this);
-        final PositionFileDownloadTask2 current = task;
+        task = new PositionFileDownloadTask(this);
+        final PositionFileDownloadTask current = task;
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

@@ -18,13 +18,13 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class PositionFileDownloadTask2 extends AsyncTask<String, String, String> {
+public class PositionFileDownloadTask extends AsyncTask<String, String, String> {
     final PositionFileDownloadV2 downloader;
 
     private int fileLength;
     long downloadedBytes = 0;
 
-    public PositionFileDownloadTask2(PositionFileDownloadV2 downloader) {
+    public PositionFileDownloadTask(PositionFileDownloadV2 downloader) {
         this.downloader = downloader;
     }
 

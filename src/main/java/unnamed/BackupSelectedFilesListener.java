@@ -16,9 +16,9 @@ import java.io.File;
  * loaded-files preference and rebuilds the list.
  */
 class BackupSelectedFilesListener implements DialogInterface.OnClickListener {
-    final RoutingInfoClickListener2 chooser;
+    final RoutingBackupClickListener chooser;
 
-    BackupSelectedFilesListener(RoutingInfoClickListener2 routingInfoClickListener) {
+    BackupSelectedFilesListener(RoutingBackupClickListener routingInfoClickListener) {
         this.chooser = routingInfoClickListener;
     }
 

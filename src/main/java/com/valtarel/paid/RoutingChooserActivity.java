@@ -15,7 +15,7 @@ import com.valtarel.util.LocaleHelper;
 
 import unnamed.RoutingCancelClickListener;
 import unnamed.RoutingOkClickListener;
-import unnamed.RoutingInfoClickListener2;
+import unnamed.RoutingBackupClickListener;
 import unnamed.RoutingChooserCancelListener;
 
 public class RoutingChooserActivity extends ListActivity {
@@ -75,7 +75,7 @@ public class RoutingChooserActivity extends ListActivity {
 			Button cancelButton = (Button) findViewById(R.id.RoutingCancelButton);
 
 			okButton.setOnClickListener(new RoutingOkClickListener(this));
-			infoButton.setOnClickListener(new RoutingInfoClickListener2(this));
+			infoButton.setOnClickListener(new RoutingBackupClickListener(this));
 			cancelButton.setOnClickListener(new RoutingChooserCancelListener(this));
 		}
 	}

@@ -9,10 +9,10 @@ import com.valtarel.paid.RoutingChooserActivity;
 /**
  * Asks for confirmation before backing up the selected files.
  */
-public class RoutingInfoClickListener2
+public class RoutingBackupClickListener
         implements View.OnClickListener
 {
-    public RoutingInfoClickListener2(RoutingChooserActivity paramRoutingChooserActivity)
+    public RoutingBackupClickListener(RoutingChooserActivity paramRoutingChooserActivity)
     {
         this.activity = paramRoutingChooserActivity;
     }

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Locale;
 
 import unnamed.ComparatorSpinnerListener;
-import unnamed.SoftInputFocusListener2;
+import unnamed.AlarmSoftInputFocusListener;
 import unnamed.AlarmLimitTextWatcher;
 import unnamed.AlarmParameterListener;
 import unnamed.AlarmToggleListener;
@@ -457,7 +457,7 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 			 */
 			alarmLimitEdittext.setRawInputType(InputType.TYPE_CLASS_NUMBER + InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
-			alarmLimitEdittext.setOnFocusChangeListener(new SoftInputFocusListener2(this));
+			alarmLimitEdittext.setOnFocusChangeListener(new AlarmSoftInputFocusListener(this));
 
 			/*
 			  Sets up TextWatcher for the limit value change.

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.valtarel.nmea.AlarmActivity;
 
-public class SoftInputFocusListener2 implements View.OnFocusChangeListener
+public class AlarmSoftInputFocusListener implements View.OnFocusChangeListener
 {
 
     final AlarmActivity activity;
 
-    public SoftInputFocusListener2(AlarmActivity alarmActivity)
+    public AlarmSoftInputFocusListener(AlarmActivity alarmActivity)
     {
         activity = alarmActivity;
     }

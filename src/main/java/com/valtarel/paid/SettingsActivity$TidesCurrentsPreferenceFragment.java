@@ -14,8 +14,8 @@ import android.view.MenuItem;
 import com.valtarel.util.SeekBarPreference;
 
 import unnamed.TidesCurrentsClick;
-import unnamed.TidesCurrentsChangeListener;
-import unnamed.TidesCurrentsChangeListener2;
+import unnamed.TidesTimeStepChangeListener;
+import unnamed.TidesMaxHoursChangeListener;
 import unnamed.OpenCurrentAtlasChooserClick;
 import unnamed.TidesCurrentsClickListener;
 
@@ -53,9 +53,9 @@ public class SettingsActivity$TidesCurrentsPreferenceFragment extends Preference
 
         extraTimesPreference.setOnPreferenceClickListener(new TidesCurrentsClick(this));
 
-        incrementMinutesPreference.setOnPreferenceChangeListener(new TidesCurrentsChangeListener(this));
+        incrementMinutesPreference.setOnPreferenceChangeListener(new TidesTimeStepChangeListener(this));
 
-        maxHoursPreference.setOnPreferenceChangeListener(new TidesCurrentsChangeListener2(this));
+        maxHoursPreference.setOnPreferenceChangeListener(new TidesMaxHoursChangeListener(this));
 
         // Define actions
         Preference loadCurrentAtlases = (Preference)(getPreferenceScreen().findPreference("load_current_atlases"));

@@ -5,10 +5,10 @@ import android.preference.Preference;
 import com.valtarel.paid.SettingsActivity;
 import com.valtarel.paid.SettingsActivity$TidesCurrentsPreferenceFragment;
 
-public class TidesCurrentsChangeListener2 implements Preference.OnPreferenceChangeListener {
+public class TidesTimeStepChangeListener implements Preference.OnPreferenceChangeListener {
     final SettingsActivity$TidesCurrentsPreferenceFragment fragment;
 
-    public TidesCurrentsChangeListener2(SettingsActivity$TidesCurrentsPreferenceFragment fragment){
+    public TidesTimeStepChangeListener(SettingsActivity$TidesCurrentsPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

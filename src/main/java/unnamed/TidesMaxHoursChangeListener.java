@@ -5,10 +5,10 @@ import android.preference.Preference;
 import com.valtarel.paid.SettingsActivity;
 import com.valtarel.paid.SettingsActivity$TidesCurrentsPreferenceFragment;
 
-public class TidesCurrentsChangeListener implements Preference.OnPreferenceChangeListener {
+public class TidesMaxHoursChangeListener implements Preference.OnPreferenceChangeListener {
     final SettingsActivity$TidesCurrentsPreferenceFragment fragment;
 
-    public TidesCurrentsChangeListener(SettingsActivity$TidesCurrentsPreferenceFragment fragment){
+    public TidesMaxHoursChangeListener(SettingsActivity$TidesCurrentsPreferenceFragment fragment){
         this.fragment = fragment;
     }
 

@@ -44,7 +44,7 @@ import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
 import unnamed.MeteogramLoadTask;
-import unnamed.WindIcon2;
+import unnamed.WindIcon;
 
 /**
  * Basic Meteogram view
@@ -502,7 +502,7 @@ public class MeteogramActivity extends AppCompatActivity {
                     int resID = getResources().getIdentifier(iconName, "drawable", getPackageName());
                     if (resID != 0) {
                         iw.setImageResource(resID);
-                        iw.setContentDescription(WindIcon2.valueOf(iconName).getDescription());
+                        iw.setContentDescription(WindIcon.valueOf(iconName).getDescription());
                     } else { // fall back
                         iw.setImageResource(R.drawable.wind_fall_back);
                         iw.setContentDescription("unknown wind icon");

@@ -41,7 +41,7 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
-import unnamed.WindIcon2;
+import unnamed.WindIcon;
 
 /**
  * Shows a routing read from a KML file as two side-by-side tables: the header table holds one time
@@ -278,7 +278,7 @@ public class RoadBookActivity extends AppCompatActivity {
                 windDirView.setImageResource(id);
                 // Enum valueOf throws for an unknown name. It is reached only when the drawable
                 // exists, so enum names must match the drawable names.
-                windDirView.setContentDescription(WindIcon2.valueOf(icon_name).getDescription());
+                windDirView.setContentDescription(WindIcon.valueOf(icon_name).getDescription());
             } else {
                 windDirView.setImageResource(R.drawable.wind_e);
                 windDirView.setContentDescription("unknown wind icon");

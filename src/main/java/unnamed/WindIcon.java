@@ -4,7 +4,7 @@ package unnamed;
  * The 16 compass-point wind icons of the road book. Each constant is the name of its drawable
  * (wind_n ... wind_nnw), so RoadBookActivity finds the constant from the drawable name.
  */
-public enum WindIcon2 {
+public enum WindIcon {
 	wind_n("wind from north"),
 	wind_nne("wind from north-northeast"),
 	wind_ne("wind from northeast"),
@@ -24,7 +24,7 @@ public enum WindIcon2 {
 
 	private final String description;
 
-	WindIcon2(String description) {
+	WindIcon(String description) {
 		this.description = description;
 	}
 

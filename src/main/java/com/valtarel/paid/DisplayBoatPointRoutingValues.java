@@ -487,14 +487,14 @@ public class DisplayBoatPointRoutingValues extends Overlay {
 				// A zero direction or a speed of 1000 or more leaves out the wind line.
 				if (TWD != 0 && TWS < 1000 && this.showCentralValues != false) {
 					// speed unit
-					String windUnitSpeedString = DisplayMapCenterValues2
+					String windUnitSpeedString = WindUnitConverter
 							.ConvertWindSpeedUnitInt(this.windSpeedUnit);
 					int windSpeed = (int) TWS;
-					windSpeed = DisplayMapCenterValues2.ConvertWindSpeedInt(
+					windSpeed = WindUnitConverter.ConvertWindSpeedInt(
 							windSpeed, this.windSpeedUnit);
 					int windDirection = (int) TWD;
 					String infoWindText = "";
-					String infoWindText2 = DisplayMapCenterValues2
+					String infoWindText2 = WindUnitConverter
 							.ConvertWindDirectionInt(windDirection,
 									this.windDirectionUnit);
 					// Direction unit 0 shows the converted direction text and 1 shows degrees. Any

@@ -890,13 +890,13 @@ public class DisplayBoatPointValues extends Overlay {
 							angle=0;
 						else if (speed <1000) {
 
-							String s_unit2   = DisplayMapCenterValues2.ConvertWindSpeedUnitInt(windSpeedUnit);
+							String s_unit2   = WindUnitConverter.ConvertWindSpeedUnitInt(windSpeedUnit);
 							// The speed printed on this line comes from the boat data at
 							// boatDataTime. The interpolated speed only gates the line, which
 							// needs it below 1000, and supplies the angle.
-							s_speed = ""+DisplayMapCenterValues2.ConvertWindSpeedInt((int) boatData.getTws(), windSpeedUnit);
+							s_speed = ""+WindUnitConverter.ConvertWindSpeedInt((int) boatData.getTws(), windSpeedUnit);
 
-							s_direction = DisplayMapCenterValues2.ConvertWindDirectionInt(angle, windDirectionUnit);
+							s_direction = WindUnitConverter.ConvertWindDirectionInt(angle, windDirectionUnit);
 
 
 							if(windDirectionUnit==0)
@@ -931,8 +931,8 @@ public class DisplayBoatPointValues extends Overlay {
 						String s_unit2="";
 
 						if(weatherdataw>0){
-							s_unit2 = DisplayMapCenterValues2.ConvertWindSpeedUnitInt(windSpeedUnit);
-							s_speed = ""+DisplayMapCenterValues2.ConvertWindSpeedInt((int) weatherdataw, windSpeedUnit);
+							s_unit2 = WindUnitConverter.ConvertWindSpeedUnitInt(windSpeedUnit);
+							s_speed = ""+WindUnitConverter.ConvertWindSpeedInt((int) weatherdataw, windSpeedUnit);
 							lineText=String.format(context.getString(R.string.Forecast_wind_Gusts)+ String.format("%3d",Integer.valueOf(s_speed))+s_unit2);
 							maxTextWidth = Math.max(infoPaint.measureText(lineText), maxTextWidth);
 							infoText = infoText + lineText+"\n";
@@ -1254,10 +1254,10 @@ public class DisplayBoatPointValues extends Overlay {
 			if (twd != 0 && tws <1000) {
 
 
-				s_unit2   = DisplayMapCenterValues2.ConvertWindSpeedUnitInt(windSpeedUnit);
-				String s_speed = ""+DisplayMapCenterValues2.ConvertWindSpeedInt((int) tws, windSpeedUnit);
+				s_unit2   = WindUnitConverter.ConvertWindSpeedUnitInt(windSpeedUnit);
+				String s_speed = ""+WindUnitConverter.ConvertWindSpeedInt((int) tws, windSpeedUnit);
 				int theta = (int) twd;
-				String s_direction= DisplayMapCenterValues2.ConvertWindDirectionInt(theta, windDirectionUnit);
+				String s_direction= WindUnitConverter.ConvertWindDirectionInt(theta, windDirectionUnit);
 
 
 				if(windDirectionUnit==0)

@@ -1136,10 +1136,10 @@ drawingEnabled =true;
 										// gives the text form and 1 gives degrees. A non-numeric
 										// stored value throws NumberFormatException, which the
 										// catch below does not handle.
-										String windspeedunit = DisplayMapCenterValues2.ConvertWindSpeedUnitInt(unitwindspeed);
-										int windspeedvalue = DisplayMapCenterValues2.ConvertWindSpeedInt((int) windKnots,unitwindspeed);
+										String windspeedunit = WindUnitConverter.ConvertWindSpeedUnitInt(unitwindspeed);
+										int windspeedvalue = WindUnitConverter.ConvertWindSpeedInt((int) windKnots,unitwindspeed);
 										winddirectionDegree2 = winddirectionDegree;
-										String winddirectionunit = DisplayMapCenterValues2.ConvertWindDirectionInt(winddirectionDegree2,unitwinddirection);
+										String winddirectionunit = WindUnitConverter.ConvertWindDirectionInt(winddirectionDegree2,unitwinddirection);
 
 										if (unitwinddirection==0)
 											lineText =  context.getString(R.string.WindHourly) + String.format("%3d", (int)windspeedvalue) +windspeedunit +" "+ winddirectionunit;
@@ -1177,9 +1177,9 @@ drawingEnabled =true;
 									int unitwinddirection = Integer.valueOf(prefs.getString(
 											"unit_wind_direction", "1"));
 
-									String windspeedunit = DisplayMapCenterValues2.ConvertWindSpeedUnitInt(unitwindspeed);
-									double windspeedvalue = DisplayMapCenterValues2.ConvertWindSpeedInt((double) windKnots,unitwindspeed);
-									String winddirectionunit = DisplayMapCenterValues2.ConvertWindDirectionInt((int) windDirection,unitwinddirection);
+									String windspeedunit = WindUnitConverter.ConvertWindSpeedUnitInt(unitwindspeed);
+									double windspeedvalue = WindUnitConverter.ConvertWindSpeedInt((double) windKnots,unitwindspeed);
+									String winddirectionunit = WindUnitConverter.ConvertWindDirectionInt((int) windDirection,unitwinddirection);
 
 									if (unitwinddirection==0)
 										lineText =  context.getString(R.string.WindHourly) + String.format("%1$,.1f", windspeedvalue) +windspeedunit +" "+ winddirectionunit;
@@ -1219,8 +1219,8 @@ drawingEnabled =true;
 									int unitwindspeed = Integer.valueOf(prefs.getString(
 											"unit_wind_speed", "1"));
 
-									String windspeedunit = DisplayMapCenterValues2.ConvertWindSpeedUnitInt(unitwindspeed);
-									int windspeedvalue = DisplayMapCenterValues2.ConvertWindSpeedInt(windGustKts,unitwindspeed);
+									String windspeedunit = WindUnitConverter.ConvertWindSpeedUnitInt(unitwindspeed);
+									int windspeedvalue = WindUnitConverter.ConvertWindSpeedInt(windGustKts,unitwindspeed);
 
 									lineText = String.format(context.getString(R.string.gustHourly) + String.format("%3d",(int) windspeedvalue) +windspeedunit );
 

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Converts speeds given in knots into the chosen unit, and builds unit and compass labels.
  */
-public class DisplayMapCenterValues2 
+public class WindUnitConverter 
 {
 
 

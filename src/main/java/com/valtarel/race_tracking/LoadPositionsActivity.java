@@ -77,7 +77,7 @@ public class LoadPositionsActivity extends ListActivity {
         // Both spinners start at their saved positions; the listeners below write later changes
         // back to the same keys.
         formatSpinner.setSelection(preferences.getInt("race_tracking_selected_format", 0));
-        formatSpinner.setOnItemSelectedListener(new LoadPositionsActivity$1(this));
+        formatSpinner.setOnItemSelectedListener(new LoadPositionsActivity$FormatSelectedListener(this));
         dateFormatSpinner.setSelection(preferences.getInt("race_tracking_selected_position_date_format", 1));
         dateFormatSpinner.setOnItemSelectedListener(new LoadPositionsActivity$2(this));
         // Format position 1 has no date format choice, so both the spinner and its label are

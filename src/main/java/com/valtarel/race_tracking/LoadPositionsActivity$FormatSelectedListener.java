@@ -9,12 +9,12 @@ import android.widget.AdapterView;
  * Saves the chosen format, hides the date format choice for "Expedition" and shows it otherwise,
  * then reloads the file list for the new format.
  */
-class LoadPositionsActivity$1 implements AdapterView.OnItemSelectedListener {
+class LoadPositionsActivity$FormatSelectedListener implements AdapterView.OnItemSelectedListener {
    protected Adapter adapter = null;
 
    final LoadPositionsActivity activity;
 
-   LoadPositionsActivity$1(LoadPositionsActivity activity) {
+   LoadPositionsActivity$FormatSelectedListener(LoadPositionsActivity activity) {
       this.activity = activity;
    }
 

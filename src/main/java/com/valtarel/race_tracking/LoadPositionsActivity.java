@@ -79,7 +79,7 @@ public class LoadPositionsActivity extends ListActivity {
         formatSpinner.setSelection(preferences.getInt("race_tracking_selected_format", 0));
         formatSpinner.setOnItemSelectedListener(new LoadPositionsActivity$FormatSelectedListener(this));
         dateFormatSpinner.setSelection(preferences.getInt("race_tracking_selected_position_date_format", 1));
-        dateFormatSpinner.setOnItemSelectedListener(new LoadPositionsActivity$2(this));
+        dateFormatSpinner.setOnItemSelectedListener(new LoadPositionsActivity$DateFormatSelectedListener(this));
         // Format position 1 has no date format choice, so both the spinner and its label are
         // hidden.
         if (preferences.getInt("race_tracking_selected_format", 0) == 1) {

@@ -9,12 +9,12 @@ import android.widget.AdapterView;
  * Saves the chosen date format position each time it changes. commit writes synchronously, and no
  * other screen state changes.
  */
-class LoadPositionsActivity$2 implements AdapterView.OnItemSelectedListener {
+class LoadPositionsActivity$DateFormatSelectedListener implements AdapterView.OnItemSelectedListener {
    protected Adapter adapter = null;
 
    final LoadPositionsActivity activity;
 
-   LoadPositionsActivity$2(LoadPositionsActivity activity) {
+   LoadPositionsActivity$DateFormatSelectedListener(LoadPositionsActivity activity) {
       this.activity = activity;
    }
 

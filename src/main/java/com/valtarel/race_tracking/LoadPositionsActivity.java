@@ -143,7 +143,7 @@ public class LoadPositionsActivity extends ListActivity {
         if (allFiles == null) return;
 
         if (allFiles.length > 0) {
-            Arrays.sort(allFiles, new LoadPositionsActivity$3(this));
+            Arrays.sort(allFiles, new LoadPositionsActivity$FileNameDescendingComparator(this));
             filePaths.clear();
             fileDescriptions.clear();
             String filePath;

@@ -7,11 +7,11 @@ import java.util.Comparator;
  * Raw comparator: both arguments are cast to File, so any other element type throws
  * ClassCastException.
  */
-class LoadPositionsActivity$3 implements Comparator {
+class LoadPositionsActivity$FileNameDescendingComparator implements Comparator {
 
    final LoadPositionsActivity activity;
 
-   LoadPositionsActivity$3(LoadPositionsActivity activity) {
+   LoadPositionsActivity$FileNameDescendingComparator(LoadPositionsActivity activity) {
       this.activity = activity;
    }
 

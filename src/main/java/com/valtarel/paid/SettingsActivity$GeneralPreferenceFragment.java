@@ -25,9 +25,9 @@ public class SettingsActivity$GeneralPreferenceFragment extends PreferenceFragme
         setHasOptionsMenu(true);
         SettingsActivity.restorePrefs();
 
-        SettingsActivity.access$1300(findPreference(LocaleHelper.SELECTED_LANGUAGE));
-        SettingsActivity.access$1300(findPreference("my_grib_directory"));
-        SettingsActivity.access$1300(findPreference("days_before_deletion"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference(LocaleHelper.SELECTED_LANGUAGE));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("my_grib_directory"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("days_before_deletion"));
 
         findPreference("clear_app_data").setOnPreferenceClickListener(new ConfirmClearAppDataClick(this));
         findPreference("restore_preferences").setOnPreferenceClickListener(new ConfirmRestorePrefsClick(this));

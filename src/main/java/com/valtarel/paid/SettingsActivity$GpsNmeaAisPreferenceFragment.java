@@ -24,7 +24,7 @@ public class SettingsActivity$GpsNmeaAisPreferenceFragment extends PreferenceFra
         setHasOptionsMenu(true);
         SettingsActivity.restorePrefs();
 
-        SettingsActivity.access$1300(findPreference("own_ship_mmsi"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("own_ship_mmsi"));
         findPreference("nmea_settings").setOnPreferenceClickListener(new OpenNmeaSettingsClick(this));
         findPreference("ais_settings").setOnPreferenceClickListener(new OpenAisSettingsClick(this));
         findPreference("track_settings").setOnPreferenceClickListener(new OpenSetTrackClick(this));

@@ -34,7 +34,7 @@ public class SettingsActivity$MarksPreferenceFragment extends PreferenceFragment
             SettingsActivity.sSharedPrefs = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.getSettingsContext());
         }
 
-        SettingsActivity.access$1300(findPreference("beacon_zoom_level_switch"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("beacon_zoom_level_switch"));
 
         // Define actions
         Preference button_save_csv = (Preference)findPreference("button_save_csv_beacons");

@@ -67,7 +67,7 @@ public class SettingsActivity$RaceTrackingPreferenceFragment extends PreferenceF
         displayRankingPreference = getPreferenceScreen().findPreference("display_race_ranking");
         displayedRankingPreference = (ListPreference) getPreferenceScreen().findPreference("track_race_displayed_ranking");
 
-        SettingsActivity.access$1300(findPreference("track_race_displayed_ranking"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("track_race_displayed_ranking"));
 
         updateRacePreferences();
 

@@ -15,7 +15,7 @@ import android.view.MenuItem;
 public class SettingsActivity$UnitsPreferenceFragment extends PreferenceFragment {
     /**
      * Loads the units screen, restores the shared preferences if they are missing, then passes
-     * each unit preference to access$1300.
+     * each unit preference to bindPreferenceSummaryToValue.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,12 +30,12 @@ public class SettingsActivity$UnitsPreferenceFragment extends PreferenceFragment
         }
 
         // Each key must exist in the screen resource, or findPreference returns null.
-        SettingsActivity.access$1300(findPreference("unit_coordinates"));
-        SettingsActivity.access$1300(findPreference("unit_tmp"));
-        SettingsActivity.access$1300(findPreference("unit_wind_speed"));
-        SettingsActivity.access$1300(findPreference("unit_wind_direction"));
-        SettingsActivity.access$1300(findPreference("unit_boat_speed"));
-        SettingsActivity.access$1300(findPreference("unit_depth"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("unit_coordinates"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("unit_tmp"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("unit_wind_speed"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("unit_wind_direction"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("unit_boat_speed"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("unit_depth"));
     }
 
     /**

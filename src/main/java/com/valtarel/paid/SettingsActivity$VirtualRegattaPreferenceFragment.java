@@ -24,8 +24,8 @@ public class SettingsActivity$VirtualRegattaPreferenceFragment extends Preferenc
         setHasOptionsMenu(true);
         SettingsActivity.restorePrefs();
 
-        SettingsActivity.access$1300(findPreference("vr_wind_efficiency"));
-        SettingsActivity.access$1300(findPreference("vr_boat_name"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("vr_wind_efficiency"));
+        SettingsActivity.bindPreferenceSummaryToValue(findPreference("vr_boat_name"));
         findPreference("is_vr").setOnPreferenceClickListener(new VirtualRegattaClickListener(this));
         findPreference("vr_download_polars").setOnPreferenceClickListener(new VirtualRegattaConfirmListener(this));
         updateVrPreferences();

@@ -89,7 +89,7 @@ public class SettingsActivity extends PreferenceActivity {
      * Sets the summary from the stored value and keeps it up to date. Values of any type are
      * shown; a preference missing from the screen (null) is skipped.
      */
-    private static void bindPreferenceSummaryToValue(Preference preference) {
+    static void bindPreferenceSummaryToValue(Preference preference) {
         if (preference == null) {
             return;
         }
@@ -100,11 +100,6 @@ public class SettingsActivity extends PreferenceActivity {
             return;
         }
         sBindPreferenceSummaryToValueListener.onPreferenceChange(preference, value == null ? "" : value);
-    }
-
-    /** The name the fragments call the summary binder by. */
-    static void access$1300(Preference preference) {
-        bindPreferenceSummaryToValue(preference);
     }
 
     private static SharedPreferences prefs() {

@@ -233,7 +233,7 @@ public class AISItemizedOverlay extends ItemizedOverlay<OverlayItem> implements 
         sharedPref.registerOnSharedPreferenceChangeListener(this);
 
         //load bitmaps
-	    DIRECTION_BOAT_BITMAP = BitmapFactory.decodeResource(context.getResources(), 2131230887);
+	    DIRECTION_BOAT_BITMAP = BitmapFactory.decodeResource(context.getResources(), R.drawable.boat_green);
 		NAVAID_BITMAP = BitmapFactory.decodeResource(context.getResources(), R.drawable.ais_aton);
 		AIS_CLASS_A_GREEN_BITMAP = BitmapFactory.decodeResource(context.getResources(), R.drawable.ais_class_a_green);
 		AIS_CLASS_A_RED_BITMAP = BitmapFactory.decodeResource(context.getResources(), R.drawable.ais_class_a_red);
@@ -300,7 +300,7 @@ public class AISItemizedOverlay extends ItemizedOverlay<OverlayItem> implements 
 		this.db = new DB_AIS_Target();
 		
 		if(this.defaultMarker == null){
-			this.defaultMarker = this.context.getResources().getDrawable(2131230889);
+			this.defaultMarker = this.context.getResources().getDrawable(R.drawable.boat_grey);
 		}
 		
 		this.list = new ArrayList<ActiveShip>();
@@ -386,7 +386,7 @@ public class AISItemizedOverlay extends ItemizedOverlay<OverlayItem> implements 
 		
 		infoMarker = new Marker(mapView);
 		infoMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_CENTER);
-		infoMarker.setIcon(context.getResources().getDrawable(2131230835));
+		infoMarker.setIcon(context.getResources().getDrawable(R.drawable.ais_transparent));
 		infoMarker.setPosition(new GeoPoint(0,0,0));
 		infoMarker.setTitle("");
 		mapView.getOverlays().add(infoMarker);

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.valtarel.paid.ConvertUnits;
 import com.valtarel.paid.GeoMath;
+import com.valtarel.paid.R;
 
 import net.sf.marineapi.nmea.event.SentenceEvent;
 import net.sf.marineapi.nmea.event.SentenceListener;
@@ -164,19 +165,19 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 				// Depth is zeroed first. If the unit preference is none of "M", "f" or "F", the
 				// message carries 0 and nmeaSourceName keeps its previous value.
 				outerService.depth = 0.0;
-				outerService.gpsSourceName = ExternalDataService.getContext(outerService).getString(2131690510);
+				outerService.gpsSourceName = ExternalDataService.getContext(outerService).getString(R.string.depth_label);
 				// DBT already carries metres, feet and fathoms, so the preferred unit is read
 				// directly with no conversion.
-				String depthUnit = ExternalDataService.getPreferences(outerService).getString("unit_depth", ExternalDataService.getContext(outerService).getString(2131690801));
+				String depthUnit = ExternalDataService.getPreferences(outerService).getString("unit_depth", ExternalDataService.getContext(outerService).getString(R.string.unit_depth_m));
 				if (depthUnit.equals("M")) {
 					outerService.depth = sdbt.getDepth();
-					outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(2131691490);
+					outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(R.string.unit_depth_label_meters);
 				} else if (depthUnit.equals("f")) {
 					outerService.depth = sdbt.getFeet();
-					outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(2131691488);
+					outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(R.string.unit_depth_label_feet);
 				} else if (depthUnit.equals("F")) {
 					outerService.depth = sdbt.getFathoms();
-					outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(2131691487);
+					outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(R.string.unit_depth_label_fathoms);
 				}
 				// Depth, the unit label and the depth label go out together in one message; the
 				// DPT branch sends the same keys.
@@ -199,17 +200,17 @@ public class ExternalDataService$MultiSentenceListener implements SentenceListen
 				double dptDepth = sdpt.getDepth();
 				// DBT takes precedence over DPT
 				if (!outerService.ownShipDetected) {
-					outerService.gpsSourceName = ExternalDataService.getContext(outerService).getString(2131690510);
-					String depthUnit = ExternalDataService.getPreferences(outerService).getString("unit_depth", ExternalDataService.getContext(outerService).getString(2131690801));
+					outerService.gpsSourceName = ExternalDataService.getContext(outerService).getString(R.string.depth_label);
+					String depthUnit = ExternalDataService.getPreferences(outerService).getString("unit_depth", ExternalDataService.getContext(outerService).getString(R.string.unit_depth_m));
 					// DPT gives metres only, so the value is converted to the preferred unit here;
 					// the DBT branch reads that unit directly instead.
 					outerService.depth = ConvertUnits.depth(dptDepth, "M", depthUnit);
 					if (depthUnit.equals("M")) {
-						outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(2131691490);
+						outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(R.string.unit_depth_label_meters);
 					} else if (depthUnit.equals("f")) {
-						outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(2131691488);
+						outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(R.string.unit_depth_label_feet);
 					} else if (depthUnit.equals("F")) {
-						outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(2131691487);
+						outerService.nmeaSourceName = ExternalDataService.getContext(outerService).getString(R.string.unit_depth_label_fathoms);
 					}
 					Message msg = Message.obtain(null, 4);
 					Bundle bundle = new Bundle();

@@ -62,6 +62,7 @@ import com.valtarel.util.MovingAverageAngle;
 import com.valtarel.util.StringUtil;
 import com.valtarel.util.TimeMath;
 import com.valtarel.util.mLocationListenerProxy;
+import com.valtarel.paid.R;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -973,13 +974,13 @@ public class ExternalDataService extends AbstractService
 		preferenceListener = new PreferenceChangeRelay(this);
 		preferences2.registerOnSharedPreferenceChangeListener(preferenceListener);
 		nmeaEnabled = preferences2.getBoolean("nmea_enabled", false);
-		maxCpaCalcDistance = preferences2.getInt("ais_max_dist_cpa_calculation", Integer.parseInt(getString(2131689529)));
+		maxCpaCalcDistance = preferences2.getInt("ais_max_dist_cpa_calculation", Integer.parseInt(getString(R.string.ais_max_dist_cpa_calculation_default)));
 		// The preference holds tenths of a nautical mile, so 5 becomes 0.5 nm, the unit of CPA
 		// values.
-		maxCpaAlarmDistance = preferences2.getInt("ais_max_dist_cpa_alarm", Integer.parseInt(getString(2131689528)))/10.0;
-		maxCpaAlarmMinutes = preferences2.getInt("ais_max_minutes_cpa_alarm", Integer.parseInt(getString(2131689531)));
-		cpaSoundMinutes = preferences2.getInt("ais_sound_minutes_cpa_alarm", Integer.parseInt(getString(2131689584)));
-		cpaAckMinutes = preferences2.getInt("ais_ack_minutes_cpa_alarm", Integer.parseInt(getString(2131689517)));
+		maxCpaAlarmDistance = preferences2.getInt("ais_max_dist_cpa_alarm", Integer.parseInt(getString(R.string.ais_max_dist_cpa_alarm_default)))/10.0;
+		maxCpaAlarmMinutes = preferences2.getInt("ais_max_minutes_cpa_alarm", Integer.parseInt(getString(R.string.ais_max_minutes_cpa_alarm_default)));
+		cpaSoundMinutes = preferences2.getInt("ais_sound_minutes_cpa_alarm", Integer.parseInt(getString(R.string.ais_sound_minutes_cpa_alarm_default)));
+		cpaAckMinutes = preferences2.getInt("ais_ack_minutes_cpa_alarm", Integer.parseInt(getString(R.string.ais_ack_minutes_cpa_alarm_default)));
 
 		aisAlarmSound = preferences2.getBoolean("ais_alarm_sound", false);
 		overwrite_speed_course_through_water = preferences2.getBoolean("overwite_speed_course_through_water", false);
@@ -988,7 +989,7 @@ public class ExternalDataService extends AbstractService
 		gribCurrent = preferences2.getBoolean("grib_current", false);
 		isVr = preferences2.getBoolean("is_vr", false);
 		vrFoils = preferences2.getBoolean("vr_foils", false);
-		nmeaSource = preferences2.getString("nmea_source", getString(2131690803));
+		nmeaSource = preferences2.getString("nmea_source", getString(R.string.default_nmea_source));
 		nkeGyroGraphicEnabled = preferences2.getBoolean("nke_gyro_graphic_perf_data", false);
 		nkeMultigraphicEnabled = preferences2.getBoolean("nke_multigraphic_dynamic_data", false);
 		tacktickDynamicEnabled = preferences2.getBoolean("tacktick_dynamic_data", false);
@@ -1045,7 +1046,7 @@ public class ExternalDataService extends AbstractService
 		
 		// For the Log source, position reports go to the log table, which is emptied at each
 		// start.
-		if (preferences2.getString("nmea_source",getString(2131690803)).equalsIgnoreCase("Log")){
+		if (preferences2.getString("nmea_source",getString(R.string.default_nmea_source)).equalsIgnoreCase("Log")){
 			logSourceEnabled = true;
 			preferencesEditor.putBoolean("reset_path_overlay", true);
 			preferencesEditor.commit();
@@ -1066,11 +1067,11 @@ public class ExternalDataService extends AbstractService
 							
 
 		if (preferences2.getBoolean("in_navigation", false) || preferences2.getBoolean("inNMEASettingsActivity", false))	{
-			protocol = preferences2.getString("protocol", context.getString(2131690804));
+			protocol = preferences2.getString("protocol", context.getString(R.string.protocol_default_value));
 			if (nmeaEnabled){
 				// Only UDP and TCP open a network connection, and they do so on a background task.
 				if( protocol.equals("UDP") || protocol.equals("TCP") ){			
-					protocol = preferences2.getString("protocol", context.getString(2131690804));
+					protocol = preferences2.getString("protocol", context.getString(R.string.protocol_default_value));
 					ConnectionTask connTask = new ConnectionTask(this);
 					connTask.execute();
 				}
@@ -1181,14 +1182,14 @@ public class ExternalDataService extends AbstractService
 		performanceEfficiency = new PerformanceEfficiency();
 
 		//for NKE perfo class
-		nkeNames = context.getResources().getStringArray(2130903081);
-		nkeTypes = context.getResources().getStringArray(2130903082);
-		nkeUnits = context.getResources().getStringArray(2130903083);
-		nkeSuffixes = context.getResources().getStringArray(2130903084);
+		nkeNames = context.getResources().getStringArray(R.array.nke_dynamic_names);
+		nkeTypes = context.getResources().getStringArray(R.array.nke_dynamic_types);
+		nkeUnits = context.getResources().getStringArray(R.array.nke_dynamic_units);
+		nkeSuffixes = context.getResources().getStringArray(R.array.nke_dynamic_suffixes);
 		
 		//for Tacktick
-		tacktickHeaderNames = context.getResources().getStringArray(2130903111);
-		tacktickHeaderUnits = context.getResources().getStringArray(2130903112);
+		tacktickHeaderNames = context.getResources().getStringArray(R.array.tacktick_header_names);
+		tacktickHeaderUnits = context.getResources().getStringArray(R.array.tacktick_header_units);
 		
 		gribMath = new GribMath();
 
@@ -1224,7 +1225,7 @@ public class ExternalDataService extends AbstractService
 	@Override
 	public void onStopService() {
 		Log.i(TAG2, "onStopService");
-		notificationManager.cancel(2131690786);
+		notificationManager.cancel(R.string.nmea_service_stopped);
 
 		closeSockets();
 		running=false;
@@ -1286,7 +1287,7 @@ public class ExternalDataService extends AbstractService
         }
         
 		// On the demo server, the demo boat choice and the demo track are cleared.
-		if (preferences2.getString("server_ip_address", context.getString(2131690838)).equals(getString(2131690807))){
+		if (preferences2.getString("server_ip_address", context.getString(R.string.server_ip_address_default)).equals(getString(R.string.digital_yacht_demo_server_ip))){
 			preferencesEditor.putBoolean("digital_boat_demo_set", false);
 			preferencesEditor.commit();
 			digitalBoatMmsi = 0;
@@ -1350,7 +1351,7 @@ public class ExternalDataService extends AbstractService
 
 		// Define the text that we want to appear in the expanded
 		// notification's status bar
-		CharSequence text = getText(2131690785);
+		CharSequence text = getText(R.string.nmea_service_started);
 
 		// API 26 and later need a channel. Its id must match setChannelId below.
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -1396,7 +1397,7 @@ public class ExternalDataService extends AbstractService
 
 		notification = new NotificationCompat.Builder(context)
 		.setContentIntent(contentIntent)
-		.setSmallIcon(2131231066)
+		.setSmallIcon(R.drawable.notification_icon)
 		.setContentTitle(text)
 		.setChannelId("valtarel_channel_01")
 		.build();
@@ -1553,7 +1554,7 @@ public class ExternalDataService extends AbstractService
 		}
 		if (!aisTargetDb.isStaticData(positionReport.getMmsi())){
 			//need to insert a dummy static data record first - otherwise info for alarm cannot be shown 
-			aisTargetDb.insertStaticData(new Ship(positionReport.getMmsi(), "", getString(2131689558), "", 0, 0, 0, 0, "", 0, ""));
+			aisTargetDb.insertStaticData(new Ship(positionReport.getMmsi(), "", getString(R.string.ais_info_name_unknown), "", 0, 0, 0, 0, "", 0, ""));
 		}
 		// debug
 		if (debugLogging)Log.d(TAG2, "Class A position report for mmsi " + positionReport.getMmsi() + " "+ positionReport.getStatus());
@@ -1578,7 +1579,7 @@ public class ExternalDataService extends AbstractService
 				if (aisTargetDb.getAlarmStatus(positionReport.getMmsi()).getAlarm_acknowledged() <= ackTimestamp){
 					//Define the filename and path and create my media player object
 					String soundPath;
-					soundPath = "android.resource://" + getPackageName() + "/" + 2131623936;
+					soundPath = "android.resource://" + getPackageName() + "/" + R.raw.alarm_ais_mob;
 					if (!customAlarmSound){
 
 						if (alarmController == null) {
@@ -1638,7 +1639,7 @@ public class ExternalDataService extends AbstractService
 						
 						//Define the filename and path and create my media player object
 						String soundPath;
-						soundPath = "android.resource://" + getPackageName() + "/" + 2131623937;
+						soundPath = "android.resource://" + getPackageName() + "/" + R.raw.beep1;
 
 						if (!customAlarmSound){
 							
@@ -1731,7 +1732,7 @@ public class ExternalDataService extends AbstractService
 		}
 		//insert a static data record if none is available in AIS_Target database
 		if (!aisTargetDb.isStaticData(positionReport.getMmsi())){
-			aisTargetDb.insertStaticData(new Ship(positionReport.getMmsi(), "", getString(2131689558), "", 0, 0, 0, 0, "", 0, ""));
+			aisTargetDb.insertStaticData(new Ship(positionReport.getMmsi(), "", getString(R.string.ais_info_name_unknown), "", 0, 0, 0, 0, "", 0, ""));
 		}
 
 		//calculate CPA to enable correct display of AIS positions
@@ -1781,7 +1782,7 @@ public class ExternalDataService extends AbstractService
 		}
 		//insert a static data record if none is available in AIS_Target database
 		if (!aisTargetDb.isStaticData(positionReport.getMmsi())){
-			aisTargetDb.insertStaticData(new Ship(positionReport.getMmsi(), "", getString(2131689558), "", 0, 0, 0, 0, "", 0, ""));
+			aisTargetDb.insertStaticData(new Ship(positionReport.getMmsi(), "", getString(R.string.ais_info_name_unknown), "", 0, 0, 0, 0, "", 0, ""));
 		}
 
 		//calculate distance
@@ -1840,7 +1841,7 @@ public class ExternalDataService extends AbstractService
 				if (aisTargetDb.getAlarmStatus(positionReport.getMmsi()).getAlarm_acknowledged() <= ackTimestamp){
 					//Define the filename and path and create my media player object
 					String soundPath;
-					soundPath = "android.resource://" + getPackageName() + "/" + 2131623938;
+					soundPath = "android.resource://" + getPackageName() + "/" + R.raw.beep2;
 					if (!customAlarmSound){
 						if (alarmController == null) {
 							alarmController = new AlarmController(this);
@@ -2042,17 +2043,17 @@ public class ExternalDataService extends AbstractService
         }
         
         else if (string1.equalsIgnoreCase("ais_max_dist_cpa_calculation")){
-        	maxCpaCalcDistance = prefs.getInt("ais_max_dist_cpa_calculation", Integer.parseInt(getString(2131689529)));
+        	maxCpaCalcDistance = prefs.getInt("ais_max_dist_cpa_calculation", Integer.parseInt(getString(R.string.ais_max_dist_cpa_calculation_default)));
 		}
         else if (string1.equalsIgnoreCase("ais_max_dist_cpa_alarm")){
         	// Same tenths-of-a-mile scaling as at start.
-        	maxCpaAlarmDistance = prefs.getInt("ais_max_dist_cpa_alarm", Integer.parseInt(getString(2131689528)))/10.0;
+        	maxCpaAlarmDistance = prefs.getInt("ais_max_dist_cpa_alarm", Integer.parseInt(getString(R.string.ais_max_dist_cpa_alarm_default)))/10.0;
 		}
         else if (string1.equalsIgnoreCase("ais_max_minutes_cpa_alarm")){
-        	maxCpaAlarmMinutes = prefs.getInt("ais_max_minutes_cpa_alarm", Integer.parseInt(getString(2131689531)));
+        	maxCpaAlarmMinutes = prefs.getInt("ais_max_minutes_cpa_alarm", Integer.parseInt(getString(R.string.ais_max_minutes_cpa_alarm_default)));
 		}
         else if (string1.equalsIgnoreCase("ais_ack_minutes_cpa_alarm")){
-        	cpaAckMinutes = prefs.getInt("ais_ack_minutes_cpa_alarm", Integer.parseInt(getString(2131689517)));
+        	cpaAckMinutes = prefs.getInt("ais_ack_minutes_cpa_alarm", Integer.parseInt(getString(R.string.ais_ack_minutes_cpa_alarm_default)));
 		}
         else if (string1.equalsIgnoreCase("ais_alarm_sound")){
         	aisAlarmSound = prefs.getBoolean("ais_alarm_sound", false);
@@ -2096,7 +2097,7 @@ public class ExternalDataService extends AbstractService
         		}
         	}
         } else if (string1.equalsIgnoreCase("ais_sound_minutes_cpa_alarm")){
-        	cpaSoundMinutes = prefs.getInt("ais_sound_minutes_cpa_alarm", Integer.parseInt(getString(2131689584)));
+        	cpaSoundMinutes = prefs.getInt("ais_sound_minutes_cpa_alarm", Integer.parseInt(getString(R.string.ais_sound_minutes_cpa_alarm_default)));
 		}
         else if (string1.equalsIgnoreCase("overwite_speed_course_through_water")){
 			overwrite_speed_course_through_water = prefs.getBoolean("overwite_speed_course_through_water", false);
@@ -2122,7 +2123,7 @@ public class ExternalDataService extends AbstractService
 			activeWaypoint.setLongitude(activeWaypointLongitude);
 		}	
 		else if (string1.equalsIgnoreCase("nmea_source")){
-			nmeaSource = prefs.getString("nmea_source", getString(2131690803));
+			nmeaSource = prefs.getString("nmea_source", getString(R.string.default_nmea_source));
 			if (nmeaSource.equalsIgnoreCase("Log")){
 				logSourceEnabled = true;
 			} else{
@@ -3093,7 +3094,7 @@ public class ExternalDataService extends AbstractService
 
 		}
 		else if ( 
-			serverIp.equals(getString(2131690807)) &&
+			serverIp.equals(getString(R.string.digital_yacht_demo_server_ip)) &&
 			!digitalBoatDemoSet && 
 			positionReport.getSpeed() >= 10 && 
 			positionReport.getLatitude() < 50.80 && 
@@ -3112,7 +3113,7 @@ public class ExternalDataService extends AbstractService
         	preferencesEditor.commit();
         	dbtrack.deletePreviousData();
 		}
-		if (!serverIp.equals(getString(2131690807))){
+		if (!serverIp.equals(getString(R.string.digital_yacht_demo_server_ip))){
 			return false;
 		}
 		else if (digitalBoatDemoSet && positionReport.getMmsi() == digitalBoatMmsi){
@@ -3340,29 +3341,29 @@ public class ExternalDataService extends AbstractService
 							// Tones 0 to 10 each pick a raw resource. Any other index plays the
 							// same sound as tone 0.
 							switch (alarm.getTone()) {
-								case 0: soundPath = "android.resource://" + getPackageName() + "/" + 2131623937;
+								case 0: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.beep1;
 									break;
-								case 1: soundPath = "android.resource://" + getPackageName() + "/" + 2131623938;
+								case 1: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.beep2;
 									break;
-								case 2: soundPath = "android.resource://" + getPackageName() + "/" + 2131623939;
+								case 2: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.beep3;
 									break;
-								case 3: soundPath = "android.resource://" + getPackageName() + "/" + 2131623940;
+								case 3: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.buzzer;
 									break;
-								case 4: soundPath = "android.resource://" + getPackageName() + "/" + 2131623942;
+								case 4: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.diving;
 									break;
-								case 5: soundPath = "android.resource://" + getPackageName() + "/" + 2131623943;
+								case 5: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.fire;
 									break;
-								case 6: soundPath = "android.resource://" + getPackageName() + "/" + 2131623944;
+								case 6: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.foghorn;
 									break;
-								case 7: soundPath = "android.resource://" + getPackageName() + "/" + 2131623952;
+								case 7: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.railroad;
 									break;
-								case 8: soundPath = "android.resource://" + getPackageName() + "/" + 2131623953;
+								case 8: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.rooster;
 									break;
-								case 9: soundPath = "android.resource://" + getPackageName() + "/" + 2131623954;
+								case 9: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.siren;
 									break;
-								case 10: soundPath = "android.resource://" + getPackageName() + "/" + 2131623955;
+								case 10: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.smoke;
 									break;
-								default: soundPath = "android.resource://" + getPackageName() + "/" + 2131623937;
+								default: soundPath = "android.resource://" + getPackageName() + "/" + R.raw.beep1;
 									break;
 							}
 							if (alarmController == null) {

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.valtarel.paid.SailGribApp;
+import com.valtarel.paid.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -292,9 +293,9 @@ public class UltrasonicManager {
             return;
         }
         String unknownServiceString = context.getResources().getString(
-                2131691494);
+                R.string.ultrasonic_unknown_service);
         String unknownCharaString = context.getResources()
-                .getString(2131691492);
+                .getString(R.string.ultrasonic_unknown_characteristic);
         ArrayList<HashMap<String, String>> gattServiceData = new ArrayList<HashMap<String, String>>();
         ArrayList<ArrayList<HashMap<String, String>>> gattCharacteristicData 
                 = new ArrayList<ArrayList<HashMap<String, String>>>();
@@ -488,7 +489,7 @@ public class UltrasonicManager {
         	// The label is looked up only after a successful write, and seat indexes that array
         	// directly, so seat must be a valid position in it.
         	final String[] windDirDegrees = context.getResources().getStringArray(
-                    2130903053);
+                    R.array.wind_direction_offset_degrees);
             String degrees = windDirDegrees[seat];
             preferencesEditor.putInt("apparentWindAngleOffsetPos", seat);
             preferencesEditor.commit();

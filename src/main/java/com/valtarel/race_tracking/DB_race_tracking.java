@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.SailGribApp;
+import com.valtarel.paid.R;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -115,21 +116,21 @@ public class DB_race_tracking {
 			isImportOk = true;
 		} catch (NumberFormatException e) {
 			// this should throw a toast
-			Toast.makeText(context, context.getString(2131691388).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_invalid_race_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			Log.e(LOG_TAG, "NumberFormatException: "+e.getMessage(),e);
 		} catch (IndexOutOfBoundsException e) {
 			// this might throw a toast
-			Toast.makeText(context, context.getString(2131691388).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_invalid_race_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			Log.e(LOG_TAG, "NumberFormatException: "+e.getMessage(),e);
 		} catch (FileNotFoundException e) {
 			Log.e(LOG_TAG, "FileNotFoundException: "+e.getMessage(),e);
-			Toast.makeText(context, context.getString(2131691385).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_file_not_found).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "IOException: "+e.getMessage(),e);
-			Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
-			Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} finally {
 			try {
 				if (inFlow != null) inFlow.close();
@@ -287,21 +288,21 @@ public class DB_race_tracking {
 			
 		} catch (NumberFormatException e) {
 			// this might throw a toast
-			Toast.makeText(context, context.getString(2131691388).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_invalid_race_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			Log.e(LOG_TAG, "NumberFormatException: "+e.getMessage(),e);
 		} catch (IndexOutOfBoundsException e) {
 			// this might throw a toast
-			Toast.makeText(context, context.getString(2131691388).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_invalid_race_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			Log.e(LOG_TAG, "IndexOutOfBoundsException: "+e.getMessage(),e);
 		} catch (FileNotFoundException e) {
 			Log.e(LOG_TAG, "FileNotFoundException: "+e.getMessage(),e);
-			Toast.makeText(context, context.getString(2131691385).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_file_not_found).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			Log.e(LOG_TAG, "IOException: "+e.getMessage(),e);
-			Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 			Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
-			Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} finally {
 			// The boat transaction is marked successful even when a line failed. Boats inserted
 			// before the failing line stay in the database while the method returns false.
@@ -319,11 +320,11 @@ public class DB_race_tracking {
 		    if (isImportOk==true){
 		    	 Log.v (LOG_TAG, "Boats referenced in the race: " + raceName + ": " + String.valueOf(this.getBoatCount(raceId)));
 		         final Context mContext = SailGribApp.getAppContext();
-		         Toast.makeText(mContext, mContext.getString(2131691396).replace("$1", raceName).replace("$2", String.valueOf(this.getBoatCount(raceId))), Toast.LENGTH_SHORT).show();	
+		         Toast.makeText(mContext, mContext.getString(R.string.track_race_message_race_file_inserted).replace("$1", raceName).replace("$2", String.valueOf(this.getBoatCount(raceId))), Toast.LENGTH_SHORT).show();	
 		    }
 			if (isImportOk==true){	 
 				Log.v (LOG_TAG, "Boats referenced in the race: " + raceName + ": " + String.valueOf(this.getBoatCount(raceId)));
-				Toast.makeText(context, context.getString(2131691396).replace("$1", raceName).replace("$2", String.valueOf(this.getBoatCount(raceId))), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_race_file_inserted).replace("$1", raceName).replace("$2", String.valueOf(this.getBoatCount(raceId))), Toast.LENGTH_SHORT).show();
 			}
 			return isImportOk;
 	}
@@ -420,21 +421,21 @@ public class DB_race_tracking {
 			isImportOk = true;
 		} catch (NumberFormatException e) {
 			// this might throw a toast
-			Toast.makeText(context, context.getString(2131691388).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_invalid_race_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			Log.e(LOG_TAG, " "+e.getMessage(),e);
 		} catch (IndexOutOfBoundsException e) {
 			// this might throw a toast
-			Toast.makeText(context, context.getString(2131691388).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_invalid_race_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			Log.e(LOG_TAG, " "+e.getMessage(),e);
 		} catch (FileNotFoundException e) {
 				Log.e(LOG_TAG, "FileNotFoundException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691385).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_not_found).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 				Log.e(LOG_TAG, "IOException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 				Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} finally {
 				this.mCommitTransaction();
 				try {
@@ -450,7 +451,7 @@ public class DB_race_tracking {
 		if (isImportOk==true){
 			 Log.v (LOG_TAG, "Boats referenced in the race: " + raceName + ": " + String.valueOf(this.getBoatCount(raceId)));
 	         final Context mContext = SailGribApp.getAppContext();
-	         Toast.makeText(mContext, mContext.getString(2131691396).replace("$1", raceName).replace("$2", String.valueOf(this.getBoatCount(raceId))), Toast.LENGTH_SHORT).show();	
+	         Toast.makeText(mContext, mContext.getString(R.string.track_race_message_race_file_inserted).replace("$1", raceName).replace("$2", String.valueOf(this.getBoatCount(raceId))), Toast.LENGTH_SHORT).show();	
 		}
 		return isImportOk;
 	}
@@ -555,21 +556,21 @@ public class DB_race_tracking {
 			isImportOk = true;
 		} catch (NumberFormatException e) {
 			// this might throw a toast
-			Toast.makeText(context, context.getString(2131691388).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_invalid_race_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			Log.e(LOG_TAG, " "+e.getMessage(),e);
 		} catch (IndexOutOfBoundsException e) {
 			// this might throw a toast
-			Toast.makeText(context, context.getString(2131691388).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, context.getString(R.string.track_race_message_invalid_race_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			Log.e(LOG_TAG, " "+e.getMessage(),e);
 		} catch (FileNotFoundException e) {
 				Log.e(LOG_TAG, "FileNotFoundException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691385).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_not_found).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 				Log.e(LOG_TAG, "IOException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 				Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} finally {
 				this.mCommitTransaction();
 				try {
@@ -585,7 +586,7 @@ public class DB_race_tracking {
 		if (isImportOk==true){
 			 Log.v (LOG_TAG, "Boats referenced in the race: " + raceName + ": " + String.valueOf(this.getBoatCount(raceId)));
 	         final Context mContext = SailGribApp.getAppContext();
-	         Toast.makeText(mContext, mContext.getString(2131691396).replace("$1", raceName).replace("$2", String.valueOf(this.getBoatCount(raceId))), Toast.LENGTH_SHORT).show();	
+	         Toast.makeText(mContext, mContext.getString(R.string.track_race_message_race_file_inserted).replace("$1", raceName).replace("$2", String.valueOf(this.getBoatCount(raceId))), Toast.LENGTH_SHORT).show();	
 		}
 		return isImportOk;
 	}
@@ -630,22 +631,22 @@ public class DB_race_tracking {
 			}
 			else {
 				isImportOk = false;
-				Toast.makeText(context, context.getString(2131691387).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_invalid_position_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				Log.d(LOG_TAG, "Position file type first line incorrect: " + line);
 			}
 			
 			
 		} catch (FileNotFoundException e) {
 				Log.e(LOG_TAG, "FileNotFoundException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691385).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_not_found).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				isImportOk = false;
 		} catch (IOException e) {
 				Log.e(LOG_TAG, "IOException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				isImportOk = false;
 		} catch (Exception e) {
 				Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				isImportOk = false;
 		} finally {
 				if (isImportOk == false && inFile != null) {
@@ -701,26 +702,26 @@ public class DB_race_tracking {
 			isImportOk = true;
 		} catch (NumberFormatException e) {
 				// this might throw a toast
-				Toast.makeText(context, context.getString(2131691387).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_invalid_position_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				Log.e(LOG_TAG, " "+e.getMessage(),e);
 		} catch (IndexOutOfBoundsException e) {
 				// this might throw a toast
-				Toast.makeText(context, context.getString(2131691387).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_invalid_position_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				Log.e(LOG_TAG, " "+e.getMessage(),e);
 		} catch (FileNotFoundException e) {
 				Log.e(LOG_TAG, "FileNotFoundException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691385).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_not_found).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 				Log.e(LOG_TAG, "IOException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (IllegalFieldValueException e){
 				Log.e(LOG_TAG, "IllegalFieldValueException: "+e.getMessage(),e);
-				String msg = context.getString(2131691384).replace("$1", e.getMessage());
+				String msg = context.getString(R.string.track_race_message_cant_parse_date).replace("$1", e.getMessage());
 				Toast errorDateToast =  Toast.makeText(context, msg, Toast.LENGTH_LONG);
 				errorDateToast.show();
 		} catch (Exception e) {
 				Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} finally {
 				// On success the deletes stay in an open transaction that the insert pass ends.
 				if (isImportOk == false) this.mCommitTransaction();
@@ -820,21 +821,21 @@ public class DB_race_tracking {
 					isImportOk = true;
 			} catch (NumberFormatException e) {
 				// this might throw a toast
-				Toast.makeText(context, context.getString(2131691387).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_invalid_position_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				Log.e(LOG_TAG, " "+e.getMessage(),e);
 			} catch (IndexOutOfBoundsException e) {
 				// this might throw a toast
-				Toast.makeText(context, context.getString(2131691387).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_invalid_position_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				Log.e(LOG_TAG, " "+e.getMessage(),e);
 			} catch (FileNotFoundException e) {
 					Log.e(LOG_TAG, "FileNotFoundException: "+e.getMessage(),e);
-					Toast.makeText(context, context.getString(2131691385).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getString(R.string.track_race_message_file_not_found).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 					Log.e(LOG_TAG, "IOException: "+e.getMessage(),e);
-					Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 					Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
-					Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			} finally {
 				this.endImportTransaction(isImportOk);
 					try {
@@ -851,7 +852,7 @@ public class DB_race_tracking {
 		   			Log.v (LOG_TAG, String.valueOf(positionsCount) +" boats found in the position file ");
 		   			final Context mContext = SailGribApp.getAppContext();
 		   			toast.cancel();
-		   			Toast.makeText(mContext, mContext.getString(2131691393).replace("$1", String.valueOf(positionsCount)), Toast.LENGTH_SHORT).show();	
+		   			Toast.makeText(mContext, mContext.getString(R.string.track_race_message_position_file_inserted).replace("$1", String.valueOf(positionsCount)), Toast.LENGTH_SHORT).show();	
 		   	}
 		return isImportOk;
 	}
@@ -884,13 +885,13 @@ boolean importCsvPositions (int raceId,String fileName){
 			
 		} catch (FileNotFoundException e) {
 				Log.e(LOG_TAG, "FileNotFoundException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691385).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_not_found).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 				Log.e(LOG_TAG, "IOException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 				Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		}
 		
 		if (isImportOk == false){
@@ -922,21 +923,21 @@ boolean importCsvPositions (int raceId,String fileName){
 			isImportOk = true;
 		} catch (NumberFormatException e) {
 				// this might throw a toast
-				Toast.makeText(context, context.getString(2131691387).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_invalid_position_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				Log.e(LOG_TAG, " "+e.getMessage(),e);
 		} catch (IndexOutOfBoundsException e) {
 				// this might throw a toast
-				Toast.makeText(context, context.getString(2131691387).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_invalid_position_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				Log.e(LOG_TAG, " "+e.getMessage(),e);
 		} catch (FileNotFoundException e) {
 				Log.e(LOG_TAG, "FileNotFoundException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691385).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_not_found).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 				Log.e(LOG_TAG, "IOException: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 				Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
-				Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 		} finally {
 				// On success the deletes stay in an open transaction that the insert pass ends.
 				if (isImportOk == false) this.mCommitTransaction();
@@ -993,21 +994,21 @@ boolean importCsvPositions (int raceId,String fileName){
 					isImportOk = true;
 			} catch (NumberFormatException e) {
 				// this might throw a toast
-				Toast.makeText(context, context.getString(2131691387).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_invalid_position_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				Log.e(LOG_TAG, " "+e.getMessage(),e);
 			} catch (IndexOutOfBoundsException e) {
 				// this might throw a toast
-				Toast.makeText(context, context.getString(2131691387).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+				Toast.makeText(context, context.getString(R.string.track_race_message_invalid_position_file).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 				Log.e(LOG_TAG, " "+e.getMessage(),e);
 			} catch (FileNotFoundException e) {
 					Log.e(LOG_TAG, "FileNotFoundException: "+e.getMessage(),e);
-					Toast.makeText(context, context.getString(2131691385).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getString(R.string.track_race_message_file_not_found).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 					Log.e(LOG_TAG, "IOException: "+e.getMessage(),e);
-					Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			} catch (Exception e) {
 					Log.e(LOG_TAG, "Exception: "+e.getMessage(),e);
-					Toast.makeText(context, context.getString(2131691386).replace("$1", fileName), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getString(R.string.track_race_message_file_read_error).replace("$1", fileName), Toast.LENGTH_SHORT).show();
 			} finally {
 				this.endImportTransaction(isImportOk);
 					try {
@@ -1024,7 +1025,7 @@ boolean importCsvPositions (int raceId,String fileName){
 		   			Log.v (LOG_TAG, String.valueOf(positionsCount) +" boats found in the position file ");
 		   			final Context mContext = SailGribApp.getAppContext();
 		   			toast.cancel();
-		   			Toast.makeText(mContext, mContext.getString(2131691393).replace("$1", String.valueOf(positionsCount)), Toast.LENGTH_SHORT).show();	
+		   			Toast.makeText(mContext, mContext.getString(R.string.track_race_message_position_file_inserted).replace("$1", String.valueOf(positionsCount)), Toast.LENGTH_SHORT).show();	
 		   	}
 		return isImportOk;
 	}

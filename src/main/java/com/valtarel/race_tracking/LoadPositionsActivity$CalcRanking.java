@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.valtarel.paid.SailGribApp;
+import com.valtarel.paid.R;
 
 /**
  * Computes rankings off the UI thread and reports the outcome in a toast.
@@ -41,9 +42,9 @@ class LoadPositionsActivity$CalcRanking extends AsyncTask<String, Void, Boolean>
       this.activity.progressBar.setVisibility(8);
       Context context = SailGribApp.getAppContext();
       if(result.booleanValue()) {
-         Toast.makeText(context, context.getString(2131691397), 0).show();
+         Toast.makeText(context, context.getString(R.string.track_race_message_rankings_calculated), 0).show();
       } else {
-         Toast.makeText(context, context.getString(2131691398), 0).show();
+         Toast.makeText(context, context.getString(R.string.track_race_message_rankings_calculation_failed), 0).show();
       }
    }
 

@@ -198,7 +198,7 @@ public class BeaconEditActivityDD extends BaseActivity {
 		npLatDeg.setMinValue(0);
 		
 		// The fractional part of the degree is picked as three digits, 0-999.
-		final NumberPicker npLatMinDec = (NumberPicker) findViewById(2131296726);
+		final NumberPicker npLatMinDec = (NumberPicker) findViewById(R.id.numberPickerLatDec);
 		npLatMinDec.setMaxValue(999);
 		npLatMinDec.setMinValue(0);
 		
@@ -206,7 +206,7 @@ public class BeaconEditActivityDD extends BaseActivity {
 		npLonDeg.setMaxValue(180);
 		npLonDeg.setMinValue(0);
 		
-		final NumberPicker npLonMinDec = (NumberPicker) findViewById(2131296731);
+		final NumberPicker npLonMinDec = (NumberPicker) findViewById(R.id.numberPickerLonDec);
 		npLonMinDec.setMaxValue(999);
 		npLonMinDec.setMinValue(0);
 		

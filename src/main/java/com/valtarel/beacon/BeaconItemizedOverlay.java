@@ -132,9 +132,9 @@ public class BeaconItemizedOverlay extends ItemizedOverlay<OverlayItem> implemen
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		db = new DB_Beacons(activity);
 		// marker used below the beacon zoom level switch
-		defaultIcon = context.getResources().getDrawable(2131231021);
+		defaultIcon = context.getResources().getDrawable(R.drawable.ico_circle_orange);
 		if (dragDrawable == null) { 
-			dragDrawable = context.getResources().getDrawable(2131230940);
+			dragDrawable = context.getResources().getDrawable(R.drawable.default_beacon);
 		}
 		coordinateUnit = prefs.getString("unit_coordinates", "ddm");
 	
@@ -293,10 +293,10 @@ public void drawBeacons(int mapZoom) {
 						beacon_bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 					}
 					else {
-						beacon_bitmap = BitmapFactory.decodeResource(context.getResources(), 2131231021);
+						beacon_bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_circle_orange);
 					}			
 				} catch (Exception e) {
-					beacon_bitmap = BitmapFactory.decodeResource(context.getResources(), 2131231021); 
+					beacon_bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ico_circle_orange); 
 
 				}
 				// Draw the bitmap with the bitmapMatrix

@@ -99,7 +99,7 @@ public class FileItem extends LinearLayout {
 		// The layout is attached to this item (attachToRoot true), so its views become children
 		// here. Inflation must come before the findViewById calls, or they return null.
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater.inflate(2131427384, this, true);
+		inflater.inflate(R.layout.daidalos_file_item, this, true);
 		
 		// The file stays null until setFile. updateAppearance treats a null file as a
 		// non-directory.
@@ -212,18 +212,18 @@ public class FileItem extends LinearLayout {
 		// There are three states: a selectable directory, a selectable non-directory (also used
 		// when there is no file), and not selectable whatever the type.
 		if (selectable)
-			iconId = (file != null && file.isDirectory() ? 2131230953 : 2131230948);
+			iconId = (file != null && file.isDirectory() ? R.drawable.folder : R.drawable.document);
 		else
-			iconId = 2131230949;
+			iconId = R.drawable.document_gray;
 		
 		iconView.setImageDrawable(getResources().getDrawable(iconId));
 
 		// Both selectable icons share one text color. The unselectable icon gets the other.
-		if (iconId != 2131230949) {
-			labelView.setTextColor(getResources().getColor(2131099750));
+		if (iconId != R.drawable.document_gray) {
+			labelView.setTextColor(getResources().getColor(R.color.file_item_label_selectable));
 		}
 		else {
-			labelView.setTextColor(getResources().getColor(2131099752));
+			labelView.setTextColor(getResources().getColor(R.color.file_item_label_unselectable));
 		}
 	}
 

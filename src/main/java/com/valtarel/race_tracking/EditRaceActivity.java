@@ -196,7 +196,7 @@ public class EditRaceActivity extends ListActivity {
                                     int id = raceDb.getRaceId(selectedRaceName);
                                     raceDb.deleteRace(id);
                                     Log.d(getTag(), "Deleted race " + selectedRaceName + " (id: " + id + " )");
-                                    Toast.makeText(EditRaceActivity.this, getString(R.string.race_deleted_toast).replace("$1", selectedRaceName), 0).show();
+                                    Toast.makeText(EditRaceActivity.this, getString(R.string.race_deleted_toast).replace("$1", selectedRaceName), Toast.LENGTH_SHORT).show();
                                     SharedPreferences.Editor editor = prefs.edit();
                                     // Resetting to -1 makes the next onCreate activate whichever
                                     // race the spinner then shows.

@@ -3,6 +3,7 @@ package com.valtarel.race_tracking;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.valtarel.paid.SailGribApp;
@@ -39,12 +40,12 @@ class LoadPositionsActivity$CalcRanking extends AsyncTask<String, Void, Boolean>
    protected void onPostExecute(Boolean result) {
       // The progress bar is hidden whatever the result. doInBackground always returns a Boolean,
       // so result is never null.
-      this.activity.progressBar.setVisibility(8);
+      this.activity.progressBar.setVisibility(View.GONE);
       Context context = SailGribApp.getAppContext();
       if(result.booleanValue()) {
-         Toast.makeText(context, context.getString(R.string.track_race_message_rankings_calculated), 0).show();
+         Toast.makeText(context, context.getString(R.string.track_race_message_rankings_calculated), Toast.LENGTH_SHORT).show();
       } else {
-         Toast.makeText(context, context.getString(R.string.track_race_message_rankings_calculation_failed), 0).show();
+         Toast.makeText(context, context.getString(R.string.track_race_message_rankings_calculation_failed), Toast.LENGTH_SHORT).show();
       }
    }
 

@@ -25,11 +25,11 @@ class LoadPositionsActivity$FormatSelectedListener implements AdapterView.OnItem
       // commit writes synchronously, so the saved format is on disk before the list reloads.
       editor.commit();
       if(this.activity.formatSpinner.getSelectedItem().toString().equalsIgnoreCase("Expedition")) {
-         this.activity.dateFormatSpinner.setVisibility(8);
-         this.activity.dateFormatLabel.setVisibility(8);
+         this.activity.dateFormatSpinner.setVisibility(View.GONE);
+         this.activity.dateFormatLabel.setVisibility(View.GONE);
       } else {
-         this.activity.dateFormatSpinner.setVisibility(0);
-         this.activity.dateFormatLabel.setVisibility(0);
+         this.activity.dateFormatSpinner.setVisibility(View.VISIBLE);
+         this.activity.dateFormatLabel.setVisibility(View.VISIBLE);
       }
 
       this.activity.refreshFileList();

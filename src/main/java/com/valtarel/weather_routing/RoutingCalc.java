@@ -289,9 +289,9 @@ public class RoutingCalc {
      */
     public void makeToast(String text, int duration) {
         if (duration == 0) {
-            Toast.makeText(context, text, 0).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, text, 1).show();
+            Toast.makeText(context, text, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -12,6 +12,7 @@ public class Block {
     public static final int BLOCK_RIGHT = 3;
     public static final int DATA_TOP_LEFT = 4;
     public static final int DATA_MIDDLE_LEFT = 7;
+    public static final int DATA_CENTER = 8;
     public static final int DATA_BOTTOM_LEFT = 10;
 
     private final Board board;

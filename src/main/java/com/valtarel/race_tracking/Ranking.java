@@ -214,7 +214,7 @@ public class Ranking {
             int last_arrived = 0;
             rankingBoard = new Board(120);
             String board_title = context.getString(R.string.ranking_board_title).replace("$1", race.getName().toUpperCase()).replace("$2", now_str);
-            rankingBoard.setInitialBlock(new Block(rankingBoard,120,5,board_title).allowGrid(false).setBlockAlign(Block.BLOCK_CENTRE).setDataAlign(8));
+            rankingBoard.setInitialBlock(new Block(rankingBoard,120,5,board_title).allowGrid(false).setBlockAlign(Block.BLOCK_CENTRE).setDataAlign(Block.DATA_CENTER));
 
             List<List<String>> values_table = new ArrayList<List<String>>();
 
@@ -352,7 +352,7 @@ public class Ranking {
                 // the current order of this list, so each of them sorts it again first.
                 Collections.sort(raceBoats, new estimated_corrected_sailing_timeComparator());
                 String board_title_corrected = context.getString(R.string.corrected_ranking_board_title).replace("$1", race.getName().toUpperCase()).replace("$2", now_str);
-                correctedBoard.setInitialBlock(new Block(correctedBoard,120,5,board_title_corrected).allowGrid(false).setBlockAlign(Block.BLOCK_CENTRE).setDataAlign(8));
+                correctedBoard.setInitialBlock(new Block(correctedBoard,120,5,board_title_corrected).allowGrid(false).setBlockAlign(Block.BLOCK_CENTRE).setDataAlign(Block.DATA_CENTER));
                 List<List<String>> values_table_corrected = new ArrayList<List<String>>();
                 for (int i = 0; i < raceBoats.size(); i++) {
                     // Net rank is the position in the corrected order. Retired and not-started
@@ -422,7 +422,7 @@ public class Ranking {
 
                     Board gross_board = new Board(120);
                     String gross_board_title = context.getString(R.string.ranking_by_class_board_title).replace("$1", race.getName().toUpperCase()).replace("$2", now_str).replace("$3", distinctBoatClasses.get(boat_class_id));
-                    gross_board.setInitialBlock(new Block(gross_board,120,5,gross_board_title).allowGrid(false).setBlockAlign(Block.BLOCK_CENTRE).setDataAlign(8));
+                    gross_board.setInitialBlock(new Block(gross_board,120,5,gross_board_title).allowGrid(false).setBlockAlign(Block.BLOCK_CENTRE).setDataAlign(Block.DATA_CENTER));
 
                     List<List<String>> values_table_gross = new ArrayList<List<String>>();
 
@@ -548,7 +548,7 @@ public class Ranking {
 
                         Board corrected_board = new Board(120);
                         String corrected_board_title = context.getString(R.string.corr_ranking_by_class_board_title).replace("$1", race.getName().toUpperCase()).replace("$2", now_str).replace("$3", distinctBoatClasses.get(boat_class_id));
-                        corrected_board.setInitialBlock(new Block(corrected_board,120,5,corrected_board_title).allowGrid(false).setBlockAlign(Block.BLOCK_CENTRE).setDataAlign(8));
+                        corrected_board.setInitialBlock(new Block(corrected_board,120,5,corrected_board_title).allowGrid(false).setBlockAlign(Block.BLOCK_CENTRE).setDataAlign(Block.DATA_CENTER));
 
                         List<List<String>> values_table_corrected = new ArrayList<List<String>>();
                         int boat_count_class = 0;
@@ -622,7 +622,7 @@ public class Ranking {
             RaceBoat raceBoat = db.getBoat(raceId, ref_boat_id);
             String board_title_t5 = context.getString(R.string.positions_compared_with_board_title).replace("$1", race.getName().toUpperCase()).replace("$2", now_str) + "\n"+context.getString(R.string.sorted_by_timestamp_compared_to).replace("$1", raceBoat.getName() == null ? "" : raceBoat.getName());
             comparisonBoard = new Board(120);
-            comparisonBoard.setInitialBlock(new Block(comparisonBoard, 120, 5, board_title_t5).allowGrid(false).setBlockAlign(Block.BLOCK_CENTRE).setDataAlign(8));
+            comparisonBoard.setInitialBlock(new Block(comparisonBoard, 120, 5, board_title_t5).allowGrid(false).setBlockAlign(Block.BLOCK_CENTRE).setDataAlign(Block.DATA_CENTER));
 
 
             long interval_t5_milli = 60*60*1000; // one hour interval

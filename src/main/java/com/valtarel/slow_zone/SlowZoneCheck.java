@@ -61,7 +61,7 @@ public class SlowZoneCheck
     		{
 	    		try
 	    		{
-	    			currentPolygon = (SlowZonePolygon) currentZone.getPolygons().get(j);
+	    			currentPolygon = currentZone.getPolygons().get(j);
 	    			
 	    			// Bounding-box rejection: a point outside the polygon's min/max box cannot be
 	    			// inside it, so the edge walk is skipped.
@@ -136,7 +136,7 @@ public class SlowZoneCheck
     		{
 	    		try
 	    		{
-	    			currentPolygon = (SlowZonePolygon) currentZone.getPolygons().get(j);
+	    			currentPolygon = currentZone.getPolygons().get(j);
 	    			
 	    			if(lon < currentPolygon.getMinLat() || lon > currentPolygon.getMaxLat() 
 		    				|| lat < currentPolygon.getMinLon() || lat > currentPolygon.getMaxLon())
@@ -214,7 +214,7 @@ public class SlowZoneCheck
 	    		polygonCount = Math.min(currentZone.getNumberOfPolygons(),currentZone.getPolygons().size());
 	    		for(j=0; j<polygonCount; j++)
 	    		{
-		    		currentPolygon = (SlowZonePolygon) currentZone.getPolygons().get(j);
+		    		currentPolygon = currentZone.getPolygons().get(j);
 	    			// Each polygon's box is widened by the segment's extent on each axis. A
 	    			// segment with both ends outside the box but passing across it still reaches
 	    			// the edge test.
@@ -378,7 +378,7 @@ public class SlowZoneCheck
     	{
     		RoutingPoint currentPoint = new RoutingPoint();
     		// With isochrones, every calculated point of the isochrone at timeStep is checked.
-    		Isochrone currentIso = (Isochrone) routingRun.getIsochrones().get(timeStep);
+    		Isochrone currentIso = routingRun.getIsochrones().get(timeStep);
     		ArrayList<RoutingPoint> routingPoints = currentIso.getCalculatedIsochronePoints();
     		
     		for(int i=0;i<routingPoints.size();i++)

@@ -197,7 +197,7 @@ public class SlowZoneEditActivity extends BaseActivity {
         pointList = ((ListView) findViewById(R.id.slowzone_edit_point_list));
         // Only the first polygon is shown. The adapter and the click listener get the same list
         // object, so a change made through one is seen by the other.
-        ArrayList<SlowZonePoint> points = ((SlowZonePolygon) currentZone.getPolygons().get(0)).getPoints();
+        ArrayList<SlowZonePoint> points = currentZone.getPolygons().get(0).getPoints();
         // The resource argument is ignored; the adapter always inflates slowzone_list_point.
         pointAdapter = new SlowZoneEditActivity$PointArrayAdapter(this, this, 2131427468, points);
 

@@ -76,13 +76,13 @@ public class SlowZoneKmlFileWriter {
 		// coordinates of the first polygon as "lon,lat,0 " tuples
 
 		DecimalFormat coordFormat = new DecimalFormat("0.0000");
-		int nbPoint = ((SlowZonePolygon)slowZone.getPolygons().get(0)).points.size();
+		int nbPoint = slowZone.getPolygons().get(0).points.size();
 		String pointString = "";
 		try{
 		for(int i=0; i<nbPoint; i++) {
-			pointString +=  String.format(Locale.US,"%.4f",((SlowZonePoint)((SlowZonePolygon) slowZone.getPolygons().get(0)).getPoints().get(i)).getLongitude());
+			pointString +=  String.format(Locale.US,"%.4f",slowZone.getPolygons().get(0).getPoints().get(i).getLongitude());
 			pointString +=  ",";
-			pointString +=  String.format(Locale.US,"%.4f",((SlowZonePoint)((SlowZonePolygon) slowZone.getPolygons().get(0)).getPoints().get(i)).getLatitude());
+			pointString +=  String.format(Locale.US,"%.4f",slowZone.getPolygons().get(0).getPoints().get(i).getLatitude());
 			pointString +=  ",0 ";
 		}
 		}

@@ -165,7 +165,7 @@ public class SlowZoneOverlay extends Overlay {
 
 				for(int j=0; j<slowZone.getNumberOfPolygons(); j++) {
 
-					SlowZonePolygon polygon = (SlowZonePolygon) slowZone.getPolygons().get(j);
+					SlowZonePolygon polygon = slowZone.getPolygons().get(j);
 
 					this.pointCount = polygon.getPoints().size();
 					this.points = new ArrayList<GeoPoint>(this.pointCount);
@@ -176,13 +176,13 @@ public class SlowZoneOverlay extends Overlay {
 					// the last point closes the ring and is skipped
 					for(int k=0; k<pointCount-1; k++) {
 						
-						int ptA_latE6 = (int) (((SlowZonePoint) polygon.getPoints().get(k)).getLatitude() * 1000000);
-						int ptA_lonE6 = (int) (((SlowZonePoint) polygon.getPoints().get(k)).getLongitude()*1000000);
+						int ptA_latE6 = (int) (polygon.getPoints().get(k).getLatitude() * 1000000);
+						int ptA_lonE6 = (int) (polygon.getPoints().get(k).getLongitude()*1000000);
 						this.point = new GeoPoint(ptA_latE6, ptA_lonE6);
 						this.points.add(this.point);
 						if(this.pointCount >1){
-							sumLatitude += ((SlowZonePoint) polygon.getPoints().get(k)).getLatitude()/(this.pointCount -1);
-							sumLongitude += ((SlowZonePoint) polygon.getPoints().get(k)).getLongitude()/(this.pointCount -1);
+							sumLatitude += polygon.getPoints().get(k).getLatitude()/(this.pointCount -1);
+							sumLongitude += polygon.getPoints().get(k).getLongitude()/(this.pointCount -1);
 						}
 					} 
 					this.zoneDrawer.setPoints(this.points);

@@ -109,7 +109,7 @@ public class SlowZonePointEditActivityDD  extends BaseActivity  {
 		File extractedKmlFile = new File(Environment.getExternalStorageDirectory() + "/" + folderName +"/"+ kmlFileName);
 		slowZone = new SlowZoneKmlFileReader().getSlowZone(extractedKmlFile);
 
-		SlowZonePoint point = (SlowZonePoint)((SlowZonePolygon) slowZone.getPolygons().get(0)).getPoints().get(pointId);
+		SlowZonePoint point = slowZone.getPolygons().get(0).getPoints().get(pointId);
 		
 		lat_dd_picker.setValue(GeoMath.getCoordDecDeg(point.getLatitude()));
 		lat_dec_picker.setValue(GeoMath.getCoordDecDec(point.getLatitude()));

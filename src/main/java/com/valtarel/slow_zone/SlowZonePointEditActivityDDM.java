@@ -106,7 +106,7 @@ public class SlowZonePointEditActivityDDM extends BaseActivity  {
 		//parse kml file
 		slowZone = new SlowZoneKmlFileReader().getSlowZone(extractedKmlFile);
 
-		SlowZonePoint point = (SlowZonePoint)((SlowZonePolygon) slowZone.getPolygons().get(0)).getPoints().get(pointId);
+		SlowZonePoint point = slowZone.getPolygons().get(0).getPoints().get(pointId);
 
 		lat_dd_picker.setValue(GeoMath.getCoordDecDeg(point.getLatitude()));
 

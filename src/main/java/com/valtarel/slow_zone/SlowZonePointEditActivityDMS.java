@@ -114,9 +114,9 @@ public class SlowZonePointEditActivityDMS extends BaseActivity
 		SlowZonePoint p = slowZonePolygon.getPoints().get(pointId);
 
 		// The (int) cast truncates each part, so any fraction of a second is not shown.
-		latPickerDeg.setValue((int)GeoMath.getCoordDecDeg(p.getLatitude()));
-		latPickerMin.setValue((int)GeoMath.getCoordDecMin(p.getLatitude()));
-		latPickerSec.setValue((int)GeoMath.getCoordDecSec(p.getLatitude()));
+		latPickerDeg.setValue(GeoMath.getCoordDecDeg(p.getLatitude()));
+		latPickerMin.setValue(GeoMath.getCoordDecMin(p.getLatitude()));
+		latPickerSec.setValue(GeoMath.getCoordDecSec(p.getLatitude()));
 		
 		// A latitude of exactly 0 selects S, and a longitude of exactly 0 selects W.
 		if(p.getLatitude() > 0)
@@ -124,9 +124,9 @@ public class SlowZonePointEditActivityDMS extends BaseActivity
 		else
 			rbLatS.setChecked(true);
 		
-		lonPickerDeg.setValue((int)GeoMath.getCoordDecDeg(p.getLongitude()));
-		lonPickerMin.setValue((int)GeoMath.getCoordDecMin(p.getLongitude()));
-		lonPickerSec.setValue((int)GeoMath.getCoordDecSec(p.getLongitude()));
+		lonPickerDeg.setValue(GeoMath.getCoordDecDeg(p.getLongitude()));
+		lonPickerMin.setValue(GeoMath.getCoordDecMin(p.getLongitude()));
+		lonPickerSec.setValue(GeoMath.getCoordDecSec(p.getLongitude()));
 		
 		if(p.getLongitude() > 0)
 			rbLonE.setChecked(true);

@@ -650,16 +650,16 @@ public class Ranking {
                 for(int n=0; n<nPos; n++){
                     // With fewer than five reports, the remaining times and headers stay blank.
                     if(n_ref_positions-1-n>=0) {
-                        long time_milli = ((BoatPosition) raceBoat.getBoatPositions().get(n_ref_positions - 1 - n)).getPosition_time();
+                        long time_milli = raceBoat.getBoatPositions().get(n_ref_positions - 1 - n).getPosition_time();
                         timesMilli_t5.add(time_milli);
                         // distance to ranking point
-                        double dist_ref = GeoMath.distance(((BoatPosition) raceBoat.getBoatPositions().get(n_ref_positions - 1 - n)).getLatitude(), ((BoatPosition) raceBoat.getBoatPositions().get(n_ref_positions - 1 - n)).getLongitude(), rankingPoint.getLatitude(), rankingPoint.getLongitude());
+                        double dist_ref = GeoMath.distance(raceBoat.getBoatPositions().get(n_ref_positions - 1 - n).getLatitude(), raceBoat.getBoatPositions().get(n_ref_positions - 1 - n).getLongitude(), rankingPoint.getLatitude(), rankingPoint.getLongitude());
                         dist_to_point_ref.add(dist_ref);
 
                         positions_tStrings[n] = shortDateFormatter.withZone(DateTimeZone.UTC).print(time_milli);
 
-                        String latRefStr = GeoMath.convertLatitudeDectoDegMin(((BoatPosition) raceBoat.getBoatPositions().get(n_ref_positions - 1 - n)).getLatitude());
-                        String lonRefStr = GeoMath.convertLongitudeDectoDegMin(((BoatPosition) raceBoat.getBoatPositions().get(n_ref_positions - 1 - n)).getLongitude());
+                        String latRefStr = GeoMath.convertLatitudeDectoDegMin(raceBoat.getBoatPositions().get(n_ref_positions - 1 - n).getLatitude());
+                        String lonRefStr = GeoMath.convertLongitudeDectoDegMin(raceBoat.getBoatPositions().get(n_ref_positions - 1 - n).getLongitude());
                         if (verbose) {
                             Log.d(TAG, "Compare | " + n + " | " + time_milli + " | " + positions_tStrings[n] + " | " + String.format(Locale.US, "%.1f", dist_ref) + " | " + latRefStr + " | " + lonRefStr);
                         }
@@ -732,13 +732,13 @@ public class Ranking {
                         // reference time within one hour.
                         int idPositionForTimeOffsetMilli = raceBoatsNotFinished_t5.get(boat_id).getIdPositionForTimeOffsetMilli(timesMilli_t5.get(i), interval_t5_milli);
                         if (idPositionForTimeOffsetMilli >= 0) {
-                            long time_milli = ((BoatPosition) raceBoatsNotFinished_t5.get(boat_id).getBoatPositions().get(idPositionForTimeOffsetMilli)).getPosition_time();
+                            long time_milli = raceBoatsNotFinished_t5.get(boat_id).getBoatPositions().get(idPositionForTimeOffsetMilli).getPosition_time();
                             tBoatLastMilli.add(time_milli);
-                            double dist_boat = GeoMath.distance(((BoatPosition) raceBoatsNotFinished_t5.get(boat_id).getBoatPositions().get(idPositionForTimeOffsetMilli)).getLatitude(), ((BoatPosition) raceBoatsNotFinished_t5.get(boat_id).getBoatPositions().get(idPositionForTimeOffsetMilli)).getLongitude(), rankingPoint.getLatitude(), rankingPoint.getLongitude());
+                            double dist_boat = GeoMath.distance(raceBoatsNotFinished_t5.get(boat_id).getBoatPositions().get(idPositionForTimeOffsetMilli).getLatitude(), raceBoatsNotFinished_t5.get(boat_id).getBoatPositions().get(idPositionForTimeOffsetMilli).getLongitude(), rankingPoint.getLatitude(), rankingPoint.getLongitude());
                             dist_to_point.add(dist_boat);
 
-                            String latBoatStr = GeoMath.convertLatitudeDectoDegMin(((BoatPosition) raceBoatsNotFinished_t5.get(boat_id).getBoatPositions().get(idPositionForTimeOffsetMilli)).getLatitude());
-                            String lonBoatStr = GeoMath.convertLongitudeDectoDegMin(((BoatPosition) raceBoatsNotFinished_t5.get(boat_id).getBoatPositions().get(idPositionForTimeOffsetMilli)).getLongitude());
+                            String latBoatStr = GeoMath.convertLatitudeDectoDegMin(raceBoatsNotFinished_t5.get(boat_id).getBoatPositions().get(idPositionForTimeOffsetMilli).getLatitude());
+                            String lonBoatStr = GeoMath.convertLongitudeDectoDegMin(raceBoatsNotFinished_t5.get(boat_id).getBoatPositions().get(idPositionForTimeOffsetMilli).getLongitude());
                             if (verbose) {
                                 Log.d(TAG, raceBoatsNotFinished_t5.get(boat_id).getName() + " | " + i + " | " + time_milli + " | " + shortDateFormatter.withZone(DateTimeZone.UTC).print(time_milli) + " | " + String.format(Locale.US, "%.1f", dist_boat) + " | " + latBoatStr + " | " + lonBoatStr);
                             }
@@ -857,7 +857,7 @@ public class Ranking {
 
             waypointNames = new CharSequence[route.getWaypoints().size()];
             for(int i=0; i< route.getWaypoints().size(); i++){
-                waypointNames[i] = ((Waypoint) route.getWaypoints().get(i)).getName();
+                waypointNames[i] = route.getWaypoints().get(i).getName();
             }
 
             rankingPointName = race.getRanking_point();
@@ -865,8 +865,8 @@ public class Ranking {
             // The ranking point is matched by waypoint name, ignoring case. If no name matches,
             // false is returned: there is nothing to rank against.
             for(int i=0; i<route.getWaypoints().size(); i++){
-                if (((Waypoint) route.getWaypoints().get(i)).getName().equalsIgnoreCase(rankingPointName)){
-                    rankingPoint = (Waypoint) route.getWaypoints().get(i);
+                if (route.getWaypoints().get(i).getName().equalsIgnoreCase(rankingPointName)){
+                    rankingPoint = route.getWaypoints().get(i);
                     // This is the route distance from the ranking point to the finish, which is
                     // added to each boat's distance to that point.
                     distanceToRankingPoint = route.getDistanceToFinish(i);

@@ -331,7 +331,7 @@ public class OtherIsochrone {
             // Exact equality with the motoring speed is how a motoring leg is recognised, and such
             // a leg keeps the direct bearing without tacking. If the value stops being exactly
             // equal, the leg is treated as sailing.
-            if (mixedRouting && (double) boatSpeedThroughWater == mixedRoutingMotoringSpeed) {
+            if (mixedRouting && boatSpeedThroughWater == mixedRoutingMotoringSpeed) {
                 // motoring: we can go directly towards the target
             } else if ((destination_SWA < optimal_angle_for_vmg_wind_angle && destination_SWA < 90 ) ||
                     (destination_SWA > optimal_angle_for_vmg_wind_angle && destination_SWA > 90 )) {
@@ -490,7 +490,7 @@ public class OtherIsochrone {
                             sailChangePenaltyApplied = 1;
                         }
 
-                        if (mixedRouting && (double) new_initial_boat_speed == mixedRoutingMotoringSpeed) {
+                        if (mixedRouting && new_initial_boat_speed == mixedRoutingMotoringSpeed) {
                             // motoring: we can go directly towards the target
                         } else if ((initial_SWA < optimal_angle_for_vmg_wind_angle1 && initial_SWA < 90) ||
                                 (initial_SWA > optimal_angle_for_vmg_wind_angle1 && initial_SWA > 90)) {
@@ -1489,8 +1489,8 @@ public class OtherIsochrone {
                     int rP_index = theoricalIsoc.getDistanceFromStartMaxIndex(sector);
 
                     if (rP_index >= 0) {
-                        distance_from_start_max = ((RoutingPoint) theoricalIsoc.getCalculatedIsochronePoints()
-                                .get(rP_index)).getDist_from_start();
+                        distance_from_start_max = theoricalIsoc.getCalculatedIsochronePoints()
+                                .get(rP_index).getDist_from_start();
                     } else {
                         distance_from_start_max = 0.0;
                     }

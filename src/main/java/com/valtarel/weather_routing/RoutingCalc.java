@@ -365,7 +365,7 @@ public class RoutingCalc {
             // Once i is set, the remaining outer iterations do nothing. The break below leaves
             // only the inner loop, so the first matching isochrone wins.
             if (i == -1) {
-                Isochrone isochrone = (Isochrone) this.previousRun.getIsochrones().get(j);
+                Isochrone isochrone = this.previousRun.getIsochrones().get(j);
                 // A null isochrone, or one with no selected points, met before a match ends the
                 // search with -1, even if a later isochrone would match.
                 if (isochrone == null) {
@@ -391,18 +391,18 @@ public class RoutingCalc {
         }
         // run is changed only after a match; every -1 return leaves it untouched.
         for (int m = 1; m < i; m++) {
-            Isochrone isochrone = (Isochrone) this.previousRun.getIsochrones().get(m);
+            Isochrone isochrone = this.previousRun.getIsochrones().get(m);
             this.run.addIsochrone(isochrone);
         }
-        Isochrone pivotIsochrone = (Isochrone) this.previousRun.getIsochrones().get(i);
+        Isochrone pivotIsochrone = this.previousRun.getIsochrones().get(i);
         // Only points within 0.01 of the pivot get flag 1; every other point is reset to 0. The
         // flags are set on the isochrone object taken from previousRun, before that object is
         // added to run.
         for (int n = 0; n < pivotIsochrone.getSelectedIsochronePoints().size(); n++) {
-            if (GeoMath.distance(((RoutingPoint) pivotIsochrone.getSelectedIsochronePoints().get(n)).getLat2(), ((RoutingPoint) pivotIsochrone.getSelectedIsochronePoints().get(n)).getLng2(), pivotLat, pivotLng) >= 0.01D) {
-                ((RoutingPoint) pivotIsochrone.getSelectedIsochronePoints().get(n)).setIs_best_path_for_sector(0);
+            if (GeoMath.distance(pivotIsochrone.getSelectedIsochronePoints().get(n).getLat2(), pivotIsochrone.getSelectedIsochronePoints().get(n).getLng2(), pivotLat, pivotLng) >= 0.01D) {
+                pivotIsochrone.getSelectedIsochronePoints().get(n).setIs_best_path_for_sector(0);
             } else {
-                ((RoutingPoint) pivotIsochrone.getSelectedIsochronePoints().get(n)).setIs_best_path_for_sector(1);
+                pivotIsochrone.getSelectedIsochronePoints().get(n).setIs_best_path_for_sector(1);
             }
         }
         this.run.addIsochrone(pivotIsochrone);

@@ -1875,7 +1875,7 @@ public class RoutingRun {
 		//loop through segments and check for intersection with polar generated isochrone
 		Iterator<Waypoint> waypoint_iterator = check_waypoints.iterator();
 		while(waypoint_iterator.hasNext()) {
-			Waypoint check_wp = (Waypoint)waypoint_iterator.next();
+			Waypoint check_wp = waypoint_iterator.next();
 			
 			// The leg bearing and length are the same for every gate: they run from the leg's
 			// start waypoint to its end waypoint.
@@ -1907,7 +1907,7 @@ public class RoutingRun {
 			
 			Iterator<IsochronePoint> iter = segments.iterator();
 			while(iter.hasNext()) {
-				IsochronePoint ip = (IsochronePoint)iter.next();
+				IsochronePoint ip = iter.next();
 				// test on segment
 				intersects1 = GeoMath.intersects(check_wp.getLatitude(), check_wp.getLongitude(), check_wp_crossing.getLatitude(), check_wp_crossing.getLongitude(), ip.boatSpeed, ip.windSpeed, ip.windDirection, ip.distance);
 				

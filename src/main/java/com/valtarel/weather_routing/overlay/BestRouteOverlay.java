@@ -157,7 +157,7 @@ public class BestRouteOverlay extends Overlay
         for (int i = 0; i < isochrone.getBestRoutePoints().size(); i++)
         {
 
-            routingPoint = (RoutingPoint) isochrone.getBestRoutePoints().get(i);
+            routingPoint = isochrone.getBestRoutePoints().get(i);
 
             if(sailColor && isVr)
             {

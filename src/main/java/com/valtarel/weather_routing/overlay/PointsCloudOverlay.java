@@ -53,7 +53,7 @@ public class PointsCloudOverlay extends Overlay {
 		paint.setStrokeWidth(strokeWidth);
 		// The colour depends only on the isochrone id. For example, id 3 gives rgb(90, 165, 218).
 		paint.setColor(Color.rgb((id * 30) % 255, 255 - ((id * 30) % 255),
-				(int) ((id * 30) + 128) % 255));
+				((id * 30) + 128) % 255));
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.FILL);
 
@@ -79,7 +79,7 @@ public class PointsCloudOverlay extends Overlay {
 		projection = mapView.getProjection();
 
 		for (int i = 0; i < isochrone.getCalculatedIsochronePoints().size(); i++) {
-			routingPoint = (RoutingPoint) isochrone.getCalculatedIsochronePoints().get(i);
+			routingPoint = isochrone.getCalculatedIsochronePoints().get(i);
 
 			// The cast truncates toward zero at a resolution of 1e-6 degree.
 			int latitude = (int) (routingPoint.getLat2() * 1E6);

@@ -661,8 +661,8 @@ public class ExcelFileWriter {
 				sailGribContext.getString(R.string.isoExcelHeader_reference_longitude));
 
 		// Start writing table data
-		ArrayList<WaypointRouting> wpList = ((Isochrone) routingRun.getIsochrones()
-				.get(routingRun.getIsochrones().size() - 1))
+		ArrayList<WaypointRouting> wpList = routingRun.getIsochrones()
+				.get(routingRun.getIsochrones().size() - 1)
 				.getBestRoutePointsWithTackGybe();
 		// wpList is taken from the last isochrone, so an empty isochrone list throws
 		// IndexOutOfBoundsException above. Each row pairs point i with point i + 1 as its
@@ -926,17 +926,17 @@ public class ExcelFileWriter {
 
 		Context sailGribContext = SailGribApp.getAppContext();
 		// formats duration to d hours mins
-		int second = (int) 1000;
+		int second = 1000;
 		int hour = 3600 * second;
 		// 86,400,000 ms fits in an int, and timeInMilli is a long, so the divisions below are done
 		// in long arithmetic.
 		int day = 24 * hour;
-		long durationDays = (long) timeInMilli / day;
-		long durationHours = (long) (timeInMilli / hour) - durationDays * 24;
+		long durationDays = timeInMilli / day;
+		long durationHours = (timeInMilli / hour) - durationDays * 24;
 		// Rounds to the nearest minute by adding 30 s less 1 ms before the integer division. 1 h
 		// 59 m 31 s (7,171,000 ms) gives (7,171,000 + 29,999) / 60,000 = 120, less 60 for the
 		// hour, so 60 minutes. Exactly 30 s rounds down.
-		long durationMinutes = (long) ((timeInMilli + 30 * second - 1) / 60 / second)
+		long durationMinutes = (timeInMilli + 30 * second - 1) / 60 / second
 				- durationHours * 60 - durationDays * 1440;
 		// Rounding can push minutes to 60 and then hours to 24; these carries turn that into whole
 		// hours and days, so 1 h 59 m 31 s reads as 2 hours.

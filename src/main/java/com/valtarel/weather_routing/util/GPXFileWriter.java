@@ -80,7 +80,7 @@ public class GPXFileWriter {
 		// The best route is taken from the last isochrone only; an empty isochrone list makes
 		// get(-1) throw.
 		int last_iso = rr.getIsochrones().size()-1;
-		ArrayList <RoutingPoint> best_isochrone = ((Isochrone) rr.getIsochrones().get(last_iso)).getBestRoutePoints();
+		ArrayList <RoutingPoint> best_isochrone = rr.getIsochrones().get(last_iso).getBestRoutePoints();
 		fY.write("\t<rte>\n");
 		fY.write("\t\t<name>" + escapeXml(routeName) +"</name>\n");
 		
@@ -100,7 +100,7 @@ public class GPXFileWriter {
 					long p_loop_timenr = (long)(p.getLoop_timenr() - (p.getDistance_over_ground()/(p.getSpeed_over_ground()+.00001))* 3600 * 1000);
 					// The running number prefix keeps names unique when two waypoints fall in the
 					// same minute.
-					String dateString = Integer.toString(waypt_nb) + "_" + waypointTimeFormat.format( new Date((long) p_loop_timenr));
+					String dateString = Integer.toString(waypt_nb) + "_" + waypointTimeFormat.format( new Date(p_loop_timenr));
 					// There is only one tack for the current leg
 					StringBuffer buffer = new StringBuffer()				
 						.append("\t\t<rtept lat=\"" + p.getLat1() + "\" lon=\"" + p.getLng1() + "\">\n")

@@ -101,7 +101,7 @@ public class RoutingDebug {
 		Log.v("&&&"," Destination reached on loop i = " + i + " / End time :" + MDTF.format(current_run_time_millis));
 		// Whole days come from integer division by 86,400,000 ms; the remainder is shown through
 		// SDF.
-		Log.v("&&&"," Destination reached on loop i = " + i + " / Route time :" + (current_run_time_millis-start_run_time_millis)/(24*60*60*1000) + "days " + SDF.format((long)(current_run_time_millis-start_run_time_millis)));
+		Log.v("&&&"," Destination reached on loop i = " + i + " / Route time :" + (current_run_time_millis-start_run_time_millis)/(24*60*60*1000) + "days " + SDF.format(current_run_time_millis-start_run_time_millis));
 		
 	}
 
@@ -110,7 +110,7 @@ public class RoutingDebug {
 		SDF.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 			// Wall-clock time elapsed since start_run_time_millis, shown in the HH:mm:ss.SSS format.
-			Log.v("&&&"," Finished the main weather routing loop in " + SDF.format((long)(System.currentTimeMillis()-start_run_time_millis)));
+			Log.v("&&&"," Finished the main weather routing loop in " + SDF.format(System.currentTimeMillis()-start_run_time_millis));
 
 	}
 }

@@ -211,7 +211,7 @@ public class CurrentsOverlay extends Overlay
 		setColorForSpeed(curSpeed, windArrowPaint); 
 
 		// Arrow size grows with the zoom level, capped at 160
-		arrowScale = Math.min(20*8, (int)(7*(osmv.getZoomLevel())));
+		arrowScale = Math.min(20*8, 7*(osmv.getZoomLevel()));
 
 		Log.d(TAG,"delta= "+arrowScale);
 

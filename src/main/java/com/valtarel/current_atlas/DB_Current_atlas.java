@@ -445,8 +445,8 @@ public class DB_Current_atlas {
             // Example: previous 1000, next 2000 and timeTide 1250 give denom 1000, curDateRatio
             // 250 / 1000.01 ≈ 0.25 and prevDateRatio 750 / 1000.01 ≈ 0.75. When denom is 0, only
             // the previous high tide counts, with weights 1 and 0.
-            curDateRatio = ((double) (timeTide - previousHighTime)) / ((double) (denom+0.01));
-            prevDateRatio = ((double) (nextHighTime - timeTide)) / ((double) (denom+0.01));
+            curDateRatio = ((double) (timeTide - previousHighTime)) / (denom+0.01);
+            prevDateRatio = ((double) (nextHighTime - timeTide)) / (denom+0.01);
         }
 
         // current at the previous high tide
@@ -559,8 +559,8 @@ public class DB_Current_atlas {
         curDateRatio = 0;
         prevDateRatio = 1;
         if (denom != 0) {
-            curDateRatio = ((double) (timeTide - previousHighTime)) / ((double) (denom+0.01));
-            prevDateRatio = ((double) (nextHighTime - timeTide)) / ((double) (denom+0.01));
+            curDateRatio = ((double) (timeTide - previousHighTime)) / (denom+0.01);
+            prevDateRatio = ((double) (nextHighTime - timeTide)) / (denom+0.01);
         }
 
 
@@ -712,8 +712,8 @@ public class DB_Current_atlas {
         double curDateRatio = 0;
         double prevDateRatio = 1;
         if (denom != 0) {
-            curDateRatio = ((double) (timeTide - previousHighTime)) / ((double) (denom + 0.01));
-            prevDateRatio = ((double) (nextHighTime - timeTide)) / ((double) (denom + 0.01));
+            curDateRatio = ((double) (timeTide - previousHighTime)) / (denom + 0.01);
+            prevDateRatio = ((double) (nextHighTime - timeTide)) / (denom + 0.01);
         }
 
         // current at the previous high tide
@@ -800,8 +800,8 @@ public class DB_Current_atlas {
         curDateRatio = 0;
         prevDateRatio = 1;
         if (denom != 0) {
-            curDateRatio = ((double) (timeTide - previousHighTime)) / ((double) (denom + 0.01));
-            prevDateRatio = ((double) (nextHighTime - timeTide)) / ((double) (denom + 0.01));
+            curDateRatio = ((double) (timeTide - previousHighTime)) / (denom + 0.01);
+            prevDateRatio = ((double) (nextHighTime - timeTide)) / (denom + 0.01);
         }
 
 
@@ -970,8 +970,8 @@ public class DB_Current_atlas {
         double prevDateRatio = 1;
         double epsilon = 1E-5; // epsilon to ensure interpolation values are in [0,1]
         if (denom != 0) {
-            curDateRatio = ((double) (timeTide - previousHighTime)) / ((double) (denom + epsilon));
-            prevDateRatio = ((double) (nextHighTime - timeTide)) / ((double) (denom + epsilon));
+            curDateRatio = ((double) (timeTide - previousHighTime)) / (denom + epsilon);
+            prevDateRatio = ((double) (nextHighTime - timeTide)) / (denom + epsilon);
         }
 
         // previous high tide, top left corner
@@ -1235,8 +1235,8 @@ public class DB_Current_atlas {
         curDateRatio = 0;
         prevDateRatio = 1;
         if (denom != 0) {
-            curDateRatio = ((double) (timeTide - previousHighTime)) / ((double) (denom + epsilon));
-            prevDateRatio = ((double) (nextHighTime - timeTide)) / ((double) (denom + epsilon));
+            curDateRatio = ((double) (timeTide - previousHighTime)) / (denom + epsilon);
+            prevDateRatio = ((double) (nextHighTime - timeTide)) / (denom + epsilon);
         }
 
         // retrieve the values at the corners

@@ -184,8 +184,8 @@ public class Tide {
     double tmp = calHeightPrincipal( ts);
     // Central difference over +-6 min. Counts 1 and -1 are only given when the difference is
     // exactly zero.
-    double tmp2 = calHeightPrincipal( (long) (ts - 6*60*1000));  // 6 min before
-    double slope = calHeightPrincipal( (long) (ts + 6*60*1000)) - tmp2;  // 6 min after
+    double tmp2 = calHeightPrincipal(ts - 6*60*1000);  // 6 min before
+    double slope = calHeightPrincipal(ts + 6*60*1000) - tmp2;  // 6 min after
     TimestampedSample sample = new TimestampedSample();
     if (slope > 0) {
       sample.count = 2;  // upslope
@@ -330,8 +330,8 @@ public class Tide {
       long millis = (long) (ts + i * 60 * 60 * 1000);  
       DateTime d = new DateTime(millis, DateTimeZone.UTC);  
       double tmp = calHeightPrincipal( millis);
-      double tmp2 = calHeightPrincipal( (long) (millis - 15*60*1000));  // 15 min before
-      double slope = calHeightPrincipal( (long) (millis + 15*60*1000)) - tmp2;  // 15 min after
+      double tmp2 = calHeightPrincipal(millis - 15*60*1000);  // 15 min before
+      double slope = calHeightPrincipal(millis + 15*60*1000) - tmp2;  // 15 min after
       TimestampedSample sample = new TimestampedSample();
       if (slope > 0) {
         sample.count = 2;  // upslope
@@ -442,7 +442,7 @@ public class Tide {
   public static ArrayList<Integer> calCoeffTides( long ts) {
     ArrayList<Integer> m = new ArrayList<Integer>();
     double h1 = calHeightPrincipal( ts);
-    double h2 = calHeightPrincipal( (long) (ts + 30 * 60 * 1000));
+    double h2 = calHeightPrincipal(ts + 30 * 60 * 1000);
     // Levels are sampled every 30 min, with h2 lying (i-2)*30 min after ts. A maximum is kept when
     // h2 exceeds both neighbours, so peaks fall between 30 min and 23 h after ts.
     for (int i = 3; i <= 48; i++) {
@@ -527,7 +527,7 @@ public class Tide {
     ArrayList<Long> tlist = new ArrayList<Long>();
     double h1;
     double h2 = calHeightPrincipal( ts);
-    double h3 = calHeightPrincipal( (long) (ts + 30 * 60 * 1000));
+    double h3 = calHeightPrincipal(ts + 30 * 60 * 1000);
 
     for (int i = 3; i <= 48; i++) {
       h1 = h2;

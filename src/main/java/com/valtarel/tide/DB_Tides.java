@@ -106,7 +106,7 @@ public class DB_Tides {
 		// harbor_populated is true, only harbor_refresh triggers another import.
 		if ((getHarborCount() == 0 && shared_prefs_importCount == false)
 				|| sharedpref_harbor_refresh == true) {
-			new HarborImportTask((DB_Tides) this).execute();
+			new HarborImportTask(this).execute();
 			SharedPreferences.Editor editor = shared_prefs.edit();
 			editor.putBoolean("harbor_populated", true);
 			editor.putBoolean("harbor_refresh", false);
@@ -120,7 +120,7 @@ public class DB_Tides {
 		// sub_harbor_refresh forces a re-import whatever the current row count.
 		if ((getSub_HarborCount() == 0 && shared_prefs_sub_harbor_importCount == false)
 				|| sharedpref_sub_harbor_refresh == true) {
-			new SubHarborImportTask((DB_Tides) this).execute();
+			new SubHarborImportTask(this).execute();
 			SharedPreferences.Editor editor = shared_prefs.edit();
 			editor.putBoolean("sub_harbor_populated", true);
 			editor.putBoolean("sub_harbor_refresh", false);

@@ -137,10 +137,10 @@ public class Tide {
 		  double daysSinceEpoch = (epochDiff - epoch.getMillis()) / 86400000D;
 	    
 	    // The six periodic terms parameters
-	    arguments[0] = (double) (angularSpeeds[0] 
+	    arguments[0] = (angularSpeeds[0] 
 	                                     * (daysSinceEpoch - Math.floor(daysSinceEpoch)));
 		    for (int k=1; k<=5; k++){
-		      arguments[k] = (double) (baseAngles[k] 
+		      arguments[k] = (baseAngles[k] 
 		                                      + angularSpeeds[k]*daysSinceEpoch);
 		    }
 		  
@@ -189,8 +189,8 @@ public class Tide {
 		    DateTime tpd = new DateTime(dateTimeMillis, DateTimeZone.UTC);
 		    
 		    height = calHeightPrincipal(dateTimeMillis);
-			  height1 = calHeightPrincipal((long) (dateTimeMillis-360000));
-			  height2 = calHeightPrincipal((long) (dateTimeMillis+360000));
+			  height1 = calHeightPrincipal(dateTimeMillis-360000);
+			  height2 = calHeightPrincipal(dateTimeMillis+360000);
 			  
 			  te = new TideEntry();
 			  if ((height2 - height1) > 0) {
@@ -260,10 +260,10 @@ public class Tide {
 			    
 			    // Though arguments[0] uses only the day fraction, its rate is still twoPi per day,
 			    // which the loop below relies on.
-			    arguments[0] = (double) (angularSpeeds[0] 
+			    arguments[0] = (angularSpeeds[0] 
 			                                     * (daysSinceEpoch - Math.floor(daysSinceEpoch)));
 				    for (int k=1; k<=5; k++){
-				      arguments[k] = (double) (baseAngles[k] 
+				      arguments[k] = (baseAngles[k] 
 				                                      + angularSpeeds[k]*daysSinceEpoch);
 				    }
 				    
@@ -390,8 +390,8 @@ public class Tide {
 
 						   // Trend uses heights 15 minutes either side, with the same type codes
 						   // as calHeight.
-						   heightBefore = calHeightPrincipal((long) (time-(1000*60*15)));
-						   heightAfter = calHeightPrincipal((long) (time+(1000*60*15)));
+						   heightBefore = calHeightPrincipal(time-(1000*60*15));
+						   heightAfter = calHeightPrincipal(time+(1000*60*15));
 
 						   if ((heightAfter - heightBefore) > 0) {
 							   //rising

@@ -290,35 +290,35 @@ public class AISMessage08Factory {
         // direction. A gust speed of 0 likewise gives 127 and 511 for the gust.
         encoder.addVal(windSpeed == 0 && windDirection == 0 ? 127 : (int) Math.round(windSpeed), 7);
         encoder.addVal((gustSpeed) != 0 ? (int) Math.round(gustSpeed) : 127, 7);
-        encoder.addVal((windSpeed == 0 && windDirection == 0 ? 511 : (int) windDirection), 9);
-        encoder.addVal((gustSpeed != 0 ? (int) gustDirection : 511), 9);
-        encoder.addVal(airTemperature != 2047 ? (int) Math.round((airTemperature + 60) * 10) : (int) 2047, 11);
+        encoder.addVal((windSpeed == 0 && windDirection == 0 ? 511 : windDirection), 9);
+        encoder.addVal((gustSpeed != 0 ? gustDirection : 511), 9);
+        encoder.addVal(airTemperature != 2047 ? (int) Math.round((airTemperature + 60) * 10) : 2047, 11);
         // From here on, most fields are fixed not-available fill values.
-        encoder.addVal((int) 127, 7);//humidity, N/A
-        encoder.addVal((int) 1023, 10);//dew point, N/A
-        encoder.addVal(airPressure != 511 ? (int) (Math.round(airPressure - 800)) : 511, 9);
+        encoder.addVal(127, 7);//humidity, N/A
+        encoder.addVal(1023, 10);//dew point, N/A
+        encoder.addVal(airPressure != 511 ? Math.round(airPressure - 800) : 511, 9);
         encoder.addVal(3, 2);//air pressure trend
-        encoder.addVal((int) 255, 8);//visibility, N/A
-        encoder.addVal((int) 511, 9);
+        encoder.addVal(255, 8);//visibility, N/A
+        encoder.addVal(511, 9);
 
         encoder.addVal(3, 2);
         // Current is sent only if the speed is not 255 and the direction is not 511; otherwise
         // both fields get those markers. Speed is in tenths, e.g. 1.3 gives 13.
         encoder.addVal((surfaceCurrentSpeed != 255 && surfaceCurrentDirection != 511) ?
-                (int) (Math.round(surfaceCurrentSpeed * 10)) : (int) 255, 8);
-        encoder.addVal((surfaceCurrentSpeed != 255 && surfaceCurrentDirection != 511) ? (int) (Math.round(surfaceCurrentDirection)) : 511, 9);
-        encoder.addVal((int) 255, 8);
-        encoder.addVal((int) 511, 9);
-        encoder.addVal(31, 5);
-        encoder.addVal((int) 255, 8);
+                (int) (Math.round(surfaceCurrentSpeed * 10)) : 255, 8);
+        encoder.addVal((surfaceCurrentSpeed != 255 && surfaceCurrentDirection != 511) ? Math.round(surfaceCurrentDirection) : 511, 9);
+        encoder.addVal(255, 8);
         encoder.addVal(511, 9);
         encoder.addVal(31, 5);
-        encoder.addVal((int) 255, 8);
+        encoder.addVal(255, 8);
+        encoder.addVal(511, 9);
+        encoder.addVal(31, 5);
+        encoder.addVal(255, 8);
         encoder.addVal(63, 6);
-        encoder.addVal((int) 511, 9);
-        encoder.addVal((int) 255, 8);
+        encoder.addVal(511, 9);
+        encoder.addVal(255, 8);
         encoder.addVal(63, 6);
-        encoder.addVal((int) 511, 9);
+        encoder.addVal(511, 9);
         encoder.addVal(14, 4);
         encoder.addVal(waterTemperature != 1023 ? (int) Math.round((waterTemperature + 10) * 10) : 1023, 10);//water temperature
         encoder.addVal(7, 3);

@@ -371,7 +371,7 @@ public void drawBeacons(int mapZoom) {
 					}
 					// Touch position relative to the item's screen point, shifted by half the
 					// drawable width, tested against the box above the anchor.
-					if (mHitTest(x + (int) mScreenRect.left - eventPos.x - dragDrawable.getBounds().right / 2, y + (int) mScreenRect.top - eventPos.y)) { 
+					if (mHitTest(x + mScreenRect.left - eventPos.x - dragDrawable.getBounds().right / 2, y + mScreenRect.top - eventPos.y)) { 
 						
 						Log.d(LOG_TAG,"hitTest: SUCCESS, moving item: " + item.getTitle());
 
@@ -391,8 +391,8 @@ public void drawBeacons(int mapZoom) {
 							dragOffsetY=0; 
 							moveMarkerView(x, y); 
 							markerView.setVisibility(View.VISIBLE); 
-							dragOffsetX = x + (int) mScreenRect.left - eventPos.x; 
-							dragOffsetY = y + (int) mScreenRect.top - eventPos.y;
+							dragOffsetX = x + mScreenRect.left - eventPos.x; 
+							dragOffsetY = y + mScreenRect.top - eventPos.y;
 						} 
 						return true; 
 					} 

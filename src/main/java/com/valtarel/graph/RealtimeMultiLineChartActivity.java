@@ -331,7 +331,7 @@ public class RealtimeMultiLineChartActivity extends AppCompatActivity implements
 		// gives ceil(4 * 2 / 3) = 3, and a width of 1 stays 1.
 		avgLineWidth = Math.max(1, prefs.getInt("mpandroidchart_mYAvg1LineWidth", 4));
 		avg2LineWidth = avgLineWidth;
-		seriesLineWidth = (int) Math.max(1, Math.ceil(((float) avgLineWidth) * 2 / 3));
+		seriesLineWidth = (int) Math.max(1, Math.ceil(avgLineWidth * 2 / 3));
 
 		db = new DB_graph(appContext);
 

@@ -1229,7 +1229,7 @@ public class GribDataPoint {
 					field = new float[fieldLen];
 					float[] recField = prevGribRec.getValues();
 					for(int i=0;i<fieldLen;i++)
-						field[i] = (float) recField[i] * prevMultiplier;
+						field[i] = recField[i] * prevMultiplier;
 				}
 				else{
 					fieldLen = nextFieldLen;
@@ -1237,7 +1237,7 @@ public class GribDataPoint {
 
 					float[] recField = nextGribRec.getValues();
 					for(int i=0;i<fieldLen;i++){
-						field[i] = (float) recField[i] * nextMultiplier;
+						field[i] = recField[i] * nextMultiplier;
 					}
 				}
 			}

@@ -508,8 +508,8 @@ public class BestRouteOverlay extends Overlay
             // Example 23 kt: 0 pennants, floor(25.5 / 10) = 2 full barbs, and the remainder 3 adds
             // a half barb, showing 25 kt.
             double wr = (windSpeedKnots % 10);
-            boolean b2 = false;
-            if (wr > 2.5 && wr < 7.5) b2 = true;
+            boolean halfBarb = false;
+            if (wr > 2.5 && wr < 7.5) halfBarb = true;
 
             // Marks sit in slots length/5 apart, starting at the shaft tip; each pennant takes two
             // slots, hence the step of 2.
@@ -521,7 +521,7 @@ public class BestRouteOverlay extends Overlay
             {
                 drawBarb(centerPixel.x, centerPixel.y, length - (length * v / 5), 0.5 * length, wind_direction, canvas, linePaint);
             }
-            if (b2 == true && ((3600 * wind_speed_ms) / 1852) > 2.5)
+            if (halfBarb == true && ((3600 * wind_speed_ms) / 1852) > 2.5)
             {
                 // A lone half barb is moved one slot in from the tip.
                 if (v == 0) v = 1;
@@ -620,18 +620,18 @@ public class BestRouteOverlay extends Overlay
 
         double x1 = Math.sin(Math.toRadians(current_direction + 90)) * arrowWidth;
         double y1 = Math.cos(Math.toRadians(current_direction + 90)) * arrowWidth;
-        float f2 = (float) (centerPixel.x + x1);
-        float f3 = (float) (centerPixel.y - y1);
+        float bodyX1 = (float) (centerPixel.x + x1);
+        float bodyY1 = (float) (centerPixel.y - y1);
         double x2 = Math.sin(Math.toRadians(current_direction - 90)) * arrowWidth;
         double y2 = Math.cos(Math.toRadians(current_direction - 90)) * arrowWidth;
-        float f4 = (float) (centerPixel.x + x2);
-        float f5 = (float) (centerPixel.y - y2);
+        float bodyX2 = (float) (centerPixel.x + x2);
+        float bodyY2 = (float) (centerPixel.y - y2);
 
         currentPath.rewind();
-        currentPath.moveTo(f2, f3);
-        currentPath.lineTo(f4, f5);
-        currentPath.lineTo(f4 + x0, f5 - y0);
-        currentPath.lineTo(f2 + x0, f3 - y0);
+        currentPath.moveTo(bodyX1, bodyY1);
+        currentPath.lineTo(bodyX2, bodyY2);
+        currentPath.lineTo(bodyX2 + x0, bodyY2 - y0);
+        currentPath.lineTo(bodyX1 + x0, bodyY1 - y0);
         currentPath.close();
         linePaint.setStyle(Paint.Style.FILL);
         canvas.drawPath(currentPath, linePaint);

@@ -215,9 +215,9 @@ public class RoutingCalc {
         this.routingStopped = false;
         // The minutes string is parsed even when the switch is off, so a bad stored value still
         // throws. The offset is nonzero only when the switch is on.
-        boolean bool = preferences.getBoolean("grib_wind_time_offset", false);
+        boolean gribWindTimeOffset = preferences.getBoolean("grib_wind_time_offset", false);
         this.gribWindMinutesOffset = Integer.parseInt(preferences.getString("grib_wind_minutes_offset", "0"));
-        if (!bool) {
+        if (!gribWindTimeOffset) {
             this.gribWindMinutesOffset = 0;
         }
         this.firstInstalledDate = Long.parseLong(preferences.getString("sailgrib_first_intalled_date", "0"));

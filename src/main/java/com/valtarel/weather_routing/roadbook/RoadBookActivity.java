@@ -433,17 +433,14 @@ public class RoadBookActivity extends AppCompatActivity {
         long hours = t / 3600 - (days * 24);
         long minutes = (duration + 29999) / 60 / 1000 - (hours * 60) - (days * 1440);
 
-        long temp;
         // Carries rounding overflow upward. For example, 1 d 23 h 59 min 45 s gives 60 minutes,
         // then 24 hours, then 2 days and 0 hours.
         if (minutes == 60) {
-            temp = hours + 1;
-            hours = temp;
+            hours++;
             minutes = 0;
         }
         if (hours == 24) {
-            temp = days + 1;
-            days = temp;
+            days++;
             hours = 0;
         }
 

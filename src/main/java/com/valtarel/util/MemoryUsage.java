@@ -23,8 +23,8 @@ public class MemoryUsage {
 	    NumberFormat n = NumberFormat.getPercentInstance(Locale.US);
 	    // Uses the default locale with at most one fraction digit, e.g. 0.253 is shown as "25.3%"
 	    // in English.
-	    NumberFormat n1 = NumberFormat.getPercentInstance();
-	    n1.setMaximumFractionDigits(1);
+	    NumberFormat percentFormat = NumberFormat.getPercentInstance();
+	    percentFormat.setMaximumFractionDigits(1);
 
 	    // The integer division runs before the conversion to Double, so allocated and max are
 	    // whole megabytes rounded down (50.9 MB gives 50.00). free uses floating division and
@@ -36,7 +36,7 @@ public class MemoryUsage {
 	    Double free = new Double((Runtime.getRuntime().maxMemory()-Runtime.getRuntime().totalMemory())/(1024.0*1024.0));
 
 
-		Log.v(logTag, "Large heap memory used : " + df.format(allocated) +"MB of "+df.format(max)+"MB (" + df.format(free) + "MB free - " + n1.format(MemoryUsage.getFreeMemoryPct()) + ")");
+		Log.v(logTag, "Large heap memory used : " + df.format(allocated) +"MB of "+df.format(max)+"MB (" + df.format(free) + "MB free - " + percentFormat.format(MemoryUsage.getFreeMemoryPct()) + ")");
 		logger.debug("Large heap memory used : " + df.format(allocated) +"MB of "+df.format(max)+"MB ("+df.format(free)+"MB free)");
 	}
 	/**

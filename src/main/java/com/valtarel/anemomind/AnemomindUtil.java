@@ -90,9 +90,7 @@ public class AnemomindUtil {
                 }
             }
         }
-        String test = sb.toString();
-
-        return test;
+        return sb.toString();
     }
 
 

@@ -57,9 +57,7 @@ class PinAnimationController {
         // the cycle ends. cycleDuration must not be 0, or the long remainder throws.
         float interpolatedValue = (float) (getDuration() % cycleDuration - halfCycleDuration);
         interpolatedValue = interpolatedValue / halfCycleDuration;
-        float f = 1 - Math.abs(interpolatedValue);
-
-        return f;
+        return 1 - Math.abs(interpolatedValue);
     }
 
     /**

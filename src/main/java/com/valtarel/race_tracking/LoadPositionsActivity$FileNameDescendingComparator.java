@@ -26,6 +26,6 @@ class LoadPositionsActivity$FileNameDescendingComparator implements Comparator {
       String name2 = file2.getName();
       // compareTo is case-sensitive, so "b.txt" sorts before "a.txt" and lowercase names before
       // uppercase ones.
-      return String.valueOf(name2).compareTo(name1);
+      return name2.compareTo(name1);
    }
 }

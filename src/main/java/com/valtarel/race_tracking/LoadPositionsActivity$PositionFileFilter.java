@@ -16,11 +16,7 @@ public class LoadPositionsActivity$PositionFileFilter implements FilenameFilter 
    // accepts files with one of the extensions, skipping ranking files
    @Override
    public boolean accept(File dir, String filename) {
-      String[] exts = this.extensions;
-      int count = exts.length;
-
-      for(int index = 0; index < count; ++index) {
-         String ext = exts[index];
+      for(String ext : this.extensions) {
          // The match is endsWith without a dot, so "txt" also accepts e.g. "notestxt". Any name
          // containing "rank_" is rejected, and an empty extension list accepts nothing.
          if(filename.endsWith(ext) && !filename.contains("rank_")) {

@@ -843,7 +843,7 @@ public class RoutingCalc$WeatherRoutingAsync extends AsyncTask<Void, Integer, Vo
         }
 
         // Enable my location overlay if in navigation
-        if (Boolean.valueOf(preferences.getBoolean("in_navigation", false)) && routingCalc.myLocationOverlay != null) {
+        if (preferences.getBoolean("in_navigation", false) && routingCalc.myLocationOverlay != null) {
             routingCalc.myLocationOverlay.enableMyLocation();
         }
 

@@ -281,7 +281,7 @@ public class RoutingCalc {
 
         // Started last, once every field is set. THREAD_POOL_EXECUTOR runs the task in the shared
         // pool instead of AsyncTask's default serial executor.
-        new RoutingCalc$WeatherRoutingAsync(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        new RoutingCalc$WeatherRoutingAsync(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -371,15 +371,14 @@ public class RoutingCalc {
                 if (isochrone == null) {
                     return -1;
                 }
-                ArrayList points = isochrone.getSelectedIsochronePoints();
+                ArrayList<RoutingPoint> points = isochrone.getSelectedIsochronePoints();
                 if (points.size() == 0) {
                     return -1;
                 }
                 for (int k = 0; k < points.size(); k++) {
-                    double distance = GeoMath.distance(((RoutingPoint) points.get(k)).getLat2(), ((RoutingPoint) points.get(k)).getLng2(), pivotLat, pivotLng);
+                    double distance = GeoMath.distance(points.get(k).getLat2(), points.get(k).getLng2(), pivotLat, pivotLng);
                     if (distance < 0.01D) {
-                        Log.v(TAG, "Found a pivot point in isochrone " + j + " dist: " + String.format("%.3f", new Object[]{
-                                Double.valueOf(distance)}));
+                        Log.v(TAG, "Found a pivot point in isochrone " + j + " dist: " + String.format("%.3f", distance));
                         i = j;
                         break;
                     }

@@ -41,7 +41,8 @@ public class NetworkConnectivity$CanReachSailGribServerMessageAsync extends Asyn
 			boolean ret = false;
 			HttpURLConnection urlc = null;
 			try {
-				(urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL("http://weather-files.example").openConnection())).setRequestProperty("User-Agent", "Test");
+				urlc = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL("http://weather-files.example").openConnection());
+				urlc.setRequestProperty("User-Agent", "Test");
 				// Asks the server to close the connection, so it is not kept alive for reuse.
 				urlc.setRequestProperty("Connection", "close");
 				// Only the connect phase is bounded by this timeout.

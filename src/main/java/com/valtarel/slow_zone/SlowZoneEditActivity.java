@@ -26,7 +26,6 @@ import unnamed.DeleteFileClickListener;
 import unnamed.SlowZonePointItemClickListener;
 import unnamed.SaveEditClickListener;
 import unnamed.SlowZonePoint;
-import unnamed.SlowZonePolygon;
 import unnamed.SpinnerSelectionListener;
 
 /**

@@ -8,8 +8,6 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
-import unnamed.SlowZonePoint;
-import unnamed.SlowZonePolygon;
 
 /**
  * Writes a slow zone to a KML file.

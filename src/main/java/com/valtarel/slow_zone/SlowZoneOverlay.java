@@ -25,7 +25,6 @@ import org.osmdroid.views.Projection;
 import org.osmdroid.views.overlay.Overlay;
 
 import unnamed.SlowZonePath;
-import unnamed.SlowZonePoint;
 import unnamed.SlowZonePolygon;
 
 /** A polygon overlay on a map. */

@@ -23,7 +23,6 @@ import unnamed.DdCancelListener;
 import unnamed.DdDeletePointListener;
 import unnamed.DdPointSaveListener;
 import unnamed.SlowZonePoint;
-import unnamed.SlowZonePolygon;
 
 /**
  * <p>

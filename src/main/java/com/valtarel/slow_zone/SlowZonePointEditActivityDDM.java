@@ -22,7 +22,6 @@ import unnamed.DdmCancelListener;
 import unnamed.DdmDeletePointListener;
 import unnamed.DdmPointSaveListener;
 import unnamed.SlowZonePoint;
-import unnamed.SlowZonePolygon;
 
 public class SlowZonePointEditActivityDDM extends BaseActivity  {
 	/*

@@ -15,7 +15,6 @@ import com.valtarel.paid.SailGribApp;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import unnamed.DataUsageClickListener;
 import unnamed.DismissClickListener2;

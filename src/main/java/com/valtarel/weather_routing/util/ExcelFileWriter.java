@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
-import com.valtarel.weather_routing.Isochrone;
 import com.valtarel.weather_routing.RoutingRun;
 import com.valtarel.weather_routing.WaypointRouting;
 

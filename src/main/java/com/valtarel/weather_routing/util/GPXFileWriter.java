@@ -4,7 +4,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.valtarel.paid.SailGribApp;
-import com.valtarel.weather_routing.Isochrone;
 import com.valtarel.weather_routing.RoutingPoint;
 import com.valtarel.weather_routing.RoutingRun;
 

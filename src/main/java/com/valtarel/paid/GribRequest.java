@@ -417,7 +417,7 @@ public class GribRequest {
 
 				}
 				
-				String str2 = res.getString(2131691170) + max_filesize + " kb";
+				String str2 = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
 				Toast.makeText(context, str2, Toast.LENGTH_LONG).show();
 			}
 				
@@ -491,7 +491,7 @@ public class GribRequest {
 
 								forecast_days = Math.max(1, forecast_days);
 								
-								String str2 = res.getString(2131691170) + max_filesize + " kb";
+								String str2 = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
 								Toast.makeText(context, str2, Toast.LENGTH_LONG).show();
 							}
 							
@@ -518,7 +518,7 @@ public class GribRequest {
 					}
 				}
 				else{
-					Toast.makeText(context, res.getString(2131690233), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, res.getString(R.string.great_circle_model_not_allowed), Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if(request_method_int == 0){
@@ -546,7 +546,7 @@ public class GribRequest {
 
 								forecast_days = Math.max(1, forecast_days);
 								
-								String str2 = res.getString(2131691170) + max_filesize + " kb";
+								String str2 = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
 								Toast.makeText(context, str2, Toast.LENGTH_LONG).show();
 							}
 							
@@ -570,7 +570,7 @@ public class GribRequest {
 
 				}
 				else{
-					Toast.makeText(context, res.getString(2131690233), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, res.getString(R.string.great_circle_model_not_allowed), Toast.LENGTH_SHORT).show();
 				}
 
 		}
@@ -649,7 +649,7 @@ public class GribRequest {
 				fileSizeFinal = calcGMNFileSize(topLat, leftLon, bottomLat, rightLon, my_resolution, time_interval, forecast_days, n_parameters);
 			}
 			
-			String str2 = res.getString(2131691170) + max_filesize + " kb";
+			String str2 = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
 			Toast.makeText(context, str2, Toast.LENGTH_LONG).show();
 		}
 		
@@ -1612,7 +1612,7 @@ public class GribRequest {
 			str += res.getString(R.string.moving_forecasts) + moving_forecasts_speed + " " +res.getString(R.string.moving_forecasts_speed_unit)+ ", "+moving_forecasts_course+"°\n";
 		}
 		
-		str += res.getString(R.string.period) + subscription_days + res.getString(2131691163)+",";
+		str += res.getString(R.string.period) + subscription_days + res.getString(R.string.sendmail_msgbox_subscription_days)+",";
 		str += res.getString(R.string.every) + subscription_interval;
 		str += res.getString(R.string.at) + subscription_time;
 
@@ -1628,7 +1628,7 @@ public class GribRequest {
 		str += "sub http://weatherfiles.example/grib/"+file+"_"+forecast_days+"d.grb.bz2\n";
 		
 		
-		str += res.getString(R.string.period) + subscription_days + res.getString(2131691163)+",";
+		str += res.getString(R.string.period) + subscription_days + res.getString(R.string.sendmail_msgbox_subscription_days)+",";
 		str += res.getString(R.string.every) + subscription_interval;
 		str += res.getString(R.string.at) + subscription_time;
 		return str;

@@ -69,7 +69,7 @@ public class RoutingKml {
 		if (datePos == null)
 			return;
 		if (datePos.equalsIgnoreCase(context
-				.getString(2131691053)))
+				.getString(R.string.routing_kml_no_date)))
 			return;
 
 		// Kept across calls so files already read are not parsed again.
@@ -174,7 +174,7 @@ public class RoutingKml {
 	 				
 	 				int nameResourceID = activity.getResources().getIdentifier("radioR"+index, "id",context.getPackageName());
 		 			RadioButton radio = (RadioButton) activity.findViewById(nameResourceID);
-		 			if (radio != null) radio.setBackgroundResource(2131230844);
+		 			if (radio != null) radio.setBackgroundResource(R.drawable.backgroundradiobutton);
 		 			String s;
 		 			if(useGmt){
 		 				s = fmt.withZone(DateTimeZone.UTC).print(routing.getStartTime())+"\n";
@@ -351,7 +351,7 @@ public class RoutingKml {
 	public void drawRouteWaypoints(MapView mapView, Route route){
 		List<Waypoint> waypoints = route.getWaypoints();
 		Drawable drawableRouteViaPoint = activity.getResources().getDrawable(
-				2131231083);
+				R.drawable.pin_waypoint);
 		List<Overlay> mapOverlays = mapView.getOverlays();
 		//add the modified route overlay
 		RouteWaypointsOverlay waypointsOverlay = new RouteWaypointsOverlay(

@@ -190,8 +190,8 @@ public class SailGrib_GribRequestGet {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (millisUntilFinished < readTimeout - 1000) {
-					Toast.makeText(context, context.getString(2131691205) + "(" + model.getProvider()
-							+ " - " + model.getName() + ")" + context.getString(2131691206), Toast.LENGTH_SHORT).show();
+					Toast.makeText(context, context.getString(R.string.sg_getting_grib_preparing_file) + "(" + model.getProvider()
+							+ " - " + model.getName() + ")" + context.getString(R.string.sg_getting_grib_preparing_file_1), Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -26,7 +26,7 @@ public class SettingsActivity$GraphPreferenceFragment extends PreferenceFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(2131886095);
+        addPreferencesFromResource(R.xml.pref_graph);
         setHasOptionsMenu(true);
 
         // Every summary below reads through getSharedPrefs(). When it returns null, it is rebuilt
@@ -45,28 +45,28 @@ public class SettingsActivity$GraphPreferenceFragment extends PreferenceFragment
                 .findPreference("mpandroidchart_mYAvg1Minutes");
         // The default value comes from a string resource parsed as an int. Integer.parseInt throws
         // NumberFormatException if that resource is not a plain integer.
-        pref.setSummary(Integer.toString(SettingsActivity.getSharedPrefs().getInt("mpandroidchart_mYAvg1Minutes", Integer.parseInt(getString(2131690645))))
-                +" "+getString(2131690655));
+        pref.setSummary(Integer.toString(SettingsActivity.getSharedPrefs().getInt("mpandroidchart_mYAvg1Minutes", Integer.parseInt(getString(R.string.default_mpandroidchart_mYAvg1Minutes))))
+                +" "+getString(R.string.graph_unit_minutes));
 
         SeekBarPreference pref2 = (SeekBarPreference) getPreferenceScreen()
                 .findPreference("mpandroidchart_mYAvg2Minutes");
-        pref2.setSummary(Integer.toString(SettingsActivity.getSharedPrefs().getInt("mpandroidchart_mYAvg2Minutes", Integer.parseInt(getString(2131690650))))
-                +" "+getString(2131690655));
+        pref2.setSummary(Integer.toString(SettingsActivity.getSharedPrefs().getInt("mpandroidchart_mYAvg2Minutes", Integer.parseInt(getString(R.string.default_mpandroidchart_mYAvg2Minutes))))
+                +" "+getString(R.string.graph_unit_minutes));
 
         SeekBarPreference pref3 = (SeekBarPreference) getPreferenceScreen()
                 .findPreference("mpandroidchart_mYAvg1LineWidth");
-        pref3.setSummary(Integer.toString(SettingsActivity.getSharedPrefs().getInt("mpandroidchart_mYAvg1LineWidth", Integer.parseInt(getString(2131690640))))
-                +" "+getString(2131690643));
+        pref3.setSummary(Integer.toString(SettingsActivity.getSharedPrefs().getInt("mpandroidchart_mYAvg1LineWidth", Integer.parseInt(getString(R.string.default_mpandroidchart_mYAvg1LineWidth))))
+                +" "+getString(R.string.graph_unit_pixels));
 
         SeekBarPreference pref4 = (SeekBarPreference) getPreferenceScreen()
                 .findPreference("mpandroidchart_mInitialHours");
-        pref4.setSummary(Integer.toString(SettingsActivity.getSharedPrefs().getInt("mpandroidchart_mInitialHours", Integer.parseInt(getString(2131690629))))
-                +" "+getString(2131690625));
+        pref4.setSummary(Integer.toString(SettingsActivity.getSharedPrefs().getInt("mpandroidchart_mInitialHours", Integer.parseInt(getString(R.string.default_mpandroidchart_mInitialHours))))
+                +" "+getString(R.string.graph_unit_hours));
 
         SeekBarPreference pref5 = (SeekBarPreference) getPreferenceScreen()
                 .findPreference("mpandroidchart_mKeepHours");
-        pref5.setSummary(Integer.toString(SettingsActivity.getSharedPrefs().getInt("mpandroidchart_mKeepHours", Integer.parseInt(getString(2131690635))))
-                +" "+getString(2131690625));
+        pref5.setSummary(Integer.toString(SettingsActivity.getSharedPrefs().getInt("mpandroidchart_mKeepHours", Integer.parseInt(getString(R.string.default_mpandroidchart_mKeepHours))))
+                +" "+getString(R.string.graph_unit_hours));
 
     }
 
@@ -98,7 +98,7 @@ public class SettingsActivity$GraphPreferenceFragment extends PreferenceFragment
         if(key.equals("mpandroidchart_mYAvg1Minutes")) {
             // A stored 0 is rewritten as 1. The commit fires this listener again for the same key,
             // and that second pass finds 1 and only refreshes the summary.
-            if(prefs.getInt("mpandroidchart_mYAvg1Minutes", Integer.parseInt(getString(2131690645))) == 0) {
+            if(prefs.getInt("mpandroidchart_mYAvg1Minutes", Integer.parseInt(getString(R.string.default_mpandroidchart_mYAvg1Minutes))) == 0) {
                 SettingsActivity.getEditor().putInt("mpandroidchart_mYAvg1Minutes", 1);
                 SettingsActivity.getEditor().commit();
             }
@@ -108,11 +108,11 @@ public class SettingsActivity$GraphPreferenceFragment extends PreferenceFragment
                 SeekBarPreference pref = (SeekBarPreference) getPreferenceScreen()
                         .findPreference(key);
 
-                pref.setSummary(Integer.toString(prefs.getInt(key, Integer.parseInt(getString(2131690645))))
-                        + " " + getString(2131690655));
+                pref.setSummary(Integer.toString(prefs.getInt(key, Integer.parseInt(getString(R.string.default_mpandroidchart_mYAvg1Minutes))))
+                        + " " + getString(R.string.graph_unit_minutes));
             }
         } else if(key.equals("mpandroidchart_mYAvg2Minutes")) {
-            if(prefs.getInt("mpandroidchart_mYAvg2Minutes", Integer.parseInt(getString(2131690650))) == 0) {
+            if(prefs.getInt("mpandroidchart_mYAvg2Minutes", Integer.parseInt(getString(R.string.default_mpandroidchart_mYAvg2Minutes))) == 0) {
                 SettingsActivity.getEditor().putInt("mpandroidchart_mYAvg2Minutes", 1);
                 SettingsActivity.getEditor().commit();
             }
@@ -120,11 +120,11 @@ public class SettingsActivity$GraphPreferenceFragment extends PreferenceFragment
                 SeekBarPreference pref2 = (SeekBarPreference) getPreferenceScreen()
                         .findPreference(key);
 
-                pref2.setSummary(Integer.toString(prefs.getInt(key, Integer.parseInt(getString(2131690650))))
-                        + " " + getString(2131690655));
+                pref2.setSummary(Integer.toString(prefs.getInt(key, Integer.parseInt(getString(R.string.default_mpandroidchart_mYAvg2Minutes))))
+                        + " " + getString(R.string.graph_unit_minutes));
             }
         } else if(key.equals("mpandroidchart_mYAvg1LineWidth")) {
-            if(prefs.getInt("mpandroidchart_mYAvg1LineWidth", Integer.parseInt(getString(2131690640))) == 0) {
+            if(prefs.getInt("mpandroidchart_mYAvg1LineWidth", Integer.parseInt(getString(R.string.default_mpandroidchart_mYAvg1LineWidth))) == 0) {
                 SettingsActivity.getEditor().putInt("mpandroidchart_mYAvg1LineWidth", 1);
                 SettingsActivity.getEditor().commit();
             }
@@ -132,11 +132,11 @@ public class SettingsActivity$GraphPreferenceFragment extends PreferenceFragment
                 SeekBarPreference pref3 = (SeekBarPreference) getPreferenceScreen()
                         .findPreference(key);
 
-                pref3.setSummary(Integer.toString(prefs.getInt(key, Integer.parseInt(getString(2131690640))))
-                        + " " + getString(2131690643));
+                pref3.setSummary(Integer.toString(prefs.getInt(key, Integer.parseInt(getString(R.string.default_mpandroidchart_mYAvg1LineWidth))))
+                        + " " + getString(R.string.graph_unit_pixels));
             }
         } else if(key.equals("mpandroidchart_mInitialHours")) {
-            if(prefs.getInt("mpandroidchart_mInitialHours", Integer.parseInt(getString(2131690629))) == 0) {
+            if(prefs.getInt("mpandroidchart_mInitialHours", Integer.parseInt(getString(R.string.default_mpandroidchart_mInitialHours))) == 0) {
                 SettingsActivity.getEditor().putInt("mpandroidchart_mInitialHours", 1);
                 SettingsActivity.getEditor().commit();
             }
@@ -144,19 +144,19 @@ public class SettingsActivity$GraphPreferenceFragment extends PreferenceFragment
                 SeekBarPreference pref4 = (SeekBarPreference) getPreferenceScreen()
                         .findPreference(key);
 
-                pref4.setSummary(Integer.toString(prefs.getInt(key, Integer.parseInt(getString(2131690629))))
-                        + " " + getString(2131690625));
+                pref4.setSummary(Integer.toString(prefs.getInt(key, Integer.parseInt(getString(R.string.default_mpandroidchart_mInitialHours))))
+                        + " " + getString(R.string.graph_unit_hours));
             }
         } else if(key.equals("mpandroidchart_mKeepHours")) {
             if(isAdded()) {
                 SeekBarPreference pref5 = (SeekBarPreference) getPreferenceScreen()
                         .findPreference(key);
 
-                pref5.setSummary(Integer.toString(prefs.getInt(key, Integer.parseInt(getString(2131690635))))
-                        + " " + getString(2131690625));
+                pref5.setSummary(Integer.toString(prefs.getInt(key, Integer.parseInt(getString(R.string.default_mpandroidchart_mKeepHours))))
+                        + " " + getString(R.string.graph_unit_hours));
             }
             // delete old data
-            int hours = prefs.getInt("mpandroidchart_mKeepHours", Integer.parseInt(getString(2131690635)));
+            int hours = prefs.getInt("mpandroidchart_mKeepHours", Integer.parseInt(getString(R.string.default_mpandroidchart_mKeepHours)));
             // The database calls take minutes, so 24 hours becomes 1440.
             hours *= 60;
             DB_graph db = new DB_graph(SettingsActivity.getSettingsContext());
@@ -165,7 +165,7 @@ public class SettingsActivity$GraphPreferenceFragment extends PreferenceFragment
             int deleted = db.getDeletePreviousMinutesCount(hours);
             db.deletePreviousMinutes(hours);
 
-            String msg = getString(2131690634);
+            String msg = getString(R.string.graph_message_entries_deleted);
             // "$1" in the message is replaced by the count, e.g. 37 gives "...37...".
             msg = msg.replace("$1", deleted+"");
             Toast toast = Toast.makeText(SailGribApp.getAppContext(), msg, Toast.LENGTH_SHORT);

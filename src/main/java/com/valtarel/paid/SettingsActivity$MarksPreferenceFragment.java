@@ -25,7 +25,7 @@ public class SettingsActivity$MarksPreferenceFragment extends PreferenceFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(2131886097);
+        addPreferencesFromResource(R.xml.pref_marks);
         setHasOptionsMenu(true);
 
         if(SettingsActivity.getSharedPrefs()==null) {

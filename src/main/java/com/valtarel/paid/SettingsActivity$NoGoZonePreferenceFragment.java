@@ -39,7 +39,7 @@ public class SettingsActivity$NoGoZonePreferenceFragment extends PreferenceFragm
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        addPreferencesFromResource(2131886098);
+        addPreferencesFromResource(R.xml.pref_nogo_zone);
         setHasOptionsMenu(true);
 
         if(SettingsActivity.getSharedPrefs()==null) {
@@ -97,7 +97,7 @@ public class SettingsActivity$NoGoZonePreferenceFragment extends PreferenceFragm
         // Transparency defaults to 20 when unset. "$1" in the summary is replaced by it, e.g. 20
         // gives "...20...".
         int transparencyInt = SettingsActivity.getSharedPrefs().getInt("nogozones_transparency", 20);
-        String newSummary = SettingsActivity.getSettingsContext().getString(2131690295);
+        String newSummary = SettingsActivity.getSettingsContext().getString(R.string.nogozone_summary_transparency);
         newSummary = newSummary.replace("$1", transparencyInt+"");
         transparencyPreference.setSummary(newSummary);
     }

@@ -47,7 +47,7 @@ public class SettingsActivity$RaceTrackingPreferenceFragment extends PreferenceF
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(2131886099);
+        addPreferencesFromResource(R.xml.pref_race_tracking);
         setHasOptionsMenu(true);
 
         if(SettingsActivity.getSharedPrefs()==null) {
@@ -137,10 +137,10 @@ public class SettingsActivity$RaceTrackingPreferenceFragment extends PreferenceF
             // -1 is the stored value meaning no active race.
             if(activeRaceLocalId != -1) {
                 // update button title
-                editActiveRacePreference.setTitle(getString(2131691455));
+                editActiveRacePreference.setTitle(getString(R.string.track_race_title_edit_active_race));
                 // Reads the same key as activeRaceLocalId.
                 String raceName = raceDb.getRaceName(SettingsActivity.getSharedPrefs().getInt("track_race_active_race_id", -1));
-                editActiveRacePreference.setSummary(getString(2131691430).replace("$1", raceName));
+                editActiveRacePreference.setSummary(getString(R.string.track_race_summary_active_race).replace("$1", raceName));
 
                 // update details on last load of position
                 long lastImport = raceDb.getMostRecentPositionTimeMilli(SettingsActivity.getSharedPrefs().getInt("track_race_active_race_id", -1));
@@ -156,15 +156,15 @@ public class SettingsActivity$RaceTrackingPreferenceFragment extends PreferenceF
                             .withZone(DateTimeZone.UTC)
                             .print(dateTime.withZone(DateTimeZone.UTC));
                     dtfOut += " UTC";
-                    loadPositionFilePreference.setSummary(getString(2131691432).replace("$1", dtfOut));
+                    loadPositionFilePreference.setSummary(getString(R.string.track_race_summary_last_position_file).replace("$1", dtfOut));
                 } else {
-                    loadPositionFilePreference.setSummary(getString(2131691431));
+                    loadPositionFilePreference.setSummary(getString(R.string.track_race_summary_no_position_file));
                 }
             } else {
                 // no tracked race
-                editActiveRacePreference.setTitle(getString(2131691454));
-                editActiveRacePreference.setSummary(getString(2131691429));
-                loadPositionFilePreference.setSummary(getString(2131691431));
+                editActiveRacePreference.setTitle(getString(R.string.track_race_title_load_race));
+                editActiveRacePreference.setSummary(getString(R.string.track_race_summary_no_active_race));
+                loadPositionFilePreference.setSummary(getString(R.string.track_race_summary_no_position_file));
             }
         }
     }

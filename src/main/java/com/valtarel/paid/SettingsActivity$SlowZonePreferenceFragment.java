@@ -24,7 +24,7 @@ public class SettingsActivity$SlowZonePreferenceFragment extends PreferenceFragm
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(2131886100);
+        addPreferencesFromResource(R.xml.pref_slow_zone);
         setHasOptionsMenu(true);
 
         if(SettingsActivity.getSharedPrefs()==null) {

@@ -35,7 +35,7 @@ public class SettingsActivity$TidesCurrentsPreferenceFragment extends Preference
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(2131886101);
+        addPreferencesFromResource(R.xml.pref_tides_currents);
         setHasOptionsMenu(true);
 
         if(SettingsActivity.getSharedPrefs()==null) {
@@ -107,7 +107,7 @@ public class SettingsActivity$TidesCurrentsPreferenceFragment extends Preference
                 // The summary shows at least 10 minutes, so a stored 5 displays as "10". The
                 // default is 60, and the stored value itself is not changed.
                 int increment = Math.max(10, SettingsActivity.getSharedPrefs().getInt("show_extra_times_increment_minutes", 60));
-                String summaryIncrement = getString(2131690003);
+                String summaryIncrement = getString(R.string.current_atlas_settings_summary_show_extra_times_increment_minutes);
                 summaryIncrement = summaryIncrement.replace("$1", String.valueOf(increment));
                 incrementMinutesPreference.setSummary(summaryIncrement);
             }
@@ -116,7 +116,7 @@ public class SettingsActivity$TidesCurrentsPreferenceFragment extends Preference
                 // The summary is capped at 240 hours, so a stored 300 displays as "240". The
                 // default is 24, and the stored value is not changed.
                 int maxHours = Math.min(240, SettingsActivity.getSharedPrefs().getInt("show_extra_times_max_hours", 24));
-                String summaryMaxHours = getString(2131690004);
+                String summaryMaxHours = getString(R.string.current_atlas_settings_summary_show_extra_times_max_hours);
                 summaryMaxHours = summaryMaxHours.replace("$1", String.valueOf(maxHours));
                 maxHoursPreference.setSummary(summaryMaxHours);
             }

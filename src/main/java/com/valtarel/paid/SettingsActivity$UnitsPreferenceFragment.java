@@ -20,7 +20,7 @@ public class SettingsActivity$UnitsPreferenceFragment extends PreferenceFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(2131886102);
+        addPreferencesFromResource(R.xml.pref_units);
         setHasOptionsMenu(true);
 
         if(SettingsActivity.getSharedPrefs()==null) {

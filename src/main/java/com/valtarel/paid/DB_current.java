@@ -226,7 +226,7 @@ public class DB_current {
 		sdf.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 
 		// Both branches leave gribTime in epoch millis and dt as the instant used for display.
-		if (Build.VERSION.SDK_INT >= 24){// Android Nougat
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){// Android Nougat
 			gribTime = record.getTime().getTimeInMillis();
 			dt = new DateTime(gribTime);
 			DateTimeFormatter fmt = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZZ");	

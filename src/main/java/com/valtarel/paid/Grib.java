@@ -508,7 +508,7 @@ public class Grib {
 		}
 
 		mainActivity.hideCustomGribRegion();
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			// Save grib file name in preferences
 			myEditor = sharedPreferences.edit();
 			myEditor.putString("cur_gribfile_name", gribFileName);

@@ -2281,7 +2281,7 @@ public class MyLocationOverlay extends Overlay implements
 	private boolean isLocationServiceEnabled() {
 		// From API 19 the location mode is read, and a missing setting leaves it at
 		// LOCATION_MODE_OFF. Before that, any allowed provider counts as enabled.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int locationMode = Settings.Secure.LOCATION_MODE_OFF;
 			try {
 				locationMode = Settings.Secure.getInt(

@@ -3011,7 +3011,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements Sha
 							.show();
 				}
 				// The clamp is skipped on SDK 8 and below; only the warning is shown there.
-				if (sdkVersion > 8) {
+				if (sdkVersion > Build.VERSION_CODES.FROYO) {
 					resolutionPreference.setValue(Double.toString(Math.max(
 							0.25,
 							Double.parseDouble(preferences.getString(
@@ -3026,7 +3026,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements Sha
 							getString(R.string.alert_ww3_1), Toast.LENGTH_SHORT)
 							.show();
 				}
-				if (sdkVersion > 8) {
+				if (sdkVersion > Build.VERSION_CODES.FROYO) {
 					resolutionPreference.setValue(Double.toString(Math.max(
 							1.0,
 							Double.parseDouble(preferences.getString(

@@ -43,68 +43,68 @@ public class OpenSkironActivity extends com.valtarel.paid.BaseActivity {
     private Activity self = this;
 
     // Accessors used by the web view clients and the download listener
-    public static Context getContext(OpenSkironActivity obj) {
-        return obj.context;
+    public static Context getContext(OpenSkironActivity activity) {
+        return activity.context;
 
     }
 
     /**
      * Setters return the value they assign.
      */
-    public static ProgressBar setProgressBar(OpenSkironActivity obj, ProgressBar arg) {
-        return obj.progressBar = arg;
+    public static ProgressBar setProgressBar(OpenSkironActivity activity, ProgressBar progressBar) {
+        return activity.progressBar = progressBar;
     }
 
     public static String getTag(){
         return TAG;
     }
 
-    public static String setFileName(OpenSkironActivity obj, String arg) {
-        return obj.fileName = arg;
+    public static String setFileName(OpenSkironActivity activity, String fileName) {
+        return activity.fileName = fileName;
 
     }
 
-    public static String getUrl(OpenSkironActivity obj) {
-        return obj.url;
+    public static String getUrl(OpenSkironActivity activity) {
+        return activity.url;
     }
 
-    public static String setDownloadUrl(OpenSkironActivity obj, String arg) {
-        return obj.downloadUrl = arg;
-
-    }
-
-    public static Activity getActivity(OpenSkironActivity obj) {
-        return obj.self;
+    public static String setDownloadUrl(OpenSkironActivity activity, String downloadUrl) {
+        return activity.downloadUrl = downloadUrl;
 
     }
 
-    public static ProgressBar getProgressBar(OpenSkironActivity obj) {
-        return obj.progressBar;
+    public static Activity getActivity(OpenSkironActivity activity) {
+        return activity.self;
 
     }
 
-    public static String getFileName(OpenSkironActivity obj) {
-        return obj.fileName;
+    public static ProgressBar getProgressBar(OpenSkironActivity activity) {
+        return activity.progressBar;
 
     }
 
-    public static SharedPreferences getPrefs(OpenSkironActivity obj) {
-        return obj.prefs;
+    public static String getFileName(OpenSkironActivity activity) {
+        return activity.fileName;
 
     }
 
-    public static String getDownloadUrl(OpenSkironActivity obj) {
-        return obj.downloadUrl;
+    public static SharedPreferences getPrefs(OpenSkironActivity activity) {
+        return activity.prefs;
 
     }
 
-    public static Boolean getLoaded(OpenSkironActivity obj) {
-        return obj.loaded;
+    public static String getDownloadUrl(OpenSkironActivity activity) {
+        return activity.downloadUrl;
 
     }
 
-    public static Logger getLogger(OpenSkironActivity obj) {
-        return obj.logger;
+    public static Boolean getLoaded(OpenSkironActivity activity) {
+        return activity.loaded;
+
+    }
+
+    public static Logger getLogger(OpenSkironActivity activity) {
+        return activity.logger;
 
     }
 

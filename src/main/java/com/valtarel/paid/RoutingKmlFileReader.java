@@ -46,17 +46,17 @@ public class RoutingKmlFileReader {
 	/**
 	 * Static accessors that take the reader instance explicitly.
 	 */
-	public static String setText(RoutingKmlFileReader obj, String s) {
-		obj.content = s;
-		return s;
+	public static String setText(RoutingKmlFileReader reader, String text) {
+		reader.content = text;
+		return text;
 	}
 
-	public static StringBuffer getTextBuffer(RoutingKmlFileReader obj) {
-		return obj.textBuffer;
+	public static StringBuffer getTextBuffer(RoutingKmlFileReader reader) {
+		return reader.textBuffer;
 	}
 
-	public static String getText(RoutingKmlFileReader obj) {
-		return obj.content;
+	public static String getText(RoutingKmlFileReader reader) {
+		return reader.content;
 	}
 
 	/**

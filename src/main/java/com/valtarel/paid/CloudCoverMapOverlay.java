@@ -243,7 +243,7 @@ public class CloudCoverMapOverlay extends Overlay
 
 
 	@Override
-	public void draw(Canvas arg0, MapView map, boolean shadow)
+	public void draw(Canvas canvas, MapView map, boolean shadow)
 	{
 		// Skip drawing if "shadow" layer is requested
 		if (shadow) return;
@@ -255,7 +255,7 @@ public class CloudCoverMapOverlay extends Overlay
 
 		projection = map.getProjection();
 		// projection must be refreshed before drawCloudCells, which reads it for every cell.
-		if (gradientBudget > 2) drawCloudCells(arg0, map);
+		if (gradientBudget > 2) drawCloudCells(canvas, map);
 
 
 	}

@@ -519,8 +519,8 @@ private static Bitmap drawableToBitmap(Drawable drawable) {
 	  }
 	  
 	  @Override
-	  public boolean onSnapToItem(int arg0, int arg1 , Point arg2,
-	      IMapView arg3) {
+	  public boolean onSnapToItem(int x, int y , Point snapPoint,
+	      IMapView mapView) {
 	    // Returning false disables snapping to items.
 	    return false;
 	  }

@@ -97,7 +97,7 @@ public class MyItemizedOverlay extends ItemizedOverlay<OverlayItem> {
      * Snapping to items is disabled.
      */
     @Override
-    public boolean onSnapToItem(int i, int i2, Point point, IMapView iMapView) {
+    public boolean onSnapToItem(int x, int y, Point snapPoint, IMapView mapView) {
         return false;
     }
 }

@@ -273,7 +273,7 @@ public class NoGoZonePointsOverlay extends ItemizedOverlay<OverlayItem> {
     }
 
     @Override
-    public boolean onSnapToItem(int arg0, int arg1, Point arg2, IMapView arg3) {
+    public boolean onSnapToItem(int x, int y, Point snapPoint, IMapView mapView) {
         // Always false, so the map never snaps to an item.
         return false;
     }

@@ -318,12 +318,12 @@ public class GribRequest {
 
 				if((fileSizeFinal / (Double.parseDouble(max_filesize)+1) > 1.0) && doItAnyway){
 					doItAnyway = false;
-					String str2 = res.getString(R.string.estimated_size_alert1)
+					String sizeAlert = res.getString(R.string.estimated_size_alert1)
 							+ String.format("%.0f",fileSizeFinal)
 							+ res.getString(R.string.estimated_size_alert2)
 							+ max_filesize
 							+ res.getString(R.string.estimated_size_alert3);
-					Toast.makeText(context, str2, Toast.LENGTH_LONG).show();
+					Toast.makeText(context, sizeAlert, Toast.LENGTH_LONG).show();
 					
 				}
 
@@ -417,8 +417,8 @@ public class GribRequest {
 
 				}
 				
-				String str2 = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
-				Toast.makeText(context, str2, Toast.LENGTH_LONG).show();
+				String sizeLimitAlert = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
+				Toast.makeText(context, sizeLimitAlert, Toast.LENGTH_LONG).show();
 			}
 				
 			String dialog_msg = "";
@@ -491,8 +491,8 @@ public class GribRequest {
 
 								forecast_days = Math.max(1, forecast_days);
 								
-								String str2 = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
-								Toast.makeText(context, str2, Toast.LENGTH_LONG).show();
+								String sizeLimitAlert = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
+								Toast.makeText(context, sizeLimitAlert, Toast.LENGTH_LONG).show();
 							}
 							
 							
@@ -546,8 +546,8 @@ public class GribRequest {
 
 								forecast_days = Math.max(1, forecast_days);
 								
-								String str2 = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
-								Toast.makeText(context, str2, Toast.LENGTH_LONG).show();
+								String sizeLimitAlert = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
+								Toast.makeText(context, sizeLimitAlert, Toast.LENGTH_LONG).show();
 							}
 							
 							
@@ -649,8 +649,8 @@ public class GribRequest {
 				fileSizeFinal = calcGMNFileSize(topLat, leftLon, bottomLat, rightLon, my_resolution, time_interval, forecast_days, n_parameters);
 			}
 			
-			String str2 = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
-			Toast.makeText(context, str2, Toast.LENGTH_LONG).show();
+			String sizeLimitAlert = res.getString(R.string.sendmail_parameters_modified_msg) + max_filesize + " kb";
+			Toast.makeText(context, sizeLimitAlert, Toast.LENGTH_LONG).show();
 		}
 		
 				String url = buildGmnParameters(modelAsText, topLat, leftLon, bottomLat, rightLon, forecast_days, my_resolution, time_interval, wind, pressure, wave, current);
@@ -777,12 +777,12 @@ public class GribRequest {
 		boolean doItAnyway = true;
 		if((fileSizeFinal / (Double.parseDouble(max_filesize)+1) > 1.0)){
 			doItAnyway = false;
-			String str2 = res.getString(R.string.estimated_size_alert1)
+			String sizeAlert = res.getString(R.string.estimated_size_alert1)
 					+ String.format("%.0f",fileSizeFinal)
 					+ res.getString(R.string.estimated_size_alert2)
 					+ max_filesize
 					+ res.getString(R.string.estimated_size_alert3);
-			Toast.makeText(context, str2, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, sizeAlert, Toast.LENGTH_LONG).show();
 			
 		}
 		

@@ -392,25 +392,24 @@ public class Polar {
 
             // set this angle with polar values for minTWAUp
             for (int j = 0; j <= windCount - 1; j++) {
-                double z = getSpeedThroughWater(wind[j], minTWAUp, wind, angle, polar);
-                polar[i][j] = z;
+                polar[i][j] = getSpeedThroughWater(wind[j], minTWAUp, wind, angle, polar);
             }
 
             angle[i] = minTWAUp;
 
             // set value of all angle below mintwaup to 0
             a = angle[0];
-            int i2 = 0;
+            int row = 0;
 
             // Stops at the relabelled row, because its angle now equals minTWAUp.
-            while ((a < minTWAUp) && (i2 < angleCount - 1)) {
+            while ((a < minTWAUp) && (row < angleCount - 1)) {
 
                 for (int j = 0; j <= windCount - 1; j++) {
-                    polar[i2][j] = 0;
+                    polar[row][j] = 0;
                 }
 
-                i2++;
-                a = angle[i2];
+                row++;
+                a = angle[row];
             }
 
         }
@@ -444,7 +443,7 @@ public class Polar {
         bestVmg = new double[windCount * 5]; // windSpeed, angle, vmg & angle, vmg DOWNWIND
 
         for (int i = 0; i < windCount; i++) {
-            double a, upwindVmg = 0, downwindVmg = 0, z = 0, downwindAngle = 0, upwindAngle = 0;
+            double a, upwindVmg = 0, downwindVmg = 0, boatSpeed = 0, downwindAngle = 0, upwindAngle = 0;
             double w = windSpeeds[i];
             a = 0;
 
@@ -452,18 +451,18 @@ public class Polar {
                 int j = 0;
                 while (j <= angleCount - 1) {
                     a = windAngles[j];
-                    z = getSpeedThroughWater(w, a, windSpeeds, windAngles, polar);
+                    boatSpeed = getSpeedThroughWater(w, a, windSpeeds, windAngles, polar);
 
                     // Angles below 90 count as upwind; 90 and above count as downwind. VMG is
                     // speed times |cos(twa)|. Example: 6 kn at 45° gives about 4.24.
                     if (a < 90) {
-                        double vmg = z * Math.cos(GeoMath.toRadians(a));
+                        double vmg = boatSpeed * Math.cos(GeoMath.toRadians(a));
                         if (upwindVmg < vmg) {
                             upwindVmg = vmg;
                             upwindAngle = a;
                         }
                     } else {
-                        double vmg = z * Math.abs(Math.cos(GeoMath.toRadians(a)));
+                        double vmg = boatSpeed * Math.abs(Math.cos(GeoMath.toRadians(a)));
                         // Uses <=, so on a tie the later (larger) angle wins downwind. Upwind uses
                         // <, so the first angle found is kept.
                         if (downwindVmg <= vmg) {

@@ -337,11 +337,11 @@ public class Grib {
 			for (int i = 1; i < records + 1; i++) {
 				rec = gribFile.getRecord(i);
 				long currentRecordDateTimeNr = rec.getTime().getTimeInMillis();
-				Message msg1 = handler.obtainMessage();
-				Bundle b1 = new Bundle();
-				b1.putInt("total", i);
-				msg1.setData(b1);
-				handler.sendMessage(msg1);
+				Message progressMsg = handler.obtainMessage();
+				Bundle progress = new Bundle();
+				progress.putInt("total", i);
+				progressMsg.setData(progress);
+				handler.sendMessage(progressMsg);
 				if (rec.getType().equalsIgnoreCase(new String("ugrd"))) {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'");
 					formatter.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));

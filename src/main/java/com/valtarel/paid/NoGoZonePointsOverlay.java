@@ -321,9 +321,9 @@ public class NoGoZonePointsOverlay extends ItemizedOverlay<OverlayItem> {
                 final double rSeg = 0.05d;
                 double[] vLat = new double[21];
                 double[] vLng = new double[21];
-                int j2 = j - 1;
-                double lat1 = routePts.get(j2).getLatitude();
-                double lon1 = routePts.get(j2).getLongitude();
+                int previous = j - 1;
+                double lat1 = routePts.get(previous).getLatitude();
+                double lon1 = routePts.get(previous).getLongitude();
                 double lat2 = routePts.get(j).getLatitude();
                 double lon2 = routePts.get(j).getLongitude();
                 // Consecutive points within 0.0001° on both axes get no line.

@@ -126,10 +126,10 @@ public class GribRequest {
 
 		}
 		
-		String source = (String)pref.getString("source","SailGrib");
+		String source = pref.getString("source","SailGrib");
 		int free_paid = Integer.parseInt(pref.getString("sailgrib_free_paid", "0"));
 		boolean isPremium = pref.getBoolean("isPremium", false);
-		String request_method = (String)pref.getString("request_method_int", "1");
+		String request_method = pref.getString("request_method_int", "1");
 		int request_method_int = Integer.parseInt(request_method);
 		String modelAsText = "";
 		if (source.equalsIgnoreCase("SailGrib")){
@@ -142,12 +142,12 @@ public class GribRequest {
 		else
 			modelAsText = pref.getString("model", "GFS");
 		
-		String resolution = (String)pref.getString("resolution", "1.0");
+		String resolution = pref.getString("resolution", "1.0");
 		
 		double my_resolution = Double.parseDouble(resolution);
 
 
-		String time =(String)pref.getString("time_interval", "3");
+		String time = pref.getString("time_interval", "3");
 
 		int time_interval = Integer.parseInt(time);
 
@@ -162,23 +162,23 @@ public class GribRequest {
 		Boolean hgt500 = pref.getBoolean("hgt500", false);
 		Boolean current = pref.getBoolean("current", false);
 		Boolean moving_forecasts = pref.getBoolean("moving_forecasts", false);
-		String moving_forecasts_speed_str = (String)pref.getString("moving_forecasts_speed", "6");
+		String moving_forecasts_speed_str = pref.getString("moving_forecasts_speed", "6");
 		int moving_forecasts_speed = Integer.parseInt(moving_forecasts_speed_str);
-		String moving_forecasts_course_str = (String)pref.getString("moving_forecasts_course", "180");
+		String moving_forecasts_course_str = pref.getString("moving_forecasts_course", "180");
 		int moving_forecasts_course = Integer.parseInt(moving_forecasts_course_str);
 		
 		Boolean subscription = pref.getBoolean("subscription", false);
-		String subscription_days_str = (String)pref.getString("subscription_days", "14");
+		String subscription_days_str = pref.getString("subscription_days", "14");
 		int subscription_days = Integer.parseInt(subscription_days_str);
-		String subscription_time = (String)pref.getString("subscription_time", "12:00");
-		String subscription_interval_str = (String)pref.getString("subscription_interval", "12");
+		String subscription_time = pref.getString("subscription_time", "12:00");
+		String subscription_interval_str = pref.getString("subscription_interval", "12");
 		int subscription_interval = Integer.parseInt(subscription_interval_str);
 
 		
 		Boolean my_custom_region = pref.getBoolean("custom_region", false);
 		
 		
-		String max_filesize = (String)pref.getString("max_filesize", "5000");
+		String max_filesize = pref.getString("max_filesize", "5000");
 		
 		String days = "";
 		if (free_paid==0 && !isPremium){
@@ -357,7 +357,7 @@ public class GribRequest {
 			
 			
 		}else if (source.equals("SailGrib_for_Iridium")){
-			String download_url =  (String)pref.getString("gribfile_url", res.getString(R.string.region_model));
+			String download_url =  pref.getString("gribfile_url", res.getString(R.string.region_model));
 			String file_name = download_url.substring(download_url.lastIndexOf('/') + 1, download_url.length());
 			file_name = file_name.toLowerCase().replaceAll("\\s", "");
 			
@@ -578,7 +578,7 @@ public class GribRequest {
 	
 	else if (source.equals("Other") || source.equals("Autres") || source.equals("Weathernco") ){
 
-		String download_url =  (String)pref.getString("gribfile_url", res.getString(R.string.region_model) );
+		String download_url =  pref.getString("gribfile_url", res.getString(R.string.region_model) );
 		String file_name = download_url.substring(download_url.lastIndexOf('/') + 1, download_url.length());
 		file_name = file_name.toLowerCase().replaceAll("\\s", "");
 		

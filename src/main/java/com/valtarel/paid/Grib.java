@@ -342,7 +342,7 @@ public class Grib {
 				progress.putInt("total", i);
 				progressMsg.setData(progress);
 				handler.sendMessage(progressMsg);
-				if (rec.getType().equalsIgnoreCase(new String("ugrd"))) {
+				if (rec.getType().equalsIgnoreCase("ugrd")) {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+00:00'");
 					formatter.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
 					// Both branches produce text ending in +00:00; only the formatter differs by
@@ -398,8 +398,6 @@ public class Grib {
 
 		String gribTypes = "";
 		int numberOfDifferentTypes = 0;
-		Long startDate = new Long(0);
-		Long endDate = new Long(0);
 		int numberOfRecords = gribFile.getRecordCount();
 
 		for (int i = 0; i < gribFile.getTypeNames().length; i++) {

@@ -57,7 +57,7 @@ public class GribActionFragment extends Fragment {
 
         // With a null root, the layout params of the XML root are not applied against the
         // container.
-        View view = (View) inflater.inflate(R.layout.layout_grib_download_action, null);
+        View view = inflater.inflate(R.layout.layout_grib_download_action, null);
 
         // Grib parameters
         Button gribParameters = (Button) view.findViewById(R.id.button_action_grib_parameters);

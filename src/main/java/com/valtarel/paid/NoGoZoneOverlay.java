@@ -123,7 +123,7 @@ public class NoGoZoneOverlay extends Overlay {
 		}
 		try {
 			for (int j = 0; j < n.size(); j++) {
-				this.noGoZone = (NoGoZone)n.get(j);
+				this.noGoZone = n.get(j);
 				if (this.noGoZone != null) {
 					for (int k = 0; k < this.noGoZone.getNumberOfPolygons(); k++) {
 						ZonePolygon	polygon = this.noGoZone.getPolygons().get(k) ;

@@ -93,7 +93,7 @@ public class NoGoZonePointEditActivityDD extends BaseActivity  {
 		zone     = fileReader.getNoGoZone(file);
 
 		// get the point to edit
-		ZonePoint point = (ZonePoint)zone.getPolygons().get(0).getPoints().get(pointId);
+		ZonePoint point = zone.getPolygons().get(0).getPoints().get(pointId);
 		latDegText.setValue(GeoMath.getCoordDecDeg(point.getLatitude()));
 		latMinText.setValue(GeoMath.getCoordDecDec(point.getLatitude()));
 		// A latitude of exactly 0 selects South, and a longitude of exactly 0 selects West.

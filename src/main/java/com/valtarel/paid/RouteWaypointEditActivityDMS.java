@@ -101,8 +101,8 @@ public class RouteWaypointEditActivityDMS extends BaseActivity {
 		}
 		// Public like route, kmlFileName and waypointId, because this activity is handed to the
 		// listeners below.
-		altitude = ((Waypoint) route.getWaypoints().get(waypointId)).getAltitude();
-		nameText.setText(((Waypoint) route.getWaypoints().get(waypointId)).getName());
+		altitude = route.getWaypoints().get(waypointId).getAltitude();
+		nameText.setText(route.getWaypoints().get(waypointId).getName());
 		final RadioGroup latGroup = (RadioGroup) findViewById(R.id.rb_radio);
 		final RadioButton latNorth = (RadioButton) findViewById(R.id.rb_latitude_north);
 		final RadioButton latSouth = (RadioButton) findViewById(R.id.rb_latitude_south);
@@ -123,22 +123,22 @@ public class RouteWaypointEditActivityDMS extends BaseActivity {
 		final ImageView colorTag = (ImageView) findViewById(R.id.color_tag);
 
 		// Set the current values of coordinates saved for the selected waypoint
-		latDegPicker.setValue(GeoMath.getCoordDecDeg(((Waypoint) route.getWaypoints().get(waypointId)).getLatitude()));
-		latMinPicker.setValue(GeoMath.getCoordDecMin(((Waypoint) route.getWaypoints().get(waypointId)).getLatitude()));
+		latDegPicker.setValue(GeoMath.getCoordDecDeg(route.getWaypoints().get(waypointId).getLatitude()));
+		latMinPicker.setValue(GeoMath.getCoordDecMin(route.getWaypoints().get(waypointId).getLatitude()));
 		// Seconds come from GeoMath.getCoordDecSec, while degrees and minutes use the same helpers
 		// as the other edit screens.
-		latSecPicker.setValue(GeoMath.getCoordDecSec(((Waypoint) route.getWaypoints().get(waypointId)).getLatitude()));
+		latSecPicker.setValue(GeoMath.getCoordDecSec(route.getWaypoints().get(waypointId).getLatitude()));
 		// A latitude of exactly 0 selects South; only the sign picks the radio button.
-		if (((Waypoint) route.getWaypoints().get(waypointId)).getLatitude() > 0) {
+		if (route.getWaypoints().get(waypointId).getLatitude() > 0) {
 			latNorth.setChecked(true);
 		} else {
 			latSouth.setChecked(true);
 		}
-		lonDegPicker.setValue(GeoMath.getCoordDecDeg(((Waypoint) route.getWaypoints().get(waypointId)).getLongitude()));
-		lonMinPicker.setValue(GeoMath.getCoordDecMin(((Waypoint) route.getWaypoints().get(waypointId)).getLongitude()));
-		lonSecPicker.setValue(GeoMath.getCoordDecSec(((Waypoint) route.getWaypoints().get(waypointId)).getLongitude()));
+		lonDegPicker.setValue(GeoMath.getCoordDecDeg(route.getWaypoints().get(waypointId).getLongitude()));
+		lonMinPicker.setValue(GeoMath.getCoordDecMin(route.getWaypoints().get(waypointId).getLongitude()));
+		lonSecPicker.setValue(GeoMath.getCoordDecSec(route.getWaypoints().get(waypointId).getLongitude()));
 		// A longitude of exactly 0 selects West.
-		if (((Waypoint) route.getWaypoints().get(waypointId)).getLongitude() > 0) {
+		if (route.getWaypoints().get(waypointId).getLongitude() > 0) {
 			lonEast.setChecked(true);
 		} else {
 			lonWest.setChecked(true);
@@ -147,9 +147,9 @@ public class RouteWaypointEditActivityDMS extends BaseActivity {
 		// "None" is checked first and kept for zero altitude; a negative altitude switches to
 		// below, a positive one to above.
 		defaultRadio.setChecked(true);
-		if (((Waypoint) route.getWaypoints().get(waypointId)).getAltitude() < 0) {
+		if (route.getWaypoints().get(waypointId).getAltitude() < 0) {
 			rbAltitudeBelow.setChecked(true);
-		} else if (((Waypoint) route.getWaypoints().get(waypointId)).getAltitude() > 0) {
+		} else if (route.getWaypoints().get(waypointId).getAltitude() > 0) {
 			rbAltitudeAbove.setChecked(true);
 		}
 

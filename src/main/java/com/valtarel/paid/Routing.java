@@ -91,7 +91,7 @@ public class Routing {
 		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));			
 
 		int size = r.getIsochrones().size();
-		ArrayList<RoutingPoint> W = ((Isochrone) r.getIsochrones().get(size-1)).getBestRoutePoints();
+		ArrayList<RoutingPoint> W = r.getIsochrones().get(size-1).getBestRoutePoints();
 		
 		if(W.size()>0) {
 			int count=0;

@@ -37,14 +37,14 @@ public class SettingsActivity$MarksPreferenceFragment extends PreferenceFragment
         SettingsActivity.bindPreferenceSummaryToValue(findPreference("beacon_zoom_level_switch"));
 
         // Define actions
-        Preference button_save_csv = (Preference)findPreference("button_save_csv_beacons");
+        Preference button_save_csv = findPreference("button_save_csv_beacons");
         // findPreference returns null for a key missing from the screen resource, so each key here
         // must match it or the listener call throws NullPointerException.
         button_save_csv.setOnPreferenceClickListener(new OpenSaveBeaconsClick(this));
-        Preference button_load_csv = (Preference)findPreference("button_load_csv_beacons");
+        Preference button_load_csv = findPreference("button_load_csv_beacons");
         button_load_csv.setOnPreferenceClickListener(new OpenLoadBeaconsClick(this));
 
-        Preference resetMarks = (Preference)findPreference("button_reset_marks");
+        Preference resetMarks = findPreference("button_reset_marks");
         resetMarks.setOnPreferenceClickListener(new ConfirmDeleteBeaconsClick(this));
     }
 

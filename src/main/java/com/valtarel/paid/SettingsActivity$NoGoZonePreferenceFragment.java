@@ -49,7 +49,7 @@ public class SettingsActivity$NoGoZonePreferenceFragment extends PreferenceFragm
         }
 
         // Define actions
-        Preference choose_nogozones = (Preference)(getPreferenceScreen().findPreference("choose_nogozones"));
+        Preference choose_nogozones = getPreferenceScreen().findPreference("choose_nogozones");
         choose_nogozones.setOnPreferenceClickListener(new OpenNoGoZoneChooserClick(this));
 
         // reset flag to reload

@@ -34,7 +34,7 @@ public class SettingsActivity$SlowZonePreferenceFragment extends PreferenceFragm
         }
 
         // Define actions
-        Preference choose_slowzones = (Preference)(getPreferenceScreen().findPreference("choose_slowzones"));
+        Preference choose_slowzones = getPreferenceScreen().findPreference("choose_slowzones");
         choose_slowzones.setOnPreferenceClickListener(new OpenSlowZoneChooserClick(this));
 
         // Creates the shared editor when none exists, so the flag reset below has one to write to.

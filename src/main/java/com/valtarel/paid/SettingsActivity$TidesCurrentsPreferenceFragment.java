@@ -58,7 +58,7 @@ public class SettingsActivity$TidesCurrentsPreferenceFragment extends Preference
         maxHoursPreference.setOnPreferenceChangeListener(new TidesMaxHoursChangeListener(this));
 
         // Define actions
-        Preference loadCurrentAtlases = (Preference)(getPreferenceScreen().findPreference("load_current_atlases"));
+        Preference loadCurrentAtlases = getPreferenceScreen().findPreference("load_current_atlases");
         loadCurrentAtlases.setOnPreferenceClickListener(new OpenCurrentAtlasChooserClick(this));
 
         Preference purchase = (Preference)(getPreferenceScreen().findPreference("purchase_current_pack"));

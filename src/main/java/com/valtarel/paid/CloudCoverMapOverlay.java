@@ -144,10 +144,10 @@ public class CloudCoverMapOverlay extends Overlay
 			bottomRightGeo.setLongitude(2 * mapCenter.getLongitude() -360 - topLeftGeo.getLongitude());
 		}
 
-		int top=(int)topLeftGeo.getLatitudeE6();
-		int left=(int)topLeftGeo.getLongitudeE6();
-		int bot=(int)bottomRightGeo.getLatitudeE6();
-		int rht=(int)bottomRightGeo.getLongitudeE6();
+		int top=topLeftGeo.getLatitudeE6();
+		int left=topLeftGeo.getLongitudeE6();
+		int bot=bottomRightGeo.getLatitudeE6();
+		int rht=bottomRightGeo.getLongitudeE6();
 
 
 		// Puts a dateline-crossing view on a continuous scale: left 180 and right -160 become

@@ -506,8 +506,8 @@ private static Bitmap drawableToBitmap(Drawable drawable) {
 	    	  // Fractions run 0, 0.05, ... 1.0 along the route.
 	    	  for (int i=0;i<21;i++)
 	    	  {
-	    		  lat[i]=(double)GeoMath.intermediate(startLat, startLon, endLat, endLon, f,"lat");
-	    		  lon[i]=(double)GeoMath.intermediate(startLat, startLon, endLat, endLon, f,"lng");
+	    		  lat[i]=GeoMath.intermediate(startLat, startLon, endLat, endLon, f,"lat");
+	    		  lon[i]=GeoMath.intermediate(startLat, startLon, endLat, endLon, f,"lng");
 	    		  f+=0.05;
 	    	  }
 	          

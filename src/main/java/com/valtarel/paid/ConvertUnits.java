@@ -195,10 +195,10 @@ public class ConvertUnits {
 			r = 0;
 			g = 255 - myValue;
 			b = (myValue + 51);
-			b = (int) Math.min(255, b);
+			b = Math.min(255, b);
 		} else if (myValue > 255) {
 			r = (myValue - 255 - 255);
-			r = (int) Math.max(0, Math.min(255, r));
+			r = Math.max(0, Math.min(255, r));
 			b = Math.max(0, (255 - r));	
 		} 
 		return Color.rgb( r, g, b);

@@ -83,7 +83,7 @@ public class Current {
 			cury = (int)curdy;
 			// Row-major index with NX columns per row; only its sign and the upper bound are
 			// checked.
-			index = (int)(cury*cur1.getGDS().getGridNX() + curx);
+			index = cury*cur1.getGDS().getGridNX() + curx;
 			if (index > datasize || index < 0) {
 				cur[0] = 0;
 				cur[1] = 0;

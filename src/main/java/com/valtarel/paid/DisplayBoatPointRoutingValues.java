@@ -212,8 +212,8 @@ public class DisplayBoatPointRoutingValues extends Overlay {
 		// new time needs a new overlay. The array must hold at least 12 entries: indices 0 to 11
 		// are read.
 		this.boatData = this.routing.getBoatData(timeMilli);
-		this.boatLat = (double) boatData[0];
-		this.boatLon = (double) boatData[1];
+		this.boatLat = boatData[0];
+		this.boatLon = boatData[1];
 		
 		this.boatGeo = new GeoPoint(0, 0);
 		this.topLeftGeo = new GeoPoint(0, 0);

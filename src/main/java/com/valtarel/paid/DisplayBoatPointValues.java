@@ -932,7 +932,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 						if(weatherdataw>0){
 							s_unit2 = WindUnitConverter.ConvertWindSpeedUnitInt(windSpeedUnit);
-							s_speed = ""+WindUnitConverter.ConvertWindSpeedInt((int) weatherdataw, windSpeedUnit);
+							s_speed = ""+WindUnitConverter.ConvertWindSpeedInt(weatherdataw, windSpeedUnit);
 							lineText=String.format(context.getString(R.string.Forecast_wind_Gusts)+ String.format("%3d",Integer.valueOf(s_speed))+s_unit2);
 							maxTextWidth = Math.max(infoPaint.measureText(lineText), maxTextWidth);
 							infoText = infoText + lineText+"\n";
@@ -961,7 +961,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 
 						if(weatherdataw>0) {
-							lineText=String.format(context.getString(R.string.Forecast_pressure)+"%4d",(int) (weatherdataw))+" hPa";
+							lineText=String.format(context.getString(R.string.Forecast_pressure)+"%4d",weatherdataw)+" hPa";
 							maxTextWidth = Math.max(infoPaint.measureText(lineText), maxTextWidth);
 							infoText = infoText + lineText+"\n";
 							lineCount++;
@@ -1013,7 +1013,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 						if(weatherdataCLOUD>0) {
 
-							lineText=context.getString(R.string.Forecast_cloud_cover)+ String.format("%2d",(int) (weatherdataCLOUD))+"%";
+							lineText=context.getString(R.string.Forecast_cloud_cover)+ String.format("%2d",weatherdataCLOUD)+"%";
 							maxTextWidth = Math.max(infoPaint.measureText(lineText), maxTextWidth);
 							infoText = infoText + lineText+"\n";
 							lineCount++;
@@ -1039,7 +1039,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 						if(weatherdataCAPE>0) {
 
-							lineText = context.getString(R.string.Forecast_CAPE)+String.format("%.0f",(double) (weatherdataCAPE))+"j/Kg";
+							lineText = context.getString(R.string.Forecast_CAPE)+String.format("%.0f",weatherdataCAPE)+"j/Kg";
 							maxTextWidth = Math.max(infoPaint.measureText(lineText), maxTextWidth);
 							infoText = infoText + lineText+"\n";
 							lineCount++;
@@ -1062,7 +1062,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 						if(weatherdataHEIGHT>0) {
 
-							lineText=context.getString(R.string.Forecast_height)+String.format("%.0f",(double) (weatherdataHEIGHT))+"m";
+							lineText=context.getString(R.string.Forecast_height)+String.format("%.0f",weatherdataHEIGHT)+"m";
 							maxTextWidth = Math.max(infoPaint.measureText(lineText), maxTextWidth);
 							infoText = infoText + lineText+"\n";
 							lineCount++;
@@ -1155,17 +1155,17 @@ public class DisplayBoatPointValues extends Overlay {
 						// Direction and period of exactly 0 count as absent. No wave line is added
 						// unless the height is above 0.
 						if(weatherdataWH>0 &&weatherdataWD==0&& weatherdataWP==0 ) //Wave height
-							lineText=context.getString(R.string.Forecast_wave_height)+String.format("%.1f",(double) (weatherdataWH))+"m";
+							lineText=context.getString(R.string.Forecast_wave_height)+String.format("%.1f",weatherdataWH)+"m";
 						else if(weatherdataWH>0&&weatherdataWD>0&& weatherdataWP>0 ) //Wave height + direction + period
-							lineText=context.getString(R.string.Forecast_wave_height_dir_period)+String.format("%.1f",(double) (weatherdataWH))+"m/ "+
-									String.format("%.0f",(double) (weatherdataWD)) +(char) 0x00B0+"/ "+
-									String.format("%.0f",(double) (weatherdataWP)) +"s";
+							lineText=context.getString(R.string.Forecast_wave_height_dir_period)+String.format("%.1f",weatherdataWH)+"m/ "+
+									String.format("%.0f",weatherdataWD) +(char) 0x00B0+"/ "+
+									String.format("%.0f",weatherdataWP) +"s";
 						else if(weatherdataWH>0 &&weatherdataWD>0&& weatherdataWP==0)  //Wave height + direction
-							lineText=context.getString(R.string.Forecast_wave_height_dir_period)+String.format("%.1f",(double) (weatherdataWH))+"m/ "+
-									String.format("%.0f",(double) (weatherdataWD)) +(char) 0x00B0+"/ ";
+							lineText=context.getString(R.string.Forecast_wave_height_dir_period)+String.format("%.1f",weatherdataWH)+"m/ "+
+									String.format("%.0f",weatherdataWD) +(char) 0x00B0+"/ ";
 						else if(weatherdataWH>0 &&weatherdataWD==0 && weatherdataWP>0)  //Wave height + period
-							lineText=context.getString(R.string.Forecast_wave_height_dir_period)+String.format("%.1f",(double) (weatherdataWH))+"m/ "+
-									String.format("%.0f",(double) (weatherdataWP)) +"s";
+							lineText=context.getString(R.string.Forecast_wave_height_dir_period)+String.format("%.1f",weatherdataWH)+"m/ "+
+									String.format("%.0f",weatherdataWP) +"s";
 
 
 						if(weatherdataWH >0) {

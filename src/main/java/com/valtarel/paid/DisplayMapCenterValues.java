@@ -706,10 +706,10 @@ drawingEnabled =true;
 					// Limits come from the first non-empty grid, in the order A, B, C. The first
 					// pair is at [0],[1] and the last at [len-2],[len-1].
 					if (gridColsA * gridRowsA  > 0){ // test if grid array is not empty
-						gridTopLatitude = (double)gridCoordsA[1];
-						gridBottomLatitude = (double)gridCoordsA[(gridColsA * 2 * gridRowsA) - 1];
-						gridTopLongitude = (double)gridCoordsA[0];
-						gridBottomLongitude = (double)gridCoordsA[(gridColsA * 2 * gridRowsA) -2];
+						gridTopLatitude = gridCoordsA[1];
+						gridBottomLatitude = gridCoordsA[(gridColsA * 2 * gridRowsA) - 1];
+						gridTopLongitude = gridCoordsA[0];
+						gridBottomLongitude = gridCoordsA[(gridColsA * 2 * gridRowsA) -2];
 						// northernGrid means latitudes ascend through the array. After the swap,
 						// gridTop holds the smaller latitude and gridBottom the larger, whatever
 						// the stored order. For grids stored in 0–360 longitude, a western centre
@@ -724,10 +724,10 @@ drawingEnabled =true;
 							centerLongitude = (360 + centerLongitude);
 
 					} else if (gridColsB * gridRowsB  > 0){ // test if grid array is not empty
-						gridTopLatitude = (double)gridCoordsB[1];
-						gridBottomLatitude = (double)gridCoordsB[(gridColsB * 2 * gridRowsB) - 1];
-						gridTopLongitude = (double)gridCoordsB[0];
-						gridBottomLongitude = (double)gridCoordsB[(gridColsB * 2 * gridRowsB) -2];
+						gridTopLatitude = gridCoordsB[1];
+						gridBottomLatitude = gridCoordsB[(gridColsB * 2 * gridRowsB) - 1];
+						gridTopLongitude = gridCoordsB[0];
+						gridBottomLongitude = gridCoordsB[(gridColsB * 2 * gridRowsB) -2];
 						northernGrid = gridTopLatitude > gridBottomLatitude ? false : true;
 						double minLatitude =  Math.min(gridTopLatitude, gridBottomLatitude);
 						gridBottomLatitude =  Math.max(gridTopLatitude, gridBottomLatitude);
@@ -738,10 +738,10 @@ drawingEnabled =true;
 							centerLongitude = (360 + centerLongitude);
 
 					} else if (gridColsC * gridRowsC  > 0){ // test if grid array is not empty
-						gridTopLatitude = (double)gridCoordsC[1];
-						gridBottomLatitude = (double)gridCoordsC[(gridColsC * 2 * gridRowsC) - 1];
-						gridTopLongitude = (double)gridCoordsC[0];
-						gridBottomLongitude = (double)gridCoordsC[(gridColsC * 2 * gridRowsC) -2];
+						gridTopLatitude = gridCoordsC[1];
+						gridBottomLatitude = gridCoordsC[(gridColsC * 2 * gridRowsC) - 1];
+						gridTopLongitude = gridCoordsC[0];
+						gridBottomLongitude = gridCoordsC[(gridColsC * 2 * gridRowsC) -2];
 						northernGrid = gridTopLatitude > gridBottomLatitude ? false : true;
 						double minLatitude =  Math.min(gridTopLatitude, gridBottomLatitude);
 						gridBottomLatitude =  Math.max(gridTopLatitude, gridBottomLatitude);
@@ -855,10 +855,10 @@ drawingEnabled =true;
 							// along longitude in both rows, then along latitude between the rows'
 							// latitudes. When clamping makes two longitudes equal, the division
 							// gives NaN or infinity.
-							longTopLeftA = (double) gridCopyA[rowTopLeftA];
-							longBottomLeftA = (double) gridCopyA[rowBottomLeftA];
-							longTopRightA = (double) gridCopyA[rowTopRightA];
-							longBottomRightA = (double) gridCopyA[rowBottomRightA];
+							longTopLeftA = gridCopyA[rowTopLeftA];
+							longBottomLeftA = gridCopyA[rowBottomLeftA];
+							longTopRightA = gridCopyA[rowTopRightA];
+							longBottomRightA = gridCopyA[rowBottomRightA];
 
 							// Tween fraction on x
 							tLeftA = (centerLongitude - longTopLeftA) / (longBottomLeftA - longTopLeftA);
@@ -920,10 +920,10 @@ drawingEnabled =true;
 
 							// Get Longitude values
 
-							longTopLeftB = (double) gridCopyB[rowTopLeftB];
-							longBottomLeftB = (double) gridCopyB[rowBottomLeftB];
-							longTopRightB = (double) gridCopyB[rowTopRightB];
-							longBottomRightB = (double) gridCopyB[rowBottomRightB];
+							longTopLeftB = gridCopyB[rowTopLeftB];
+							longBottomLeftB = gridCopyB[rowBottomLeftB];
+							longTopRightB = gridCopyB[rowTopRightB];
+							longBottomRightB = gridCopyB[rowBottomRightB];
 
 							// Assess Tween fraction on x
 							tLeftB = (centerLongitude - longTopLeftB) / (longBottomLeftB - longTopLeftB);
@@ -985,10 +985,10 @@ drawingEnabled =true;
 
 							// Get Longitude values
 
-							longTopLeftC = (double) gridCopyC[rowTopLeftC];
-							longBottomLeftC = (double) gridCopyC[rowBottomLeftC];
-							longTopRightC = (double) gridCopyC[rowTopRightC];
-							longBottomRightC = (double) gridCopyC[rowBottomRightC];
+							longTopLeftC = gridCopyC[rowTopLeftC];
+							longBottomLeftC = gridCopyC[rowBottomLeftC];
+							longTopRightC = gridCopyC[rowTopRightC];
+							longBottomRightC = gridCopyC[rowBottomRightC];
 
 							// Assess Tween fraction on x
 							tLeftC = (centerLongitude - longTopLeftC) / (longBottomLeftC - longTopLeftC);
@@ -1011,10 +1011,10 @@ drawingEnabled =true;
 
 								// Temperatures are stored in kelvin: 288.15 K gives 15 °C, or 59
 								// °F after the conversion below.
-								double tmpTopLeft = (double) (temperatureGrid[rowTopLeftA/2]-273.15);
-								double tmpBottomLeft = (double) (temperatureGrid[rowBottomLeftA/2]-273.15);
-								double tmpTopRight = (double) (temperatureGrid[rowTopRightA/2]-273.15);
-								double tmpBottomRight = (double) (temperatureGrid[rowBottomRightA/2]-273.15);
+								double tmpTopLeft = temperatureGrid[rowTopLeftA/2]-273.15;
+								double tmpBottomLeft = temperatureGrid[rowBottomLeftA/2]-273.15;
+								double tmpTopRight = temperatureGrid[rowTopRightA/2]-273.15;
+								double tmpBottomRight = temperatureGrid[rowBottomRightA/2]-273.15;
 
 								// Interpolate along longitude on both rows
 								zLeftA = tmpTopLeft + (tmpBottomLeft - tmpTopLeft) * tLeftA;
@@ -1142,9 +1142,9 @@ drawingEnabled =true;
 										String winddirectionunit = WindUnitConverter.ConvertWindDirectionInt(winddirectionDegree2,unitwinddirection);
 
 										if (unitwinddirection==0)
-											lineText =  context.getString(R.string.WindHourly) + String.format("%3d", (int)windspeedvalue) +windspeedunit +" "+ winddirectionunit;
+											lineText =  context.getString(R.string.WindHourly) + String.format("%3d", windspeedvalue) +windspeedunit +" "+ winddirectionunit;
 										else if (unitwinddirection==1)
-											lineText =  context.getString(R.string.WindHourly) + String.format("%3d", (int)windspeedvalue) +windspeedunit+ String.format("%3d",(int) winddirectionDegree) + "\u00B0";
+											lineText =  context.getString(R.string.WindHourly) + String.format("%3d", windspeedvalue) +windspeedunit+ String.format("%3d",winddirectionDegree) + "\u00B0";
 
 										maxTextWidth = Math.max(textLinePaint.measureText(lineText), maxTextWidth);
 										textBuffer = textBuffer + lineText + "\n";
@@ -1178,7 +1178,7 @@ drawingEnabled =true;
 											"unit_wind_direction", "1"));
 
 									String windspeedunit = WindUnitConverter.ConvertWindSpeedUnitInt(unitwindspeed);
-									double windspeedvalue = WindUnitConverter.ConvertWindSpeedInt((double) windKnots,unitwindspeed);
+									double windspeedvalue = WindUnitConverter.ConvertWindSpeedInt(windKnots,unitwindspeed);
 									String winddirectionunit = WindUnitConverter.ConvertWindDirectionInt((int) windDirection,unitwinddirection);
 
 									if (unitwinddirection==0)
@@ -1222,7 +1222,7 @@ drawingEnabled =true;
 									String windspeedunit = WindUnitConverter.ConvertWindSpeedUnitInt(unitwindspeed);
 									int windspeedvalue = WindUnitConverter.ConvertWindSpeedInt(windGustKts,unitwindspeed);
 
-									lineText = String.format(context.getString(R.string.gustHourly) + String.format("%3d",(int) windspeedvalue) +windspeedunit );
+									lineText = String.format(context.getString(R.string.gustHourly) + String.format("%3d",windspeedvalue) +windspeedunit );
 
 									maxTextWidth = Math.max(textLinePaint.measureText(lineText), maxTextWidth);
 									textBuffer = textBuffer + lineText + "\n";
@@ -1250,7 +1250,7 @@ drawingEnabled =true;
 
 								if (pressureHpa > 0 ) {
 									lineText =
-											String.format(context.getString(R.string.PressureHourly) + "%4d",(int) pressureHpa)
+											String.format(context.getString(R.string.PressureHourly) + "%4d",pressureHpa)
 													+ " hPa";
 
 									maxTextWidth = Math.max(textLinePaint.measureText(lineText), maxTextWidth);
@@ -1277,7 +1277,7 @@ drawingEnabled =true;
 
 								if (relhHumidityPCT > 0 ) {
 									lineText =
-											context.getString(R.string.HumidityHourly) + String.format("%.0f",(double) relhHumidityPCT)
+											context.getString(R.string.HumidityHourly) + String.format("%.0f",relhHumidityPCT)
 													+ "%" ;
 
 									maxTextWidth = Math.max(textLinePaint.measureText(lineText), maxTextWidth);
@@ -1306,7 +1306,7 @@ drawingEnabled =true;
 								// Make sure correct values to display
 								if (rainValueMMH > 0 ) {
 
-									lineText = context.getString(R.string.RainHouly) + String.format ("%2d",(int) rainValueMMH)
+									lineText = context.getString(R.string.RainHouly) + String.format ("%2d",rainValueMMH)
 											+ " mm/h";
 
 									maxTextWidth = Math.max(textLinePaint.measureText(lineText), maxTextWidth);
@@ -1332,7 +1332,7 @@ drawingEnabled =true;
 								// Make sure correct values to display
 								if (capeValue > 0 ) {
 
-									lineText = context.getString(R.string.CapeHourly) + String.format ("%.0f",(double) capeValue)
+									lineText = context.getString(R.string.CapeHourly) + String.format ("%.0f",capeValue)
 											+ "j/Kg";
 
 									maxTextWidth = Math.max(textLinePaint.measureText(lineText), maxTextWidth);
@@ -1358,7 +1358,7 @@ drawingEnabled =true;
 								// Make sure correct values to display
 								if (freezingLevel > 0 ) {
 
-									lineText = context.getString(R.string.FreezingLevelHourly) + String.format ("%.0f",(double) freezingLevel)
+									lineText = context.getString(R.string.FreezingLevelHourly) + String.format ("%.0f",freezingLevel)
 											+ "m";
 
 									maxTextWidth = Math.max(textLinePaint.measureText(lineText), maxTextWidth);
@@ -1453,20 +1453,20 @@ drawingEnabled =true;
 
 
 							if (waveHeight > 0 && wavePeriod == 0 && waveDirection == 0){
-								lineText = context.getString(R.string.WaveHeightHourly)+String.format("%.1f",(double) waveHeight)
+								lineText = context.getString(R.string.WaveHeightHourly)+String.format("%.1f",waveHeight)
 										+ "m";
 							}
 							else if (waveHeight > 0 && wavePeriod > 0 && waveDirection > 0){
-								lineText = context.getString(R.string.WaveHourly) + String.format ("%.1f",(double) waveHeight)
-										+ "m/ " + String.format ("%.0f",(double) wavePeriod)+ "\u00B0/ "+ String.format ("%.0f",(double) waveDirection)
+								lineText = context.getString(R.string.WaveHourly) + String.format ("%.1f",waveHeight)
+										+ "m/ " + String.format ("%.0f",wavePeriod)+ "\u00B0/ "+ String.format ("%.0f",waveDirection)
 										+ "s";
 							} else if (waveHeight > 0 && wavePeriod > 0 && waveDirection == 0){
-								lineText = context.getString(R.string.WaveHourly) + String.format ("%.1f",(double) waveHeight)
-										+ "m/ " + String.format ("%.0f",(double) wavePeriod)+ "\u00B0/ ";
+								lineText = context.getString(R.string.WaveHourly) + String.format ("%.1f",waveHeight)
+										+ "m/ " + String.format ("%.0f",wavePeriod)+ "\u00B0/ ";
 							}
 							else if (waveHeight > 0 && wavePeriod == 0 && waveDirection > 0){
-								lineText = context.getString(R.string.WaveHourly) + String.format ("%.1f",(double) waveHeight)
-										+ "m/ "  + String.format ("%.0f",(double) waveDirection)
+								lineText = context.getString(R.string.WaveHourly) + String.format ("%.1f",waveHeight)
+										+ "m/ "  + String.format ("%.0f",waveDirection)
 										+ "s";
 							}
 							if (waveHeight > 0  ) {	 		
@@ -1597,7 +1597,7 @@ drawingEnabled =true;
 								double[] vMaxGrib = computeCurrentAt(centerLatitude,  centerLongitude,  currentTime);
 
 								// Atlas lines need more than 0.05 kt.
-								CurrentPoint vmaxPoint = new CurrentPoint(centerLatitude,  centerLongitude,(double) vMaxGrib[0], (double) vMaxGrib[1]);
+								CurrentPoint vmaxPoint = new CurrentPoint(centerLatitude,  centerLongitude,vMaxGrib[0], vMaxGrib[1]);
 
 								// Check if point is valid
 								if (vmaxPoint.getKnotsCurr() > 0.05)
@@ -1638,7 +1638,7 @@ drawingEnabled =true;
 							boolean atlasReady = prefs.getBoolean("current_atlas_loaded", false) && currentsOverlay.getDB_Tide().getHarborCount() > 0;
 							double[] vMaxGrib = atlasReady ? computeCurrentAt(centerLatitude,  centerLongitude,  currentTime) : new double[]{0,0};
 
-							CurrentPoint vmaxPoint = new CurrentPoint(centerLatitude,  centerLongitude,(double) vMaxGrib[0], (double) vMaxGrib[1]);
+							CurrentPoint vmaxPoint = new CurrentPoint(centerLatitude,  centerLongitude,vMaxGrib[0], vMaxGrib[1]);
 
 							// Check if point is valid
 							if (vmaxPoint.getKnotsCurr() > 0.05)

@@ -1828,7 +1828,7 @@ public class Grib {
 				for (int i = 0, n = Math.min(nbrValues, (ny * nx)); i < n; i++) {
 
 					gc[(i * 2)] = gc[0] + ((i % nx) * grdDx);
-					gc[(i * 2) + 1] = gc[1] - ((int) (i / nx) * grdDy);
+					gc[(i * 2) + 1] = gc[1] - ((i / nx) * grdDy);
 				}
 			}
 
@@ -1887,7 +1887,7 @@ public class Grib {
 				// finds missing points. Example: 0.2, 1000, 0.4 becomes 0.2, 0.3, 0.4.
 				for (int j = 1; j < currentDateCurrentGribRecordValuesLength - 1; j++) {// isolated missing value calculated as mean of surrounding values
 					if (currentDateCurrentGribRecordValues[j] == (float) 1000 && currentDateCurrentGribRecordValues[j - 1] < (float) 1000 && currentDateCurrentGribRecordValues[j + 1] < (float) 1000)
-						currentDateCurrentGribRecordValues[j] = (float) (currentDateCurrentGribRecordValues[j - 1] + currentDateCurrentGribRecordValues[j + 1]) / (float) 2.0;
+						currentDateCurrentGribRecordValues[j] = (currentDateCurrentGribRecordValues[j - 1] + currentDateCurrentGribRecordValues[j + 1]) / (float) 2.0;
 				}
 				int ny = currentRecord.getGDS().getGridNY();
 				int nx = currentRecord.getGDS().getGridNX();

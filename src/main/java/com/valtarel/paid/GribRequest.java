@@ -1925,7 +1925,7 @@ public class GribRequest {
 		    double p = (int)Math.pow(10,decimals);
 		    value = value * p;
 		    double tmp = Math.round(value);
-		    return (double)tmp/p;
+		    return tmp/p;
 	}
 
 	

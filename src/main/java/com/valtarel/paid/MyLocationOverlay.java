@@ -1118,16 +1118,16 @@ public class MyLocationOverlay extends Overlay implements
 								labelEta.setText(mEtaFormatter
 										.withLocale(mLocale)
 										.withZone(mTimeZone)
-										.print((long) (mLastLocation.getTime() + TimeMath
-												.getMilliFromHours(hoursToWaypoint))));
+										.print(mLastLocation.getTime() + TimeMath
+												.getMilliFromHours(hoursToWaypoint)));
 							} else {
 								labelEta.setText("ETA: "
 										+ mEtaFormatter
 												.withLocale(mLocale)
 												.withZone(mTimeZone)
-												.print((long) (mLastLocation
+												.print(mLastLocation
 														.getTime() + TimeMath
-														.getMilliFromHours(hoursToWaypoint))));
+														.getMilliFromHours(hoursToWaypoint)));
 							}
 
 						} else {
@@ -1710,7 +1710,7 @@ public class MyLocationOverlay extends Overlay implements
 
 			Iterator<GpsSatellite> satI = sats.iterator();
 			while (satI.hasNext()) {
-				GpsSatellite gpsSat = (GpsSatellite) satI.next();
+				GpsSatellite gpsSat = satI.next();
 
 				if (gpsSat.usedInFix()) {
 					mSatellitesUsed++;

@@ -363,10 +363,10 @@ public class PolarView extends View {
 				canvas.translate(0, textHeight);
 
 				if (i <= 18) {
-					canvas.drawText(String.valueOf(i * 10), xCenter, (int) (yCenter - radius + (int) (textHeight)),
+					canvas.drawText(String.valueOf(i * 10), xCenter, (int) (yCenter - radius + textHeight),
 							textPaint);
 				} else {
-					canvas.drawText(String.valueOf(360 - i * 10), xCenter, (int) (yCenter - radius + (int) (textHeight)),
+					canvas.drawText(String.valueOf(360 - i * 10), xCenter, (int) (yCenter - radius + textHeight),
 							textPaint);
 				}
 
@@ -380,9 +380,9 @@ public class PolarView extends View {
 
 			// outer
 			for (int i = 0; i < 360; i++) {
-				if ((int) (i % 10) == 0) {
+				if ((i % 10) == 0) {
 					canvas.drawLine(xCenter, yCenter - radius, xCenter, yCenter - radius + 15, tickPaint);
-				} else if ((int) (i % 5) == 0) {
+				} else if ((i % 5) == 0) {
 					canvas.drawLine(xCenter, yCenter - radius, xCenter, yCenter - radius + 10, tickPaint);
 				} else {
 					canvas.drawLine(xCenter, yCenter - radius, xCenter, yCenter - radius + 5, tickPaint);

@@ -280,7 +280,7 @@ public class PressureMapOverlay extends Overlay {
 
 		// let make a shift in isoValues before drawing isobars
 		// to ensure that any isoline will not be located on a node point
-		isoVal -=(double)Math.PI*1E-6;
+		isoVal -=Math.PI*1E-6;
 
 		// grid sampling step, grows with the number of data points
 		final int step = ((int) (1+Math.sqrt(sampleCount/gridStep)));
@@ -387,7 +387,7 @@ public class PressureMapOverlay extends Overlay {
 							this.pointB.setLatitude(x2/1E6);
 							this.pointB.setLongitude(y2/1E6);
 
-							List<GeoPoint> iL = (List<GeoPoint>) Arrays.asList(this.pointA, this.pointB);
+							List<GeoPoint> iL = Arrays.asList(this.pointA, this.pointB);
 
 							this.currentLine = new PressureMapPolyline(this);
 							this.currentLine.setPoints(iL, isoLevel);
@@ -399,7 +399,7 @@ public class PressureMapOverlay extends Overlay {
 							this.pointD.setLatitude(x4/1E6);
 							this.pointD.setLongitude(y4/1E6);
 
-							iL = (List<GeoPoint>) Arrays.asList(this.pointC, this.pointD);
+							iL = Arrays.asList(this.pointC, this.pointD);
 
 							this.currentLine = new PressureMapPolyline(this);
 							this.currentLine.setPoints(iL, isoLevel);
@@ -412,7 +412,7 @@ public class PressureMapOverlay extends Overlay {
 							this.pointB.setLatitude(x4/1E6);
 							this.pointB.setLongitude(y4/1E6);
 
-							List<GeoPoint> iL = (List<GeoPoint>) Arrays.asList(this.pointA, this.pointB);
+							List<GeoPoint> iL = Arrays.asList(this.pointA, this.pointB);
 
 							this.currentLine = new PressureMapPolyline(this);
 							this.currentLine.setPoints(iL, isoLevel);
@@ -424,7 +424,7 @@ public class PressureMapOverlay extends Overlay {
 							this.pointD.setLatitude(x1/1E6);
 							this.pointD.setLongitude(y1/1E6);
 
-							iL = (List<GeoPoint>) Arrays.asList(this.pointC, this.pointD);
+							iL = Arrays.asList(this.pointC, this.pointD);
 
 							this.currentLine = new PressureMapPolyline(this);
 							this.currentLine.setPoints(iL, isoLevel);
@@ -440,7 +440,7 @@ public class PressureMapOverlay extends Overlay {
 							this.pointB.setLatitude(x2/1E6);
 							this.pointB.setLongitude(y2/1E6);
 
-							List<GeoPoint> iL = (List<GeoPoint>) Arrays.asList(this.pointA, this.pointB);
+							List<GeoPoint> iL = Arrays.asList(this.pointA, this.pointB);
 
 							this.currentLine = new PressureMapPolyline(this);
 							this.currentLine.setPoints(iL, isoLevel);
@@ -453,7 +453,7 @@ public class PressureMapOverlay extends Overlay {
 							this.pointB.setLatitude(x4/1E6);
 							this.pointB.setLongitude(y4/1E6);
 
-							List<GeoPoint> iL = (List<GeoPoint>) Arrays.asList(this.pointA, this.pointB);
+							List<GeoPoint> iL = Arrays.asList(this.pointA, this.pointB);
 
 							this.currentLine = new PressureMapPolyline(this);
 							this.currentLine.setPoints(iL, isoLevel);
@@ -466,7 +466,7 @@ public class PressureMapOverlay extends Overlay {
 							this.pointB.setLatitude(x1/1E6);
 							this.pointB.setLongitude(y1/1E6);
 
-							List<GeoPoint> iL = (List<GeoPoint>) Arrays.asList(this.pointA, this.pointB);
+							List<GeoPoint> iL = Arrays.asList(this.pointA, this.pointB);
 
 							this.currentLine = new PressureMapPolyline(this);
 							this.currentLine.setPoints(iL, isoLevel);
@@ -479,7 +479,7 @@ public class PressureMapOverlay extends Overlay {
 							this.pointB.setLatitude(x4/1E6);
 							this.pointB.setLongitude(y4/1E6);
 
-							List<GeoPoint> iL = (List<GeoPoint>) Arrays.asList(this.pointA, this.pointB);
+							List<GeoPoint> iL = Arrays.asList(this.pointA, this.pointB);
 
 							this.currentLine = new PressureMapPolyline(this);
 							this.currentLine.setPoints(iL, isoLevel);
@@ -492,7 +492,7 @@ public class PressureMapOverlay extends Overlay {
 							this.pointB.setLatitude(x2/1E6);
 							this.pointB.setLongitude(y2/1E6);
 
-							List<GeoPoint> iL = (List<GeoPoint>) Arrays.asList(this.pointA, this.pointB);
+							List<GeoPoint> iL = Arrays.asList(this.pointA, this.pointB);
 
 							this.currentLine = new PressureMapPolyline(this);
 							this.currentLine.setPoints(iL, isoLevel);
@@ -507,7 +507,7 @@ public class PressureMapOverlay extends Overlay {
 							pointF.setLatitude(x4/1E6);
 							pointF.setLongitude(y4/1E6);
 
-							List<GeoPoint> iL = (List<GeoPoint>) Arrays.asList(pointE, pointF);
+							List<GeoPoint> iL = Arrays.asList(pointE, pointF);
 
 							this.currentLine = new PressureMapPolyline(this);
 							this.currentLine.setPoints(iL, isoLevel);

@@ -106,8 +106,8 @@ public class RainMapOverlay extends Overlay {
         // gives 250000.
         int k = 2 * columns + 1;
         try {
-            cellLatSpan = 1E6 * Math.abs(coords[k] - (double) coords[1]);
-            cellLonSpan = 1E6 * Math.abs(coords[2] - (double) coords[0]);
+            cellLatSpan = 1E6 * Math.abs(coords[k] - coords[1]);
+            cellLonSpan = 1E6 * Math.abs(coords[2] - coords[0]);
             minValue = values[0];
             maxValue = values[0];
             int iMin = 0, iMax = 0;
@@ -149,7 +149,7 @@ public class RainMapOverlay extends Overlay {
         } else {
             red = (int) Math.max(0, Math.min(255, alpha - 255 - 255));
             green = 0;
-            blue = (int) Math.max(0, 255 - red);
+            blue = Math.max(0, 255 - red);
         }
         // Fill opacity always comes from fillAlpha, never from the colour ramp.
         trianglePaint.setARGB(fillAlpha, red, green, blue);

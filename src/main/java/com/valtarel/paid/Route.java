@@ -816,8 +816,8 @@ public class Route {
 
 					// Compares ids with list indexes, which holds only because resetWaypointIds
 					// numbers each waypoint by its position.
-					int intervalFrom = (int) Math.max(startItem.getId(), intervalStart);
-					int intervalTo = (int) Math.min(endItem.getId(), intervalEnd);
+					int intervalFrom = Math.max(startItem.getId(), intervalStart);
+					int intervalTo = Math.min(endItem.getId(), intervalEnd);
 					// Every flagged waypoint skipped by this segment must lie on its required
 					// side, otherwise the whole candidate is discarded.
 					for (int i = intervalFrom; i < intervalTo; i++) {

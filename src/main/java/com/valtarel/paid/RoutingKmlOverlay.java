@@ -68,8 +68,8 @@ public class RoutingKmlOverlay extends Overlay{
 			// The text size is 15.5 dp, converted to pixels with the display density.
 			mPaintOpaqueText.setTextSize(15.5f*scale );
 
-			GeoPoint gPt_start = new GeoPoint((int) 0,(int) 0);
-			GeoPoint gPt_end = new GeoPoint((int) 0,(int) 0);
+			GeoPoint gPt_start = new GeoPoint(0,0);
+			GeoPoint gPt_end = new GeoPoint(0,0);
 			Point pt_start;
 			Point pt_end;
 			mapView.getProjection().toPixels(gPt_start, null);

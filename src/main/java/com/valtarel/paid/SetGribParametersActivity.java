@@ -720,11 +720,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements Sha
 
 			CharSequence modelNamesList[] = getResources().getStringArray(
 					R.array.list_model_iridium);
-			modelPreference.setEntries((CharSequence[]) modelNamesList);
+			modelPreference.setEntries(modelNamesList);
 
 			CharSequence listValues[] = getResources().getStringArray(
 					R.array.list_model_values_iridium);
-			modelPreference.setEntryValues((CharSequence[]) listValues);
+			modelPreference.setEntryValues(listValues);
 
 			
 			movingForecastsSpeedPreference
@@ -1551,7 +1551,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements Sha
 		// The estimate uses the values stored by the source branch above, so it must come after
 		// that branch.
 		estimatedFileSize = estimateFileSize();
-		estimatedFileSizeDouble = (double) estimatedFileSize * 1.0;
+		estimatedFileSizeDouble = estimatedFileSize * 1.0;
 
 		if (estimatedFileSize > 0) {
 			fileSizeLabel.setVisibility(View.VISIBLE);
@@ -1686,10 +1686,10 @@ public class SetGribParametersActivity extends PreferenceActivity implements Sha
 				{
 					// In VR mode the list comes from resource arrays instead of the model table.
 					CharSequence modelNamesList[] = getResources().getStringArray(R.array.list_model_sailgrib_vr);
-					modelPreference.setEntries((CharSequence[]) modelNamesList);
+					modelPreference.setEntries(modelNamesList);
 		
 					CharSequence listValues[] = getResources().getStringArray(R.array.list_model_values_sailgrib_vr);
-					modelPreference.setEntryValues((CharSequence[]) listValues);
+					modelPreference.setEntryValues(listValues);
 				}
 				// Ensure chosen model is a valid value, otherwise reset to the
 				// default selection
@@ -1911,11 +1911,11 @@ public class SetGribParametersActivity extends PreferenceActivity implements Sha
 
 				CharSequence modelNamesList[] = getResources().getStringArray(
 						R.array.list_model_iridium);
-				modelPreference.setEntries((CharSequence[]) modelNamesList);
+				modelPreference.setEntries(modelNamesList);
 
 				CharSequence listValues[] = getResources().getStringArray(
 						R.array.list_model_values_iridium);
-				modelPreference.setEntryValues((CharSequence[]) listValues);
+				modelPreference.setEntryValues(listValues);
 
 				movingForecastsSpeedPreference
 						.setTitle(getString(R.string.title_grib_moving_forecasts_speed)
@@ -3591,7 +3591,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements Sha
 
 		// The estimate is recomputed after every change, whichever key it was.
 		estimatedFileSize = estimateFileSize();
-		estimatedFileSizeDouble = (double) estimatedFileSize * 1.0;
+		estimatedFileSizeDouble = estimatedFileSize * 1.0;
 
 		if (estimatedFileSize > 0) {
 			fileSizeLabel.setVisibility(View.VISIBLE);

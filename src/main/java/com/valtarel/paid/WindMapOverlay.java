@@ -198,7 +198,7 @@ public class WindMapOverlay extends Overlay {
 			// Blue stays at 200 until index 310, then fades to 0 at 510.
 			blue = Math.min(200, 510 - index);
 		} else if ((index >= 510) && (index < 765)) { // YELLOW to RED,R=inc,G=255,B=0
-			red = (int) ((int) index - 510);
+			red = index - 510;
 			green = 255;
 			blue = 0;
 		} else if ((index >= 765) && (index <= 255 * 4)) { // R=255,G=dec,B=0

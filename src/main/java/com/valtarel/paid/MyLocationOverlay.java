@@ -135,13 +135,13 @@ public class MyLocationOverlay extends Overlay implements
 	 * Static accessors expose private state to code outside the class.
 	 */
 	public static double setHeadingOverride(MyLocationOverlay overlay,
-			double d) {
-		return overlay.mHeadingOverride = d;
+			double headingOverride) {
+		return overlay.mHeadingOverride = headingOverride;
 	}
 
 	public static double setLaylineBearingB(MyLocationOverlay overlay,
-			double d) {
-		return overlay.mLaylineBearingB = d;
+			double laylineBearingB) {
+		return overlay.mLaylineBearingB = laylineBearingB;
 	}
 
 	public static MenuItem getGpsMenuItem(MyLocationOverlay overlay) {
@@ -164,8 +164,8 @@ public class MyLocationOverlay extends Overlay implements
 		return overlay.mGpsIconViewAlt;
 	}
 
-	public static double setLayline1Lat(MyLocationOverlay overlay, double d) {
-		return overlay.mLayline1Lat = d;
+	public static double setLayline1Lat(MyLocationOverlay overlay, double layline1Lat) {
+		return overlay.mLayline1Lat = layline1Lat;
 	}
 
 	public static LinearLayout getNavPanelLayout(MyLocationOverlay overlay) {
@@ -2430,8 +2430,8 @@ public class MyLocationOverlay extends Overlay implements
 	private Runnable mHandlerTask;
 
 	public static double setLaylineDistanceAlt(
-			MyLocationOverlay myLocationOverlay, double d) {
-		return myLocationOverlay.mLaylineDistanceAlt = d;
+			MyLocationOverlay myLocationOverlay, double laylineDistanceAlt) {
+		return myLocationOverlay.mLaylineDistanceAlt = laylineDistanceAlt;
 	}
 
 	public static double getMsToKnots(MyLocationOverlay overlay) {
@@ -2458,8 +2458,8 @@ public class MyLocationOverlay extends Overlay implements
 		return overlay.mFixTimeoutMillis;
 	}
 
-	public static long setLastFixMillis(MyLocationOverlay overlay, long j) {
-		return overlay.mLastFixMillis = j;
+	public static long setLastFixMillis(MyLocationOverlay overlay, long lastFixMillis) {
+		return overlay.mLastFixMillis = lastFixMillis;
 	}
 
 	/**
@@ -2472,8 +2472,8 @@ public class MyLocationOverlay extends Overlay implements
 	}
 
 	
-	public static double setLayline1Lon(MyLocationOverlay overlay, double d) {
-		return overlay.mLayline1Lon = d;
+	public static double setLayline1Lon(MyLocationOverlay overlay, double layline1Lon) {
+		return overlay.mLayline1Lon = layline1Lon;
 	}
 
 	public static Handler getHandler(MyLocationOverlay overlay) {
@@ -2481,32 +2481,32 @@ public class MyLocationOverlay extends Overlay implements
 	}
 
 	public static double setLaylineBearingA(
-			MyLocationOverlay overlay, double d) {
-		return overlay.mLaylineBearingA = d;
+			MyLocationOverlay overlay, double laylineBearingA) {
+		return overlay.mLaylineBearingA = laylineBearingA;
 	}
 
-	public static double setLaylineDistance(MyLocationOverlay overlay, double d) {
-		return overlay.mLaylineDistance = d;
+	public static double setLaylineDistance(MyLocationOverlay overlay, double laylineDistance) {
+		return overlay.mLaylineDistance = laylineDistance;
 	}
 
 	public static long setTimeStampC(MyLocationOverlay overlay,
-			long j) {
-		return overlay.mTimeStampC = j;
+			long timeStampC) {
+		return overlay.mTimeStampC = timeStampC;
 	}
 
 	public static long setTimeStampB(MyLocationOverlay overlay,
-			long j) {
-		return overlay.mTimeStampB = j;
+			long timeStampB) {
+		return overlay.mTimeStampB = timeStampB;
 	}
 
 	public static double setLayline2Lat(MyLocationOverlay overlay,
-			double d) {
-		return overlay.mLayline2Lat = d;
+			double layline2Lat) {
+		return overlay.mLayline2Lat = layline2Lat;
 	}
 
 	public static long setTimeStampA(MyLocationOverlay overlay,
-			long j) {
-		return overlay.mTimeStampA = j;
+			long timeStampA) {
+		return overlay.mTimeStampA = timeStampA;
 	}
 
 	public static MenuItem getInfoMenuItem(MyLocationOverlay overlay) {
@@ -2514,8 +2514,8 @@ public class MyLocationOverlay extends Overlay implements
 	}
 
 	public static double setLayline2Lon(MyLocationOverlay overlay,
-			double d) {
-		return overlay.mLayline2Lon = d;
+			double layline2Lon) {
+		return overlay.mLayline2Lon = layline2Lon;
 	}
 
 	public static long getTimeStampC(MyLocationOverlay overlay) {

@@ -210,8 +210,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 		//paint for the bottom info text
 		textPaint = new Paint(); // new instance
-		@SuppressWarnings("unused")
-		Paint.Style temp = textPaint.getStyle();
+		textPaint.getStyle();
 		textPaint.setStyle(Paint.Style.FILL);
 		textPaint.setStrokeWidth(1);
 		textPaint.setAntiAlias(true);
@@ -224,7 +223,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 		//paint for the scale bar
 		scalePaint = new Paint(); // new instance
-		temp = scalePaint.getStyle();
+		scalePaint.getStyle();
 		scalePaint.setStyle(Paint.Style.FILL);
 		scalePaint.setStrokeWidth(2);
 		scalePaint.setAntiAlias(true);
@@ -238,7 +237,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 		//font for center values
 		infoPaint = new Paint(); // new instance
-		temp = infoPaint.getStyle();
+		infoPaint.getStyle();
 		infoPaint.setStyle(Paint.Style.FILL);
 		infoPaint.setStrokeWidth(2);
 		infoPaint.setAntiAlias(true);
@@ -252,7 +251,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 		//text background
 		fillPaint = new Paint(); // new instance
-		temp = fillPaint.getStyle();
+		fillPaint.getStyle();
 		fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		fillPaint.setStrokeWidth(2);
 		fillPaint.setAntiAlias(true);
@@ -268,7 +267,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 		//strokePaint
 		strokePaint = new Paint(); // new instance
-		temp = strokePaint.getStyle();
+		strokePaint.getStyle();
 		strokePaint.setStyle(Paint.Style.STROKE);
 		strokePaint.setStrokeWidth(1);
 		strokePaint.setAntiAlias(true);
@@ -284,7 +283,7 @@ public class DisplayBoatPointValues extends Overlay {
 
 
 		boatPaint = new Paint();
-		temp = boatPaint.getStyle();
+		boatPaint.getStyle();
 		boatPaint.setStrokeWidth(2);
 		boatPaint.setAntiAlias(true);
 		boatPaint.setTextSize(textSizeSmall);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.brinotor.android.nms.model.NMSLocationCoordinate2D;
 import com.valtarel.paid.DateSpinner;
 import com.valtarel.paid.MainActivity;
+import com.valtarel.paid.R;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -60,7 +61,7 @@ public class MapScrollZoomListener
         }
         // Beacons need all three: displayed, button state nonzero, and zoom at least
         // "beacon_zoom_level_switch" (default 12). A non-numeric value makes parseInt throw.
-        if (MainActivity.isBeaconsDisplayed(activity) && MainActivity.getSharedPrefs(activity).getInt("stateButtonBeacon", Integer.parseInt(activity.getString(0x7f0f012b))) != 0 && activity.mapView.getZoomLevel() >= Integer.parseInt(MainActivity.getSharedPrefs(activity).getString("beacon_zoom_level_switch", "12")))
+        if (MainActivity.isBeaconsDisplayed(activity) && MainActivity.getSharedPrefs(activity).getInt("stateButtonBeacon", Integer.parseInt(activity.getString(R.string.state_button_beacon_default))) != 0 && activity.mapView.getZoomLevel() >= Integer.parseInt(MainActivity.getSharedPrefs(activity).getString("beacon_zoom_level_switch", "12")))
         {
             MainActivity.getBeaconOverlay(activity).drawBeacons(activity.mapView.getZoomLevel());
         }

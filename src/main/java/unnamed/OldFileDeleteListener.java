@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
 
 import java.io.File;
@@ -35,14 +36,14 @@ public final class OldFileDeleteListener implements DialogInterface.OnClickListe
                         // The previous toast is cancelled so only the latest message is visible.
                         mToast.cancel();
                     }
-                    mToast = Toast.makeText(this.context, this.context.getString(2131690473) + file.getName(), 0);
+                    mToast = Toast.makeText(this.context, this.context.getString(R.string.file_deleted_toast) + file.getName(), 0);
                     mToast.show();
                 }
                 else {
                     if (mToast != null) {
                         mToast.cancel();
                     }
-                    mToast = Toast.makeText(this.context, this.context.getString(2131690475) + file.getName(), 0);
+                    mToast = Toast.makeText(this.context, this.context.getString(R.string.file_not_deleted_toast) + file.getName(), 0);
                     mToast.show();
                 }
             }

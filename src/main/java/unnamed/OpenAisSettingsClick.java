@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import com.valtarel.nmea.AISSettingsActivity;
+import com.valtarel.paid.R;
 import com.valtarel.paid.SettingsActivity;
 import com.valtarel.paid.SettingsActivity$GpsNmeaAisPreferenceFragment;
 
@@ -22,9 +23,9 @@ public class OpenAisSettingsClick implements Preference.OnPreferenceClickListene
             AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
             dialog.setTitle(
                     SettingsActivity.getContext().getString(
-                            2131689583))
-                    .setMessage(2131689581)
-                    .setPositiveButton(2131689582, new NoOpDialogListener4(this));
+                            R.string.ais_settings_dialog_title))
+                    .setMessage(R.string.ais_settings_dialog_message)
+                    .setPositiveButton(R.string.ais_settings_dialog_ok, new NoOpDialogListener4(this));
             dialog.show();
         }
         else{

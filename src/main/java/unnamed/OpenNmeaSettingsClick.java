@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.preference.Preference;
 
 import com.valtarel.nmea.NMEASettingsActivity;
+import com.valtarel.paid.R;
 import com.valtarel.paid.SettingsActivity;
 import com.valtarel.paid.SettingsActivity$GpsNmeaAisPreferenceFragment;
 
@@ -20,9 +21,9 @@ public class OpenNmeaSettingsClick implements Preference.OnPreferenceClickListen
         // notice instead. Any other mode, or external input on, opens the screen.
         if(SettingsActivity.getInputMode() == 0 && !SettingsActivity.isExternalInputEnabled()){
             AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
-            dialog.setTitle(SettingsActivity.getContext().getString(2131690894))
-                    .setMessage(2131690827)
-                    .setPositiveButton(2131690842, new NoOpDialogListener3(this));
+            dialog.setTitle(SettingsActivity.getContext().getString(R.string.nmea_settings_dialog_title))
+                    .setMessage(R.string.nmea_settings_dialog_message)
+                    .setPositiveButton(R.string.nmea_settings_dialog_ok, new NoOpDialogListener3(this));
             dialog.show();
         }
         else{

@@ -29,7 +29,7 @@ public class PackGuideDownloadTask extends AsyncTask<String, String, String> {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL("http://guides.example/help/"
-                    + DownloadCurrentPackGuideFile.getContext(owner).getString(2131690016)).openConnection());
+                    + DownloadCurrentPackGuideFile.getContext(owner).getString(R.string.current_help_file_name)).openConnection());
             connection.setRequestMethod("GET");
             connection.setDoOutput(false);
             connection.setConnectTimeout(10000);
@@ -79,9 +79,9 @@ public class PackGuideDownloadTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         try {
             if (DownloadCurrentPackGuideFile.getProgress(owner) != 200) {
-                Toast.makeText(DownloadCurrentPackGuideFile.getContext(owner), DownloadCurrentPackGuideFile.getContext(owner).getString(2131690013), Toast.LENGTH_LONG).show();
+                Toast.makeText(DownloadCurrentPackGuideFile.getContext(owner), DownloadCurrentPackGuideFile.getContext(owner).getString(R.string.current_failed_downloading_help_file), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(DownloadCurrentPackGuideFile.getContext(owner), DownloadCurrentPackGuideFile.getContext(owner).getString(2131690014) + "\n" + result, Toast.LENGTH_LONG).show();
+                Toast.makeText(DownloadCurrentPackGuideFile.getContext(owner), DownloadCurrentPackGuideFile.getContext(owner).getString(R.string.current_finished_downloading_help_file) + "\n" + result, Toast.LENGTH_LONG).show();
                 DownloadCurrentPackGuideFile.openPdf(owner);
             }
         } catch (NullPointerException e) {

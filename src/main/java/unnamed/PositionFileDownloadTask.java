@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.valtarel.paid.R;
 import com.valtarel.vr.PositionFileDownloadV2;
 import com.valtarel.vr.PositionFileReader;
 
@@ -176,7 +177,7 @@ public class PositionFileDownloadTask extends AsyncTask<String, String, String> 
     }
 
     protected void onCancelled(String result) {
-        Toast.makeText(PositionFileDownloadV2.getContextOf(downloader), PositionFileDownloadV2.getContextOf(downloader).getString(2131690243),
+        Toast.makeText(PositionFileDownloadV2.getContextOf(downloader), PositionFileDownloadV2.getContextOf(downloader).getString(R.string.position_download_cancelled),
                 Toast.LENGTH_LONG).show();
         if (PositionFileDownloadV2.isEnabledOf(downloader)) {
             Log.v(PositionFileDownloadV2.getTag(), "Position download task was canceled");

@@ -7,6 +7,7 @@ import android.widget.RadioGroup;
 
 import com.valtarel.paid.DateSpinner;
 import com.valtarel.paid.MainActivity;
+import com.valtarel.paid.R;
 
 import org.joda.time.DateTime;
 
@@ -43,7 +44,7 @@ public class RemoveRouteFileClickListener
         editor.putString("loaded_routing_files", s);
         // commit() writes synchronously, so the length check below reads the new list.
         editor.commit();
-        ((RadioButton)activity.findViewById(0x7f09020e)).setChecked(true);
+        ((RadioButton)activity.findViewById(R.id.radioR0)).setChecked(true);
         // Rebuilds the any-time overlay for the selected date if one exists; otherwise rebuilds
         // the GRIB overlay.
         if (MainActivity.getAnyTimeOverlay(activity) != null)
@@ -61,7 +62,7 @@ public class RemoveRouteFileClickListener
         // an empty preference still leaves ",".
         if (MainActivity.getSharedPrefs(activity).getString("loaded_routing_files", "").length() <= 1)
         {
-            ((RadioGroup)activity.findViewById(0x7f090206)).setVisibility(8);
+            ((RadioGroup)activity.findViewById(R.id.radioGroupRoutings)).setVisibility(8);
         }
         activity.mapView.invalidate();
     }

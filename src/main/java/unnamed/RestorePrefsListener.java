@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
 import com.valtarel.util.SharedPreferencesBackup;
 
@@ -28,7 +29,7 @@ class RestorePrefsListener implements DialogInterface.OnClickListener {
         } else {
             Toast.makeText(
                     SailGribApp.getAppContext(),
-                    owner.fragment.getString(2131690293),
+                    owner.fragment.getString(R.string.message_prefs_file_not_found),
                     Toast.LENGTH_LONG).show();
         }
     }

@@ -4,6 +4,7 @@ import android.widget.SeekBar;
 
 import com.valtarel.beacon.Beacon;
 import com.valtarel.beacon.SaveBeaconsCSVActivity;
+import com.valtarel.paid.R;
 
 public class SaveBeaconsSeekBarListener implements android.widget.SeekBar.OnSeekBarChangeListener {
     private final SaveBeaconsCSVActivity activity;
@@ -15,7 +16,7 @@ public class SaveBeaconsSeekBarListener implements android.widget.SeekBar.OnSeek
     @Override
     public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
         // Progress is a distance in nautical miles, shown as e.g. "12nm".
-        SaveBeaconsCSVActivity.getDistanceLabel(activity).setText(progressValue+"nm "+ activity.getString(2131689804));
+        SaveBeaconsCSVActivity.getDistanceLabel(activity).setText(progressValue+"nm "+ activity.getString(R.string.save_beacons_distance_label));
         SaveBeaconsCSVActivity.setMaxDistance(activity, progressValue);
         // List positions are assumed to match indices in the beacon list.
         for (int i = 0; i < SaveBeaconsCSVActivity.getBeacons(activity).size(); i++) {

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.EditText;
 
 import com.valtarel.paid.MainActivity;
+import com.valtarel.paid.R;
 import com.valtarel.paid.RouteKmlFileWriter;
 
 import java.io.File;
@@ -38,10 +39,10 @@ public class SaveRouteClickListener
         if (!MainActivity.getSharedPrefs(activity).getBoolean("is_vr", false))
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setTitle(activity.getString(0x7f0f0643));
-            builder.setMessage(activity.getString(0x7f0f0640));
-            builder.setPositiveButton(activity.getString(0x7f0f0642), new LocateWaypointClickListener(this));
-            builder.setNegativeButton(activity.getString(0x7f0f0641), new WaypointAddListener(this));
+            builder.setTitle(activity.getString(R.string.route_editor_first_waypoint_title));
+            builder.setMessage(activity.getString(R.string.route_editor_first_waypoint_message));
+            builder.setPositiveButton(activity.getString(R.string.route_editor_first_waypoint_positive), new LocateWaypointClickListener(this));
+            builder.setNegativeButton(activity.getString(R.string.route_editor_first_waypoint_negative), new WaypointAddListener(this));
             builder.show();
         } else
         {

@@ -9,6 +9,7 @@ import com.valtarel.nmea.ActiveShip;
 import com.valtarel.nmea.BaseStation;
 import com.valtarel.nmea.NavAid;
 import com.valtarel.paid.GeoMath;
+import com.valtarel.paid.R;
 
 import java.util.ArrayList;
 
@@ -190,20 +191,20 @@ public class ShipLoadTask extends AsyncTask<Void, Void, ShipLoadResult> {
 						targetName = targetName + "\n" + navaid.getName();
 					}
 					targetName = targetName + "\n" + navaid.getAid_type();
-					String PosInfo = "\n" + AISItemizedOverlay.getContext(overlay).getString(2131689555) + GeoMath.convertLatitudeDectoDegMin(navaid.getLatitude())
-							+ "\n" + AISItemizedOverlay.getContext(overlay).getString(2131689556) + GeoMath.convertLongitudeDectoDegMin(navaid.getLongitude());
+					String PosInfo = "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_latitude) + GeoMath.convertLatitudeDectoDegMin(navaid.getLatitude())
+							+ "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_longitude) + GeoMath.convertLongitudeDectoDegMin(navaid.getLongitude());
 					if (in_navigation) {
 						// One decimal with grouping, e.g. 1234.56 gives "1,234.6" in an English
 						// locale.
-						targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131689554) + String.format("%1$,.1f", GeoMath.distance(AISItemizedOverlay.getOwnLatitude(overlay),
+						targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_distance) + String.format("%1$,.1f", GeoMath.distance(AISItemizedOverlay.getOwnLatitude(overlay),
 								AISItemizedOverlay.getOwnLongitude(overlay), navaid.getLatitude(), navaid.getLongitude())) + "nm";
 
 					}
 					if (navaid.getOff_position()) {
-						targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131689560);
+						targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_off_position);
 					}
 					if (navaid.getVirtual_aid()) {
-						targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131689567);
+						targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_virtual_aid);
 					}
 					targetName = targetName + PosInfo;
 					Period period;
@@ -214,7 +215,7 @@ public class ShipLoadTask extends AsyncTask<Void, Void, ShipLoadResult> {
 					else
 						period = new Period(new DateTime(navaid.getUpdated()), new DateTime(AISItemizedOverlay.getLogTime(overlay)));
 					String age = overlay.ageFormatter.print(period);
-					targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131689561) + age;
+					targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_position_age) + age;
 
 					// The weather block is added only once an update time is set. Any value equal
 					// to -9999 is left out. Either way the block begins with an empty line.
@@ -223,17 +224,17 @@ public class ShipLoadTask extends AsyncTask<Void, Void, ShipLoadResult> {
 
 						if (navaid.getMeteoHydro().getWind_speed() != -9999) {
 							// %3d pads to three characters, e.g. 7 gives "  7".
-							infoMeteo = "\n\n" + AISItemizedOverlay.getContext(overlay).getString(2131690554) + String.format("%3d", Math.round(navaid.getMeteoHydro().getWind_speed())) + "kts " + String.format("%3d", navaid.getMeteoHydro().getWind_direction())
+							infoMeteo = "\n\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_meteo_wind) + String.format("%3d", Math.round(navaid.getMeteoHydro().getWind_speed())) + "kts " + String.format("%3d", navaid.getMeteoHydro().getWind_direction())
 									+ "°";
 						}
 						if (navaid.getMeteoHydro().getAir_pressure() != -9999) {
-							infoMeteo = infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131690548) + String.format("%3d", navaid.getMeteoHydro().getAir_pressure()) + "hPa";
+							infoMeteo = infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_meteo_air_pressure) + String.format("%3d", navaid.getMeteoHydro().getAir_pressure()) + "hPa";
 						}
 						if (navaid.getMeteoHydro().getWater_temperature() != -9999) {
-							infoMeteo = infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131690551) + String.format("%3d", Math.round(navaid.getMeteoHydro().getWater_temperature())) + "°C";
+							infoMeteo = infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_meteo_water_temperature) + String.format("%3d", Math.round(navaid.getMeteoHydro().getWater_temperature())) + "°C";
 						}
 						targetName = targetName + infoMeteo + "\n"
-								+ AISItemizedOverlay.getContext(overlay).getString(2131689562)
+								+ AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_report_time)
 								+ overlay.dateTimeFormatter.withLocale(AISItemizedOverlay.getLocale(overlay)).withZone(AISItemizedOverlay.getTimeZone(overlay)).print(navaid.getMeteoHydro().getUpdated());
 					}
 					targetName = "mmsi: " + navaid.getMmsi() + targetName;
@@ -259,11 +260,11 @@ public class ShipLoadTask extends AsyncTask<Void, Void, ShipLoadResult> {
 					int new_lat = (int) (1E6 * baseStation.getLatitude());
 					int new_lon = (int) (1E6 * baseStation.getLongitude());
 					String targetName = "";
-					String PosInfo = "\n" + AISItemizedOverlay.getContext(overlay).getString(2131689555) + GeoMath.convertLatitudeDectoDegMin(baseStation.getLatitude())
-							+ "\n" + AISItemizedOverlay.getContext(overlay).getString(2131689556) + GeoMath.convertLongitudeDectoDegMin(baseStation.getLongitude());
+					String PosInfo = "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_latitude) + GeoMath.convertLatitudeDectoDegMin(baseStation.getLatitude())
+							+ "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_longitude) + GeoMath.convertLongitudeDectoDegMin(baseStation.getLongitude());
 					// Distance is shown only when neither own latitude nor own longitude is 0.
 					if (in_navigation && AISItemizedOverlay.getOwnLatitude(overlay) != 0 && AISItemizedOverlay.getOwnLongitude(overlay) != 0) {
-						targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131689554) + String.format("%1$,.1f", GeoMath.distance(AISItemizedOverlay.getOwnLatitude(overlay),
+						targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_distance) + String.format("%1$,.1f", GeoMath.distance(AISItemizedOverlay.getOwnLatitude(overlay),
 								AISItemizedOverlay.getOwnLongitude(overlay), baseStation.getLatitude(), baseStation.getLongitude())) + "nm";
 
 					}
@@ -275,29 +276,29 @@ public class ShipLoadTask extends AsyncTask<Void, Void, ShipLoadResult> {
 					else
 						period = new Period(new DateTime(baseStation.getUpdated()), new DateTime(AISItemizedOverlay.getLogTime(overlay)));
 					String age = overlay.ageFormatter.print(period);
-					targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131689561) + age;
+					targetName = targetName + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_position_age) + age;
 					if (baseStation.getMeteoHydro().getUpdated() > 0) {
 
 						String infoMeteo = "\n";
 						if (baseStation.getMeteoHydro().getWind_speed() != -9999) {
-							infoMeteo = "\n\n" + AISItemizedOverlay.getContext(overlay).getString(2131690554) + String.format("%3d", Math.round(baseStation.getMeteoHydro().getWind_speed())) + "kts " + String.format("%3d", baseStation
+							infoMeteo = "\n\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_meteo_wind) + String.format("%3d", Math.round(baseStation.getMeteoHydro().getWind_speed())) + "kts " + String.format("%3d", baseStation
 									.getMeteoHydro().getWind_direction())
 									+ "°";
 
 						}
 						if (baseStation.getMeteoHydro().getAir_pressure() != -9999) {
-							infoMeteo = infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131690548) + String.format("%3d", baseStation.getMeteoHydro().getAir_pressure()) + "hPa";
+							infoMeteo = infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_meteo_air_pressure) + String.format("%3d", baseStation.getMeteoHydro().getAir_pressure()) + "hPa";
 						}
 						if (baseStation.getMeteoHydro().getAir_temperature() != -9999) {
-							infoMeteo = infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131690541) + String.format("%1$,.1f", baseStation.getMeteoHydro().getAir_temperature())
+							infoMeteo = infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_meteo_air_temperature) + String.format("%1$,.1f", baseStation.getMeteoHydro().getAir_temperature())
 									+ "°C";
 						}
 						if (baseStation.getMeteoHydro().getWater_temperature() != -9999) {
-							infoMeteo = infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131690551) + String.format("%3d", Math.round(baseStation.getMeteoHydro()
+							infoMeteo = infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_meteo_water_temperature) + String.format("%3d", Math.round(baseStation.getMeteoHydro()
 									.getWater_temperature()))
 									+ "°C";
 						}
-						targetName = targetName + infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(2131689562)
+						targetName = targetName + infoMeteo + "\n" + AISItemizedOverlay.getContext(overlay).getString(R.string.ais_info_report_time)
 								+ overlay.dateTimeFormatter.withLocale(AISItemizedOverlay.getLocale(overlay)).withZone(AISItemizedOverlay.getTimeZone(overlay)).print(baseStation.getMeteoHydro().getUpdated());
 					}
 					targetName = "mmsi: " + baseStation.getMmsi() + targetName;

@@ -6,6 +6,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.view.View;
 
 import com.valtarel.paid.MainActivity;
+import com.valtarel.paid.R;
 
 /**
  * Brings the shortcut buttons back when the dialog is clicked. Which button was pressed is
@@ -33,7 +34,7 @@ public class ShortcutsRestoreListener implements DialogInterface.OnClickListener
             MainActivity.getFourthGribShortcut(this.activity).setVisibility(View.VISIBLE);
             MainActivity.getShortcutsFab(this.activity).setSize(FloatingActionButton.SIZE_MINI);
         } else {
-            MainActivity.getShortcutsFab(this.activity).setBackgroundTintList(ColorStateList.valueOf(this.activity.getResources().getColor(2131099733)));
+            MainActivity.getShortcutsFab(this.activity).setBackgroundTintList(ColorStateList.valueOf(this.activity.getResources().getColor(R.color.fab_tint_normal)));
             MainActivity.getShortcutsFab(this.activity).setSize(FloatingActionButton.SIZE_NORMAL);
 
         }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.ShowFacebookPageActivity;
 
 public class ShowFacebookPageChromeClient extends WebChromeClient
@@ -33,10 +34,10 @@ public class ShowFacebookPageChromeClient extends WebChromeClient
     if (!title.contains("404"))
       return;
     view.stopLoading();
-    AlertDialog.Builder builder = new AlertDialog.Builder(ShowFacebookPageActivity.getActivity(this.activity)).setTitle(this.activity.getString(2131690573)).setMessage(this.activity.getString(2131690571)).setPositiveButton(this.activity.getString(2131690574), new PageNotFoundConfirmListener(this));
+    AlertDialog.Builder builder = new AlertDialog.Builder(ShowFacebookPageActivity.getActivity(this.activity)).setTitle(this.activity.getString(R.string.facebook_page_not_found_title)).setMessage(this.activity.getString(R.string.facebook_page_not_found_message)).setPositiveButton(this.activity.getString(R.string.facebook_page_not_found_retry), new PageNotFoundConfirmListener(this));
     FinishActivityListener finishActivityListener = new FinishActivityListener(this);
     // The negative button closes the activity.
-    builder.setNegativeButton(this.activity.getString(2131690572), finishActivityListener);
+    builder.setNegativeButton(this.activity.getString(R.string.facebook_page_not_found_close), finishActivityListener);
     builder.show();
   }
 }

@@ -32,6 +32,7 @@ import com.valtarel.nmea.ExternalDataService$AISOverInternetListenerMessage08;
 import com.valtarel.nmea.ExternalDataService$AISOverInternetListenerMessage09;
 import com.valtarel.nmea.ExternalDataService$AISOverInternetListenerMessage18;
 import com.valtarel.nmea.ExternalDataService$AISOverInternetMultiSentenceListener;
+import com.valtarel.paid.R;
 import com.valtarel.util.NetworkConnectivity;
 
 import java.io.BufferedWriter;
@@ -194,7 +195,7 @@ public class SubscribeInternetAisTask extends AsyncTask<Void, Void, Integer> {
                 // connection failed
                 setSubscribed(service, false);
                 Context context = getContext(service);
-                Toast.makeText(context, context.getResources().getString(2131691498), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, context.getResources().getString(R.string.ais_internet_connection_failed), Toast.LENGTH_LONG).show();
                 Log.d(getTag2(), "w4d_socket_subscribe - could not connect to AIS Internet server");
                 break;
             case -2:

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.valtarel.nmea.ExternalDataService;
+import com.valtarel.paid.R;
 
 import org.osmdroid.util.GeoPoint;
 
@@ -32,7 +33,7 @@ public class SubscribeRunnable implements Runnable {
 
                 // in navigation, center on the current position
 
-                radius = ExternalDataService.getPreferences(service).getInt("ais_over_internet_radius", Integer.parseInt(service.getString(2131689569)));
+                radius = ExternalDataService.getPreferences(service).getInt("ais_over_internet_radius", Integer.parseInt(service.getString(R.string.ais_over_internet_radius_default)));
                 lastLat = ExternalDataService.getLatitude(service);
                 lastLon = ExternalDataService.getLongitude(service);
                 // The center falls back from the current position to the last known point, then to

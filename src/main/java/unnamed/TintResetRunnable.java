@@ -3,6 +3,7 @@ package unnamed;
 import android.content.res.ColorStateList;
 
 import com.valtarel.paid.MainActivity;
+import com.valtarel.paid.R;
 
 /**
  * Resets the action button's background tint from a color resource and sets its size value to 0.
@@ -18,7 +19,7 @@ public class TintResetRunnable
 
     public void run()
     {
-        MainActivity.getActionButton(activity).setBackgroundTintList(ColorStateList.valueOf(activity.getResources().getColor(0x7f060055)));
+        MainActivity.getActionButton(activity).setBackgroundTintList(ColorStateList.valueOf(activity.getResources().getColor(R.color.fab_tint_normal)));
         MainActivity.getActionButton(activity).setSize(0);
     }
 

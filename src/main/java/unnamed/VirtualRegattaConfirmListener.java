@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.preference.Preference;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SettingsActivity;
 import com.valtarel.paid.SettingsActivity$VirtualRegattaPreferenceFragment;
 
@@ -21,11 +22,11 @@ public class VirtualRegattaConfirmListener
   {
     // Nothing happens until the user confirms: only the positive button runs
     // RaceFileClickListener.
-    AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity()).setTitle(this.fragment.getString(2131690344)).setMessage(this.fragment.getString(2131690274)).setIcon(17301543);
+    AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.getActivity()).setTitle(this.fragment.getString(R.string.title_virtual_regatta)).setMessage(this.fragment.getString(R.string.message_virtual_regatta_load_race)).setIcon(android.R.drawable.ic_dialog_alert);
     RaceFileClickListener raceFileClickListener = new RaceFileClickListener(this);
-    builder.setPositiveButton(17039379, raceFileClickListener);
+    builder.setPositiveButton(android.R.string.yes, raceFileClickListener);
     // The negative button has no listener, so it just dismisses the dialog.
-    builder.setNegativeButton(17039369, null).show();
+    builder.setNegativeButton(android.R.string.no, null).show();
     return true;
   }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.valtarel.paid.MainActivity;
+import com.valtarel.paid.R;
 
 import org.osmdroid.util.GeoPoint;
 
@@ -50,14 +51,14 @@ class WaypointAddListener implements DialogInterface.OnClickListener {
             this.owner.activity.mapView.invalidate();
         } else {
             if (!MainActivity.getPrefs(owner.activity).getBoolean("waypoint_add_at_screen_center", false)) {
-                Toast tst = Toast.makeText(owner.context, this.owner.activity.getString(2131691088), Toast.LENGTH_SHORT);
+                Toast tst = Toast.makeText(owner.context, this.owner.activity.getString(R.string.route_editor_instructions_tap), Toast.LENGTH_SHORT);
                 TextView tv = tst.getView().findViewById(android.R.id.message);
                 if (tv != null) {
                     tv.setGravity(Gravity.CENTER);
                 }
                 tst.show();
             } else {
-                Toast tst = Toast.makeText(owner.context, this.owner.activity.getString(2131691087), Toast.LENGTH_SHORT);
+                Toast tst = Toast.makeText(owner.context, this.owner.activity.getString(R.string.route_editor_instructions_screen_center), Toast.LENGTH_SHORT);
                 TextView tv = tst.getView().findViewById(android.R.id.message);
                 if (tv != null) {
                     tv.setGravity(Gravity.CENTER);

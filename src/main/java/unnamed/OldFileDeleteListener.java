@@ -36,14 +36,14 @@ public final class OldFileDeleteListener implements DialogInterface.OnClickListe
                         // The previous toast is cancelled so only the latest message is visible.
                         mToast.cancel();
                     }
-                    mToast = Toast.makeText(this.context, this.context.getString(R.string.file_deleted_toast) + file.getName(), 0);
+                    mToast = Toast.makeText(this.context, this.context.getString(R.string.file_deleted_toast) + file.getName(), Toast.LENGTH_SHORT);
                     mToast.show();
                 }
                 else {
                     if (mToast != null) {
                         mToast.cancel();
                     }
-                    mToast = Toast.makeText(this.context, this.context.getString(R.string.file_not_deleted_toast) + file.getName(), 0);
+                    mToast = Toast.makeText(this.context, this.context.getString(R.string.file_not_deleted_toast) + file.getName(), Toast.LENGTH_SHORT);
                     mToast.show();
                 }
             }

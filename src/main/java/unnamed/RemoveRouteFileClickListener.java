@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -62,7 +63,7 @@ public class RemoveRouteFileClickListener
         // an empty preference still leaves ",".
         if (MainActivity.getSharedPrefs(activity).getString("loaded_routing_files", "").length() <= 1)
         {
-            ((RadioGroup)activity.findViewById(R.id.radioGroupRoutings)).setVisibility(8);
+            ((RadioGroup)activity.findViewById(R.id.radioGroupRoutings)).setVisibility(View.GONE);
         }
         activity.mapView.invalidate();
     }

@@ -53,7 +53,7 @@ public final class RoboGribEmailListener implements DialogInterface.OnClickListe
 				new RoboGribXgateSendTask(this, mail, recipientAddress).execute();
 				} 
 			else { 
-				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_xgate_x), 1);
+				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_xgate_x), Toast.LENGTH_LONG);
 				toast.show();
 				}
 			} 
@@ -64,7 +64,7 @@ public final class RoboGribEmailListener implements DialogInterface.OnClickListe
 				new RoboGribAxcessSendTask(this, mail, recipientAddress).execute();
 				} 
 			else { 
-				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_axcess_point_x), 1);
+				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_axcess_point_x), Toast.LENGTH_LONG);
 				toast.show();
 				}
 			}

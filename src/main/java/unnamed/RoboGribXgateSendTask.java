@@ -70,13 +70,13 @@ class RoboGribXgateSendTask extends AsyncTask<Void, Void, Integer>
         {
             // Every code but 1 and -1, including -2, shows the error string.
             default:
-                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_xgate), 1);
+                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_xgate), Toast.LENGTH_LONG);
                 break;
             case 1:
-                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.ok_send_email_from_xgate), 1);
+                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.ok_send_email_from_xgate), Toast.LENGTH_LONG);
                 break;
             case -1:
-                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.no_send_email_from_xgate), 1);
+                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.no_send_email_from_xgate), Toast.LENGTH_LONG);
                 break;
         }
         toast.show();

@@ -69,13 +69,13 @@ class XgateSendTask extends AsyncTask<Void, Void, Integer>
         {
             // Any code other than 1 or -1, including -2, shows the error message.
             default:
-                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_xgate), 1);
+                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_xgate), Toast.LENGTH_LONG);
                 break;
             case 1:
-                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.ok_send_email_from_xgate), 1);
+                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.ok_send_email_from_xgate), Toast.LENGTH_LONG);
                 break;
             case -1:
-                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.no_send_email_from_xgate), 1);
+                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.no_send_email_from_xgate), Toast.LENGTH_LONG);
                 break;
         }
        toast.show();

@@ -18,8 +18,8 @@ public class ResetTextDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(final DialogInterface dialog, final int which)
     {
-        // Acts only for the button reported as -1. Other buttons leave the field as it is.
-        if (which == -1) {
+        // Acts only for the positive button (-1). Other buttons leave the field as it is.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             // A null value would throw here.
             SetGribParametersActivity.getMaxFilesizePreference(this.activity).setText(Integer.toString(this.value.intValue()));
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -21,7 +22,7 @@ public class RoutingCancelClickListener
     public void onClick(DialogInterface paramDialogInterface, int paramInt)
     {
         Intent localIntent = new Intent();
-        this.activity.setResult(0, localIntent);
+        this.activity.setResult(Activity.RESULT_CANCELED, localIntent);
         this.activity.finish();
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -18,8 +19,8 @@ public class RoutingChooserCancelListener implements View.OnClickListener
     public void onClick(final View v) {
         // Cancel, don't return any data.
         final Intent resultIntent = new Intent();
-        // The result code is 0 and the intent carries no extras.
-        this.routingActivity.setResult(0, resultIntent);
+        // The result code is RESULT_CANCELED (0) and the intent carries no extras.
+        this.routingActivity.setResult(Activity.RESULT_CANCELED, resultIntent);
         this.routingActivity.finish();
     }
 }

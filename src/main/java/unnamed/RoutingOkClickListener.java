@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.SparseBooleanArray;
@@ -38,10 +39,10 @@ public class RoutingOkClickListener
         }
         SharedPreferences.Editor localEditor = this.activity.preferences.edit();
         localEditor.putString("loaded_routing_files", this.activity.loadedFiles);
-        // commit writes synchronously, so the preference is saved before finish. -1 is RESULT_OK.
+        // commit writes synchronously, so the preference is saved before finish.
         localEditor.commit();
         Intent localIntent = new Intent();
-        this.activity.setResult(-1, localIntent);
+        this.activity.setResult(Activity.RESULT_OK, localIntent);
         this.activity.finish();
     }
 

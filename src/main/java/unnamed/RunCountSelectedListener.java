@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.View;
@@ -55,11 +56,11 @@ public class RunCountSelectedListener implements AdapterView.OnItemSelectedListe
         ((CardView) this.activity.findViewById(R.id.cv_result)).setVisibility(View.GONE);
         TextView cal_result = (TextView) this.activity.findViewById(R.id.calibration_result);
         TextView cal_result2 = (TextView) this.activity.findViewById(R.id.calibration_result2);
-        // Clears the shown result and sets both result fields to a white background (-1).
+        // Clears the shown result and sets both result fields to a white background.
         cal_result.setText("");
-        cal_result.setBackgroundColor(-1);
+        cal_result.setBackgroundColor(Color.WHITE);
         cal_result.setTextColor(this.textColor);
-        cal_result2.setBackgroundColor(-1);
+        cal_result2.setBackgroundColor(Color.WHITE);
         cal_result2.setTextColor(this.textColor);
         // The runs array needs at least as many slots as runs; each run gets new averages.
         for (i = 0; i < CalibrationActivity.getRunsCount(this.activity); i++) {

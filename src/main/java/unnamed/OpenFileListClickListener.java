@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.valtarel.paid.FileListActivity;
 import com.valtarel.paid.GribActionFragment;
+import com.valtarel.paid.MainActivity;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -22,7 +23,7 @@ public class OpenFileListClickListener implements View.OnClickListener {
 			 
 			Intent myIntent_FileListActivity = new Intent(fragment.getActivity(), FileListActivity.class);
 
-			fragment.getActivity().startActivityForResult(myIntent_FileListActivity, 10);
+			fragment.getActivity().startActivityForResult(myIntent_FileListActivity, MainActivity.REQUEST_FILE_LIST);
 			// log timestamp
 			GribActionFragment.getEditor(this.fragment).putLong("user_action_timestamp", new DateTime(DateTimeZone.UTC).getMillis()); 
 			GribActionFragment.getEditor(this.fragment).commit();

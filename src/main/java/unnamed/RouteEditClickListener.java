@@ -20,9 +20,9 @@ public class RouteEditClickListener implements View.OnClickListener {
 
     @Override public void onClick(View view) {
         Intent routeEditIntent = new Intent(MainActivity.getActivityContext(activity), RouteEditActivity.class);
-        // Request code 1 identifies this edit in the activity's results. The redraw is posted
+        // REQUEST_ROUTE_EDIT identifies this edit in the activity's results. The redraw is posted
         // right away, before any result arrives.
-        activity.startActivityForResult(routeEditIntent, 1);
+        activity.startActivityForResult(routeEditIntent, MainActivity.REQUEST_ROUTE_EDIT);
         activity.mapView.postInvalidate();
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtarel.nmea.ExternalDataService;
 import com.valtarel.nmea.NMEADebugActivity;
 
 /**
@@ -19,7 +20,7 @@ public class NmeaDebugHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         Message.obtain();
-        if (msg.what == 0) {
+        if (msg.what == ExternalDataService.MSG_SENTENCE) {
 
             String txt = msg.getData().getString("TXT_SENTENCE") + "\n"
                     + NMEADebugActivity.getFirstTextView(activity).getText();

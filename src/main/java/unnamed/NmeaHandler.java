@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtarel.nmea.ExternalDataService;
 import com.valtarel.paid.MyLocationOverlay;
 
 /**
@@ -23,7 +24,7 @@ public class NmeaHandler extends Handler {
         Message msgFromNmeaThread = Message.obtain();
 
         switch (m.what) {
-            case 14:
+            case ExternalDataService.MSG_FULL_POSITION:
                 // Fixes are dropped while the GPS source is 0.
                 if (MyLocationOverlay.getGpsSource(overlay) != 0) {
 
@@ -57,14 +58,14 @@ public class NmeaHandler extends Handler {
 
                 }
                 break;
-            case 5:
+            case ExternalDataService.MSG_COURSE_THROUGH_WATER:
                 MyLocationOverlay.setHeadingOverride(overlay, (m.getData().getDouble("CTW") ));
                 break;
-            case 15:
+            case ExternalDataService.MSG_LAYLINE:
                 MyLocationOverlay.setLaylineBearingA(overlay, m.getData().getDouble("LAYLINE_STARBOARD"));
                 MyLocationOverlay.setLaylineBearingB(overlay, m.getData().getDouble("LAYLINE_PORT"));
                 break;
-            case 302:
+            case ExternalDataService.MSG_LAYLINE_WAYPOINT:
                 MyLocationOverlay.setLayline1Lat(overlay, m.getData().getDouble("LAYLINE_INTERSECT_LATITUDE_STARBOARD"));
                 MyLocationOverlay.setLayline1Lon(overlay, m.getData().getDouble("LAYLINE_INTERSECT_LONGITUDE_STARBOARD"));
                 MyLocationOverlay.setLayline2Lat(overlay, m.getData().getDouble("LAYLINE_INTERSECT_LATITUDE_PORT"));

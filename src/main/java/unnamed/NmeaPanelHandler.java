@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtarel.nmea.ExternalDataService;
 import com.valtarel.nmea.NMEAPanel;
 import com.valtarel.paid.GeoMath;
 import com.valtarel.util.TimeMath;
@@ -56,7 +57,7 @@ public class NmeaPanelHandler extends Handler {
 			// Each of the five slots shows a value when its selected type matches the message type
 			switch (msg.what) {
 			// Type 2 carries only a time. It changes the slots only when a log source is in use.
-			case 2:
+			case ExternalDataService.MSG_POS_TIME:
 				// Without a log source, a type 2 message changes nothing here, because the title
 				// was already set from the receive time above.
 				if (isUsingLogSource(panel) ) {
@@ -94,7 +95,7 @@ public class NmeaPanelHandler extends Handler {
 				}
 				break;
 
-			case 1: 
+			case ExternalDataService.MSG_POSITION: 
 				// Lat and Lon share type 1, and each slot reads only the key its spinner names.
 				if (getValue1() == 1 && getSpinner1().getSelectedItem().toString().equalsIgnoreCase("Lat")) {
 					// A slot matches only when both its type and its spinner label agree, and the
@@ -142,7 +143,7 @@ public class NmeaPanelHandler extends Handler {
 				}
 				break;
 
-			case 5:
+			case ExternalDataService.MSG_COURSE_THROUGH_WATER:
 				if (getValue1() == 5 && getSpinner1().getSelectedItem().toString().equalsIgnoreCase("HDG")) {
 					// HDG reads the CTW key, while HDM reads its own HDM key. A sender must fill
 					// CTW for a slot set to HDG to show anything but zero.
@@ -178,7 +179,7 @@ public class NmeaPanelHandler extends Handler {
 				}  
 				break;
 
-			case 6:
+			case ExternalDataService.MSG_SPEED_THROUGH_WATER:
 				// STW is a single field, so the slot type alone decides whether it is shown and no
 				// spinner check is made.
 				if (getValue1() == 6) {
@@ -201,7 +202,7 @@ public class NmeaPanelHandler extends Handler {
 				}
 				break;
 
-			case 7:
+			case ExternalDataService.MSG_TRUE_WIND:
 				if (getValue1() == 7) {
 					// The spinner picks which of speed, direction or angle this slot shows. If the
 					// label matches none of them, the field keeps its previous text.
@@ -288,7 +289,7 @@ public class NmeaPanelHandler extends Handler {
 				}
 				break;
 
-			case 8:
+			case ExternalDataService.MSG_APPARENT_WIND:
 				if (getValue1() == 8) {
 					if (getSpinner1().getSelectedItem().toString().equalsIgnoreCase("AWS")) {
 						getLabel1().setText(String.format("%1$,.1f", msg.getData().getDouble("AWS")) );						
@@ -358,13 +359,13 @@ public class NmeaPanelHandler extends Handler {
 				}
 				break;
 
-			case 9:
+			case ExternalDataService.MSG_WAYPOINT:
 			// Types 9 and 12 are listed so that they skip the default branch. Only the title
 			// update above applies to them.
-			case 12:
+			case ExternalDataService.MSG_DISTANCE:
 				break;
 
-			case 10:
+			case ExternalDataService.MSG_OVER_GROUND:
 				// SOG and COG arrive in the same message type, and each slot shows whichever one
 				// its spinner names.
 				if (getValue1() == 10) {
@@ -409,7 +410,7 @@ public class NmeaPanelHandler extends Handler {
 				}
 				break;
 
-			case 11:
+			case ExternalDataService.MSG_CURRENT:
 				if (getValue1() == 11) {
 					// Current speed and direction share one message type. Speed gets one decimal
 					// and direction goes through formatDegreesFor.
@@ -454,7 +455,7 @@ public class NmeaPanelHandler extends Handler {
 				}
 				break;
 
-			case 4:
+			case ExternalDataService.MSG_DEPTH:
 				// Depth is shown with one decimal, using the same locale-dependent pattern as the
 				// speeds.
 				if (getValue1() == 4) {
@@ -481,7 +482,7 @@ public class NmeaPanelHandler extends Handler {
 				}
 				break;
 
-			case 201:
+			case ExternalDataService.MSG_PERFORMANCE_EFFICIENCY:
 				if (getValue1() == 201) {
 					// All six of these values share type 201, and each slot shows the one its
 					// spinner names.
@@ -565,7 +566,7 @@ public class NmeaPanelHandler extends Handler {
 				}
 
 				break;
-			case 202:
+			case ExternalDataService.MSG_GRIB_WIND:
 				if (getValue1() == 202) {
 					// GRIB_TWS and GRIB_TWD use their own keys and type, apart from the TWS and
 					// TWD of type 7. This lets different slots show both sets at once.
@@ -604,7 +605,7 @@ public class NmeaPanelHandler extends Handler {
 					}
 				}
 				break;
-			case 203:
+			case ExternalDataService.MSG_GRIB_CURRENT:
 				if (getValue1() == 203) {
 					// GRIB current uses its own keys and type, apart from the CS and CD of type
 					// 11.
@@ -643,7 +644,7 @@ public class NmeaPanelHandler extends Handler {
 					}
 				}
 				break;
-			case 204:
+			case ExternalDataService.MSG_ATLAS_CURRENT:
 				if (getValue1() == 204) {
 					// ATLAS current uses its own keys and type, apart from the CS and CD of types
 					// 11 and 203.
@@ -682,7 +683,7 @@ public class NmeaPanelHandler extends Handler {
 					}
 				}
 				break;
-			case 301:
+			case ExternalDataService.MSG_ACTIVE_WPT:
 				if (getValue1() == 301) {
 					// DTW, BTW, VMC and TTG share type 301, and a slot shows the one its spinner
 					// names.
@@ -744,7 +745,7 @@ public class NmeaPanelHandler extends Handler {
 
 				break;
 
-			case 302:
+			case ExternalDataService.MSG_LAYLINE_WAYPOINT:
 				// A layline distance of 999 or more means no layline is available
 				if (getValue1() == 302) {
 					// D2LL and T2LL share type 302. Both depend on the same distance test before

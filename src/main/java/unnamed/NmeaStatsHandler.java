@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
+import com.valtarel.nmea.ExternalDataService;
 import com.valtarel.nmea.NMEASettingsActivity;
 
 /**
@@ -20,7 +21,7 @@ public class NmeaStatsHandler extends Handler {
     public void handleMessage(Message msg) {
         Message.obtain();
         switch (msg.what) {
-            case 0:
+            case ExternalDataService.MSG_SENTENCE:
                 NMEASettingsActivity.incrementUpdateCount(activity);
                 // The +1 ms avoids division by zero; e.g. 120 messages after 59999 ms gives 2.00
                 // Msg/Sec and 120 Msg/Min.
@@ -44,7 +45,7 @@ public class NmeaStatsHandler extends Handler {
                         .substring(0, Math.min(NMEASettingsActivity.getLastSentence(activity).length(), 1500)));
                 NMEASettingsActivity.getDebugSentencesPref(activity).setSummary(NMEASettingsActivity.getLastSentence(activity));
                 break;
-            case 2:
+            case ExternalDataService.MSG_POS_TIME:
                 // A zero last fix means none has arrived yet, so only the first fix sets the start
                 // of the lag span.
                 if (NMEASettingsActivity.getLastFixMillis(activity) == 0L) {

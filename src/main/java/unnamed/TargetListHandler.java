@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.valtarel.nmea.AISTargetListActivity;
+import com.valtarel.nmea.ExternalDataService;
 
 /**
  * Updates own course, speed, position and log time in the list activity from incoming messages.
@@ -26,16 +27,16 @@ public class TargetListHandler extends Handler {
 
 		// Code 10 carries course and speed, code 1 carries position, and code 2 carries log time.
 		// Other codes change nothing more.
-		case 10:	
+		case ExternalDataService.MSG_OVER_GROUND:	
 			AISTargetListActivity.setOwnCourse(activity, (double) message.getData().getDouble("COG"));
 			AISTargetListActivity.setOwnSpeed(activity, (double) message.getData().getDouble("SOG"));			
 			break;
-		case 1:
+		case ExternalDataService.MSG_POSITION:
 			AISTargetListActivity.setOwnLatitude(activity, (double) message.getData().getDouble("LAT"));
 			AISTargetListActivity.setOwnLongitude(activity, (double) message.getData().getDouble("LON"));
 			break;
 
-		case 2:
+		case ExternalDataService.MSG_POS_TIME:
 			// A message's time is used only in log mode. Otherwise the clock time set above
 			// stands.
 			if (AISTargetListActivity.isLogMode(activity))

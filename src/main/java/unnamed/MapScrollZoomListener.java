@@ -22,13 +22,13 @@ public class MapScrollZoomListener
         implements MapListener
 {
 
-    public MapScrollZoomListener(MainActivity mainactivity)
+    public MapScrollZoomListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
         lastScrollTime = 0L;
     }
 
-    public boolean onZoom(ZoomEvent zoomevent)
+    public boolean onZoom(ZoomEvent event)
     {
         // Shows the level as "z" plus the number, e.g. "z12".
         activity.zoomLevelText.setText((new StringBuilder()).append("z").append(Integer.toString(activity.mapView.getZoomLevel())).toString());
@@ -52,11 +52,11 @@ public class MapScrollZoomListener
                     MainActivity.getTidesOverlay(activity).updateTidesOverlay(time, MainActivity.getMapOverlays(activity));
                 }
             }
-            catch (NullPointerException nullpointerexception)
+            catch (NullPointerException e)
             {
                 // A null anywhere in the tides update is logged and swallowed, so the rest of the
                 // zoom handling still runs.
-                Log.e(MainActivity.getTag(), (new StringBuilder()).append(" ").append(nullpointerexception.getMessage()).toString());
+                Log.e(MainActivity.getTag(), (new StringBuilder()).append(" ").append(e.getMessage()).toString());
             }
         }
         // Beacons need all three: displayed, button state nonzero, and zoom at least
@@ -77,11 +77,11 @@ public class MapScrollZoomListener
         return false;
     }
 
-    public boolean onScroll(ScrollEvent scrollevent)
+    public boolean onScroll(ScrollEvent event)
     {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Ignore scroll events arriving less than 50 ms after the last handled one
-        if (l - lastScrollTime < 50L)
+        if (now - lastScrollTime < 50L)
         {
             if (MainActivity.isDebug(activity))
             {
@@ -97,7 +97,7 @@ public class MapScrollZoomListener
             }
             // Only handled events reset the timer. A steady stream at 0, 20, 40 and 60 ms is
             // handled at 0 and 60.
-            lastScrollTime = l;
+            lastScrollTime = now;
         }
         return false;
     }

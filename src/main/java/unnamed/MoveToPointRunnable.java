@@ -10,11 +10,11 @@ public class MoveToPointRunnable
         implements Runnable
 {
 
-    public MoveToPointRunnable(MainActivity mainactivity, int i, GeoPoint geopoint)
+    public MoveToPointRunnable(MainActivity activity, int zoom, GeoPoint point)
     {
-        activity = mainactivity;
-        zoom = i;
-        point = geopoint;
+        this.activity = activity;
+        this.zoom = zoom;
+        this.point = point;
     }
 
     /**
@@ -22,16 +22,16 @@ public class MoveToPointRunnable
      */
     public void run()
     {
-        IMapController imapcontroller = activity.mapView.getController();
-        imapcontroller.setZoom(zoom);
-        imapcontroller.setCenter(point);
-        imapcontroller.animateTo(point);
+        IMapController controller = activity.mapView.getController();
+        controller.setZoom(zoom);
+        controller.setCenter(point);
+        controller.animateTo(point);
         if (MainActivity.getSharedPrefs(activity).getBoolean("displayBrinotor", false))
         {
-            NMSLocationCoordinate2D nmslocationcoordinate2d = new NMSLocationCoordinate2D(point.getLatitude(), point.getLongitude());
+            NMSLocationCoordinate2D location = new NMSLocationCoordinate2D(point.getLatitude(), point.getLongitude());
             // Brinotor follows only when displayed. It uses the map view's zoom after setZoom and
             // animates, unlike the scroll listener.
-            MainActivity.getBrinotorView(activity).moveToLocation(nmslocationcoordinate2d, activity.mapView.getZoomLevel(), true);
+            MainActivity.getBrinotorView(activity).moveToLocation(location, activity.mapView.getZoomLevel(), true);
         }
     }
 

@@ -13,14 +13,14 @@ public class OverlayModeToggleListener implements CompoundButton.OnCheckedChange
     final CompoundButton button;
     final CompoundButton secondButton;
 
-    public OverlayModeToggleListener(MainActivity mainactivity, CompoundButton compoundbutton, CompoundButton compoundbutton1) {
-        activity = mainactivity;
-        button = compoundbutton;
-        secondButton = compoundbutton1;
+    public OverlayModeToggleListener(MainActivity activity, CompoundButton button, CompoundButton secondButton) {
+        this.activity = activity;
+        this.button = button;
+        this.secondButton = secondButton;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        if (flag) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
             button.setChecked(true);
             if (secondButton.isChecked())
                 MainActivity.setDisplayLevel(activity, 2);

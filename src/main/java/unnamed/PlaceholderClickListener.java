@@ -8,15 +8,15 @@ public class PlaceholderClickListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    public PlaceholderClickListener(MainActivity mainactivity)
+    public PlaceholderClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**
      * Empty handler. The AlertDialog dismisses itself after any button click.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 

@@ -20,29 +20,29 @@ public class RemoveRouteFileClickListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    public RemoveRouteFileClickListener(MainActivity mainactivity, int i)
+    public RemoveRouteFileClickListener(MainActivity activity, int routeIndex)
     {
-        activity = mainactivity;
-        routeIndex = i;
+        this.activity = activity;
+        this.routeIndex = routeIndex;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         String[] files = MainActivity.getSharedPrefs(activity).getString("loaded_routing_files", "").split(",");
-        String s = "";
+        String keptFiles = "";
         // Rebuild the file list without the removed entry
-        for (i = 0; i < files.length; i++)
+        for (int i = 0; i < files.length; i++)
         {
             if (i != routeIndex)
             {
                 // Every kept entry gets a trailing comma, so "a,b,c" with routeIndex 1 becomes
                 // "a,c,".
-                s = (new StringBuilder()).append(s).append(files[i]).append(",").toString();
+                keptFiles = (new StringBuilder()).append(keptFiles).append(files[i]).append(",").toString();
             }
         }
 
         SharedPreferences.Editor editor = MainActivity.getSharedPrefs(activity).edit();
-        editor.putString("loaded_routing_files", s);
+        editor.putString("loaded_routing_files", keptFiles);
         // commit() writes synchronously, so the length check below reads the new list.
         editor.commit();
         ((RadioButton)activity.findViewById(R.id.radioR0)).setChecked(true);
@@ -59,7 +59,7 @@ public class RemoveRouteFileClickListener
             MainActivity.getGribOverlay(activity).CreateOverlay(MainActivity.getSelectedDate(activity), MainActivity.getMapOverlays(activity));
             activity.mapView.invalidate();
         }
-        // An empty or one-character list hides the group (8 is View.GONE). Removing index 1 from
+        // An empty or one-character list hides the group. Removing index 1 from
         // an empty preference still leaves ",".
         if (MainActivity.getSharedPrefs(activity).getString("loaded_routing_files", "").length() <= 1)
         {

@@ -9,13 +9,13 @@ public class ResetLayerClickListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    public ResetLayerClickListener(MainActivity mainactivity, LayerFragment layerfragment)
+    public ResetLayerClickListener(MainActivity activity, LayerFragment fragment)
     {
-        activity = mainactivity;
-        fragment = layerfragment;
+        this.activity = activity;
+        this.fragment = fragment;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Resets to layer 0 and style "0". map_style is stored as a string and parsed as an
         // integer when read.
@@ -28,7 +28,7 @@ public class ResetLayerClickListener
         {
             fragment.setToDefaultlayer();
         }
-        dialoginterface.dismiss();
+        dialog.dismiss();
     }
 
     final MainActivity activity;

@@ -13,14 +13,14 @@ public class SecondaryModeToggleListener implements CompoundButton.OnCheckedChan
     final CompoundButton button;
     final CompoundButton secondButton;
 
-    public SecondaryModeToggleListener(MainActivity mainactivity, CompoundButton compoundbutton, CompoundButton compoundbutton1) {
-        activity = mainactivity;
-        button = compoundbutton;
-        secondButton = compoundbutton1;
+    public SecondaryModeToggleListener(MainActivity activity, CompoundButton button, CompoundButton secondButton) {
+        this.activity = activity;
+        this.button = button;
+        this.secondButton = secondButton;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        if (flag) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
             button.setChecked(true);
             MainActivity.setDisplayLevel(activity, 2);
             // Checking the second button keeps it in step with level 2.

@@ -11,13 +11,13 @@ public class TidesToggleListener implements CompoundButton.OnCheckedChangeListen
     final MainActivity activity;
     final CompoundButton button;
 
-    public TidesToggleListener(MainActivity mainactivity, CompoundButton compoundbutton) {
-        activity = mainactivity;
-        button = compoundbutton;
+    public TidesToggleListener(MainActivity activity, CompoundButton button) {
+        this.activity = activity;
+        this.button = button;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        if (flag) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
             MainActivity.getPrefsEditor(activity).putBoolean("show_tides", true);
             MainActivity.getPrefsEditor(activity).commit();
             button.setChecked(true);

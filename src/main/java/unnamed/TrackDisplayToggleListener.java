@@ -10,12 +10,12 @@ import com.valtarel.paid.MainActivity;
 public class TrackDisplayToggleListener implements CompoundButton.OnCheckedChangeListener {
     final MainActivity activity;
 
-    public TrackDisplayToggleListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public TrackDisplayToggleListener(MainActivity activity) {
+        this.activity = activity;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        if (flag) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
             MainActivity.getPrefsEditor(activity).putBoolean("display_track", true);
             MainActivity.getPrefsEditor(activity).commit();
             // The overlay may not exist yet, but the preference is still stored. The reload span

@@ -10,8 +10,8 @@ import com.valtarel.paid.MainActivity;
 public class NoOpViewClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    public NoOpViewClickListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public NoOpViewClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -7,8 +7,8 @@ import com.valtarel.paid.MainActivity;
 public class OrientationLockListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public OrientationLockListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public OrientationLockListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

@@ -7,8 +7,8 @@ import com.valtarel.paid.MainActivity;
 public class OrientationUnlockListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public OrientationUnlockListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public OrientationUnlockListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

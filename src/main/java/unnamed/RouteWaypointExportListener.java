@@ -17,8 +17,8 @@ import java.io.IOException;
 public class RouteWaypointExportListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public RouteWaypointExportListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public RouteWaypointExportListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

@@ -17,8 +17,8 @@ import java.io.IOException;
 public class RouteWaypointPlainExportListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public RouteWaypointPlainExportListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public RouteWaypointPlainExportListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

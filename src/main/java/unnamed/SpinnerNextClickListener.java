@@ -7,8 +7,8 @@ import com.valtarel.paid.MainActivity;
 public class SpinnerNextClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    public SpinnerNextClickListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public SpinnerNextClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

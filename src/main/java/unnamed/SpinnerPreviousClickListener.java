@@ -7,8 +7,8 @@ import com.valtarel.paid.MainActivity;
 public class SpinnerPreviousClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    public SpinnerPreviousClickListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public SpinnerPreviousClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -8,9 +8,9 @@ public class StartNmeaServiceRunnable
         implements Runnable
 {
 
-    public StartNmeaServiceRunnable(MainActivity mainactivity)
+    public StartNmeaServiceRunnable(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     public void run()

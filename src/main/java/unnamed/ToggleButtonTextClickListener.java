@@ -13,8 +13,8 @@ import com.valtarel.paid.R;
 public class ToggleButtonTextClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    public ToggleButtonTextClickListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public ToggleButtonTextClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -18,9 +18,9 @@ import java.util.List;
 public class UsbPortScanTask extends AsyncTask
 {
 
-    public UsbPortScanTask(MainActivity mainactivity)
+    public UsbPortScanTask(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     protected Object doInBackground(Object aobj[])

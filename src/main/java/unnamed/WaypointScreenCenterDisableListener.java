@@ -11,8 +11,8 @@ import com.valtarel.paid.MainActivity;
 public class WaypointScreenCenterDisableListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public WaypointScreenCenterDisableListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public WaypointScreenCenterDisableListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

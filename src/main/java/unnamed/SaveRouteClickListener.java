@@ -23,17 +23,17 @@ public class SaveRouteClickListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    public SaveRouteClickListener(MainActivity mainactivity, EditText edittext, Context context1)
+    public SaveRouteClickListener(MainActivity activity, EditText nameField, Context context)
     {
-        activity = mainactivity;
-        nameField = edittext;
-        context = context1;
+        this.activity = activity;
+        this.nameField = nameField;
+        this.context = context;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
-        Object obj = nameField.getText().toString();
-        activity.route.setName(((String) (obj)));
+        String routeName = nameField.getText().toString();
+        activity.route.setName(routeName);
         // Outside VR mode the user picks how the first waypoint is placed. show() does not block,
         // so the file below is written before that choice.
         if (!MainActivity.getSharedPrefs(activity).getBoolean("is_vr", false))
@@ -62,8 +62,8 @@ public class SaveRouteClickListener
             activity.mapView.invalidate();
             activity.routeEditMode = 1;
         }
-        obj = (new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(activity.routeDirectory).toString();
-        File file = new File(((String) (obj)));
+        String directoryPath = (new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(activity.routeDirectory).toString();
+        File file = new File(directoryPath);
         if (!file.exists())
         {
             // mkdir creates only the last directory, so the parent of routeDirectory must already
@@ -77,11 +77,11 @@ public class SaveRouteClickListener
         {
             RouteKmlFileWriter.writeKmlRouteFile(activity.route.getName(), activity.route.getWaypoints(), file);
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
             // A write failure is only logged. The "route" preference below is still set.
-            Log.e(MainActivity.getTag(), (new StringBuilder()).append("IOException: ").append(ioexception.getMessage()).toString(), ioexception);
-            MainActivity.getLogger().error((new StringBuilder()).append("MainActivity onContextItemSelected, IOException: ").append(ioexception.getMessage()).toString());
+            Log.e(MainActivity.getTag(), (new StringBuilder()).append("IOException: ").append(e.getMessage()).toString(), e);
+            MainActivity.getLogger().error((new StringBuilder()).append("MainActivity onContextItemSelected, IOException: ").append(e.getMessage()).toString());
         }
         // A fresh editor replaces the stored one before the "route" key is written.
         MainActivity.setEditor(activity, MainActivity.getSharedPrefs(activity).edit());

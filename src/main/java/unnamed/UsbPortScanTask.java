@@ -23,64 +23,64 @@ public class UsbPortScanTask extends AsyncTask
         this.activity = activity;
     }
 
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
         // Raw AsyncTask bridge. The cast assumes execute() received no arguments or Void values.
-        return doInBackground((Void[])aobj);
+        return doInBackground((Void[])params);
     }
 
-    protected List<UsbSerialPort> doInBackground(Void... avoid)
+    protected List<UsbSerialPort> doInBackground(Void... params)
     {
         Log.d(MainActivity.getTag(), "Refreshing device list ...");
         // Waits one second on the background thread before probing.
         SystemClock.sleep(1000L);
         List<UsbSerialDriver> drivers = UsbSerialProber.getDefaultProber().findAllDrivers(MainActivity.getUsbManager(activity));
-        ArrayList arraylist = new ArrayList();
-        for (UsbSerialDriver usbserialdriver : drivers)
+        ArrayList ports = new ArrayList();
+        for (UsbSerialDriver driver : drivers)
         {
-            List<UsbSerialPort> list = usbserialdriver.getPorts();
+            List<UsbSerialPort> driverPorts = driver.getPorts();
             // The format reads "ports" unless the driver has exactly one port, e.g. "+ driver: 2
             // ports" or "0 ports".
-            StringBuilder stringbuilder = (new StringBuilder()).append("+ %s: %s port");
-            Object obj;
-            if (list.size() == 1)
+            StringBuilder format = (new StringBuilder()).append("+ %s: %s port");
+            String plural;
+            if (driverPorts.size() == 1)
             {
-                obj = "";
+                plural = "";
             } else
             {
-                obj = "s";
+                plural = "s";
             }
-            Log.d(MainActivity.getTag(), String.format(stringbuilder.append(((String) (obj))).toString(), new Object[] {
-                usbserialdriver, Integer.valueOf(list.size())
+            Log.d(MainActivity.getTag(), String.format(format.append(plural).toString(), new Object[] {
+                driver, Integer.valueOf(driverPorts.size())
             }));
             // Ports from every driver are flattened in driver order, and that order decides which
             // receiver is picked.
-            arraylist.addAll(list);
+            ports.addAll(driverPorts);
         }
 
-        return arraylist;
+        return ports;
     }
 
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
         // Runs on the UI thread after the scan completes.
-        showPorts((List)obj);
+        showPorts((List)result);
     }
 
     // Starts receiving AIS messages on the first port that is a dAISy receiver
-    protected void showPorts(List<UsbSerialPort> list)
+    protected void showPorts(List<UsbSerialPort> ports)
     {
-        ArrayList arraylist = new ArrayList();
-        arraylist.clear();
-        arraylist.addAll(list);
+        ArrayList portList = new ArrayList();
+        portList.clear();
+        portList.addAll(ports);
         int i = 0;
         do
         {
 label0:
             {
-                if (i < arraylist.size())
+                if (i < portList.size())
                 {
-                    UsbSerialPort port = (UsbSerialPort)arraylist.get(i);
+                    UsbSerialPort port = (UsbSerialPort)portList.get(i);
                     // Requires vendor 5840 and product 2819 exactly. Any other port is skipped.
                     if (port.getDriver().getDevice().getVendorId() != 5840 || port.getDriver().getDevice().getProductId() != 2819)
                     {

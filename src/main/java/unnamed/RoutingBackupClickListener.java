@@ -18,7 +18,7 @@ public class RoutingBackupClickListener
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // Only "yes" starts the backup, through BackupSelectedFilesListener, which receives this
         // listener. "No" has no listener and only dismisses the dialog.

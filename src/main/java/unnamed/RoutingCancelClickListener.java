@@ -13,16 +13,16 @@ import com.valtarel.paid.RoutingChooserActivity;
 public class RoutingCancelClickListener
         implements DialogInterface.OnClickListener
 {
-    public RoutingCancelClickListener(RoutingChooserActivity paramRoutingChooserActivity)
+    public RoutingCancelClickListener(RoutingChooserActivity activity)
     {
-        this.activity = paramRoutingChooserActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
-        Intent localIntent = new Intent();
-        this.activity.setResult(Activity.RESULT_CANCELED, localIntent);
+        Intent resultIntent = new Intent();
+        this.activity.setResult(Activity.RESULT_CANCELED, resultIntent);
         this.activity.finish();
     }
 

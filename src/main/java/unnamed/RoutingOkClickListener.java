@@ -14,35 +14,34 @@ import com.valtarel.paid.RoutingChooserActivity;
 public class RoutingOkClickListener
         implements View.OnClickListener
 {
-    public RoutingOkClickListener(RoutingChooserActivity paramRoutingChooserActivity)
+    public RoutingOkClickListener(RoutingChooserActivity activity)
     {
-        this.activity = paramRoutingChooserActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.activity.loadedFiles = "";
-        SparseBooleanArray localSparseBooleanArray = this.activity.getListView().getCheckedItemPositions();
+        SparseBooleanArray checkedPositions = this.activity.getListView().getCheckedItemPositions();
         // comma-separated list of the checked items
-        for (int i = 0; i < localSparseBooleanArray.size(); i++)
+        for (int i = 0; i < checkedPositions.size(); i++)
         {
             // getCheckedItemPositions can keep entries for rows that were unchecked, so only true
             // values count.
-            if (localSparseBooleanArray.valueAt(i))
+            if (checkedPositions.valueAt(i))
             {
-                RoutingChooserActivity localRoutingChooserActivity = this.activity;
                 // Every item gets a trailing comma, so two items give "a,b,". With nothing
                 // checked, "" is stored.
-                localRoutingChooserActivity.loadedFiles = (localRoutingChooserActivity.loadedFiles + this.activity.getListView().getItemAtPosition(localSparseBooleanArray.keyAt(i)) + ",");
+                this.activity.loadedFiles = (this.activity.loadedFiles + this.activity.getListView().getItemAtPosition(checkedPositions.keyAt(i)) + ",");
             }
         }
-        SharedPreferences.Editor localEditor = this.activity.preferences.edit();
-        localEditor.putString("loaded_routing_files", this.activity.loadedFiles);
+        SharedPreferences.Editor editor = this.activity.preferences.edit();
+        editor.putString("loaded_routing_files", this.activity.loadedFiles);
         // commit writes synchronously, so the preference is saved before finish.
-        localEditor.commit();
-        Intent localIntent = new Intent();
-        this.activity.setResult(Activity.RESULT_OK, localIntent);
+        editor.commit();
+        Intent resultIntent = new Intent();
+        this.activity.setResult(Activity.RESULT_OK, resultIntent);
         this.activity.finish();
     }
 

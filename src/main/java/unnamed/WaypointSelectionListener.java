@@ -62,9 +62,9 @@ public class WaypointSelectionListener implements AdapterView.OnItemSelectedList
             ((TextView) NavPanel.getPanelLayoutOf(this.panel).findViewById(R.id.textView_eta)).setText("ETA:");
 
         }
-        catch (Exception localException) {
+        catch (Exception e) {
             // Any failure is only logged, and the fields keep whatever text they already had.
-            Log.e(NavPanel.getLogTag(), "" + localException.getMessage());
+            Log.e(NavPanel.getLogTag(), "" + e.getMessage());
         }
     }
 

@@ -20,7 +20,7 @@ public class MaxWindSelectionListener implements AdapterView.OnItemSelectedListe
 	public void onItemSelected(AdapterView<?> arg0, View view, int pos, long id) {
 		// An item was selected. You can retrieve the selected item using
 		// parent.getItemAtPosition(pos)
-		String selectedPolFile = (String) activity.polarNames[(int) activity.polarSpinner.getSelectedItemPosition()];
+		String selectedPolFile = (String) activity.polarNames[activity.polarSpinner.getSelectedItemPosition()];
 
 
 		int minWindIndex = (int) Double.parseDouble((String) activity.minWindSpinner.getSelectedItem());

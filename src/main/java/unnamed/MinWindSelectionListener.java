@@ -20,7 +20,7 @@ public class MinWindSelectionListener implements AdapterView.OnItemSelectedListe
 		// An item was selected. You can retrieve the selected item using
 		// parent.getItemAtPosition(pos)
 
-		String selectedPolFile = (String) activity.polarNames[(int) activity.polarSpinner.getSelectedItemPosition()];
+		String selectedPolFile = (String) activity.polarNames[activity.polarSpinner.getSelectedItemPosition()];
 
 		String minWindValue = (String) activity.minWindSpinner.getSelectedItem();
 

@@ -28,7 +28,7 @@ public class PolarSelectionListener implements AdapterView.OnItemSelectedListene
 		// parent.getItemAtPosition(pos)
 
 
-		String selectedPolFile = (String) activity.polarNames[(int) activity.polarSpinner.getSelectedItemPosition()];
+		String selectedPolFile = (String) activity.polarNames[activity.polarSpinner.getSelectedItemPosition()];
 
 		String[] windForce = null;
 

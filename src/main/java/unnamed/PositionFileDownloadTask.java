@@ -107,7 +107,7 @@ public class PositionFileDownloadTask extends AsyncTask<String, String, String> 
                     }
                     long total = 0;
 
-                    publishProgress("" + (int) fileLength);
+                    publishProgress("" + fileLength);
                     /* reading and writing */
                     byte[] data = new byte[1024];
                     while ((bytesRead = is.read(data)) > 0) {

@@ -28,19 +28,19 @@ public class TargetListHandler extends Handler {
 		// Code 10 carries course and speed, code 1 carries position, and code 2 carries log time.
 		// Other codes change nothing more.
 		case ExternalDataService.MSG_OVER_GROUND:	
-			AISTargetListActivity.setOwnCourse(activity, (double) message.getData().getDouble("COG"));
-			AISTargetListActivity.setOwnSpeed(activity, (double) message.getData().getDouble("SOG"));			
+			AISTargetListActivity.setOwnCourse(activity, message.getData().getDouble("COG"));
+			AISTargetListActivity.setOwnSpeed(activity, message.getData().getDouble("SOG"));			
 			break;
 		case ExternalDataService.MSG_POSITION:
-			AISTargetListActivity.setOwnLatitude(activity, (double) message.getData().getDouble("LAT"));
-			AISTargetListActivity.setOwnLongitude(activity, (double) message.getData().getDouble("LON"));
+			AISTargetListActivity.setOwnLatitude(activity, message.getData().getDouble("LAT"));
+			AISTargetListActivity.setOwnLongitude(activity, message.getData().getDouble("LON"));
 			break;
 
 		case ExternalDataService.MSG_POS_TIME:
 			// A message's time is used only in log mode. Otherwise the clock time set above
 			// stands.
 			if (AISTargetListActivity.isLogMode(activity))
-				AISTargetListActivity.setLogTime(activity, (long) message.getData().getLong("TIME_MILLI"));
+				AISTargetListActivity.setLogTime(activity, message.getData().getLong("TIME_MILLI"));
 
 			break;	
 		}

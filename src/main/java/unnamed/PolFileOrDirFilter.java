@@ -15,7 +15,6 @@ public final class PolFileOrDirFilter implements FilenameFilter {
 
        public boolean accept(File dir, String name) {
                File f = new File(dir,name);
-               boolean ret =  (name.contains(".pol") || f.isDirectory());
-               return ret;
+               return name.contains(".pol") || f.isDirectory();
        }
 }

@@ -14,7 +14,6 @@ public final class XlsFileOrDirFilter implements FilenameFilter {
 
        public boolean accept(File dir, String name) {
                File f = new File(dir,name);
-               boolean ret =  (name.contains(".xls") || f.isDirectory());
-               return ret;
+               return name.contains(".xls") || f.isDirectory();
        }
 }

@@ -88,7 +88,7 @@ public class PublishPerformanceTask extends AsyncTask {
     protected void updateProgress(Void... values) {
     }
 
-    protected void logPublished(String s) {
+    protected void logPublished(String result) {
         if (isDebugLogging(service)) {
             Log.d(getTag2(), "Published performance sentences 1 and 3 in async task");
         }

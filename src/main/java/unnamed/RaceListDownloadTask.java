@@ -209,7 +209,7 @@ class RaceListDownloadTask extends AsyncTask {
   }
 
   protected
-  void processDownloadedFile(String string)
+  void processDownloadedFile(String fileName)
   {
     try
     {
@@ -292,7 +292,7 @@ class RaceListDownloadTask extends AsyncTask {
   }
 
   protected
-  void onCancelledMessage(String string)
+  void onCancelledMessage(String result)
   {
   }
 
@@ -301,7 +301,7 @@ class RaceListDownloadTask extends AsyncTask {
    * override.
    */
   protected
-  void onProgressText(String... objects)
+  void onProgressText(String... values)
   {
   }
 }

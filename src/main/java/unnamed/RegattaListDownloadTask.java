@@ -219,12 +219,12 @@ class RegattaListDownloadTask extends AsyncTask
   }
 
   protected
-  void onCancelledMessage(String string)
+  void onCancelledMessage(String result)
   {
   }
 
   protected
-  void onProgressText(String... objects)
+  void onProgressText(String... values)
   {
   }
 }

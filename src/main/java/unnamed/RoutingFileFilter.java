@@ -11,9 +11,9 @@ public final class RoutingFileFilter
     {
     }
 
-    public boolean accept(File file, String s)
+    public boolean accept(File dir, String name)
     {
         // Suffix test is case-sensitive: "wind.GRB" is rejected and "wind.grb.bz2" is accepted.
-        return s.endsWith(".grb") || s.endsWith(".bz2") || s.endsWith(".gz");
+        return name.endsWith(".grb") || name.endsWith(".bz2") || name.endsWith(".gz");
     }
 }

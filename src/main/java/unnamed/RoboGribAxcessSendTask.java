@@ -64,8 +64,7 @@ class RoboGribAxcessSendTask extends AsyncTask<Void, Void, Integer>
 
     protected void showResult(Integer result) {
         Toast toast;
-        int res = result;
-        switch (res)
+        switch (result)
         {
             // -2 and any other unexpected code show the error message.
             default:

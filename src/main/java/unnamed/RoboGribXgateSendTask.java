@@ -65,8 +65,7 @@ class RoboGribXgateSendTask extends AsyncTask<Void, Void, Integer>
 
     protected void showResult(Integer result) {
         Toast toast;
-        int res = result;
-        switch (res)
+        switch (result)
         {
             // Every code but 1 and -1, including -2, shows the error string.
             default:

@@ -64,8 +64,7 @@ class XgateSendTask extends AsyncTask<Void, Void, Integer>
     protected void showResult(Integer result) {
         Toast toast;
         // Unboxing is safe from null because sendMail always returns a value.
-        int res = result;
-        switch (res)
+        switch (result)
         {
             // Any code other than 1 or -1, including -2, shows the error message.
             default:

@@ -13,9 +13,9 @@ public class PolarList extends ArrayList<Polar> {
 
     final Race race;
 
-    public PolarList(Race ra) {
+    public PolarList(Race race) {
         super();
-        race = ra;
+        this.race = race;
         this.add(new Polar(1, "jib"));
         this.add(new Polar(2, "spinnaker"));
         this.add(new Polar(4, "genoa"));

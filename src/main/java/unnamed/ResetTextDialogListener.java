@@ -9,10 +9,10 @@ public class ResetTextDialogListener implements DialogInterface.OnClickListener
     final SetGribParametersActivity activity;
     final Integer value;
 
-    public ResetTextDialogListener(final SetGribParametersActivity activity, final Integer integer)
+    public ResetTextDialogListener(final SetGribParametersActivity activity, final Integer value)
     {
         this.activity = activity;
-        this.value = integer;
+        this.value = value;
     }
 
     @Override

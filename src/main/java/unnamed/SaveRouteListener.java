@@ -20,8 +20,8 @@ import java.io.IOException;
 public class SaveRouteListener implements View.OnClickListener {
 	final RouteEditActivity activity;
 
-	public SaveRouteListener(RouteEditActivity a) {
-		activity = a;
+	public SaveRouteListener(RouteEditActivity activity) {
+		this.activity = activity;
 	}
 	
 	@Override

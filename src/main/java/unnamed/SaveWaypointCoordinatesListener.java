@@ -33,9 +33,9 @@ public class SaveWaypointCoordinatesListener implements View.OnClickListener {
 	final NumberPicker lonMinutePicker;
 	final NumberPicker lonSecondPicker;
 
-	public SaveWaypointCoordinatesListener(RouteWaypointEditActivity a, EditText n, RadioGroup latHem, RadioGroup lonHem, NumberPicker latDegree, NumberPicker latMinute, NumberPicker latSecond, NumberPicker lonDegree, NumberPicker lonMinute, NumberPicker lonSecond) {
-		activity = a;
-		nameField = n;
+	public SaveWaypointCoordinatesListener(RouteWaypointEditActivity activity, EditText nameField, RadioGroup latHem, RadioGroup lonHem, NumberPicker latDegree, NumberPicker latMinute, NumberPicker latSecond, NumberPicker lonDegree, NumberPicker lonMinute, NumberPicker lonSecond) {
+		this.activity = activity;
+		this.nameField = nameField;
 		latHemisphereGroup = latHem;
 		lonHemisphereGroup = lonHem;
 		latDegreePicker = latDegree;

@@ -20,9 +20,9 @@ public class SaveWaypointListener implements View.OnClickListener {
 	final EditText latitudeField;
 	final EditText longitudeField;
 
-	public SaveWaypointListener(RouteWaypointEditActivity a, EditText n, EditText lat, EditText lon) {
-		activity = a;
-		nameField = n;
+	public SaveWaypointListener(RouteWaypointEditActivity activity, EditText nameField, EditText lat, EditText lon) {
+		this.activity = activity;
+		this.nameField = nameField;
 		latitudeField = lat;
 		longitudeField = lon;
 	}

@@ -13,9 +13,9 @@ public class WaypointItemClickListener implements AdapterView.OnItemClickListene
 	final RouteEditActivity activity;
 	final String fileName;
 	
-	public WaypointItemClickListener(RouteEditActivity a, String f) {
-		activity = a;
-		fileName = f;
+	public WaypointItemClickListener(RouteEditActivity activity, String fileName) {
+		this.activity = activity;
+		this.fileName = fileName;
 	}		
 	
 	/**

@@ -31,7 +31,7 @@ public class ServiceManagerConnection implements ServiceConnection {
 		Log.i("ServiceHandler", "Attached.");
 		// Now, we need to send the client Messenger to the service so it can reply to us
 		try {
-			Message msg = Message.obtain(null, 9991);
+			Message msg = Message.obtain(null, ServiceManager.MSG_REGISTER_CLIENT);
 			// Tell the service who to reply to. i.e. us
 			msg.replyTo = ServiceManager.getClientMessenger(manager);
 			ServiceManager.getServiceMessenger(manager).send(msg);

@@ -67,14 +67,14 @@ public class WindDataReceiver extends BroadcastReceiver {
                         ExternalDataService.setApparentWindAngle(service, ExternalDataService.getPreviousApparentSpeed(service));
                     }
 
-                    Message msg = Message.obtain(null, 8);
+                    Message navMessage = Message.obtain(null, ExternalDataService.MSG_APPARENT_WIND);
                     Bundle navBundle = new Bundle();
                     navBundle.putDouble("AWS", ExternalDataService.getApparentWindSpeed(service));
                     navBundle.putDouble("AWD", ExternalDataService.getPreviousApparentAngle(service));
                     navBundle.putDouble("AWA", ExternalDataService.getApparentWindAngle(service));
                     navBundle.putDouble("AWA360", ExternalDataService.getPreviousApparentSpeed(service));
-                    msg.setData(navBundle);
-                    ExternalDataService.relayPositionMessage(service, msg);
+                    navMessage.setData(navBundle);
+                    ExternalDataService.relayPositionMessage(service, navMessage);
 
                     // With no log input, speed through water is taken as speed over ground, and
                     // heading as course over ground.
@@ -111,19 +111,19 @@ public class WindDataReceiver extends BroadcastReceiver {
                     ExternalDataService.setPreviousTrueWindSpeed(service, tws_directions[2]);
                     ExternalDataService.setTrueWindDirection(service, tws_directions[3]);
 
-                    Message msg2 = Message.obtain(null, 7);
+                    Message windMessage = Message.obtain(null, ExternalDataService.MSG_TRUE_WIND);
                     Bundle windBundle = new Bundle();
                     windBundle.putDouble("TWS", ExternalDataService.getTrueWindSpeed(service));
                     windBundle.putDouble("TWD", ExternalDataService.getTrueWindDirection(service));
                     windBundle.putDouble("TWA", ExternalDataService.getTrueWindAngle(service));
                     windBundle.putDouble("TWA360", ExternalDataService.getPreviousTrueWindSpeed(service));
-                    msg2.setData(windBundle);
-                    ExternalDataService.relaySpeedMessage(service, msg2);
+                    windMessage.setData(windBundle);
+                    ExternalDataService.relaySpeedMessage(service, windMessage);
 
                     // Performance is computed after the true wind values are set, so it uses this
                     // update.
                     ExternalDataService.setPerformanceEfficiency(service, ExternalDataService.computePerformance(service));
-                    Message msg3 = Message.obtain(null, 201);
+                    Message performanceMessage = Message.obtain(null, ExternalDataService.MSG_PERFORMANCE_EFFICIENCY);
                     Bundle performanceBundle = new Bundle();
                     performanceBundle.putDouble("STW_EFF", ExternalDataService.getPerformanceEfficiency(service).getStwEfficiency());
                     performanceBundle.putDouble("STW_TGT", ExternalDataService.getPerformanceEfficiency(service).getStwTarget());
@@ -131,8 +131,8 @@ public class WindDataReceiver extends BroadcastReceiver {
                     performanceBundle.putDouble("VMG_TGT", ExternalDataService.getPerformanceEfficiency(service).getVmgTarget());
                     performanceBundle.putDouble("VMG_TGT_ANG", ExternalDataService.getPerformanceEfficiency(service).getVmgTargetAngle());
                     performanceBundle.putDouble("VMG", ExternalDataService.getActualVmg(service));
-                    msg3.setData(performanceBundle);
-                    ExternalDataService.relayCourseMessage(service, msg3);
+                    performanceMessage.setData(performanceBundle);
+                    ExternalDataService.relayCourseMessage(service, performanceMessage);
 
                     service.w4dPublishMeteoHydroMessage08();
                 }

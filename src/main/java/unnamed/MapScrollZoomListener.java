@@ -31,8 +31,8 @@ public class MapScrollZoomListener
     public boolean onZoom(ZoomEvent event)
     {
         // Shows the level as "z" plus the number, e.g. "z12".
-        activity.zoomLevelText.setText((new StringBuilder()).append("z").append(Integer.toString(activity.mapView.getZoomLevel())).toString());
-        Log.v(MainActivity.getTag(), (new StringBuilder()).append("onZoom zoom Level: ").append(activity.mapView.getZoomLevel()).toString());
+        activity.zoomLevelText.setText("z" + Integer.toString(activity.mapView.getZoomLevel()));
+        Log.v(MainActivity.getTag(), "onZoom zoom Level: " + activity.mapView.getZoomLevel());
         NMSLocationCoordinate2D center = new NMSLocationCoordinate2D(activity.mapView.getMapCenter().getLatitude(), activity.mapView.getMapCenter().getLongitude());
         MainActivity.getBrinotorView(activity).moveToLocation(center, activity.mapView.getZoomLevel(), false);
         if (MainActivity.isTidesDisplayed(activity))
@@ -56,7 +56,7 @@ public class MapScrollZoomListener
             {
                 // A null anywhere in the tides update is logged and swallowed, so the rest of the
                 // zoom handling still runs.
-                Log.e(MainActivity.getTag(), (new StringBuilder()).append(" ").append(e.getMessage()).toString());
+                Log.e(MainActivity.getTag(), " " + e.getMessage());
             }
         }
         // Beacons need all three: displayed, button state nonzero, and zoom at least
@@ -93,7 +93,7 @@ public class MapScrollZoomListener
             MainActivity.getBrinotorView(activity).moveToLocation(center, activity.mapView.getZoomLevel(), false);
             if (MainActivity.isDebug(activity))
             {
-                Log.d(MainActivity.getTag(), (new StringBuilder()).append("MapListener - onScroll : ").append(center.toString()).toString());
+                Log.d(MainActivity.getTag(), "MapListener - onScroll : " + center.toString());
             }
             // Only handled events reset the timer. A steady stream at 0, 20, 40 and 60 ms is
             // handled at 0 and 60.

@@ -37,7 +37,7 @@ public class RemoveRouteFileClickListener
             {
                 // Every kept entry gets a trailing comma, so "a,b,c" with routeIndex 1 becomes
                 // "a,c,".
-                keptFiles = (new StringBuilder()).append(keptFiles).append(files[i]).append(",").toString();
+                keptFiles = keptFiles + files[i] + ",";
             }
         }
 

@@ -62,7 +62,7 @@ public class SaveRouteClickListener
             activity.mapView.invalidate();
             activity.routeEditMode = 1;
         }
-        String directoryPath = (new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(activity.routeDirectory).toString();
+        String directoryPath = Environment.getExternalStorageDirectory() + activity.routeDirectory;
         File file = new File(directoryPath);
         if (!file.exists())
         {
@@ -71,8 +71,8 @@ public class SaveRouteClickListener
             file.mkdir();
         }
         // The typed name becomes the file name, e.g. "Leg1" gives "Leg1.kml".
-        String fileName = (new StringBuilder()).append(activity.route.getName()).append(".kml").toString();
-        file = new File((new StringBuilder()).append(Environment.getExternalStorageDirectory()).append(activity.routeDirectory).append("/").append(fileName).toString());
+        String fileName = activity.route.getName() + ".kml";
+        file = new File(Environment.getExternalStorageDirectory() + activity.routeDirectory + "/" + fileName);
         try
         {
             RouteKmlFileWriter.writeKmlRouteFile(activity.route.getName(), activity.route.getWaypoints(), file);
@@ -80,8 +80,8 @@ public class SaveRouteClickListener
         catch (IOException e)
         {
             // A write failure is only logged. The "route" preference below is still set.
-            Log.e(MainActivity.getTag(), (new StringBuilder()).append("IOException: ").append(e.getMessage()).toString(), e);
-            MainActivity.getLogger().error((new StringBuilder()).append("MainActivity onContextItemSelected, IOException: ").append(e.getMessage()).toString());
+            Log.e(MainActivity.getTag(), "IOException: " + e.getMessage(), e);
+            MainActivity.getLogger().error("MainActivity onContextItemSelected, IOException: " + e.getMessage());
         }
         // A fresh editor replaces the stored one before the "route" key is written.
         MainActivity.setEditor(activity, MainActivity.getSharedPrefs(activity).edit());

@@ -22,10 +22,10 @@ public class ShowNextAlarmListener implements View.OnClickListener
     {
         for(int i = 1; i <= 6; i++)
         {
-            String layoutName = (new StringBuilder()).append("ll_alarm_").append(i).toString();
+            String layoutName = "ll_alarm_" + i;
             int identifier = activity.getResources().getIdentifier(layoutName, "id", activity.getPackageName());
             View alarmLayout = activity.findViewById(identifier);
-            if(AlarmActivity.getPrefs(activity).getString((new StringBuilder()).append("alarm_parameter_").append(i).toString(), "").length() == 0)
+            if(AlarmActivity.getPrefs(activity).getString("alarm_parameter_" + i, "").length() == 0)
             {
                 alarmLayout.setVisibility(View.VISIBLE);
                 return;

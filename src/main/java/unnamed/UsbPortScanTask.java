@@ -41,7 +41,6 @@ public class UsbPortScanTask extends AsyncTask
             List<UsbSerialPort> driverPorts = driver.getPorts();
             // The format reads "ports" unless the driver has exactly one port, e.g. "+ driver: 2
             // ports" or "0 ports".
-            StringBuilder format = (new StringBuilder()).append("+ %s: %s port");
             String plural;
             if (driverPorts.size() == 1)
             {
@@ -50,7 +49,7 @@ public class UsbPortScanTask extends AsyncTask
             {
                 plural = "s";
             }
-            Log.d(MainActivity.getTag(), String.format(format.append(plural).toString(), new Object[] {
+            Log.d(MainActivity.getTag(), String.format("+ %s: %s port" + plural, new Object[] {
                 driver, Integer.valueOf(driverPorts.size())
             }));
             // Ports from every driver are flattened in driver order, and that order decides which
@@ -88,8 +87,8 @@ label0:
                     }
                     Log.d(MainActivity.getTag(), "===========================================");
                     Log.d(MainActivity.getTag(), "Found dAISy AIS Receiver");
-                    Log.d(MainActivity.getTag(), (new StringBuilder()).append("USB port: ").append(port.getDriver().getDevice().getDeviceName()).toString());
-                    Log.d(MainActivity.getTag(), (new StringBuilder()).append("VendorId: ").append(port.getDriver().getDevice().getVendorId()).append(" / ProductId: ").append(port.getDriver().getDevice().getProductId()).toString());
+                    Log.d(MainActivity.getTag(), "USB port: " + port.getDriver().getDevice().getDeviceName());
+                    Log.d(MainActivity.getTag(), "VendorId: " + port.getDriver().getDevice().getVendorId() + " / ProductId: " + port.getDriver().getDevice().getProductId());
                     Log.d(MainActivity.getTag(), "Starting receiving AIS Messages");
                     Log.d(MainActivity.getTag(), "===========================================");
                     MainActivity.getAisManager(activity).startDaisyManager(MainActivity.getContext(activity), port);

@@ -51,7 +51,7 @@ public class ShipLoadTask extends AsyncTask<Void, Void, ShipLoadResult> {
 	protected ShipLoadResult loadTargets(Void... voidArray) {
 		// Read once here; it decides both whether own ship is hidden and whether distances are
 		// shown.
-		boolean in_navigation = (boolean) AISItemizedOverlay.getPreferences(overlay).getBoolean("in_navigation", false);
+		boolean in_navigation = AISItemizedOverlay.getPreferences(overlay).getBoolean("in_navigation", false);
 		ActiveShip activeship;
 		NavAid navaid;
 		BaseStation baseStation;
@@ -115,7 +115,7 @@ public class ShipLoadTask extends AsyncTask<Void, Void, ShipLoadResult> {
 						long duration = nowTimeMillis - starttimemilli;
 						// Milliseconds are rounded to whole seconds, e.g. 125400 ms gives 125 s,
 						// shown as "2min 5s".
-						duration = (long) Math.round(duration / (double) 1000);
+						duration = Math.round(duration / (double) 1000);
 						String age;
 						if (duration < 60) {
 							age = Long.toString(duration) + "s";
@@ -129,7 +129,7 @@ public class ShipLoadTask extends AsyncTask<Void, Void, ShipLoadResult> {
 				// Ships, nav aids and base stations are all re-added below, so this clear also
 				// drops the previous nav aids and base stations.
 				AISItemizedOverlay.getOverlayItems(overlay).clear();
-				boolean ais_over_internet = (boolean) AISItemizedOverlay.getPreferences(overlay).getBoolean("ais_over_internet", true);
+				boolean ais_over_internet = AISItemizedOverlay.getPreferences(overlay).getBoolean("ais_over_internet", true);
 
 				// The filters are checked in order and the first match skips the target. Surviving
 				// ships become overlay items.

@@ -29,8 +29,8 @@ public class UsbDeviceScanTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object params) {
-        selectDaisyPort((List<UsbSerialPort>) params); // update UI thread with new list
+    protected void onPostExecute(Object result) {
+        selectDaisyPort((List<UsbSerialPort>) result); // update UI thread with new list
     }
 
     protected List<UsbSerialPort> findUsbPorts(Void... params) {

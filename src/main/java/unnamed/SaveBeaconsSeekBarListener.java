@@ -2,7 +2,6 @@ package unnamed;
 
 import android.widget.SeekBar;
 
-import com.valtarel.beacon.Beacon;
 import com.valtarel.beacon.SaveBeaconsCSVActivity;
 import com.valtarel.paid.R;
 
@@ -24,7 +23,7 @@ public class SaveBeaconsSeekBarListener implements android.widget.SeekBar.OnSeek
             activity.getListView().setItemChecked(i, false);
             // Inclusive bound: at 5 nm, a beacon exactly 5 nm away stays checked, and at 0 only
             // those at distance 0 or less.
-            if (((Beacon) SaveBeaconsCSVActivity.getBeacons(activity).get(i)).getDistance() <= SaveBeaconsCSVActivity.getMaxDistance(activity)) {
+            if (SaveBeaconsCSVActivity.getBeacons(activity).get(i).getDistance() <= SaveBeaconsCSVActivity.getMaxDistance(activity)) {
                 activity.getListView().setItemChecked(i, true);
             } else {
                 activity.getListView().setItemChecked(i, false);

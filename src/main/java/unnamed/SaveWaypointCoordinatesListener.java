@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.RouteKmlFileWriter;
 import com.valtarel.paid.RouteWaypointEditActivity;
-import com.valtarel.paid.Waypoint;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +47,7 @@ public class SaveWaypointCoordinatesListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		((Waypoint) activity.route.getWaypoints().get(activity.waypointId)).setName(nameField.getText().toString());
+		activity.route.getWaypoints().get(activity.waypointId).setName(nameField.getText().toString());
 
 		// Get checked hemispheres
 		int midLatitude = latHemisphereGroup.getCheckedRadioButtonId();    		    		
@@ -72,8 +71,8 @@ public class SaveWaypointCoordinatesListener implements View.OnClickListener {
     	double wpLon = GeoMath.convertLongitudeDegMinToDecimal(lonDegreePicker.getValue(), lonMinutePicker.getValue(), lonSecondPicker.getValue(), selectLon);
 
     	// Set waypoint coordinates
-    	((Waypoint) activity.route.getWaypoints().get(activity.waypointId)).setLatitude(wpLat);
-    	((Waypoint) activity.route.getWaypoints().get(activity.waypointId)).setLongitude(wpLon);
+    	activity.route.getWaypoints().get(activity.waypointId).setLatitude(wpLat);
+    	activity.route.getWaypoints().get(activity.waypointId).setLongitude(wpLon);
 		
 		// The file is rewritten in full from the in-memory route, under the fixed
 		// "/sailgrib/route/" path.

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.RouteKmlFileWriter;
 import com.valtarel.paid.RouteWaypointEditActivity;
-import com.valtarel.paid.Waypoint;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,9 +32,9 @@ public class SaveWaypointListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		((Waypoint) activity.route.getWaypoints().get(activity.waypointId)).setName(nameField.getText().toString());
-		((Waypoint) activity.route.getWaypoints().get(activity.waypointId)).setLatitude(GeoMath.convertLatitudeDegMinToDecimal(latitudeField.getText().toString()));
-		((Waypoint) activity.route.getWaypoints().get(activity.waypointId)).setLongitude(GeoMath.convertLongitudeDegMinToDecimal(longitudeField.getText().toString()));
+		activity.route.getWaypoints().get(activity.waypointId).setName(nameField.getText().toString());
+		activity.route.getWaypoints().get(activity.waypointId).setLatitude(GeoMath.convertLatitudeDegMinToDecimal(latitudeField.getText().toString()));
+		activity.route.getWaypoints().get(activity.waypointId).setLongitude(GeoMath.convertLongitudeDegMinToDecimal(longitudeField.getText().toString()));
 		
 		// The path is fixed to "/sailgrib/route/" under external storage plus the file name passed
 		// to the activity.

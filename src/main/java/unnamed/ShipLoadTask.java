@@ -181,7 +181,7 @@ public class ShipLoadTask extends AsyncTask<Void, Void, ShipLoadResult> {
 						AISItemizedOverlay.getLostTargetRemoveMinutes(overlay)));
 
 				for (int i = 0; i < AISItemizedOverlay.getNavAids(overlay).size(); i++) {
-					navaid = (NavAid) AISItemizedOverlay.getNavAids(overlay).get(i);
+					navaid = AISItemizedOverlay.getNavAids(overlay).get(i);
 					int new_lat = (int) (1E6 * navaid.getLatitude());
 					int new_lon = (int) (1E6 * navaid.getLongitude());
 					// Each field starts with "\n", so the "mmsi: " prefix added later ends up on
@@ -256,7 +256,7 @@ public class ShipLoadTask extends AsyncTask<Void, Void, ShipLoadResult> {
 				AISItemizedOverlay.setBaseStations(overlay, AISItemizedOverlay.getDatabase(overlay).getBaseStations(AISItemizedOverlay.getLostTargetRemoveMinutes(overlay)));
 
 				for (int i = 0; i < AISItemizedOverlay.getBaseStations(overlay).size(); i++) {
-					baseStation = (BaseStation) AISItemizedOverlay.getBaseStations(overlay).get(i);
+					baseStation = AISItemizedOverlay.getBaseStations(overlay).get(i);
 					int new_lat = (int) (1E6 * baseStation.getLatitude());
 					int new_lon = (int) (1E6 * baseStation.getLongitude());
 					String targetName = "";

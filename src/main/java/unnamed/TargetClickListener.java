@@ -19,7 +19,7 @@ public class TargetClickListener implements View.OnClickListener {
 		// The view's tag must hold an Integer index into the displayed ships. A missing tag fails
 		// on unboxing.
 		int position = (Integer) view.getTag();
-		ActiveShip ship = (ActiveShip) AISTargetListActivity.getDisplayedShips(activity).get(position);
+		ActiveShip ship = AISTargetListActivity.getDisplayedShips(activity).get(position);
 		AISTargetListActivity.openShipDialog(activity, ship);
 	}
 }

@@ -63,7 +63,7 @@ public class UpdateOverlayAsync extends AsyncTask<Void, String, Long> {
     protected Long doInBackground(Void... arg0) {
         int harborRef;
         long closest;
-        for (final Integer id : (ArrayList<Integer>) CurrentsOverlay.getHarborIds(overlay)) {
+        for (final Integer id : CurrentsOverlay.getHarborIds(overlay)) {
             harborRef = id;
             // The stored time is read again for each atlas, so a newer request saved during the
             // loop stops the remaining atlases.

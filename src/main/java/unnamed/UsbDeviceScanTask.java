@@ -62,7 +62,7 @@ public class UsbDeviceScanTask extends AsyncTask {
 
         // Only the first dAISy receiver found is started
         for (int i = 0; i < NMEASettingsActivity.getUsbPorts(activity).size(); i++) {
-            UsbSerialPort port = (UsbSerialPort) NMEASettingsActivity.getUsbPorts(activity).get(i);
+            UsbSerialPort port = NMEASettingsActivity.getUsbPorts(activity).get(i);
             // Matched by the vendor and product IDs logged below. Other devices stay in the list
             // but are not started.
             if ((port.getDriver().getDevice().getVendorId() == 5840)

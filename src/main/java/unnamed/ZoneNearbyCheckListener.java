@@ -56,7 +56,7 @@ public class ZoneNearbyCheckListener implements View.OnClickListener {
                 if (activity.noGoZones.get(i) == null) continue;
 
                 // get the 1st polygon
-                ZonePolygon polygon = (ZonePolygon) activity.noGoZones.get(i).getPolygons()
+                ZonePolygon polygon = activity.noGoZones.get(i).getPolygons()
                         .get(0);
 
                 // get the center of the polygon

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.Toast;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SetGribParametersActivity;
 
 public class ApplyRoutingClickListener implements View.OnClickListener
@@ -20,7 +21,7 @@ public class ApplyRoutingClickListener implements View.OnClickListener
         // "SailGrib" and skips the check.
         if (SetGribParametersActivity.getPrefs(this.activity).getString("source", "SailGrib").equals("Great_Circle")) {
             if (!SetGribParametersActivity.isModelAllowed(this.activity, SetGribParametersActivity.getPrefs(this.activity).getString("model", ""))) {
-                final String message = this.activity.getString(2131690233);
+                final String message = this.activity.getString(R.string.great_circle_model_not_allowed);
                 // The screen stays open so another model can be chosen.
                 Toast.makeText(SetGribParametersActivity.getAppContext(this.activity), message, Toast.LENGTH_SHORT).show();
             }

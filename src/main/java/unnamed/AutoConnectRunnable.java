@@ -4,6 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.valtarel.nmea.UltrasonicSettingsActivity;
+import com.valtarel.paid.R;
 
 /**
  * Connects to the stored device address when the BLE service is bound; does nothing otherwise.
@@ -30,7 +31,7 @@ public class AutoConnectRunnable implements Runnable {
                 UltrasonicSettingsActivity.getSelectionButton(activity).setVisibility(View.GONE);
                 UltrasonicSettingsActivity.getReconnectingView(activity).setVisibility(View.VISIBLE);
                 // "$1" is replaced with the address being reconnected to.
-                UltrasonicSettingsActivity.getReconnectingView(activity).setText(activity.getString(2131691480).replace("$1", UltrasonicSettingsActivity.getDeviceAddress(activity)));
+                UltrasonicSettingsActivity.getReconnectingView(activity).setText(activity.getString(R.string.ultrasonic_reconnecting).replace("$1", UltrasonicSettingsActivity.getDeviceAddress(activity)));
             }
         }
     }

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import com.valtarel.paid.KmlFileList;
+import com.valtarel.paid.R;
 
 import java.io.File;
 
@@ -52,12 +53,12 @@ class BackupSelectedFilesListener implements DialogInterface.OnClickListener {
                 mToast.cancel();
             }
             if (rename_status) {
-                mToast = Toast.makeText(this.chooser.activity.getApplicationContext(), this.chooser.activity.getString(2131691127), 0);
+                mToast = Toast.makeText(this.chooser.activity.getApplicationContext(), this.chooser.activity.getString(R.string.routing_chooser_message_file_moved), 0);
                 mToast.setGravity(81, 0, 0);
                 mToast.show();
                 continue;
             }
-            mToast = Toast.makeText(this.chooser.activity.getApplicationContext(), this.chooser.activity.getString(2131691128), 0);
+            mToast = Toast.makeText(this.chooser.activity.getApplicationContext(), this.chooser.activity.getString(R.string.routing_chooser_message_file_moved_failed), 0);
             mToast.setGravity(81, 0, 0);
             mToast.show();
         }
@@ -66,8 +67,8 @@ class BackupSelectedFilesListener implements DialogInterface.OnClickListener {
         editor.putString("loaded_routing_files", "");
         editor.commit();
         // The list is reloaded from disk so that moved files disappear from it.
-        this.chooser.activity.kmlFiles = KmlFileList.getKmlList(this.chooser.activity.getString(2131691765), "lastModified");
-        this.chooser.activity.adapter = new ArrayAdapter<String>(this.chooser.activity.context, 2131427475, this.chooser.activity.kmlFiles);
+        this.chooser.activity.kmlFiles = KmlFileList.getKmlList(this.chooser.activity.getString(R.string.weatherrouting_parameters_default_my_routing_kml_directory), "lastModified");
+        this.chooser.activity.adapter = new ArrayAdapter<String>(this.chooser.activity.context, R.layout.simple_list_item_multiple_choice, this.chooser.activity.kmlFiles);
         this.chooser.activity.setListAdapter(this.chooser.activity.adapter);
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.valtarel.beacon.BeaconEditActivityDDM;
+import com.valtarel.paid.R;
 
 /**
  * Shows the same confirmation prompt for this editor. Confirming deletes the beacon, declining
@@ -20,9 +21,9 @@ public class BeaconEditDDDeleteClickListener  implements View.OnClickListener {
     public void onClick(View v) {
         // Title, message and button labels all come from string resources.
         new AlertDialog.Builder(activity)
-                .setTitle(activity.getString(2131689780))
-                .setMessage(activity.getString(2131689777))
-                .setNegativeButton(activity.getString(2131689778), new BeaconEditDDMDeleteCancelListener(this))
-                .setPositiveButton(activity.getString(2131689779), new BeaconEditDDMDeleteConfirmListener(this)).show();
+                .setTitle(activity.getString(R.string.title_confirm_delete_beacon))
+                .setMessage(activity.getString(R.string.message_confirm_delete_beacon))
+                .setNegativeButton(activity.getString(R.string.cancel), new BeaconEditDDMDeleteCancelListener(this))
+                .setPositiveButton(activity.getString(R.string.action_delete_beacon_yes), new BeaconEditDDMDeleteConfirmListener(this)).show();
     }
 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.valtarel.beacon.BeaconEditActivityDMS;
+import com.valtarel.paid.R;
 
 /**
  * Shows the delete confirmation for this editor. Confirming deletes the beacon, declining closes
@@ -20,9 +21,9 @@ public class BeaconEditDMSDeleteClickListener  implements View.OnClickListener {
     public void onClick(View v) {
         // Title, message and button labels all come from string resources.
         new AlertDialog.Builder(activity)
-                .setTitle(activity.getString(2131689780))
-                .setMessage(activity.getString(2131689777))
-                .setNegativeButton(activity.getString(2131689778), new BeaconEditDMSDeleteCancelListener(this))
-                .setPositiveButton(activity.getString(2131689779), new BeaconEditDMSDeleteConfirmListener(this)).show();
+                .setTitle(activity.getString(R.string.title_confirm_delete_beacon))
+                .setMessage(activity.getString(R.string.message_confirm_delete_beacon))
+                .setNegativeButton(activity.getString(R.string.cancel), new BeaconEditDMSDeleteCancelListener(this))
+                .setPositiveButton(activity.getString(R.string.action_delete_beacon_yes), new BeaconEditDMSDeleteConfirmListener(this)).show();
     }
 }

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
 import com.valtarel.paid.SettingsActivity;
 import com.valtarel.paid.SettingsActivity$ChartsPreferenceFragment;
@@ -89,7 +90,7 @@ public class BrinotorRestoreTask extends AsyncTask<Void, Integer, Integer> {
     @Override
     protected void onPreExecute() {
         progressDialog = new ProgressDialog(fragment.getActivity());
-        progressDialog.setMessage(fragment.getString(2131690736));
+        progressDialog.setMessage(fragment.getString(R.string.brinotor_restore_in_progress));
         progressDialog.show();
     }
 
@@ -103,18 +104,18 @@ public class BrinotorRestoreTask extends AsyncTask<Void, Integer, Integer> {
         // result code shows nothing.
         if(success == 1){
             // "$1" in the message is replaced with the backup folder path.
-            String dialogMessage = fragment.getString(2131690735).replace("$1", backupDirectory);
+            String dialogMessage = fragment.getString(R.string.brinotor_restore_done).replace("$1", backupDirectory);
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(fragment.getActivity());
-            dialog.setTitle(fragment.getString(2131690732)).setMessage(dialogMessage).setPositiveButton(fragment.getString(2131690667), new RestoreFinishedListener(this));
+            dialog.setTitle(fragment.getString(R.string.brinotor_restore_title)).setMessage(dialogMessage).setPositiveButton(fragment.getString(R.string.brinotor_restore_ok), new RestoreFinishedListener(this));
             dialog.show();
         }
         else if(success == -1){
-            String dialogMessage = fragment.getString(2131690733).replace("$1", backupDirectory);
+            String dialogMessage = fragment.getString(R.string.brinotor_restore_failed).replace("$1", backupDirectory);
             Toast.makeText(SailGribApp.getAppContext(), dialogMessage, Toast.LENGTH_LONG).show();
         }
         else if(success == -2){
-            String dialogMessage = fragment.getString(2131690734).replace("$1", backupDirectory);
+            String dialogMessage = fragment.getString(R.string.brinotor_restore_no_backup).replace("$1", backupDirectory);
             Toast.makeText(SailGribApp.getAppContext(), dialogMessage, Toast.LENGTH_LONG).show();
         }
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.preference.Preference;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SettingsActivity;
 import com.valtarel.paid.SettingsActivity$GeneralPreferenceFragment;
 
@@ -17,8 +18,8 @@ public class ConfirmClearAppDataClick implements Preference.OnPreferenceClickLis
     public boolean onPreferenceClick(Preference preference) {
         // Asks first because yes wipes app data and ends the process. No only closes the dialog.
         new AlertDialog.Builder(fragment.getActivity())
-                .setTitle(fragment.getString(2131690330))
-                .setMessage(fragment.getString(2131690273))
+                .setTitle(fragment.getString(R.string.title_clear_app_data))
+                .setMessage(fragment.getString(R.string.message_clear_app_data))
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, new ClearAppDataListener(this))
                 .setNegativeButton(android.R.string.no, null).show();

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.preference.Preference;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SettingsActivity;
 import com.valtarel.paid.SettingsActivity$MarksPreferenceFragment;
 
@@ -18,12 +19,12 @@ public class ConfirmDeleteBeaconsClick implements Preference.OnPreferenceClickLi
         // Deletion runs only from the positive button. The negative button does nothing, and
         // dismissing the dialog deletes nothing.
         new AlertDialog.Builder(fragment.getActivity())
-                .setTitle(fragment.getString(2131689782))
-                .setMessage(fragment.getString(2131689781))
+                .setTitle(fragment.getString(R.string.title_confirm_delete_beacons))
+                .setMessage(fragment.getString(R.string.message_confirm_delete_beacons))
                 .setNegativeButton(
-                        fragment.getString(2131689778),
+                        fragment.getString(R.string.cancel),
                         new CancelDeleteBeaconsListener(this))
-                .setPositiveButton(fragment.getString(2131689779),
+                .setPositiveButton(fragment.getString(R.string.action_delete_beacon_yes),
                         new DeleteBeaconsListener(this)).show();
         return true;
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.preference.Preference;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SettingsActivity;
 import com.valtarel.paid.SettingsActivity$GeneralPreferenceFragment;
 
@@ -18,8 +19,8 @@ public class ConfirmRestorePrefsClick implements Preference.OnPreferenceClickLis
         // Asks first because yes overwrites the preferences and ends the process. No only closes
         // the dialog.
         new AlertDialog.Builder(fragment.getActivity())
-                .setTitle(fragment.getString(2131690324))
-                .setMessage(fragment.getString(2131690271))
+                .setTitle(fragment.getString(R.string.title_restore_prefs))
+                .setMessage(fragment.getString(R.string.message_restore_prefs))
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, new RestorePrefsListener(this))
                 .setNegativeButton(android.R.string.no, null).show();

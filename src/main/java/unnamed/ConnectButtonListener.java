@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.valtarel.nmea.UltrasonicSettingsActivity;
+import com.valtarel.paid.R;
 
 public class ConnectButtonListener implements View.OnClickListener {
     final UltrasonicSettingsActivity activity;
@@ -21,7 +22,7 @@ public class ConnectButtonListener implements View.OnClickListener {
             if (UltrasonicSettingsActivity.getDevices(activity).size() == 1) {
                 //Connect the only device found
                 UltrasonicSettingsActivity.getBluetoothLeService(activity).connect(UltrasonicSettingsActivity.getDeviceAddress(activity));
-                UltrasonicSettingsActivity.getStatusView(activity).setText(activity.getString(2131689972));
+                UltrasonicSettingsActivity.getStatusView(activity).setText(activity.getString(R.string.connecting));
                 if (UltrasonicSettingsActivity.isAutoReconnect(activity)) {
                     // The address is saved only when auto-reconnect is on; commit writes
                     // synchronously.
@@ -36,7 +37,7 @@ public class ConnectButtonListener implements View.OnClickListener {
                 UltrasonicSettingsActivity.setDeviceAddress(activity, UltrasonicSettingsActivity.getDeviceSpinner(activity).getSelectedItem().toString());
                 // The selected spinner item's text becomes the address to connect to.
                 UltrasonicSettingsActivity.getBluetoothLeService(activity).connect(UltrasonicSettingsActivity.getDeviceAddress(activity));
-                UltrasonicSettingsActivity.getStatusView(activity).setText(activity.getString(2131689972));
+                UltrasonicSettingsActivity.getStatusView(activity).setText(activity.getString(R.string.connecting));
                 if (UltrasonicSettingsActivity.isAutoReconnect(activity)) {
                     activity.prefsEditor.putString("mDeviceAddress",UltrasonicSettingsActivity.getDeviceAddress(activity));
                     activity.prefsEditor.commit();
@@ -53,7 +54,7 @@ public class ConnectButtonListener implements View.OnClickListener {
             UltrasonicSettingsActivity.getReconnectingView(activity).setVisibility(View.VISIBLE);
 
             // "$1" in the string is replaced with the device address.
-            UltrasonicSettingsActivity.getReconnectingView(activity).setText(activity.getString(2131691480).replace("$1", UltrasonicSettingsActivity.getDeviceAddress(activity)));
+            UltrasonicSettingsActivity.getReconnectingView(activity).setText(activity.getString(R.string.ultrasonic_reconnecting).replace("$1", UltrasonicSettingsActivity.getDeviceAddress(activity)));
 
         }
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.valtarel.nmea.UltrasonicSettingsActivity;
+import com.valtarel.paid.R;
 
 /**
  * Updates the status text and connect button for one state; the flag is fixed at construction, so
@@ -18,12 +19,12 @@ public class ConnectionStateUpdater implements Runnable {
     @Override
     public void run() {
         if (connected) {
-            UltrasonicSettingsActivity.getStatusView(activity).setText(activity.getString(2131689971));
+            UltrasonicSettingsActivity.getStatusView(activity).setText(activity.getString(R.string.connected));
             UltrasonicSettingsActivity.getConnectButton(activity).setEnabled(false);
 
         } else {
-            UltrasonicSettingsActivity.getStatusView(activity).setText(activity.getString(2131690085));
-            UltrasonicSettingsActivity.getConnectButton(activity).setText(activity.getString(2131689970));
+            UltrasonicSettingsActivity.getStatusView(activity).setText(activity.getString(R.string.disconnected));
+            UltrasonicSettingsActivity.getConnectButton(activity).setText(activity.getString(R.string.connect));
             UltrasonicSettingsActivity.getConnectButton(activity).setEnabled(true);
         }
     }

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.valtarel.beacon.Beacon;
 import com.valtarel.beacon.DB_Beacons;
 import com.valtarel.beacon.LoadBeaconsActivity;
+import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
 
 import java.io.BufferedReader;
@@ -154,7 +155,7 @@ public class CsvImportTask extends AsyncTask<String, String, String> {
         prefEditor.putBoolean("beacon_refresh", false);
         prefEditor.commit();
         //toast the beacon count
-        Toast.makeText(SailGribApp.getAppContext(), LoadBeaconsActivity.getBeaconDb(activity).getBeaconCount() + activity.getString(2131689787), Toast.LENGTH_LONG).show();
+        Toast.makeText(SailGribApp.getAppContext(), LoadBeaconsActivity.getBeaconDb(activity).getBeaconCount() + activity.getString(R.string.beacons_loaded_toast), Toast.LENGTH_LONG).show();
         activity.finish();
     }
 }

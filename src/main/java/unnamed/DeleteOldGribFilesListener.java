@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
 
 import java.io.File;
@@ -38,12 +39,12 @@ public final class DeleteOldGribFilesListener implements DialogInterface.OnClick
     					// Cancelling the previous toast leaves only the latest file's message on
     					// screen instead of queuing one per file.
     					if (deleteGribFileMsg != null) deleteGribFileMsg.cancel();
-    					deleteGribFileMsg = Toast.makeText(context, context.getString(2131690473) + afile.getName(), Toast.LENGTH_SHORT);
+    					deleteGribFileMsg = Toast.makeText(context, context.getString(R.string.file_deleted_toast) + afile.getName(), Toast.LENGTH_SHORT);
     					deleteGribFileMsg.show();
     				}
     				else {
     					if (deleteGribFileMsg != null) deleteGribFileMsg.cancel();
-    	    			deleteGribFileMsg = Toast.makeText(context, context.getString(2131690475) + afile.getName(), Toast.LENGTH_SHORT);
+    	    			deleteGribFileMsg = Toast.makeText(context, context.getString(R.string.file_not_deleted_toast) + afile.getName(), Toast.LENGTH_SHORT);
     	    			deleteGribFileMsg.show();
     				}
     			}

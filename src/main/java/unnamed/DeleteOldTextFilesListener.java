@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
 
 import java.io.File;
@@ -43,12 +44,12 @@ public final class DeleteOldTextFilesListener implements DialogInterface.OnClick
     					// Cancelling the earlier toast shows only the latest file's message rather
     					// than a queue of them.
     					if (deleteTextFileMsg != null) deleteTextFileMsg.cancel();
-    					deleteTextFileMsg = Toast.makeText(context, context.getString(2131690473) + afile.getName(), Toast.LENGTH_SHORT);
+    					deleteTextFileMsg = Toast.makeText(context, context.getString(R.string.file_deleted_toast) + afile.getName(), Toast.LENGTH_SHORT);
     					deleteTextFileMsg.show();
     				}
     				else {
     					if (deleteTextFileMsg != null) deleteTextFileMsg.cancel();
-    	    			deleteTextFileMsg = Toast.makeText(context, context.getString(2131690475) + afile.getName(), Toast.LENGTH_SHORT);
+    	    			deleteTextFileMsg = Toast.makeText(context, context.getString(R.string.file_not_deleted_toast) + afile.getName(), Toast.LENGTH_SHORT);
     	    			deleteTextFileMsg.show();
     				}
     			}

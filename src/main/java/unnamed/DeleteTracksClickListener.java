@@ -3,6 +3,7 @@ package unnamed;
 import android.app.AlertDialog;
 import android.preference.Preference;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SetTrackActivity;
 
 public class DeleteTracksClickListener implements Preference.OnPreferenceClickListener
@@ -18,7 +19,7 @@ public class DeleteTracksClickListener implements Preference.OnPreferenceClickLi
     public boolean onPreferenceClick(Preference preference) {
         // Nothing is deleted here. Deletion happens only from the positive button, and the
         // negative button just closes the dialog.
-        new AlertDialog.Builder(SetTrackActivity.getActivity(this.activity)).setTitle(this.activity.getString(2131690182)).setMessage(this.activity.getString(2131690094)).setIcon(17301543).setPositiveButton(17039379, new DeleteTracksConfirmListener(this)).setNegativeButton(17039369, null).show();
+        new AlertDialog.Builder(SetTrackActivity.getActivity(this.activity)).setTitle(this.activity.getString(R.string.display_parameters_title_track_reset)).setMessage(this.activity.getString(R.string.display_parameters_message_track_reset)).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.yes, new DeleteTracksConfirmListener(this)).setNegativeButton(android.R.string.no, null).show();
         // Returning true marks the click as handled.
         return true;
     }

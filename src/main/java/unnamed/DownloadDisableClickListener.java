@@ -28,9 +28,9 @@ public class DownloadDisableClickListener implements View.OnClickListener {
         Button mDownloadButton = (Button) this.activity.findViewById(R.id.brinotor_download_button);
         mDownloadButton.setVisibility(View.GONE);
         new AlertDialog.Builder(this.activity)
-                .setTitle(this.activity.getString(2131690198))
-                .setMessage(this.activity.getString(2131690195))
-                .setNeutralButton(activity.getString(2131690197),
+                .setTitle(this.activity.getString(R.string.download_disabled_title))
+                .setMessage(this.activity.getString(R.string.download_disabled_message))
+                .setNeutralButton(activity.getString(R.string.download_disabled_ok),
                         new EmptyDialogClickListener3(this))
                 .show();
     }

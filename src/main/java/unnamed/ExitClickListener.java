@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.valtarel.nmea.ExternalDataService;
 import com.valtarel.paid.MainActivity;
+import com.valtarel.paid.R;
 
 /**
  * Exit handler. If the external data service is running during navigation, the user must confirm a
@@ -29,12 +30,12 @@ public class ExitClickListener
             // stopped before leaving.
             if (MainActivity.getSharedPrefs(activity).getBoolean("in_navigation", false))
             {
-                String s = activity.getString(0x7f0f04fb);
+                String s = activity.getString(R.string.exit_dialog_message);
                 if (MainActivity.useAlternateExitMessage(activity))
                 {
-                    s = activity.getString(0x7f0f04fc);
+                    s = activity.getString(R.string.exit_dialog_message_alternate);
                 }
-                (new AlertDialog.Builder(MainActivity.getContext(activity))).setTitle(activity.getString(0x7f0f04ff)).setMessage(s).setNegativeButton(activity.getString(0x7f0f04fd), new ExitDialogNegativeListener(this)).setPositiveButton(activity.getString(0x7f0f04fe), new ExitDialogPositiveListener(this)).show();
+                (new AlertDialog.Builder(MainActivity.getContext(activity))).setTitle(activity.getString(R.string.exit_dialog_title)).setMessage(s).setNegativeButton(activity.getString(R.string.exit_dialog_negative), new ExitDialogNegativeListener(this)).setPositiveButton(activity.getString(R.string.exit_dialog_positive), new ExitDialogPositiveListener(this)).show();
             } else
             {
                 Log.d(MainActivity.getTag(), "Exiting the app - fullStopExternalDataService");

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.valtarel.nmea.UltrasonicSettingsActivity;
+import com.valtarel.paid.R;
 
 // Handles various events fired by the Service.
 // ACTION_GATT_CONNECTED: connected to a GATT server.
@@ -76,10 +77,10 @@ public class GattBroadcastReceiver extends BroadcastReceiver {
                 // port measured the other way, e.g. 250 shows 110.
                 if (UltrasonicSettingsActivity.getWindAngle(activity) <= 180) {
                     // Apparent wind is coming from starboard side
-                    UltrasonicSettingsActivity.getWindAngleView(activity).setText(UltrasonicSettingsActivity.getWindAngle(activity) + "°" + " " + activity.getString(2131691484));
+                    UltrasonicSettingsActivity.getWindAngleView(activity).setText(UltrasonicSettingsActivity.getWindAngle(activity) + "°" + " " + activity.getString(R.string.ultrasonic_wind_starboard));
                 } else {
                     // Apparent wind is coming from port side
-                    UltrasonicSettingsActivity.getWindAngleView(activity).setText(360 - UltrasonicSettingsActivity.getWindAngle(activity) + "°" + " " + activity.getString(2131691483));
+                    UltrasonicSettingsActivity.getWindAngleView(activity).setText(360 - UltrasonicSettingsActivity.getWindAngle(activity) + "°" + " " + activity.getString(R.string.ultrasonic_wind_port));
                 }
                 SharedPreferences prefs = UltrasonicSettingsActivity.getPreferences(activity);
                 // Read on every data update, so a compass toggle shows with the next reading; an
@@ -88,7 +89,7 @@ public class GattBroadcastReceiver extends BroadcastReceiver {
                 if (enableCompass) {
                     UltrasonicSettingsActivity.getHeadingView(activity).setText(UltrasonicSettingsActivity.getHeading(activity) + "°" + " " + "Mag");
                 } else {
-                    UltrasonicSettingsActivity.getHeadingView(activity).setText(activity.getString(2131689968));
+                    UltrasonicSettingsActivity.getHeadingView(activity).setText(activity.getString(R.string.compass_not_activated));
                 }
 
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.valtarel.paid.GMN_GribRequestGet;
+import com.valtarel.paid.R;
 
 import org.apache.commons.io.IOUtils;
 
@@ -236,7 +237,7 @@ public class GmnGribDownloadTask extends AsyncTask {
 		if (GMN_GribRequestGet.getDownloadProgressBar(request) != null) { 
 			// The bar is looked up again from the parent activity on every update, replacing the
 			// stored reference.
-			GMN_GribRequestGet.setDownloadProgressBar(request, (ProgressBar) GMN_GribRequestGet.getParentActivity(request).findViewById(2131296757));
+			GMN_GribRequestGet.setDownloadProgressBar(request, (ProgressBar) GMN_GribRequestGet.getParentActivity(request).findViewById(R.id.progressBarDownload2));
 			if (Integer.parseInt(values[0]) == 0) {
 				// download starting: swap the spinner for the progress bar
 				GMN_GribRequestGet.getProgressBar(request).setVisibility(View.GONE);
@@ -247,7 +248,7 @@ public class GmnGribDownloadTask extends AsyncTask {
 
 		// only show this toast if the update is happening > 2000ms since the last
 		if ((currentTime - lastToastTime > 2000)&&(Integer.parseInt(values[0]) != 0)) {
-			String toastText = GMN_GribRequestGet.getContext(request).getString(2131690239) + GMN_GribRequestGet.getGribFileName(request) +" / ";
+			String toastText = GMN_GribRequestGet.getContext(request).getString(R.string.great_circle_downloading) + GMN_GribRequestGet.getGribFileName(request) +" / ";
 			if (totalKb > 0)
 				toastText = toastText + totalKb +" kb";
 			else
@@ -296,15 +297,15 @@ public class GmnGribDownloadTask extends AsyncTask {
 
 		//error messages
 		if (result.equals("400")) {
-			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(2131690239), Toast.LENGTH_LONG).show();}
+			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(R.string.great_circle_downloading), Toast.LENGTH_LONG).show();}
 		else if (result.equals("401")) {
-			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(2131690237), Toast.LENGTH_LONG).show();}
+			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(R.string.great_circle_error_401), Toast.LENGTH_LONG).show();}
 		else if (result.equals("403")) {
-			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(2131690241), Toast.LENGTH_LONG).show();}
+			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(R.string.great_circle_error_403), Toast.LENGTH_LONG).show();}
 		else if (result.equals("415")) {
-			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(2131690244), Toast.LENGTH_LONG).show();}
+			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(R.string.great_circle_error_415), Toast.LENGTH_LONG).show();}
 		else if (result.equals("444")) {
-			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(2131690238), Toast.LENGTH_LONG).show();}
+			Toast.makeText(GMN_GribRequestGet.getContext(request), GMN_GribRequestGet.getContext(request).getString(R.string.great_circle_error_444), Toast.LENGTH_LONG).show();}
 		else if (result.equals("500")) {
 			Log.e(GMN_GribRequestGet.getLogTag(), "Server error: "+result);}
 		else {

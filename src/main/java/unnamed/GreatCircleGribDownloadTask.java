@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.valtarel.paid.GreatCircle_GribRequestPost;
+import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
 
 import org.apache.commons.io.IOUtils;
@@ -181,15 +182,15 @@ public class GreatCircleGribDownloadTask extends AsyncTask <String, String, Stri
 		}
 		
 		if(result.equals("444")){
-	        Toast.makeText(context, context.getString(2131690238), Toast.LENGTH_LONG).show();	
+	        Toast.makeText(context, context.getString(R.string.great_circle_error_444), Toast.LENGTH_LONG).show();	
 		}else if(result.equals("401")){
-	        Toast.makeText(context, context.getString(2131690237), Toast.LENGTH_LONG).show();	
+	        Toast.makeText(context, context.getString(R.string.great_circle_error_401), Toast.LENGTH_LONG).show();	
 		}else if(result.equals("403")){
-	        Toast.makeText(context, context.getString(2131690241), Toast.LENGTH_LONG).show();	
+	        Toast.makeText(context, context.getString(R.string.great_circle_error_403), Toast.LENGTH_LONG).show();	
 		}else if(result.equals("415")){
-	        Toast.makeText(context, context.getString(2131690244), Toast.LENGTH_LONG).show();	
+	        Toast.makeText(context, context.getString(R.string.great_circle_error_415), Toast.LENGTH_LONG).show();	
 		}else if(result.equals("400")){
-	        Toast.makeText(context, context.getString(2131690239), Toast.LENGTH_LONG).show();						
+	        Toast.makeText(context, context.getString(R.string.great_circle_downloading), Toast.LENGTH_LONG).show();						
 		}else{
 			// the grib file has been downloaded
 			 SharedPreferences.Editor editor = settings.edit(); 
@@ -205,7 +206,7 @@ public class GreatCircleGribDownloadTask extends AsyncTask <String, String, Stri
 		if(now - this.lastToastTime > 2000){
 					
 			Toast.makeText(GreatCircle_GribRequestPost.getContext(this.request), 
-					GreatCircle_GribRequestPost.getContext(this.request).getString(2131690239)
+					GreatCircle_GribRequestPost.getContext(this.request).getString(R.string.great_circle_downloading)
 						+ GreatCircle_GribRequestPost.getGribTimes(this.request)
 						+" / " + this.sizeKb + " kb", Toast.LENGTH_SHORT).show();		
 			this.lastToastTime = now;

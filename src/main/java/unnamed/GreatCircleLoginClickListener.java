@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.valtarel.paid.GreatCircle_LoginActivity;
 import com.valtarel.paid.GreatCircle_Update_User_Acount;
+import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
 
 public class GreatCircleLoginClickListener implements View.OnClickListener {
@@ -34,7 +35,7 @@ public class GreatCircleLoginClickListener implements View.OnClickListener {
 					new GreatCircle_Update_User_Acount(context, "YOUR_USERNAME", "YOUR_PASSWORD", settings.getString("great_circle_email", ""), settings.getString("great_circle_password", ""), "yes", "gc_user_account.xml");
 					this.activity.finish();
 			}else{
-				 Toast.makeText(context, this.activity.getString(2131690245), Toast.LENGTH_LONG).show();	
+				 Toast.makeText(context, this.activity.getString(R.string.great_circle_email_or_password_empty), Toast.LENGTH_LONG).show();	
 			}
 		}
 		

@@ -32,12 +32,12 @@ public class LayerViewsClickListener implements View.OnClickListener {
         Spinner mapStyleSpinner =  (Spinner) fragment.getActivity().findViewById(R.id.mapStyleSpinner);
         FloatingActionButton showStatBtn = (FloatingActionButton) fragment.getActivity().findViewById(R.id.showStat);
         FloatingActionButton layerBtn = (FloatingActionButton) fragment.getActivity().findViewById(R.id.layer);
-        FloatingActionButton highlightedBtn = (FloatingActionButton) fragment.getActivity().findViewById(2131296507);
+        FloatingActionButton highlightedBtn = (FloatingActionButton) fragment.getActivity().findViewById(R.id.fab_action);
         FloatingActionButton displayFilesBtn = (FloatingActionButton) fragment.getActivity().findViewById(R.id.displayFiles);
         FloatingActionButton onWindyBtn = (FloatingActionButton) fragment.getActivity().findViewById(R.id.onWindy);
         // Looks up the same view as highlightedBtn; it is made visible in both branches.
-        FloatingActionButton highlightedBtnAgain = (FloatingActionButton) fragment.getActivity().findViewById(2131296507);
-        FloatingActionButton nmeaBtn = (FloatingActionButton) fragment.getActivity().findViewById(2131296516);
+        FloatingActionButton highlightedBtnAgain = (FloatingActionButton) fragment.getActivity().findViewById(R.id.fab_action);
+        FloatingActionButton nmeaBtn = (FloatingActionButton) fragment.getActivity().findViewById(R.id.fab_panel);
         RadioGroup radioGroup = (RadioGroup) fragment.getActivity().findViewById(R.id.selectRadVA);
 
         if (displayFilesBtn != null) displayFilesBtn.setVisibility(View.VISIBLE);
@@ -50,7 +50,7 @@ public class LayerViewsClickListener implements View.OnClickListener {
             if (layerBtn != null) layerBtn.setVisibility(View.VISIBLE);
             if (highlightedBtn != null) {
 
-                highlightedBtn.setBackgroundTintList(ColorStateList.valueOf(fragment.getResources().getColor(2131099725)));
+                highlightedBtn.setBackgroundTintList(ColorStateList.valueOf(fragment.getResources().getColor(R.color.fab_tint_highlighted)));
                 // Size 1 is FloatingActionButton.SIZE_MINI; the hidden branch uses 0, SIZE_NORMAL.
                 highlightedBtn.setSize(1);
             }
@@ -61,7 +61,7 @@ public class LayerViewsClickListener implements View.OnClickListener {
             if (layerBtn != null) layerBtn.setVisibility(View.GONE);
             if (highlightedBtn != null) {
 
-                highlightedBtn.setBackgroundTintList(ColorStateList.valueOf(fragment.getResources().getColor(2131099733)));
+                highlightedBtn.setBackgroundTintList(ColorStateList.valueOf(fragment.getResources().getColor(R.color.fab_tint_normal)));
                 highlightedBtn.setSize(0);
 
             }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.valtarel.nmea.BluetoothLeService;
 import com.valtarel.nmea.UltrasonicSettingsActivity;
+import com.valtarel.paid.R;
 
 /**
  * Stores the bound BLE service on the settings activity and reconnects to the saved device once
@@ -35,7 +36,7 @@ public class LeServiceConnection implements ServiceConnection {
             // Reached only with a well-formed saved address; checkBluetoothAddress returns false
             // for null or malformed ones.
             UltrasonicSettingsActivity.getBluetoothLeService(activity).connect(UltrasonicSettingsActivity.getDeviceAddress(activity));
-            UltrasonicSettingsActivity.getStatusView(activity).setText(	activity.getString(2131689972));
+            UltrasonicSettingsActivity.getStatusView(activity).setText(	activity.getString(R.string.connecting));
         }
 
     }

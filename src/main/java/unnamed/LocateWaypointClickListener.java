@@ -8,6 +8,7 @@ import android.support.v4.app.ActivityCompat;
 import android.widget.Toast;
 
 import com.valtarel.paid.MainActivity;
+import com.valtarel.paid.R;
 
 import org.osmdroid.util.GeoPoint;
 
@@ -76,18 +77,18 @@ public class LocateWaypointClickListener
                     } else
                     {
                         // Toast length 1 is LENGTH_LONG. The earlier fallback point is still used.
-                        Toast.makeText(MainActivity.getContext(saveListener.activity), saveListener.activity.getString(0x7f0f0662), 1).show();
+                        Toast.makeText(MainActivity.getContext(saveListener.activity), saveListener.activity.getString(R.string.route_editor_message_unknown_gps_position), 1).show();
                     }
                 }
             } else
             {
-                Toast.makeText(MainActivity.getContext(saveListener.activity), saveListener.activity.getString(0x7f0f0661), 1).show();
+                Toast.makeText(MainActivity.getContext(saveListener.activity), saveListener.activity.getString(R.string.route_editor_message_no_gps), 1).show();
             }
         }
         saveListener.activity.waypointIndex = Integer.valueOf(0);
         // Inserted at index 0, labelled with a string resource followed by the activity calendar's
         // formatted time.
-        saveListener.activity.route.addWaypoint(saveListener.activity.waypointIndex.intValue(), saveListener.activity.newWaypoint.getLatitude(), saveListener.activity.newWaypoint.getLongitude(), (new StringBuilder()).append(saveListener.activity.getString(0x7f0f0664)).append(saveListener.activity.dateFormat.format(saveListener.activity.calendar.getTime())).toString());
+        saveListener.activity.route.addWaypoint(saveListener.activity.waypointIndex.intValue(), saveListener.activity.newWaypoint.getLatitude(), saveListener.activity.newWaypoint.getLongitude(), (new StringBuilder()).append(saveListener.activity.getString(R.string.route_editor_myPosition_waypoint_name)).append(saveListener.activity.dateFormat.format(saveListener.activity.calendar.getTime())).toString());
         saveListener.activity.drawRouteWaypoints(saveListener.activity.mapView, saveListener.activity.route);
         saveListener.activity.mapView.invalidate();
         saveListener.activity.routeEditMode = 1;

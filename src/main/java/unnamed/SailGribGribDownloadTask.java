@@ -45,8 +45,8 @@ public class SailGribGribDownloadTask extends AsyncTask<String, String, String> 
 			SailGrib_GribRequestGet.getToast(request).cancel();
 		}
 		SailGrib_GribRequestGet.setToast(request, Toast.makeText(SailGrib_GribRequestGet.getContext(request),
-				SailGrib_GribRequestGet.getContext(request).getString(2131691205) + "(" + SailGrib_GribRequestGet.getModel(request).getProvider()
-				+ " - " + SailGrib_GribRequestGet.getModelName(request) + ")" + SailGrib_GribRequestGet.getContext(request).getString(2131691206), Toast.LENGTH_LONG));
+				SailGrib_GribRequestGet.getContext(request).getString(R.string.sg_getting_grib_preparing_file) + "(" + SailGrib_GribRequestGet.getModel(request).getProvider()
+				+ " - " + SailGrib_GribRequestGet.getModelName(request) + ")" + SailGrib_GribRequestGet.getContext(request).getString(R.string.sg_getting_grib_preparing_file_1), Toast.LENGTH_LONG));
 		SailGrib_GribRequestGet.getToast(request).show();
 	}
 

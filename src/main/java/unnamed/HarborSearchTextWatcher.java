@@ -26,7 +26,7 @@ public class HarborSearchTextWatcher implements TextWatcher
         // One database query runs on every keystroke. The result replaces the list wholesale and
         // gets a fresh adapter.
         SearchHarborActivity.setHarborNames(this.searchActivity, this.searchActivity.tidesDb.getHarborLike(s2));
-        SearchHarborActivity.getHarborList(this.searchActivity).setAdapter(new ArrayAdapter(this.searchActivity, 17367043, SearchHarborActivity.getHarborNames(this.searchActivity)));
+        SearchHarborActivity.getHarborList(this.searchActivity).setAdapter(new ArrayAdapter(this.searchActivity, android.R.layout.simple_list_item_1, SearchHarborActivity.getHarborNames(this.searchActivity)));
     }
     
     public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {

@@ -69,13 +69,13 @@ class AxcessPointSendTask extends AsyncTask<Void, Void, Integer>
         {
             // Both -2 and any unexpected code fall through to the error message.
             default:
-                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_axcess_point), 1);
+                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_axcess_point), Toast.LENGTH_LONG);
                 break;
             case 1:
-                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.ok_send_email_from_axcess_point), 1);
+                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.ok_send_email_from_axcess_point), Toast.LENGTH_LONG);
                 break;
             case -1:
-                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.no_send_email_from_axcess_point), 1);
+                toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.no_send_email_from_axcess_point), Toast.LENGTH_LONG);
                 break;
         }
         toast.show();

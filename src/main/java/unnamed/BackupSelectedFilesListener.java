@@ -53,12 +53,12 @@ class BackupSelectedFilesListener implements DialogInterface.OnClickListener {
                 mToast.cancel();
             }
             if (rename_status) {
-                mToast = Toast.makeText(this.chooser.activity.getApplicationContext(), this.chooser.activity.getString(R.string.routing_chooser_message_file_moved), 0);
+                mToast = Toast.makeText(this.chooser.activity.getApplicationContext(), this.chooser.activity.getString(R.string.routing_chooser_message_file_moved), Toast.LENGTH_SHORT);
                 mToast.setGravity(81, 0, 0);
                 mToast.show();
                 continue;
             }
-            mToast = Toast.makeText(this.chooser.activity.getApplicationContext(), this.chooser.activity.getString(R.string.routing_chooser_message_file_moved_failed), 0);
+            mToast = Toast.makeText(this.chooser.activity.getApplicationContext(), this.chooser.activity.getString(R.string.routing_chooser_message_file_moved_failed), Toast.LENGTH_SHORT);
             mToast.setGravity(81, 0, 0);
             mToast.show();
         }

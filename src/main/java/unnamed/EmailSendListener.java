@@ -54,7 +54,7 @@ public final class EmailSendListener implements DialogInterface.OnClickListener
 				// onPostExecute.
 				new XgateSendTask(this, mail, recipientAddress).execute(new Void[0]);
 			} else { 
-				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_xgate_x), 1);
+				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_xgate_x), Toast.LENGTH_LONG);
 				toast.show();
 			}
 		} else if(axcessPoint == true) {
@@ -63,7 +63,7 @@ public final class EmailSendListener implements DialogInterface.OnClickListener
 				Mail mail = new Mail("usr", "pwd", "127.0.0.1", "9025");
 				new AxcessPointSendTask(this, mail, recipientAddress).execute(new Void[0]);
 			} else { 
-				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_axcess_point_x), 1);
+				Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getResources().getString(R.string.error_send_email_from_axcess_point_x), Toast.LENGTH_LONG);
 				toast.show();
 			}
 		}

@@ -21,7 +21,7 @@ public final class ErrorToastListener implements DialogInterface.OnClickListener
      */
     public void onClick(DialogInterface dialog, int which)
     {
-        Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getContext().getString(R.string.ok_send_email), 1);
+        Toast toast = Toast.makeText(GribRequest.getContext(), GribRequest.getContext().getString(R.string.ok_send_email), Toast.LENGTH_LONG);
         toast.show();
     }
 }

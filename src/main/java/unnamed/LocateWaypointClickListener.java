@@ -77,12 +77,12 @@ public class LocateWaypointClickListener
                     } else
                     {
                         // Toast length 1 is LENGTH_LONG. The earlier fallback point is still used.
-                        Toast.makeText(MainActivity.getContext(saveListener.activity), saveListener.activity.getString(R.string.route_editor_message_unknown_gps_position), 1).show();
+                        Toast.makeText(MainActivity.getContext(saveListener.activity), saveListener.activity.getString(R.string.route_editor_message_unknown_gps_position), Toast.LENGTH_LONG).show();
                     }
                 }
             } else
             {
-                Toast.makeText(MainActivity.getContext(saveListener.activity), saveListener.activity.getString(R.string.route_editor_message_no_gps), 1).show();
+                Toast.makeText(MainActivity.getContext(saveListener.activity), saveListener.activity.getString(R.string.route_editor_message_no_gps), Toast.LENGTH_LONG).show();
             }
         }
         saveListener.activity.waypointIndex = Integer.valueOf(0);

@@ -37,12 +37,12 @@ public final class EmailSendListener implements DialogInterface.OnClickListener
 		// xgate wins when both flags are set; axcess_point is used only when xgate is off.
 		if(xgate != true && axcessPoint != true) { 
 			
-			Intent intent = new Intent("android.intent.action.SEND");
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("plain/text");
 			// EXTRA_EMAIL must be a String array, even for a single recipient.
-			intent.putExtra("android.intent.extra.EMAIL", new String[] { this.recipient });
-			intent.putExtra("android.intent.extra.SUBJECT", this.subject);
-			intent.putExtra("android.intent.extra.TEXT", this.body);
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { this.recipient });
+			intent.putExtra(Intent.EXTRA_SUBJECT, this.subject);
+			intent.putExtra(Intent.EXTRA_TEXT, this.body);
 			GribRequest.getActivity().startActivity(Intent.createChooser(intent, "email ..."));
 		} 
 		else if(xgate == true) {

@@ -40,20 +40,20 @@ public class ExitClickListener
             {
                 Log.d(MainActivity.getTag(), "Exiting the app - fullStopExternalDataService");
                 MainActivity.fullStopExternalDataService(activity);
-                Intent intent = new Intent("android.intent.action.MAIN");
-                intent.addCategory("android.intent.category.HOME");
-                // FLAG_ACTIVITY_NEW_TASK. Launching the home screen only moves the app to the
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
+                // Launching the home screen only moves the app to the
                 // background and does not finish this activity.
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             }
         } else
         {
             Log.d(MainActivity.getTag(), "Exiting the app");
             // Same home-screen launch, with nothing to stop because the service is not running.
-            Intent intent = new Intent("android.intent.action.MAIN");
-            intent.addCategory("android.intent.category.HOME");
-            intent.setFlags(0x10000000);
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_HOME);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         }
     }

@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -42,9 +45,9 @@ public class LocateWaypointClickListener
         } else
         {
             saveListener.activity.criteria = new Criteria();
-            // 2 is Criteria.ACCURACY_COARSE. getBestProvider returns only enabled providers.
-            saveListener.activity.criteria.setAccuracy(2);
-            saveListener.activity.locationManager = (LocationManager)saveListener.activity.getSystemService("location");
+            // getBestProvider returns only enabled providers.
+            saveListener.activity.criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+            saveListener.activity.locationManager = (LocationManager)saveListener.activity.getSystemService(Context.LOCATION_SERVICE);
             saveListener.activity.locationProvider = saveListener.activity.locationManager.getBestProvider(saveListener.activity.criteria, true);
             // The cached location or map center is set first and is kept if no provider reading is
             // found.
@@ -59,7 +62,7 @@ public class LocateWaypointClickListener
             {
                 // Without either location permission it returns before adding any waypoint, with
                 // no message.
-                if (ActivityCompat.checkSelfPermission(saveListener.context, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission(saveListener.context, "android.permission.ACCESS_COARSE_LOCATION") != 0)
+                if (ActivityCompat.checkSelfPermission(saveListener.context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(saveListener.context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
                 {
                     return;
                 }

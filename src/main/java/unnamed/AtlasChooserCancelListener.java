@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.valtarel.current_atlas.CurrentAtlasChooserActivity;
@@ -15,7 +16,7 @@ public class AtlasChooserCancelListener implements View.OnClickListener
 
     public void onClick(View v)
     {
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.valtarel.current_atlas.CurrentAtlasInfoActivity;
@@ -16,7 +17,7 @@ public class AtlasInfoCancelListener implements View.OnClickListener
     public void onClick(View v)
     {
         activity.atlasDb.updateAllAtlasStatusToUnchecked();
-        activity.setResult(0);
+        activity.setResult(Activity.RESULT_CANCELED);
         activity.finish();
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Toast;
@@ -33,7 +34,7 @@ public class AtlasInfoSaveListener implements View.OnClickListener
         editor.putBoolean("request_to_load_current_atlas", true);
         editor.putBoolean("current_atlas_loaded", false);
         editor.commit();
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 }

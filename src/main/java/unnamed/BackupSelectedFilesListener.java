@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.util.SparseBooleanArray;
+import android.view.Gravity;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
@@ -54,12 +55,12 @@ class BackupSelectedFilesListener implements DialogInterface.OnClickListener {
             }
             if (rename_status) {
                 mToast = Toast.makeText(this.chooser.activity.getApplicationContext(), this.chooser.activity.getString(R.string.routing_chooser_message_file_moved), Toast.LENGTH_SHORT);
-                mToast.setGravity(81, 0, 0);
+                mToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 mToast.show();
                 continue;
             }
             mToast = Toast.makeText(this.chooser.activity.getApplicationContext(), this.chooser.activity.getString(R.string.routing_chooser_message_file_moved_failed), Toast.LENGTH_SHORT);
-            mToast.setGravity(81, 0, 0);
+            mToast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             mToast.show();
         }
         SharedPreferences.Editor editor = this.chooser.activity.preferences.edit();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.Button;
@@ -81,9 +82,9 @@ class CalibrationRunClickListener implements View.OnClickListener {
                     ((CardView) this.outer.activity.findViewById(R.id.cv_result)).setVisibility(View.VISIBLE);
                     cal_result.setText(CalibrationActivity.getTwoDecimalFormat(this.outer.activity).format(result));
                     cal_result.setBackgroundColor(this.outer.activity.getResources().getColor(R.color.fillColor));
-                    cal_result.setTextColor(-1);
+                    cal_result.setTextColor(Color.WHITE);
                     cal_result2.setBackgroundColor(this.outer.activity.getResources().getColor(R.color.fillColor));
-                    cal_result2.setTextColor(-1);
+                    cal_result2.setTextColor(Color.WHITE);
                     // The result and the time it was saved go to preferences together in one
                     // commit.
                     CalibrationActivity.getEditor(this.outer.activity).putFloat("prev_calibration", (float) result);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -15,7 +16,7 @@ public class CancelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent returnIntent = new Intent();
         // 0 is Activity.RESULT_CANCELED; nothing is written.
-        this.activity.setResult(0, returnIntent);
+        this.activity.setResult(Activity.RESULT_CANCELED, returnIntent);
         this.activity.finish();
     }
 }

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.valtarel.nmea.BluetoothLeService;
+import com.valtarel.nmea.UltrasonicGattAttributes;
 import com.valtarel.nmea.UltrasonicSettingsActivity;
 import com.valtarel.paid.R;
 
@@ -28,20 +30,20 @@ public class GattBroadcastReceiver extends BroadcastReceiver {
         // Actions are matched by exact string, so the service must broadcast these same names; any
         // other action is ignored.
         final String action = intent.getAction();
-        if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+        if (BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)) {
             UltrasonicSettingsActivity.setConnected(activity, true);
             // The flag is read straight back, so the UI shows the value just stored.
             UltrasonicSettingsActivity.updateConnectionState(activity, UltrasonicSettingsActivity.isConnected(activity));
             activity.invalidateOptionsMenu();
             Log.d(UltrasonicSettingsActivity.getTag() , "BluetoothLeService.ACTION_GATT_CONNECTED");
-        } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+        } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
             UltrasonicSettingsActivity.setConnected(activity, false);
             UltrasonicSettingsActivity.updateConnectionState(activity, UltrasonicSettingsActivity.isConnected(activity));
             activity.invalidateOptionsMenu();
             UltrasonicSettingsActivity.clearDisplay(activity);
             Log.d(UltrasonicSettingsActivity.getTag() , "BluetoothLeService.ACTION_GATT_DISCONNECTED");
 
-        } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+        } else if (BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
             UltrasonicSettingsActivity.displayGattServices(activity, UltrasonicSettingsActivity.getBluetoothLeService(activity).getSupportedGattServices());
             Log.d(UltrasonicSettingsActivity.getTag() , "BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED");
 
@@ -49,7 +51,7 @@ public class GattBroadcastReceiver extends BroadcastReceiver {
             // Picks the characteristic by service and characteristic UUID from the discovered
             // services. The restores posted next fire at 1 s, 2 s and 3 s, so each runs alone, in
             // this order, after this setup.
-            UltrasonicSettingsActivity.setupCharacteristic(activity,UltrasonicSettingsActivity.getBluetoothLeService(activity).getSupportedGattServices(), "0000180d-0000-1000-8000-00805f9b34fb", "00002a39-0000-1000-8000-00805f9b34fb");
+            UltrasonicSettingsActivity.setupCharacteristic(activity,UltrasonicSettingsActivity.getBluetoothLeService(activity).getSupportedGattServices(), UltrasonicGattAttributes.WIND_SERVICE, UltrasonicGattAttributes.WIND_DATA);
 
             //Restore preferences after reconnection
             UltrasonicSettingsActivity.getHandler(activity).postDelayed(new RefreshRateRestorer(this), 1000);
@@ -57,7 +59,7 @@ public class GattBroadcastReceiver extends BroadcastReceiver {
             UltrasonicSettingsActivity.getHandler(activity).postDelayed(new WindOffsetRestorer(this), 3000);
 
 
-        } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
+        } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
 
             Bundle b = intent.getExtras();
             // A broadcast without extras changes nothing; keys missing from the bundle read as 0.

@@ -51,8 +51,7 @@ public class CalibrationHandler extends Handler {
             for (int i = 0; i < CalibrationActivity.getRunsCount(this.activity); i++) {
                 int resID = this.activity.getResources().getIdentifier("ll_calibration_" + i, "id", this.activity.getPackageName());
                 View runLl = this.activity.findViewById(resID);
-                // 0 is View.VISIBLE.
-                if (runLl.getVisibility() == 0) {
+                if (runLl.getVisibility() == View.VISIBLE) {
                     TextView stwTv = (TextView) runLl.findViewById(R.id.reading_stw);
                     TextView sogTv = (TextView) runLl.findViewById(R.id.reading_sog);
                     TextView coefTv = (TextView) runLl.findViewById(R.id.reading_coef);

@@ -15,13 +15,14 @@ public class GribFileListClickListener implements DialogInterface.OnClickListene
     }
 
     /**
-     * Opens the file list with request code 10, which the result handler must match. It also sets
-     * "run_wr_after_grib_download" to true; the map screen clears it when the file list returns no file.
+     * Opens the file list with request code MainActivity.REQUEST_FILE_LIST, which the result handler
+     * matches. It also sets "run_wr_after_grib_download" to true; the map screen clears it when the
+     * file list returns no file.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         MainActivity.getLogger().debug("Calling gribFilesActivity");
         Intent intent = new Intent(activity, FileListActivity.class);
-        activity.startActivityForResult(intent, 10);
+        activity.startActivityForResult(intent, MainActivity.REQUEST_FILE_LIST);
         SharedPreferences.Editor editor = MainActivity.getPrefs(activity).edit();
         editor.putBoolean("run_wr_after_grib_download", true);
         editor.commit();

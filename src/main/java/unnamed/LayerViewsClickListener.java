@@ -51,8 +51,7 @@ public class LayerViewsClickListener implements View.OnClickListener {
             if (highlightedBtn != null) {
 
                 highlightedBtn.setBackgroundTintList(ColorStateList.valueOf(fragment.getResources().getColor(R.color.fab_tint_highlighted)));
-                // Size 1 is FloatingActionButton.SIZE_MINI; the hidden branch uses 0, SIZE_NORMAL.
-                highlightedBtn.setSize(1);
+                highlightedBtn.setSize(FloatingActionButton.SIZE_MINI);
             }
 
         } else {
@@ -62,7 +61,7 @@ public class LayerViewsClickListener implements View.OnClickListener {
             if (highlightedBtn != null) {
 
                 highlightedBtn.setBackgroundTintList(ColorStateList.valueOf(fragment.getResources().getColor(R.color.fab_tint_normal)));
-                highlightedBtn.setSize(0);
+                highlightedBtn.setSize(FloatingActionButton.SIZE_NORMAL);
 
             }
 

@@ -73,13 +73,13 @@ public class LocateWaypointClickListener
                 } else
                 {
                     // Falls back to the passive provider when the best provider has no cached fix.
-                    lastKnownLocation = saveListener.activity.locationManager.getLastKnownLocation("passive");
+                    lastKnownLocation = saveListener.activity.locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                     if (lastKnownLocation != null)
                     {
                         saveListener.activity.newWaypoint = new GeoPoint(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
                     } else
                     {
-                        // Toast length 1 is LENGTH_LONG. The earlier fallback point is still used.
+                        // The earlier fallback point is still used.
                         Toast.makeText(MainActivity.getContext(saveListener.activity), saveListener.activity.getString(R.string.route_editor_message_unknown_gps_position), Toast.LENGTH_LONG).show();
                     }
                 }

@@ -15,7 +15,7 @@ public class CancelClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         Intent returnIntent = new Intent();
-        // 0 is Activity.RESULT_CANCELED; nothing is written.
+        // The result intent carries no extras.
         this.activity.setResult(Activity.RESULT_CANCELED, returnIntent);
         this.activity.finish();
     }

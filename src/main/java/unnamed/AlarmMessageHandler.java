@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valtarel.paid.R;
 import com.valtarel.nmea.AlarmActivity;
+import com.valtarel.nmea.ExternalDataService;
 import com.valtarel.util.StringUtil;
 import com.valtarel.util.TimeMath;
 
@@ -28,55 +29,55 @@ public class AlarmMessageHandler extends Handler {
         Message.obtain();
         if (!AlarmActivity.isRunning(activity))
             return;
-        // Both 10 and 14 carry COG and SOG. Both 9 and 301 set DTW, BTW and TTG, but they read
-        // different bundle keys.
+        // Both MSG_OVER_GROUND and MSG_FULL_POSITION carry COG and SOG. Both MSG_WAYPOINT and
+        // MSG_ACTIVE_WPT set DTW, BTW and TTG, but they read different bundle keys.
         switch (message.what) {
-            case 7:
+            case ExternalDataService.MSG_TRUE_WIND:
                 AlarmActivity.setValue7(activity, message.getData().getDouble("TWS"));
                 AlarmActivity.setValue9(activity, message.getData().getDouble("TWD"));
                 AlarmActivity.setValue8(activity, message.getData().getDouble("TWA"));
                 break;
 
-            case 10:
+            case ExternalDataService.MSG_OVER_GROUND:
                 AlarmActivity.setValue2(activity, message.getData().getDouble("COG"));
                 AlarmActivity.setValue1(activity, message.getData().getDouble("SOG"));
                 break;
 
-            case 6:
+            case ExternalDataService.MSG_SPEED_THROUGH_WATER:
                 AlarmActivity.setValue3(activity, message.getData().getDouble("STW"));
                 break;
 
-            case 5:
+            case ExternalDataService.MSG_COURSE_THROUGH_WATER:
                 AlarmActivity.setValue4(activity, message.getData().getDouble("HDM"));
                 break;
 
-            case 8:
+            case ExternalDataService.MSG_APPARENT_WIND:
                 AlarmActivity.setValue5(activity, message.getData().getDouble("AWS"));
                 AlarmActivity.setValue6(activity, message.getData().getDouble("AWA"));
                 break;
 
-            case 4:
+            case ExternalDataService.MSG_DEPTH:
                 AlarmActivity.setValue10(activity, message.getData().getDouble("DEPTH"));
                 break;
 
-            case 14:
+            case ExternalDataService.MSG_FULL_POSITION:
                 AlarmActivity.setValue2(activity, message.getData().getDouble("COG"));
                 AlarmActivity.setValue1(activity, message.getData().getDouble("SOG"));
                 break;
 
-            case 9:
+            case ExternalDataService.MSG_WAYPOINT:
                 AlarmActivity.setValue12(activity, message.getData().getDouble("RANGE"));
                 AlarmActivity.setValue11(activity, message.getData().getDouble("BEARING"));
                 // TTG is stored as received here, so it is read as seconds, just like the value
-                // converted under 301.
+                // converted under MSG_ACTIVE_WPT.
                 AlarmActivity.setValue13(activity, message.getData().getDouble("TTG"));
                 break;
 
-            case 201:
+            case ExternalDataService.MSG_PERFORMANCE_EFFICIENCY:
                 AlarmActivity.setValue16(activity, message.getData().getDouble("STW_EFF"));
                 break;
 
-            case 301:
+            case ExternalDataService.MSG_ACTIVE_WPT:
                 // TTG arrives in hours here, stored in seconds
                 AlarmActivity.setValue12(activity, message.getData().getDouble("DTW"));
                 AlarmActivity.setValue11(activity, message.getData().getDouble("BTW"));
@@ -84,7 +85,7 @@ public class AlarmMessageHandler extends Handler {
                 AlarmActivity.setValue13(activity, message.getData().getDouble("TTG") * 60D * 60D);
                 break;
 
-            case 302:
+            case ExternalDataService.MSG_LAYLINE_WAYPOINT:
                 AlarmActivity.setValue14(activity, message.getData().getDouble("LAYLINE_DISTANCE"));
                 AlarmActivity.setValue15(activity, message.getData().getDouble("LAYLINE_HOURS_TO"));
                 break;

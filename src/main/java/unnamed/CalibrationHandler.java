@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.valtarel.calibration.CalibrationActivity;
+import com.valtarel.nmea.ExternalDataService;
 import com.valtarel.paid.R;
 
 public class CalibrationHandler extends Handler {
@@ -24,7 +25,7 @@ public class CalibrationHandler extends Handler {
         Message.obtain();
         if (CalibrationActivity.isStarted(this.activity)) {
             switch (msg.what) {
-                case 6:
+                case ExternalDataService.MSG_SPEED_THROUGH_WATER:
                     // speed through water update
                     CalibrationActivity.setStwValue(this.activity, msg.getData().getDouble("STW"));
                     // The activity-wide average takes every STW reading; each run's average takes
@@ -36,7 +37,7 @@ public class CalibrationHandler extends Handler {
                         }
                     }
                     break;
-                case 10:
+                case ExternalDataService.MSG_OVER_GROUND:
                     // speed and course over ground update
                     CalibrationActivity.setSogValue(this.activity, msg.getData().getDouble("SOG"));
                     CalibrationActivity.setLastValue(this.activity, msg.getData().getDouble("COG"));

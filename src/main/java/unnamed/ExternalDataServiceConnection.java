@@ -5,12 +5,12 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.valtarel.nmea.AISItemizedOverlay;
+import com.valtarel.nmea.ExternalDataService;
 
 /**
- * Receives the messages of ExternalDataService for the AIS overlay: the own position (1 and
- * 14), speed and course (10), the log time (2) and AIS reports (101, 104, 109, 118, 121). An
- * AIS report reloads the targets from the database (ShipLoadTask) unless a load is running
- * (paused flag).
+ * Receives the messages of ExternalDataService for the AIS overlay: the own position, speed and
+ * course, the log time and AIS reports. An AIS report reloads the targets from the database
+ * (ShipLoadTask) unless a load is running (paused flag).
  */
 public class ExternalDataServiceConnection extends Handler {
 
@@ -24,8 +24,8 @@ public class ExternalDataServiceConnection extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
-            case 14:
+            case ExternalDataService.MSG_POSITION:
+            case ExternalDataService.MSG_FULL_POSITION:
                 if (msg.getData().containsKey("LAT")) {
                     AISItemizedOverlay.setOwnPosition(overlay, msg.getData().getDouble("LAT"), msg.getData().getDouble("LON"));
                 }
@@ -33,19 +33,19 @@ public class ExternalDataServiceConnection extends Handler {
                     AISItemizedOverlay.setOwnSpeedCourse(overlay, msg.getData().getDouble("SOG"), msg.getData().getDouble("COG"));
                 }
                 break;
-            case 10:
+            case ExternalDataService.MSG_OVER_GROUND:
                 AISItemizedOverlay.setOwnSpeedCourse(overlay, msg.getData().getDouble("SOG"), msg.getData().getDouble("COG"));
                 break;
-            case 2:
+            case ExternalDataService.MSG_POS_TIME:
                 if (AISItemizedOverlay.isReadingFromLog(overlay)) {
                     AISItemizedOverlay.setLogTime(overlay, msg.getData().getLong("TIME_MILLI"));
                 }
                 break;
-            case 101:
-            case 104:
-            case 109:
-            case 118:
-            case 121:
+            case ExternalDataService.MSG_AIS_POSITION_REPORT_CLASS_A:
+            case ExternalDataService.MSG_AIS_BASE_STATION_REPORT:
+            case ExternalDataService.MSG_AIS_POSITION_REPORT_SAR_AIRCRAFT:
+            case ExternalDataService.MSG_AIS_POSITION_REPORT_CLASS_B:
+            case ExternalDataService.MSG_AID_TO_NAVIGATION_REPORT:
                 AISItemizedOverlay.setServiceConnected(overlay, true);
                 AISItemizedOverlay.setLastReportTime(overlay, AISItemizedOverlay.isReadingFromLog(overlay)
                         ? AISItemizedOverlay.getLogTime(overlay) : System.currentTimeMillis());

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.valtarel.graph.RealtimeMultiLineChartActivity;
+import com.valtarel.nmea.ExternalDataService;
 
 class GraphMessageHandler extends Handler {
     final GraphLoadTask glt;
@@ -20,7 +21,7 @@ class GraphMessageHandler extends Handler {
 
         switch (msg.what) {
 
-            case 16:
+            case ExternalDataService.MSG_GRAPH:
                 RealtimeMultiLineChartActivity.incrementPointIndex(glt.cha);
                 RealtimeMultiLineChartActivity.setLastValueA(glt.cha, (double) msg.getData().getFloat("LAT"));
                 RealtimeMultiLineChartActivity.setLastValueB(glt.cha, (double) msg.getData().getFloat("LON"));

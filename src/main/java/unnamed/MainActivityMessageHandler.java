@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.valtarel.nmea.Alarm;
+import com.valtarel.nmea.ExternalDataService;
 import com.valtarel.paid.MainActivity;
 import com.valtarel.paid.R;
 
@@ -19,8 +20,8 @@ public class MainActivityMessageHandler extends Handler {
     }
 
     /**
-     * Dispatches on msg.what: 2021 is the map centre request, 1 is position, 10 is COG/SOG and 17
-     * is an alarm. Other codes are ignored.
+     * Dispatches on msg.what: 2021 is the map centre request, then position, COG/SOG and an
+     * alarm. Other codes are ignored.
      */
     public void handleMessage(Message msg){
         Message.obtain();
@@ -31,20 +32,20 @@ public class MainActivityMessageHandler extends Handler {
                 Log.d(MainActivity.getLogTag(), "Received MSG_REQUEST_MAP_CENTER_COORDINATES message");
                 break;
 
-            case 1:
+            case ExternalDataService.MSG_POSITION:
                 // Bundle.getDouble returns 0.0 for a missing key, so a message without LAT or LON
                 // sets 0.
                 MainActivity.setLatitude(activity, msg.getData().getDouble("LAT"));
                 MainActivity.setLongitude(activity, msg.getData().getDouble("LON"));
                 break;
 
-            case 10:
+            case ExternalDataService.MSG_OVER_GROUND:
                 MainActivity.setCog(activity, msg.getData().getDouble("COG"));
                 MainActivity.setSog(activity, msg.getData().getDouble("SOG"));
 
                 break;
 
-            case 17:
+            case ExternalDataService.MSG_ALARM:
                 // A new Alarm replaces the current one before its fields are filled.
                 // AlarmDismissListener later reads the id from this alarm.
                 MainActivity.setCurrentAlarm(activity, new Alarm());

@@ -72,7 +72,7 @@ public class ConnectionTask extends AsyncTask<Void, Void, Integer> {
         // The preference defaults to true, so this notice is sent unless the user has switched it
         // off.
         if (getPreferences(service).getBoolean("nmea_debug_sentences", true)) {
-            Message message = Message.obtain(null, 0);
+            Message message = Message.obtain(null, ExternalDataService.MSG_SENTENCE);
             Bundle bundle = new Bundle();
             bundle.putString("TXT_SENTENCE", getProtocol(service) + ": opening Client Socket");
             message.setData(bundle);
@@ -113,14 +113,14 @@ public class ConnectionTask extends AsyncTask<Void, Void, Integer> {
                     // its listeners are added.
                     InputStream stream = getTcpSocket(service).getInputStream();
                     setTcpSentenceReader(service, new SentenceReader(stream));
-                    Message message = Message.obtain(null, 0);
+                    Message message = Message.obtain(null, ExternalDataService.MSG_SENTENCE);
                     Bundle bundle = new Bundle();
                     bundle.putString("TXT_SENTENCE", " TCP socket connected at " + getServerIp(service) + " on port " + getPort(service));
                     message.setData(bundle);
                     relayAlarmMessage(service, message);
                 } catch (SocketTimeoutException e) {
                     Log.e(getTag2(), "" + e.getMessage());
-                    Message message = Message.obtain(null, 0);
+                    Message message = Message.obtain(null, ExternalDataService.MSG_SENTENCE);
                     Bundle bundle = new Bundle();
                     bundle.putString("TXT_SENTENCE", " Failed to connect to TCP socket at " + getServerIp(service) + " on port " + getPort(service));
                     message.setData(bundle);
@@ -140,7 +140,7 @@ public class ConnectionTask extends AsyncTask<Void, Void, Integer> {
                 // The TCP reader slot also holds the UDP reader, so onPostExecute serves both
                 // protocols unchanged.
                 setTcpSentenceReader(service, new SentenceReader(getUdpSocket(service)));
-                Message message = Message.obtain(null, 0);
+                Message message = Message.obtain(null, ExternalDataService.MSG_SENTENCE);
                 Bundle bundle = new Bundle();
                 bundle.putString("TXT_SENTENCE", " Listening on UDP port " + getPort(service));
                 message.setData(bundle);
@@ -149,7 +149,7 @@ public class ConnectionTask extends AsyncTask<Void, Void, Integer> {
         } catch (java.lang.Exception e) {
             // Any other failure, including the port parse, ends here with -1.
             Log.e(getTag2(), "" + e.getMessage());
-            Message message = Message.obtain(null, 0);
+            Message message = Message.obtain(null, ExternalDataService.MSG_SENTENCE);
             Bundle bundle = new Bundle();
             bundle.putString("TXT_SENTENCE", " Protocol: " + getProtocol(service) + ". Failed to connect at " + getServerIp(service) + " on port " + getPort(service));
             message.setData(bundle);
@@ -185,7 +185,7 @@ public class ConnectionTask extends AsyncTask<Void, Void, Integer> {
 
                     Log.v(getTag2(), getProtocol(service) + "Thread Connecting...");
                     getLogger().debug(getTag2() + " Thread Connecting...");
-                    Message message = Message.obtain(null, 0);
+                    Message message = Message.obtain(null, ExternalDataService.MSG_SENTENCE);
                     Bundle bundle = new Bundle();
                     bundle.putString("TXT_SENTENCE", " Starting to listen to NMEA");
                     message.setData(bundle);

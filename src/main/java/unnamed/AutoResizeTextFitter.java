@@ -21,7 +21,7 @@ public class AutoResizeTextFitter implements TextFitTester {
         String text = this.textView.getText().toString();
         boolean singlelineEnabled = this.textView.getMaxLines() == 1;
         if(singlelineEnabled) {
-            AutoResizeTextView.getTextRect(this.textView).bottom = (float)AutoResizeTextView.getTextPaint(this.textView).getFontSpacing();
+            AutoResizeTextView.getTextRect(this.textView).bottom = AutoResizeTextView.getTextPaint(this.textView).getFontSpacing();
             AutoResizeTextView.getTextRect(this.textView).right = AutoResizeTextView.getTextPaint(this.textView).measureText(text);
         } else {
             StaticLayout layout = new StaticLayout(text, AutoResizeTextView.getTextPaint(this.textView), AutoResizeTextView.getWidthLimit(this.textView), Layout.Alignment.ALIGN_NORMAL, AutoResizeTextView.getSpacingMult(this.textView), AutoResizeTextView.getSpacingAdd(this.textView), true);

@@ -19,7 +19,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -67,9 +66,9 @@ public class CurrentAtlasInsertTask extends AsyncTask<Integer, String, Long> {
         String[] currentline;
         BufferedReader currentReader;
         DateTime loadStart = new DateTime(DateTimeZone.UTC); //set start time
-        Long loadStartMillis = (Long)loadStart.getMillis();
+        Long loadStartMillis = loadStart.getMillis();
         // Atlases with status 0 that still hold rows have those rows deleted.
-        for (final Integer id : (ArrayList<Integer>) DB_Current_atlas.getAtlasIdList(atlas)) {
+        for (final Integer id : DB_Current_atlas.getAtlasIdList(atlas)) {
             int atlasId = id;
             if ((atlas.getAtlasStatus(atlasId) == 0) &&
                 (atlas.getCurrentCount(atlasId) > 0)) {
@@ -81,14 +80,14 @@ public class CurrentAtlasInsertTask extends AsyncTask<Integer, String, Long> {
         int atlasCount = 0;
         // Counts the checked atlases that are still empty. This is the total shown in the import
         // toast.
-        for (final Integer id : (ArrayList<Integer>) DB_Current_atlas.getCheckedIdList(atlas)) {
+        for (final Integer id : DB_Current_atlas.getCheckedIdList(atlas)) {
             int atlasIdx = id;
             if (atlas.getCurrentCount(atlasIdx) == 0) {
                 ++atlasCount;
             }
         }
         int currentProgressInt = 0;
-        for (final Integer id : (ArrayList<Integer>) DB_Current_atlas.getCheckedIdList(atlas)) {
+        for (final Integer id : DB_Current_atlas.getCheckedIdList(atlas)) {
             int atlasId = id;
             // With debug on, atlases that are already loaded are imported again, so the progress
             // number can exceed atlasCount.

@@ -29,10 +29,10 @@ public class DdFinishPolygonListener implements View.OnClickListener {
 
 		// A point is removed only when more than 3 entries exist, so at least 3 remain. Otherwise
 		// a toast is shown and nothing changes.
-		if (((ZonePolygon) activity.zone.getPolygons().get(0)).getPoints().size() > 3) {
-			((ZonePolygon) activity.zone.getPolygons().get(0)).removePoint(activity.pointId);
-			((ZonePolygon) activity.zone.getPolygons().get(0)).setPointCount(((ZonePolygon) activity.zone
-					.getPolygons().get(0)).getPoints().size());
+		if (activity.zone.getPolygons().get(0).getPoints().size() > 3) {
+			activity.zone.getPolygons().get(0).removePoint(activity.pointId);
+			activity.zone.getPolygons().get(0).setPointCount(activity.zone
+					.getPolygons().get(0).getPoints().size());
 
 			File newGpxFile = new File(Environment.getExternalStorageDirectory() + "/" + activity.folderName
 					+ "/" + activity.kmlFileName);

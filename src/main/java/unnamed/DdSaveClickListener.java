@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.valtarel.paid.GeoMath;
 import com.valtarel.paid.RouteKmlFileWriter;
 import com.valtarel.paid.RouteWaypointEditActivityDD;
-import com.valtarel.paid.Waypoint;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +39,7 @@ public class DdSaveClickListener
     @Override
     public void onClick(View paramView)
     {
-        ((Waypoint)this.activity.route.getWaypoints().get(this.activity.waypointId)).setName(this.nameText.getText().toString());
+        this.activity.route.getWaypoints().get(this.activity.waypointId).setName(this.nameText.getText().toString());
         int i = this.latHemisphereGroup.getCheckedRadioButtonId();
         int j = this.latHemisphereGroup.indexOfChild(this.latHemisphereGroup.findViewById(i));
         // The checked button's label text is passed on as the hemisphere, so the labels must match
@@ -53,19 +52,19 @@ public class DdSaveClickListener
         double d1 = GeoMath.convertLatitudeDegDecimalToDecimal(this.latDegPicker.getValue(), this.latMinPicker.getValue(), str1);
         double d2 = GeoMath.convertLongitudeDegDecimalToDecimal(this.lonDegPicker.getValue(), this.lonMinPicker.getValue(), str2);
 
-        ((Waypoint)this.activity.route.getWaypoints().get(this.activity.waypointId)).setLatitude(d1);
-        ((Waypoint)this.activity.route.getWaypoints().get(this.activity.waypointId)).setLongitude(d2);
+        this.activity.route.getWaypoints().get(this.activity.waypointId).setLatitude(d1);
+        this.activity.route.getWaypoints().get(this.activity.waypointId).setLongitude(d2);
 
         int n = this.altitudeGroup.getCheckedRadioButtonId();
         int i1 = this.altitudeGroup.indexOfChild(this.altitudeGroup.findViewById(n));
         // Same index mapping as the altitude listener: 0 gives 0.0, 1 gives 1.0 and 2 gives -1.0.
         // Any other index leaves the stored altitude unchanged.
         if (i1 == 0)
-            ((Waypoint)this.activity.route.getWaypoints().get(this.activity.waypointId)).setAltitude(0.0D);
+            this.activity.route.getWaypoints().get(this.activity.waypointId).setAltitude(0.0D);
         else if (i1 == 1)
-            ((Waypoint)this.activity.route.getWaypoints().get(this.activity.waypointId)).setAltitude(1.0D);
+            this.activity.route.getWaypoints().get(this.activity.waypointId).setAltitude(1.0D);
         else if (i1 == 2)
-            ((Waypoint)this.activity.route.getWaypoints().get(this.activity.waypointId)).setAltitude(-1.0D);
+            this.activity.route.getWaypoints().get(this.activity.waypointId).setAltitude(-1.0D);
 
         // Runs after the waypoint is updated, so the length reflects the new position.
         this.activity.route.calcShortestRouteLength();

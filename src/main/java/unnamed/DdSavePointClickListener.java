@@ -73,9 +73,9 @@ public class DdSavePointClickListener implements View.OnClickListener {
 		double longitudePoint = GeoMath.convertLongitudeDegDecimalToDecimal(lonDegreePicker.getValue(),
 				lonDecimalPicker.getValue(), lonHemisphereText);
 
-		((ZonePoint) ((ZonePolygon) activity.zone.getPolygons().get(0)).getPoints().get(activity.pointId))
+		activity.zone.getPolygons().get(0).getPoints().get(activity.pointId)
 				.setLatitude(latitudePoint);
-		((ZonePoint) ((ZonePolygon) activity.zone.getPolygons().get(0)).getPoints().get(activity.pointId))
+		activity.zone.getPolygons().get(0).getPoints().get(activity.pointId)
 				.setLongitude(longitudePoint);
 
 		// The last list entry repeats point 0 and closes the polygon, so it gets the same
@@ -84,10 +84,10 @@ public class DdSavePointClickListener implements View.OnClickListener {
 			int selectedId;
 			// we need to shift too the end of the list
 
-			selectedId = ((ZonePolygon) activity.zone.getPolygons().get(0)).getPoints().size() - 1;
+			selectedId = activity.zone.getPolygons().get(0).getPoints().size() - 1;
 			if (selectedId > 0){
-				((ZonePoint) ((ZonePolygon) activity.zone.getPolygons().get(0)).getPoints().get(selectedId)).setLatitude(latitudePoint);
-				((ZonePoint) ((ZonePolygon) activity.zone.getPolygons().get(0)).getPoints().get(selectedId)).setLongitude(longitudePoint);
+				activity.zone.getPolygons().get(0).getPoints().get(selectedId).setLatitude(latitudePoint);
+				activity.zone.getPolygons().get(0).getPoints().get(selectedId).setLongitude(longitudePoint);
 			}
 		}
 

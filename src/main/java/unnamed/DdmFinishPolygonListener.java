@@ -29,8 +29,8 @@ public class DdmFinishPolygonListener implements View.OnClickListener {
 
 		// A point is removed only when more than 3 entries exist, so at least 3 remain. Otherwise
 		// a toast is shown.
-		if (((ZonePolygon) activity.noGoZone.getPolygons().get(0)).getPoints().size() > 3) {
-			((ZonePolygon) activity.noGoZone.getPolygons().get(0)).removePoint(activity.pointId);
+		if (activity.noGoZone.getPolygons().get(0).getPoints().size() > 3) {
+			activity.noGoZone.getPolygons().get(0).removePoint(activity.pointId);
 
 			File newGpxFile = new File(Environment.getExternalStorageDirectory()
 					+ "/" + activity.folderName + "/" + activity.kmlFileName);

@@ -84,10 +84,10 @@ public class DdmSavePointClickListener implements View.OnClickListener {
 		double longitudePoint = GeoMath.convertLongitudeDegMinToDecimal(
 				lonDegreePicker.getValue(), lonMinutePicker.getValue(), lonSecondPicker.getValue(), lonHemisphereText);
 
-		((ZonePoint) ((ZonePolygon) activity.noGoZone.getPolygons().get(0)).getPoints()
-				.get(activity.pointId)).setLatitude(latitudePoint);
-		((ZonePoint) ((ZonePolygon) activity.noGoZone.getPolygons().get(0)).getPoints()
-				.get(activity.pointId)).setLongitude(longitudePoint);
+		activity.noGoZone.getPolygons().get(0).getPoints()
+				.get(activity.pointId).setLatitude(latitudePoint);
+		activity.noGoZone.getPolygons().get(0).getPoints()
+				.get(activity.pointId).setLongitude(longitudePoint);
 
 		// The last list entry repeats point 0 and closes the polygon, so it gets the same
 		// coordinates. If 0 is the only index, it is both entries.
@@ -95,10 +95,10 @@ public class DdmSavePointClickListener implements View.OnClickListener {
 			int selectedId;
 			// we need to shift too the end of the list
 
-			selectedId = ((ZonePolygon) activity.noGoZone.getPolygons().get(0)).getPoints().size() - 1;
+			selectedId = activity.noGoZone.getPolygons().get(0).getPoints().size() - 1;
 			if (selectedId > 0){
-				((ZonePoint) ((ZonePolygon) activity.noGoZone.getPolygons().get(0)).getPoints().get(selectedId)).setLatitude(latitudePoint);
-				((ZonePoint) ((ZonePolygon) activity.noGoZone.getPolygons().get(0)).getPoints().get(selectedId)).setLongitude(longitudePoint);
+				activity.noGoZone.getPolygons().get(0).getPoints().get(selectedId).setLatitude(latitudePoint);
+				activity.noGoZone.getPolygons().get(0).getPoints().get(selectedId).setLongitude(longitudePoint);
 			}
 		}
 

@@ -33,7 +33,7 @@ public class IncomingHandler extends Handler {
                     AbstractService.getClients(service).add(msg.replyTo);
                 break;
             case MSG_UNREGISTER_CLIENT:
-                AbstractService.getClients(service).remove((Messenger) msg.replyTo);
+                AbstractService.getClients(service).remove(msg.replyTo);
                 break;
             default:
                 service.onReceiveMessage(msg);

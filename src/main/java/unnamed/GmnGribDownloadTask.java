@@ -40,23 +40,17 @@ public class GmnGribDownloadTask extends AsyncTask {
 	
 	@Override
 	protected void onCancelled(Object object) {
-		String result = (String)object;
-
-		this.handleCancelled(result);		
+		this.handleCancelled((String) object);
 	}
 	
 	@Override
 	protected void onProgressUpdate(Object[] items) {
-		String[] progressItems = (String[])items;
-		
-		this.updateProgress(progressItems);
+		this.updateProgress((String[]) items);
 	}
 	
 	@Override
     protected void onPostExecute(Object object) {
-        String result = (String)object;
-        
-        this.handlePostExecute(result);
+        this.handlePostExecute((String) object);
     }
 
 	@Override

@@ -37,51 +37,51 @@ public class DdSaveClickListener
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.activity.route.getWaypoints().get(this.activity.waypointId).setName(this.nameText.getText().toString());
-        int i = this.latHemisphereGroup.getCheckedRadioButtonId();
-        int j = this.latHemisphereGroup.indexOfChild(this.latHemisphereGroup.findViewById(i));
+        int latCheckedId = this.latHemisphereGroup.getCheckedRadioButtonId();
+        int latIndex = this.latHemisphereGroup.indexOfChild(this.latHemisphereGroup.findViewById(latCheckedId));
         // The checked button's label text is passed on as the hemisphere, so the labels must match
         // what GeoMath accepts. Each hemisphere group needs a checked button, otherwise
         // getChildAt(-1) yields null here.
-        String str1 = ((RadioButton)this.latHemisphereGroup.getChildAt(j)).getText().toString();
-        int k = this.lonHemisphereGroup.getCheckedRadioButtonId();
-        int m = this.lonHemisphereGroup.indexOfChild(this.lonHemisphereGroup.findViewById(k));
-        String str2 = ((RadioButton)this.lonHemisphereGroup.getChildAt(m)).getText().toString();
-        double d1 = GeoMath.convertLatitudeDegDecimalToDecimal(this.latDegPicker.getValue(), this.latMinPicker.getValue(), str1);
-        double d2 = GeoMath.convertLongitudeDegDecimalToDecimal(this.lonDegPicker.getValue(), this.lonMinPicker.getValue(), str2);
+        String latHemisphere = ((RadioButton)this.latHemisphereGroup.getChildAt(latIndex)).getText().toString();
+        int lonCheckedId = this.lonHemisphereGroup.getCheckedRadioButtonId();
+        int lonIndex = this.lonHemisphereGroup.indexOfChild(this.lonHemisphereGroup.findViewById(lonCheckedId));
+        String lonHemisphere = ((RadioButton)this.lonHemisphereGroup.getChildAt(lonIndex)).getText().toString();
+        double latitude = GeoMath.convertLatitudeDegDecimalToDecimal(this.latDegPicker.getValue(), this.latMinPicker.getValue(), latHemisphere);
+        double longitude = GeoMath.convertLongitudeDegDecimalToDecimal(this.lonDegPicker.getValue(), this.lonMinPicker.getValue(), lonHemisphere);
 
-        this.activity.route.getWaypoints().get(this.activity.waypointId).setLatitude(d1);
-        this.activity.route.getWaypoints().get(this.activity.waypointId).setLongitude(d2);
+        this.activity.route.getWaypoints().get(this.activity.waypointId).setLatitude(latitude);
+        this.activity.route.getWaypoints().get(this.activity.waypointId).setLongitude(longitude);
 
-        int n = this.altitudeGroup.getCheckedRadioButtonId();
-        int i1 = this.altitudeGroup.indexOfChild(this.altitudeGroup.findViewById(n));
+        int altitudeCheckedId = this.altitudeGroup.getCheckedRadioButtonId();
+        int altitudeIndex = this.altitudeGroup.indexOfChild(this.altitudeGroup.findViewById(altitudeCheckedId));
         // Same index mapping as the altitude listener: 0 gives 0.0, 1 gives 1.0 and 2 gives -1.0.
         // Any other index leaves the stored altitude unchanged.
-        if (i1 == 0)
+        if (altitudeIndex == 0)
             this.activity.route.getWaypoints().get(this.activity.waypointId).setAltitude(0.0D);
-        else if (i1 == 1)
+        else if (altitudeIndex == 1)
             this.activity.route.getWaypoints().get(this.activity.waypointId).setAltitude(1.0D);
-        else if (i1 == 2)
+        else if (altitudeIndex == 2)
             this.activity.route.getWaypoints().get(this.activity.waypointId).setAltitude(-1.0D);
 
         // Runs after the waypoint is updated, so the length reflects the new position.
         this.activity.route.calcShortestRouteLength();
         // The whole waypoint list is rewritten to kmlFileName under sailgrib/route on external
         // storage.
-        File localFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.activity.kmlFileName);
+        File kmlFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.activity.kmlFileName);
         try
         {
-            RouteKmlFileWriter.writeKmlRouteFile(this.activity.route.getName(), this.activity.route.getWaypoints(), localFile);
+            RouteKmlFileWriter.writeKmlRouteFile(this.activity.route.getName(), this.activity.route.getWaypoints(), kmlFile);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
             // A failed write is logged and shown to the user. The in-memory route keeps the edits
             // and the screen stays open.
-            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + localIOException.getMessage(), localIOException);
-            RouteWaypointEditActivityDD.getLogger(this.activity).error("MyWaypointEditActivity onCreate IOException: " + localIOException.getMessage());
-            Toast.makeText(this.activity, "Route could not be saved: " + localIOException.getMessage(), Toast.LENGTH_LONG).show();
+            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + e.getMessage(), e);
+            RouteWaypointEditActivityDD.getLogger(this.activity).error("MyWaypointEditActivity onCreate IOException: " + e.getMessage());
+            Toast.makeText(this.activity, "Route could not be saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
         this.activity.finish();

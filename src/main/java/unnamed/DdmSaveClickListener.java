@@ -39,51 +39,51 @@ public class DdmSaveClickListener
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.ddm.route.getWaypoints().get(this.ddm.waypointId).setName(this.nameText.getText().toString());
-        int i = this.latHemisphereGroup.getCheckedRadioButtonId();
-        int j = this.latHemisphereGroup.indexOfChild(this.latHemisphereGroup.findViewById(i));
+        int latCheckedId = this.latHemisphereGroup.getCheckedRadioButtonId();
+        int latIndex = this.latHemisphereGroup.indexOfChild(this.latHemisphereGroup.findViewById(latCheckedId));
         // The checked button's label text is passed on as the hemisphere, so the labels must match
         // what GeoMath accepts. Each hemisphere group needs a checked button, otherwise
         // getChildAt(-1) yields null here.
-        String str1 = ((RadioButton)this.latHemisphereGroup.getChildAt(j)).getText().toString();
-        int k = this.lonHemisphereGroup.getCheckedRadioButtonId();
-        int m = this.lonHemisphereGroup.indexOfChild(this.lonHemisphereGroup.findViewById(k));
-        String str2 = ((RadioButton)this.lonHemisphereGroup.getChildAt(m)).getText().toString();
-        double d1 = GeoMath.convertLatitudeDegMinToDecimal(this.latDegPicker.getValue(), this.latMinPicker.getValue(), this.latSecPicker.getValue(), str1);
-        double d2 = GeoMath.convertLongitudeDegMinToDecimal(this.lonDegPicker.getValue(), this.lonMinPicker.getValue(), this.lonSecPicker.getValue(), str2);
+        String latHemisphere = ((RadioButton)this.latHemisphereGroup.getChildAt(latIndex)).getText().toString();
+        int lonCheckedId = this.lonHemisphereGroup.getCheckedRadioButtonId();
+        int lonIndex = this.lonHemisphereGroup.indexOfChild(this.lonHemisphereGroup.findViewById(lonCheckedId));
+        String lonHemisphere = ((RadioButton)this.lonHemisphereGroup.getChildAt(lonIndex)).getText().toString();
+        double latitude = GeoMath.convertLatitudeDegMinToDecimal(this.latDegPicker.getValue(), this.latMinPicker.getValue(), this.latSecPicker.getValue(), latHemisphere);
+        double longitude = GeoMath.convertLongitudeDegMinToDecimal(this.lonDegPicker.getValue(), this.lonMinPicker.getValue(), this.lonSecPicker.getValue(), lonHemisphere);
 
-        this.ddm.route.getWaypoints().get(this.ddm.waypointId).setLatitude(d1);
-        this.ddm.route.getWaypoints().get(this.ddm.waypointId).setLongitude(d2);
+        this.ddm.route.getWaypoints().get(this.ddm.waypointId).setLatitude(latitude);
+        this.ddm.route.getWaypoints().get(this.ddm.waypointId).setLongitude(longitude);
 
-        int n = this.altitudeGroup.getCheckedRadioButtonId();
-        int i1 = this.altitudeGroup.indexOfChild(this.altitudeGroup.findViewById(n));
+        int altitudeCheckedId = this.altitudeGroup.getCheckedRadioButtonId();
+        int altitudeIndex = this.altitudeGroup.indexOfChild(this.altitudeGroup.findViewById(altitudeCheckedId));
         // Same index mapping as the altitude listener: 0 gives 0.0, 1 gives 1.0 and 2 gives -1.0.
         // Any other index leaves the stored altitude unchanged.
-        if (i1 == 0)
+        if (altitudeIndex == 0)
             this.ddm.route.getWaypoints().get(this.ddm.waypointId).setAltitude(0.0D);
-        else if (i1 == 1)
+        else if (altitudeIndex == 1)
             this.ddm.route.getWaypoints().get(this.ddm.waypointId).setAltitude(1.0D);
-        else if (i1 == 2)
+        else if (altitudeIndex == 2)
             this.ddm.route.getWaypoints().get(this.ddm.waypointId).setAltitude(-1.0D);
 
         // Runs after the waypoint is updated, so the length reflects the new position.
         this.ddm.route.calcShortestRouteLength();
         // The whole waypoint list is rewritten to kmlFileName under sailgrib/route on external
         // storage.
-        File localFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.ddm.kmlFileName);
+        File kmlFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.ddm.kmlFileName);
         try
         {
-            RouteKmlFileWriter.writeKmlRouteFile(this.ddm.route.getName(), this.ddm.route.getWaypoints(), localFile);
+            RouteKmlFileWriter.writeKmlRouteFile(this.ddm.route.getName(), this.ddm.route.getWaypoints(), kmlFile);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
             // A failed write is logged and shown to the user. The in-memory route keeps the edits
             // and the screen stays open.
-            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + localIOException.getMessage(), localIOException);
-            RouteWaypointEditActivityDDM.getLogger(this.ddm).error("MyWaypointEditActivity onCreate IOException: " + localIOException.getMessage());
-            Toast.makeText(this.ddm, "Route could not be saved: " + localIOException.getMessage(), Toast.LENGTH_LONG).show();
+            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + e.getMessage(), e);
+            RouteWaypointEditActivityDDM.getLogger(this.ddm).error("MyWaypointEditActivity onCreate IOException: " + e.getMessage());
+            Toast.makeText(this.ddm, "Route could not be saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
         this.ddm.finish();

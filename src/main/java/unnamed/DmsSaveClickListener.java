@@ -39,51 +39,51 @@ public class DmsSaveClickListener
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.dms.route.getWaypoints().get(this.dms.waypointId).setName(this.nameText.getText().toString());
-        int i = this.latHemisphereGroup.getCheckedRadioButtonId();
-        int j = this.latHemisphereGroup.indexOfChild(this.latHemisphereGroup.findViewById(i));
+        int latCheckedId = this.latHemisphereGroup.getCheckedRadioButtonId();
+        int latIndex = this.latHemisphereGroup.indexOfChild(this.latHemisphereGroup.findViewById(latCheckedId));
         // The checked button's label text is passed on as the hemisphere, so the labels must match
         // what GeoMath accepts. Each hemisphere group needs a checked button, otherwise
         // getChildAt(-1) yields null here.
-        String str1 = ((RadioButton)this.latHemisphereGroup.getChildAt(j)).getText().toString();
-        int k = this.lonHemisphereGroup.getCheckedRadioButtonId();
-        int m = this.lonHemisphereGroup.indexOfChild(this.lonHemisphereGroup.findViewById(k));
-        String str2 = ((RadioButton)this.lonHemisphereGroup.getChildAt(m)).getText().toString();
-        double d1 = GeoMath.convertLatitudeDegMinSecToDecimal(this.latDegPicker.getValue(), this.latMinPicker.getValue(), this.latSecPicker.getValue(), str1);
-        double d2 = GeoMath.convertLongitudeDegMinSecToDecimal(this.lonDegPicker.getValue(), this.lonMinPicker.getValue(), this.lonSecPicker.getValue(), str2);
+        String latHemisphere = ((RadioButton)this.latHemisphereGroup.getChildAt(latIndex)).getText().toString();
+        int lonCheckedId = this.lonHemisphereGroup.getCheckedRadioButtonId();
+        int lonIndex = this.lonHemisphereGroup.indexOfChild(this.lonHemisphereGroup.findViewById(lonCheckedId));
+        String lonHemisphere = ((RadioButton)this.lonHemisphereGroup.getChildAt(lonIndex)).getText().toString();
+        double latitude = GeoMath.convertLatitudeDegMinSecToDecimal(this.latDegPicker.getValue(), this.latMinPicker.getValue(), this.latSecPicker.getValue(), latHemisphere);
+        double longitude = GeoMath.convertLongitudeDegMinSecToDecimal(this.lonDegPicker.getValue(), this.lonMinPicker.getValue(), this.lonSecPicker.getValue(), lonHemisphere);
 
-        this.dms.route.getWaypoints().get(this.dms.waypointId).setLatitude(d1);
-        this.dms.route.getWaypoints().get(this.dms.waypointId).setLongitude(d2);
+        this.dms.route.getWaypoints().get(this.dms.waypointId).setLatitude(latitude);
+        this.dms.route.getWaypoints().get(this.dms.waypointId).setLongitude(longitude);
 
-        int n = this.altitudeGroup.getCheckedRadioButtonId();
-        int i1 = this.altitudeGroup.indexOfChild(this.altitudeGroup.findViewById(n));
+        int altitudeCheckedId = this.altitudeGroup.getCheckedRadioButtonId();
+        int altitudeIndex = this.altitudeGroup.indexOfChild(this.altitudeGroup.findViewById(altitudeCheckedId));
         // Same index mapping as the altitude listener: 0 gives 0.0, 1 gives 1.0 and 2 gives -1.0.
         // Any other index leaves the stored altitude unchanged.
-        if (i1 == 0)
+        if (altitudeIndex == 0)
             this.dms.route.getWaypoints().get(this.dms.waypointId).setAltitude(0.0D);
-        else if (i1 == 1)
+        else if (altitudeIndex == 1)
             this.dms.route.getWaypoints().get(this.dms.waypointId).setAltitude(1.0D);
-        else if (i1 == 2)
+        else if (altitudeIndex == 2)
             this.dms.route.getWaypoints().get(this.dms.waypointId).setAltitude(-1.0D);
 
         // Runs after the waypoint is updated, so the length reflects the new position.
         this.dms.route.calcShortestRouteLength();
         // The whole waypoint list is rewritten to kmlFileName under sailgrib/route on external
         // storage.
-        File localFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.dms.kmlFileName);
+        File kmlFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.dms.kmlFileName);
         try
         {
-            RouteKmlFileWriter.writeKmlRouteFile(this.dms.route.getName(), this.dms.route.getWaypoints(), localFile);
+            RouteKmlFileWriter.writeKmlRouteFile(this.dms.route.getName(), this.dms.route.getWaypoints(), kmlFile);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
             // A failed write is logged and shown to the user. The in-memory route keeps the edits
             // and the screen stays open.
-            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + localIOException.getMessage(), localIOException);
-            RouteWaypointEditActivityDMS.getLogger(this.dms).error("MyWaypointEditActivity onCreate IOException: " + localIOException.getMessage());
-            Toast.makeText(this.dms, "Route could not be saved: " + localIOException.getMessage(), Toast.LENGTH_LONG).show();
+            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + e.getMessage(), e);
+            RouteWaypointEditActivityDMS.getLogger(this.dms).error("MyWaypointEditActivity onCreate IOException: " + e.getMessage());
+            Toast.makeText(this.dms, "Route could not be saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
         this.dms.finish();

@@ -16,28 +16,28 @@ import java.io.IOException;
 public class DdDeleteClickListener
         implements View.OnClickListener
 {
-    public DdDeleteClickListener(RouteWaypointEditActivityDD paramMyWaypointEditActivity)
+    public DdDeleteClickListener(RouteWaypointEditActivityDD activity)
     {
-        this.activity = paramMyWaypointEditActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // Removal happens before the write, so the file no longer holds this waypoint. Unlike
         // save, the length is not recalculated.
         this.activity.route.removeWaypoint(this.activity.waypointId);
 
-        File localFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.activity.kmlFileName);
+        File kmlFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.activity.kmlFileName);
         try
         {
-            RouteKmlFileWriter.writeKmlRouteFile(this.activity.route.getName(), this.activity.route.getWaypoints(), localFile);
+            RouteKmlFileWriter.writeKmlRouteFile(this.activity.route.getName(), this.activity.route.getWaypoints(), kmlFile);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
             // On write failure the removal exists in memory only, and the screen closes anyway.
-            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + localIOException.getMessage(), localIOException);
-            RouteWaypointEditActivityDD.getLogger(this.activity).error("MyWaypointEditActivity onCreate IOException: " + localIOException.getMessage());
+            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + e.getMessage(), e);
+            RouteWaypointEditActivityDD.getLogger(this.activity).error("MyWaypointEditActivity onCreate IOException: " + e.getMessage());
         }
         this.activity.finish();
     }

@@ -23,17 +23,17 @@ import java.io.IOException;
 public class DdSaveClickListener
         implements View.OnClickListener
 {
-    public DdSaveClickListener(RouteWaypointEditActivityDD paramMyWaypointEditActivity, EditText paramEditText, RadioGroup paramRadioGroup1, RadioGroup paramRadioGroup2, NumberPicker paramNumberPicker1, NumberPicker paramNumberPicker2, NumberPicker paramNumberPicker3, NumberPicker paramNumberPicker4, RadioGroup paramRadioGroup3)
+    public DdSaveClickListener(RouteWaypointEditActivityDD activity, EditText nameText, RadioGroup latHemisphereGroup, RadioGroup lonHemisphereGroup, NumberPicker latDegPicker, NumberPicker latMinPicker, NumberPicker lonDegPicker, NumberPicker lonMinPicker, RadioGroup altitudeGroup)
     {
-        this.activity = paramMyWaypointEditActivity;
-        this.nameText = paramEditText;
-        this.latHemisphereGroup = paramRadioGroup1;
-        this.lonHemisphereGroup = paramRadioGroup2;
-        this.latDegPicker = paramNumberPicker1;
-        this.latMinPicker = paramNumberPicker2;
-        this.lonDegPicker = paramNumberPicker3;
-        this.lonMinPicker = paramNumberPicker4;
-        this.altitudeGroup = paramRadioGroup3;
+        this.activity = activity;
+        this.nameText = nameText;
+        this.latHemisphereGroup = latHemisphereGroup;
+        this.lonHemisphereGroup = lonHemisphereGroup;
+        this.latDegPicker = latDegPicker;
+        this.latMinPicker = latMinPicker;
+        this.lonDegPicker = lonDegPicker;
+        this.lonMinPicker = lonMinPicker;
+        this.altitudeGroup = altitudeGroup;
     }
 
     @Override

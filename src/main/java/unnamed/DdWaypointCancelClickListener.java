@@ -10,13 +10,13 @@ import com.valtarel.paid.RouteWaypointEditActivityDD;
 public class DdWaypointCancelClickListener
         implements View.OnClickListener
 {
-    public DdWaypointCancelClickListener(RouteWaypointEditActivityDD paramMyWaypointEditActivity)
+    public DdWaypointCancelClickListener(RouteWaypointEditActivityDD activity)
     {
-        this.activity = paramMyWaypointEditActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.activity.finish();
     }

@@ -16,28 +16,28 @@ import java.io.IOException;
 public class DdmDeleteClickListener
         implements View.OnClickListener
 {
-    public DdmDeleteClickListener(RouteWaypointEditActivityDDM paramMyWaypointEditActivityDDM)
+    public DdmDeleteClickListener(RouteWaypointEditActivityDDM ddm)
     {
-        this.ddm = paramMyWaypointEditActivityDDM;
+        this.ddm = ddm;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // Removal happens before the write, so the file no longer holds this waypoint. Unlike
         // save, the length is not recalculated.
         this.ddm.route.removeWaypoint(this.ddm.waypointId);
 
-        File localFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.ddm.kmlFileName);
+        File kmlFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.ddm.kmlFileName);
         try
         {
-            RouteKmlFileWriter.writeKmlRouteFile(this.ddm.route.getName(), this.ddm.route.getWaypoints(), localFile);
+            RouteKmlFileWriter.writeKmlRouteFile(this.ddm.route.getName(), this.ddm.route.getWaypoints(), kmlFile);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
             // On write failure the removal exists in memory only, and the screen closes anyway.
-            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + localIOException.getMessage(), localIOException);
-            RouteWaypointEditActivityDDM.getLogger(this.ddm).error("MyWaypointEditActivity onCreate IOException: " + localIOException.getMessage());
+            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + e.getMessage(), e);
+            RouteWaypointEditActivityDDM.getLogger(this.ddm).error("MyWaypointEditActivity onCreate IOException: " + e.getMessage());
         }
         this.ddm.finish();
     }

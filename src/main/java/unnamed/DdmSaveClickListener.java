@@ -23,19 +23,19 @@ import java.io.IOException;
 public class DdmSaveClickListener
         implements View.OnClickListener
 {
-    public DdmSaveClickListener(RouteWaypointEditActivityDDM paramMyWaypointEditActivityDDM, EditText paramEditText, RadioGroup paramRadioGroup1, RadioGroup paramRadioGroup2, NumberPicker paramNumberPicker1, NumberPicker paramNumberPicker2, NumberPicker paramNumberPicker3, NumberPicker paramNumberPicker4, NumberPicker paramNumberPicker5, NumberPicker paramNumberPicker6, RadioGroup paramRadioGroup3)
+    public DdmSaveClickListener(RouteWaypointEditActivityDDM ddm, EditText nameText, RadioGroup latHemisphereGroup, RadioGroup lonHemisphereGroup, NumberPicker latDegPicker, NumberPicker latMinPicker, NumberPicker latSecPicker, NumberPicker lonDegPicker, NumberPicker lonMinPicker, NumberPicker lonSecPicker, RadioGroup altitudeGroup)
     {
-        this.ddm = paramMyWaypointEditActivityDDM;
-        this.nameText = paramEditText;
-        this.latHemisphereGroup = paramRadioGroup1;
-        this.lonHemisphereGroup = paramRadioGroup2;
-        this.latDegPicker = paramNumberPicker1;
-        this.latMinPicker = paramNumberPicker2;
-        this.latSecPicker = paramNumberPicker3;
-        this.lonDegPicker = paramNumberPicker4;
-        this.lonMinPicker = paramNumberPicker5;
-        this.lonSecPicker = paramNumberPicker6;
-        this.altitudeGroup = paramRadioGroup3;
+        this.ddm = ddm;
+        this.nameText = nameText;
+        this.latHemisphereGroup = latHemisphereGroup;
+        this.lonHemisphereGroup = lonHemisphereGroup;
+        this.latDegPicker = latDegPicker;
+        this.latMinPicker = latMinPicker;
+        this.latSecPicker = latSecPicker;
+        this.lonDegPicker = lonDegPicker;
+        this.lonMinPicker = lonMinPicker;
+        this.lonSecPicker = lonSecPicker;
+        this.altitudeGroup = altitudeGroup;
     }
 
     @Override

@@ -10,13 +10,13 @@ import com.valtarel.paid.RouteWaypointEditActivityDDM;
 public class DdmWaypointCancelClickListener
         implements View.OnClickListener
 {
-    public DdmWaypointCancelClickListener(RouteWaypointEditActivityDDM paramMyWaypointEditActivityDDM)
+    public DdmWaypointCancelClickListener(RouteWaypointEditActivityDDM ddm)
     {
-        this.ddm = paramMyWaypointEditActivityDDM;
+        this.ddm = ddm;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.ddm.finish();
     }

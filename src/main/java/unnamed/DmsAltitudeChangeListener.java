@@ -15,29 +15,29 @@ import com.valtarel.paid.RouteWaypointEditActivityDMS;
 public class DmsAltitudeChangeListener
         implements RadioGroup.OnCheckedChangeListener
 {
-    public DmsAltitudeChangeListener(RouteWaypointEditActivityDMS paramMyWaypointEditActivityDMS, RadioGroup paramRadioGroup)
+    public DmsAltitudeChangeListener(RouteWaypointEditActivityDMS dms, RadioGroup group)
     {
-        this.dms = paramMyWaypointEditActivityDMS;
-        this.group = paramRadioGroup;
+        this.dms = dms;
+        this.group = group;
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt1)
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId)
     {
         // The choice is read by child position, not id: 0 white, 1 green, 2 red. Reordering the
         // layout's buttons changes the meaning.
-        int i = this.group.indexOfChild(this.group.findViewById(paramInt1));
-        ImageView localImageView = (ImageView)this.dms.findViewById(R.id.waypointAltitudeImageView);
-        if (i == 0)
-            localImageView.setImageResource(R.drawable.waypoint_color_white);
-        else if (i == 1)
-            localImageView.setImageResource(R.drawable.waypoint_green);
-        else if (i == 2)
-            localImageView.setImageResource(R.drawable.waypoint_red);
+        int index = this.group.indexOfChild(this.group.findViewById(checkedId));
+        ImageView altitudeImageView = (ImageView)this.dms.findViewById(R.id.waypointAltitudeImageView);
+        if (index == 0)
+            altitudeImageView.setImageResource(R.drawable.waypoint_color_white);
+        else if (index == 1)
+            altitudeImageView.setImageResource(R.drawable.waypoint_green);
+        else if (index == 2)
+            altitudeImageView.setImageResource(R.drawable.waypoint_red);
 
         // too many non-default waypoints: warn and fall back to the default choice
-        if (((this.dms.route.getIntermediaryWaypointsCount() >= 5) && (this.dms.altitude == 0.0) && (i != 0)) ||
-        ((this.dms.route.getIntermediaryWaypointsCount() > 5) && (this.dms.altitude != 0.0) && (i != 0)))
+        if (((this.dms.route.getIntermediaryWaypointsCount() >= 5) && (this.dms.altitude == 0.0) && (index != 0)) ||
+        ((this.dms.route.getIntermediaryWaypointsCount() > 5) && (this.dms.altitude != 0.0) && (index != 0)))
         {
             // With a count of 5, a change is refused while dms.altitude is 0.0. If it is already
             // non-zero, the change is allowed until the count passes 5.

@@ -10,13 +10,13 @@ import com.valtarel.paid.RouteWaypointEditActivityDMS;
 public class DmsCancelClickListener
         implements View.OnClickListener
 {
-    public DmsCancelClickListener(RouteWaypointEditActivityDMS paramMyWaypointEditActivityDMS)
+    public DmsCancelClickListener(RouteWaypointEditActivityDMS dms)
     {
-        this.dms = paramMyWaypointEditActivityDMS;
+        this.dms = dms;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         this.dms.finish();
     }

@@ -16,28 +16,28 @@ import java.io.IOException;
 public class DmsDeleteClickListener
         implements View.OnClickListener
 {
-    public DmsDeleteClickListener(RouteWaypointEditActivityDMS paramMyWaypointEditActivityDMS)
+    public DmsDeleteClickListener(RouteWaypointEditActivityDMS dms)
     {
-        this.dms = paramMyWaypointEditActivityDMS;
+        this.dms = dms;
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // Removal happens before the write, so the file no longer holds this waypoint. Unlike
         // save, the length is not recalculated.
         this.dms.route.removeWaypoint(this.dms.waypointId);
 
-        File localFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.dms.kmlFileName);
+        File kmlFile = new File(Environment.getExternalStorageDirectory() + "/sailgrib/route/" + this.dms.kmlFileName);
         try
         {
-            RouteKmlFileWriter.writeKmlRouteFile(this.dms.route.getName(), this.dms.route.getWaypoints(), localFile);
+            RouteKmlFileWriter.writeKmlRouteFile(this.dms.route.getName(), this.dms.route.getWaypoints(), kmlFile);
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
             // On write failure the removal exists in memory only, and the screen closes anyway.
-            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + localIOException.getMessage(), localIOException);
-            RouteWaypointEditActivityDMS.getLogger(this.dms).error("MyWaypointEditActivity onCreate IOException: " + localIOException.getMessage());
+            Log.e("com.sailgrib.MyWaypointEditActivity", "IOException: " + e.getMessage(), e);
+            RouteWaypointEditActivityDMS.getLogger(this.dms).error("MyWaypointEditActivity onCreate IOException: " + e.getMessage());
         }
         this.dms.finish();
     }

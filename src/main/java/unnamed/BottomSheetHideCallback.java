@@ -17,13 +17,13 @@ public class BottomSheetHideCallback extends BottomSheetBehavior.BottomSheetCall
     }
 
     @Override
-    public void onStateChanged(@NonNull View paramAnonymousView, int newState) {
+    public void onStateChanged(@NonNull View bottomSheet, int newState) {
         if (newState == BottomSheetBehavior.STATE_HIDDEN) {
             dialog.cancel();
         }
     }
 
     @Override
-    public void onSlide(@NonNull View paramAnonymousView, float paramAnonymousFloat) {
+    public void onSlide(@NonNull View bottomSheet, float slideOffset) {
     }
 }

@@ -58,29 +58,29 @@ public class ChartLimitPath {
             this.projected = true;
         }
 
-        Point localPoint = projection.toPixelsFromProjected(this.screenPoints.get(0), ChartLimitOverlay.getTmpPoint(overlay));
+        Point previousPoint = projection.toPixelsFromProjected(this.screenPoints.get(0), ChartLimitOverlay.getTmpPoint(overlay));
 
         ChartLimitOverlay.getPath(overlay).rewind();
-        ChartLimitOverlay.getPath(overlay).moveTo(localPoint.x, localPoint.y);
+        ChartLimitOverlay.getPath(overlay).moveTo(previousPoint.x, previousPoint.y);
 
         for (int i = 0; i < size; i++)
         {
-            Point localPoint2 = projection.toPixelsFromProjected(this.screenPoints.get(i), ChartLimitOverlay.getTmpPoint2(overlay));
-            if (Math.abs(localPoint2.x - localPoint.x) + Math.abs(localPoint2.y - localPoint.y) > 1)
+            Point currentPoint = projection.toPixelsFromProjected(this.screenPoints.get(i), ChartLimitOverlay.getTmpPoint2(overlay));
+            if (Math.abs(currentPoint.x - previousPoint.x) + Math.abs(currentPoint.y - previousPoint.y) > 1)
             {
-                if ((Math.abs(localPoint2.x - localPoint.x) > ChartLimitOverlay.getHalfMapSize(overlay)) || (localPoint2.y < ChartLimitOverlay.getOriginY(overlay) != localPoint.y < ChartLimitOverlay.getOriginY(overlay)))
+                if ((Math.abs(currentPoint.x - previousPoint.x) > ChartLimitOverlay.getHalfMapSize(overlay)) || (currentPoint.y < ChartLimitOverlay.getOriginY(overlay) != previousPoint.y < ChartLimitOverlay.getOriginY(overlay)))
                 {
                     //this point is in another tile
 
-                    int iDraw1_x = localPoint.x;
-                    int iDraw1_y = localPoint.y;
-                    int iDraw2_x = localPoint2.x;
-                    int iDraw2_y = localPoint2.y;
+                    int iDraw1_x = previousPoint.x;
+                    int iDraw1_y = previousPoint.y;
+                    int iDraw2_x = currentPoint.x;
+                    int iDraw2_y = currentPoint.y;
 
-                    if (Math.abs(localPoint2.x - localPoint.x) > ChartLimitOverlay.getHalfMapSize(overlay))
+                    if (Math.abs(currentPoint.x - previousPoint.x) > ChartLimitOverlay.getHalfMapSize(overlay))
                     {
                         // Display line across dateline
-                        if (localPoint2.x < ChartLimitOverlay.getScreenWidth(overlay)/2)
+                        if (currentPoint.x < ChartLimitOverlay.getScreenWidth(overlay)/2)
                         {
                             iDraw2_x += ChartLimitOverlay.getHalfMapSize(overlay)*2;
                             iDraw1_x -= ChartLimitOverlay.getHalfMapSize(overlay)*2;
@@ -93,10 +93,10 @@ public class ChartLimitPath {
                         }
                     }
 
-                    if ((localPoint2.y < ChartLimitOverlay.getOriginY(overlay)) != (localPoint.y < ChartLimitOverlay.getOriginY(overlay)))
+                    if ((currentPoint.y < ChartLimitOverlay.getOriginY(overlay)) != (previousPoint.y < ChartLimitOverlay.getOriginY(overlay)))
                     {
                         // Display line across poles
-                        if(localPoint2.y >= ChartLimitOverlay.getOriginY(overlay))
+                        if(currentPoint.y >= ChartLimitOverlay.getOriginY(overlay))
                         {
                             iDraw2_y -= ChartLimitOverlay.getHalfMapSize(overlay)*2;
                             iDraw1_y += ChartLimitOverlay.getHalfMapSize(overlay)*2;
@@ -112,9 +112,9 @@ public class ChartLimitPath {
                     ChartLimitOverlay.getPath(overlay).lineTo(iDraw2_x, iDraw2_y);
                     ChartLimitOverlay.getPath(overlay).moveTo(iDraw1_x, iDraw1_y);
                 }
-                ChartLimitOverlay.getPath(overlay).lineTo(localPoint2.x, localPoint2.y);
-                localPoint.x = localPoint2.x;
-                localPoint.y = localPoint2.y;
+                ChartLimitOverlay.getPath(overlay).lineTo(currentPoint.x, currentPoint.y);
+                previousPoint.x = currentPoint.x;
+                previousPoint.y = currentPoint.y;
             }
         }
 

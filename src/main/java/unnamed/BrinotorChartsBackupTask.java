@@ -47,15 +47,15 @@ public class BrinotorChartsBackupTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object obj) {
+	protected void onPostExecute(Object result) {
 		// Runs on the UI thread with the code returned by backupCharts, which is always one of 1,
 		// -1, -2 or -3.
-		showBackupResult((Integer) obj);
+		showBackupResult((Integer) result);
 	}
 
 	@Override
-	protected void onProgressUpdate(Object[] prm) {
-		onBackupProgress((Integer[]) prm);
+	protected void onProgressUpdate(Object[] progress) {
+		onBackupProgress((Integer[]) progress);
 	}
 
 	@Override

@@ -15,9 +15,9 @@ public class ContactUsRunnable implements Runnable {
     public final void run() {
         // The screenshot path is read when the task runs, not when it is created, and is passed as
         // the "screenshotPath" extra.
-        String s = MainActivity.getScreenshotPath(activity);
+        String screenshotPath = MainActivity.getScreenshotPath(activity);
         Intent intent = new Intent(MainActivity.getActivity(activity), ContactUsActivity.class);
-        intent.putExtra("screenshotPath", s);
+        intent.putExtra("screenshotPath", screenshotPath);
         activity.startActivity(intent);
     }
 }

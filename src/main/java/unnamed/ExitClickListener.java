@@ -30,12 +30,12 @@ public class ExitClickListener
             // stopped before leaving.
             if (MainActivity.getSharedPrefs(activity).getBoolean("in_navigation", false))
             {
-                String s = activity.getString(R.string.exit_dialog_message);
+                String message = activity.getString(R.string.exit_dialog_message);
                 if (MainActivity.useAlternateExitMessage(activity))
                 {
-                    s = activity.getString(R.string.exit_dialog_message_alternate);
+                    message = activity.getString(R.string.exit_dialog_message_alternate);
                 }
-                (new AlertDialog.Builder(MainActivity.getContext(activity))).setTitle(activity.getString(R.string.exit_dialog_title)).setMessage(s).setNegativeButton(activity.getString(R.string.exit_dialog_negative), new ExitDialogNegativeListener(this)).setPositiveButton(activity.getString(R.string.exit_dialog_positive), new ExitDialogPositiveListener(this)).show();
+                (new AlertDialog.Builder(MainActivity.getContext(activity))).setTitle(activity.getString(R.string.exit_dialog_title)).setMessage(message).setNegativeButton(activity.getString(R.string.exit_dialog_negative), new ExitDialogNegativeListener(this)).setPositiveButton(activity.getString(R.string.exit_dialog_positive), new ExitDialogPositiveListener(this)).show();
             } else
             {
                 Log.d(MainActivity.getTag(), "Exiting the app - fullStopExternalDataService");

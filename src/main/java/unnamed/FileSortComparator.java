@@ -15,9 +15,9 @@ public final class FileSortComparator implements Comparator
 	{
 	}
 
-	public int compare(Object obj, Object obj1)
+	public int compare(Object o1, Object o2)
 	{
-		return compareFiles((File)obj, (File)obj1);
+		return compareFiles((File)o1, (File)o2);
 	}
 
 	/**

@@ -20,12 +20,11 @@ public class HarborSearchTextWatcher implements TextWatcher
         this.searchActivity.selectedIndex = SearchHarborActivity.getSearchField(this.searchActivity).getText().length();
         // The old names are cleared first so the new adapter never shows stale matches.
         SearchHarborActivity.getHarborNames(this.searchActivity).clear();
-        final SearchHarborActivity searchHarborActivity = this.searchActivity;
-        final String s2 = SearchHarborActivity.getSearchField(this.searchActivity).getText().toString();
-        searchHarborActivity.searchText = s2;
+        final String searchText = SearchHarborActivity.getSearchField(this.searchActivity).getText().toString();
+        this.searchActivity.searchText = searchText;
         // One database query runs on every keystroke. The result replaces the list wholesale and
         // gets a fresh adapter.
-        SearchHarborActivity.setHarborNames(this.searchActivity, this.searchActivity.tidesDb.getHarborLike(s2));
+        SearchHarborActivity.setHarborNames(this.searchActivity, this.searchActivity.tidesDb.getHarborLike(searchText));
         SearchHarborActivity.getHarborList(this.searchActivity).setAdapter(new ArrayAdapter(this.searchActivity, android.R.layout.simple_list_item_1, SearchHarborActivity.getHarborNames(this.searchActivity)));
     }
     

@@ -16,8 +16,8 @@ public class AisToggleListener implements CompoundButton.OnCheckedChangeListener
         activity = mainactivity;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        if (flag) {
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
+        if (isChecked) {
             MainActivity.getPrefsEditor(activity).putBoolean("nav_display_ais", true);
             MainActivity.getPrefsEditor(activity).commit();
             MainActivity.setAisDisplay(activity, 1);

@@ -15,7 +15,7 @@ public class BeaconEditModeToggleListener implements CompoundButton.OnCheckedCha
         activity = mainactivity;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        MainActivity.getPrefsEditor(activity).putBoolean("bBeaconEditMode", flag).commit();
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
+        MainActivity.getPrefsEditor(activity).putBoolean("bBeaconEditMode", isChecked).commit();
     }
 }

@@ -23,8 +23,8 @@ public class CurrentsOverlayToggleListener implements CompoundButton.OnCheckedCh
         button = compoundbutton;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        if (flag) {
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
+        if (isChecked) {
             Log.d(MainActivity.getTag(), "currentsOverlay show_current_atlases set to true");
             MainActivity.getPrefsEditor(activity).putBoolean("show_current_atlases", true);
             MainActivity.getPrefsEditor(activity).commit();

@@ -17,8 +17,8 @@ public class GribToggleListener implements CompoundButton.OnCheckedChangeListene
         button = compoundbutton;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
-        if (flag) {
+    public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
+        if (isChecked) {
             // Each branch commits before updating the button, so the stored value is already
             // written when the button changes.
             MainActivity.getPrefsEditor(activity).putBoolean("display_grib", true);

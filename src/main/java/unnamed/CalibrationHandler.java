@@ -41,9 +41,9 @@ public class CalibrationHandler extends Handler {
                     // speed and course over ground update
                     CalibrationActivity.setSogValue(this.activity, msg.getData().getDouble("SOG"));
                     CalibrationActivity.setLastValue(this.activity, msg.getData().getDouble("COG"));
-                    for (int r2 = 0; r2 < CalibrationActivity.getRunsCount(this.activity); r2++) {
-                        if (CalibrationActivity.getRuns(this.activity)[r2].isInProgress()) {
-                            CalibrationActivity.getRuns(this.activity)[r2].getmSOGAvg().newNum(CalibrationActivity.getSogValue(this.activity));
+                    for (int r = 0; r < CalibrationActivity.getRunsCount(this.activity); r++) {
+                        if (CalibrationActivity.getRuns(this.activity)[r].isInProgress()) {
+                            CalibrationActivity.getRuns(this.activity)[r].getmSOGAvg().newNum(CalibrationActivity.getSogValue(this.activity));
                         }
                     }
                     break;

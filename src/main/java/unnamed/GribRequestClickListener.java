@@ -20,12 +20,12 @@ public class GribRequestClickListener implements DialogInterface.OnClickListener
     final double thirdCoordinate;
     final double fourthCoordinate;
 
-    public GribRequestClickListener(MainActivity mainactivity, double d, double d1, double d2, double d3) {
+    public GribRequestClickListener(MainActivity mainactivity, double lat1, double lat2, double lon1, double lon2) {
         activity = mainactivity;
-        firstCoordinate = d;
-        secondCoordinate = d1;
-        thirdCoordinate = d2;
-        fourthCoordinate = d3;
+        firstCoordinate = lat1;
+        secondCoordinate = lat2;
+        thirdCoordinate = lon1;
+        fourthCoordinate = lon2;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

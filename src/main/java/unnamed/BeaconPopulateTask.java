@@ -35,8 +35,8 @@ public class BeaconPopulateTask extends AsyncTask<Void, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        onBeaconsInserted(s);
+    protected void onPostExecute(String result) {
+        onBeaconsInserted(result);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class BeaconPopulateTask extends AsyncTask<Void, String, String> {
         }
     }
 
-    protected void onBeaconsInserted(String s) {
+    protected void onBeaconsInserted(String result) {
         //set shared preferences so the new database won't be populated next time
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DB_Beacons.getContext(database));
         SharedPreferences.Editor prefEditor = prefs.edit();

@@ -22,9 +22,9 @@ implements BrinotorMobileServices$OnObjectsAtPointListener {
         // Only the first object at the point is used, and an empty list is ignored. Its details
         // are shown when loading completes.
         if (objects.size() > 0) {
-            NMSGeoObject obj = objects.get(0);
-            obj.loadDetails();
-            obj.setOnComplete(new ObjectDetailsCompleteListener(this, obj));
+            NMSGeoObject geoObject = objects.get(0);
+            geoObject.loadDetails();
+            geoObject.setOnComplete(new ObjectDetailsCompleteListener(this, geoObject));
         }
     }
 }

@@ -35,8 +35,8 @@ public class CsvImportTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        onImportFinished(s);
+    protected void onPostExecute(String error) {
+        onImportFinished(error);
     }
 
     @Override
@@ -141,10 +141,10 @@ public class CsvImportTask extends AsyncTask<String, String, String> {
         }
     }
 
-    protected void onImportFinished(String s) {
-        if (s != null) {
-            Log.e(LoadBeaconsActivity.getLogTag(), "import failed: " + s);
-            Toast.makeText(SailGribApp.getAppContext(), s, Toast.LENGTH_LONG).show();
+    protected void onImportFinished(String error) {
+        if (error != null) {
+            Log.e(LoadBeaconsActivity.getLogTag(), "import failed: " + error);
+            Toast.makeText(SailGribApp.getAppContext(), error, Toast.LENGTH_LONG).show();
             return;
         }
         Log.v(LoadBeaconsActivity.getLogTag(), "found " + LoadBeaconsActivity.getBeaconDb(activity).getBeaconCount() + " beacons in the database");

@@ -9,9 +9,9 @@ import java.io.FilenameFilter;
 public class GribFileFilter2 implements FilenameFilter
 {
     // Accepts grib files, plain or compressed as .bz2 or .gz
-    public boolean accept(File file, String s)
+    public boolean accept(File dir, String name)
     {
-        if(s.endsWith(".grb") || s.endsWith(".bz2") || s.endsWith(".gz")){
+        if(name.endsWith(".grb") || name.endsWith(".bz2") || name.endsWith(".gz")){
             return true;
         }
         return false;

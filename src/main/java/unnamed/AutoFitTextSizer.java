@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.graphics.RectF;
+import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 
@@ -23,7 +24,7 @@ public class AutoFitTextSizer implements TextFitChecker {
 	}
 	
 	@SuppressWarnings("deprecation")
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public int fitsTextSize(int size, RectF availableSpace) {
 		// This changes the view's shared paint, so it keeps the last size tested.

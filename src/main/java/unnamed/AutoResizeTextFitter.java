@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.TargetApi;
 import android.graphics.RectF;
+import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 
@@ -15,7 +16,7 @@ public class AutoResizeTextFitter implements TextFitTester {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public int checkFit(int suggestedSize, RectF availableSpace) {
         AutoResizeTextView.getTextPaint(this.textView).setTextSize((float)suggestedSize);
         String text = this.textView.getText().toString();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.valtarel.paid.FileListActivity;
+import com.valtarel.paid.R;
 
 public class FileLongClickListener implements AdapterView.OnItemLongClickListener {
     final FileListActivity activity;
@@ -22,8 +23,8 @@ public class FileLongClickListener implements AdapterView.OnItemLongClickListene
 
         // The message shows the name up to its first dot, e.g. "gfs.grb.bz2" shows "gfs".
         new AlertDialog.Builder(activity)
-                .setTitle(activity.getString(2131690211))
-                .setMessage(activity.getString(2131690210) + "\n" + FileListActivity.getFilePaths(activity).get(position).split("\\.")[0])
+                .setTitle(activity.getString(R.string.file_delete_title))
+                .setMessage(activity.getString(R.string.file_delete_message) + "\n" + FileListActivity.getFilePaths(activity).get(position).split("\\.")[0])
                 .setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton(android.R.string.yes, new FileDeleteListener(this))
                 .setNegativeButton(android.R.string.no, null)

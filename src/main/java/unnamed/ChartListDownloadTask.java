@@ -67,7 +67,7 @@ public class ChartListDownloadTask extends AsyncTask<String, String, String> {
 
             // check for response code
             switch (responseCode) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     publishProgress("0");
 
                     FileOutputStream output = new FileOutputStream(new File(ChartListFileDownload.getTempFilePath(download)));
@@ -110,31 +110,31 @@ public class ChartListDownloadTask extends AsyncTask<String, String, String> {
                     Log.d(ChartListFileDownload.LOG_TAG, "connected to Chart Server - ip: " + ChartListFileDownload.getIPAddress(true) + " - mCode; " + responseCode);
 
                     break;
-                case 400:
+                case HttpURLConnection.HTTP_BAD_REQUEST:
                     ChartListFileDownload.setChartListFileName(download, "400");
 
                     Log.d(ChartListFileDownload.LOG_TAG, "connected to Chart Server - ip: " + ChartListFileDownload.getIPAddress(true) + " - mCode; " + responseCode);
 
                     break;
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     ChartListFileDownload.setChartListFileName(download, "401");
 
                     Log.d(ChartListFileDownload.LOG_TAG, "connected to Chart Server - ip: " + ChartListFileDownload.getIPAddress(true) + " - mCode; " + responseCode);
 
                     break;
-                case 403:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     ChartListFileDownload.setChartListFileName(download, "403");
 
                     Log.d(ChartListFileDownload.LOG_TAG, "connected to Chart Server - ip: " + ChartListFileDownload.getIPAddress(true) + " - mCode; " + responseCode);
 
                     break;
-                case 415:
+                case HttpURLConnection.HTTP_UNSUPPORTED_TYPE:
                     ChartListFileDownload.setChartListFileName(download, "415");
 
                     Log.d(ChartListFileDownload.LOG_TAG, "connected to Chart Server - ip: " + ChartListFileDownload.getIPAddress(true) + " - mCode; " + responseCode);
 
                     break;
-                case 500:
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     ChartListFileDownload.setChartListFileName(download, "500");
 
                     Log.d(ChartListFileDownload.LOG_TAG, "connected to Chart Server - ip: " + ChartListFileDownload.getIPAddress(true) + " - mCode; " + responseCode);

@@ -69,7 +69,7 @@ public class AtlasGuideDownloadTask extends AsyncTask
             DownloadAtlasGuideFile.setDownloadPct(guide, connection.getResponseCode());
             switch (DownloadAtlasGuideFile.getDownloadPct(guide))
             {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     File guideFile = new File(DownloadAtlasGuideFile.getFilePath(guide));
                     FileOutputStream output = new FileOutputStream(guideFile);
                     boolean complete = false;
@@ -94,7 +94,7 @@ public class AtlasGuideDownloadTask extends AsyncTask
                         }
                     }
                     break;
-                case 404:
+                case HttpURLConnection.HTTP_NOT_FOUND:
                     DownloadAtlasGuideFile.getLogger().debug("connected to ChartNav Server - mCode; " + DownloadAtlasGuideFile.getDownloadPct(guide));
                     break;
                 default:

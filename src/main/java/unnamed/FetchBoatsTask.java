@@ -63,7 +63,7 @@ public class FetchBoatsTask extends AsyncTask<String, Void, ArrayList<AnemomindB
                 Log.i(AnemomindLoginActivity.getLogTag(), "GetBoatsTask - Connection status:" + urlConnection.getResponseCode() + " " + urlConnection.getResponseMessage());
 
                 // Any other status returns an empty list without a sync log entry.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     String response = AnemomindLoginActivity.readStream(activity, urlConnection.getInputStream());
                     Log.v(AnemomindLoginActivity.getLogTag(), "GetBoatsTask - Server response: " + response);
                     ArrayList<String> anemomindBoatsNames = new ArrayList<>();

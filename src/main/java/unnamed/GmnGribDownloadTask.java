@@ -108,10 +108,10 @@ public class GmnGribDownloadTask extends AsyncTask {
 				case 444:
 					fileName ="444";
 					break;
-				case 415: 
+				case HttpURLConnection.HTTP_UNSUPPORTED_TYPE: 
 					fileName ="415";
 					break;
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					// Progress value 0 tells updateProgress to swap the spinner for the download
 					// bar. The size in KB follows, then the percentages.
 					publishProgress( new String[] { "0" } );					
@@ -141,7 +141,7 @@ public class GmnGribDownloadTask extends AsyncTask {
 					f.close();
 					break;
 				// Codes with no case here cancel the task, so no file name is stored.
-				case 500:
+				case HttpURLConnection.HTTP_INTERNAL_ERROR:
 					// "Internal server error"
 					fileName ="500";
 					break;

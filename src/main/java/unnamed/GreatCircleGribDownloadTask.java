@@ -106,7 +106,7 @@ public class GreatCircleGribDownloadTask extends AsyncTask <String, String, Stri
 
              // on an error the server's response code is returned instead of the file name
              switch (responseCode){
-	             case 200: 
+	             case HttpURLConnection.HTTP_OK: 
 	            	 // the Grib file has been found 
 		                 // download it
 		                 fos = new FileOutputStream(new File(filePath));
@@ -133,16 +133,16 @@ public class GreatCircleGribDownloadTask extends AsyncTask <String, String, Stri
 	    		 case 444:
 	    			error = "444";
 	    			break;
-	    		 case 400:
+	    		 case HttpURLConnection.HTTP_BAD_REQUEST:
 	    			 error = "400";
 	    			 break;
-	    		 case 401:
+	    		 case HttpURLConnection.HTTP_UNAUTHORIZED:
 	    			 error = "401";
 	    			 break;
-	    		 case 415:
+	    		 case HttpURLConnection.HTTP_UNSUPPORTED_TYPE:
 	    			 error = "415";
 	    			 break;
-	    		 case 403:
+	    		 case HttpURLConnection.HTTP_FORBIDDEN:
 	    			 error = "403";
 	    			 break;
 	    		 default:

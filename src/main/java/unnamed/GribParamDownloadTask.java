@@ -62,7 +62,7 @@ public class GribParamDownloadTask extends AsyncTask<String, String, String> {
             out.flush();
             int mCode = urlConnection.getResponseCode();
             switch(mCode) {
-                case 200: //OK
+                case HttpURLConnection.HTTP_OK:
                     //request was good
                     publishProgress("0");
 
@@ -101,21 +101,21 @@ public class GribParamDownloadTask extends AsyncTask<String, String, String> {
 
                 break;
 
-                case 415: //error in request
+                case HttpURLConnection.HTTP_UNSUPPORTED_TYPE: //error in request
                     GribParamFileDownload.setFileName(download, "415");
                     Log.d(GribParamFileDownload.getLogTag(download), "connected to ExampleCo Server - ip: " + GribParamFileDownload.getIPAddress(true) + " - mCode; " + mCode);
                     break;
 
-                case 401: //error in request
+                case HttpURLConnection.HTTP_UNAUTHORIZED: //error in request
                     GribParamFileDownload.setFileName(download, "401");
                     Log.d(GribParamFileDownload.getLogTag(download), "connected to ExampleCo Server - ip: " + GribParamFileDownload.getIPAddress(true) + " - mCode; " + mCode);
                     break;
 
-                case 400: //error in request
+                case HttpURLConnection.HTTP_BAD_REQUEST: //error in request
                     GribParamFileDownload.setFileName(download, "400");
                     Log.d(GribParamFileDownload.getLogTag(download), "connected to ExampleCo Server - ip: " + GribParamFileDownload.getIPAddress(true) + " - mCode; " + mCode);
                     break;
-                case 500: //Internal Server Error
+                case HttpURLConnection.HTTP_INTERNAL_ERROR:
                     GribParamFileDownload.setFileName(download, "500");
                     Log.d(GribParamFileDownload.getLogTag(download), "connected to ExampleCo Server - ip: " + GribParamFileDownload.getIPAddress(true) + " - mCode; " + mCode);
                     break;
@@ -124,7 +124,7 @@ public class GribParamDownloadTask extends AsyncTask<String, String, String> {
                     Log.d(GribParamFileDownload.getLogTag(download), "connected to ExampleCo Server - ip: " + GribParamFileDownload.getIPAddress(true) + " - mCode; " + mCode);
                     break;
 
-                case 403: //forbidden
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     GribParamFileDownload.setFileName(download, "403");
                     Log.d(GribParamFileDownload.getLogTag(download), "connected to ExampleCo Server - ip: " + GribParamFileDownload.getIPAddress(true) + " - mCode; " + mCode);
                     break;

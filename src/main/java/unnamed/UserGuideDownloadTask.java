@@ -71,7 +71,7 @@ public class UserGuideDownloadTask extends AsyncTask<String, String, String> {
             activity.counter = connection.getResponseCode();
 
 
-            if (activity.counter == 200) {
+            if (activity.counter == HttpURLConnection.HTTP_OK) {
 
                 FileOutputStream f = new FileOutputStream(new File(filepath));
                 try {
@@ -91,7 +91,7 @@ public class UserGuideDownloadTask extends AsyncTask<String, String, String> {
                     f.close();
                 }
 
-            } else if (activity.counter == 404) {
+            } else if (activity.counter == HttpURLConnection.HTTP_NOT_FOUND) {
                 ShowHelpUserGuideActivity.getLogger().debug("connected to SailGrib Server - mCode; " + activity.counter);
             }
 
@@ -121,7 +121,7 @@ public class UserGuideDownloadTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String filepath) {
         try {
             // Any status but 200, including 0 left by an exception, shows the failure toast.
-            if (activity.counter != 200) {
+            if (activity.counter != HttpURLConnection.HTTP_OK) {
                 Toast.makeText(activity.context, activity.context.getString(R.string.gribrequestget_http_fail), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(activity.context, activity.context.getString(R.string.help_user_guide_download_success) + "\n" + filepath, Toast.LENGTH_LONG).show();

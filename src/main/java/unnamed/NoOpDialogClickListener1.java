@@ -10,8 +10,8 @@ import com.valtarel.paid.MainActivity;
 public class NoOpDialogClickListener1 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public NoOpDialogClickListener1(MainActivity mainactivity) {
-        activity = mainactivity;
+    public NoOpDialogClickListener1(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

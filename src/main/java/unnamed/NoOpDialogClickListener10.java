@@ -10,8 +10,8 @@ import com.valtarel.paid.MainActivity;
 public class NoOpDialogClickListener10 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public NoOpDialogClickListener10(MainActivity mainactivity) {
-        activity = mainactivity;
+    public NoOpDialogClickListener10(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

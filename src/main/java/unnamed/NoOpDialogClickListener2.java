@@ -10,8 +10,8 @@ import com.valtarel.paid.MainActivity;
 public class NoOpDialogClickListener2 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public NoOpDialogClickListener2(MainActivity mainactivity) {
-        activity = mainactivity;
+    public NoOpDialogClickListener2(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

@@ -10,8 +10,8 @@ import com.valtarel.paid.MainActivity;
 public class NoOpDialogClickListener3 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public NoOpDialogClickListener3(MainActivity mainactivity) {
-        activity = mainactivity;
+    public NoOpDialogClickListener3(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

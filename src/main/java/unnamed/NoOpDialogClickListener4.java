@@ -10,8 +10,8 @@ import com.valtarel.paid.MainActivity;
 public class NoOpDialogClickListener4 implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public NoOpDialogClickListener4(MainActivity mainactivity) {
-        activity = mainactivity;
+    public NoOpDialogClickListener4(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

@@ -12,8 +12,8 @@ import com.valtarel.paid.MainActivity;
 public class SlotLongClickListener0 implements View.OnLongClickListener {
     final MainActivity activity;
 
-    public SlotLongClickListener0(MainActivity mainactivity) {
-        activity = mainactivity;
+    public SlotLongClickListener0(MainActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onLongClick(View view) {

@@ -12,8 +12,8 @@ import com.valtarel.paid.MainActivity;
 public class SlotLongClickListener1 implements View.OnLongClickListener {
     final MainActivity activity;
 
-    public SlotLongClickListener1(MainActivity mainactivity) {
-        activity = mainactivity;
+    public SlotLongClickListener1(MainActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onLongClick(View view) {

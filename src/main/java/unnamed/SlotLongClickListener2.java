@@ -12,8 +12,8 @@ import com.valtarel.paid.MainActivity;
 public class SlotLongClickListener2 implements View.OnLongClickListener {
     final MainActivity activity;
 
-    public SlotLongClickListener2(MainActivity mainactivity) {
-        activity = mainactivity;
+    public SlotLongClickListener2(MainActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onLongClick(View view) {

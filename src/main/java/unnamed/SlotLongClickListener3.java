@@ -12,8 +12,8 @@ import com.valtarel.paid.MainActivity;
 public class SlotLongClickListener3 implements View.OnLongClickListener {
     final MainActivity activity;
 
-    public SlotLongClickListener3(MainActivity mainactivity) {
-        activity = mainactivity;
+    public SlotLongClickListener3(MainActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onLongClick(View view) {

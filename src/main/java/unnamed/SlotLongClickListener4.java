@@ -12,8 +12,8 @@ import com.valtarel.paid.MainActivity;
 public class SlotLongClickListener4 implements View.OnLongClickListener {
     final MainActivity activity;
 
-    public SlotLongClickListener4(MainActivity mainactivity) {
-        activity = mainactivity;
+    public SlotLongClickListener4(MainActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onLongClick(View view) {

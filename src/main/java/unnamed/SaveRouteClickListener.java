@@ -56,7 +56,7 @@ public class SaveRouteClickListener
                 activity.newWaypoint = new GeoPoint((GeoPoint)activity.mapView.getMapCenter());
             }
             // The new point always goes in at index 0, and routeEditMode becomes 1.
-            activity.waypointIndex = Integer.valueOf(0);
+            activity.waypointIndex = 0;
             activity.route.addWaypoint(activity.waypointIndex.intValue(), activity.newWaypoint.getLatitude(), activity.newWaypoint.getLongitude());
             activity.drawRouteWaypoints(activity.mapView, activity.route);
             activity.mapView.invalidate();

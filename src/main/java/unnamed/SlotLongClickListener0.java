@@ -17,7 +17,7 @@ public class SlotLongClickListener0 implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View view) {
-        MainActivity.handleRadioButtonLongClick(activity, Integer.valueOf(0));
+        MainActivity.handleRadioButtonLongClick(activity, 0);
         Log.v(MainActivity.getTag(), "rb0 got long clicked");
         return true;
     }

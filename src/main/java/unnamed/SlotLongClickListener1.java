@@ -17,7 +17,7 @@ public class SlotLongClickListener1 implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View view) {
-        MainActivity.handleRadioButtonLongClick(activity, Integer.valueOf(1));
+        MainActivity.handleRadioButtonLongClick(activity, 1);
         Log.v(MainActivity.getTag(), "rb1 got long clicked");
         return true;
     }

@@ -17,7 +17,7 @@ public class SlotLongClickListener2 implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View view) {
-        MainActivity.handleRadioButtonLongClick(activity, Integer.valueOf(2));
+        MainActivity.handleRadioButtonLongClick(activity, 2);
         Log.v(MainActivity.getTag(), "rb2 got long clicked");
         return true;
     }

@@ -17,7 +17,7 @@ public class SlotLongClickListener3 implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View view) {
-        MainActivity.handleRadioButtonLongClick(activity, Integer.valueOf(3));
+        MainActivity.handleRadioButtonLongClick(activity, 3);
         Log.v(MainActivity.getTag(), "rb3 got long clicked");
         return true;
     }

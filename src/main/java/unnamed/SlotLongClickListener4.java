@@ -17,7 +17,7 @@ public class SlotLongClickListener4 implements View.OnLongClickListener {
     }
 
     public boolean onLongClick(View view) {
-        MainActivity.handleRadioButtonLongClick(activity, Integer.valueOf(4));
+        MainActivity.handleRadioButtonLongClick(activity, 4);
         Log.v(MainActivity.getTag(), "rb4 got long clicked");
         return true;
     }

@@ -49,9 +49,7 @@ public class UsbPortScanTask extends AsyncTask
             {
                 plural = "s";
             }
-            Log.d(MainActivity.getTag(), String.format("+ %s: %s port" + plural, new Object[] {
-                driver, Integer.valueOf(driverPorts.size())
-            }));
+            Log.d(MainActivity.getTag(), String.format("+ %s: %s port" + plural, driver, driverPorts.size()));
             // Ports from every driver are flattened in driver order, and that order decides which
             // receiver is picked.
             ports.addAll(driverPorts);

@@ -18,7 +18,7 @@ implements CompoundButton.OnCheckedChangeListener {
         this.fragment = fragment;
     }
 
-    public void onCheckedChanged(CompoundButton CompoundButton, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         LayerFragment.getEditor(fragment).putBoolean("display_precipitation", isChecked);
         LayerFragment.getEditor(fragment).commit();
     }

@@ -40,7 +40,7 @@ public abstract class AbstractService extends Service {
 
     final Messenger messenger = new Messenger(new IncomingHandler(this, null));
 
-    public static ArrayList getClients( AbstractService obj ) { return obj.clients; }
+    public static ArrayList getClients( AbstractService service ) { return service.clients; }
     public static String getTag() { return TAG; }
 
     protected AbstractService() {

@@ -45,9 +45,9 @@ public abstract class NMSGeoObject extends NMSObject {
      * The listener is cleared after the watcher call, so one setOnComplete yields at most one
      * notification from here.
      */
-    protected void setDetails(Object obj) {
+    protected void setDetails(Object details) {
         synchronized (this) {
-            this.details = (Map) obj;
+            this.details = (Map) details;
             this.detailsLoaded = true;
         }
         if (this.listener != null) {

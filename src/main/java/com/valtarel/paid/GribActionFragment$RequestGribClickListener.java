@@ -9,8 +9,8 @@ import android.view.View;
 public class GribActionFragment$RequestGribClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    public GribActionFragment$RequestGribClickListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public GribActionFragment$RequestGribClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

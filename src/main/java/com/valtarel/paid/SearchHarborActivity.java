@@ -122,8 +122,8 @@ public class SearchHarborActivity extends BaseActivity {
 		// true in the default preferences. The flag is only read here and never reset, so it stays
 		// in effect until other code clears it.
 		SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext());
-		boolean flag = defaultPrefs.getBoolean("harbor_search_flag", false);
-		if (flag) {
+		boolean harborSearchFlag = defaultPrefs.getBoolean("harbor_search_flag", false);
+		if (harborSearchFlag) {
 			finish();
 		}
 	}

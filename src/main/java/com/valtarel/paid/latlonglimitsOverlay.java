@@ -117,7 +117,7 @@ public class latlonglimitsOverlay extends Overlay {
         return true;
     }
 
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         customRegionEnabled = sharedPreferences.getBoolean("custom_region", false);
     }
 

@@ -545,7 +545,7 @@ public class DB_wind_2
             Log.v("@@@", g.getType());
             Log.v("@@@", gribTimeVal);
             Log.v("@@@", dtStr);
-            Log.v("@@@", String.format("%.2f", Double.valueOf(unit_div)));
+            Log.v("@@@", String.format("%.2f", unit_div));
             Log.v("@@@", Long.toString(dtv.getMillis()));
             return;
         }

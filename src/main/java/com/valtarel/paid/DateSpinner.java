@@ -35,11 +35,11 @@ public class DateSpinner
 	 */
 	public static int populateDatesSpinner(Spinner dateSpinner, DB_wind mydb, String selectedTime)
 	{
-		return populateDatesSpinner(dateSpinner, mydb, Long.valueOf(convertDateInStringToLong(selectedTime)));
+		return populateDatesSpinner(dateSpinner, mydb, convertDateInStringToLong(selectedTime));
 	}
 	public static int populateDatesSpinner(Spinner dateSpinner, long selectedTime)
 	{
-		return populateDatesSpinner(dateSpinner, null, Long.valueOf(selectedTime));
+		return populateDatesSpinner(dateSpinner, null, selectedTime);
 	}
 	/**
 	 * Returns the spinner position of selectedTime, -1 if it is not listed, or 0 if formatting

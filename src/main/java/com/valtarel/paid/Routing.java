@@ -497,12 +497,12 @@ public class Routing {
 		if(waypoints.size()>0)
 			return waypoints.get(0).getTimenr();
 		else
-			return Long.valueOf(0);		
+			return 0L;		
 	}	
 	
 	public Long getEndTime() {
 		if(waypoints.size()==0)
-			return Long.valueOf(0);
+			return 0L;
 		else
 			return waypoints.get(waypoints.size()-1).getTimenr();
 	}

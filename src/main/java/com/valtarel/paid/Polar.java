@@ -116,7 +116,7 @@ public class Polar {
             // Convert our input stream to a BufferedReader
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader d = new BufferedReader(new InputStreamReader(in));
-            String s;
+            String line;
             int lineC = 0; // line count
 			/*
 			 * sailsoft polar file has headers different from other
@@ -130,11 +130,11 @@ public class Polar {
 			 * 13.47 12.8 6.78 14.92 52 14.97 14.62 14.43 13.94 13.2 12.46 0 15.13
 			 *
 			 */
-            while ((s = d.readLine()) != null) {
+            while ((line = d.readLine()) != null) {
                 // Turns decimal commas into points so Double.parseDouble accepts them.
-                s = s.trim().replaceAll(",", "."); // no , allowed
+                line = line.trim().replaceAll(",", "."); // no , allowed
 
-                if (s.length() == 0) { // skip empty line
+                if (line.length() == 0) { // skip empty line
                     // Blank lines are not counted, so angleCount stays equal to the number of data
                     // rows read.
                     angleCount = lineC - 1;
@@ -142,12 +142,12 @@ public class Polar {
                 }
                 lineC++;
 
-                String[] strings = s.split("\\s+"); // Split line by one or more whitespace
+                String[] strings = line.split("\\s+"); // Split line by one or more whitespace
 
                 if (lineC == 1) {
                     // check polar header format
                     // sailgrib
-                    if (s.toLowerCase().contains("twa")) {
+                    if (line.toLowerCase().contains("twa")) {
                         windCount = strings.length - 1;
                         for (int i = 0; i <= windCount; i++) {
                             polar.add(strings[i]);
@@ -234,7 +234,7 @@ public class Polar {
                 // Convert our input stream to a BufferedReader
                 DataInputStream in = new DataInputStream(fstream);
                 BufferedReader d = new BufferedReader(new InputStreamReader(in));
-                String s;
+                String line;
                 int lineC = 0; // line count
 
 			/*
@@ -249,21 +249,21 @@ public class Polar {
 			 * 13.47 12.8 6.78 14.92 52 14.97 14.62 14.43 13.94 13.2 12.46 0 15.13
 			 *
 			 */
-                while ((s = d.readLine()) != null) {
-                    s = s.trim().replaceAll(",", "."); // no , allowed
+                while ((line = d.readLine()) != null) {
+                    line = line.trim().replaceAll(",", "."); // no , allowed
 
-                    if (s.length() == 0) { // skip empty line
+                    if (line.length() == 0) { // skip empty line
                         angleCount = lineC - 1;
                         continue;
                     }
                     lineC++;
 
-                    String[] strings = s.split("\t"); // Split line by tab
+                    String[] strings = line.split("\t"); // Split line by tab
 
                     if (lineC == 1) {
                         // check polar header format
                         // sailgrib
-                        if (s.toLowerCase().contains("twa")) {
+                        if (line.toLowerCase().contains("twa")) {
                             windCount = strings.length - 1;
                             for (int i = 0; i <= windCount; i++) {
                                 polar.add(strings[i]);

@@ -400,12 +400,12 @@ public class PolarView extends View {
 	public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
 		super.dispatchPopulateAccessibilityEvent(event);
 		if (this.isShown()) {
-			String s = polarPath;
+			String spokenText = polarPath;
 			// The spoken text is capped at 500 characters.
-			if (s.length() > 500) {
-				s = s.substring(0, 500);
+			if (spokenText.length() > 500) {
+				spokenText = spokenText.substring(0, 500);
 			}
-			event.getText().add(s);
+			event.getText().add(spokenText);
 			return true;
 		}
 		return false;

@@ -175,17 +175,17 @@ public class RoutingKml {
 	 				int nameResourceID = activity.getResources().getIdentifier("radioR"+index, "id",context.getPackageName());
 		 			RadioButton radio = (RadioButton) activity.findViewById(nameResourceID);
 		 			if (radio != null) radio.setBackgroundResource(R.drawable.backgroundradiobutton);
-		 			String s;
+		 			String label;
 		 			if(useGmt){
-		 				s = fmt.withZone(DateTimeZone.UTC).print(routing.getStartTime())+"\n";
-		 				s = s + fmt.withZone(DateTimeZone.UTC).print(routing.getEndTime())+"\n";
+		 				label = fmt.withZone(DateTimeZone.UTC).print(routing.getStartTime())+"\n";
+		 				label = label + fmt.withZone(DateTimeZone.UTC).print(routing.getEndTime())+"\n";
 		 			}else{
-		 				s = fmt.withZone(timeZone).print(routing.getStartTime())+"\n";
-		 				s = s + fmt.withZone(timeZone).print(routing.getEndTime())+"\n";
+		 				label = fmt.withZone(timeZone).print(routing.getStartTime())+"\n";
+		 				label = label + fmt.withZone(timeZone).print(routing.getEndTime())+"\n";
 		 			}
 		 			// The label has three lines: start, end, and the duration between them.
-		 			s = s+DisplayBoatPointValues.getTimeStringDDHHMM(routing.getEndTime()-routing.getStartTime());
-		 			if (radio != null) radio.setText(s);
+		 			label = label+DisplayBoatPointValues.getTimeStringDDHHMM(routing.getEndTime()-routing.getStartTime());
+		 			if (radio != null) radio.setText(label);
 		 			int color ;
 		 			// Line colour by slot. Indices 5 and above all get the default colour.
 		 			switch (index) {

@@ -296,10 +296,10 @@ public class WindMapOverlay extends Overlay {
 	}
 
 	private void drawSpeedLabel(Canvas canvas, Point p, double speed) {
-		String s = String.format("%3.1f", speed); // Speed with one decimal for display
+		String label = String.format("%3.1f", speed); // Speed with one decimal for display
 		// Draws at firstPixel rather than p. Callers assign the label point to firstPixel just
 		// before calling.
-		canvas.drawText(s, firstPixel.x, firstPixel.y, textPaint);
+		canvas.drawText(label, firstPixel.x, firstPixel.y, textPaint);
 	}
 
 	/**

@@ -180,8 +180,8 @@ public class ContactUsActivity extends BaseActivity {
 			}
 			
 			
-			for (String s : pathArray) {
-				File send_file = new File(s);
+			for (String path : pathArray) {
+				File send_file = new File(path);
 				itemArray.add(Uri.fromFile(send_file));
 			}
 

@@ -185,9 +185,9 @@ public class SetTrackActivity extends PreferenceActivity implements
 		// fires this listener again, and that run finds a valid value and stops.
 		if (key.equals("reload_track_days")) {
 			try {
-				String s = reloadDaysPref.getText();
-				int i = Integer.parseInt(s);
-				if (i < 1) {
+				String reloadDaysText = reloadDaysPref.getText();
+				int reloadDays = Integer.parseInt(reloadDaysText);
+				if (reloadDays < 1) {
 					reloadDaysPref.setText(Integer.toString(1));
 				}
 
@@ -200,9 +200,9 @@ public class SetTrackActivity extends PreferenceActivity implements
 			// Values below 1 become 1, but non-numeric text falls back to 15, the default shown in
 			// the summary.
 			try {
-				String s = keepDaysPref.getText();
-				int i = Integer.parseInt(s);
-				if (i < 1) {
+				String keepDaysText = keepDaysPref.getText();
+				int keepDays = Integer.parseInt(keepDaysText);
+				if (keepDays < 1) {
 					keepDaysPref.setText(Integer.toString(1));
 				}
 

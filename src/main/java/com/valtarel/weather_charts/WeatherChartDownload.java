@@ -266,9 +266,9 @@ public class WeatherChartDownload {
 
             if ((now - lastToastTime > 2000) && (Integer.parseInt(value[0]) != 0)) {
 
-                String s = owner.context.getString(R.string.file_downloading) + owner.file_name;
-                s += " / " + totalKb + " kb";
-                Toast.makeText(owner.context, s, Toast.LENGTH_SHORT).show();
+                String toastText = owner.context.getString(R.string.file_downloading) + owner.file_name;
+                toastText += " / " + totalKb + " kb";
+                Toast.makeText(owner.context, toastText, Toast.LENGTH_SHORT).show();
                 lastToastTime = now;
 
             }

@@ -14,7 +14,7 @@ public class DB_Beacons$CustomComparator implements Comparator<Beacon> {
 	 * Ascending distance. Double.compare orders NaN after every number and -0.0 before 0.0.
 	 */
 	@Override
-	public int compare(Beacon obj1, Beacon obj2) {
-		return Double.compare(obj1.getDistance(),obj2.getDistance());
+	public int compare(Beacon beacon1, Beacon beacon2) {
+		return Double.compare(beacon1.getDistance(),beacon2.getDistance());
 	}
 }

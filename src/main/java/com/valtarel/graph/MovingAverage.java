@@ -153,18 +153,18 @@ public class MovingAverage {
     }
 
     public String getWindow() {
-        String s;
+        String text;
         if (window.isEmpty()) {
-            s = "";
+            text = "";
         } else {
-            s = "[";
+            text = "[";
             for (int i = 0; i < window.size(); i++) {
-                if (i > 0) s = s + " , ";
-                s = s + String.format("%.03f", window.get(i));
+                if (i > 0) text = text + " , ";
+                text = text + String.format("%.03f", window.get(i));
             }
-            s = s + "]";
+            text = text + "]";
         }
-        return s;
+        return text;
     }
 
 

@@ -8,8 +8,8 @@ import com.valtarel.paid.MainActivity;
 public class ActivityRecreateRunnable implements Runnable {
     final MainActivity activity;
 
-    public ActivityRecreateRunnable(MainActivity mainactivity) {
-        activity = mainactivity;
+    public ActivityRecreateRunnable(MainActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

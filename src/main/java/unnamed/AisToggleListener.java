@@ -12,8 +12,8 @@ import com.valtarel.paid.R;
 public class AisToggleListener implements CompoundButton.OnCheckedChangeListener {
     final MainActivity activity;
 
-    public AisToggleListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public AisToggleListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {

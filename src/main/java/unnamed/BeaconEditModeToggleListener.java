@@ -11,8 +11,8 @@ import com.valtarel.paid.MainActivity;
 public class BeaconEditModeToggleListener implements CompoundButton.OnCheckedChangeListener {
     final MainActivity activity;
 
-    public BeaconEditModeToggleListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public BeaconEditModeToggleListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {

@@ -11,11 +11,11 @@ public class BrinotorLoginClickListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    public BrinotorLoginClickListener(MainActivity mainactivity, SharedPreferences sharedpreferences, int i)
+    public BrinotorLoginClickListener(MainActivity activity, SharedPreferences preferences, int layerIndex)
     {
-        activity = mainactivity;
-        preferences = sharedpreferences;
-        layerIndex = i;
+        this.activity = activity;
+        this.preferences = preferences;
+        this.layerIndex = layerIndex;
     }
 
     public void onClick(DialogInterface dialoginterface, int i)

@@ -6,9 +6,9 @@ public class CenterMapRunnable
         implements Runnable
 {
 
-    public CenterMapRunnable(MainActivity mainactivity)
+    public CenterMapRunnable(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

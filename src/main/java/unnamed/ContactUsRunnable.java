@@ -8,8 +8,8 @@ import com.valtarel.paid.MainActivity;
 public class ContactUsRunnable implements Runnable {
     final MainActivity activity;
 
-    public ContactUsRunnable(MainActivity mainactivity) {
-        activity = mainactivity;
+    public ContactUsRunnable(MainActivity activity) {
+        this.activity = activity;
     }
 
     public final void run() {

@@ -18,9 +18,9 @@ public class CurrentsOverlayToggleListener implements CompoundButton.OnCheckedCh
     final MainActivity activity;
     final CompoundButton button;
 
-    public CurrentsOverlayToggleListener(MainActivity mainactivity, CompoundButton compoundbutton) {
-        activity = mainactivity;
-        button = compoundbutton;
+    public CurrentsOverlayToggleListener(MainActivity activity, CompoundButton button) {
+        this.activity = activity;
+        this.button = button;
     }
 
     public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {

@@ -7,8 +7,8 @@ import com.valtarel.paid.MainActivity;
 public class DeleteLocationListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public DeleteLocationListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public DeleteLocationListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

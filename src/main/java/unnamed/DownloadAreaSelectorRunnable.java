@@ -6,8 +6,8 @@ import com.valtarel.paid.MainActivity;
 public class DownloadAreaSelectorRunnable implements Runnable {
     final MainActivity activity;
 
-    public DownloadAreaSelectorRunnable(MainActivity mainactivity) {
-        activity = mainactivity;
+    public DownloadAreaSelectorRunnable(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**

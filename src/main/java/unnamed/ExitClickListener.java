@@ -17,9 +17,9 @@ public class ExitClickListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    public ExitClickListener(MainActivity mainactivity)
+    public ExitClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     public void onClick(DialogInterface dialoginterface, int i)

@@ -8,9 +8,9 @@ public class FinishActivityClickListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    public FinishActivityClickListener(MainActivity mainactivity)
+    public FinishActivityClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

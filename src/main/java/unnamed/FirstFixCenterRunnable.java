@@ -9,8 +9,8 @@ import com.valtarel.paid.MainActivity;
 public class FirstFixCenterRunnable implements Runnable {
     final MainActivity activity;
 
-    public FirstFixCenterRunnable(MainActivity mainactivity) {
-        activity = mainactivity;
+    public FirstFixCenterRunnable(MainActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {

@@ -10,8 +10,8 @@ import com.valtarel.paid.MainActivity;
 public class GribFileListClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    public GribFileListClickListener(MainActivity mainactivity) {
-        activity = mainactivity;
+    public GribFileListClickListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -20,8 +20,8 @@ public class GribRequestClickListener implements DialogInterface.OnClickListener
     final double thirdCoordinate;
     final double fourthCoordinate;
 
-    public GribRequestClickListener(MainActivity mainactivity, double lat1, double lat2, double lon1, double lon2) {
-        activity = mainactivity;
+    public GribRequestClickListener(MainActivity activity, double lat1, double lat2, double lon1, double lon2) {
+        this.activity = activity;
         firstCoordinate = lat1;
         secondCoordinate = lat2;
         thirdCoordinate = lon1;

@@ -12,9 +12,9 @@ public class GribToggleListener implements CompoundButton.OnCheckedChangeListene
     final MainActivity activity;
     final CompoundButton button;
 
-    public GribToggleListener(MainActivity mainactivity, CompoundButton compoundbutton) {
-        activity = mainactivity;
-        button = compoundbutton;
+    public GribToggleListener(MainActivity activity, CompoundButton button) {
+        this.activity = activity;
+        this.button = button;
     }
 
     public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {

@@ -8,9 +8,9 @@ public class IgnoreClickListener
         implements android.content.DialogInterface.OnClickListener
 {
 
-    public IgnoreClickListener(MainActivity mainactivity)
+    public IgnoreClickListener(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     /**

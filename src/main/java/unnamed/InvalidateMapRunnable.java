@@ -6,9 +6,9 @@ public class InvalidateMapRunnable
         implements Runnable
 {
 
-    public InvalidateMapRunnable(MainActivity mainactivity)
+    public InvalidateMapRunnable(MainActivity activity)
     {
-        activity = mainactivity;
+        this.activity = activity;
     }
 
     public void run()

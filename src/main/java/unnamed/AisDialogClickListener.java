@@ -12,6 +12,6 @@ class AisDialogClickListener implements DialogInterface.OnClickListener {
         owner = listener;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i) {
+    public void onClick(DialogInterface dialog, int i) {
     }
 }

@@ -16,7 +16,7 @@ public class AisToggleListener implements CompoundButton.OnCheckedChangeListener
         this.activity = activity;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             MainActivity.getPrefsEditor(activity).putBoolean("nav_display_ais", true);
             MainActivity.getPrefsEditor(activity).commit();

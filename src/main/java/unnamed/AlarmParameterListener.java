@@ -40,19 +40,19 @@ public class AlarmParameterListener implements AdapterView.OnItemSelectedListene
         this.windUnitTts = windUnitTts;
     }
 
-    public void onItemSelected(AdapterView<?> adapterview, View view, int position, long id) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         String unit = "";
         String unitTts = "";
         // The parameter is committed before the units are worked out, so it is saved even if the
         // unit lookup below matches nothing.
-        AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_parameter_").append(index).toString(), adapterview.getItemAtPosition(position).toString());
+        AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_parameter_").append(index).toString(), parent.getItemAtPosition(position).toString());
         AlarmActivity.getPrefsEditor(activity).commit();
-        Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_parameter_").append(index).append(" set to ").append(adapterview.getItemAtPosition(position).toString()).toString());
+        Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_parameter_").append(index).append(" set to ").append(parent.getItemAtPosition(position).toString()).toString());
         Switch alarmSwitch = (Switch) alarmView.findViewById(R.id.enable_switch);
         TextView unitView = (TextView) alarmView.findViewById(R.id.tv_alarm_unit);
         // An empty item means "no parameter". AlarmMessageHandler and ShowNextAlarmListener also
         // treat an empty stored parameter as an unused slot.
-        if (adapterview.getItemAtPosition(position).toString().length() > 0) {
+        if (parent.getItemAtPosition(position).toString().length() > 0) {
             alarmSwitch.setVisibility(View.VISIBLE);
             String speedParams[] = {
                     "SOG", "STW"
@@ -122,6 +122,6 @@ public class AlarmParameterListener implements AdapterView.OnItemSelectedListene
         }
     }
 
-    public void onNothingSelected(AdapterView<?> adapterview) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 }

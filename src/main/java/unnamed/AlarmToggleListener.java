@@ -30,9 +30,9 @@ public class AlarmToggleListener implements CompoundButton.OnCheckedChangeListen
         alarmView = view;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked)
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        compoundbutton.getId();
+        buttonView.getId();
         if (isChecked)
         {
             // With the service not running, the dialog explains why, the switch is forced off, and
@@ -55,10 +55,10 @@ public class AlarmToggleListener implements CompoundButton.OnCheckedChangeListen
                 Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_active_").append(index).append(" set to false as service not started").toString());
             } else
             {
-                EditText edittext = (EditText)alarmView.findViewById(R.id.limit_value_edittext);
+                EditText limitEdit = (EditText)alarmView.findViewById(R.id.limit_value_edittext);
                 // The limit is copied from the field when arming, so the stored value matches what
                 // is shown at that moment.
-                AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_limit_").append(index).toString(), edittext.getText().toString());
+                AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_limit_").append(index).toString(), limitEdit.getText().toString());
                 AlarmActivity.getPrefsEditor(activity).putBoolean((new StringBuilder()).append("alarm_active_").append(index).toString(), true);
                 AlarmActivity.getPrefsEditor(activity).putBoolean((new StringBuilder()).append("alarm_raised_").append(index).toString(), false);
                 // The start time is stamped only after setup. Restoring switches during setup

@@ -21,7 +21,7 @@ public class AlarmToneSpinnerListener implements AdapterView.OnItemSelectedListe
     /**
      * Saves the chosen tone position for one slot.
      */
-    public void onItemSelected(AdapterView<?> adapterview, View view, int position, long id)
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
         // Selections made before setup is complete are not saved. This keeps the stored tone from
         // being overwritten while the screen is being filled in.
@@ -33,7 +33,7 @@ public class AlarmToneSpinnerListener implements AdapterView.OnItemSelectedListe
         }
     }
 
-    public void onNothingSelected(AdapterView<?> adapterview)
+    public void onNothingSelected(AdapterView<?> parent)
     {
     }
 }

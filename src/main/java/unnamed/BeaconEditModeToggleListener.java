@@ -15,7 +15,7 @@ public class BeaconEditModeToggleListener implements CompoundButton.OnCheckedCha
         this.activity = activity;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         MainActivity.getPrefsEditor(activity).putBoolean("bBeaconEditMode", isChecked).commit();
     }
 }

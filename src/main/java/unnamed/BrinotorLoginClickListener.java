@@ -18,10 +18,10 @@ public class BrinotorLoginClickListener
         this.layerIndex = layerIndex;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int i)
     {
         BrinotorMobileServices.brinotorUser();
-        dialoginterface.dismiss();
+        dialog.dismiss();
         // The counter is reset so each click gets a fresh 180-second polling budget.
         MainActivity.setBrinotorWaitSeconds(activity, 0);
         Handler handler = new Handler();

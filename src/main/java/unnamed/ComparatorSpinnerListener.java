@@ -27,7 +27,7 @@ public class ComparatorSpinnerListener implements AdapterView.OnItemSelectedList
         index = alarmIndex;
     }
 
-    public void onItemSelected(AdapterView<?> adapterview, View view, int position, long id)
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
     {
         // TIME is pinned to position 0, because the countdown in AlarmMessageHandler and
         // AlarmDisplayUpdater runs only at that position.
@@ -40,7 +40,7 @@ public class ComparatorSpinnerListener implements AdapterView.OnItemSelectedList
         Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_comparator_").append(index).append(" set to ").append(position).toString());
     }
 
-    public void onNothingSelected(AdapterView<?> adapterview)
+    public void onNothingSelected(AdapterView<?> parent)
     {
     }
 }

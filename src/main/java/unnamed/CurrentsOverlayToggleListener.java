@@ -23,7 +23,7 @@ public class CurrentsOverlayToggleListener implements CompoundButton.OnCheckedCh
         this.button = button;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             Log.d(MainActivity.getTag(), "currentsOverlay show_current_atlases set to true");
             MainActivity.getPrefsEditor(activity).putBoolean("show_current_atlases", true);

@@ -22,7 +22,7 @@ public class ExitClickListener
         this.activity = activity;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int i)
     {
         if (MainActivity.isServiceRunning(activity, ExternalDataService.class))
         {

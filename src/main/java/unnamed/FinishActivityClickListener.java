@@ -16,7 +16,7 @@ public class FinishActivityClickListener
     /**
      * Finishes the activity whichever button was pressed. The button index is ignored.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int i)
     {
         activity.finish();
     }

@@ -17,7 +17,7 @@ public class GribToggleListener implements CompoundButton.OnCheckedChangeListene
         this.button = button;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             // Each branch commits before updating the button, so the stored value is already
             // written when the button changes.

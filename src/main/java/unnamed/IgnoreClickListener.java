@@ -16,7 +16,7 @@ public class IgnoreClickListener
     /**
      * Empty handler. The click only closes the dialog, which AlertDialog does itself.
      */
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int i)
     {
     }
 

@@ -28,7 +28,7 @@ public class LocateWaypointClickListener
         saveListener = saveroutecliclistener;
     }
 
-    public void onClick(DialogInterface dialoginterface, int i)
+    public void onClick(DialogInterface dialog, int i)
     {
         // The NMEA position is used when NMEA is on and gps_source is not 0. A fix of exactly 0,0
         // counts as none.

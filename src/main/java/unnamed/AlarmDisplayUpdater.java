@@ -26,7 +26,7 @@ public class AlarmDisplayUpdater implements Runnable {
     public void run() {
         String layoutName = "";
         for (int i = 1; i <= 6; i++) {
-            layoutName = (new StringBuilder()).append("ll_alarm_").append(i).toString();
+            layoutName = "ll_alarm_" + i;
             int identifier = activity.getResources().getIdentifier(layoutName, "id", activity.getPackageName());
             View view = activity.findViewById(identifier);
             if (view.getVisibility() == View.VISIBLE) {
@@ -38,10 +38,10 @@ public class AlarmDisplayUpdater implements Runnable {
                     EditText limitText = (EditText) view.findViewById(R.id.limit_value_edittext);
                     // These are the same conditions as in AlarmMessageHandler, so both paths show
                     // the countdown in the same cases.
-                    if (alarmSwitch.isChecked() && comparisonSpinner.getSelectedItemPosition() == 0 && limitText.length() > 0 && StringUtil.isNumeric(AlarmActivity.getPrefs(activity).getString((new StringBuilder()).append("alarm_limit_").append(i).toString(), ""))) {
-                        double limitMinutes = Double.parseDouble(AlarmActivity.getPrefs(activity).getString((new StringBuilder()).append("alarm_limit_").append(i).toString(), ""));
+                    if (alarmSwitch.isChecked() && comparisonSpinner.getSelectedItemPosition() == 0 && limitText.length() > 0 && StringUtil.isNumeric(AlarmActivity.getPrefs(activity).getString("alarm_limit_" + i, ""))) {
+                        double limitMinutes = Double.parseDouble(AlarmActivity.getPrefs(activity).getString("alarm_limit_" + i, ""));
                         // Example: timestamp T and a limit of 2 minutes give T + 120,000 - now.
-                        long remaining = (AlarmActivity.getPrefs(activity).getLong((new StringBuilder()).append("alarm_timestamp_").append(i).toString(), 0L) + (long) (limitMinutes * 60D * 1000D)) - System.currentTimeMillis();
+                        long remaining = (AlarmActivity.getPrefs(activity).getLong("alarm_timestamp_" + i, 0L) + (long) (limitMinutes * 60D * 1000D)) - System.currentTimeMillis();
                         valueView.setText(TimeMath.getTimeStringDDHHMMSS(remaining));
                     }
                 }

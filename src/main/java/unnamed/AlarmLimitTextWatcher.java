@@ -29,9 +29,9 @@ public class AlarmLimitTextWatcher implements TextWatcher
 
     public void afterTextChanged(Editable editable)
     {
-        AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_limit_").append(index).toString(), editable.toString());
+        AlarmActivity.getPrefsEditor(activity).putString("alarm_limit_" + index, editable.toString());
         AlarmActivity.getPrefsEditor(activity).commit();
-        Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_limit_").append(index).append(" set to ").append(editable.toString()).toString());
+        Log.d(AlarmActivity.getLogTag(), "alarm_limit_" + index + " set to " + editable.toString());
     }
 
     /**
@@ -41,7 +41,7 @@ public class AlarmLimitTextWatcher implements TextWatcher
     public void beforeTextChanged(CharSequence charsequence, int start, int count, int after)
     {
         ((Switch)alarmView.findViewById(R.id.enable_switch)).setChecked(false);
-        Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_active_").append(index).append(" set to false - beforeTextChanged").toString());
+        Log.d(AlarmActivity.getLogTag(), "alarm_active_" + index + " set to false - beforeTextChanged");
     }
 
     public void onTextChanged(CharSequence charsequence, int start, int before, int count)

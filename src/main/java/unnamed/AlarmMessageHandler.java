@@ -94,7 +94,7 @@ public class AlarmMessageHandler extends Handler {
         // Slots are found by the resource names ll_alarm_1 to ll_alarm_6. The upper bound must
         // match the number of slots in the layout.
         for (int i = 1; i <= 6; i++) {
-            layoutName = (new StringBuilder()).append("ll_alarm_").append(i).toString();
+            layoutName = "ll_alarm_" + i;
             int identifier = activity.getResources().getIdentifier(layoutName, "id", activity.getPackageName());
             View view = activity.findViewById(identifier);
             if (view.getVisibility() == View.VISIBLE) {
@@ -106,12 +106,12 @@ public class AlarmMessageHandler extends Handler {
                 // position 0, a non-empty field and a numeric stored limit.
                 if (parameterSpinner.getSelectedItem().equals("TIME")) {
                     EditText limitText = (EditText) view.findViewById(R.id.limit_value_edittext);
-                    if (alarmSwitch.isChecked() && comparisonSpinner.getSelectedItemPosition() == 0 && limitText.length() > 0 && StringUtil.isNumeric(AlarmActivity.getPrefs(activity).getString((new StringBuilder()).append("alarm_limit_").append(i).toString(), ""))) {
-                        double limitMinutes = Double.parseDouble(AlarmActivity.getPrefs(activity).getString((new StringBuilder()).append("alarm_limit_").append(i).toString(), ""));
+                    if (alarmSwitch.isChecked() && comparisonSpinner.getSelectedItemPosition() == 0 && limitText.length() > 0 && StringUtil.isNumeric(AlarmActivity.getPrefs(activity).getString("alarm_limit_" + i, ""))) {
+                        double limitMinutes = Double.parseDouble(AlarmActivity.getPrefs(activity).getString("alarm_limit_" + i, ""));
                         // Remaining time is start + limit - now, in milliseconds. Example: a 15
                         // minute limit adds 900,000 ms. The result goes negative once the limit
                         // has passed.
-                        long remaining = (AlarmActivity.getPrefs(activity).getLong((new StringBuilder()).append("alarm_timestamp_").append(i).toString(), 0L) + (long) (limitMinutes * 60D * 1000D)) - System.currentTimeMillis();
+                        long remaining = (AlarmActivity.getPrefs(activity).getLong("alarm_timestamp_" + i, 0L) + (long) (limitMinutes * 60D * 1000D)) - System.currentTimeMillis();
                         valueView.setText(TimeMath.getTimeStringDDHHMMSS(remaining));
                     }
                 } else if (parameterSpinner.getSelectedItem().equals("SOG")) {

@@ -45,9 +45,9 @@ public class AlarmParameterListener implements AdapterView.OnItemSelectedListene
         String unitTts = "";
         // The parameter is committed before the units are worked out, so it is saved even if the
         // unit lookup below matches nothing.
-        AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_parameter_").append(index).toString(), parent.getItemAtPosition(position).toString());
+        AlarmActivity.getPrefsEditor(activity).putString("alarm_parameter_" + index, parent.getItemAtPosition(position).toString());
         AlarmActivity.getPrefsEditor(activity).commit();
-        Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_parameter_").append(index).append(" set to ").append(parent.getItemAtPosition(position).toString()).toString());
+        Log.d(AlarmActivity.getLogTag(), "alarm_parameter_" + index + " set to " + parent.getItemAtPosition(position).toString());
         Switch alarmSwitch = (Switch) alarmView.findViewById(R.id.enable_switch);
         TextView unitView = (TextView) alarmView.findViewById(R.id.tv_alarm_unit);
         // An empty item means "no parameter". AlarmMessageHandler and ShowNextAlarmListener also
@@ -107,8 +107,8 @@ public class AlarmParameterListener implements AdapterView.OnItemSelectedListene
                                 }
             // The display unit and the spoken unit are stored separately, so the TTS text can
             // differ from the symbol shown.
-            AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_unit_").append(index).toString(), unit);
-            AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_unit_tts_").append(index).toString(), unitTts);
+            AlarmActivity.getPrefsEditor(activity).putString("alarm_unit_" + index, unit);
+            AlarmActivity.getPrefsEditor(activity).putString("alarm_unit_tts_" + index, unitTts);
             AlarmActivity.getPrefsEditor(activity).commit();
             Spinner comparisonSpinner = (Spinner) alarmView.findViewById(R.id.alarm_comparison_spinner);
             // TIME alarms count down only at comparison position 0, because the countdown display

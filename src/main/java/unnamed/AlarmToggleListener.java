@@ -46,38 +46,38 @@ public class AlarmToggleListener implements CompoundButton.OnCheckedChangeListen
                 dlg.setButton(AlertDialog.BUTTON_NEUTRAL, activity.getString(R.string.alarm_dlg_button), new DismissDialogListener(this));
                 dlg.show();
                 alarmSwitch.setChecked(false);
-                AlarmActivity.getPrefsEditor(activity).putBoolean((new StringBuilder()).append("alarm_active_").append(index).toString(), false);
-                AlarmActivity.getPrefsEditor(activity).putBoolean((new StringBuilder()).append("alarm_raised_").append(index).toString(), false);
+                AlarmActivity.getPrefsEditor(activity).putBoolean("alarm_active_" + index, false);
+                AlarmActivity.getPrefsEditor(activity).putBoolean("alarm_raised_" + index, false);
                 // A timestamp of 0 marks "not running". The TIME countdown adds the limit to this
                 // value.
-                AlarmActivity.getPrefsEditor(activity).putLong((new StringBuilder()).append("alarm_timestamp_").append(index).toString(), 0L);
+                AlarmActivity.getPrefsEditor(activity).putLong("alarm_timestamp_" + index, 0L);
                 AlarmActivity.getPrefsEditor(activity).commit();
-                Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_active_").append(index).append(" set to false as service not started").toString());
+                Log.d(AlarmActivity.getLogTag(), "alarm_active_" + index + " set to false as service not started");
             } else
             {
                 EditText limitEdit = (EditText)alarmView.findViewById(R.id.limit_value_edittext);
                 // The limit is copied from the field when arming, so the stored value matches what
                 // is shown at that moment.
-                AlarmActivity.getPrefsEditor(activity).putString((new StringBuilder()).append("alarm_limit_").append(index).toString(), limitEdit.getText().toString());
-                AlarmActivity.getPrefsEditor(activity).putBoolean((new StringBuilder()).append("alarm_active_").append(index).toString(), true);
-                AlarmActivity.getPrefsEditor(activity).putBoolean((new StringBuilder()).append("alarm_raised_").append(index).toString(), false);
+                AlarmActivity.getPrefsEditor(activity).putString("alarm_limit_" + index, limitEdit.getText().toString());
+                AlarmActivity.getPrefsEditor(activity).putBoolean("alarm_active_" + index, true);
+                AlarmActivity.getPrefsEditor(activity).putBoolean("alarm_raised_" + index, false);
                 // The start time is stamped only after setup. Restoring switches during setup
                 // therefore leaves any earlier start time in place. Example: start time T with a
                 // 30 minute limit ends at T + 1,800,000 ms.
                 if (AlarmActivity.isSetupComplete(activity))
                 {
-                    AlarmActivity.getPrefsEditor(activity).putLong((new StringBuilder()).append("alarm_timestamp_").append(index).toString(), System.currentTimeMillis());
+                    AlarmActivity.getPrefsEditor(activity).putLong("alarm_timestamp_" + index, System.currentTimeMillis());
                 }
                 AlarmActivity.getPrefsEditor(activity).commit();
-                Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_active_").append(index).append(" set to true").toString());
+                Log.d(AlarmActivity.getLogTag(), "alarm_active_" + index + " set to true");
             }
         } else
         {
-            AlarmActivity.getPrefsEditor(activity).putBoolean((new StringBuilder()).append("alarm_active_").append(index).toString(), false);
-            AlarmActivity.getPrefsEditor(activity).putBoolean((new StringBuilder()).append("alarm_raised_").append(index).toString(), false);
-            AlarmActivity.getPrefsEditor(activity).putLong((new StringBuilder()).append("alarm_timestamp_").append(index).toString(), 0L);
+            AlarmActivity.getPrefsEditor(activity).putBoolean("alarm_active_" + index, false);
+            AlarmActivity.getPrefsEditor(activity).putBoolean("alarm_raised_" + index, false);
+            AlarmActivity.getPrefsEditor(activity).putLong("alarm_timestamp_" + index, 0L);
             AlarmActivity.getPrefsEditor(activity).commit();
-            Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_active_").append(index).append(" set to false").toString());
+            Log.d(AlarmActivity.getLogTag(), "alarm_active_" + index + " set to false");
         }
     }
 }

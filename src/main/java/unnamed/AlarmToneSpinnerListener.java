@@ -27,9 +27,9 @@ public class AlarmToneSpinnerListener implements AdapterView.OnItemSelectedListe
         // being overwritten while the screen is being filled in.
         if(AlarmActivity.isSetupComplete(activity))
         {
-            AlarmActivity.getPrefsEditor(activity).putInt((new StringBuilder()).append("alarm_tone_").append(index).toString(), position);
+            AlarmActivity.getPrefsEditor(activity).putInt("alarm_tone_" + index, position);
             AlarmActivity.getPrefsEditor(activity).commit();
-            Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_tone_").append(index).append(" set to ").append(position).toString());
+            Log.d(AlarmActivity.getLogTag(), "alarm_tone_" + index + " set to " + position);
         }
     }
 

@@ -35,9 +35,9 @@ public class ComparatorSpinnerListener implements AdapterView.OnItemSelectedList
         {
             comparisonSpinner.setSelection(0);
         }
-        AlarmActivity.getPrefsEditor(activity).putInt((new StringBuilder()).append("alarm_comparator_").append(index).toString(), position);
+        AlarmActivity.getPrefsEditor(activity).putInt("alarm_comparator_" + index, position);
         AlarmActivity.getPrefsEditor(activity).commit();
-        Log.d(AlarmActivity.getLogTag(), (new StringBuilder()).append("alarm_comparator_").append(index).append(" set to ").append(position).toString());
+        Log.d(AlarmActivity.getLogTag(), "alarm_comparator_" + index + " set to " + position);
     }
 
     public void onNothingSelected(AdapterView<?> parent)

@@ -31,10 +31,7 @@ public class BleGattCallback extends BluetoothGattCallback {
             BluetoothLeService.broadcastAction(service,
                     BluetoothLeService.ACTION_GATT_CONNECTED);
             Log.i(BluetoothLeService.getTag(), "Connected to GATT server.");
-            Log.i(BluetoothLeService.getTag(), (new StringBuilder()).append(
-                    "Attempting to start service discovery:").append(
-                    BluetoothLeService.getBluetoothGatt(service).discoverServices())
-                    .toString());
+            Log.i(BluetoothLeService.getTag(), "Attempting to start service discovery:" + BluetoothLeService.getBluetoothGatt(service).discoverServices());
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             BluetoothLeService.setConnectionState(service, BluetoothLeService.STATE_DISCONNECTED);
             Log.i(BluetoothLeService.getTag(), "Disconnected from GATT server.");
@@ -48,17 +45,15 @@ public class BleGattCallback extends BluetoothGattCallback {
         // only logged.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             BluetoothLeService.broadcastAction(service, BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
-            Log.w(BluetoothLeService.getTag(), (new StringBuilder()).append("onServicesDiscovered received: ").append(status).toString());
+            Log.w(BluetoothLeService.getTag(), "onServicesDiscovered received: " + status);
         } else {
-            Log.w(BluetoothLeService.getTag(), (new StringBuilder()).append("onServicesDiscovered received: ").append(status).toString());
+            Log.w(BluetoothLeService.getTag(), "onServicesDiscovered received: " + status);
         }
     }
 
     public void onCharacteristicRead(BluetoothGatt bluetoothgatt,
                                      BluetoothGattCharacteristic bluetoothgattcharacteristic, int status) {
-        Log.w(BluetoothLeService.getTag(), (new StringBuilder()).append(
-                "onCharacteristicRead received: ").append(
-                bluetoothgattcharacteristic.toString()).toString());
+        Log.w(BluetoothLeService.getTag(), "onCharacteristicRead received: " + bluetoothgattcharacteristic.toString());
         // Failed reads are logged but not broadcast, so receivers only ever see characteristics
         // that were read successfully.
         if (status == BluetoothGatt.GATT_SUCCESS) {

@@ -29,7 +29,7 @@ class BrinotorLoginPoller
                 // Polling also stops once map_style is anything but 7. A non-numeric value makes
                 // parseInt throw.
                 MainActivity.incrementBrinotorWaitSeconds(owner.activity);
-                Log.d(MainActivity.getTag(), (new StringBuilder()).append("Waiting for the user to log in into Brinotor: ").append(MainActivity.getBrinotorWaitSeconds(owner.activity)).append("sec elapsed").toString());
+                Log.d(MainActivity.getTag(), "Waiting for the user to log in into Brinotor: " + MainActivity.getBrinotorWaitSeconds(owner.activity) + "sec elapsed");
                 handler.postDelayed(this, 1000L);
                 return;
             } else

@@ -49,7 +49,7 @@ public class CurrentsOverlayToggleListener implements CompoundButton.OnCheckedCh
             mutabledatetime = mutabledatetime.minuteOfDay().roundFloor();
             MainActivity.getPrefsEditor(activity).putLong("currentsOverlayUpdateDateTimeMilli", mutabledatetime.getMillis());
             MainActivity.getPrefsEditor(activity).commit();
-            Log.d(MainActivity.getTag(), (new StringBuilder()).append("Calling currentsOverlay.updateOverlay for ").append(mutabledatetime.toString()).toString());
+            Log.d(MainActivity.getTag(), "Calling currentsOverlay.updateOverlay for " + mutabledatetime.toString());
             activity.currentsOverlay.updateOverlay(mutabledatetime.toDateTime(), MainActivity.getOverlayContext(activity));
             activity.invalidateMapWithDelay(300L);
         } else {

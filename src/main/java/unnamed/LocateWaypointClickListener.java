@@ -91,7 +91,7 @@ public class LocateWaypointClickListener
         saveListener.activity.waypointIndex = Integer.valueOf(0);
         // Inserted at index 0, labelled with a string resource followed by the activity calendar's
         // formatted time.
-        saveListener.activity.route.addWaypoint(saveListener.activity.waypointIndex.intValue(), saveListener.activity.newWaypoint.getLatitude(), saveListener.activity.newWaypoint.getLongitude(), (new StringBuilder()).append(saveListener.activity.getString(R.string.route_editor_myPosition_waypoint_name)).append(saveListener.activity.dateFormat.format(saveListener.activity.calendar.getTime())).toString());
+        saveListener.activity.route.addWaypoint(saveListener.activity.waypointIndex.intValue(), saveListener.activity.newWaypoint.getLatitude(), saveListener.activity.newWaypoint.getLongitude(), saveListener.activity.getString(R.string.route_editor_myPosition_waypoint_name) + saveListener.activity.dateFormat.format(saveListener.activity.calendar.getTime()));
         saveListener.activity.drawRouteWaypoints(saveListener.activity.mapView, saveListener.activity.route);
         saveListener.activity.mapView.invalidate();
         saveListener.activity.routeEditMode = 1;

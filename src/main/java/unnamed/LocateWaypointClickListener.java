@@ -88,7 +88,7 @@ public class LocateWaypointClickListener
                 Toast.makeText(MainActivity.getContext(saveListener.activity), saveListener.activity.getString(R.string.route_editor_message_no_gps), Toast.LENGTH_LONG).show();
             }
         }
-        saveListener.activity.waypointIndex = Integer.valueOf(0);
+        saveListener.activity.waypointIndex = 0;
         // Inserted at index 0, labelled with a string resource followed by the activity calendar's
         // formatted time.
         saveListener.activity.route.addWaypoint(saveListener.activity.waypointIndex.intValue(), saveListener.activity.newWaypoint.getLatitude(), saveListener.activity.newWaypoint.getLongitude(), saveListener.activity.getString(R.string.route_editor_myPosition_waypoint_name) + saveListener.activity.dateFormat.format(saveListener.activity.calendar.getTime()));

@@ -38,13 +38,13 @@ public class AlarmLimitTextWatcher implements TextWatcher
      * Any edit turns the alarm switch off, so a changed limit never stays armed without the user
      * switching it on again.
      */
-    public void beforeTextChanged(CharSequence charsequence, int start, int count, int after)
+    public void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
         ((Switch)alarmView.findViewById(R.id.enable_switch)).setChecked(false);
         Log.d(AlarmActivity.getLogTag(), "alarm_active_" + index + " set to false - beforeTextChanged");
     }
 
-    public void onTextChanged(CharSequence charsequence, int start, int before, int count)
+    public void onTextChanged(CharSequence s, int start, int before, int count)
     {
     }
 }

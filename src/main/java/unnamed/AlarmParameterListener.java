@@ -28,12 +28,12 @@ public class AlarmParameterListener implements AdapterView.OnItemSelectedListene
     final String windUnitTts;
 
     public AlarmParameterListener(AlarmActivity alarmActivity, int alarmIndex,
-                                  View view, Spinner spinner, String speedUnit, String speedUnitTts,
+                                  View view, Spinner parameterSpinner, String speedUnit, String speedUnitTts,
                                   String windUnit, String windUnitTts) {
         activity = alarmActivity;
         index = alarmIndex;
         alarmView = view;
-        parameterSpinner = spinner;
+        this.parameterSpinner = parameterSpinner;
         this.speedUnit = speedUnit;
         this.speedUnitTts = speedUnitTts;
         this.windUnit = windUnit;

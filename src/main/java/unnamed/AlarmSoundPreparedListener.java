@@ -16,7 +16,7 @@ public class AlarmSoundPreparedListener implements MediaPlayer.OnPreparedListene
         controller = alarmController;
     }
 
-    public void onPrepared(MediaPlayer mediaplayer) {
-        mediaplayer.start();
+    public void onPrepared(MediaPlayer player) {
+        player.start();
     }
 }

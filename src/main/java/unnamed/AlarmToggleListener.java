@@ -22,10 +22,10 @@ public class AlarmToggleListener implements CompoundButton.OnCheckedChangeListen
     final int index;
     final View alarmView;
 
-    public AlarmToggleListener(AlarmActivity alarmActivity, Switch switch1, int alarmIndex, View view)
+    public AlarmToggleListener(AlarmActivity alarmActivity, Switch alarmSwitch, int alarmIndex, View view)
     {
         activity = alarmActivity;
-        alarmSwitch = switch1;
+        this.alarmSwitch = alarmSwitch;
         index = alarmIndex;
         alarmView = view;
     }

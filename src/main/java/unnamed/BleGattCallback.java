@@ -14,15 +14,15 @@ import com.valtarel.nmea.BluetoothLeService;
 public class BleGattCallback extends BluetoothGattCallback {
     final BluetoothLeService service;
 
-    public BleGattCallback(BluetoothLeService bluetoothleservice) {
-        service = bluetoothleservice;
+    public BleGattCallback(BluetoothLeService service) {
+        this.service = service;
     }
 
     /**
      * Only BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED are handled. Other states are
      * ignored.
      */
-    public void onConnectionStateChange(BluetoothGatt bluetoothgatt, int status,
+    public void onConnectionStateChange(BluetoothGatt gatt, int status,
                                         int newState) {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
             BluetoothLeService.setConnectionState(service, BluetoothLeService.STATE_CONNECTED);
@@ -40,7 +40,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         }
     }
 
-    public void onServicesDiscovered(BluetoothGatt bluetoothgatt, int status) {
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         // Only on BluetoothGatt.GATT_SUCCESS is the discovery broadcast sent; any other status is
         // only logged.
         if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -51,23 +51,23 @@ public class BleGattCallback extends BluetoothGattCallback {
         }
     }
 
-    public void onCharacteristicRead(BluetoothGatt bluetoothgatt,
-                                     BluetoothGattCharacteristic bluetoothgattcharacteristic, int status) {
-        Log.w(BluetoothLeService.getTag(), "onCharacteristicRead received: " + bluetoothgattcharacteristic.toString());
+    public void onCharacteristicRead(BluetoothGatt gatt,
+                                     BluetoothGattCharacteristic characteristic, int status) {
+        Log.w(BluetoothLeService.getTag(), "onCharacteristicRead received: " + characteristic.toString());
         // Failed reads are logged but not broadcast, so receivers only ever see characteristics
         // that were read successfully.
         if (status == BluetoothGatt.GATT_SUCCESS) {
             BluetoothLeService.broadcastCharacteristic(service, BluetoothLeService.ACTION_DATA_AVAILABLE,
-                    bluetoothgattcharacteristic);
+                    characteristic);
         }
     }
 
-    public void onCharacteristicChanged(BluetoothGatt bluetoothgatt,
-                                        BluetoothGattCharacteristic bluetoothgattcharacteristic) {
+    public void onCharacteristicChanged(BluetoothGatt gatt,
+                                        BluetoothGattCharacteristic characteristic) {
         // Change notifications carry no status, so each one is broadcast with the same action as a
         // successful read.
         BluetoothLeService.broadcastCharacteristic(service, BluetoothLeService.ACTION_DATA_AVAILABLE,
-                bluetoothgattcharacteristic);
+                characteristic);
     }
 
 }

@@ -13,10 +13,10 @@ class BrinotorLoginPoller
         implements Runnable
 {
 
-    BrinotorLoginPoller(BrinotorLoginClickListener navioniclogincliclistener, Handler handler1)
+    BrinotorLoginPoller(BrinotorLoginClickListener listener, Handler handler)
     {
-        owner = navioniclogincliclistener;
-        handler = handler1;
+        owner = listener;
+        this.handler = handler;
     }
 
     public void run()

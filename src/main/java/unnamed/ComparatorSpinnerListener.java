@@ -19,11 +19,11 @@ public class ComparatorSpinnerListener implements AdapterView.OnItemSelectedList
     final Spinner comparisonSpinner;
     final int index;
 
-    public ComparatorSpinnerListener(AlarmActivity alarmActivity, Spinner spinner, Spinner spinner1, int alarmIndex)
+    public ComparatorSpinnerListener(AlarmActivity alarmActivity, Spinner parameterSpinner, Spinner comparisonSpinner, int alarmIndex)
     {
         activity = alarmActivity;
-        parameterSpinner = spinner;
-        comparisonSpinner = spinner1;
+        this.parameterSpinner = parameterSpinner;
+        this.comparisonSpinner = comparisonSpinner;
         index = alarmIndex;
     }
 

@@ -45,12 +45,12 @@ public class CurrentsOverlayToggleListener implements CompoundButton.OnCheckedCh
             }
             // The time is taken in UTC and floored to the whole minute, so 10:42:37.512 becomes
             // 10:42:00.000. That instant is saved and passed to the overlay.
-            MutableDateTime mutabledatetime = new MutableDateTime(DateTimeZone.UTC);
-            mutabledatetime = mutabledatetime.minuteOfDay().roundFloor();
-            MainActivity.getPrefsEditor(activity).putLong("currentsOverlayUpdateDateTimeMilli", mutabledatetime.getMillis());
+            MutableDateTime updateTime = new MutableDateTime(DateTimeZone.UTC);
+            updateTime = updateTime.minuteOfDay().roundFloor();
+            MainActivity.getPrefsEditor(activity).putLong("currentsOverlayUpdateDateTimeMilli", updateTime.getMillis());
             MainActivity.getPrefsEditor(activity).commit();
-            Log.d(MainActivity.getTag(), "Calling currentsOverlay.updateOverlay for " + mutabledatetime.toString());
-            activity.currentsOverlay.updateOverlay(mutabledatetime.toDateTime(), MainActivity.getOverlayContext(activity));
+            Log.d(MainActivity.getTag(), "Calling currentsOverlay.updateOverlay for " + updateTime.toString());
+            activity.currentsOverlay.updateOverlay(updateTime.toDateTime(), MainActivity.getOverlayContext(activity));
             activity.invalidateMapWithDelay(300L);
         } else {
             activity.currentsOverlay.setShowCurrentsOverlay(false);

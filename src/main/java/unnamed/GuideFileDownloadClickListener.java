@@ -20,6 +20,6 @@ public class GuideFileDownloadClickListener implements DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialog, int which) {
         (new PackGuideDownloadTask( guideFile ))
-            .execute(new String[]{});
+            .execute();
     }
 }

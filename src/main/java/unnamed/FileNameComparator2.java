@@ -13,9 +13,9 @@ public class FileNameComparator2 implements Comparator {
     }
 
     @Override
-    public int compare(Object obj1, Object obj2) {
-        File f1 = (File) obj1;
-        File f2 = (File) obj2;
+    public int compare(Object o1, Object o2) {
+        File f1 = (File) o1;
+        File f2 = (File) o2;
         return compareNames(f1,
                 f2);
     }

@@ -135,8 +135,7 @@ public class ShowHelpUserGuideActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Returns the MD5 digest as lowercase hex. BigInteger.toString(16) drops leading zeros, so a
-	 * digest whose first byte is 0x0a yields 31 characters instead of 32.
+	 * Returns the MD5 digest as 32 lowercase hex digits, leading zeros kept.
 	 */
 	public static String MD5_Hash(String s) {
         MessageDigest m = null;
@@ -150,7 +149,7 @@ public class ShowHelpUserGuideActivity extends BaseActivity {
         }
         m.update(s.getBytes());
 
-        String temp = new BigInteger(1, m.digest()).toString(16);
+        String temp = String.format("%032x", new BigInteger(1, m.digest()));
         return temp;
 
 	}

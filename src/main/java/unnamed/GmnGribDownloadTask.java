@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -76,7 +75,6 @@ public class GmnGribDownloadTask extends AsyncTask {
 		// The prefix check ignores case and also matches https, so both go through
 		// HttpURLConnection.
 		if (GMN_GribRequestGet.getUrl(request).substring(0, 4).equalsIgnoreCase("http")) {  
-			OutputStreamWriter wr = null;
 			HttpURLConnection connection = null;
 			FileOutputStream f = null;
 			InputStream in = null;
@@ -86,13 +84,8 @@ public class GmnGribDownloadTask extends AsyncTask {
 				// take up to 10 s, and each read may wait up to 2 min.
 				connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument((new URL(GMN_GribRequestGet.getUrl(request))).openConnection());
 				connection.setRequestMethod("GET");
-				connection.setDoOutput(true);
 				connection.setConnectTimeout(10000);
 				connection.setReadTimeout(120000); // milliseconds
-
-				wr = new OutputStreamWriter(connection.getOutputStream());
-				wr.write(GMN_GribRequestGet.getUrl(request)); 
-				wr.flush();
 
 				// listed error codes are returned as the result; 200 keeps the file name, others cancel
 				switch (connection.getResponseCode()) {
@@ -162,12 +155,6 @@ public class GmnGribDownloadTask extends AsyncTask {
 			} finally {
 				IOUtils.closeQuietly(in);
 				IOUtils.closeQuietly(f);
-				try {
-					wr.close();
-				} catch (Exception e) {
-					Log.e(GMN_GribRequestGet.getLogTag(), "Exception: "+e.getMessage());
-					cancel(true);
-				}
 			}
 			connection.disconnect();
 		} 

@@ -302,7 +302,9 @@ public class GribRequestTest {
         prefs.edit().putString("source", "GMN").putString("resolution", "0.5").commit();
         File grib = requestGrib("1");
         assertTrue(grib.getName(), grib.getName().contains("_gmn_"));
-        assertTrue(server.requests.get(server.requests.size() - 1).contains("/cgi-bin/weather_fetchdev.pl?parameter=GRD%7CPRMSL&"));
+        // asked by GET, with no body
+        String req = server.requests.get(server.requests.size() - 1);
+        assertTrue(req, req.startsWith("GET /cgi-bin/weather_fetchdev.pl?parameter=GRD%7CPRMSL&") && req.endsWith(" "));
         // the file covers the area, days and step asked: 0..24 h every 6 h, 48.5N 5.5W to 46N 2W
         GribFile file = new GribFile(grib.getPath());
         assertEquals(5 * 3, file.getRecordCount());

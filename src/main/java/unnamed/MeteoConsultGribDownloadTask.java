@@ -62,7 +62,7 @@ public class MeteoConsultGribDownloadTask extends AsyncTask<String, String, Stri
         }
 
         // The target directory is not created here. If it is missing, FileOutputStream fails and
-        // the exception text becomes the result.
+        // the exception text becomes the result, which is not stored as a file to open.
         String fileName = Environment.getExternalStorageDirectory() + "/" +
                 downloadPath + "/" + MeteoConsultActivity.getPendingFileName(activity);
 
@@ -157,8 +157,8 @@ public class MeteoConsultGribDownloadTask extends AsyncTask<String, String, Stri
     // Show download results
     @Override
     protected void onPostExecute(String filename) {
-        // Results "444", "401", "403", "400" and "415" each show a long toast. Any other result is
-        // stored as the file to open.
+        // Results "444", "401", "403", "400" and "415" each show a long toast. Only the name of the
+        // downloaded file is stored as the file to open; other codes and error texts are not.
         Context context = MeteoConsultActivity.getContext(activity);
         if (filename.equals("444")) {
             CharSequence text2 = context.getString(R.string.mc_grib_444_code);
@@ -190,7 +190,7 @@ public class MeteoConsultGribDownloadTask extends AsyncTask<String, String, Stri
             Toast toast2 = Toast.makeText(context, text2, duration2);
             toast2.show();
         }
-        else {
+        else if (filename.equals(MeteoConsultActivity.getPendingFileName(activity))) {
             // commit() writes synchronously, so the open flag and the file name are saved before
             // this method returns.
             SharedPreferences.Editor prefsEditor = MeteoConsultActivity.getPreferences(activity).edit();

@@ -267,6 +267,22 @@ public class GribRequestTest {
         assertFalse(prefs.getBoolean("open_gc_grib_file", false));
     }
 
+    /** A MeteoConsult download that fails (a GRIB folder that is missing, a page the server does not have) is not flagged as a GRIB file to open. */
+    @Test
+    public void meteoConsultDownloadThatFailsOpensNoFile() throws Exception {
+        for (String[] c : new String[][]{{"no_such_folder", "/cgi-bin/mc.pl?model=gfs_050"}, {"", "/nothing.grb2"}}) {
+            prefs.edit().putString("my_grib_directory", c[0]).putBoolean("open_gc_grib_file", false).commit();
+            MeteoConsultActivity mc = Robolectric.buildActivity(MeteoConsultActivity.class).setup().get();
+            shadowOf((android.webkit.WebView) mc.findViewById(R.id.meteoconsult_web)).getDownloadListener()
+                    .onDownloadStart(server.getBaseUrl() + c[1], "", "", "application/octet-stream", 0);
+            java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true)); // runs after the download task
+            waitFor(done::get);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(prefs.getString("gc_grib_file_name", ""), prefs.getBoolean("open_gc_grib_file", false));
+        }
+    }
+
     /** A file link of the Open Skiron page that the server does not have is not handed to the map to open; a found one is. */
     @Test
     public void openSkironFileThatFailsToDownloadIsNotOpened() throws Exception {

@@ -25,18 +25,18 @@ class ShowWrToggleClickListener implements View.OnClickListener
   {
     Button button_view_all_isochrones = (Button) RoutingCalc.getActivity(routingTask.routingCalc).findViewById(R.id.btnShowWrToggle);
     Resources res = RoutingCalc.getContext(routingTask.routingCalc).getResources();
-    // The button text holds the state: a show label turns into hide and stores show_wr false, and
+    // The button text holds the state: a show label turns into hide and stores show_wr true, and
     // the reverse.
     if (button_view_all_isochrones.getText().equals(res.getString(R.string.show_all_isochrones)))
     {
       button_view_all_isochrones.setText(R.string.hide_all_isochrones);
-      RoutingCalc.getEditor(routingTask.routingCalc).putBoolean("show_wr", false);
+      RoutingCalc.getEditor(routingTask.routingCalc).putBoolean("show_wr", true);
       // commit writes synchronously on the UI thread before the click returns.
       RoutingCalc.getEditor(routingTask.routingCalc).commit();
     } else
     {
       button_view_all_isochrones.setText(R.string.show_all_isochrones);
-      RoutingCalc.getEditor(routingTask.routingCalc).putBoolean("show_wr", true);
+      RoutingCalc.getEditor(routingTask.routingCalc).putBoolean("show_wr", false);
       RoutingCalc.getEditor(routingTask.routingCalc).commit();
     }
   }

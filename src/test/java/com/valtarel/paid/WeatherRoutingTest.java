@@ -238,6 +238,23 @@ public class WeatherRoutingTest {
         assertEquals(12, new RoutingKmlFileReader().getRouting(routingKml()).getWaypoints().get(0).getTrueWindSpeed(), 0.5);
     }
 
+    /** The routing's isochrones button: Show all isochrones turns into Hide and stores the isochrones shown, and the reverse. */
+    @Test
+    public void showAllIsochronesButtonStoresTheIsochronesShown() throws Exception {
+        prefs.edit().putBoolean("constant_wind", true).putString("constant_wind_direction", "180").putString("constant_wind_speed", "12").commit();
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        askRouting();
+        controller.pause().resume();
+        assertTrue(await(() -> routingKml() != null, 600));
+        android.widget.Button toggle = (android.widget.Button) controller.get().findViewById(R.id.btnShowWrToggle);
+        toggle.performClick();
+        assertEquals(controller.get().getString(R.string.show_all_isochrones), toggle.getText().toString());
+        assertFalse(prefs.getBoolean("show_wr", true));
+        toggle.performClick();
+        assertEquals(controller.get().getString(R.string.hide_all_isochrones), toggle.getText().toString());
+        assertTrue(prefs.getBoolean("show_wr", false));
+    }
+
     /** A constant-wind routing that reaches the finish toasts its estimated arrival, the time of its last point. */
     @Test
     public void routingThatReachesTheFinishToastsItsEta() throws Exception {

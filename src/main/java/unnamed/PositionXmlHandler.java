@@ -248,7 +248,11 @@ public class PositionXmlHandler extends DefaultHandler {
                 currentFriend.setDistanceparcourue(Double.parseDouble(PositionFileReader.getCurrentElementOf(reader)));
             }
             if (inClassement) {
-                currentFriend.setClassement(Integer.parseInt(PositionFileReader.getCurrentElementOf(reader)));
+                try {
+                    currentFriend.setClassement(Integer.parseInt(PositionFileReader.getCurrentElementOf(reader)));
+                } catch (NumberFormatException nfe) {
+                    currentFriend.setClassement(0);
+                }
             }
 
             if (inTrajectory) {

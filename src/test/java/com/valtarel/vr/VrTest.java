@@ -91,4 +91,18 @@ public class VrTest {
         assertEquals("Ondine", read.getPseudo());
         assertEquals(0, read.getPathPoints().size());
     }
+
+    /** A friend with no ranking yet is still read, ranked 0 as the user would be. */
+    @Test
+    public void friendWithNoRankingIsStillRead() throws Exception {
+        File position = new File(PositionFileDownloadV2.getPositionFilePath());
+        position.getParentFile().mkdirs();
+        Files.write(position.toPath(), ("<?xml version=\"1.0\"?><RESULT><USER id_user=\"7\"><PSEUDO>Ondine</PSEUDO><CLASSEMENT>12</CLASSEMENT>"
+                + "<AMIS><BOAT><PSEUDO>Mira</PSEUDO><latitude>46.2</latitude><longitude>-1.4</longitude><CLASSEMENT></CLASSEMENT>"
+                + "<TRAJECTOIRE>-1.4!46.2</TRAJECTOIRE></BOAT></AMIS></USER></RESULT>").getBytes(StandardCharsets.UTF_8));
+        PositionFile read = new PositionFileReader().getPositionFile();
+        assertNotNull(read);
+        assertEquals("Mira", read.getAmis().get(0).getPseudo());
+        assertEquals(0, read.getAmis().get(0).getClassement());
+    }
 }

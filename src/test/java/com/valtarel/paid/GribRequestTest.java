@@ -267,6 +267,22 @@ public class GribRequestTest {
         assertFalse(prefs.getBoolean("open_gc_grib_file", false));
     }
 
+    /** A MeteoConsult download that fails (a GRIB folder that is missing, a page the server does not have) is not flagged as a GRIB file to open. */
+    @Test
+    public void meteoConsultDownloadThatFailsOpensNoFile() throws Exception {
+        for (String[] c : new String[][]{{"no_such_folder", "/cgi-bin/mc.pl?model=gfs_050"}, {"", "/nothing.grb2"}}) {
+            prefs.edit().putString("my_grib_directory", c[0]).putBoolean("open_gc_grib_file", false).commit();
+            MeteoConsultActivity mc = Robolectric.buildActivity(MeteoConsultActivity.class).setup().get();
+            shadowOf((android.webkit.WebView) mc.findViewById(R.id.meteoconsult_web)).getDownloadListener()
+                    .onDownloadStart(server.getBaseUrl() + c[1], "", "", "application/octet-stream", 0);
+            java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true)); // runs after the download task
+            waitFor(done::get);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(prefs.getString("gc_grib_file_name", ""), prefs.getBoolean("open_gc_grib_file", false));
+        }
+    }
+
     /** A file link of the Open Skiron page that the server does not have is not handed to the map to open; a found one is. */
     @Test
     public void openSkironFileThatFailsToDownloadIsNotOpened() throws Exception {
@@ -302,7 +318,9 @@ public class GribRequestTest {
         prefs.edit().putString("source", "GMN").putString("resolution", "0.5").commit();
         File grib = requestGrib("1");
         assertTrue(grib.getName(), grib.getName().contains("_gmn_"));
-        assertTrue(server.requests.get(server.requests.size() - 1).contains("/cgi-bin/weather_fetchdev.pl?parameter=GRD%7CPRMSL&"));
+        // asked by GET, with no body
+        String req = server.requests.get(server.requests.size() - 1);
+        assertTrue(req, req.startsWith("GET /cgi-bin/weather_fetchdev.pl?parameter=GRD%7CPRMSL&") && req.endsWith(" "));
         // the file covers the area, days and step asked: 0..24 h every 6 h, 48.5N 5.5W to 46N 2W
         GribFile file = new GribFile(grib.getPath());
         assertEquals(5 * 3, file.getRecordCount());

@@ -458,6 +458,7 @@ public class AISItemizedOverlay extends ItemizedOverlay<OverlayItem> implements 
     	
     		if (isListeningToNmea()==false)
     		{
+    		      listeningToNmea = true;
     		      serviceManager = new ServiceManager(SailGribApp.getAppContext(),ExternalDataService.class,
     		 	             new ExternalDataServiceConnection(this));
     		      bindExternalDataService();

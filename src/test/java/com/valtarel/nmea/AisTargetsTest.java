@@ -214,6 +214,24 @@ public class AisTargetsTest {
         c.pause().stop().destroy();
     }
 
+    private static AISItemizedOverlay overlayOnAMap(int zoom) {
+        android.app.Activity map = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        org.osmdroid.views.MapView mapView = new org.osmdroid.views.MapView(map);
+        mapView.getController().setZoom(zoom);
+        return new AISItemizedOverlay(map, mapView, null, new android.graphics.drawable.ColorDrawable(android.graphics.Color.RED));
+    }
+
+    @Test
+    @Config(shadows = com.valtarel.chart.ShadowZoomButtonsController.class)
+    public void listeningAgainKeepsOneBinding() {
+        NmeaTestSupport.serviceListedRunning();
+        AISItemizedOverlay overlay = overlayOnAMap(12);
+        overlay.startListeningToNmea();
+        // the NMEA service switched off and on again on the map
+        overlay.startListeningToNmea();
+        assertEquals(1, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
+
     @Test
     public void overlayShowsTargetsAndCpaAlarmDialog() throws Exception {
         server = NmeaStubServer.demo();

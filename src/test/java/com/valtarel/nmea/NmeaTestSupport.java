@@ -102,6 +102,16 @@ final class NmeaTestSupport {
         return service;
     }
 
+    /** ExternalDataService listed as running, so that clients bind; its binder takes their messages. */
+    static void serviceListedRunning() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.content.ComponentName name = new android.content.ComponentName(app, ExternalDataService.class);
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = name;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        shadowOf(app).setComponentNameAndServiceForBindService(name, new Messenger(new Handler(Looper.getMainLooper())).getBinder());
+    }
+
     /** Runs the main looper, its clock moving on 50 ms (the tests poll about every 50 ms). */
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

@@ -563,6 +563,9 @@ public class AlarmActivity extends BaseActivity implements SharedPreferences.OnS
 	@Override
 	public void onDestroy() {
 		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		if (serviceManager != null && serviceManager.isBound()) {
+			serviceManager.unbind();
+		}
 		super.onDestroy();
 	}
 

@@ -3,6 +3,7 @@ package com.valtarel.nmea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -83,6 +85,15 @@ public class AlarmTest {
         assertTrue(alarm.data.getDouble("CURRENT_VALUE") > 5.0);
         assertTrue(NmeaTestSupport.prefs().getBoolean("alarm_raised_1", false));
         c.pause().stop().destroy();
+    }
+
+    @Test
+    public void closingTheScreenUnbindsTheService() {
+        NmeaTestSupport.serviceListedRunning();
+        ActivityController<AlarmActivity> c = Robolectric.buildActivity(AlarmActivity.class).setup();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        c.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test

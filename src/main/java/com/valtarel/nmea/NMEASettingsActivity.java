@@ -60,6 +60,7 @@ public class NMEASettingsActivity extends PreferenceActivity implements
 	private Activity activity = this;
 	private Context context = this; 
 	private boolean nmeaEnabled;
+	private boolean ultrasonicSettingsOpened;
 	private long lastStartAttemptMillis;
 	public SharedPreferences sharedPrefs;
 	public SharedPreferences.Editor prefsEditor;
@@ -441,11 +442,12 @@ public class NMEASettingsActivity extends PreferenceActivity implements
 			protocolPref.setValue("Bluetooth LE");
 			protocolPref.setSummary("Bluetooth LE");
 			protocolPref.setEnabled(false);
-			// While no Bluetooth device address is stored, every resume with the Ultrasonic source
-			// opens UltrasonicSettingsActivity again.
+			// While no Bluetooth device address is stored, the Ultrasonic source opens
+			// UltrasonicSettingsActivity once per screen; coming back from it does not reopen it.
 			String mDeviceName = sharedPrefs.getString("mDeviceAddress", "");
-			if (mDeviceName.equals("")){
+			if (mDeviceName.equals("") && !ultrasonicSettingsOpened){
 				// No Bluetooth Ultrasonic sensor selected yet: open its settings
+				ultrasonicSettingsOpened = true;
 				startActivity(new Intent(this, UltrasonicSettingsActivity.class));	
 			}
 
@@ -799,6 +801,7 @@ public class NMEASettingsActivity extends PreferenceActivity implements
 				String mDeviceName = sharedPreferences.getString("mDeviceAddress", "");
 				if (mDeviceName.equals("")){
 					// No Bluetooth Ultrasonic sensor selected yet: open its settings
+					ultrasonicSettingsOpened = true;
 					startActivity(new Intent(this, UltrasonicSettingsActivity.class));	
 				}
 			}else {

@@ -3,6 +3,7 @@ package com.valtarel.nmea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,18 @@ public class NmeaSettingsTest {
             support.stop();
             server.stop();
         }
+    }
+
+    @Test
+    public void backFromTheUltrasonicScreenWithoutASensorStaysInTheSettings() {
+        NmeaTestSupport.prefs().edit().putString("nmea_source", "Ultrasonic").commit();
+        ActivityController<NMEASettingsActivity> c = Robolectric.buildActivity(NMEASettingsActivity.class).setup();
+        // no sensor chosen yet: its screen opens
+        assertEquals(UltrasonicSettingsActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        // the user goes back without choosing one and can change the source
+        c.pause().stop().restart().start().resume();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.pause().stop().destroy();
     }
 
     /** The ultrasonic settings screen after a scan that found the one sensor (its service bound). */

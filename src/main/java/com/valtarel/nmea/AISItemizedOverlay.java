@@ -1132,9 +1132,8 @@ public class AISItemizedOverlay extends ItemizedOverlay<OverlayItem> implements 
 		time_drawing_start = System.currentTimeMillis();
 		
 		Log.d(TAG, "draw shouldDrawAISTargets: "+this.shouldDrawAISTargets);
-		// Returning here with no active ships also skips the navaid and base station loops below.
-		// Those are drawn only when at least one ship is in the list.
-		if(this.list.size()==0){
+		// Returns early only when there are no ships, navaids or base stations to draw.
+		if(this.list.size()==0 && this.listNavAid.size()==0 && this.listBaseStation.size()==0){
 			if (this.debug)
 			{
 				Log.d(TAG,"draw(): No AIS targets to be potentially drawn: activeShips.size()==0");

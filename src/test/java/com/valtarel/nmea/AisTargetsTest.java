@@ -233,6 +233,24 @@ public class AisTargetsTest {
     }
 
     @Test
+    @Config(shadows = com.valtarel.chart.ShadowZoomButtonsController.class)
+    public void navAidDrawnWithNoShipAround() {
+        AISItemizedOverlay overlay = overlayOnAMap(12);
+        overlay.setEnabled(true);
+        AISItemizedOverlay.getNavAids(overlay).add(new NavAid(992271001, "Light", "BUOY", true, -4.6, 48.3, false, false,
+                System.currentTimeMillis(), null));
+        int[] icons = {0};
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(android.graphics.Bitmap b, android.graphics.Matrix m, android.graphics.Paint p) {
+                icons[0]++;
+            }
+        };
+        overlay.draw(canvas, AISItemizedOverlay.getMapView(overlay), false);
+        assertEquals(1, icons[0]);
+    }
+
+    @Test
     public void overlayShowsTargetsAndCpaAlarmDialog() throws Exception {
         server = NmeaStubServer.demo();
         NmeaStubServer.Target t = server.targets.get(0);

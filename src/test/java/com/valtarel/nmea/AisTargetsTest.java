@@ -214,6 +214,42 @@ public class AisTargetsTest {
         c.pause().stop().destroy();
     }
 
+    private static AISItemizedOverlay overlayOnAMap(int zoom) {
+        android.app.Activity map = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        org.osmdroid.views.MapView mapView = new org.osmdroid.views.MapView(map);
+        mapView.getController().setZoom(zoom);
+        return new AISItemizedOverlay(map, mapView, null, new android.graphics.drawable.ColorDrawable(android.graphics.Color.RED));
+    }
+
+    @Test
+    @Config(shadows = com.valtarel.chart.ShadowZoomButtonsController.class)
+    public void listeningAgainKeepsOneBinding() {
+        NmeaTestSupport.serviceListedRunning();
+        AISItemizedOverlay overlay = overlayOnAMap(12);
+        overlay.startListeningToNmea();
+        // the NMEA service switched off and on again on the map
+        overlay.startListeningToNmea();
+        assertEquals(1, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+    }
+
+    @Test
+    @Config(shadows = com.valtarel.chart.ShadowZoomButtonsController.class)
+    public void navAidDrawnWithNoShipAround() {
+        AISItemizedOverlay overlay = overlayOnAMap(12);
+        overlay.setEnabled(true);
+        AISItemizedOverlay.getNavAids(overlay).add(new NavAid(992271001, "Light", "BUOY", true, -4.6, 48.3, false, false,
+                System.currentTimeMillis(), null));
+        int[] icons = {0};
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(android.graphics.Bitmap b, android.graphics.Matrix m, android.graphics.Paint p) {
+                icons[0]++;
+            }
+        };
+        overlay.draw(canvas, AISItemizedOverlay.getMapView(overlay), false);
+        assertEquals(1, icons[0]);
+    }
+
     @Test
     public void overlayShowsTargetsAndCpaAlarmDialog() throws Exception {
         server = NmeaStubServer.demo();

@@ -426,7 +426,7 @@ public class SaveBeaconsCSVActivity extends ListActivity
 	
 	public GeoPoint getCurrentLocation()
 	{
-		GeoPoint curLoc = new GeoPoint(0,0);
+		GeoPoint curLoc = null;
 		LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		
 		// Create a criteria object to retrieve provider
@@ -440,7 +440,8 @@ public class SaveBeaconsCSVActivity extends ListActivity
 		{
 			// Get the location coordinates
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                // permissions are not requested here
+                // permissions are not requested here: no location
+                return curLoc;
             }
             Location l2 = locationManager.getLastKnownLocation(provider);
 

@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
 
+import com.valtarel.paid.R;
 import com.valtarel.paid.SailGribApp;
 
 import org.junit.Before;
@@ -15,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -22,8 +32,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Marks: CSV files picked on the load screen. Apart from BeaconTest because the marks screens
- * keep the marks folder in static fields set at their first use (one JVM per test class, pom),
+ * Marks: CSV files picked on the load screen, and the save screen without a position. Apart from
+ * BeaconTest because the marks screens keep the marks folder in static fields set at their first use (one JVM per test class, pom),
  * and BeaconTest's export test needs them set in its own run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +85,41 @@ public class BeaconImportTest {
         awaitImport(load);
         assertFalse(load.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).getBoolean("beacon_populated", false));
+    }
+
+    /** Opens the save screen with GPS and network on, each with the given last fix or none. */
+    private static SaveBeaconsCSVActivity saveScreenWithFix(Location fix) {
+        ActivityController<SaveBeaconsCSVActivity> controller = Robolectric.buildActivity(SaveBeaconsCSVActivity.class);
+        LocationManager lm = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            shadowOf(lm).setLastKnownLocation(provider, fix);
+        }
+        return controller.setup().get();
+    }
+
+    /** Without a position the marks come unsorted, all selected, and the distance slider is hidden. */
+    private static void assertNoLocationUsed(SaveBeaconsCSVActivity save) {
+        ListView list = save.getListView();
+        assertTrue(list.isItemChecked(0) && list.isItemChecked(1));
+        assertEquals(View.INVISIBLE, save.findViewById(R.id.beacons_slider).getVisibility());
+    }
+
+    @Test
+    public void withoutALocationAllMarksAreSelectedAndTheSliderIsHidden() {
+        db.insertBeacon(new Beacon("Chauveau", "south cardinal", "Q(6)+LFl 15s", 46.1325, -1.2841, "beacon_cardinal_south.png"));
+        db.insertBeacon(new Beacon("Lavardin", "isolated danger", "Fl(2) 6s", 46.1281, -1.2583, "beacon_mark_isolated_danger.png"));
+        // the marks screens fix their folder at first use (see above): both get it here
+        LoadBeaconsActivity.getLogTag();
+        Application app = RuntimeEnvironment.getApplication();
+        // location granted, but no fix yet
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertNoLocationUsed(saveScreenWithFix(null));
+        // a fix, but location not granted
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(46.1325);
+        fix.setLongitude(-1.2841);
+        assertNoLocationUsed(saveScreenWithFix(fix));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -86,7 +88,8 @@ public class BeaconTest {
         db.insertBeacon(new Beacon("Chauveau", "south cardinal", "Q(6)+LFl 15s", 46.1325, -1.2841, "beacon_cardinal_south.png"));
         db.insertBeacon(new Beacon("Lavardin", "isolated danger", "Fl(2) 6s", 46.1281, -1.2583, "beacon_mark_isolated_danger.png"));
 
-        // the boat is at Chauveau; Lavardin is about 1.1 NM away
+        // the boat is at Chauveau; Lavardin is about 1.1 NM away; location is granted at the splash
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ActivityController<SaveBeaconsCSVActivity> controller = Robolectric.buildActivity(SaveBeaconsCSVActivity.class);
         LocationManager lm = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {

@@ -17,8 +17,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * Fills the beacon database from the bundled marks CSV in the background, then records in
- * preferences that it is populated.
+ * Fills the beacon database from the bundled marks CSV in the background, then, if the file could
+ * be read to its end, records in preferences that it is populated.
  */
 public class BeaconPopulateTask extends AsyncTask<Void, String, String> {
 
@@ -128,17 +128,18 @@ public class BeaconPopulateTask extends AsyncTask<Void, String, String> {
 
         } catch (IOException e) {
             Log.e(DB_Beacons.getLogTag(), " " + e.getMessage());
+            return e.toString();
         } catch (Exception e) {
             // catch all other exceptions
             Log.e(DB_Beacons.getLogTag(), " " + e.getMessage());
+            return e.toString();
         } finally {
             if (transactionOpen) {
                 database.mCommitTransaction();
             }
             IOUtils.closeQuietly(brlight);
         }
-        // Always null. Failures are only logged, so onPostExecute still marks the database
-        // populated.
+        // null on success; a failure returns its message, so the database is not marked populated.
         return null;
     }
 
@@ -154,11 +155,14 @@ public class BeaconPopulateTask extends AsyncTask<Void, String, String> {
     }
 
     protected void onBeaconsInserted(String result) {
+        if (result != null) {
+            return;
+        }
         //set shared preferences so the new database won't be populated next time
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DB_Beacons.getContext(database));
         SharedPreferences.Editor prefEditor = prefs.edit();
-        // Both flags are written even if nothing was inserted. commit() writes synchronously on
-        // the UI thread.
+        // Both flags are written once the whole file was read, even if it held no row. commit()
+        // writes synchronously on the UI thread.
         prefEditor.putBoolean("beacon_populated", true);
         prefEditor.putBoolean("beacon_refresh", false);
         prefEditor.commit();

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -27,14 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.BeaconPopulateTask;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Marks: CSV files picked on the load screen, and the save screen without a position. Apart from
- * BeaconTest because the marks screens keep the marks folder in static fields set at their first use (one JVM per test class, pom),
- * and BeaconTest's export test needs them set in its own run.
+ * Marks: CSV files picked on the load screen, the bundled marks import, and the save screen. Apart
+ * from BeaconTest because the marks screens keep the marks folder in static fields set at their
+ * first use (one JVM per test class, pom), and BeaconTest's export test needs them set in its own
+ * run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconImportTest {
@@ -45,6 +49,9 @@ public class BeaconImportTest {
     public void setUp() {
         db = new DB_Beacons();
         db.deleteAll();
+        // the marks screens fix their folder at first use (see above): both get it in the same test
+        SaveBeaconsCSVActivity.getBeaconDirPath();
+        LoadBeaconsActivity.getLogTag();
     }
 
     /** Puts one CSV file in the marks folder the screens use and opens the load screen. */
@@ -87,6 +94,19 @@ public class BeaconImportTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).getBoolean("beacon_populated", false));
     }
 
+    @Test
+    public void bundledMarksThatCannotBeReadAreNotMarkedLoaded() throws Exception {
+        // this build bundles no marks/larochelle_marks.csv, so the first-run import fails
+        BeaconPopulateTask task = new BeaconPopulateTask(new DB_Beacons(null));
+        task.execute();
+        for (int i = 0; i < 100 && task.getStatus() != AsyncTask.Status.FINISHED; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(AsyncTask.Status.FINISHED, task.getStatus());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).getBoolean("beacon_populated", false));
+    }
+
     /** Opens the save screen with GPS and network on, each with the given last fix or none. */
     private static SaveBeaconsCSVActivity saveScreenWithFix(Location fix) {
         ActivityController<SaveBeaconsCSVActivity> controller = Robolectric.buildActivity(SaveBeaconsCSVActivity.class);
@@ -109,8 +129,6 @@ public class BeaconImportTest {
     public void withoutALocationAllMarksAreSelectedAndTheSliderIsHidden() {
         db.insertBeacon(new Beacon("Chauveau", "south cardinal", "Q(6)+LFl 15s", 46.1325, -1.2841, "beacon_cardinal_south.png"));
         db.insertBeacon(new Beacon("Lavardin", "isolated danger", "Fl(2) 6s", 46.1281, -1.2583, "beacon_mark_isolated_danger.png"));
-        // the marks screens fix their folder at first use (see above): both get it here
-        LoadBeaconsActivity.getLogTag();
         Application app = RuntimeEnvironment.getApplication();
         // location granted, but no fix yet
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -122,4 +140,5 @@ public class BeaconImportTest {
         fix.setLongitude(-1.2841);
         assertNoLocationUsed(saveScreenWithFix(fix));
     }
+
 }

@@ -181,6 +181,7 @@ public class SaveBeaconsCSVActivity extends ListActivity
 			
 			// set number
 			int seekProgress = distanceSeekBar.getProgress();
+			maxDistance = seekProgress;
 			// unselect all
 			for(int i=0; i<beaconList.size();i++)
 			{

@@ -291,6 +291,9 @@ public class SaveBeaconsCSVActivity extends ListActivity
 		    											catch (IOException ioe) 
 		    											{
 		    												ioe.printStackTrace();
+		    												// not saved: say so and keep the screen open
+		    												Toast.makeText(getApplicationContext(), ioe.getMessage(), Toast.LENGTH_LONG).show();
+		    												return;
 		    											}
 		    										
 		    											// close dialog

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.valtarel.paid.R;
@@ -141,4 +142,14 @@ public class BeaconImportTest {
         assertNoLocationUsed(saveScreenWithFix(fix));
     }
 
+    @Test
+    public void aFileNameTheSaveCannotWriteKeepsTheSaveScreenOpen() {
+        db.insertBeacon(new Beacon("Chauveau", "south cardinal", "Q(6)+LFl 15s", 46.1325, -1.2841, "beacon_cardinal_south.png"));
+        SaveBeaconsCSVActivity save = Robolectric.buildActivity(SaveBeaconsCSVActivity.class).setup().get();
+        // the slash names a folder that does not exist
+        ((EditText) save.findViewById(R.id.beacon_filename)).setText("regatta 12/06");
+        save.findViewById(R.id.beacons_save_button).performClick();
+        assertFalse(save.isFinishing());
+        assertTrue(ShadowToast.getLatestToast() != null);
+    }
 }

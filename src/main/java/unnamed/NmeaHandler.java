@@ -3,6 +3,7 @@ package unnamed;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 
 import com.valtarel.nmea.ExternalDataService;
 import com.valtarel.paid.MyLocationOverlay;
@@ -47,7 +48,7 @@ public class NmeaHandler extends Handler {
                     // by the overlay's conversion factor.
                     MyLocationOverlay.getLastLocation(overlay).setSpeed((float) (m.getData().getDouble("SOG") / MyLocationOverlay.getMsToKnots(overlay)));
                     MyLocationOverlay.getLastLocation(overlay).setBearing((float) m.getData().getDouble("COG"));
-                    MyLocationOverlay.setLastFixMillis(overlay, System.currentTimeMillis());
+                    MyLocationOverlay.setLastFixMillis(overlay, SystemClock.elapsedRealtime());
 
                     // NavStatusChecker reads this time under the same key. commit() writes it
                     // synchronously on every fix.

@@ -1517,9 +1517,9 @@ public class MyLocationOverlay extends Overlay implements
 			return;
 		}
 
-		// Wall-clock time of the latest fix. It is set before the throttle, so it advances on
-		// every call.
-		mLastFixMillis = System.currentTimeMillis();
+		// Time since boot of the latest fix, on the clock that draw and the GPS status check
+		// compare it with. It is set before the throttle, so it advances on every call.
+		mLastFixMillis = SystemClock.elapsedRealtime();
 		mPrefsEditor.putLong("mloLastLocationMillis", System.currentTimeMillis());
 		mPrefsEditor.commit();
 

@@ -121,6 +121,27 @@ public class MapActionsTest {
         assertEquals(5.3699, main.mapView.getMapCenter().getLongitude(), 1e-2);
     }
 
+    /** In navigation with the navigation panel shown. */
+    private Canvas navigateWithThePanel() {
+        CoreTestSupport.prefs().edit().putBoolean("nmea_service_started", true).putBoolean("in_navigation", true)
+                .putInt("stateButtonNavPanel", 1).commit();
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        return new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+    }
+
+    @Test
+    public void navPanelTimeTurnsRedOnceNoFixCameForTheFixTimeout() {
+        Canvas canvas = navigateWithThePanel();
+        phoneGpsFix(43.2961, 5.3699);
+        CoreTestSupport.idle();
+        android.widget.TextView utc = main.findViewById(R.id.labelUTC);
+        main.myLocationOverlay.draw(canvas, main.mapView, false);
+        assertEquals(android.graphics.Color.WHITE, utc.getCurrentTextColor());
+        CoreTestSupport.advance(61000);
+        main.myLocationOverlay.draw(canvas, main.mapView, false);
+        assertEquals(android.graphics.Color.RED, utc.getCurrentTextColor());
+    }
+
     @Test
     public void rateFromTheDrawerOffersTheStoreAndNeverStoresDontShowAgain() {
         ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rate, 0);

@@ -410,7 +410,7 @@ public class MyLocationOverlay extends Overlay implements
 
 						// Check if there is bearing and layline distance + convert
 						if ((mLastLocation.hasBearing() == true)
-								&& (mActiveWaypoint.getLatitude() >= 0)
+								&& (mActiveWaypoint.getLatitude() != 0)
 								&& (mLaylineDistance >= 0)
 								&& (!Double.isNaN(mLaylineDistance))
 								&& (mBoatPixel != null)) {

@@ -129,6 +129,17 @@ public class MapActionsTest {
         return new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
     }
 
+    /** A waypoint made active, then a phone GPS fix heading 45°. */
+    private void headFor(double wpLat, double wpLon, double lat, double lon) {
+        main.getNavPanel().setActiveWaypoint(new Waypoint(1, "WP", wpLat, wpLon));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setBearing(45f);
+        fix.setTime(System.currentTimeMillis());
+        main.myLocationOverlay.onLocationChanged(fix);
+    }
+
     @Test
     public void navPanelTimeTurnsRedOnceNoFixCameForTheFixTimeout() {
         Canvas canvas = navigateWithThePanel();
@@ -140,6 +151,29 @@ public class MapActionsTest {
         CoreTestSupport.advance(61000);
         main.myLocationOverlay.draw(canvas, main.mapView, false);
         assertEquals(android.graphics.Color.RED, utc.getCurrentTextColor());
+    }
+
+    @Test
+    public void laylinesFromTheBoatAreDrawnToASouthernWaypoint() {
+        navigateWithThePanel();
+        headFor(-33.80, 18.50, -33.90, 18.40);
+        java.util.List<android.graphics.PointF> greenEnds = new java.util.ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                if (paint.getColor() == android.graphics.Color.GREEN) greenEnds.add(new android.graphics.PointF(x1, y1));
+            }
+        };
+        MyLocationOverlay.setLaylineDistance(main.myLocationOverlay, 10);
+        MyLocationOverlay.setLayline1Lat(main.myLocationOverlay, -33.85);
+        MyLocationOverlay.setLayline1Lon(main.myLocationOverlay, 18.35);
+        // the first frame fetches the active waypoint, the second draws its laylines
+        main.myLocationOverlay.draw(canvas, main.mapView, false);
+        main.myLocationOverlay.draw(canvas, main.mapView, false);
+        android.graphics.Point l1 = main.mapView.getProjection().toPixels(new GeoPoint(-33.85, 18.35), null);
+        boolean toLayline1 = false;
+        for (android.graphics.PointF end : greenEnds) toLayline1 |= Math.abs(end.x - l1.x) < 1 && Math.abs(end.y - l1.y) < 1;
+        assertTrue("green line from the boat to layline point 1: " + greenEnds, toLayline1);
     }
 
     @Test

@@ -980,8 +980,7 @@ public class MyLocationOverlay extends Overlay implements
 						if ((mScaledWidth < mLabelWidthThreshold)
 								|| mHideLabelsAlways) {
 							// Distance units follow unit_boat_speed: 1 is nautical miles, 2
-							// statute miles and 3 kilometres. Other values leave the label
-							// unchanged.
+							// statute miles, 3 kilometres and 4 metres.
 							if (iBoatSpeedUnit == 1) {
 								labelDtw.setText(String.format("%1$,.1fnm",
 										distanceDouble));
@@ -991,7 +990,7 @@ public class MyLocationOverlay extends Overlay implements
 							} else if (iBoatSpeedUnit == 3) {
 								labelDtw.setText(String.format("%1$,.1fkm",
 										GeoMath.nauticalMilesToKilometers(distanceDouble)));
-							} else if (iBoatSpeedUnit == 3) {
+							} else if (iBoatSpeedUnit == 4) {
 								labelDtw.setText(String.format("%1$,.0fm",
 										GeoMath.nauticalMilesToMeters(distanceDouble)));
 							}
@@ -1005,7 +1004,7 @@ public class MyLocationOverlay extends Overlay implements
 							} else if (iBoatSpeedUnit == 3) {
 								labelDtw.setText(String.format("DTW: %1$,.1fkm",
 										GeoMath.nauticalMilesToKilometers(distanceDouble)));
-							} else if (iBoatSpeedUnit == 3) {
+							} else if (iBoatSpeedUnit == 4) {
 								labelDtw.setText(String.format("DTW: %1$,.0fm",
 										GeoMath.nauticalMilesToMeters(distanceDouble)));
 							}

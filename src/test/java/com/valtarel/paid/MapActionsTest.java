@@ -177,6 +177,16 @@ public class MapActionsTest {
     }
 
     @Test
+    public void distanceToTheWaypointIsShownInMetresForTheMetresPerSecondUnit() {
+        CoreTestSupport.prefs().edit().putString("unit_boat_speed", "4").commit();
+        Canvas canvas = navigateWithThePanel();
+        headFor(43.30, 5.37, 43.29, 5.36);
+        main.myLocationOverlay.draw(canvas, main.mapView, false);
+        String dtw = ((android.widget.TextView) main.findViewById(R.id.labelDtw)).getText().toString();
+        assertTrue(dtw, dtw.matches("[\\d,]+m"));
+    }
+
+    @Test
     public void rateFromTheDrawerOffersTheStoreAndNeverStoresDontShowAgain() {
         ((android.support.design.widget.NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_rate, 0);
         android.app.Dialog rate = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -1688,8 +1688,9 @@ public class SetGribParametersActivity extends PreferenceActivity implements Sha
 					CharSequence modelNamesList[] = getResources().getStringArray(R.array.list_model_sailgrib_vr);
 					modelPreference.setEntries(modelNamesList);
 		
-					CharSequence listValues[] = getResources().getStringArray(R.array.list_model_values_sailgrib_vr);
+					String listValues[] = getResources().getStringArray(R.array.list_model_values_sailgrib_vr);
 					modelPreference.setEntryValues(listValues);
+					listValuesList.addAll(Arrays.asList(listValues));
 				}
 				// Ensure chosen model is a valid value, otherwise reset to the
 				// default selection

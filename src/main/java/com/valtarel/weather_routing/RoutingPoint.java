@@ -600,7 +600,7 @@ public class RoutingPoint {
         this.is_sail_change_penalty = is_sail_change_penalty;
     }
 
-    public void setIncr_time(long incr_time) {
+    public void setIncr_time(double incr_time) {
         this.incr_time = incr_time;
     }
 

@@ -410,7 +410,7 @@ public class MyLocationOverlay extends Overlay implements
 
 						// Check if there is bearing and layline distance + convert
 						if ((mLastLocation.hasBearing() == true)
-								&& (mActiveWaypoint.getLatitude() >= 0)
+								&& (mActiveWaypoint.getLatitude() != 0)
 								&& (mLaylineDistance >= 0)
 								&& (!Double.isNaN(mLaylineDistance))
 								&& (mBoatPixel != null)) {
@@ -980,8 +980,7 @@ public class MyLocationOverlay extends Overlay implements
 						if ((mScaledWidth < mLabelWidthThreshold)
 								|| mHideLabelsAlways) {
 							// Distance units follow unit_boat_speed: 1 is nautical miles, 2
-							// statute miles and 3 kilometres. Other values leave the label
-							// unchanged.
+							// statute miles, 3 kilometres and 4 metres.
 							if (iBoatSpeedUnit == 1) {
 								labelDtw.setText(String.format("%1$,.1fnm",
 										distanceDouble));
@@ -991,7 +990,7 @@ public class MyLocationOverlay extends Overlay implements
 							} else if (iBoatSpeedUnit == 3) {
 								labelDtw.setText(String.format("%1$,.1fkm",
 										GeoMath.nauticalMilesToKilometers(distanceDouble)));
-							} else if (iBoatSpeedUnit == 3) {
+							} else if (iBoatSpeedUnit == 4) {
 								labelDtw.setText(String.format("%1$,.0fm",
 										GeoMath.nauticalMilesToMeters(distanceDouble)));
 							}
@@ -1005,7 +1004,7 @@ public class MyLocationOverlay extends Overlay implements
 							} else if (iBoatSpeedUnit == 3) {
 								labelDtw.setText(String.format("DTW: %1$,.1fkm",
 										GeoMath.nauticalMilesToKilometers(distanceDouble)));
-							} else if (iBoatSpeedUnit == 3) {
+							} else if (iBoatSpeedUnit == 4) {
 								labelDtw.setText(String.format("DTW: %1$,.0fm",
 										GeoMath.nauticalMilesToMeters(distanceDouble)));
 							}
@@ -1517,9 +1516,9 @@ public class MyLocationOverlay extends Overlay implements
 			return;
 		}
 
-		// Wall-clock time of the latest fix. It is set before the throttle, so it advances on
-		// every call.
-		mLastFixMillis = System.currentTimeMillis();
+		// Time since boot of the latest fix, on the clock that draw and the GPS status check
+		// compare it with. It is set before the throttle, so it advances on every call.
+		mLastFixMillis = SystemClock.elapsedRealtime();
 		mPrefsEditor.putLong("mloLastLocationMillis", System.currentTimeMillis());
 		mPrefsEditor.commit();
 

@@ -234,10 +234,10 @@ public class GribRequestTest {
 
     @Test
     public void vrModelIsKeptWhenTheSourceIsSetBackToSailGrib() {
-        prefs.edit().putBoolean("is_vr", true).putString("source", "Other").putString("model", "gfs_100").commit();
+        prefs.edit().putBoolean("is_vr", true).putString("source", "Other").putString("model", "gfs_vr_100").commit();
         android.content.Intent params = new android.content.Intent(RuntimeEnvironment.getApplication(), SetGribParametersActivity.class).putExtra("topLeftLat", 48.5);
         ((ListPreference) Robolectric.buildActivity(SetGribParametersActivity.class, params).setup().get().findPreference("source")).setValue("SailGrib");
-        assertEquals("gfs_100", prefs.getString("model", ""));
+        assertEquals("gfs_vr_100", prefs.getString("model", ""));
     }
 
     /** A file of the other GRIB files that the server answers 404 for is not flagged as downloaded (OtherGribDownloadTask). */

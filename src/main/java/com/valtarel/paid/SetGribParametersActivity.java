@@ -3707,8 +3707,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements Sha
 	}
 
 	/**
-	 * Returns lowercase hexadecimal without leading zeros. A digest starting with a zero nibble
-	 * gives fewer than 32 characters, so compare only against hashes produced by this same method.
+	 * Returns the MD5 digest as 32 lowercase hex digits, leading zeros kept.
 	 */
 	public static String MD5_Hash(String s) {
 		MessageDigest m = null;
@@ -3722,7 +3721,7 @@ public class SetGribParametersActivity extends PreferenceActivity implements Sha
 		}
 
 		m.update(s.getBytes(), 0, s.length());
-		String hash = new BigInteger(1, m.digest()).toString(16);
+		String hash = String.format("%032x", new BigInteger(1, m.digest()));
 		return hash;
 	}
 

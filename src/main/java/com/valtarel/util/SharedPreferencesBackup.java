@@ -10,9 +10,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -24,6 +28,11 @@ import java.util.Set;
 public class SharedPreferencesBackup {
 
     private static final String TAG = "SharedPreferencesBackup";
+
+    /** The only classes saveSharedPreferencesToFile writes: the map and the preference value types. */
+    private static final Set<String> SAVED_CLASSES = new HashSet<String>(Arrays.asList(
+            "java.util.HashMap", "java.util.HashSet", "java.lang.String", "java.lang.Boolean",
+            "java.lang.Number", "java.lang.Integer", "java.lang.Long", "java.lang.Float"));
 
     /**
      * Writes all default preferences to dst. Returns false if the file cannot be written.
@@ -52,13 +61,21 @@ public class SharedPreferencesBackup {
 
     /**
      * Replaces all default preferences with the ones saved in src. Returns false (and leaves the
-     * preferences as they were) if the file cannot be read.
+     * preferences as they were) if the file cannot be read or holds a class the save never writes.
      */
     @SuppressWarnings("unchecked")
     public static boolean loadSharedPreferencesFromFile(File src) {
         ObjectInputStream input = null;
         try {
-            input = new ObjectInputStream(new FileInputStream(src));
+            input = new ObjectInputStream(new FileInputStream(src)) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!SAVED_CLASSES.contains(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not a saved preference type");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             Map<String, ?> entries = (Map<String, ?>) input.readObject();
             SharedPreferences.Editor prefEdit = PreferenceManager.getDefaultSharedPreferences(SailGribApp.getAppContext()).edit();
             prefEdit.clear();

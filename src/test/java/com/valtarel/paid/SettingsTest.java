@@ -265,6 +265,24 @@ public class SettingsTest {
         assertTrue(general.getActivity().isFinishing());
     }
 
+    /** A backup holding a type the backup never writes is refused, and the preferences stay. */
+    @Test
+    public void restoreRefusesABackupHoldingOtherTypes() throws Exception {
+        prefs.edit().putString("unit_depth", "F").commit();
+        File download = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        download.mkdirs();
+        File backup = new File(download, "sharedpreferences.txt");
+        java.util.HashMap<String, Object> saved = new java.util.HashMap<>();
+        saved.put("unit_depth", "M");
+        saved.put("recent_files", new ArrayList<>(java.util.Arrays.asList("a.grb", "b.grb")));
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(backup))) {
+            out.writeObject(saved);
+        }
+        assertFalse(SharedPreferencesBackup.loadSharedPreferencesFromFile(backup));
+        assertEquals("F", prefs.getString("unit_depth", ""));
+        assertEquals("1", prefs.getString("sailgrib_free_paid", ""));
+    }
+
     /** Display settings offer only the layer boxes of the records the loaded GRIB holds. */
     @Test
     public void displaySettingsFollowTheLoadedGrib() {

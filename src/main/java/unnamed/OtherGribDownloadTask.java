@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -60,21 +59,14 @@ public class OtherGribDownloadTask extends AsyncTask<String, String, String> {
         String myPath1 = Environment.getExternalStorageDirectory() + "/" + fileDirectory + "/" + fileDownloadName;
 
         HttpURLConnection conn = null;
-        OutputStreamWriter wr = null;
         FileOutputStream fileOutputStream = null;
         try {
             URL url2 = new URL(Other_GribDownload.getUrl(download));
             conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url2.openConnection());
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
 
             conn.setConnectTimeout(10000); //set the connection timeout as 10 seconds
             conn.setReadTimeout(120000); //set read time out as 2 minutes
-
-            // The URL string itself is written as the request body.
-            wr = new OutputStreamWriter(conn.getOutputStream());
-            wr.write(Other_GribDownload.getUrl(download));
-            wr.flush();
 
             switch (conn.getResponseCode()) {
                 case HttpURLConnection.HTTP_OK: {
@@ -159,13 +151,6 @@ public class OtherGribDownloadTask extends AsyncTask<String, String, String> {
                 new File(myPath1).delete();
             }
             cancel(true);
-        } finally {
-            try {
-                wr.close();
-            } catch (Exception e) {
-                Log.e(Other_GribDownload.getTag(), "Exception", e);
-                cancel(true);
-            }
         }
         if (conn != null)
             conn.disconnect();

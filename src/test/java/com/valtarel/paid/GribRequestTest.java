@@ -252,6 +252,16 @@ public class GribRequestTest {
         assertFalse(prefs.getBoolean("open_gc_grib_file", false));
     }
 
+    /** A file of the other GRIB files is asked by GET, with no body (OtherGribDownloadTask). */
+    @Test
+    public void otherGribFileIsAskedByGetWithNoBody() throws Exception {
+        prefs.edit().putString("source", "Other").putString("gribfile_url", server.getBaseUrl() + "/grib/biscay.grb")
+                .putBoolean("open_gc_grib_file", false).commit();
+        GribRequest.startGribRequest(mapHost(), new CustomGribRegion(), null);
+        waitFor(() -> prefs.getBoolean("open_gc_grib_file", false));
+        assertEquals("GET /grib/biscay.grb ", server.requests.get(server.requests.size() - 1));
+    }
+
     /** A weatherpal file's progress toast says it is downloading, not that the file is not found (WeatherpalGribDownloadTask). */
     @Test
     public void weatherpalFileDownloadToastSaysDownloading() throws Exception {

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.valtarel.paid.MainActivity;
 import com.valtarel.paid.R;
@@ -79,9 +80,11 @@ public class SaveRouteClickListener
         }
         catch (IOException e)
         {
-            // A write failure is only logged. The "route" preference below is still set.
+            // Not saved: say so and leave the "route" preference as it was.
             Log.e(MainActivity.getTag(), "IOException: " + e.getMessage(), e);
             MainActivity.getLogger().error("MainActivity onContextItemSelected, IOException: " + e.getMessage());
+            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+            return;
         }
         // A fresh editor replaces the stored one before the "route" key is written.
         MainActivity.setEditor(activity, MainActivity.getSharedPrefs(activity).edit());

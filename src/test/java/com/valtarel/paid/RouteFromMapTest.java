@@ -335,6 +335,19 @@ public class RouteFromMapTest {
     }
 
     @Test
+    public void routeNameTheFileCannotTakeKeepsTheStoredRouteAndSaysSo() {
+        main = CoreTestSupport.startMain().get();
+        String stored = CoreTestSupport.prefs().getString("route", "");
+        longPressMenu(43.10, 5.10, R.id.menu_create_route);
+        // the slash names a folder that does not exist
+        ((EditText) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getView()).setText("Leg 12/06");
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(stored, CoreTestSupport.prefs().getString("route", ""));
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast != null && toast.contains("Leg 12/06.kml"));
+    }
+
+    @Test
     public void slowZoneConfirmedWithoutEfficiencyLeavesTheZoneMode() {
         main = CoreTestSupport.startMain().get();
         longPressMenu(46.10, -1.30, R.id.menu_create_slowzone);

@@ -2895,6 +2895,20 @@ public class MyLocationOverlay extends Overlay implements
 		}
 	}
 
+	/**
+	 * The map view calls this when it leaves its window, as its activity is destroyed: the
+	 * listeners, the watchdog, the location updates and the NMEA binding that this overlay
+	 * registered end with it.
+	 */
+	@Override
+	public void onDetach(MapView mapView) {
+		mPrefs.unregisterOnSharedPreferenceChangeListener(this);
+		mLocationManager.removeGpsStatusListener(this);
+		mHandler.removeCallbacks(mHandlerTask);
+		disableMyLocation();
+		unbindExternalDataService();
+	}
+
 	// ================= END OF NAV PANEL ===========
 
 	private int mFontSize;

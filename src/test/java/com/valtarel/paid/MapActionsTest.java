@@ -431,6 +431,25 @@ public class MapActionsTest {
         assertTrue(view.toString(), view.contains(-34.90, -56.20) && view.contains(-34.60, -58.40));
     }
 
+    /** A map screen closed (a rotation makes a new one): its boat overlay listens and checks no more. */
+    @Test
+    public void closingTheMapScreenEndsWhatItsBoatOverlayListensTo() {
+        org.robolectric.android.controller.ActivityController<MainActivity> screen = CoreTestSupport.startMain();
+        MyLocationOverlay boat = screen.get().myLocationOverlay;
+        LocationManager lm = (LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManagerTarget29 gps = org.robolectric.shadow.api.Shadow.extract(lm);
+        android.location.LocationListener updates = boat.mLocationListener;
+        android.os.Handler handler = MyLocationOverlay.getHandler(boat);
+        Runnable watchdog = org.robolectric.util.ReflectionHelpers.getField(boat, "mHandlerTask");
+        java.util.Map<?, ?> prefsListeners = org.robolectric.util.ReflectionHelpers.getField(CoreTestSupport.prefs(), "mListeners");
+        assertTrue(gps.gpsStatusListeners.contains(boat) && handler.hasCallbacks(watchdog) && prefsListeners.containsKey(boat));
+        screen.pause().stop().destroy();
+        assertFalse(gps.gpsStatusListeners.contains(boat));
+        assertFalse(handler.hasCallbacks(watchdog));
+        assertFalse(prefsListeners.containsKey(boat));
+        assertFalse(gps.getLocationUpdateListeners().contains(updates));
+    }
+
     @Test
     public void mapLongPressOpensTheContextMenuAtThePoint() {
         main.longPressHelper(new GeoPoint(45.0, -5.0));

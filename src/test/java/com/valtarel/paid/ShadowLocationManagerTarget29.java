@@ -15,14 +15,19 @@ import org.robolectric.shadows.ShadowLocationManager;
 @Implements(LocationManager.class)
 public class ShadowLocationManagerTarget29 extends ShadowLocationManager {
 
+    /** The GPS status listeners added and not removed since. */
+    public final java.util.Set<GpsStatus.Listener> gpsStatusListeners = new java.util.HashSet<>();
+
     @Implementation
     @Override
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+        gpsStatusListeners.add(listener);
         return true;
     }
 
     @Implementation
     @Override
     protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        gpsStatusListeners.remove(listener);
     }
 }

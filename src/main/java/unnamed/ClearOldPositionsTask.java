@@ -1,8 +1,5 @@
 package unnamed;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.valtarel.nmea.AISItemizedOverlay;
 
 /**
@@ -21,6 +18,6 @@ public class ClearOldPositionsTask implements Runnable {
     public void run() {
         int keepMinutes = AISItemizedOverlay.getPreferences(overlay).getInt("ais_keep_minutes", 60);
         AISItemizedOverlay.getDatabase(overlay).clearOldPositionReports(keepMinutes);
-        new Handler(Looper.getMainLooper()).postDelayed(this, 10 * 60 * 1000);
+        AISItemizedOverlay.getClearOldPositionsHandler(overlay).postDelayed(this, 10 * 60 * 1000);
     }
 }

@@ -1105,6 +1105,18 @@ public class AISItemizedOverlay extends ItemizedOverlay<OverlayItem> implements 
 		}
 	}
 
+	/**
+	 * The map view calls this when it leaves its window, as its activity is destroyed: the
+	 * timers, the preference listener and the NMEA binding of this overlay end with it.
+	 */
+	@Override
+	public void onDetach(MapView mapView) {
+		removeCallBacks();
+		sharedPref.unregisterOnSharedPreferenceChangeListener(this);
+		unbindExternalDataService();
+		super.onDetach(mapView);
+	}
+
 
 	@Override
 	public boolean onSnapToItem(int i, int j, Point p, IMapView view) {
@@ -1518,6 +1530,7 @@ public class AISItemizedOverlay extends ItemizedOverlay<OverlayItem> implements 
 	public static ArrayList<NavAid> getNavAids(AISItemizedOverlay o) { return o.listNavAid; }
 	public static Context getContext(AISItemizedOverlay o) { return o.context; }
 	public static DB_AIS_Target getDatabase(AISItemizedOverlay o) { return o.db; }
+	public static Handler getClearOldPositionsHandler(AISItemizedOverlay o) { return o.handlerClearOldPositionsReports; }
 	public static Drawable getDefaultIcon(AISItemizedOverlay o) { return o.defaultMarker; }
 	public static Locale getLocale(AISItemizedOverlay o) { return o.locale; }
 	public static long getLogTime(AISItemizedOverlay o) { return o.logTime; }

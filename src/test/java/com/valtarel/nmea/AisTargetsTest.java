@@ -232,6 +232,21 @@ public class AisTargetsTest {
         assertEquals(1, shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
+    /** The map closed after the cleanup of old positions ran once: the cleanup runs no more. */
+    @Test
+    @Config(shadows = com.valtarel.chart.ShadowZoomButtonsController.class)
+    public void oldPositionsAreNoLongerClearedOnceTheMapIsClosed() {
+        AISItemizedOverlay overlay = overlayOnAMap(12);
+        DB_AIS_Target db = AISItemizedOverlay.getDatabase(overlay);
+        // the first cleanup, 10 minutes on
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MINUTES);
+        overlay.onDetach(AISItemizedOverlay.getMapView(overlay));
+        db.insertPositionReport(new PositionReport(0, 1, 227000031, "", 5.0, true, -4.6, 48.3, 90.0, 90, 0, "",
+                System.currentTimeMillis() - 2 * 3600 * 1000L));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MINUTES);
+        assertEquals(1, db.getOldPositionReports(60));
+    }
+
     @Test
     @Config(shadows = com.valtarel.chart.ShadowZoomButtonsController.class)
     public void navAidDrawnWithNoShipAround() {

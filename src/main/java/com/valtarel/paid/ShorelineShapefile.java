@@ -140,8 +140,10 @@ public class ShorelineShapefile {
 			}
 		} catch (InvalidShapeFileException e1) {
 			e1.printStackTrace();
+			shapeData = null;
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			shapeData = null;
 		} finally {
 			closeStream(shpis);
 		}	

@@ -238,6 +238,21 @@ public class WeatherRoutingTest {
         assertEquals(12, new RoutingKmlFileReader().getRouting(routingKml()).getWaypoints().get(0).getTrueWindSpeed(), 0.5);
     }
 
+    /** With land avoidance on and no shoreline file on storage, a Great Lakes routing runs as on open water. */
+    @Test
+    public void landAvoidanceWithNoShorelineFileStillRoutes() throws Exception {
+        List<Waypoint> wpts = new ArrayList<Waypoint>();
+        wpts.add(new Waypoint(0, "Start", 43.00, -87.50));
+        wpts.add(new Waypoint(1, "Finish", 43.20, -86.70));
+        RouteKmlFileWriter.writeKmlRouteFile("Leg", wpts, new File(Environment.getExternalStorageDirectory(), "sailgrib/route/Leg.kml"));
+        prefs.edit().putBoolean("land_avoidance", true).putBoolean("constant_wind", true)
+                .putString("constant_wind_direction", "180").putString("constant_wind_speed", "12").commit();
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        askRouting();
+        controller.pause().resume();
+        assertTrue(await(() -> routingKml() != null, 600));
+    }
+
     /** The routing's isochrones button: Show all isochrones turns into Hide and stores the isochrones shown, and the reverse. */
     @Test
     public void showAllIsochronesButtonStoresTheIsochronesShown() throws Exception {

@@ -83,6 +83,8 @@ public class ShorelineShapefile {
 				currentShape = shapeReader.next();
 			} catch (org.nocrala.tools.gis.data.esri.shapefile.exception.InvalidShapeFileException e) {
 				e.printStackTrace();
+				// With no previous shape the error is a failed load, not the end of the file
+				if (currentShape == null) throw e;
 			}
 
 			if (currentShape == null) {

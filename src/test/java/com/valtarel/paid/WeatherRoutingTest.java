@@ -253,6 +253,28 @@ public class WeatherRoutingTest {
         assertTrue(await(() -> routingKml() != null, 600));
     }
 
+    /** With land avoidance on and a shoreline file cut off in its first record, a Great Lakes routing runs as on open water. */
+    @Test
+    public void landAvoidanceWithATruncatedShorelineFileStillRoutes() throws Exception {
+        List<Waypoint> wpts = new ArrayList<Waypoint>();
+        wpts.add(new Waypoint(0, "Start", 43.00, -87.50));
+        wpts.add(new Waypoint(1, "Finish", 43.20, -86.70));
+        RouteKmlFileWriter.writeKmlRouteFile("Leg", wpts, new File(Environment.getExternalStorageDirectory(), "sailgrib/route/Leg.kml"));
+        // a polygon shapefile's header, then a record header whose content never comes
+        java.nio.ByteBuffer shp = java.nio.ByteBuffer.allocate(108);
+        shp.putInt(0, 9994).putInt(24, 54).putInt(100, 1).putInt(104, 100);
+        shp.order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(28, 1000).putInt(32, 5);
+        File shapefile = new File(Environment.getExternalStorageDirectory(), "sailgrib/shapefile/GSHHS_h_L2_USGreatLakes_clipped.shp");
+        shapefile.getParentFile().mkdirs();
+        java.nio.file.Files.write(shapefile.toPath(), shp.array());
+        prefs.edit().putBoolean("land_avoidance", true).putBoolean("constant_wind", true)
+                .putString("constant_wind_direction", "180").putString("constant_wind_speed", "12").commit();
+        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
+        askRouting();
+        controller.pause().resume();
+        assertTrue(await(() -> routingKml() != null, 600));
+    }
+
     /** The routing's isochrones button: Show all isochrones turns into Hide and stores the isochrones shown, and the reverse. */
     @Test
     public void showAllIsochronesButtonStoresTheIsochronesShown() throws Exception {

@@ -241,25 +241,12 @@ public class WeatherRoutingTest {
     /** With land avoidance on and no shoreline file on storage, a Great Lakes routing runs as on open water. */
     @Test
     public void landAvoidanceWithNoShorelineFileStillRoutes() throws Exception {
-        List<Waypoint> wpts = new ArrayList<Waypoint>();
-        wpts.add(new Waypoint(0, "Start", 43.00, -87.50));
-        wpts.add(new Waypoint(1, "Finish", 43.20, -86.70));
-        RouteKmlFileWriter.writeKmlRouteFile("Leg", wpts, new File(Environment.getExternalStorageDirectory(), "sailgrib/route/Leg.kml"));
-        prefs.edit().putBoolean("land_avoidance", true).putBoolean("constant_wind", true)
-                .putString("constant_wind_direction", "180").putString("constant_wind_speed", "12").commit();
-        ActivityController<MainActivity> controller = CoreTestSupport.startMain();
-        askRouting();
-        controller.pause().resume();
-        assertTrue(await(() -> routingKml() != null, 600));
+        assertGreatLakesLegRoutesWithLandAvoidance();
     }
 
     /** With land avoidance on and a shoreline file cut off in its first record, a Great Lakes routing runs as on open water. */
     @Test
     public void landAvoidanceWithATruncatedShorelineFileStillRoutes() throws Exception {
-        List<Waypoint> wpts = new ArrayList<Waypoint>();
-        wpts.add(new Waypoint(0, "Start", 43.00, -87.50));
-        wpts.add(new Waypoint(1, "Finish", 43.20, -86.70));
-        RouteKmlFileWriter.writeKmlRouteFile("Leg", wpts, new File(Environment.getExternalStorageDirectory(), "sailgrib/route/Leg.kml"));
         // a polygon shapefile's header, then a record header whose content never comes
         java.nio.ByteBuffer shp = java.nio.ByteBuffer.allocate(108);
         shp.putInt(0, 9994).putInt(24, 54).putInt(100, 1).putInt(104, 100);
@@ -267,6 +254,15 @@ public class WeatherRoutingTest {
         File shapefile = new File(Environment.getExternalStorageDirectory(), "sailgrib/shapefile/GSHHS_h_L2_USGreatLakes_clipped.shp");
         shapefile.getParentFile().mkdirs();
         java.nio.file.Files.write(shapefile.toPath(), shp.array());
+        assertGreatLakesLegRoutesWithLandAvoidance();
+    }
+
+    /** A leg across Lake Michigan in constant wind, asked with land avoidance on: its routing is written. */
+    private void assertGreatLakesLegRoutesWithLandAvoidance() throws Exception {
+        List<Waypoint> wpts = new ArrayList<Waypoint>();
+        wpts.add(new Waypoint(0, "Start", 43.00, -87.50));
+        wpts.add(new Waypoint(1, "Finish", 43.20, -86.70));
+        RouteKmlFileWriter.writeKmlRouteFile("Leg", wpts, new File(Environment.getExternalStorageDirectory(), "sailgrib/route/Leg.kml"));
         prefs.edit().putBoolean("land_avoidance", true).putBoolean("constant_wind", true)
                 .putString("constant_wind_direction", "180").putString("constant_wind_speed", "12").commit();
         ActivityController<MainActivity> controller = CoreTestSupport.startMain();
